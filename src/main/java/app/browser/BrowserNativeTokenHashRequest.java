@@ -1,0 +1,57 @@
+package app.browser;
+
+import app.call.mailbox.CallGate;
+import app.renbero.dedup.CourierBagEntry;
+import app.renbero.dedup.OutboxEntry;
+import app.renbero.internal.RequestFields;
+
+import java.util.Arrays;
+
+public final class BrowserNativeTokenHashRequest
+implements H6.c_2 {
+    public final int variant;
+    public final byte[] readToken;
+    public final byte[] writeTokenHash;
+
+    /**
+     * The constructor takes the variant last, while the field declares it first.
+     */
+    public BrowserNativeTokenHashRequest(byte[] readToken, byte[] writeTokenHash, int variant) {
+        super();
+        this.variant = variant;
+        this.readToken = readToken;
+        this.writeTokenHash = writeTokenHash;
+    }
+
+    // The variant selects either a request body builder or an entry matcher.
+    @Override
+    public final Object c(Object o) {
+        // Variant 0 and any value other than 1 or 2 fill a request, differing only in the token
+        // encoder. Variants 1 and 2 return a Boolean that is true only when both tokens match by
+        // content.
+        switch (this.variant) {
+            case 0: {
+                // The argument must be the type the variant expects, or the cast throws
+                // ClassCastException.
+                g7.s_2 request = (g7.s_2) o;
+                RequestFields.put(request, "readToken", Hex.encode(this.readToken));
+                RequestFields.put(request, "writeTokenHash", Hex.encode(this.writeTokenHash));
+                return s6.x_2.a;
+            }
+            case 1: {
+                CourierBagEntry entry = (CourierBagEntry) o;
+                return Arrays.equals(entry.readToken, this.readToken) && Arrays.equals(entry.writeTokenHash, this.writeTokenHash);
+            }
+            case 2: {
+                OutboxEntry entry = (OutboxEntry) o;
+                return Arrays.equals(entry.readToken, this.readToken) && Arrays.equals(entry.writeTokenHash, this.writeTokenHash);
+            }
+            default: {
+                g7.s_2 request = (g7.s_2) o;
+                RequestFields.put(request, "readToken", CallGate.encode(this.readToken));
+                RequestFields.put(request, "writeTokenHash", CallGate.encode(this.writeTokenHash));
+                return s6.x_2.a;
+            }
+        }
+    }
+}

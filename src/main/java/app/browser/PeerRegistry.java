@@ -1,0 +1,160 @@
+package app.browser;
+
+import app.renbero.chat.ChatScreenLambda;
+import app.renbero.internal.ResultUtils;
+import app.signaling.BrowserLinkManager;
+import app.signaling.PeerCheckFunction;
+import app.galrabex.ChannelFactory;
+import app.galrabex.CharUtil;
+
+import java.io.Closeable;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Keeps one reconnect slot per hex-encoded peer identity. It cancels slots whose peer is no longer
+ * accepted, trusted, or at the slot's version.
+ */
+public final class PeerRegistry
+implements Closeable {
+    public final BrowserReconnectRegistry registry;
+    public final PeerCheckFunction verifier;
+    public final AtomicBoolean closed;
+    public final ChatScreenLambda store;
+    public final T6.o0_2 dispatcher;
+    public final Y6.c_2 scope;
+    public final RateLimiter guard;
+    public final V6.e_2 channel;
+    public final ConcurrentHashMap<String, ReconnectSlot> slots;
+    /**
+     * Prints no field values, so peer identities stay out of log output.
+     */
+    @Override
+    public final String toString() {
+        return "BrowserReconnectAppOwner(<redacted>)";
+    }
+
+    public final void pruneStale() {
+        for (Map.Entry<String, ReconnectSlot> entry : this.slots.entrySet()) {
+            // Slot keys are hex-encoded peer identities.
+            String key = entry.getKey();
+            ReconnectSlot reconnectSlot = entry.getValue();
+            // Two hex characters make one byte, so "0aff" decodes to {10, -1}. An odd trailing
+            // character is ignored, and a non-hex pair throws NumberFormatException.
+            int length = key.length() / 2;
+            byte[] identity = new byte[length];
+            boolean valid = false;
+            int index = 0;
+            while (index < length) {
+                int offset = index * 2;
+                String hexPair = key.substring(offset, offset + 2);
+                I6.m_2.d(hexPair, "substring(...)");
+                CharUtil.checkRadix(16);
+                identity[index] = (byte)Integer.parseInt(hexPair, 16);
+                ++index;
+            }
+            // A slot stays only if the verifier accepts the peer and the registry holds a trusted
+            // peer whose timestamp equals the slot's version.
+            if (this.accepts(identity)) {
+                BrowserReconnectPeer browserReconnectState = this.registry.findPeer(identity);
+                if (browserReconnectState != null && browserReconnectState.trusted && browserReconnectState.timestamp == reconnectSlot.version) {
+                    valid = true;
+                }
+            }
+            t6.l_2.o(identity);
+            // remove(key, slot) succeeds only while the key still maps to this slot. A slot
+            // replaced in the meantime is neither removed nor cancelled.
+            if (valid || !this.slots.remove(key, reconnectSlot)) continue;
+            reconnectSlot.cancel();
+        }
+        this.channel.k(s6.x_2.a);
+    }
+
+    public PeerRegistry(Y6.c_2 scope, BrowserReconnectRegistry registry, PeerCheckFunction verifier, ChatScreenLambda store) {
+        I6.m_2.e(scope, "scope");
+        I6.m_2.e(registry, "registry");
+        this.registry = registry;
+        this.verifier = verifier;
+        this.store = store;
+        this.closed = new AtomicBoolean(false);
+        this.guard = new RateLimiter();
+        this.dispatcher = new T6.o0_2((T6.Y_2)scope.c.A(T6.v_2.d));
+        x6.h_2 context = scope.c.u(this.dispatcher);
+        a7.e_2 defaultDispatcher = T6.H_2.a;
+        this.scope = T6.A_2.b(context.u(a7.d_2.q));
+        this.slots = new ConcurrentHashMap();
+        this.channel = ChannelFactory.create(-1, 6, null);
+        // The worker receives this instance, so it is started last, after every field is assigned.
+        T6.A_2.t(this.scope, null, new PeerRegistryWorker(this, null), 3);
+    }
+
+    /**
+     * Returns false once closed. An exception from the verifier becomes a failure value, and any
+     * s6.j_2 outcome counts as false, so a throwing verifier rejects the peer.
+     */
+    public final boolean accepts(byte[] identity) {
+        if (!this.closed.get()) {
+            Object outcome;
+            try {
+                outcome = (Boolean) this.verifier.c(identity);
+            } catch (Throwable throwable) {
+                outcome = ResultUtils.createFailure(throwable);
+            }
+            Boolean fallback = Boolean.FALSE;
+            if ((Boolean) (outcome instanceof s6.j_2 ? fallback : outcome)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Lists link managers of active slots only. Slots without a connection, or whose connection
+     * has no link manager, are skipped.
+     */
+    public final ArrayList activeSessions() {
+        Collection collection = this.slots.values();
+        I6.m_2.d(collection, "<get-values>(...)");
+        Iterable iterable = (Iterable)collection;
+        ArrayList arrayList = new ArrayList();
+        for (Object obj : iterable) {
+            boolean bl = ((ReconnectSlot)obj).active.get();
+            if (!bl) continue;
+            arrayList.add(obj);
+        }
+        ArrayList arrayList2 = new ArrayList();
+        for (Object obj : arrayList) {
+            BrowserLinkManager browserLinkManager = null;
+            ExecutorCloser inner = ((ReconnectSlot)obj).connection;
+            if (inner != null) {
+                browserLinkManager = inner.linkManager;
+            }
+            if (browserLinkManager == null) continue;
+            arrayList2.add(browserLinkManager);
+        }
+        return arrayList2;
+    }
+
+    @Override
+    public final void close() {
+        // compareAndSet lets the body run at most once, even if close is called concurrently.
+        if (!this.closed.compareAndSet(false, true)) {
+            return;
+        }
+        // Every slot is cancelled before the map is cleared, because cleared slots can no longer
+        // be reached.
+        Collection collection = this.slots.values();
+        I6.m_2.d(collection, "<get-values>(...)");
+        Iterator iterator = collection.iterator();
+        while (iterator.hasNext()) {
+            ((ReconnectSlot)iterator.next()).cancel();
+        }
+        this.slots.clear();
+        this.dispatcher.c(null);
+        this.channel.f(null);
+    }
+}

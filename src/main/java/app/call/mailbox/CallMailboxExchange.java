@@ -1,0 +1,579 @@
+package app.call.mailbox;
+
+import P5.E7_2;
+import P5.V7_2;
+import P5.s6_2;
+
+import app.browser.BrowserNativeTokenHashRequest;
+import app.renbero.dedup.FunctionReferenceAdapter;
+import app.renbero.shared.call.CallMailboxAdmissionResult;
+import app.renbero.shared.call.CallMailboxExchangeStatus;
+import app.renbero.shared.call.CallMailboxHttpAction;
+import app.renbero.shared.call.CallMailboxHttpFailure;
+import app.renbero.ui.ItemMapper;
+import pairing.PairingCallback;
+import ratelimit.RateLimiter;
+import request.MailboxRequest;
+import transport.HttpTransport;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URI;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+public final class CallMailboxExchange implements TurnResource {
+    public static final SecureRandom random = new SecureRandom();
+    public boolean exchanging;
+    public boolean closed;
+    public long nextRegisterAt;
+    public long nextRegisterAtWithRetry;
+    public final InboundMessage binding;
+    public final HttpTransport transport;
+    public final ElapsedClock budget;
+    public final H6.c_2 authorized;
+    public final ItemMapper mapper;
+    public final H6.a_2 clock;
+    public final H6.c_2 authorizedRetry;
+    public final AtomicBoolean closing;
+    public final byte[] signingSeed;
+    public final CallJournalOwner storage;
+    public final CallMailboxCrypto session;
+    public final CallMailboxCrypto registeredSession;
+
+    public CallMailboxExchange(InboundMessage binding, byte[] localNoisePrivate, byte[] signingSeed,
+            HttpTransport transport, ElapsedClock budget, FunctionReferenceAdapter storageFactory,
+            H6.c_2 authorized, ItemMapper mapper, H6.c_2 authorizedRetry) {
+        CurrentTimeMillisRef currentTime = CurrentTimeMillisRef.INSTANCE;
+        this.binding = binding;
+        this.transport = transport;
+        this.budget = budget;
+        this.authorized = authorized;
+        this.mapper = mapper;
+        clock = currentTime;
+        this.authorizedRetry = authorizedRetry;
+        closing = new AtomicBoolean(false);
+        // The constructor keeps its own copy of the seed, so later changes to the caller's array
+        // have no effect. The same copy is passed to the cleanup on a constructor failure and in
+        // close().
+        this.signingSeed = Arrays.copyOf(signingSeed, signingSeed.length);
+        CallMailboxCrypto localCrypto = null;
+        CallMailboxCrypto peerCrypto = null;
+        Exception failure;
+        try {
+            // The signing seed must derive the public key carried in the local descriptor.
+            if (this.signingSeed.length != 32) {
+                throw new IllegalArgumentException("Failed requirement.");
+            }
+            byte[] seed = new byte[32];
+            System.arraycopy(this.signingSeed, 0, seed, 0, 32);
+            n5.i privateKey;
+            synchronized (seed) {
+                privateKey = P8.d_2.q(seed);
+            }
+            byte[] publicKey = new byte[32];
+            P8.d_2.o(privateKey, publicKey, 0);
+            if (!Arrays.equals(publicKey, t6.l_2.l(48, 80, binding.local.encoded))) {
+                throw new IllegalArgumentException("Failed requirement.");
+            }
+            localCrypto = HttpOutcome.createCrypto(binding.local, localNoisePrivate);
+            peerCrypto = HttpOutcome.createCrypto(binding.peer, localNoisePrivate);
+            // Both crypto objects are created before the storage. If any step throws, both are
+            // closed, the transport is closed and the original exception is rethrown unchanged.
+            storage = (CallJournalOwner) storageFactory.c(binding.peer);
+            session = localCrypto;
+            registeredSession = peerCrypto;
+            return;
+        } catch (Exception e) {
+            failure = e;
+        }
+        t6.l_2.o(this.signingSeed);
+        if (localCrypto != null) {
+            localCrypto.close();
+        }
+        if (peerCrypto != null) {
+            peerCrypto.close();
+        }
+        // A failed constructor closes the transport it was given, so the caller must not reuse
+        // that transport after an exception.
+        this.transport.close();
+        // sneakyThrow rethrows checked exceptions as they are, without wrapping them.
+        throw sneakyThrow(failure);
+    }
+
+    public static CallMailboxExchangeResult resultFor(CallMailboxExchangeStatus status) {
+        return new CallMailboxExchangeResult(status, 0, 0, 0, null, 30);
+    }
+
+    public final boolean isAvailable() {
+        boolean closingNow = closing.get();
+        boolean available = false;
+        if (!closingNow) {
+            Object outcome;
+            try {
+                long now = ((Number) clock.invoke()).longValue();
+                boolean withinWindow;
+                // A clock reading that is negative or at or above this bound counts as
+                // unavailable.
+                if (0L <= now && now < 9007199254640992L) {
+                    InboundMessage current = binding;
+                    // Availability starts 5000 ms before validFrom and ends just before
+                    // validUntil. For example, with validFrom = 100000 the exchange is available
+                    // from 95000 on.
+                    if (now >= current.validFrom - 5000 && now < current.validUntil
+                            && (Boolean) authorized.c(current)) {
+                        withinWindow = true;
+                    } else {
+                        withinWindow = false;
+                    }
+                } else {
+                    withinWindow = false;
+                }
+                outcome = withinWindow;
+            } catch (Throwable e) {
+                outcome = E7_2.a(e);
+            }
+            Boolean fallback = Boolean.FALSE;
+            // A throw from the clock or from the authorization check is caught and ends up as
+            // unavailable rather than propagating.
+            if ((Boolean) (outcome instanceof s6.j_2 ? fallback : outcome)) {
+                available = true;
+            }
+        }
+        return available;
+    }
+
+    public final CallMailboxExchangeResult register(CallMailboxCrypto crypto, boolean retry, H6.a_2 turnCheck)
+            throws NoSuchAlgorithmException {
+        // Registration is skipped while the stored renew time is more than 5000 ms ahead. With
+        // nextRegisterAt = 200000, a call at now = 194000 skips, and a call at now = 196000
+        // registers again. A null return means no failure.
+        if ((retry ? nextRegisterAtWithRetry : nextRegisterAt) > ((Number) clock.invoke()).longValue() + 5000) {
+            return null;
+        }
+        byte[] mailboxId = crypto.deriveMailboxId();
+        byte[] secret = crypto.getSecret();
+        // The closed check runs after the mailbox id and secret are taken and before the key
+        // material is read.
+        if (crypto.closed) {
+            throw new IllegalStateException("Check failed.");
+        }
+        byte[] writeKey = t6.l_2.l(32, 64, crypto.keyMaterial);
+        byte[] digestInput = t6.l_2.y(Q6.s_2.h("RenbeRo call mailbox write v1\0"), writeKey);
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest(digestInput);
+        s6.h_2 response = send(CallGate.buildRequest(CallMailboxHttpAction.REGISTER, mailboxId, null,
+                new BrowserNativeTokenHashRequest(secret, digest, 3)), turnCheck);
+        MailboxResponse registration = (MailboxResponse) response.c;
+        CallMailboxExchangeResult failure = (CallMailboxExchangeResult) response.d;
+        if (failure != null) {
+            return failure;
+        }
+        long validUntil = binding.validUntil;
+        Number expiresAt;
+        if (registration != null) {
+            expiresAt = registration.registrationExpiresAt;
+        } else {
+            expiresAt = null;
+        }
+        // A successful reply that has no registrationExpiresAt throws instead of storing a renew
+        // time.
+        if (expiresAt == null) {
+            throw new IllegalArgumentException("Required value was null.");
+        }
+        // Renewal happens at the earlier of the binding end and the server expiry. For example,
+        // validUntil = 500000 and expiresAt = 300000 give 300000.
+        long renewAt = Math.min(validUntil, expiresAt.longValue());
+        // The retry and non-retry registrations keep separate renew times.
+        if (retry) {
+            nextRegisterAtWithRetry = renewAt;
+            return null;
+        }
+        nextRegisterAt = renewAt;
+        return null;
+    }
+
+    @Override
+    public final void close() {
+        // closing is set first, so isAvailable() and exchange() report closed at once. The
+        // synchronized block waits until a running exchange() has finished, because exchange()
+        // holds the same lock.
+        closing.set(true);
+        transport.close();
+        synchronized (this) {
+            closed = true;
+            registeredSession.close();
+            session.close();
+            t6.l_2.o(signingSeed);
+            storage.close();
+        }
+    }
+
+    public final s6.h_2 send(MailboxRequest request, H6.a_2 turnCheck) {
+        JournalStep gate = new JournalStep(1, this, turnCheck);
+        // The gate is checked before the budget, so a denied request uses up no budget.
+        if (!(Boolean) gate.invoke()) {
+            CallMailboxExchangeResult denied = resultFor(CallMailboxExchangeStatus.DENIED);
+            return new s6.h_2(null, denied);
+        }
+        ElapsedClock requestBudget = this.budget;
+        CallMailboxHttpAction action = (CallMailboxHttpAction) request.action;
+        boolean admitted;
+        synchronized (requestBudget) {
+            // The limiter is read and updated under the budget lock, and the clock is read inside
+            // that lock.
+            admitted = requestBudget.limiter.tryAcquire(action, ((Number) requestBudget.clock.invoke()).longValue());
+        }
+        if (!admitted) {
+            CallMailboxExchangeResult overBudget = resultFor(CallMailboxExchangeStatus.BUDGET);
+            return new s6.h_2(null, overBudget);
+        }
+        HttpTransport http = this.transport;
+        AtomicBoolean cancelled = (AtomicBoolean) http.cancelled;
+        boolean cancelledAtStart = cancelled.get();
+        HttpOutcome outcome = null;
+        // A transport that is already cancelled gives CANCELLED without building a request.
+        if (cancelledAtStart) {
+            outcome = new HttpFailure(CallMailboxHttpFailure.CANCELLED, null);
+        } else if (HttpTransport.allows(gate)) {
+            byte[] requestBody = (byte[]) request.body;
+            // The body is copied so that the cleanup in finally never touches the request's own
+            // array.
+            byte[] body = Arrays.copyOf(requestBody, requestBody.length);
+            A.i builder = new A.i(17);
+            String url = ((URI) http.url).toString();
+            builder.U(url);
+            builder.C("Accept", "application/json");
+            builder.C("Cache-Control", "no-store");
+            j7.m_2 mediaType = s6_2.a("application/json");
+            int length = body.length;
+            k7.b_2.c(body.length, 0, length);
+            builder.F("POST", new j7.q_2(mediaType, length, body));
+            r.O_2 httpRequest = builder.l();
+            j7.o_2 client = (j7.o_2) http.client;
+            n7.h_2 call = new n7.h_2(client, httpRequest);
+            AtomicReference inFlight = (AtomicReference) http.inFlight;
+            // Only one request may be in flight on the transport at a time.
+            do {
+                // Only the caller that puts its call into the empty slot sends. If the slot is
+                // taken, the loop ends with outcome still null, and that becomes BUSY below.
+                if (inFlight.compareAndSet(null, call)) {
+                    try {
+                        // Cancellation and the gate are checked again after the slot is taken,
+                        // because either may have changed while waiting.
+                        if (cancelled.get() || !HttpTransport.allows(gate)) {
+                            call.c();
+                            CallMailboxHttpFailure failure = cancelled.get()
+                                    ? CallMailboxHttpFailure.CANCELLED
+                                    : CallMailboxHttpFailure.DENIED;
+                            outcome = new HttpFailure(failure, null);
+                        } else {
+                            j7.s_2 response = call.e();
+                            try {
+                                if (cancelled.get()) {
+                                    outcome = new HttpFailure(CallMailboxHttpFailure.CANCELLED, null);
+                                } else if (!HttpTransport.allows(gate)) {
+                                    outcome = new HttpFailure(CallMailboxHttpFailure.DENIED, null);
+                                } else {
+                                    int code = response.x;
+                                    // Only status 200 and 201 are accepted. Any other code is kept
+                                    // on the failure, so a 429 can trigger the cooldown further
+                                    // down.
+                                    if (200 > code || code >= 202) {
+                                        outcome = new HttpFailure(CallMailboxHttpFailure.HTTP, code);
+                                    } else {
+                                        j7.u_2 responseBody = response.B;
+                                        if (responseBody == null) {
+                                            outcome = new HttpFailure(CallMailboxHttpFailure.BAD_RESPONSE, null);
+                                        } else {
+                                            j7.m_2 contentType = responseBody.c();
+                                            // A declared length over 196608 bytes is rejected
+                                            // before any reading. A body whose length is unknown
+                                            // still goes through the streaming limit below.
+                                            if (contentType == null || !contentType.b.equals("application")
+                                                    || !contentType.c.equals("json")
+                                                    || responseBody.a() > 196608L) {
+                                                outcome = new HttpFailure(CallMailboxHttpFailure.BAD_RESPONSE, null);
+                                            } else {
+                                                ByteArrayOutputStream received = new ByteArrayOutputStream();
+                                                byte[] buffer = new byte[4096];
+                                                try {
+                                                    HttpOutcome stopped = null;
+                                                    InputStream input = responseBody.d().K();
+                                                    try {
+                                                        // Read at most one byte past the limit so oversized bodies are detected.
+                                                        while (true) {
+                                                            int read = input.read(buffer, 0,
+                                                                    Math.min(4096, 196609 - received.size()));
+                                                            if (read < 0) {
+                                                                break;
+                                                            }
+                                                            received.write(buffer, 0, read);
+                                                            if (received.size() > 196608) {
+                                                                stopped = new HttpFailure(
+                                                                        CallMailboxHttpFailure.BAD_RESPONSE, null);
+                                                                break;
+                                                            }
+                                                            // Cancellation and the gate are checked after every
+                                                            // chunk, so a long body can be stopped part way
+                                                            // through.
+                                                            if (cancelled.get()) {
+                                                                stopped = new HttpFailure(
+                                                                        CallMailboxHttpFailure.CANCELLED, null);
+                                                                break;
+                                                            }
+                                                            if (!HttpTransport.allows(gate)) {
+                                                                stopped = new HttpFailure(
+                                                                        CallMailboxHttpFailure.DENIED, null);
+                                                                break;
+                                                            }
+                                                        }
+                                                    } catch (Throwable e) {
+                                                        O5.d0_2.a(input, e);
+                                                        throw e;
+                                                    }
+                                                    input.close();
+                                                    if (stopped != null) {
+                                                        outcome = stopped;
+                                                    } else if (cancelled.get()) {
+                                                        outcome = new HttpFailure(CallMailboxHttpFailure.CANCELLED, null);
+                                                    } else if (!HttpTransport.allows(gate)) {
+                                                        outcome = new HttpFailure(CallMailboxHttpFailure.DENIED, null);
+                                                    } else {
+                                                        byte[] payload = received.toByteArray();
+                                                        try {
+                                                            int status = response.x;
+                                                            // The parse uses the transport's clock. A null
+                                                            // result means BAD_RESPONSE.
+                                                            MailboxResponse parsed = CallGate.parseResponse(request, status,
+                                                                    payload,
+                                                                    ((Number) ((H6.a_2) http.clock).invoke()).longValue());
+                                                            // Even a parsed reply is dropped if the transport
+                                                            // was cancelled or the gate closed while parsing.
+                                                            if (parsed != null) {
+                                                                if (cancelled.get()) {
+                                                                    outcome = new HttpFailure(
+                                                                            CallMailboxHttpFailure.CANCELLED, null);
+                                                                } else if (!HttpTransport.allows(gate)) {
+                                                                    outcome = new HttpFailure(
+                                                                            CallMailboxHttpFailure.DENIED, null);
+                                                                } else {
+                                                                    outcome = new HttpSuccess(parsed);
+                                                                }
+                                                            } else {
+                                                                outcome = new HttpFailure(
+                                                                        CallMailboxHttpFailure.BAD_RESPONSE, null);
+                                                            }
+                                                        } finally {
+                                                            t6.l_2.o(payload);
+                                                        }
+                                                    }
+                                                } finally {
+                                                    t6.l_2.o(buffer);
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            } catch (Throwable e) {
+                                O5.d0_2.a(response, e);
+                                throw e;
+                            }
+                            response.close();
+                        }
+                    } catch (Exception e) {
+                        // An exception becomes CANCELLED or DENIED when those states apply. Only
+                        // otherwise is it reported as NETWORK.
+                        CallMailboxHttpFailure failure = cancelled.get() ? CallMailboxHttpFailure.CANCELLED
+                                : !HttpTransport.allows(gate) ? CallMailboxHttpFailure.DENIED
+                                : CallMailboxHttpFailure.NETWORK;
+                        outcome = new HttpFailure(failure, null);
+                    } finally {
+                        // The slot is freed only if it still holds this call. A different occupant
+                        // is left in place.
+                        while (!inFlight.compareAndSet(call, null) && inFlight.get() == call) {}
+                        t6.l_2.o(body);
+                    }
+                    break;
+                }
+            } while (inFlight.get() == null);
+            if (outcome == null) {
+                t6.l_2.o(body);
+                outcome = new HttpFailure(CallMailboxHttpFailure.BUSY, null);
+            }
+        } else {
+            outcome = new HttpFailure(CallMailboxHttpFailure.DENIED, null);
+        }
+        s6.h_2 result;
+        if (outcome instanceof HttpSuccess) {
+            MailboxResponse value = ((HttpSuccess) outcome).value;
+            result = new s6.h_2(value, null);
+        } else {
+            if (!(outcome instanceof HttpFailure)) {
+                throw new H2.n_2(0);
+            }
+            HttpFailure httpFailure = (HttpFailure) outcome;
+            Integer statusCode = httpFailure.statusCode;
+            // A 429 reply pushes the rate limiter into a 30 second cooldown.
+            if (statusCode != null && statusCode.intValue() == 429) {
+                ElapsedClock throttled = this.budget;
+                boolean advanced = false;
+                synchronized (throttled) {
+                    RateLimiter limiter = throttled.limiter;
+                    long now = ((Number) throttled.clock.invoke()).longValue();
+                    if (now >= limiter.lastObservedAt && now >= 0L && now <= 9223372036854715807L) {
+                        limiter.lastObservedAt = now;
+                        advanced = true;
+                    }
+                    if (advanced) {
+                        limiter.cooldownUntil = Math.max(limiter.cooldownUntil, now + 30000);
+                    }
+                }
+            }
+            CallMailboxExchangeStatus status;
+            // This mapping depends on the declaration order of CallMailboxHttpFailure. Reordering
+            // that enum changes which status each failure gets.
+            switch (httpFailure.failure.ordinal()) {
+                case 0:
+                    status = CallMailboxExchangeStatus.DENIED;
+                    break;
+                case 1:
+                    status = CallMailboxExchangeStatus.BUSY;
+                    break;
+                case 2:
+                    status = CallMailboxExchangeStatus.CLOSED;
+                    break;
+                case 3:
+                    status = CallMailboxExchangeStatus.NETWORK;
+                    break;
+                case 4:
+                case 5:
+                    status = CallMailboxExchangeStatus.HTTP;
+                    break;
+                default:
+                    throw new H2.n_2(0);
+            }
+            CallMailboxExchangeResult failed = new CallMailboxExchangeResult(status, 0, 0, 0, httpFailure.statusCode, 14);
+            result = new s6.h_2(null, failed);
+        }
+        return result;
+    }
+
+    /**
+     * Because the method is synchronized, the exchanging flag only matters for a reentrant call on
+     * the same thread. Such a call gets BUSY. The flag is always cleared in finally.
+     */
+    public final synchronized CallMailboxExchangeResult exchange(byte[] signal, PairingCallback turnCheck)
+            throws NoSuchAlgorithmException {
+        CallMailboxExchangeResult result;
+        if (closing.get()) {
+            result = resultFor(CallMailboxExchangeStatus.CLOSED);
+        } else if (exchanging) {
+            result = resultFor(CallMailboxExchangeStatus.BUSY);
+        } else {
+            exchanging = true;
+            attempt: {
+                try {
+                    CallSignal parsed = HttpOutcome.parseSignal(signal);
+                    if (parsed == null) {
+                        result = resultFor(CallMailboxExchangeStatus.BAD_SIGNAL);
+                    } else if (!(parsed instanceof CallHangupSignal) && !(parsed instanceof CallDeclineSignal)
+                            && !(parsed instanceof CallBusySignal)
+                            || storage.journal.rememberCallEnd(parsed.callId(), ((Number) clock.invoke()).longValue())
+                                    == CallMailboxAdmissionResult.ACCEPTED) {
+                        if (isAvailable() && (Boolean) turnCheck.invoke()) {
+                            // A null result from register means go on. A non-null result is that
+                            // failure and is returned as is.
+                            result = register(session, false, turnCheck);
+                            if (result == null) {
+                                long now = ((Number) clock.invoke()).longValue();
+                                // Availability and the turn check are checked again, since
+                                // registration may have taken a network round trip.
+                                if (isAvailable() && (Boolean) turnCheck.invoke()) {
+                                    // The envelope expires 90 s after now, but never later than
+                                    // the binding allows. For example, now = 1000000 and
+                                    // validUntil = 1050000 give 1050000.
+                                    long expiresAt = Math.min(binding.validUntil, 90000 + now);
+                                    // Each exchange gets a fresh 16-byte nonce. The retry below
+                                    // resends the same envelope with the same nonce.
+                                    byte[] nonce = new byte[16];
+                                    random.nextBytes(nonce);
+                                    byte[] sealed;
+                                    try {
+                                        sealed = session.seal(nonce, now, expiresAt, signal, signingSeed);
+                                    } catch (Exception e) {
+                                        // A failure to seal is reported as BAD_SIGNAL and sends
+                                        // nothing.
+                                        result = resultFor(CallMailboxExchangeStatus.BAD_SIGNAL);
+                                        break attempt;
+                                    }
+                                    byte[] mailboxId = session.deriveMailboxId();
+                                    CallMailboxCrypto crypto = session;
+                                    if (crypto.closed) {
+                                        throw new IllegalStateException("Check failed.");
+                                    }
+                                    MailboxRequest envelope = CallGate.buildEnvelope(expiresAt, mailboxId,
+                                            t6.l_2.l(32, 64, crypto.keyMaterial), nonce, sealed);
+                                    CallMailboxWindowCheck windowCheck = new CallMailboxWindowCheck(turnCheck, this,
+                                            expiresAt, now);
+                                    result = (CallMailboxExchangeResult) send(envelope, windowCheck).d;
+                                    // Retry once after a short pause on network errors and gateway failures.
+                                    if ((result != null ? result.status : null) == CallMailboxExchangeStatus.NETWORK
+                                            || t6.m_2.v(V7_2.h(new Integer[]{502, 503, 504}),
+                                                    result != null ? result.statusCode : null)) {
+                                        try {
+                                            Thread.sleep(250L);
+                                        } catch (InterruptedException e) {
+                                            // The interrupt flag is restored and the exchange ends
+                                            // as DENIED without a resend.
+                                            Thread.currentThread().interrupt();
+                                            result = resultFor(CallMailboxExchangeStatus.DENIED);
+                                            break attempt;
+                                        }
+                                        result = (CallMailboxExchangeResult) send(envelope, windowCheck).d;
+                                    }
+                                    if (result != null) {
+                                        Integer statusCode = result.statusCode;
+                                        // A 404 clears the non-retry renew time, so the next
+                                        // exchange registers again before it sends.
+                                        if (statusCode != null && statusCode.intValue() == 404) {
+                                            nextRegisterAt = 0L;
+                                        }
+                                    }
+                                    // send reports success through an empty failure slot, so null
+                                    // here means OK.
+                                    if (result == null) {
+                                        result = resultFor(CallMailboxExchangeStatus.OK);
+                                    }
+                                } else {
+                                    result = resultFor(CallMailboxExchangeStatus.DENIED);
+                                }
+                            }
+                        } else {
+                            result = resultFor(CallMailboxExchangeStatus.DENIED);
+                        }
+                    } else {
+                        result = resultFor(CallMailboxExchangeStatus.STORAGE);
+                    }
+                } finally {
+                    exchanging = false;
+                }
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public final String toString() {
+        // The fixed text keeps keys and seeds out of logs and debug output.
+        return "CallMailboxExchange(<redacted>)";
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

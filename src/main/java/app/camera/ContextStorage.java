@@ -1,0 +1,7 @@
+package app.camera;
+
+/**
+ * Adds no members, so every event keeps its empty default.
+ */
+public abstract class ContextStorage extends EventListener {
+}

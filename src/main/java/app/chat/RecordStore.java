@@ -1,0 +1,165 @@
+package app.chat;
+
+import collections.EmptyLists;
+import collections.ListUtils;
+import core.Failure;
+import core.ResultUnwrapper;
+import app.renbero.dedup.SecureBlobStore;
+import flow.FlowUtilsKt;
+import flow.MutableState;
+import flow.ReadOnlyFlow;
+import app.renbero.internal.ResultUtils;
+import jvm.Preconditions;
+import lambdas.IndexedFunction;
+import app.renbero.regex.MergeConfig;
+import app.renbero.regex.StringUtils;
+import app.renbero.regex.StringUtils2;
+import sequences.Sequence;
+import sequences.SequenceIterator;
+import sequences.SequencesKt;
+import app.sorting.ChainedComparator;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+public final class RecordStore {
+    public static final MergeConfig ID_PATTERN = new MergeConfig("[0-9a-f]{32}");
+    public final ReadOnlyFlow flow;
+    public boolean healthy;
+    public final SecureRandom random;
+    public final SecureBlobStore store;
+    public final MutableState state;
+
+    public RecordStore(SecureBlobStore secureBlobStore) {
+        SecureRandom secureRandom = new SecureRandom();
+        this.store = secureBlobStore;
+        this.random = secureRandom;
+        this.healthy = true;
+        Object readResult;
+        try {
+            readResult = secureBlobStore.read();
+        } catch (Throwable th) {
+            readResult = ResultUtils.createFailure(th);
+        }
+        Throwable readError = ResultUnwrapper.exceptionOrNull(readResult);
+        List entries = EmptyLists.EMPTY;
+        // Any malformed line drops all loaded entries and marks the store unhealthy.
+        load:
+        {
+            if (readError == null) {
+                String content = (String) readResult;
+                if (!StringUtils.isBlank(content)) {
+                    Sequence lines = SequencesKt.filter(StringUtils.lineSequence(content), IsNotBlankPredicate.IS_NOT_BLANK);
+                    ArrayList arrayList = new ArrayList();
+                    SequenceIterator sequenceIterator = new SequenceIterator(lines);
+                    while (sequenceIterator.hasNext()) {
+                        Object next = sequenceIterator.next();
+                        Preconditions.checkNotNullExpressionValue(next, "next(...)");
+                        // Each line: v1|<non-negative long>|<32 hex id>|<base64 text>
+                        List parts = StringUtils.split((String) next, new char[]{'|'}, 0, 6);
+                        if (parts.size() != 4 || !Preconditions.areEqual(parts.get(0), "v1")) {
+                            this.healthy = false;
+                            break load;
+                        }
+                        Object numberPart = parts.get(1);
+                        Preconditions.checkNotNullExpressionValue(numberPart, "get(...)");
+                        Long parsed = StringUtils2.toLongOrNull((String) numberPart);
+                        String text = null;
+                        if (parsed == null) {
+                            this.healthy = false;
+                            break load;
+                        }
+                        Long l = parsed;
+                        if (l.longValue() < 0) {
+                            l = null;
+                        }
+                        if (l == null) {
+                            this.healthy = false;
+                            break load;
+                        }
+                        long number = l.longValue();
+                        Object idPart = parts.get(2);
+                        Preconditions.checkNotNullExpressionValue(idPart, "get(...)");
+                        String lowerCase = ((String) idPart).toLowerCase(Locale.ROOT);
+                        Preconditions.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+                        if (!ID_PATTERN.matches(lowerCase)) {
+                            lowerCase = null;
+                        }
+                        if (lowerCase == null) {
+                            this.healthy = false;
+                            break load;
+                        }
+                        Object decodeResult;
+                        try {
+                            Base64.Decoder decoder = Base64.getDecoder();
+                            byte[] decodedBytes = decoder.decode((String) parts.get(3));
+                            Preconditions.checkNotNullExpressionValue(decodedBytes, "decode(...)");
+                            decodeResult = StringUtils2.decodeToString(decodedBytes);
+                        } catch (Throwable th2) {
+                            decodeResult = ResultUtils.createFailure(th2);
+                        }
+                        Object decoded = decodeResult;
+                        if (decoded instanceof Failure) {
+                            decoded = null;
+                        }
+                        String decodedText = (String) decoded;
+                        if (decodedText == null) {
+                            this.healthy = false;
+                            break load;
+                        }
+                        if (!StringUtils.isBlank(decodedText) && decodedText.length() <= 8000 && !StringUtils.contains(decodedText, '\u0000')) {
+                            text = decodedText;
+                        }
+                        if (text == null) {
+                            this.healthy = false;
+                            break load;
+                        }
+                        boolean duplicate = false;
+                        if (!arrayList.isEmpty()) {
+                            Iterator it = arrayList.iterator();
+                            while (true) {
+                                if (!it.hasNext()) {
+                                    break;
+                                }
+                                if (Preconditions.areEqual(((CacheEntry) it.next()).id, lowerCase)) {
+                                    duplicate = true;
+                                    break;
+                                }
+                            }
+                        }
+                        if (duplicate || arrayList.size() >= 2000) {
+                            this.healthy = false;
+                            break load;
+                        }
+                        arrayList.add(new CacheEntry(lowerCase, number, text));
+                    }
+                    entries = ListUtils.sortedWith(arrayList, new ChainedComparator(new SortOrder(10), 18));
+                }
+            } else {
+                this.healthy = false;
+            }
+        }
+        this.state = FlowUtilsKt.create(entries);
+        this.flow = new ReadOnlyFlow(this.state);
+    }
+
+    public final boolean publish(List list) {
+        if (list.equals(this.state.getValue())) {
+            return true;
+        }
+        try {
+            SecureBlobStore secureBlobStore = this.store;
+            String text = ListUtils.joinToString(list, "\n", null, null, new IndexedFunction(18), 30);
+            secureBlobStore.write(text.length() == 0 ? "" : text + '\n');
+            this.state.updateState(null, list);
+            return true;
+        } catch (RuntimeException e) {
+            this.healthy = false;
+            return false;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.chat.action;
+
+import app.chat.support.SetFactory;
+import app.renbero.regex.StringUtils2;
+
+import java.util.Arrays;
+import java.util.Set;
+
+/**
+ * Shared payload validation for chat actions.
+ */
+public abstract class ChatPayloadRules {
+    /**
+     * TTLs in seconds: none, one day, 7 days, 90 days.
+     */
+    public static final Set allowedTtls = SetFactory.setOf(new Long[]{ 0L, 86400L, 604800L, 7776000L });
+
+    /**
+     * Accepts 1 to maxSize bytes that round-trip exactly through string decoding and contain no
+     * NUL char; anything else throws.
+     */
+    public static void requireNullTerminated(int maxSize, byte[] bytes) {
+        int n = bytes.length;
+        if (1 <= n && n <= maxSize) {
+            String decoded = StringUtils2.fromBytes(0, bytes.length, bytes);
+            boolean ok;
+            // A byte mismatch after re-encoding means the input was not canonical text.
+            if (Arrays.equals(StringUtils2.toBytes(decoded), bytes)) {
+            loop:
+                {
+                    for (int i = 0; i < decoded.length(); ++i)
+                        if (decoded.charAt(i) == 0) {
+                            ok = false;
+                            break loop;
+                        }
+                    ok = true;
+                }
+                if (ok) return;
+            }
+        }
+        throw new IllegalArgumentException("Failed requirement.");
+    }
+}

@@ -1,0 +1,7 @@
+package app.renbero.api;
+
+import connection.FeatureId;
+
+public interface OptionalFeaturesProvider {
+    FeatureId[] getOptionalFeatures();
+}

@@ -1,0 +1,40 @@
+package app.renbero.chat;
+
+import app.renbero.RenbeRoApp;
+
+/**
+ * Coroutine body that runs once and completes without suspending.
+ */
+public final class SyncStateCoroutine extends z6.i implements H6.e_2 {
+    public final RenbeRoApp $app;
+
+    public SyncStateCoroutine(RenbeRoApp renbeRoApp, x6.c_2 continuation) {
+        super(2, continuation);
+        this.$app = renbeRoApp;
+    }
+
+    @Override
+    public final Object f(Object obj, Object obj2) {
+        SyncStateCoroutine syncStateCoroutine = (SyncStateCoroutine) j((T6.y_2) obj, (x6.c_2) obj2);
+        s6.x_2 unit = s6.x_2.a;
+        syncStateCoroutine.m(unit);
+        return unit;
+    }
+
+    @Override
+    public final x6.c_2 j(Object obj, x6.c_2 continuation) {
+        return new SyncStateCoroutine(this.$app, continuation);
+    }
+
+    @Override
+    public final Object m(Object obj) {
+        y6.a_2 coroutineSingletons = y6.a_2.COROUTINE_SUSPENDED;
+
+        P5.E7_2.b(obj);
+        Object obj2 = this.$app.mesh().lock;
+        // Waits until the mesh lock is free.
+        synchronized (obj2) {
+        }
+        return s6.x_2.a;
+    }
+}

@@ -1,0 +1,3 @@
+package app.renbero.circle
+
+enum class CircleControlEnqueueResult { STORED, DUPLICATE, FULL, STORAGE_UNAVAILABLE }

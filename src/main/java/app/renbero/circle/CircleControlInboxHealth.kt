@@ -1,0 +1,3 @@
+package app.renbero.circle
+
+enum class CircleControlInboxHealth { HEALTHY, CORRUPT_OR_UNAVAILABLE }

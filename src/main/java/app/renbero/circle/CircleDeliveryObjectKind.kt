@@ -1,0 +1,3 @@
+package app.renbero.circle
+
+enum class CircleDeliveryObjectKind { CONTENT, EPOCH_KEY, EPOCH_KEY_RECOVERY }

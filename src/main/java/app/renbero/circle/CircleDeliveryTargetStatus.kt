@@ -1,0 +1,3 @@
+package app.renbero.circle
+
+enum class CircleDeliveryTargetStatus { QUEUED, DELIVERED }

@@ -1,0 +1,8 @@
+package app.renbero.circle
+
+enum class CircleJoinCommitResult {
+    ALLOWED,
+    REPLAYED,
+    INVALID_TRANSITION,
+    STORAGE_UNAVAILABLE,
+}

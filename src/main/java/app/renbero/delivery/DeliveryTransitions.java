@@ -1,0 +1,81 @@
+package app.renbero.delivery;
+
+import app.renbero.shared.delivery.DeliveryState;
+
+import java.util.Map;
+import java.util.Set;
+
+import kotlin.Pair;
+
+import t6.B_2;
+import t6.v_2;
+import t6.y_2;
+
+public abstract class DeliveryTransitions {
+
+    // Maps each delivery state to the set of states it may move to.
+    public static final Object transitions;
+
+    // Received and read deliveries never fall back to an earlier state; terminal states stay as they are.
+    public static app.renbero.shared.delivery.DeliveryState nextState(app.renbero.shared.delivery.DeliveryState current, app.renbero.shared.delivery.DeliveryState target) {
+        // A state is kept when the target equals it, when READ or REMOTE_RECEIVED would move to
+        // anything but those two, when it is READ, EXPIRED or CANCELLED, or when the table does
+        // not list the target. REMOTE_RECEIVED to READ is the only move out of a received state.
+        if (current == target || ((current == DeliveryState.REMOTE_RECEIVED || current == DeliveryState.READ) && target != DeliveryState.REMOTE_RECEIVED && target != DeliveryState.READ) || (current == DeliveryState.READ || current == DeliveryState.EXPIRED || current == DeliveryState.CANCELLED) || !((Set)y_2.c(current, (Map)DeliveryTransitions.transitions)).contains(target)) {
+            return current;
+        }
+        return target;
+    }
+
+    static {
+        // Eleven entries, one per state. A state added to DeliveryState needs an entry here as
+        // well, or nextState looks up a state that has no row.
+        Pair[] entries = new Pair[11];
+
+        DeliveryState draft = DeliveryState.DRAFT;
+        Pair draftEntry = new Pair(draft, B_2.d(new DeliveryState[]{DeliveryState.SEALED_STORED, DeliveryState.CANCELLED}));
+        DeliveryState sealedStored = DeliveryState.SEALED_STORED;
+        DeliveryState directEnqueued = DeliveryState.DIRECT_ENQUEUED;
+        DeliveryState relayEnqueued = DeliveryState.RELAY_ENQUEUED;
+        DeliveryState waitingEncounter = DeliveryState.WAITING_ENCOUNTER;
+        DeliveryState transportAccepted = DeliveryState.TRANSPORT_ACCEPTED;
+        DeliveryState remoteReceived = DeliveryState.REMOTE_RECEIVED;
+        DeliveryState retryableError = DeliveryState.RETRYABLE_ERROR;
+        DeliveryState expired = DeliveryState.EXPIRED;
+        DeliveryState cancelled = DeliveryState.CANCELLED;
+        // A sealed message can go straight to any transport outcome, including REMOTE_RECEIVED, so
+        // a route that confirms early may skip the enqueued and accepted steps.
+        Pair sealedEntry = new Pair(sealedStored, B_2.d(new DeliveryState[]{directEnqueued, relayEnqueued, waitingEncounter, transportAccepted, remoteReceived, retryableError, expired, cancelled}));
+        // Direct and relay queues may hand off to each other or fall back to waiting for an
+        // encounter, without going back to SEALED_STORED.
+        Pair directEntry = new Pair(directEnqueued, B_2.d(new DeliveryState[]{transportAccepted, remoteReceived, waitingEncounter, relayEnqueued, retryableError, expired, cancelled}));
+        Pair relayEntry = new Pair(relayEnqueued, B_2.d(new DeliveryState[]{transportAccepted, remoteReceived, waitingEncounter, directEnqueued, retryableError, expired, cancelled}));
+        DeliveryState[] waitingTargets = new DeliveryState[]{directEnqueued, relayEnqueued, transportAccepted, remoteReceived, retryableError, expired, cancelled};
+        Pair waitingEntry = new Pair(waitingEncounter, B_2.d(waitingTargets));
+        Pair acceptedEntry = new Pair(transportAccepted, B_2.d(new DeliveryState[]{remoteReceived, waitingEncounter, retryableError, expired, cancelled}));
+        DeliveryState read = DeliveryState.READ;
+        // A received delivery can only move on to READ.
+        Pair receivedEntry = new Pair(remoteReceived, B_2.c(read));
+        // READ, EXPIRED and CANCELLED map to the same empty set, so nothing leaves them through
+        // the table either.
+        Pair readEntry = new Pair(read, v_2.c);
+        // RETRYABLE_ERROR is the only state that can return to SEALED_STORED, which allows a full
+        // retry from the sealed form.
+        Pair retryEntry = new Pair(retryableError, B_2.d(new DeliveryState[]{sealedStored, directEnqueued, relayEnqueued, waitingEncounter, transportAccepted, remoteReceived, expired, cancelled}));
+        Pair expiredEntry = new Pair(expired, v_2.c);
+        Pair cancelledEntry = new Pair(cancelled, v_2.c);
+        entries[0] = draftEntry;
+        entries[1] = sealedEntry;
+        entries[2] = directEntry;
+        entries[3] = relayEntry;
+        entries[4] = waitingEntry;
+        entries[5] = acceptedEntry;
+        entries[6] = receivedEntry;
+        entries[7] = readEntry;
+        entries[8] = retryEntry;
+        entries[9] = expiredEntry;
+        entries[10] = cancelledEntry;
+
+        transitions = y_2.f(entries);
+    }
+}

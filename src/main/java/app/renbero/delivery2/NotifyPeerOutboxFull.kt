@@ -1,0 +1,21 @@
+package app.renbero.delivery2
+
+import app.renbero.mesh.MeshNode
+import app.renbero.protocol.toHex
+
+/**
+ * Emits the same event and reason text as notifyOutboxFull.
+ */
+internal suspend fun notifyPeerOutboxFull(
+    mesh: MeshNode,
+    peerKey: ByteArray,
+    messageId: ByteArray,
+) {
+    mesh.events.emit(
+        OutboxFailed(
+            peerIdHex = peerKey.toHex(),
+            messageIdHex = messageId.toHex(),
+            reason = "peer outbox full",
+        ),
+    )
+}

@@ -1,0 +1,20 @@
+package app.renbero.delivery2
+
+import app.renbero.mesh.MeshNode
+import app.renbero.protocol.toHex
+
+/** Report an outbox failure when the peer outbox is full. */
+suspend fun outboxFullDropCoroutine(
+    mesh: MeshNode,
+    senderId: ByteArray,
+    recipientId: ByteArray,
+) {
+    // Both ids are hex-encoded for the report; no retry happens here.
+    mesh.events.emit(
+        StatusMessage.OutboxFailed(
+            source = senderId.toHex(),
+            destination = recipientId.toHex(),
+            reason = "peer outbox full",
+        )
+    )
+}

@@ -1,0 +1,9 @@
+package app.renbero.delivery2
+
+import app.renbero.mesh.MeshNode
+import app.renbero.protocol.toHex
+
+internal suspend fun MeshNode.sendRawPacket(payload: ByteArray) {
+    // The payload bytes are published as hex under peerHex.
+    events.emit(ChatEvent.TrustRequestReceived(peerHex = payload.toHex()))
+}

@@ -1,0 +1,216 @@
+package app.renbero.help;
+
+import Preconditions.Intrinsics;
+
+import app.galrabex.TimeUtils;
+
+import app.renbero.internal.ListUtils;
+
+import app.renbero.shared.ui.TypographyDensity;
+import app.renbero.shared.ui.TypographyFontFamily;
+import app.renbero.shared.ui.TypographyPreset;
+
+import com.google.crypto.tink.shaded.protobuf.DataClassSupport;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.NoSuchElementException;
+
+/**
+ * Typography settings, versioned by schemaVersion; sanitized() brings stored values back into
+ * their supported ranges.
+ */
+public final class TypographyPreferences {
+
+    /**
+     * Mask 255 sets every default bit, so this is schema 1, SYSTEM preset and font, 100% scale,
+     * weight 500, BALANCED density.
+     */
+    public static final TypographyPreferences defaults = new TypographyPreferences((TypographyPreset) null, (TypographyFontFamily) null, 0, 0, (TypographyDensity) null, 255);
+    /**
+     * The only weights sanitized() will produce; the list must not be empty, or sanitized()
+     * throws.
+     */
+    public static final List weightOptions = ListUtils.listOf(new Integer[]{400, 500, 700});
+
+    public final TypographyFontFamily chatFontFamily;
+    public final int chatScalePercent;
+
+    public final TypographyDensity density;
+
+    public final TypographyFontFamily fontFamily;
+    public final int scalePercent;
+    public final int schemaVersion;
+
+    public final TypographyPreset preset;
+    public final int weight;
+
+    public TypographyPreferences(
+        int schemaVersion,
+        TypographyPreset typographyPreset,
+        TypographyFontFamily typographyFontFamily,
+        int scalePercent,
+        int weight,
+        TypographyDensity typographyDensity,
+        TypographyFontFamily typographyFontFamily2,
+        int chatScalePercent
+    ) {
+        Intrinsics.checkNotNullParameter(typographyPreset, "preset");
+        Intrinsics.checkNotNullParameter(typographyFontFamily, "fontFamily");
+        Intrinsics.checkNotNullParameter(typographyDensity, "density");
+        this.schemaVersion = schemaVersion;
+        this.preset = typographyPreset;
+        this.fontFamily = typographyFontFamily;
+        this.scalePercent = scalePercent;
+        this.weight = weight;
+        this.density = typographyDensity;
+        this.chatFontFamily = typographyFontFamily2;
+        this.chatScalePercent = chatScalePercent;
+    }
+
+    // each set bit of mask replaces the matching argument with its default value
+    public TypographyPreferences(TypographyPreset typographyPreset, TypographyFontFamily typographyFontFamily, int scalePercent, int weight, TypographyDensity typographyDensity, int mask) {
+        // Mask bits 2, 4, 8, 16 and 32 replace preset, font, scale, weight and density with
+        // defaults. The chat font is always SYSTEM and chat scale is always 100.
+        this(1, (mask & 2) != 0 ? TypographyPreset.SYSTEM : typographyPreset, (mask & 4) != 0 ? TypographyFontFamily.SYSTEM : typographyFontFamily, (mask & 8) != 0 ? 100 : scalePercent, (mask & 16) != 0 ? 500 : weight, (mask & 32) != 0 ? TypographyDensity.BALANCED : typographyDensity, TypographyFontFamily.SYSTEM, 100);
+    }
+
+    // each set bit of mask keeps the source's value instead of the matching argument
+    public static TypographyPreferences copy$default(
+        TypographyPreferences typographyPreferences,
+        TypographyFontFamily typographyFontFamily,
+        int scalePercent, int weight,
+        TypographyDensity typographyDensity,
+        TypographyFontFamily typographyFontFamily2,
+        int chatScalePercent,
+        int mask
+    ) {
+        // schemaVersion and preset always come from the source; copy cannot change them.
+        int i5 = typographyPreferences.schemaVersion;
+        TypographyPreset typographyPreset = typographyPreferences.preset;
+        if ((mask & 4) != 0) {
+            typographyFontFamily = typographyPreferences.fontFamily;
+        }
+        TypographyFontFamily typographyFontFamily3 = typographyFontFamily;
+        if ((mask & 8) != 0) {
+            scalePercent = typographyPreferences.scalePercent;
+        }
+        int i6 = scalePercent;
+        if ((mask & 16) != 0) {
+            weight = typographyPreferences.weight;
+        }
+        int i7 = weight;
+        if ((mask & 32) != 0) {
+            typographyDensity = typographyPreferences.density;
+        }
+        TypographyDensity typographyDensity2 = typographyDensity;
+        if ((mask & 64) != 0) {
+            typographyFontFamily2 = typographyPreferences.chatFontFamily;
+        }
+        TypographyFontFamily typographyFontFamily4 = typographyFontFamily2;
+        if ((mask & 128) != 0) {
+            chatScalePercent = typographyPreferences.chatScalePercent;
+        }
+        Intrinsics.checkNotNullParameter(typographyPreset, "preset");
+        Intrinsics.checkNotNullParameter(typographyFontFamily3, "fontFamily");
+        Intrinsics.checkNotNullParameter(typographyDensity2, "density");
+        // chatFontFamily is checked here but not in the primary constructor, so a null chat font
+        // is only caught on copy.
+        Intrinsics.checkNotNullParameter(typographyFontFamily4, "chatFontFamily");
+        return new TypographyPreferences(i5, typographyPreset, typographyFontFamily3, i6, i7, typographyDensity2, typographyFontFamily4, chatScalePercent);
+    }
+
+    public final TypographyFontFamily getChatFontFamily() {
+        return this.chatFontFamily;
+    }
+
+    public final TypographyDensity getDensity() {
+        return this.density;
+    }
+
+    public final TypographyFontFamily getFontFamily() {
+        return this.fontFamily;
+    }
+
+    public final TypographyPreset getPreset() {
+        return this.preset;
+    }
+
+    @Override // java.lang.Object
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof TypographyPreferences)) {
+            return false;
+        }
+        TypographyPreferences typographyPreferences = (TypographyPreferences) obj;
+        return this.schemaVersion == typographyPreferences.schemaVersion && this.preset == typographyPreferences.preset && this.fontFamily == typographyPreferences.fontFamily && this.scalePercent == typographyPreferences.scalePercent && this.weight == typographyPreferences.weight && this.density == typographyPreferences.density && this.chatFontFamily == typographyPreferences.chatFontFamily && this.chatScalePercent == typographyPreferences.chatScalePercent;
+    }
+
+    public final int getWeight() {
+        return this.weight;
+    }
+
+    public final TypographyPreferences sanitized() {
+        // Any schema other than 1 is discarded in favour of the defaults rather than migrated.
+        if (this.schemaVersion != 1) {
+            return defaults;
+        }
+        // Example: a scale of 200 becomes 140 and a chat scale of 50 becomes 85; chat scale may go
+        // up to 160.
+        int scale = TimeUtils.coerceIn(this.scalePercent, 85, 140);
+        int chatScale = TimeUtils.coerceIn(this.chatScalePercent, 85, 160);
+        // picks the supported weight closest to the current one; the earlier option wins a tie
+        Iterator iterator = weightOptions.iterator();
+        if (!iterator.hasNext()) {
+            throw new NoSuchElementException();
+        }
+        Object closest = iterator.next();
+        if (iterator.hasNext()) {
+            int currentWeight = this.weight;
+            int distance = Math.abs(((Number) closest).intValue() - currentWeight);
+            do {
+                Object candidate = iterator.next();
+                int candidateDistance = Math.abs(((Number) candidate).intValue() - currentWeight);
+                // The comparison is strict, so for weight 600 (100 from both 500 and 700) the
+                // result stays 500.
+                if (distance > candidateDistance) {
+                    closest = candidate;
+                    distance = candidateDistance;
+                }
+            } while (iterator.hasNext());
+        }
+        // Mask 103 is 64+32+4+2+1: it keeps fontFamily, density and chatFontFamily and takes the
+        // new scale, weight and chat scale.
+        return copy$default(this, null, scale, ((Number) closest).intValue(), null, null, chatScale, 103);
+    }
+
+    @Override // java.lang.Object
+    public final int hashCode() {
+        // Hash order follows the constructor parameter order, matching the eight fields compared
+        // in equals.
+        return Integer.hashCode(this.chatScalePercent) + ((this.chatFontFamily.hashCode() + ((this.density.hashCode() + DataClassSupport.hashInt(this.weight, DataClassSupport.hashInt(this.scalePercent, (this.fontFamily.hashCode() + ((this.preset.hashCode() + (Integer.hashCode(this.schemaVersion) * 31)) * 31)) * 31, 31), 31)) * 31)) * 31);
+    }
+
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("TypographyPreferences(schemaVersion=");
+        sb.append(this.schemaVersion);
+        sb.append(", preset=");
+        sb.append(this.preset);
+        sb.append(", fontFamily=");
+        sb.append(this.fontFamily);
+        sb.append(", scalePercent=");
+        sb.append(this.scalePercent);
+        sb.append(", weight=");
+        sb.append(this.weight);
+        sb.append(", density=");
+        sb.append(this.density);
+        sb.append(", chatFontFamily=");
+        sb.append(this.chatFontFamily);
+        sb.append(", chatScalePercent=");
+        sb.append(this.chatScalePercent);
+        sb.append(')');
+        return sb.toString();
+    }
+}

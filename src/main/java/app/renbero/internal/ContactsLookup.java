@@ -1,0 +1,7 @@
+package app.renbero.internal;
+
+/**
+ * Annotation type paired with each FieldSpec when encoder field properties are built.
+ */
+public @interface ContactsLookup {
+}

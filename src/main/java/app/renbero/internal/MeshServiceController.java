@@ -1,0 +1,34 @@
+package app.renbero.internal;
+
+import android.content.Context;
+import android.content.Intent;
+
+import app.renbero.mesh.MeshForegroundService;
+import checks.NullChecks;
+import permissions.PermissionChecks;
+import results.ResultFailure;
+
+public abstract class MeshServiceController {
+
+    public static boolean startMeshService(Context context) {
+        NullChecks.checkParam(context, "context");
+        // Returns false without trying to start when Bluetooth permissions are missing.
+        if (!PermissionChecks.hasBluetoothPermissions(context)) {
+            return false;
+        }
+        Object result;
+        try {
+            result = context.startForegroundService(new Intent(context, MeshForegroundService.class));
+        } catch (Throwable th) {
+            // A throw from starting the service, such as a background start being refused, becomes
+            // a false result instead of propagating.
+            result = ResultFactory.failure(th);
+        }
+        return !(result instanceof ResultFailure);
+    }
+
+    public static void stopMeshService(Context context) {
+        NullChecks.checkParam(context, "context");
+        context.stopService(new Intent(context, MeshForegroundService.class));
+    }
+}

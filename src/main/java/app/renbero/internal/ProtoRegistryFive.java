@@ -1,0 +1,27 @@
+package app.renbero.internal;
+
+import descriptors.BuilderAppends;
+import encoders.Rejector;
+
+public final class ProtoRegistryFive implements Rejector {
+    public static final ProtoRegistryFive INSTANCE = new ProtoRegistryFive();
+
+    static {
+        // Registers a frozen annotation map with tags 1 to 7 for ContactsLookup when the class
+        // loads.
+        BuilderAppends.freeze(BlobChunkReceipt.annotationMap(ContactsLookup.class,
+                BlobChunkReceipt.withTag(BlobChunkReceipt.annotationMap(ContactsLookup.class,
+                BlobChunkReceipt.withTag(BlobChunkReceipt.annotationMap(ContactsLookup.class,
+                BlobChunkReceipt.withTag(BlobChunkReceipt.annotationMap(ContactsLookup.class,
+                BlobChunkReceipt.withTag(BlobChunkReceipt.annotationMap(ContactsLookup.class,
+                BlobChunkReceipt.withTag(BlobChunkReceipt.annotationMap(ContactsLookup.class,
+                BlobChunkReceipt.withTag(BlobChunkReceipt.annotationMap(ContactsLookup.class, new ProtoTag(1)),
+                2)), 3)), 4)), 5)), 6)), 7)));
+    }
+
+    @Override
+    public final void reject(Object obj, Object obj2) {
+        // Always throws, whatever the arguments.
+        throw com.google.crypto.tink.shaded.protobuf.a_2.f(obj);
+    }
+}

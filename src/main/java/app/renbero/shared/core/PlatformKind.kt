@@ -1,0 +1,3 @@
+package app.renbero.shared.core
+
+enum class PlatformKind { ANDROID, IOS, MACOS, WINDOWS, WEB }

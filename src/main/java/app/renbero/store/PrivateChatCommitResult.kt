@@ -1,0 +1,11 @@
+package app.renbero.store
+
+/**
+ * Outcome of committing a private chat.
+ */
+enum class PrivateChatCommitResult {
+    COMMITTED,
+    DUPLICATE,
+    PENDING,
+    REJECTED,
+}

@@ -1,0 +1,11 @@
+package app.renbero.store
+
+/**
+ * Outcome of staging a private chat in the journal.
+ */
+enum class PrivateChatStageResult {
+    STAGED,
+    ALREADY_STAGED,
+    CONFLICT,
+    STORAGE_FAILURE,
+}

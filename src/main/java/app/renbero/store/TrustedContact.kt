@@ -1,0 +1,18 @@
+package app.renbero.store
+
+import app.renbero.protocol.toHex
+
+/**
+ * Data class equality compares ByteArray fields by reference, not content.
+ */
+data class TrustedContact(
+    val peerId: ByteArray,
+    val fingerprint: String? = null,
+    val noiseStatic: ByteArray? = null,
+    val signingPublic: ByteArray? = null,
+    val verified: Boolean = false,
+    val alias: String? = null,
+    val verifiedAtMs: Long = 0L,
+) {
+    fun peerHex(): String = peerId.toHex()
+}

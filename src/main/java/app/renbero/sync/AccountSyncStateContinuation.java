@@ -1,0 +1,22 @@
+package app.renbero.sync;
+
+public final class AccountSyncStateContinuation extends z6.c_2 {
+    public int label;
+    public Object result;
+    public final RemoteClient this$0;
+
+    public AccountSyncStateContinuation(RemoteClient remoteClient, z6.c_2 continuation) {
+        super(continuation);
+        this.this$0 = remoteClient;
+    }
+
+    /**
+     * Setting the top bit of label marks a resumed call into fetchActiveIds.
+     */
+    @Override
+    public final Object m(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.fetchActiveIds(this);
+    }
+}

@@ -1,0 +1,35 @@
+package app.renbero.sync
+
+import app.renbero.account.ContactsSyncStatus
+
+internal suspend fun ContactsSyncContext.contactsSyncFallback(): ContactsSyncOutcome = try {
+    client.pairDevice(accountId)
+    ContactsSyncer(
+        accountId,
+        identityKeys.signingPublicKey(),
+        remoteClient,
+        accountStore,
+        callHistoryStore,
+        currentScopeKey(null),
+        identityKeys::signWithIdentity,
+        remoteEventPredicate,
+        syncStore,
+    ).syncContacts()
+} catch (exception: Exception) {
+    // Any failure becomes a FAILED outcome with zero counts, and the message is kept only if
+    // non-blank, cut to 180 characters.
+    ContactsSyncOutcome(
+        ContactsSyncStatus.FAILED,
+        0L,
+        callHistoryStore.calls().size,
+        0,
+        0,
+        0,
+        exception
+            .message
+            ?.takeIf { message ->
+                message.isNotBlank()
+            }?.take(180)
+            ?: "Не удалось синхронизировать контакты и имена.",
+    )
+}

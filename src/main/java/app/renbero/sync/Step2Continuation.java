@@ -1,0 +1,25 @@
+package app.renbero.sync;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Saved state for resuming submitEvents on RemoteClient; the sign bit in label flags the resume.
+ */
+public final class Step2Continuation
+extends ContinuationImpl {
+    public Object result;
+    public int label;
+    public final RemoteClient this$0;
+
+    public Step2Continuation(RemoteClient remoteClient, ContinuationImpl continuation) {
+        this.this$0 = remoteClient;
+        super(continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object object) throws SyncStatusException, ClientException {
+        this.result = object;
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.submitEvents(null, this);
+    }
+}

@@ -1,0 +1,7 @@
+package app.renbero.sync;
+
+/**
+ * This interface has no members. Implementing it only tags a type.
+ */
+public interface SyncMarker {
+}

@@ -1,0 +1,66 @@
+package app.renbero.transfer;
+
+import app.renbero.shared.file.TransferLifecycle;
+
+import collections.SetFactory;
+
+import kotlin.jvm.functions.Function1;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * One predicate class with three filters, picked by mode. Each mode casts its argument to a
+ * specific stored type, so the wrong list type throws ClassCastException.
+ */
+public final class ActiveTransferPredicate implements Function1 {
+
+    public final long cutoffMillis;
+
+    public final String peerId;
+
+    public final int mode;
+
+    public ActiveTransferPredicate(long cutoffMillis, String peerId, int mode) {
+        this.cutoffMillis = cutoffMillis;
+        this.peerId = peerId;
+        this.mode = mode;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.mode) {
+            case 0:
+                StoredOutgoingTransfer storedOutgoingTransfer = (StoredOutgoingTransfer) obj;
+                Intrinsics.checkNotNullParameter(storedOutgoingTransfer, "stored");
+                // Peer ids are matched without regard to case, so hex ids in upper or lower case
+                // both match.
+                if (storedOutgoingTransfer.peerHex.equalsIgnoreCase(this.peerId)) {
+                    TransferLifecycle lifecycle = storedOutgoingTransfer.state.lifecycle;
+                    // The COMPLETED test is implied by the TRANSFERRING test. Only unexpired
+                    // outgoing transfers currently transferring match.
+                    if (lifecycle != TransferLifecycle.COMPLETED && lifecycle == TransferLifecycle.TRANSFERRING && storedOutgoingTransfer.offer.expiresAtMs > this.cutoffMillis) {
+                        return true;
+                    }
+                }
+                break;
+            case 1:
+                StoredIncomingTransfer storedIncomingTransfer = (StoredIncomingTransfer) obj;
+                Intrinsics.checkNotNullParameter(storedIncomingTransfer, "stored");
+                // Matches incoming transfers that completed and have not yet passed the cutoff.
+                if (storedIncomingTransfer.peerHex.equalsIgnoreCase(this.peerId) && storedIncomingTransfer.state.lifecycle == TransferLifecycle.COMPLETED && storedIncomingTransfer.offer.expiresAtMs > this.cutoffMillis) {
+                    return true;
+                }
+                break;
+            default:
+                StoredOutgoingTransfer waitingTransfer = (StoredOutgoingTransfer) obj;
+                Intrinsics.checkNotNullParameter(waitingTransfer, "stored");
+                // Any mode other than 0 and 1 selects outgoing transfers still waiting for
+                // acceptance or for a route.
+                if (waitingTransfer.peerHex.equalsIgnoreCase(this.peerId) && SetFactory.setOf(new TransferLifecycle[]{TransferLifecycle.WAITING_ACCEPT, TransferLifecycle.WAITING_ROUTE}).contains(waitingTransfer.state.lifecycle) && waitingTransfer.offer.expiresAtMs > this.cutoffMillis) {
+                    return true;
+                }
+                break;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,55 @@
+package app.renbero.ui;
+
+import app.call.CallUiState;
+import app.renbero.trust.Composer;
+import app.renbero.trust.ComposerUtils;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Recomposition lambda for the call controls; every kind does the same thing.
+ */
+public final class ComposableWrapper implements Function2 {
+    public final int kind;
+    public final CallUiState connection;
+    public final Function0 onFirst;
+    public final Function0 onSecond;
+    public final Function0 onThird;
+    public final Function0 onFourth;
+    public final boolean enabled;
+    public final int flags;
+    public final int modifier;
+
+    public ComposableWrapper(CallUiState callUiState, Function0 function0, Function0 function02, Function0 function03, Function0 function04, boolean z, int i, int i2, int i3) {
+        this.kind = i3;
+        this.connection = callUiState;
+        this.onFirst = function0;
+        this.onSecond = function02;
+        this.onThird = function03;
+        this.onFourth = function04;
+        this.enabled = z;
+        this.flags = i;
+        this.modifier = i2;
+    }
+
+    @Override
+    public Object invoke(Object obj, Object obj2) {
+        switch (this.kind) {
+            case 0:
+                Composer composer = (Composer) obj;
+                ((Integer) obj2).getClass();
+                // OR-ing 1 into flags forces the recompose path.
+                CallUiComponents.showCallControls(this.connection, this.onFirst, this.onSecond, this.onThird, this.onFourth, this.enabled, composer, ComposerUtils.updateChangedFlags(this.flags | 1), this.modifier);
+                return Unit.INSTANCE;
+            default:
+            {
+                Composer composer = (Composer) obj;
+                ((Integer) obj2).getClass();
+                CallUiComponents.showCallControls(this.connection, this.onFirst, this.onSecond, this.onThird, this.onFourth, this.enabled, composer, ComposerUtils.updateChangedFlags(this.flags | 1), this.modifier);
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.renbero.ui;
+
+import app.renbero.trust.Composer;
+import app.renbero.trust.ComposerUtils;
+import app.core.wrapper.ImageVector;
+import core.Unit;
+import functions.Function0;
+import functions.Function2;
+
+/**
+ * Recomposition entry for the action button: it replays the call with the captured arguments.
+ */
+public final class ContentWrapper implements Function2 {
+    public final ImageVector $painter;
+    public final long $tint;
+    public final int $contentDescription;
+    public final Function0 $onClick;
+    public final int $$changed;
+
+    public ContentWrapper(ImageVector imageVector, long tint, int contentDescription, Function0 function0, int changed) {
+        this.$painter = imageVector;
+        this.$tint = tint;
+        this.$contentDescription = contentDescription;
+        this.$onClick = function0;
+        this.$$changed = changed;
+    }
+
+    @Override
+    public final Object invoke(Object composerObj, Object changedObj) {
+        Composer composer = (Composer) composerObj;
+        ((Integer) changedObj).getClass();
+        // Bit 0 is forced on so the restarted call recomposes instead of skipping.
+        int changedFlags = ComposerUtils.updateChangedFlags(this.$$changed | 1);
+        CallUiComponents.showActionButton(this.$painter, this.$tint, this.$contentDescription, this.$onClick, composer, changedFlags);
+        return Unit.INSTANCE;
+    }
+}

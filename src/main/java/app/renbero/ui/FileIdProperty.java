@@ -1,0 +1,29 @@
+package app.renbero.ui;
+
+import app.renbero.transfer.OutgoingTransferSummary;
+
+import kotlin.jvm.internal.PropertyReference1Impl;
+
+/**
+ * Exposes the fileId field of OutgoingTransferSummary as a property reference, so callers can pass
+ * it wherever a key-extracting function is expected.
+ */
+public final class FileIdProperty extends PropertyReference1Impl {
+    public static final FileIdProperty FILE_ID;
+
+    @Override
+    public final Object get(Object obj) {
+        return ((OutgoingTransferSummary) obj).fileId;
+    }
+
+    public FileIdProperty(Class cls, String str, String str2, int i) {
+        super(cls, str, str2, i);
+    }
+
+    static {
+        // The name and getter signature given here must match the fileId getter, because
+        // reflection reports this reference by them.
+        FileIdProperty fileIdProperty = new FileIdProperty(OutgoingTransferSummary.class, "fileId", "getFileId()Ljava/lang/String;", 0);
+        FILE_ID = fileIdProperty;
+    }
+}

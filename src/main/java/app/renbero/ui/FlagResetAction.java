@@ -1,0 +1,88 @@
+package app.renbero.ui;
+
+/**
+ * One zero-argument action shared by several call sites and told apart by mode. Every mode clears
+ * the flag to false and then runs the callback, so listeners see the cleared state.
+ */
+public final class FlagResetAction implements H6.a_2 {
+    public final int mode;
+    public final E0.Z_2 flagState;
+    public final H6.a_2 callback;
+
+    public FlagResetAction(H6.a_2 function0, E0.Z_2 mutableState, int i) {
+        this.mode = i;
+        this.callback = function0;
+        this.flagState = mutableState;
+    }
+
+    @Override
+    public final Object invoke() {
+        Boolean bool = Boolean.FALSE;
+        E0.Z_2 mutableState = this.flagState;
+        // Modes 2 to 4 and 5 to 11 go through the AccountScreenKt setters. The rest set
+        // Boolean.FALSE directly. Any unlisted mode falls to the default branch and behaves like
+        // mode 0.
+        switch (this.mode) {
+            case 0:
+                mutableState.setValue(bool);
+                this.callback.invoke();
+                return s6.x_2.a;
+            case 1:
+                mutableState.setValue(bool);
+                this.callback.invoke();
+                return s6.x_2.a;
+            case 2:
+                AccountScreenKt.setBooleanState(mutableState, false);
+                this.callback.invoke();
+                return s6.x_2.a;
+            case 3:
+                AccountScreenKt.setBooleanState(mutableState, false);
+                this.callback.invoke();
+                return s6.x_2.a;
+            case 4:
+                AccountScreenKt.setBooleanState(mutableState, false);
+                this.callback.invoke();
+                return s6.x_2.a;
+            case 5:
+                AccountScreenKt.setFlag(mutableState, false);
+                this.callback.invoke();
+                return s6.x_2.a;
+            case 6:
+                AccountScreenKt.setFlag(mutableState, false);
+                this.callback.invoke();
+                return s6.x_2.a;
+            case 7:
+                AccountScreenKt.setFlag(mutableState, false);
+                this.callback.invoke();
+                return s6.x_2.a;
+            case 8:
+                AccountScreenKt.setFlag(mutableState, false);
+                this.callback.invoke();
+                return s6.x_2.a;
+            case 9:
+                AccountScreenKt.setFlag(mutableState, false);
+                this.callback.invoke();
+                return s6.x_2.a;
+            case 10:
+                AccountScreenKt.setFlag(mutableState, false);
+                this.callback.invoke();
+                return s6.x_2.a;
+            case 11:
+                AccountScreenKt.setFlag(mutableState, false);
+                this.callback.invoke();
+                return s6.x_2.a;
+            case 12:
+                mutableState.setValue(bool);
+                this.callback.invoke();
+                return s6.x_2.a;
+            case 13:
+                mutableState.setValue(bool);
+                this.callback.invoke();
+                return s6.x_2.a;
+            default:
+                mutableState.setValue(bool);
+                this.callback.invoke();
+                return s6.x_2.a;
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package app.renbero.ui;
+
+import app.renbero.transfer.IncomingTransferSummary;
+
+/**
+ * Key for an incoming transfer; equality and hash depend only on the summary.
+ */
+public final class IncomingKey implements KeyedTimestamped {
+    public final long count;
+    public final String key;
+    public final String label;
+    public final IncomingTransferSummary summary;
+    public final long timestamp;
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof IncomingKey)) {
+            return false;
+        }
+        IncomingKey incomingKey = (IncomingKey) other;
+        if (!I6.m_2.a(this.summary, incomingKey.summary)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.summary.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "Incoming(summary=" + this.summary + ")";
+    }
+
+    public IncomingKey(IncomingTransferSummary summary) {
+        this.summary = summary;
+        this.key = "incoming:" + summary.fileId;
+        this.label = summary.displayName;
+        // The timestamp slot holds the byte count and the count slot holds the creation time, so
+        // callers sorting by getTimestamp order by size.
+        this.timestamp = summary.byteCount;
+        this.count = summary.createdAtMs;
+    }
+
+    @Override
+    public final long getCount() {
+        return this.count;
+    }
+
+    @Override
+    public final String getKey() {
+        return this.key;
+    }
+
+    @Override
+    public final String getLabel() {
+        return this.label;
+    }
+
+    @Override
+    public final long getTimestamp() {
+        return this.timestamp;
+    }
+}

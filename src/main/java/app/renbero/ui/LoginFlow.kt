@@ -1,0 +1,42 @@
+package app.renbero.ui
+
+import androidx.compose.runtime.MutableState
+import app.renbero.sync.AccountApi
+import app.renbero.sync.AndroidAccountStatus
+import app.renbero.sync.EmptyState
+import app.renbero.sync.EnterPasswordStep
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+private suspend fun loginFlow(
+    repository: AccountApi,
+    config: EnterPasswordStep,
+    inputState: MutableState<String>,
+    nicknameState: MutableState<String>,
+    resultState: MutableState<AccountRestoreResult?>,
+    deviceState: MutableState<AndroidAccountStatus>,
+    tempDeviceState: MutableState<List<AccountDevice>>,
+    listState: MutableState<List<AccountKey>>,
+    messageState: MutableState<String>,
+    completionFlag: MutableState<Boolean>,
+) {
+    try {
+        val accountId = config.accountId
+        val create = !config.create
+        val cs = inputState.value.toCharArray()
+        val value = nicknameState.value
+        withContext(Dispatchers.IO) {
+            repository.loginAttempt(value, cs, create, accountId)
+        }
+        inputState.value = ""
+        resultState.value = EmptyState
+        deviceState.value = withContext(Dispatchers.IO) { repository.accountStatusCall() }
+        tempDeviceState.value = repository.fetchDevices()
+        listState.value = deviceState.value.accountId?.takeIf { deviceState.value.authenticated }?.let { repository.revokeDevice(it) } ?: emptyList()
+        messageState.value = "Вход выполнен. Пароль остался на устройстве."
+    } catch (e: Exception) {
+        messageState.value = describeError(e)
+    } finally {
+        completionFlag.writeFlag(false)
+    }
+}

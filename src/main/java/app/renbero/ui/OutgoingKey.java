@@ -1,0 +1,69 @@
+package app.renbero.ui;
+
+import app.renbero.transfer.OutgoingTransferSummary;
+
+/**
+ * Key for an outgoing transfer; equality and hash depend only on the summary.
+ */
+public final class OutgoingKey implements KeyedTimestamped {
+    public final long count;
+    public final String key;
+    public final String label;
+    public final OutgoingTransferSummary summary;
+    public final long timestamp;
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof OutgoingKey)) {
+            return false;
+        }
+        OutgoingKey outgoingKey = (OutgoingKey) other;
+        if (!I6.m_2.a(this.summary, outgoingKey.summary)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.summary.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return "Outgoing(summary=" + this.summary + ")";
+    }
+
+    public OutgoingKey(OutgoingTransferSummary summary) {
+        this.summary = summary;
+        this.key = "outgoing:" + summary.fileId;
+        this.label = summary.displayName;
+        // As in the incoming key, the timestamp slot holds the byte count and count holds the
+        // creation time.
+        this.timestamp = summary.byteCount;
+        this.count = summary.createdAtMs;
+    }
+
+    @Override
+    public final long getCount() {
+        return this.count;
+    }
+
+    @Override
+    public final String getKey() {
+        return this.key;
+    }
+
+    @Override
+    public final String getLabel() {
+        return this.label;
+    }
+
+    @Override
+    public final long getTimestamp() {
+        return this.timestamp;
+    }
+}

@@ -1,0 +1,58 @@
+package app.renbero.ui
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import androidx.credentials.CreatePublicKeyCredentialRequest
+import androidx.credentials.CreatePublicKeyCredentialResponse
+import androidx.credentials.CredentialManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import app.renbero.sync.AccountApi
+import app.renbero.sync.AndroidAccountStatus
+import app.renbero.sync.RegisterAccountCall
+import app.renbero.sync.RegisterDevice
+
+class PasskeyAccountSetup(
+    private val repository: AccountApi,
+    private val username: String,
+    private val displayName: String,
+    private val passkeyProvider: CredentialManager,
+    private val activity: Context,
+    private val stepState: MutableState<AndroidAccountStatus>,
+    private val devicesState: MutableState<List<AndroidDevice>>,
+    private val pairingState: MutableState<List<AccountPairingMessage>>,
+    private val errorState: MutableState<String?>,
+    private val busyState: MutableState<Boolean>
+) {
+    suspend operator fun invoke() {
+        try {
+            // The register call runs on the IO dispatcher, and its ceremony request is then passed
+            // to the credential provider.
+            val ceremony = withContext(Dispatchers.IO) {
+                RegisterAccountCall(username, displayName, repository)()
+            }
+            // A response of any other type, or none, is raised as an error and reaches the catch
+            // block like other failures.
+            val credential = passkeyProvider.createCredential(activity, CreatePublicKeyCredentialRequest(ceremony.requestJson))
+                as? CreatePublicKeyCredentialResponse
+                ?: error("Системный provider не вернул passkey")
+            val status = withContext(Dispatchers.IO) {
+                RegisterDevice(repository, ceremony, displayName, credential.registrationResponseJson)()
+            }
+            stepState.value = status
+            devicesState.value = repository.loadDevices()
+            // The account is refreshed only when the status returned by device registration
+            // carries an account id.
+            stepState.value.accountId?.let { repository.refreshAccount(it) }
+            pairingState.value = emptyList()
+            // The success message goes into the error state, which also serves as the message
+            // line.
+            errorState.value = "Аккаунт создан. Passkey и root-устройство связаны одной церемонией."
+        } catch (error: Exception) {
+            errorState.value = error.toUserMessage()
+        } finally {
+            // Busy is cleared on every path, including a cancelled passkey prompt.
+            busyState.writeFlag(false)
+        }
+    }
+}

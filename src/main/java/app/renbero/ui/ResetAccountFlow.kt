@@ -1,0 +1,24 @@
+package app.renbero.ui
+
+import androidx.compose.runtime.MutableState
+import app.renbero.sync.AccountApi
+import app.renbero.sync.AndroidAccountStatus
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+private suspend fun resetAccountFlow(
+    repository: AccountApi,
+    statusState: MutableState<String?>,
+    deviceState: MutableState<AndroidAccountStatus>,
+    doneState: MutableState<Boolean>,
+) {
+    try {
+        repository.uploadSettings()
+        deviceState.value = withContext(Dispatchers.IO) { repository.accountStatusCall() }
+        statusState.value = "Сброс аккаунта отменён."
+    } catch (e: Exception) {
+        statusState.value = describeError(e)
+    } finally {
+        doneState.writeFlag(false)
+    }
+}

@@ -1,0 +1,34 @@
+package app.renbero.ui;
+
+public final class SnoozeAction implements H6.a_2 {
+    public final int variant;
+    public final H6.c_2 callback;
+    public final long baseTimeMs;
+
+    /**
+     * Variant 0 adds 15 minutes and 1 adds one hour. Any other value adds one day, so with a base
+     * time of 1000 ms variant 2 gives 86401000.
+     */
+    public SnoozeAction(H6.c_2 function1, long j, int i) {
+        this.variant = i;
+        this.callback = function1;
+        this.baseTimeMs = j;
+    }
+
+    @Override
+    public final Object invoke() {
+        s6.x_2 unit = s6.x_2.a;
+        // 15 minutes, one hour or one day after the base time
+        switch (this.variant) {
+            case 0:
+                this.callback.c(Long.valueOf(this.baseTimeMs + 900000L));
+                return unit;
+            case 1:
+                this.callback.c(Long.valueOf(this.baseTimeMs + 3600000L));
+                return unit;
+            default:
+                this.callback.c(Long.valueOf(this.baseTimeMs + 86400000L));
+                return unit;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.renbero.ui;
+
+import app.chat.ChatMessage;
+import app.renbero.trust.MutableState;
+import collections.SetFactory;
+import core.Unit;
+import functions.Function0;
+
+import java.util.Set;
+
+/**
+ * Dismisses first, then stores the message id: as a one-element set for id 0, as a plain string
+ * otherwise.
+ */
+public final class SourceResultAction implements Function0 {
+    public final int $r8$classId;
+    public final Function0 $onDismiss;
+    public final ChatMessage $source;
+    public final MutableState $resultState;
+
+    public SourceResultAction(Function0 function0, ChatMessage chatMessage, MutableState mutableState, int classId) {
+        this.$r8$classId = classId;
+        this.$onDismiss = function0;
+        this.$source = chatMessage;
+        this.$resultState = mutableState;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.$r8$classId) {
+            case 0: {
+                this.$onDismiss.invoke();
+                Set set = SetFactory.of(this.$source.id);
+                this.$resultState.setValue(set);
+                return Unit.INSTANCE;
+            }
+            default: {
+                this.$onDismiss.invoke();
+                String id = this.$source.id;
+                this.$resultState.setValue(id);
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}

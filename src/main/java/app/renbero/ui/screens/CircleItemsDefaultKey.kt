@@ -1,0 +1,9 @@
+package app.renbero.ui.screens
+
+// Default per-item content type: every item yields null.
+private object CircleItemsDefaultKey : (Any?) -> Any? {
+    /**
+     * Returning null gives all items the same content type.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

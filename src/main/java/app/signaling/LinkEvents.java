@@ -1,0 +1,58 @@
+package app.signaling;
+
+import app.renbero.online.WebRtcNetworkRoute;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class LinkEvents {
+    public final T6.p_2 localDescription;
+
+    public final T6.p_2 channelRoute;
+
+    /**
+     * Volatile, so a route written on one thread is seen by readers on other threads without
+     * locking.
+     */
+    public volatile WebRtcNetworkRoute selectedRoute;
+
+    public LinkEvents() {
+        this.localDescription = T6.A_2.a();
+        this.channelRoute = T6.A_2.a();
+        this.selectedRoute = null;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if(this == other) {
+            return true;
+        }
+        if(!(other instanceof LinkEvents)) {
+            return false;
+        }
+        if(!Intrinsics.areEqual(this.localDescription, ((LinkEvents)other).localDescription)) {
+            return false;
+        }
+        if(!Intrinsics.areEqual(this.channelRoute, ((LinkEvents)other).channelRoute)) {
+            return false;
+        }
+        return this.selectedRoute == ((LinkEvents)other).selectedRoute;
+    }
+
+    @Override
+    public final int hashCode() {
+        int hash = this.localDescription.hashCode() * 0x1F + this.channelRoute.hashCode();
+        // A null route adds nothing beyond the multiply.
+        return this.selectedRoute == null ? hash * 0x1F : hash * 0x1F + this.selectedRoute.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder builder = new StringBuilder("Events(localDescription=");
+        builder.append(this.localDescription);
+        builder.append(", channelRoute=");
+        builder.append(this.channelRoute);
+        builder.append(", selectedRoute=");
+        builder.append(this.selectedRoute);
+        builder.append(")");
+        return builder.toString();
+    }
+}

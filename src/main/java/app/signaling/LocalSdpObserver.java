@@ -1,0 +1,49 @@
+package app.signaling;
+
+import app.renbero.webrtc.SetLocalTask;
+
+import org.webrtc.SdpObserver;
+import org.webrtc.SessionDescription;
+
+public final class LocalSdpObserver implements SdpObserver {
+    public final SessionDescription.Type expectedType;
+    public final PeerSession owner;
+
+    public LocalSdpObserver(PeerSession owner, SessionDescription.Type expectedType) {
+        this.owner = owner;
+        this.expectedType = expectedType;
+    }
+
+    @Override
+    public void onCreateSuccess(SessionDescription description) {
+        PeerSession peerSession = this.owner;
+        if (description == null) {
+            peerSession.fail("missing local SDP");
+            return;
+        }
+        if (description.type != this.expectedType) {
+            peerSession.fail("unexpected local SDP type");
+            return;
+        }
+        Q6.k_2 sdpPattern = WebRtcPeerEngine.SDP_PATTERN;
+        String sdp = description.description;
+        // Throws on an invalid SDP rather than calling fail, so the description is never set.
+        SdpValidator.validateSdp(sdp);
+        SetLocalTask task = new SetLocalTask(7, peerSession, description);
+        peerSession.peerConnection.setLocalDescription(task, description);
+    }
+
+    @Override
+    public void onSetSuccess() {
+    }
+
+    @Override
+    public void onCreateFailure(String error) {
+        this.owner.fail("local SDP creation failed");
+    }
+
+    @Override
+    public void onSetFailure(String error) {
+        this.owner.fail("local SDP set failed");
+    }
+}

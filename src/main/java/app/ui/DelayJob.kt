@@ -1,0 +1,5 @@
+package app.ui
+
+suspend fun delayJob(timer: DeviceRepository, delayMillis: Long) {
+	timer.dispatcher.dispatchSingle(delayMillis)
+}

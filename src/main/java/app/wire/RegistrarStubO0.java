@@ -1,0 +1,26 @@
+package app.wire;
+
+import app.base.BuilderAppends;
+import app.callbacks.RegistrationListener;
+import app.renbero.internal.DigestMixer;
+
+/**
+ * Listener registered once, on class load.
+ */
+public final class RegistrarStubO0 implements RegistrationListener {
+    public static final RegistrarStubO0 INSTANCE;
+
+    // Builds the type mapping on class load and hands it over.
+    static {
+        INSTANCE = new RegistrarStubO0();
+        // Five nested registrations with priorities 2 through 5; the outermost map is appended.
+        BuilderAppends.append(DigestMixer.register(RegisteredType.class, DigestMixer.withPriority(DigestMixer.register(RegisteredType.class, DigestMixer.withPriority(DigestMixer.register(RegisteredType.class, DigestMixer.withPriority(DigestMixer.register(RegisteredType.class, DigestMixer.withPriority(DigestMixer.register(RegisteredType.class, new AccountException(1)), 2)), 3)), 4)), 5)));
+    }
+
+    // Always fails.
+    @Override
+    public final void handle(final Object o, final Object o2) {
+        // Every call throws, built from the first argument only.
+        throw com.google.crypto.tink.shaded.protobuf.a_2.f(o);
+    }
+}

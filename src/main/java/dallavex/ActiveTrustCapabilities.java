@@ -1,0 +1,47 @@
+package dallavex;
+
+import I6.m_2;
+
+import java.util.Set;
+
+/**
+ * Holds a request id with its capability set. The set is kept as passed, not copied.
+ */
+public final class ActiveTrustCapabilities {
+    public final String requestId;
+    public final Set capabilities;
+
+    public ActiveTrustCapabilities(String requestId, Set capabilities) {
+        m_2.e(requestId, "requestId");
+        m_2.e(capabilities, "capabilities");
+        this.requestId = requestId;
+        this.capabilities = capabilities;
+    }
+
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof ActiveTrustCapabilities)) {
+            return false;
+        }
+        ActiveTrustCapabilities activeTrustCapabilities = (ActiveTrustCapabilities) other;
+        if (!m_2.a(this.requestId, activeTrustCapabilities.requestId)) {
+            return false;
+        }
+        return m_2.a(this.capabilities, activeTrustCapabilities.capabilities);
+    }
+
+    /**
+     * The hash covers both fields, as equals does. Changing the set after the object is put in a
+     * hash collection loses the entry.
+     */
+    public int hashCode() {
+        int result = this.requestId.hashCode();
+        return (result * 31) + this.capabilities.hashCode();
+    }
+
+    public String toString() {
+        return "ActiveTrustCapabilities(requestId=" + this.requestId + ", capabilities=" + this.capabilities + ")";
+    }
+}
