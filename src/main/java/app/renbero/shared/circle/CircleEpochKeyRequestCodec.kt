@@ -44,7 +44,7 @@ object CircleEpochKeyRequestCodec {
             requesterRootIdentityId = CircleRootId(reader.bytes(32)),
             requesterDeviceSerial = DeviceSerial(reader.bytes(16)),
             requestedAtMs = reader.i64(), nonce = reader.bytes(16), signature = reader.bytes(64),
-        ).takeIf { reader.isAtEnd() }
+        ).takeIf { reader.isAtEnd }
     } catch (_: IllegalArgumentException) {
         null
     } catch (_: IndexOutOfBoundsException) {

@@ -77,7 +77,7 @@ object CircleIndexDeltaCodec {
                 }
                 // Trailing bytes mean the count disagrees with the length, so the delta is
                 // rejected; the constructor also checks sort order.
-                if (!r.isAtEnd()) null else CircleIndexDelta(circleId, epoch, sender, entries)
+                if (!r.isAtEnd) null else CircleIndexDelta(circleId, epoch, sender, entries)
             }
         }
     } catch (_: IllegalArgumentException) {

@@ -58,7 +58,7 @@ object CircleIndexEnvelopeCodec {
             signature = reader.bytes(64),
         )
         // Trailing bytes reject the whole envelope, so one encoding maps to exactly one envelope.
-        if (!reader.isAtEnd()) return null
+        if (!reader.isAtEnd) return null
         envelope
     }.getOrElse {
         // Only parse and validation failures become null; anything else still propagates.

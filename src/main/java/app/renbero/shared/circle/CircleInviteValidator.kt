@@ -90,7 +90,7 @@ class CircleInviteValidator(
         return CircleMember(
             rootIdentityId = CircleRootId(hash(request.copyRootSigningPublicKey())),
             role = request.requestedRole,
-            joinedAtEpoch = manifest.epoch + 1,
+            joinedEpoch = manifest.epoch + 1,
             devices = listOf(
                 CircleDevice(
                     serial = request.deviceSerial,

@@ -4,7 +4,7 @@ package app.renbero.shared.circle
  * Byte writer that appends fields in call order with no length prefixes. Readers must know each
  * field's width.
  */
-private class CircleInviteWriter {
+internal class CircleInviteWriter {
     private val value = mutableListOf<Byte>()
 
     fun u8(input: Int) {

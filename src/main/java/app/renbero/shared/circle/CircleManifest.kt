@@ -34,7 +34,7 @@ class CircleManifest(
         val rootIds = this.members.map { it.rootIdentityId.copyBytes() }
         // Members must be strictly ordered by root id bytes, which also rules out duplicate
         // members, so one member set has one encoding.
-        require(rootIds.isStrictlySorted()) { "members must be canonical" }
+        require(isStrictlySorted(rootIds)) { "members must be canonical" }
         require(this.members.all { it.joinedEpoch <= epoch }) { "member joins after manifest epoch" }
         val deviceSerials = this.members.flatMap { member -> member.devices.map { it.serial.copyBytes() } }
         // Serials are compared as hex strings because ByteArray equality is by reference; a serial

@@ -1,6 +1,6 @@
 package app.renbero.shared.circle
 
-internal enum class CircleTransportKind(val wire: Int) {
+enum class CircleTransportKind(val wire: Int) {
     MANIFEST(1),
     EPOCH_KEY(2),
     INDEX_ENVELOPE(3),

@@ -29,11 +29,11 @@ data class AuthenticatedRouteRuntimeSnapshot(
         routes.filter { it.mayAdvertiseCapability }.map { it.transport }.toSet()
 
     fun toNetworkSnapshot() = NetworkSnapshot(
-        sameLanAvailable = isRouteReady(TransportKind.LOCAL_LAN),
-        localLanInviteAvailable = state(TransportKind.P2P_WIFI)?.mayAdvertiseCapability == true,
-        wifiDirectConnected = isRouteReady(TransportKind.P2P_WIFI),
+        localPeerReachable = isRouteReady(TransportKind.LOCAL_LAN),
+        peerToPeerWifiSupported = state(TransportKind.P2P_WIFI)?.mayAdvertiseCapability == true,
+        peerToPeerWifiReachable = isRouteReady(TransportKind.P2P_WIFI),
         // Internet counts as available when any online route is available, consented and reachable.
-        internetAvailable = listOf(
+        onlineAvailable = listOf(
             TransportKind.WEBRTC_DIRECT,
             TransportKind.TURN_RELAY,
             TransportKind.ENCRYPTED_MAILBOX,
@@ -43,14 +43,14 @@ data class AuthenticatedRouteRuntimeSnapshot(
             // unauthenticated reachable route still counts.
             route != null && route.capabilityAvailable && route.consentGranted && route.reachable
         },
-        webRtcDirectAvailable = isRouteReady(TransportKind.WEBRTC_DIRECT),
+        receiverOnline = isRouteReady(TransportKind.WEBRTC_DIRECT),
         cellular = cellular,
         metered = metered,
         constrained = constrained,
-        turnAvailable = isRouteReady(TransportKind.TURN_RELAY),
-        encryptedMailboxAvailable = isRouteReady(TransportKind.ENCRYPTED_MAILBOX),
-        bluetoothConnected = isRouteReady(TransportKind.BLE),
-        courierReady = isRouteReady(TransportKind.COURIER),
+        relayAvailable = isRouteReady(TransportKind.TURN_RELAY),
+        mailboxAvailable = isRouteReady(TransportKind.ENCRYPTED_MAILBOX),
+        bleReachable = isRouteReady(TransportKind.BLE),
+        courierReachable = isRouteReady(TransportKind.COURIER),
         onlineBytesUsedThisMonth = onlineBytesUsedThisMonth,
     )
 }
