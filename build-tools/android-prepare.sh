@@ -13,6 +13,8 @@ for aar in "$target"/aars/*.aar; do
   d="$ex/$name"; mkdir -p "$d"; unzip -qo "$aar" -d "$d"
   for jar in "$d/classes.jar" "$d"/libs/*.jar; do
     [ -f "$jar" ] && { unzip -qo "$jar" -d "$target/classes" -x "META-INF/*" || [ $? -eq 11 ]; }
+    # Kotlin finds top-level functions (LazyColumn, Text, …) only through the module files.
+    [ -f "$jar" ] && { unzip -qo "$jar" 'META-INF/*.kotlin_module' -d "$target/classes" 2>/dev/null || [ $? -eq 11 ]; }
   done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     # Debian's aapt is v1 and knows framework-res of API 29 only.
