@@ -9,7 +9,7 @@ import app.renbero.R
 /** Label content for [HomeScreen]'s [ConnectionCard] toggle button. */
 class ConnectionCardLabel(
     private val running: Boolean,
-) : @Composable androidx.compose.foundation.layout.RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 
     @Composable
     @Suppress("ComposableNaming")

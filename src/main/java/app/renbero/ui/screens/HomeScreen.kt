@@ -25,7 +25,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -65,7 +64,7 @@ fun HomeScreen(
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(R.string.home_title)) },
-                actions = remember(onOpenSettings) { HomeScreenTopBarSettingsButton(onOpenSettings) },
+                actions = { HomeScreenTopBarSettingsButton(onOpenSettings)(this) },
             )
         },
         bottomBar = bottomBar,
@@ -75,14 +74,14 @@ fun HomeScreen(
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
-            item(content = HomeScreenConnectionToggle(running, context, permissionLauncher))
-            item(content = HomeScreenPublicChannel(onOpenPublic))
+            item { HomeScreenConnectionToggle(running, context, permissionLauncher)(this) }
+            item { HomeScreenPublicChannel(onOpenPublic)(this) }
+            val peerItem = HomeScreenPeerItem(peerHexes, onOpenDm, peersState)
             items(
                 peerHexes.size,
                 key = HomeScreenItemsKey({ it }, peerHexes),
                 contentType = HomeScreenItemsContentType(HomeScreenItemsKeyDefault, peerHexes),
-                itemContent = HomeScreenPeerItem(peerHexes, onOpenDm, peersState),
-            )
+            ) { peerItem(this, it) }
         }
     }
 }
@@ -100,7 +99,7 @@ internal fun ConnectionCard(running: Boolean, onToggle: () -> Unit) {
                 modifier = Modifier.weight(1f),
                 style = MaterialTheme.typography.titleSmall,
             )
-            Button(onClick = onToggle, content = ConnectionCardLabel(running))
+            Button(onClick = onToggle) { ConnectionCardLabel(running)(this) }
         }
     }
 }

@@ -12,7 +12,7 @@ class HomeScreenConnectionToggle(
     private val running: State<Boolean>,
     private val context: Context,
     private val permissionLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     @Suppress("ComposableNaming")

@@ -14,7 +14,7 @@ class HomeScreenPeerItem(
     private val items: List<String>,
     private val onOpenDm: (String) -> Unit,
     private val peersState: State<List<PeerInfo>>,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 class HomeScreenPublicChannel(
     private val onOpenPublic: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     @Suppress("ComposableNaming")

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
  */
 class HomeScreenTopBarSettingsButton(
     private val onOpenSettings: () -> Unit,
-) : @Composable androidx.compose.foundation.layout.RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 
     @Composable
     @Suppress("ComposableNaming")

@@ -1,7 +1,7 @@
 package app.renbero.ui.screens
 
 // Default per-item content type: every item yields null.
-private object CircleItemsDefaultKey : (Any?) -> Any? {
+internal object CircleItemsDefaultKey : (Any?) -> Any? {
     /**
      * Returning null gives all items the same content type.
      */

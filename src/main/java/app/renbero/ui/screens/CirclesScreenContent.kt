@@ -13,7 +13,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -41,6 +40,7 @@ import app.renbero.circle.CircleStateStoreHealth
 import app.renbero.circle.CircleStateSummary
 import app.renbero.circle.PendingCircleJoin
 import app.renbero.shared.circle.CircleId
+import app.renbero.protocol.toHex
 
 /**
  * Wraps state owned by the caller. Each delegate property writes straight through to the caller's
@@ -280,42 +280,15 @@ class CirclesScreenContent(
                     // Keyed by the hex of the circle id so each card keeps its item state when the
                     // list reorders or refreshes. LazyColumn throws on duplicate keys, so two
                     // summaries with the same circleId would crash the list.
+                    val row = CircleSummaryItemContent(
+                        summaries, app, context, filePicker, inviteQrDelegate, statusDelegate,
+                        refreshDelegate, pendingRemovalDelegate, fileCircleDelegate,
+                    )
                     items(
-                        summaries,
-                        key = { it.circleId.copyBytes().toHex() },
-                    ) { summary ->
-                        CircleSummaryCard(
-                            summary,
-                            app.circleEnrollmentService.membersOf(summary.circleId),
-                            {
-                                // startInvite returns a result plus an optional invite. The status
-                                // message is always set, but the QR dialog opens only when an
-                                // invite was actually produced.
-                                val started = app.circleEnrollmentService.startInvite(
-                                    summary.circleId
-                                )
-                                status = context.getString(started.first.messageResource())
-                                started.second?.let { inviteQr = it }
-                                refreshVersion++
-                            },
-                            {
-                                // The target circle is stored before the picker opens because the
-                                // picker result arrives later through a separate callback, which
-                                // reads fileCircle to know where the file goes.
-                                fileCircle = summary.circleId
-                                filePicker.launch("*/*")
-                            },
-                            {
-                                status = context.getString(
-                                    app.circleEnrollmentService.rotateContentKey(
-                                        summary.circleId
-                                    ).messageResource()
-                                )
-                                refreshVersion++
-                            },
-                            { removal -> pendingRemoval = summary.circleId to removal },
-                        )
-                    }
+                        summaries.size,
+                        key = CircleItemsKey<CircleStateSummary>({ it.circleId.copyBytes().toHex() }, summaries),
+                        contentType = CircleItemsContentType<CircleStateSummary>(CircleItemsDefaultKey, summaries),
+                    ) { row(this, it) }
                 }
             }
         }

@@ -15,7 +15,7 @@ internal class CirclesScreen13(
     private val context: Context,
     private val candidate: MutableState<CircleEnrollmentCandidate?>,
     private val sas: MutableState<String>,
-    private val status: MutableState<String>,
+    private val status: MutableState<String?>,
     private val scanning: MutableState<Boolean>,
     private val refresh: MutableIntState,
 ) {

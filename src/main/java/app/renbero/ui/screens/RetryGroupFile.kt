@@ -7,23 +7,24 @@ import app.renbero.RenbeRoApp
 import app.renbero.R
 import app.renbero.circle.CircleStateSummary
 
-private class CancelGroupFile(
+internal class RetryGroupFile(
     private val app: RenbeRoApp,
     private val summary: CircleStateSummary,
     private val context: Context,
-    private val statusState: MutableState<String>,
+    private val statusState: MutableState<String?>,
     private val refreshState: MutableIntState,
 ) : (String) -> Unit {
     override fun invoke(logicalFileId: String) {
-        // Cancelling reports how many transfers stopped and how many peers were told, shown as
-        // e.g. "3 cancelled, 2 notified".
-        val result = app.circleGroupFileService.cancel(summary.circleId, logicalFileId)
+        val result = app.circleGroupFileService.retry(summary.circleId, logicalFileId)
         statusState.value = context.getString(
-            R.string.circles_file_cancelled,
-            result.cancelled,
-            result.notified,
+            if (result.pending > 0 && result.queued == result.pending) {
+                R.string.circles_file_retry_queued
+            } else {
+                R.string.circles_file_retry_partial
+            },
+            result.queued,
+            result.pending,
         )
-        // Refresh even on zero counts so the file row reflects its new state.
         refreshState.intValue += 1
     }
 }

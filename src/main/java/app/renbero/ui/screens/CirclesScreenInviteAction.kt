@@ -13,7 +13,7 @@ internal class CirclesScreenInviteAction(
     private val summary: CircleStateSummary,
     private val context: Context,
     private val inviteQr: MutableState<ActiveCircleInvite?>,
-    private val status: MutableState<String>,
+    private val status: MutableState<String?>,
     private val refresh: MutableIntState,
 ) {
 

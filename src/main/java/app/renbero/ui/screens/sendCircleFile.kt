@@ -12,12 +12,12 @@ import app.renbero.shared.circle.CircleId
 /**
  * Sends the chosen file to the circle, then reports the result text in status.
  */
-private suspend fun sendCircleFile(
+internal suspend fun sendCircleFile(
     app: RenbeRoApp,
     target: CircleId,
     uri: Uri,
     context: Context,
-    status: MutableState<String>,
+    status: MutableState<String?>,
     refresh: MutableIntState,
 ) {
     val result = app.circleGroupFileService.send(target, uri)

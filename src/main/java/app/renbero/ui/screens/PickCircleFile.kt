@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import app.renbero.circle.CircleStateSummary
 import app.renbero.shared.circle.CircleId
 
-private class PickCircleFile(
+internal class PickCircleFile(
     private val summary: CircleStateSummary,
     private val filePicker: ManagedActivityResultLauncher<String, Uri?>,
     private val fileCircleState: MutableState<CircleId?>,

@@ -5,7 +5,7 @@ import app.renbero.circle.CircleMemberSummary
 import app.renbero.circle.CircleStateSummary
 import app.renbero.shared.circle.CircleId
 
-private class MemberRemovalRequest(
+internal class MemberRemovalRequest(
     private val summary: CircleStateSummary,
     private val pendingRemovalState: MutableState<Pair<CircleId, CircleMemberSummary>?>,
 ) : (CircleMemberSummary) -> Unit {

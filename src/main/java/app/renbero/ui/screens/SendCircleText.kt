@@ -7,11 +7,11 @@ import app.renbero.RenbeRoApp
 import app.renbero.circle.CircleMessageSendResult
 import app.renbero.circle.CircleStateSummary
 
-private class SendCircleText(
+internal class SendCircleText(
     private val app: RenbeRoApp,
     private val summary: CircleStateSummary,
     private val context: Context,
-    private val statusState: MutableState<String>,
+    private val statusState: MutableState<String?>,
     private val refreshState: MutableIntState,
 ) : (String) -> Boolean {
     /**

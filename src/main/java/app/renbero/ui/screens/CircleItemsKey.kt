@@ -1,6 +1,6 @@
 package app.renbero.ui.screens
 
-private class CircleItemsKey<CircleItem>(
+internal class CircleItemsKey<CircleItem>(
     private val key: (CircleItem) -> Any,
     private val items: List<CircleItem>,
 ) : (Int) -> Any {

@@ -12,11 +12,11 @@ import app.renbero.circle.CircleStateSummary
  * Click handler that asks the circle's admin devices for the epoch key, then shows the outcome and
  * forces the screen to reload circle state.
  */
-private class RequestEpochKeyRecovery(
+internal class RequestEpochKeyRecovery(
     private val app: RenbeRoApp,
     private val summary: CircleStateSummary,
     private val context: Context,
-    private val statusState: MutableState<String>,
+    private val statusState: MutableState<String?>,
     private val refreshState: MutableIntState,
 ) : () -> Unit {
     override fun invoke() {

@@ -6,10 +6,10 @@ import androidx.compose.runtime.MutableState
 import app.renbero.RenbeRoApp
 import app.renbero.R
 
-private class AcceptIncomingFile(
+internal class AcceptIncomingFile(
     private val context: Context,
     private val app: RenbeRoApp,
-    private val statusState: MutableState<String>,
+    private val statusState: MutableState<String?>,
     private val refreshState: MutableIntState,
 ) : (String) -> Unit {
     override fun invoke(fileId: String) {

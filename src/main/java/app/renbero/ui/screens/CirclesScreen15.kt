@@ -30,7 +30,7 @@ internal class CirclesScreen15(
     private val context: Context,
     private val cameraGranted: MutableState<Boolean>,
     private val candidate: MutableState<CircleEnrollmentCandidate?>,
-    private val status: MutableState<String>,
+    private val status: MutableState<String?>,
     private val sas: MutableState<String>,
 ) {
 

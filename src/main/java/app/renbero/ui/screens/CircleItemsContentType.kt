@@ -1,6 +1,6 @@
 package app.renbero.ui.screens
 
-private class CircleItemsContentType<CircleItem>(
+internal class CircleItemsContentType<CircleItem>(
     private val contentType: (CircleItem) -> Any?,
     private val items: List<CircleItem>,
 ) : (Int) -> Any? {
