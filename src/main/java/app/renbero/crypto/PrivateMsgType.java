@@ -1,10 +1,10 @@
 package app.renbero.crypto;
 
-import enumlist.EnumEntryListBase;
+import kotlin.enums.EnumEntries;
 
-import Preconditions.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import galrabex.AcceptedAnswer;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Wire codes for the first byte of a private payload; values must stay unique and fit in one
@@ -15,18 +15,22 @@ public enum PrivateMsgType {
     FILE_TRANSFER(0x10), CIRCLE_CONTROL(0x11), TRUST_CONTROL(0x12),
     FRAGMENT_STATUS_V2(0x13), L2CAP_COC_CONTROL_V1(0x14);
 
-    private static final EnumEntryListBase $ENTRIES = AcceptedAnswer.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private final int code;
     PrivateMsgType(int c){code=c;}
 
-    public static EnumEntryListBase getEntries(){return $ENTRIES;}
+    public static EnumEntries getEntries(){return $ENTRIES;}
 
     public int getCode(){return code;}
 
+    public static PrivateMsgType fromCode(int b) {
+        return Companion.fromCode(b);
+    }
+
     public static final Companion Companion = new Companion(null);
     public static final class Companion {
-        public Companion(ConstructorMarker $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
 

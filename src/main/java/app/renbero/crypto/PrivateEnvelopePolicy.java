@@ -19,7 +19,7 @@ public final class PrivateEnvelopePolicy {
     private PrivateEnvelopePolicy() {
     }
 
-    public final boolean accepts(@NotNull PrivateEnvelope envelope, long nowMs, long maxAgeMs, long maxFutureSkewMs, @Nullable byte[] expectedPeerId, @Nullable byte[] expectedNoiseStatic, @Nullable byte[] expectedNoiseStaticSecondary, @Nullable byte[] expectedSigningPublic) {
+    public static boolean accepts(@NotNull PrivateEnvelope envelope, long nowMs, long maxAgeMs, long maxFutureSkewMs, @Nullable byte[] expectedPeerId, @Nullable byte[] expectedNoiseStatic, @Nullable byte[] expectedNoiseStaticSecondary, @Nullable byte[] expectedSigningPublic) {
         Intrinsics.checkNotNullParameter(envelope, "envelope");
         // The valid window is from nowMs - maxAgeMs to nowMs + maxFutureSkewMs, both ends
         // included.

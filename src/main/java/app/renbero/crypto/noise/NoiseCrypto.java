@@ -1,27 +1,20 @@
 package app.renbero.crypto.noise;
 
-import arrays.ArrayTools;
+import kotlin.jvm.internal.Intrinsics;
 
-import Preconditions.Intrinsics;
+import org.bouncycastle.crypto.digests.SHA256Digest;
 
-import digests.Sha256Hash;
+import org.bouncycastle.crypto.modes.ChaCha20Poly1305;
 
-import aead.ChaChaPolyCipher;
-
-import params.KeyMaterial;
-import params.KeyWithNonce;
-import params.X25519PrivateKeyData;
-import params.X25519PublicKeyData;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
+import org.bouncycastle.crypto.params.X25519PrivateKeyParameters;
+import org.bouncycastle.crypto.params.X25519PublicKeyParameters;
 
 import java.security.SecureRandom;
 import java.util.Arrays;
 
-import app.circle.envelope.SwitchMapper;
-
-import org.bouncycastle.crypto.l_2;
-import org.bouncycastle.crypto.o_2;
-
-import collect.ByteArrays;
+import kotlin.collections.ArraysKt;
 
 /**
  * Stateless crypto helpers for the Noise layer: X25519, SHA-256, HMAC, HKDF and ChaCha20-Poly1305.
@@ -34,22 +27,15 @@ public final class NoiseCrypto {
     private NoiseCrypto() {
     }
 
-    public final DhKeyPair generateKeyPair() {
+    public static DhKeyPair generateKeyPair() {
         SecureRandom random2 = random;
-        if (random2 == null) {
-            random2 = o_2.b();
-        } else {
-            ThreadLocal threadLocal = o_2.a;
-        }
-
-        ((l_2) o_2.e.get()).getClass();
         // A fresh private key is drawn from the shared SecureRandom.
-        X25519PrivateKeyData priv = new X25519PrivateKeyData(random2);
-        X25519PublicKeyData pub = priv.derivePublicKey();
+        X25519PrivateKeyParameters priv = new X25519PrivateKeyParameters(random2);
+        X25519PublicKeyParameters pub = priv.generatePublicKey();
 
         // Encodings are cloned so the returned pair does not share arrays with the key objects.
-        byte[] privEncoded = ArrayTools.cloneBytes(priv.encoded);
-        byte[] pubEncoded = ArrayTools.cloneBytes(pub.encoded);
+        byte[] privEncoded = priv.getEncoded();
+        byte[] pubEncoded = pub.getEncoded();
 
         Intrinsics.checkNotNull(privEncoded);
         Intrinsics.checkNotNull(pubEncoded);
@@ -57,34 +43,33 @@ public final class NoiseCrypto {
         return new DhKeyPair(privEncoded, pubEncoded);
     }
 
-    public final DhKeyPair keyPairFromPrivate(byte[] privateKey) {
+    public static DhKeyPair keyPairFromPrivate(byte[] privateKey) {
         Intrinsics.checkNotNullParameter(privateKey, "privateKey");
         // X25519 private keys are exactly 32 bytes; any other length is rejected before parsing.
         if (privateKey.length != 32) {
             throw new IllegalArgumentException("Failed requirement.");
         }
-        X25519PrivateKeyData priv = new X25519PrivateKeyData(privateKey, 0);
-        byte[] privEnc = ArrayTools.cloneBytes(priv.encoded);
+        X25519PrivateKeyParameters priv = new X25519PrivateKeyParameters(privateKey, 0);
+        byte[] privEnc = priv.getEncoded();
         Intrinsics.checkNotNullExpressionValue(privEnc, "getEncoded(...)");
-        byte[] pubEnc = ArrayTools.cloneBytes(priv.derivePublicKey().encoded);
+        byte[] pubEnc = priv.generatePublicKey().getEncoded();
         Intrinsics.checkNotNullExpressionValue(pubEnc, "getEncoded(...)");
         return new DhKeyPair(privEnc, pubEnc);
     }
 
-    public final byte[] dh(byte[] privateKey, byte[] peerPublicKey) {
+    public static byte[] dh(byte[] privateKey, byte[] peerPublicKey) {
         Intrinsics.checkNotNullParameter(privateKey, "privateKey");
         Intrinsics.checkNotNullParameter(peerPublicKey, "publicKey");
-        X25519PrivateKeyData priv = new X25519PrivateKeyData(privateKey, 0);
-        X25519PublicKeyData pub = new X25519PublicKeyData(peerPublicKey, 0);
-        ((l_2) o_2.e.get()).getClass();
+        X25519PrivateKeyParameters priv = new X25519PrivateKeyParameters(privateKey, 0);
+        X25519PublicKeyParameters pub = new X25519PublicKeyParameters(peerPublicKey, 0);
         // The shared secret is always 32 bytes and written in full by the agreement.
         byte[] secret = new byte[32];
-        priv.agreeSecret(pub, secret, 0);
+        priv.generateSecret(pub, secret, 0);
 
         return secret;
     }
 
-    public final byte[] peerIdFromStatic(byte[] staticPublicKey) {
+    public static byte[] peerIdFromStatic(byte[] staticPublicKey) {
         Intrinsics.checkNotNullParameter(staticPublicKey, "staticPublicKey");
         byte[] dig = sha256(staticPublicKey);
         // Peer id is the first 8 bytes of SHA-256 of the static key, matching the 8-byte message
@@ -97,16 +82,16 @@ public final class NoiseCrypto {
     /**
      * Full 32-byte digest rendered as hex, giving a 64-character fingerprint.
      */
-    public final String fingerprint(byte[] staticPublicKey) {
+    public static String fingerprint(byte[] staticPublicKey) {
         Intrinsics.checkNotNullParameter(staticPublicKey, "staticPublicKey");
         byte[] dig = sha256(staticPublicKey);
-        return ByteArrays.join(dig, new SwitchMapper(8));
+        return ArraysKt.joinToString(dig, "", "", "", -1, "...", b -> hexByte(b));
     }
 
-    public final byte[] sha256(byte[] data) {
+    public static byte[] sha256(byte[] data) {
         Intrinsics.checkNotNullParameter(data, "data");
         byte[] out = new byte[32];
-        Sha256Hash digest = new Sha256Hash();
+        SHA256Digest digest = new SHA256Digest();
         digest.update(data, 0, data.length);
         digest.doFinal(out, 0);
         return out;
@@ -121,7 +106,7 @@ public final class NoiseCrypto {
         return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(it)}, 1));
     }
 
-    public final byte[] hmacSha256(byte[] key, byte[] message) {
+    public static byte[] hmacSha256(byte[] key, byte[] message) {
         Intrinsics.checkNotNullParameter(key, "key");
         Intrinsics.checkNotNullParameter(message, "data");
         // HMAC-SHA256 with a 64-byte block: longer keys are first hashed to 32 bytes, shorter ones
@@ -140,11 +125,11 @@ public final class NoiseCrypto {
         for (int i2 = 0; i2 < 64; i2++) {
             opad[i2] = (byte) (blockKey[i2] ^ 0x5C);
         }
-        byte[] inner = ByteArrays.concat(ipad, message);
+        byte[] inner = ArraysKt.plus(ipad, message);
 
         byte[] dig = sha256(inner);
 
-        byte[] finalMsg = ByteArrays.concat(opad, dig);
+        byte[] finalMsg = ArraysKt.plus(opad, dig);
 
         return sha256(finalMsg);
     }
@@ -153,7 +138,7 @@ public final class NoiseCrypto {
      * HKDF in the Noise form: temp key from the chaining key, then outputs chained with counters
      * 1, 2, 3. Any count other than 1 or 2 yields three outputs.
      */
-    public final byte[][] hkdf(byte[] ck, byte[] ikm, int numOutputs) {
+    public static byte[][] hkdf(byte[] ck, byte[] ikm, int numOutputs) {
         Intrinsics.checkNotNullParameter(ck, "chainingKey");
         Intrinsics.checkNotNullParameter(ikm, "inputKeyMaterial");
         byte[] temp = hmacSha256(ck, ikm);
@@ -163,39 +148,39 @@ public final class NoiseCrypto {
         if (numOutputs == 1) {
             return new byte[][]{k1};
         }
-        byte[] k1Plus02 = ByteArrays.concat(k1, new byte[]{2});
+        byte[] k1Plus02 = ArraysKt.plus(k1, new byte[]{2});
 
         byte[] k2 = hmacSha256(temp, k1Plus02);
 
         if (numOutputs == 2) {
             return new byte[][]{k1, k2};
         }
-        byte[] k2Plus03 = ByteArrays.concat(k2, new byte[]{3});
+        byte[] k2Plus03 = ArraysKt.plus(k2, new byte[]{3});
 
         byte[] k3 = hmacSha256(temp, k2Plus03);
 
         return new byte[][]{k1, k2, k3};
     }
 
-    public final byte[] encrypt(byte[] key, long nonce, byte[] ad, byte[] plaintext) {
+    public static byte[] encrypt(byte[] key, long nonce, byte[] ad, byte[] plaintext) {
         Intrinsics.checkNotNullParameter(key, "key");
         Intrinsics.checkNotNullParameter(ad, "ad");
         Intrinsics.checkNotNullParameter(plaintext, "plaintext");
-        ChaChaPolyCipher cipher = new ChaChaPolyCipher();
+        ChaCha20Poly1305 cipher = new ChaCha20Poly1305();
         byte[] nb = noiseNonce(nonce);
 
-        cipher.init(true, new KeyWithNonce(new KeyMaterial(key, 0, key.length), nb));
-        cipher.addAssociatedData(0, ad.length, ad);
+        cipher.init(true, new ParametersWithIV(new KeyParameter(key, 0, key.length), nb));
+        cipher.processAADBytes(ad, 0, ad.length);
         // Output is the plaintext length plus a 16-byte tag.
         byte[] out = new byte[cipher.getOutputSize(plaintext.length)];
         int off = cipher.processBytes(plaintext, 0, plaintext.length, out, 0);
 
-        cipher.doFinal(out, off);
+        doFinal(cipher, out, off);
 
         return out;
     }
 
-    public final byte[] decrypt(byte[] key, long nonce, byte[] ad, byte[] ciphertext) {
+    public static byte[] decrypt(byte[] key, long nonce, byte[] ad, byte[] ciphertext) {
         Intrinsics.checkNotNullParameter(key, "key");
         Intrinsics.checkNotNullParameter(ad, "ad");
         Intrinsics.checkNotNullParameter(ciphertext, "ciphertext");
@@ -203,17 +188,17 @@ public final class NoiseCrypto {
         if (ciphertext.length < 16) {
             throw new IllegalArgumentException("ciphertext too short");
         }
-        ChaChaPolyCipher cipher = new ChaChaPolyCipher();
+        ChaCha20Poly1305 cipher = new ChaCha20Poly1305();
         byte[] nb = noiseNonce(nonce);
 
-        cipher.init(false, new KeyWithNonce(new KeyMaterial(key, 0, key.length), nb));
-        cipher.addAssociatedData(0, ad.length, ad);
+        cipher.init(false, new ParametersWithIV(new KeyParameter(key, 0, key.length), nb));
+        cipher.processAADBytes(ad, 0, ad.length);
         byte[] out = new byte[cipher.getOutputSize(ciphertext.length)];
         int off = cipher.processBytes(ciphertext, 0, ciphertext.length, out, 0);
 
         // doFinal verifies the tag and throws on mismatch, which the lookahead loop relies on to
         // try the next nonce.
-        int finalLen = cipher.doFinal(out, off) + off;
+        int finalLen = doFinal(cipher, out, off) + off;
 
         // Trims the buffer to the bytes actually written.
         byte[] copyOf = Arrays.copyOf(out, finalLen);
@@ -221,14 +206,14 @@ public final class NoiseCrypto {
         return copyOf;
     }
 
-    public final byte[] secureRandomBytes(int size) {
+    public static byte[] secureRandomBytes(int size) {
         byte[] buf = new byte[size];
         random.nextBytes(buf);
         return buf;
     }
 
     // 12-byte nonce: four zero bytes followed by the counter in little-endian order.
-    private final byte[] noiseNonce(long counter) {
+    private static byte[] noiseNonce(long counter) {
         // For counter 1 the nonce is 00 00 00 00 01 00 00 00 00 00 00 00.
         byte[] nb = new byte[12];
         long counter2 = counter;
@@ -237,6 +222,20 @@ public final class NoiseCrypto {
             counter2 >>>= 8;
         }
         return nb;
+    }
+
+    // ChaCha20Poly1305.doFinal declares a checked exception; it is rethrown here unwrapped.
+    private static int doFinal(ChaCha20Poly1305 cipher, byte[] out, int off) {
+        try {
+            return cipher.doFinal(out, off);
+        } catch (Throwable t) {
+            throw rethrowUnchecked(t);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
     /**

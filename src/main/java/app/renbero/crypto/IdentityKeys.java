@@ -2,23 +2,18 @@ package app.renbero.crypto;
 
 import app.sorting.IdentitySecret;
 
-import storage.ArchiveStore;
-
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import Q6.l_2;
-
 import app.renbero.dedup.SecureStringMap;
 
-import W6.E_2;
-import W6.G_2;
-import W6.q_2;
-import W6.r_2;
-import W6.w;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 import android.content.Context;
 import android.os.Build;
@@ -47,28 +42,28 @@ public final class IdentityKeys {
     private NoiseIdentity identity;
     private Ed25519KeyPair signing;
     @NotNull
-    private final q_2 profileNameMutable;
+    private final MutableStateFlow<String> profileNameMutable;
     @NotNull
-    private final E_2 profileName;
+    private final StateFlow<String> profileName;
 
     public IdentityKeys(@NotNull Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         // The application context is kept so the store does not hold on to an activity.
         Context c = context.getApplicationContext();
         this.appContext = c;
-        ArchiveStore store = SecureStringMap.Companion;
+        SecureStringMap.Companion store = SecureStringMap.Companion;
         Intrinsics.checkNotNullExpressionValue(c, "appContext");
         this.prefs = store.open(c, "renbero_identity_secure");
         // Noise must load before signing and the nickname, since a fresh Noise key also drops the
         // stored mesh peer id.
         this.identity = loadOrCreateNoise();
         this.signing = loadOrCreateSigning();
-        this.profileNameMutable = w.b(readNickname());
-        this.profileName = new r_2(this.profileNameMutable);
+        this.profileNameMutable = StateFlowKt.MutableStateFlow(readNickname());
+        this.profileName = FlowKt.asStateFlow(this.profileNameMutable);
     }
 
     @NotNull
-    public final E_2 getProfileName() {
+    public final StateFlow<String> getProfileName() {
         return this.profileName;
     }
 
@@ -91,9 +86,45 @@ public final class IdentityKeys {
         return copy;
     }
 
+    /**
+     * The 8-byte peer id this device uses on the mesh. It is derived from the Noise static key and
+     * kept under "mesh_peer_id_hex", which a new static key drops.
+     */
+    @NotNull
+    public final byte[] meshPeerId() {
+        byte[] derived = this.identity.getPeerId();
+        String stored = this.prefs.get("mesh_peer_id_hex");
+        if (stored == null || stored.length() != 16 || !Arrays.equals(HexKt.hexToBytes(stored), derived)) {
+            this.prefs.put("mesh_peer_id_hex", HexKt.toHex(derived));
+        }
+        return Arrays.copyOf(derived, derived.length);
+    }
+
+    /** The peer id announced to nearby devices during discovery; the mesh peer id. */
+    @NotNull
+    public final byte[] deviceDiscoveryPeerId() {
+        return meshPeerId();
+    }
+
+    /** The key fingerprint in its short binary form: the peer id derived from the static key. */
+    @NotNull
+    public final byte[] keyFingerprint() {
+        return meshPeerId();
+    }
+
+    @NotNull
+    public final NoiseCrypto.DhKeyPair noiseStaticPair() {
+        return new NoiseCrypto.DhKeyPair(staticPrivateKey(), staticPublicKey());
+    }
+
+    @NotNull
+    public final byte[] sign(@NotNull byte[] message) {
+        return signWithIdentity(message);
+    }
+
     @NotNull
     public final String nickname() {
-        return (String) ((G_2) this.profileNameMutable).getValue();
+        return this.profileNameMutable.getValue();
     }
 
     @NotNull
@@ -103,11 +134,10 @@ public final class IdentityKeys {
         // and the return value always match; "anon" is the fallback.
         String clean = AnnouncePayload.Companion.canonicalLabel(value, "anon");
         this.prefs.put("nickname", clean);
-        G_2 mutableState = (G_2) this.profileNameMutable;
-        mutableState.getClass();
+        MutableStateFlow<String> mutableState = this.profileNameMutable;
         // The persisted write comes first, so observers only ever see a nickname that is already
         // saved.
-        mutableState.i(null, clean);
+        mutableState.setValue(clean);
         return clean;
     }
 
@@ -325,7 +355,7 @@ public final class IdentityKeys {
         }
         NoiseCrypto.DhKeyPair noisePair = NoiseCrypto.INSTANCE.keyPairFromPrivate(staticSecret);
         Ed25519KeyPair signingPair = Ed25519Keys.INSTANCE.keyPairFromPrivate(secret.signingSeed);
-        String clean = AnnouncePayload.Companion.canonicalLabel(secret.nickname, "anon");
+        String clean = AnnouncePayload.Companion.canonicalLabel(secret.profileLabel, "anon");
         SecureStringMap prefs = this.prefs;
         // The stored private keys are taken from the derived pairs rather than the raw input, so
         // they match what is loaded later.
@@ -334,19 +364,20 @@ public final class IdentityKeys {
         synchronized (prefs) {
             // Every entry is checked before any write, so an invalid entry leaves the store
             // unchanged.
-            entries.forEach(prefs::requireValidEntry);
-            prefs.ensureLoaded();
-            prefs.writeEntries(new LinkedHashMap<>(entries));
-            prefs.persist();
+            entries.forEach(SecureStringMap::requireValidEntry);
+            prefs.load();
+            LinkedHashMap<String, String> merged = new LinkedHashMap<>(prefs.entries);
+            merged.putAll(entries);
+            prefs.save(merged);
         }
         // In-memory keys are swapped only after the store has persisted, so memory never runs
         // ahead of disk.
         this.identity = new NoiseIdentity(noisePair);
         this.signing = signingPair;
-        G_2 mutableState = (G_2) this.profileNameMutable;
+        MutableStateFlow<String> mutableState = this.profileNameMutable;
         // The nickname is read back from storage so the state shows the normalised, stored value.
         String value = readNickname();
-        mutableState.h(value);
+        mutableState.setValue(value);
     }
 
     public final void wipeAndRegenerate() {
@@ -355,9 +386,9 @@ public final class IdentityKeys {
         this.prefs.clear();
         this.identity = loadOrCreateNoise();
         this.signing = loadOrCreateSigning();
-        G_2 mutableState = (G_2) this.profileNameMutable;
+        MutableStateFlow<String> mutableState = this.profileNameMutable;
         String value = readNickname();
-        mutableState.h(value);
+        mutableState.setValue(value);
     }
 
     private final String readNickname() {
@@ -462,16 +493,16 @@ public final class IdentityKeys {
         private final String defaultDeviceName() {
             String manufacturer = Build.MANUFACTURER;
             Intrinsics.checkNotNullExpressionValue(manufacturer, "MANUFACTURER");
-            String manufacturer2 = l_2.b0(manufacturer).toString();
+            String manufacturer2 = StringsKt.trim((CharSequence) manufacturer).toString();
             String model = Build.MODEL;
             Intrinsics.checkNotNullExpressionValue(model, "MODEL");
-            String clean = l_2.b0(model).toString();
+            String clean = StringsKt.trim((CharSequence) model).toString();
             // An empty model gives "Android". When the model already starts with the manufacturer,
             // ignoring case, it is used alone. For example, manufacturer "Google" and model "Pixel
             // 7" give "Google Pixel 7".
             String base = clean.length() == 0 ? "Android" : manufacturer2.length() == 0 ? clean : StringsKt.startsWith(clean, manufacturer2, true) ? clean : manufacturer2 + " " + clean;
             // Trimmed to 32 characters; an empty result falls back to "Android".
-            String truncated = l_2.Z(32, base);
+            String truncated = StringsKt.take(base, 32);
             return truncated.length() == 0 ? "Android" : truncated;
         }
     }

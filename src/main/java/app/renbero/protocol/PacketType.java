@@ -1,8 +1,8 @@
 package app.renbero.protocol;
 
-import enumlist.EnumEntryListBase;
+import kotlin.enums.EnumEntries;
 
-import galrabex.EnumEntryFactory;
+import kotlin.enums.EnumEntriesKt;
 
 import java.util.Iterator;
 
@@ -28,7 +28,7 @@ public enum PacketType {
     /**
      * Kept in declaration order, so fromCode scans in that order.
      */
-    private static final EnumEntryListBase<PacketType> $ENTRIES = EnumEntryFactory.create(values());
+    private static final EnumEntries<PacketType> $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final Companion Companion = new Companion();
     private final int code;
 
@@ -36,8 +36,12 @@ public enum PacketType {
         this.code = code;
     }
 
-    public static EnumEntryListBase<PacketType> getEntries() {
+    public static EnumEntries<PacketType> getEntries() {
         return $ENTRIES;
+    }
+
+    public static PacketType fromCode(int code) {
+        return Companion.fromCode(code);
     }
 
     public final int getCode() {

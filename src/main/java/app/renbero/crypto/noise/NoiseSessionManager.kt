@@ -13,7 +13,7 @@ class NoiseSessionManager(
     private val maxSessions: Int = 32,
     private val maxPending: Int = 16,
     private val maxQueued: Int = 8,
-    private val handshakeGate: ReplayGuard = ReplayGuard(windowMs = 1500L),
+    private val handshakeGate: ReplayGuard = ReplayGuard(1500L),
     private val pendingTimeoutMs: Long = 20_000L,
     private val clock: () -> Long = System::currentTimeMillis,
 ) {

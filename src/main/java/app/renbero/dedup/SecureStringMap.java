@@ -1,9 +1,11 @@
 package app.renbero.dedup;
 
 import android.content.SharedPreferences;
-import app.browser.ExistsAction;
-import app.renbero.internal.ResultUtils;
-import archive.ArchiveStore;
+import android.content.Context;
+import app.renbero.store.EncryptedBlobStore;
+import app.renbero.store.MutableBlobStore;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
@@ -11,6 +13,7 @@ import kotlin.text.StringsKt;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
@@ -28,23 +31,23 @@ import java.util.Map;
  * legacy encrypted preferences are migrated and the legacy store is cleared.
  */
 public final class SecureStringMap {
-    public static final ArchiveStore Companion = new ArchiveStore(16, (byte) 0);
+    public static final Companion Companion = new Companion();
     private static final String SNAPSHOT_HEADER = "RENBERO-STRING-MAP-1\n";
     public static final Base64.Encoder ENCODER = Base64.getUrlEncoder().withoutPadding();
     public static final Base64.Decoder DECODER = Base64.getUrlDecoder();
     public static final HashMap CACHE = new HashMap<>();
 
-    public final SecureBlobStore storage;
-    public final ExistsAction legacyExists;
-    public final StoreFactory legacyPrefs;
+    public final MutableBlobStore storage;
+    public final Function0 legacyExists;
+    public final Function0 legacyPrefs;
 
     public LinkedHashMap<String, String> entries = new LinkedHashMap<>();
     public boolean loaded = false;
 
     public SecureStringMap(
-        SecureBlobStore storage,
-        ExistsAction legacyExists,
-        StoreFactory legacyPrefs) {
+        MutableBlobStore storage,
+        Function0 legacyExists,
+        Function0 legacyPrefs) {
         this.storage = storage;
         this.legacyExists = legacyExists;
         this.legacyPrefs = legacyPrefs;
@@ -225,7 +228,7 @@ public final class SecureStringMap {
                 }
             }
         } catch (Throwable error) {
-            ResultUtils.createFailure(error);
+            ResultKt.createFailure(error);
         }
     }
 
@@ -301,6 +304,36 @@ public final class SecureStringMap {
             throw new IllegalArgumentException("invalid secure-map key");
         } else if (value.getBytes(StandardCharsets.UTF_8).length > 512 * 1024) {
             throw new IllegalArgumentException("secure-map value exceeds bound");
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /**
+         * One map per store name. The snapshot lives in the encrypted blob store "<name>_map"; the
+         * legacy encrypted preferences "<name>" are migrated from on first load. A snapshot file
+         * that already existed but reads empty counts as corrupt.
+         */
+        @NotNull
+        public SecureStringMap open(@NotNull Context context, @NotNull String name) {
+            synchronized (CACHE) {
+                SecureStringMap cached = (SecureStringMap) CACHE.get(name);
+                if (cached != null) {
+                    return cached;
+                }
+                Context app = context.getApplicationContext();
+                String dataDir = app.getApplicationInfo().dataDir;
+                boolean snapshotExisted = new File(dataDir, "shared_prefs/" + name + "_map.xml").exists();
+                File legacyFile = new File(dataDir, "shared_prefs/" + name + ".xml");
+                SecureStringMap map = new SecureStringMap(
+                    new EncryptedBlobStore(app, name + "_map", "blob"),
+                    () -> snapshotExisted,
+                    () -> legacyFile.exists() ? new SecureStoreHolder(app, name) : null);
+                CACHE.put(name, map);
+                return map;
+            }
         }
     }
 }

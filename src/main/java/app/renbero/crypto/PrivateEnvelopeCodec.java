@@ -21,7 +21,7 @@ public final class PrivateEnvelopeCodec {
     }
 
     @NotNull
-    public final byte[] create(@NotNull byte[] originPeerId, @NotNull byte[] originNoiseStatic,
+    public static byte[] create(@NotNull byte[] originPeerId, @NotNull byte[] originNoiseStatic,
             @NotNull byte[] originSigningPublic, @NotNull byte[] originSigningPrivate, long createdAtMs,
             @NotNull PrivateMsgType type, @NotNull byte[] messageId, @NotNull byte[] body) {
         Intrinsics.checkNotNullParameter(originPeerId, "originPeerId");
@@ -58,7 +58,7 @@ public final class PrivateEnvelopeCodec {
     }
 
     @Nullable
-    public final PrivateEnvelope decode(@NotNull byte[] raw) {
+    public static PrivateEnvelope decode(@NotNull byte[] raw) {
         Intrinsics.checkNotNullParameter(raw, "raw");
         ByteBuffer buffer = ByteBuffer.wrap(raw).order(ByteOrder.BIG_ENDIAN);
         try {
@@ -108,7 +108,7 @@ public final class PrivateEnvelopeCodec {
 
     // Layout: magic 67, version 2, peer id, noise static, signing public, timestamp, type, message id,
     // body length and body; 93 bytes plus the body. The 64-byte signature is appended by create.
-    private final byte[] encodeUnsigned(byte[] originPeerId, byte[] originNoiseStatic, byte[] originSigningPublic, long createdAtMs,
+    private static byte[] encodeUnsigned(byte[] originPeerId, byte[] originNoiseStatic, byte[] originSigningPublic, long createdAtMs,
             PrivateMsgType type, byte[] messageId, byte[] body) {
         ByteBuffer bufferOrder = ByteBuffer.allocate(body.length + 93).order(ByteOrder.BIG_ENDIAN);
         byte[] encoded = bufferOrder.put((byte) 67).put((byte) 2).put(originPeerId).put(originNoiseStatic).put(originSigningPublic).putLong(createdAtMs).put((byte) type.getCode()).put(messageId).putShort((short) body.length).put(body).array();

@@ -1,10 +1,8 @@
 package app.renbero.delivery2;
 
-import H6.Function0;
+import kotlin.jvm.functions.Function0;
 
-import I6.Intrinsics;
-
-import K2.Cache;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Rejects keys seen again within the window; the map is bounded, so old keys can be evicted and
@@ -16,9 +14,8 @@ public final class ReplayGuard {
     public final long windowMillis;
 
     public ReplayGuard(long j) {
-        Cache cache = new Cache(26);
         this.windowMillis = j;
-        this.clock = cache;
+        this.clock = System::currentTimeMillis;
         this.seenTimes = new LruMap(256);
     }
 
@@ -34,5 +31,9 @@ public final class ReplayGuard {
         }
         this.seenTimes.put(str, longValue);
         return true;
+    }
+
+    public final synchronized void clear() {
+        this.seenTimes.clear();
     }
 }

@@ -2,13 +2,10 @@ package app.renbero.crypto;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.renbero.internal.DigestMixer;
 
-import com.google.crypto.tink.shaded.protobuf.a_2;
 
 import java.util.Arrays;
 
-import strings.StringBuilders;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -107,7 +104,7 @@ public final class PrivateEnvelope {
     @Override
     public int hashCode() {
         // The hash mixes the same fields as equals, so equal envelopes always hash equally.
-        return Arrays.hashCode(this.signature) + DigestMixer.mix(DigestMixer.mix((this.type.hashCode() + a_2.e(this.createdAtMs, DigestMixer.mix(DigestMixer.mix(Arrays.hashCode(this.originPeerId) * 31, 31, this.originNoiseStatic), 31, this.originSigningPublic), 31)) * 31, 31, this.messageId), 31, this.body);
+        return Arrays.hashCode(this.signature) + DigestMixer.mix(DigestMixer.mix((this.type.hashCode() + (Long.hashCode(this.createdAtMs) + DigestMixer.mix(DigestMixer.mix(Arrays.hashCode(this.originPeerId) * 31, 31, this.originNoiseStatic), 31, this.originSigningPublic)) * 31) * 31, 31, this.messageId), 31, this.body);
     }
 
     /**
@@ -124,7 +121,7 @@ public final class PrivateEnvelope {
         String id = Arrays.toString(this.messageId);
         String body = Arrays.toString(this.body);
         String sig = Arrays.toString(this.signature);
-        StringBuilder sb = StringBuilders.concat("PrivateEnvelope(originPeerId=", origin, ", originNoiseStatic=", noise, ", originSigningPublic=");
+        StringBuilder sb = new StringBuilder("PrivateEnvelope(originPeerId=").append(origin).append(", originNoiseStatic=").append(noise).append(", originSigningPublic=");
         sb.append(signingPublic);
         sb.append(", createdAtMs=");
         sb.append(createdAtMs);
@@ -132,7 +129,7 @@ public final class PrivateEnvelope {
         sb.append(type);
         sb.append(", messageId=");
         sb.append(id);
-        DigestMixer.appendAll(sb, ", body=", body, ", signature=", sig);
+        sb.append(", body=").append(body).append(", signature=").append(sig);
         sb.append(")");
         return sb.toString();
     }
@@ -145,5 +142,12 @@ public final class PrivateEnvelope {
     @NotNull
     public final byte[] getMessageId() {
         return this.messageId;
+    }
+
+    // Hash step of the generated hashCode: adds an array's content hash, then multiplies.
+    private static final class DigestMixer {
+        static int mix(int hash, int multiplier, byte[] value) {
+            return (hash + Arrays.hashCode(value)) * multiplier;
+        }
     }
 }

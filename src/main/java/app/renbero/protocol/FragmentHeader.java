@@ -1,7 +1,5 @@
 package app.renbero.protocol;
 
-import app.renbero.internal.DigestMixer;
-
 import java.util.Arrays;
 
 /**
@@ -80,6 +78,6 @@ public final class FragmentHeader {
         outRecord.append(packetType);
         outRecord.append(", chunk=");
         // The chunk is printed in full as a decimal byte list, so large chunks give long output.
-        return DigestMixer.combine(outRecord, name, ")");
+        return outRecord.append(name).append(")").toString();
     }
 }

@@ -1,8 +1,8 @@
 package app.renbero.crypto;
 
-import errors.ExhaustiveBranchException;
+import kotlin.NoWhenBranchMatchedException;
 
-import Preconditions.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.renbero.shared.trust.DevicePermission;
 
@@ -31,7 +31,7 @@ public abstract class PrivatePayloadKt {
             case L2CAP_COC_CONTROL_V1:
                 return DevicePermission.SEND_FILES;
             default:
-                throw new ExhaustiveBranchException(0);
+                throw new NoWhenBranchMatchedException();
         }
     }
 }

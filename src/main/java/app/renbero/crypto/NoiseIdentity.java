@@ -2,11 +2,11 @@ package app.renbero.crypto;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import Q6.l_2;
+import kotlin.collections.CollectionsKt;
 
 import app.renbero.crypto.noise.NoiseCrypto;
 
-import t6.m_2;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -52,6 +52,6 @@ public final class NoiseIdentity {
     public final String shortFingerprint() {
         // Example: the fingerprint is cut into 4-character groups, the first 8 are kept and they
         // are joined by spaces.
-        return m_2.H(m_2.U(l_2.u(this.fingerprint, 4), 8), " ", null, null, null, 62);
+        return CollectionsKt.joinToString(CollectionsKt.take(StringsKt.chunked(this.fingerprint, 4), 8), " ", "", "", -1, "...", null);
     }
 }

@@ -4,8 +4,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
-import strings.StringBuilders;
-
 /**
  * Ed25519 key pair made of a 32-byte private key and a 32-byte public key.
  */
@@ -65,7 +63,7 @@ public final class Ed25519KeyPair {
      */
     @Override
     public String toString() {
-        return StringBuilders.concat("Ed25519KeyPair(privateKey=", Arrays.toString(this.privateKey), ", publicKey=",
-                Arrays.toString(this.publicKey), ")");
+        return "Ed25519KeyPair(privateKey=" + Arrays.toString(this.privateKey) + ", publicKey="
+                + Arrays.toString(this.publicKey) + ")";
     }
 }

@@ -1,14 +1,12 @@
 package app.renbero.crypto.noise;
 
-import Preconditions.ConstructorMarker;
-import Preconditions.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 import java.util.List;
 
-import org.bouncycastle.jcajce.provider.digest.a_2;
-
-import collect.EmptyLists;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Result of a handshake step: bytes to send to a peer, an established session, or a failure.
@@ -17,7 +15,7 @@ public abstract class HandshakeOutbound {
     private HandshakeOutbound() {
     }
 
-    public HandshakeOutbound(ConstructorMarker $constructor_marker) {
+    public HandshakeOutbound(DefaultConstructorMarker $constructor_marker) {
         this();
     }
 
@@ -29,9 +27,9 @@ public abstract class HandshakeOutbound {
         private final byte[] handshakeBytes;
 
         public Send(byte[] peerId, byte[] handshakeBytes) {
+            super(null);
             Intrinsics.checkNotNullParameter(peerId, "peerId");
             Intrinsics.checkNotNullParameter(handshakeBytes, "handshakeBytes");
-            super(null);
             this.peerId = peerId;
             this.handshakeBytes = handshakeBytes;
         }
@@ -82,9 +80,9 @@ public abstract class HandshakeOutbound {
         private final List<byte[]> queued;
 
         public Established(NoiseSession session, List<byte[]> queued) {
+            super(null);
             Intrinsics.checkNotNullParameter(session, "session");
             Intrinsics.checkNotNullParameter(queued, "queued");
-            super(null);
             this.session = session;
             this.queued = queued;
         }
@@ -133,21 +131,25 @@ public abstract class HandshakeOutbound {
         private final List<byte[]> queued;
 
         public Failed(byte[] peerId, String reason, List<byte[]> queued) {
+            super(null);
             Intrinsics.checkNotNullParameter(peerId, "peerId");
             Intrinsics.checkNotNullParameter(reason, "reason");
             Intrinsics.checkNotNullParameter(queued, "queued");
-            super(null);
             this.peerId = peerId;
             this.reason = reason;
             this.queued = queued;
+        }
+
+        public Failed(byte[] peerId, String reason) {
+            this(peerId, reason, CollectionsKt.emptyList());
         }
 
         /**
          * Bit 4 of the mask means the queue argument was omitted and the shared empty list is
          * used.
          */
-        public Failed(byte[] peerId, String reason, List list, int $mask, ConstructorMarker $constructor_marker) {
-            this(peerId, reason, ($mask & 4) != 0 ? EmptyLists.EMPTY : list);
+        public Failed(byte[] peerId, String reason, List list, int $mask, DefaultConstructorMarker $constructor_marker) {
+            this(peerId, reason, ($mask & 4) != 0 ? CollectionsKt.emptyList() : list);
         }
 
         public final byte[] getPeerId() {
@@ -184,7 +186,7 @@ public abstract class HandshakeOutbound {
         public int hashCode() {
             // Combines peer id contents, reason and queue the same way a 31-based data-class hash
             // does.
-            return this.queued.hashCode() + a_2.a(Arrays.hashCode(this.peerId) * 31, 31, this.reason);
+            return this.queued.hashCode() + (Arrays.hashCode(this.peerId) * 31 + this.reason.hashCode()) * 31;
         }
 
         public String toString() {

@@ -9,14 +9,14 @@ public final class PacketFlags {
     /**
      * Bit 0 (value 1) marks a recipient field.
      */
-    public final boolean hasRecipient(int flags) {
+    public static boolean hasRecipient(int flags) {
         return (flags & 1) != 0;
     }
 
     /**
      * Bit 1 (value 2) marks a signature field.
      */
-    public final boolean hasSignature(int flags) {
+    public static boolean hasSignature(int flags) {
         return (flags & 2) != 0;
     }
 }

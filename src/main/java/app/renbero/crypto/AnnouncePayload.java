@@ -1,26 +1,25 @@
 package app.renbero.crypto;
 
-import capability.RegistrationListener;
+import app.renbero.shared.core.CapabilityAdvertisementCodec;
+import app.renbero.shared.core.DeviceCapabilities;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.text.Charsets;
 
-import dallavex.DeviceCertBody;
-import dallavex.DeviceCert;
+import app.renbero.shared.trust.DelegatedDeviceCertificate;
+import app.renbero.shared.trust.DelegatedDeviceCertificateCodec;
+import app.renbero.shared.trust.DelegatedDeviceCredentialHandoff;
 
-import galrabex.CallController;
-import galrabex.CircleKeyCodec;
+import kotlin.collections.ArraysKt;
 
-import Q6.l_2;
-import Q6.s_2;
+import kotlin.text.StringsKt;
 
 import app.renbero.crypto.noise.NoiseCrypto;
 
 import java.util.Arrays;
 
-import strings.StringBuilders;
 
 /**
  * Announce payload in wire versions 1 to 5. Input that does not parse falls back to a
@@ -31,8 +30,8 @@ public final class AnnouncePayload {
     private final String nickname;
     private final byte[] staticPublicKey;
     private final byte[] signingPublicKey;
-    private final DeviceCert delegatedCredential;
-    private final RegistrationListener capabilities;
+    private final DelegatedDeviceCredentialHandoff delegatedCredential;
+    private final DeviceCapabilities capabilities;
     private final String deviceName;
 
     public static final Companion Companion = new Companion(null);
@@ -47,8 +46,8 @@ public final class AnnouncePayload {
         String nickname,
         byte[] staticPublicKey,
         byte[] signingPublicKey,
-        DeviceCert delegatedCredential,
-        RegistrationListener capabilities,
+        DelegatedDeviceCredentialHandoff delegatedCredential,
+        DeviceCapabilities capabilities,
         String deviceName) {
         Intrinsics.checkNotNullParameter(nickname, "nickname");
         this.nickname = nickname;
@@ -64,8 +63,8 @@ public final class AnnouncePayload {
         String nickname,
         byte[] staticPublicKey,
         byte[] signingPublicKey,
-        DeviceCert delegatedCredential,
-        RegistrationListener capabilities,
+        DelegatedDeviceCredentialHandoff delegatedCredential,
+        DeviceCapabilities capabilities,
         String deviceName,
         int mask,
         DefaultConstructorMarker marker) {
@@ -81,23 +80,23 @@ public final class AnnouncePayload {
     /**
      * Credentials match when both are null, or when their keys and encoded bodies are byte-equal.
      */
-    private final boolean credentialsEqual(DeviceCert deviceCert, DeviceCert deviceCert2) {
+    private final boolean credentialsEqual(DelegatedDeviceCredentialHandoff deviceCert, DelegatedDeviceCredentialHandoff deviceCert2) {
         if (deviceCert == null || deviceCert2 == null) {
             return deviceCert == null && deviceCert2 == null;
         }
-        if (!Arrays.equals(deviceCert.credentialKey, deviceCert2.credentialKey)) {
+        if (!Arrays.equals(deviceCert.getRootSigningPublicKey(), deviceCert2.getRootSigningPublicKey())) {
             return false;
         }
-        return Arrays.equals(CircleKeyCodec.encode(deviceCert.body), CircleKeyCodec.encode(deviceCert2.body));
+        return Arrays.equals(DelegatedDeviceCertificateCodec.INSTANCE.encode(deviceCert.getCertificate()), DelegatedDeviceCertificateCodec.INSTANCE.encode(deviceCert2.getCertificate()));
     }
 
     public final byte[] authenticatedPersonRootIdentityId() {
-        DeviceCertBody deviceCertBody;
+        DelegatedDeviceCertificate deviceCertBody;
         byte[] rootId;
-        DeviceCert deviceCert = this.delegatedCredential;
+        DelegatedDeviceCredentialHandoff deviceCert = this.delegatedCredential;
         // A credential's root identity id comes first; otherwise the id is the SHA-256 of a
         // 32-byte signing key. A copy is returned so callers cannot change the credential.
-        if (deviceCert != null && (deviceCertBody = deviceCert.body) != null && (rootId = deviceCertBody.rootIdentityId) != null) {
+        if (deviceCert != null && (deviceCertBody = deviceCert.getCertificate()) != null && (rootId = deviceCertBody.getRootIdentityId()) != null) {
             return Arrays.copyOf(rootId, rootId.length);
         }
         byte[] signingKey = this.signingPublicKey;
@@ -113,7 +112,7 @@ public final class AnnouncePayload {
         // Capped at 32 bytes so the length fits in one byte and decode accepts it.
         byte[] nicknameBytes = companion.utf8Prefix(this.nickname, 32);
         String name = this.deviceName;
-        String trimmedName = name != null ? l_2.b0(name).toString() : null;
+        String trimmedName = name != null ? StringsKt.trim((CharSequence) name).toString() : null;
         if (trimmedName == null || trimmedName.length() == 0) {
             deviceNameBytes = null;
         } else {
@@ -121,34 +120,34 @@ public final class AnnouncePayload {
         }
         // Two marker bytes, one length byte, then the name bytes; empty when there is no non-blank
         // name. The name is at most 32 bytes, so the length fits in one byte.
-        byte[] deviceNameExtension = deviceNameBytes != null ? t6.l_2.y(t6.l_2.y(DEVICE_NAME_EXTENSION, new byte[]{(byte) deviceNameBytes.length}), deviceNameBytes) : new byte[0];
+        byte[] deviceNameExtension = deviceNameBytes != null ? ArraysKt.plus(ArraysKt.plus(DEVICE_NAME_EXTENSION, new byte[]{(byte) deviceNameBytes.length}), deviceNameBytes) : new byte[0];
         byte[] staticKey = this.staticPublicKey;
         byte[] signingKey = this.signingPublicKey;
-        DeviceCert deviceCert = this.delegatedCredential;
-        RegistrationListener registrationListener = this.capabilities;
+        DelegatedDeviceCredentialHandoff deviceCert = this.delegatedCredential;
+        DeviceCapabilities registrationListener = this.capabilities;
         // Leading version byte: 1 static key only, 2 adds the signing key (and optional capabilities),
         // 3 adds a delegated credential, 4 and 5 carry capabilities with a credential (5 with a device name).
         if (staticKey != null && staticKey.length == 32 && signingKey != null && signingKey.length == 32 && registrationListener != null && deviceCert == null) {
-            return t6.l_2.y(t6.l_2.y(t6.l_2.y(t6.l_2.y(t6.l_2.y(t6.l_2.y(new byte[]{2, (byte) nicknameBytes.length}, nicknameBytes), staticKey), signingKey), CAPABILITY_EXTENSION), CallController.encode(registrationListener)), deviceNameExtension);
+            return ArraysKt.plus(ArraysKt.plus(ArraysKt.plus(ArraysKt.plus(ArraysKt.plus(ArraysKt.plus(new byte[]{2, (byte) nicknameBytes.length}, nicknameBytes), staticKey), signingKey), CAPABILITY_EXTENSION), CapabilityAdvertisementCodec.INSTANCE.encode(registrationListener)), deviceNameExtension);
         }
         if (staticKey != null && staticKey.length == 32 && signingKey != null && signingKey.length == 32 && registrationListener != null && deviceCert != null) {
-            byte[] credentialKey = deviceCert.credentialKey;
+            byte[] credentialKey = deviceCert.getRootSigningPublicKey();
             if (credentialKey.length == 32) {
-                return t6.l_2.y(t6.l_2.y(t6.l_2.y(t6.l_2.y(t6.l_2.y(t6.l_2.y(t6.l_2.y(new byte[]{(byte) (deviceNameExtension.length == 0 ? 4 : 5), (byte) nicknameBytes.length}, nicknameBytes), staticKey), signingKey), CallController.encode(registrationListener)), credentialKey), CircleKeyCodec.encode(deviceCert.body)), deviceNameExtension);
+                return ArraysKt.plus(ArraysKt.plus(ArraysKt.plus(ArraysKt.plus(ArraysKt.plus(ArraysKt.plus(ArraysKt.plus(new byte[]{(byte) (deviceNameExtension.length == 0 ? 4 : 5), (byte) nicknameBytes.length}, nicknameBytes), staticKey), signingKey), CapabilityAdvertisementCodec.INSTANCE.encode(registrationListener)), credentialKey), DelegatedDeviceCertificateCodec.INSTANCE.encode(deviceCert.getCertificate())), deviceNameExtension);
             }
         }
         if (staticKey != null && staticKey.length == 32 && signingKey != null && signingKey.length == 32 && deviceCert != null) {
-            byte[] credentialKey = deviceCert.credentialKey;
+            byte[] credentialKey = deviceCert.getRootSigningPublicKey();
             if (credentialKey.length == 32) {
-                return t6.l_2.y(t6.l_2.y(t6.l_2.y(t6.l_2.y(t6.l_2.y(new byte[]{3, (byte) nicknameBytes.length}, nicknameBytes), staticKey), signingKey), credentialKey), CircleKeyCodec.encode(deviceCert.body));
+                return ArraysKt.plus(ArraysKt.plus(ArraysKt.plus(ArraysKt.plus(ArraysKt.plus(new byte[]{3, (byte) nicknameBytes.length}, nicknameBytes), staticKey), signingKey), credentialKey), DelegatedDeviceCertificateCodec.INSTANCE.encode(deviceCert.getCertificate()));
             }
         }
         if (staticKey != null && staticKey.length == 32 && signingKey != null && signingKey.length == 32) {
-            return t6.l_2.y(t6.l_2.y(t6.l_2.y(t6.l_2.y(new byte[]{2, (byte) nicknameBytes.length}, nicknameBytes), staticKey), signingKey), deviceNameExtension);
+            return ArraysKt.plus(ArraysKt.plus(ArraysKt.plus(ArraysKt.plus(new byte[]{2, (byte) nicknameBytes.length}, nicknameBytes), staticKey), signingKey), deviceNameExtension);
         }
         if (staticKey != null && staticKey.length == 32) {
             // Version 1 carries no signing key and no device name.
-            return t6.l_2.y(t6.l_2.y(new byte[]{1, (byte) nicknameBytes.length}, nicknameBytes), staticKey);
+            return ArraysKt.plus(ArraysKt.plus(new byte[]{1, (byte) nicknameBytes.length}, nicknameBytes), staticKey);
         }
         // Without a 32-byte static key only the raw nickname bytes are written, which decode reads
         // back through the legacy path.
@@ -198,11 +197,11 @@ public final class AnnouncePayload {
         return null;
     }
 
-    public final RegistrationListener getCapabilities() {
+    public final DeviceCapabilities getCapabilities() {
         return this.capabilities;
     }
 
-    public final DeviceCert getDelegatedCredential() {
+    public final DelegatedDeviceCredentialHandoff getDelegatedCredential() {
         return this.delegatedCredential;
     }
 
@@ -229,13 +228,13 @@ public final class AnnouncePayload {
         int staticKeyHash = (nicknameHash + (staticKey != null ? Arrays.hashCode(staticKey) : 0)) * 31;
         byte[] signingKey = this.signingPublicKey;
         int signingKeyHash = (staticKeyHash + (signingKey != null ? Arrays.hashCode(signingKey) : 0)) * 31;
-        DeviceCert deviceCert = this.delegatedCredential;
+        DelegatedDeviceCredentialHandoff deviceCert = this.delegatedCredential;
         // The credential is hashed by its key and encoded body, in line with credentialsEqual, so
         // equal payloads hash equally.
-        int credentialKeyHash = (signingKeyHash + (deviceCert != null ? Arrays.hashCode(deviceCert.credentialKey) : 0)) * 31;
-        DeviceCert deviceCert2 = this.delegatedCredential;
-        int credentialBodyHash = (credentialKeyHash + (deviceCert2 != null ? Arrays.hashCode(CircleKeyCodec.encode(deviceCert2.body)) : 0)) * 31;
-        RegistrationListener registrationListener = this.capabilities;
+        int credentialKeyHash = (signingKeyHash + (deviceCert != null ? Arrays.hashCode(deviceCert.getRootSigningPublicKey()) : 0)) * 31;
+        DelegatedDeviceCredentialHandoff deviceCert2 = this.delegatedCredential;
+        int credentialBodyHash = (credentialKeyHash + (deviceCert2 != null ? Arrays.hashCode(DelegatedDeviceCertificateCodec.INSTANCE.encode(deviceCert2.getCertificate())) : 0)) * 31;
+        DeviceCapabilities registrationListener = this.capabilities;
         int capabilitiesHash = (credentialBodyHash + (registrationListener != null ? registrationListener.hashCode() : 0)) * 31;
         String name = this.deviceName;
         return capabilitiesHash + (name != null ? name.hashCode() : 0);
@@ -246,12 +245,16 @@ public final class AnnouncePayload {
         String nick = this.nickname;
         String staticKeyText = Arrays.toString(this.staticPublicKey);
         String signingKeyText = Arrays.toString(this.signingPublicKey);
-        DeviceCert deviceCert = this.delegatedCredential;
-        RegistrationListener registrationListener = this.capabilities;
+        DelegatedDeviceCredentialHandoff deviceCert = this.delegatedCredential;
+        DeviceCapabilities registrationListener = this.capabilities;
         String name = this.deviceName;
-        return StringBuilders.builder("AnnouncePayload(nickname=", nick, ", staticPublicKey=", staticKeyText, ", signingPublicKey=").append(signingKeyText)
+        return new StringBuilder("AnnouncePayload(nickname=").append(nick).append(", staticPublicKey=").append(staticKeyText).append(", signingPublicKey=").append(signingKeyText)
                 .append(", delegatedCredential=").append(deviceCert).append(", capabilities=")
                 .append(registrationListener).append(", deviceName=").append(name).append(")").toString();
+    }
+
+    public static AnnouncePayload decode(byte[] raw, String deviceId) {
+        return Companion.decode(raw, deviceId);
     }
 
     public static final class Companion {
@@ -268,7 +271,7 @@ public final class AnnouncePayload {
                 return null;
             }
             int markerEnd = offset + AnnouncePayload.DEVICE_NAME_EXTENSION.length;
-            if (!Arrays.equals(t6.l_2.l(offset, markerEnd, raw), AnnouncePayload.DEVICE_NAME_EXTENSION)) {
+            if (!Arrays.equals(ArraysKt.copyOfRange(raw, offset, markerEnd), AnnouncePayload.DEVICE_NAME_EXTENSION)) {
                 return null;
             }
             int nameLength = 255 & raw[markerEnd];
@@ -277,7 +280,7 @@ public final class AnnouncePayload {
             if (nameLength == 0 || nameLength > 32 || raw.length != nameStart + nameLength) {
                 return null;
             }
-            String name = l_2.b0(new String(t6.l_2.l(nameStart, raw.length, raw), Charsets.UTF_8)).toString();
+            String name = StringsKt.trim((CharSequence) new String(ArraysKt.copyOfRange(raw, nameStart, raw.length), Charsets.UTF_8)).toString();
             if (name.length() <= 0) {
                 return null;
             }
@@ -289,7 +292,7 @@ public final class AnnouncePayload {
          * maxBytes.
          */
         private final byte[] utf8Prefix(String value, int maxBytes) {
-            byte[] bytes = s_2.h(value);
+            byte[] bytes = StringsKt.encodeToByteArray(value);
             if (bytes.length <= maxBytes) {
                 return bytes;
             }
@@ -306,7 +309,7 @@ public final class AnnouncePayload {
         public final String canonicalLabel(String value, String fallback) {
             Intrinsics.checkNotNullParameter(value, "value");
             Intrinsics.checkNotNullParameter(fallback, "fallback");
-            String trimmed = l_2.b0(value).toString();
+            String trimmed = StringsKt.trim((CharSequence) value).toString();
             if (trimmed.length() == 0) {
                 trimmed = fallback;
             }
@@ -323,7 +326,7 @@ public final class AnnouncePayload {
             if (raw.length < 2) {
                 return legacyNick(raw);
             }
-            if (!t6.l_2.c(new byte[]{1, 2, 3, 4, 5}, raw[0])) {
+            if (!ArraysKt.contains(new byte[]{1, 2, 3, 4, 5}, raw[0])) {
                 return legacyNick(raw);
             }
             // Offsets below assume the layout version byte, nickname length byte, nickname bytes,
@@ -339,20 +342,20 @@ public final class AnnouncePayload {
             if (raw.length < nameLength + 34) {
                 return legacyNick(raw);
             }
-            String nick = new String(t6.l_2.l(2, nameLength + 2, raw), Charsets.UTF_8);
-            byte[] staticKey = t6.l_2.l(nameLength + 2, nameLength + 34, raw);
+            String nick = new String(ArraysKt.copyOfRange(raw, 2, nameLength + 2), Charsets.UTF_8);
+            byte[] staticKey = ArraysKt.copyOfRange(raw, nameLength + 2, nameLength + 34);
             // A version 2 or higher payload too short for the signing key still decodes, just
             // without it.
-            byte[] signingKey = version >= 2 && raw.length >= nameLength + 66 ? t6.l_2.l(nameLength + 34, nameLength + 66, raw) : null;
+            byte[] signingKey = version >= 2 && raw.length >= nameLength + 66 ? ArraysKt.copyOfRange(raw, nameLength + 34, nameLength + 66) : null;
             // Points just past the signing key; versions 3 to 5 read their credential or
             // capabilities from here.
             int offset = nameLength + 66;
-            RegistrationListener capabilities = null;
+            DeviceCapabilities capabilities = null;
             // Capabilities in version 2 are optional: a 20-byte block after the two marker bytes,
             // skipped over only when it decodes.
-            if (version == 2 && raw.length >= CAPABILITY_EXTENSION.length + offset + 20 && Arrays.equals(t6.l_2.l(offset, CAPABILITY_EXTENSION.length + offset, raw), AnnouncePayload.CAPABILITY_EXTENSION)) {
+            if (version == 2 && raw.length >= CAPABILITY_EXTENSION.length + offset + 20 && Arrays.equals(ArraysKt.copyOfRange(raw, offset, CAPABILITY_EXTENSION.length + offset), AnnouncePayload.CAPABILITY_EXTENSION)) {
                 int start = AnnouncePayload.CAPABILITY_EXTENSION.length + offset;
-                capabilities = CallController.decode(deviceId, t6.l_2.l(start, start + 20, raw));
+                capabilities = CapabilityAdvertisementCodec.INSTANCE.decode(ArraysKt.copyOfRange(raw, start, start + 20), deviceId);
                 if (capabilities != null) {
                     offset += AnnouncePayload.CAPABILITY_EXTENSION.length + 20;
                 }
@@ -360,7 +363,7 @@ public final class AnnouncePayload {
             // In version 2 the device name, if present, must end the payload exactly, otherwise it
             // is dropped without failing the decode.
             String deviceName = version == 2 ? decodeDeviceName(raw, offset) : null;
-            DeviceCert deviceCert = null;
+            DelegatedDeviceCredentialHandoff deviceCert = null;
             if (version == 3) {
                 // Version 3 has a fixed length: the signing key end plus a 32-byte credential key
                 // plus a 199-byte encoded body, so a 5-byte nickname gives 302 bytes.
@@ -369,12 +372,12 @@ public final class AnnouncePayload {
                     return legacyNick(raw);
                 }
                 int keyEnd = nameLength + 98;
-                byte[] credentialKey = t6.l_2.l(offset, keyEnd, raw);
-                DeviceCertBody body = CircleKeyCodec.decode(t6.l_2.l(keyEnd, end, raw));
+                byte[] credentialKey = ArraysKt.copyOfRange(raw, offset, keyEnd);
+                DelegatedDeviceCertificate body = DelegatedDeviceCertificateCodec.INSTANCE.decode(ArraysKt.copyOfRange(raw, keyEnd, end));
                 if (body == null) {
                     return legacyNick(raw);
                 }
-                deviceCert = new DeviceCert(body, credentialKey);
+                deviceCert = new DelegatedDeviceCredentialHandoff(body, credentialKey);
             } else if (version == 4 || version == 5) {
                 // Versions 4 and 5 place 20 capability bytes after the signing key, then the
                 // 32-byte credential key, then the 199-byte body.
@@ -385,12 +388,12 @@ public final class AnnouncePayload {
                 // have to be a valid device name block.
                 if (version != 4 || raw.length == bodyEnd) {
                     if (version != 5 || raw.length > bodyEnd) {
-                        capabilities = CallController.decode(deviceId, t6.l_2.l(offset, capabilitiesEnd, raw));
+                        capabilities = CapabilityAdvertisementCodec.INSTANCE.decode(ArraysKt.copyOfRange(raw, offset, capabilitiesEnd), deviceId);
                         if (capabilities == null) {
                             return legacyNick(raw);
                         }
-                        byte[] credentialKey = t6.l_2.l(capabilitiesEnd, keyEnd, raw);
-                        DeviceCertBody body = CircleKeyCodec.decode(t6.l_2.l(keyEnd, bodyEnd, raw));
+                        byte[] credentialKey = ArraysKt.copyOfRange(raw, capabilitiesEnd, keyEnd);
+                        DelegatedDeviceCertificate body = DelegatedDeviceCertificateCodec.INSTANCE.decode(ArraysKt.copyOfRange(raw, keyEnd, bodyEnd));
                         if (body == null) {
                             return legacyNick(raw);
                         }
@@ -401,7 +404,7 @@ public final class AnnouncePayload {
                             }
                             deviceName = decodedName;
                         }
-                        deviceCert = new DeviceCert(body, credentialKey);
+                        deviceCert = new DelegatedDeviceCredentialHandoff(body, credentialKey);
                     } else {
                         return legacyNick(raw);
                     }
@@ -420,7 +423,7 @@ public final class AnnouncePayload {
 
         private final AnnouncePayload legacyNick(byte[] raw) {
             // The whole input is taken as the nickname, cut to 32 characters by the helper.
-            String nick = l_2.Z(32, new String(raw, Charsets.UTF_8));
+            String nick = StringsKt.take(new String(raw, Charsets.UTF_8), 32);
             if (nick.length() == 0) {
                 nick = "anon";
             }

@@ -1,13 +1,11 @@
 package app.renbero.crypto;
 
-import Preconditions.ConstructorMarker;
-import Preconditions.Intrinsics;
-
-import app.renbero.internal.DigestMixer;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
-import collect.ByteArrays;
+import kotlin.collections.ArraysKt;
 
 /**
  * Decoded private message: a type byte, an 8-byte message id, then the remaining bytes as body.
@@ -63,15 +61,19 @@ public final class PrivatePayload {
     }
 
     public int hashCode() {
-        return Arrays.hashCode(this.body) + DigestMixer.mixArrayHash(this.type.hashCode() * 31, 31, this.messageId);
+        return Arrays.hashCode(this.body) + (this.type.hashCode() * 31 + Arrays.hashCode(this.messageId)) * 31;
     }
 
     public String toString() {
         return "PrivatePayload(type=" + this.type + ", messageId=" + Arrays.toString(this.messageId) + ", body=" + Arrays.toString(this.body) + ")";
     }
 
+    public static PrivatePayload decode(byte[] raw) {
+        return Companion.decode(raw);
+    }
+
     public static final class Companion {
-        public Companion(ConstructorMarker $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
 
@@ -91,9 +93,9 @@ public final class PrivatePayload {
             if (type == null) {
                 return null;
             }
-            byte[] messageId = ByteArrays.copyRange(1, 9, raw);
+            byte[] messageId = ArraysKt.copyOfRange(raw, 1, 9);
             // Exactly 9 bytes gives an empty body, which is accepted.
-            byte[] body = raw.length > 9 ? ByteArrays.copyRange(9, raw.length, raw) : new byte[0];
+            byte[] body = raw.length > 9 ? ArraysKt.copyOfRange(raw, 9, raw.length) : new byte[0];
             // Only CHAT enforces the body cap here; the overall length check already bounds other
             // types to the same size.
             if (type == PrivateMsgType.CHAT && body.length > 12288) {

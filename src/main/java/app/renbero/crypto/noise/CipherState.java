@@ -1,11 +1,10 @@
 package app.renbero.crypto.noise;
 
-import Preconditions.ConstructorMarker;
-import Preconditions.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
-import collect.ByteArrays;
 
 /**
  * Per-direction AEAD state with a 64-bit send or receive counter; all methods are synchronized so
@@ -127,7 +126,7 @@ public final class CipherState {
     public final synchronized void destroy() {
         this.destroyed = true;
         if (this.key != null) {
-            ByteArrays.wipe(this.key);
+            Arrays.fill(this.key, (byte) 0);
         }
         this.key = null;
     }
@@ -137,7 +136,7 @@ public final class CipherState {
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
 
