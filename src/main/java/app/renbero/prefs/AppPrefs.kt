@@ -89,14 +89,14 @@ class AppPrefs(context: Context) {
     fun transportPolicy() = UserTransportPolicy(
         allowLocalNetwork = allowLocalNetwork(),
         allowPeerToPeerWifi = allowPeerToPeerWifi(),
-        allowCellularText = allowCellularText(),
-        allowCellularFiles = allowCellularFiles(),
-        participateInBusinessRelay = allowRelayMailbox(),
-        forwardToCentralMailbox = allowRelayMailbox(),
-        allowBleFileTransfer = allowBleFiles(),
-        allowBleGroupFiles = allowBleFiles(),
-        wifiPreferenceBytes = prefs.getLong("wifi_preference_bytes", 25L * 1024 * 1024),
-        bleFileLimitBytes = 5L * 1024 * 1024,
+        allowCellularForText = allowCellularText(),
+        allowCellularForFiles = allowCellularFiles(),
+        allowRelay = allowRelayMailbox(),
+        allowMailbox = allowRelayMailbox(),
+        allowLargeFilesOverBle = allowBleFiles(),
+        allowFileCourier = allowBleFiles(),
+        largeFileWifiOnlyBytes = prefs.getLong("wifi_preference_bytes", 25L * 1024 * 1024),
+        slowBleWarningBytes = 5L * 1024 * 1024,
         monthlyOnlineLimitBytes = prefs.getLong("monthly_online_limit_bytes", 1024L * 1024 * 1024),
     )
 

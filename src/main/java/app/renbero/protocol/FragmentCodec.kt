@@ -69,11 +69,11 @@ object FragmentCodec {
         }
         return chunks.mapIndexed { index, chunk ->
             val header = FragmentHeader(
-                fragmentId = fragmentId,
-                index = index,
-                total = total,
-                originalType = packet.type,
-                chunk = chunk,
+                fragmentId,
+                index,
+                total,
+                packet.type,
+                chunk,
             )
             // Each fragment keeps every other field of the source packet. Only the type and
             // payload are replaced.

@@ -1,0 +1,67 @@
+package app.renbero.crypto
+
+import app.renbero.crypto.noise.HandshakeOutbound
+import app.renbero.crypto.noise.NoiseCrypto
+import app.renbero.crypto.noise.NoiseSessionManager
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class NoiseHandshakeTest {
+    private class Peer {
+        val static = NoiseCrypto.generateKeyPair()
+        val peerId: ByteArray = NoiseCrypto.peerIdFromStatic(static.publicKey)
+        val manager = NoiseSessionManager(static, peerId)
+    }
+
+    @Test
+    fun xxHandshakeThenSealedMessagesBothWaysAndTamperRefused() {
+        val alice = Peer()
+        val bob = Peer()
+        val msg1 = alice.manager.beginInitiator(bob.peerId)!!
+        val msg2 = bob.manager.onHandshakeMessage(alice.peerId, msg1.handshakeBytes).single() as HandshakeOutbound.Send
+        val aliceOut = alice.manager.onHandshakeMessage(bob.peerId, msg2.handshakeBytes)
+        val msg3 = aliceOut[0] as HandshakeOutbound.Send
+        val aliceSession = (aliceOut[1] as HandshakeOutbound.Established).session
+        val bobSession = (bob.manager.onHandshakeMessage(alice.peerId, msg3.handshakeBytes).single() as HandshakeOutbound.Established).session
+
+        assertArrayEquals(bob.static.publicKey, aliceSession.remoteStaticPublicKey)
+        assertEquals(NoiseCrypto.fingerprint(alice.static.publicKey), bobSession.remoteFingerprint)
+        assertArrayEquals("hi bob".toByteArray(), bobSession.decrypt(aliceSession.encrypt("hi bob".toByteArray())))
+        assertArrayEquals("hi alice".toByteArray(), aliceSession.decrypt(bobSession.encrypt("hi alice".toByteArray())))
+
+        val sealed = aliceSession.encrypt("secret".toByteArray())
+        sealed[3] = (sealed[3].toInt() xor 1).toByte()
+        assertTrue(runCatching { bobSession.decrypt(sealed) }.isFailure)
+    }
+
+    @Test
+    fun handshakeFromAKeyThatDoesNotMatchTheClaimedPeerIdFails() {
+        val alice = Peer()
+        val bob = Peer()
+        val impostorId = Peer().peerId
+        val msg1 = alice.manager.beginInitiator(impostorId)!!
+        val msg2 = bob.manager.onHandshakeMessage(alice.peerId, msg1.handshakeBytes).single() as HandshakeOutbound.Send
+        val result = alice.manager.onHandshakeMessage(impostorId, msg2.handshakeBytes).single()
+        assertTrue(result is HandshakeOutbound.Failed)
+        assertFalse(alice.manager.hasSession(impostorId))
+    }
+
+    @Test
+    fun signedPrivateEnvelopeVerifiesAndRefusesTampering() {
+        val noise = NoiseCrypto.generateKeyPair()
+        val signing = Ed25519Keys.generateKeyPair()
+        val raw = PrivateEnvelopeCodec.create(
+            NoiseCrypto.peerIdFromStatic(noise.publicKey), noise.publicKey, signing.publicKey, signing.privateKey,
+            1_000L, PrivateMsgType.CHAT, ByteArray(8) { it.toByte() }, "hello".toByteArray(),
+        )
+        val envelope = PrivateEnvelopeCodec.decode(raw)!!
+        assertArrayEquals("hello".toByteArray(), envelope.body)
+        assertEquals(PrivateMsgType.CHAT, envelope.type)
+        raw[raw.size - 70] = (raw[raw.size - 70].toInt() xor 1).toByte()
+        assertNull(PrivateEnvelopeCodec.decode(raw))
+    }
+}
