@@ -74,7 +74,7 @@ class RenbeRoApp : Application() {
 
         conversationStore = ConversationStore(
             scope = appScope,
-            journal = PrivateConversationJournal(EncryptedBlobStore(this, "renbero_private_timeline_secure")),
+            privateJournal = PrivateConversationJournal(EncryptedBlobStore(this, "renbero_private_timeline_secure")),
         )
         // The mesh engine must exist before the circle state store, whose key resolver queries it,
         // and before bindCircleDispatcher, which registers handlers on it.

@@ -35,10 +35,10 @@ fun OnboardingContent(onFinished: () -> Unit) {
     val context = LocalContext.current
     val app = context.applicationContext as RenbeRoApp
     var nickname by remember {
-        val saved = app.settings().nickname()
+        val saved = app.identity.nickname()
         mutableStateOf(if (saved == "anon") "" else saved)
     }
-    val rawDeviceName = remember { app.settings().deviceName() }
+    val rawDeviceName = remember { app.identity.deviceName() }
     // Onboarding finishes once the permission prompt has been answered
     val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {
         completeOnboarding(app, nickname, rawDeviceName, onFinished)
@@ -94,8 +94,8 @@ fun OnboardingContent(onFinished: () -> Unit) {
 }
 
 fun completeOnboarding(app: RenbeRoApp, nickname: String, rawDeviceName: String, onDone: () -> Unit) {
-    app.meshNode().setNickname(nickname.trim().ifEmpty { "anon" })
-    app.meshNode().setDeviceName(rawDeviceName)
-    app.prefs().preferences.edit().putBoolean("onboarding_done", true).apply()
+    app.meshEngine.setNickname(nickname.trim().ifEmpty { "anon" })
+    app.meshEngine.setDeviceName(rawDeviceName)
+    app.prefs.setOnboardingDone(true)
     onDone()
 }

@@ -13,6 +13,8 @@ data class ChatMessage(
     val nickname: String? = null,
     val fingerprintSnippet: String? = null,
     val verified: Boolean = false,
+    /** The bytes reached the peer's device (a direct LAN write or a mesh delivery). */
+    val delivered: Boolean = false,
     val `private`: Boolean = false,
     /** Delivery status of this message. */
     val status: DeliveryStatus = DeliveryStatus.Created,

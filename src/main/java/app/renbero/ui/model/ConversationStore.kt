@@ -54,7 +54,7 @@ class ConversationStore(private val scope: CoroutineScope, private val privateJo
     @Synchronized
     fun commitPrivateIncoming(record: PendingPrivateChat): Boolean {
         val ev = MeshEvent.RxMessage(record.peerIdHex, record.nickname, record.text, record.ttl,
-            isPrivate = true, fingerprint = record.fingerprint,
+            `private` = true, fingerprint = record.fingerprint,
             verified = record.verified, messageIdHex = record.messageIdHex)
         val current = _conversations.value
         val existing = current[record.peerIdHex].orEmpty()

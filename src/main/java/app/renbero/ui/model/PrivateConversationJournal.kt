@@ -14,7 +14,7 @@ class PrivateConversationJournal(
         require(maxEntries > 0)
     }
 
-    fun snapshot(): Map<String, List<ChatMessage>> = storage.read().lineSequence()
+    fun snapshot(): Map<String, List<ChatMessage>> = (storage.read() ?: "").lineSequence()
         .mapNotNull(::decode)
         .sortedBy { it.timestampMs }
         .groupBy { it.peerHex!! }

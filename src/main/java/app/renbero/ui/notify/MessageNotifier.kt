@@ -36,8 +36,7 @@ class MessageNotifier(context: Context, private val scope: CoroutineScope) {
     private val random = SecureRandom()
 
     init {
-        val manager = appContext.getSystemService(NotificationManager::class.java)
-        manager.createNotificationChannel(
+        appContext.getSystemService(NotificationManager::class.java)?.createNotificationChannel(
             NotificationChannel(
                 CHANNEL_ID,
                 appContext.getString(R.string.notification_channel_messages),
@@ -88,7 +87,7 @@ class MessageNotifier(context: Context, private val scope: CoroutineScope) {
             .setContentIntent(open.pendingIntent)
             .setAutoCancel(true)
             .build()
-        appContext.getSystemService(NotificationManager::class.java).notify(open.notificationId, notification)
+        appContext.getSystemService(NotificationManager::class.java)?.notify(open.notificationId, notification)
     }
 
     /** Issues a token and the PendingIntent that opens it; null (and the token dropped) if none can be made. */

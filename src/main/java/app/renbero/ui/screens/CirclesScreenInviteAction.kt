@@ -15,9 +15,9 @@ internal class CirclesScreenInviteAction(
     private val inviteQr: MutableState<ActiveCircleInvite?>,
     private val status: MutableState<String?>,
     private val refresh: MutableIntState,
-) {
+) : () -> Unit {
 
-    operator fun invoke() {
+    override fun invoke() {
         inviteQr.value = app.circleEnrollmentService.createInvite(summary.circleId, allowRelay = true)
         // createInvite returning null means no invite, so the failure message is shown and no QR
         // is displayed.

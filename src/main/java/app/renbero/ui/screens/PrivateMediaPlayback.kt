@@ -43,7 +43,7 @@ import app.renbero.shared.media.MediaKind
 import kotlin.ranges.coerceAtLeast
 
 @Composable
-fun PrivateMediaPlayback(payload: VerifiedMediaPlayback) {
+internal fun PrivateMediaPlayback(payload: VerifiedMediaPlayback) {
     val context = LocalContext.current
     // Bytes are read once per payload and kept for the player's lifetime, since every data source
     // the factory creates reads this same array.
