@@ -8,6 +8,7 @@ import app.renbero.lan.AndroidLanRuntime
 import app.renbero.lan.DirectLanTextDeliveryCoordinator
 import app.renbero.mesh.MeshEngine
 import app.renbero.prefs.AppPrefs
+import app.renbero.protocol.hexToBytes
 import app.renbero.shared.trust.TrustCapability
 import app.renbero.store.EncryptedBlobStore
 import app.renbero.trust.AndroidDeviceTrustService
@@ -203,7 +204,7 @@ class RenbeRoApp : Application() {
         onDeliveryAck = { peerHex, messageIdHex ->
             directLanTextDelivery.onAuthenticatedAck(
                 peerHex = peerHex,
-                logicalMessageId = app.renbero.protocol.hexToBytes(messageIdHex),
+                logicalMessageId = messageIdHex.hexToBytes(),
             )
             if (::circleMessagingService.isInitialized) {
                 circleMessagingService.acknowledge(peerHex, messageIdHex)
@@ -233,7 +234,7 @@ class RenbeRoApp : Application() {
             acknowledged = conversationStore::applyDirectLanAck,
             acknowledgeOverMesh = { peerHex, messageId ->
                 meshEngine.acknowledgePrivateDeliveryFromAuthenticatedLan(
-                    app.renbero.protocol.hexToBytes(peerHex),
+                    peerHex.hexToBytes(),
                     messageId,
                 )
             },
@@ -253,7 +254,7 @@ class RenbeRoApp : Application() {
             },
             sendMeshOnce = { peerHex, text, stableMessageId ->
                 meshEngine.sendPrivateMessage(
-                    app.renbero.protocol.hexToBytes(peerHex),
+                    peerHex.hexToBytes(),
                     text,
                     null,
                     stableMessageId,

@@ -35,7 +35,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.renbero.RenbeRoApp
 import app.renbero.R
-import app.renbero.mesh.PeerStatus
+import app.renbero.ui.components.PeerStatus
+import app.renbero.ui.components.status
 import app.renbero.protocol.hexToBytes
 import app.renbero.shared.trust.TrustCapability
 import app.renbero.ui.components.ExpandableMessage
@@ -117,13 +118,13 @@ fun DmChatScreen(
         val engine = meshEngine
         // A peerHex that does not parse as hex ends the effect quietly, so no receipts are sent
         // for such a peer. An unparsable message id skips only that message.
-        val peerBytes = runCatching { hexToBytes(peerHex) }.getOrNull() ?: return@LaunchedEffect
+        val peerBytes = runCatching { peerHex.hexToBytes() }.getOrNull() ?: return@LaunchedEffect
         messages.asSequence()
             .filter { !it.outgoing && it.private }
             .mapNotNull { it.messageIdHex }
             .distinct()
             .forEach { messageIdHex ->
-                val messageIdBytes = runCatching { hexToBytes(messageIdHex) }.getOrNull() ?: return@forEach
+                val messageIdBytes = runCatching { messageIdHex.hexToBytes() }.getOrNull() ?: return@forEach
                 engine.sendReadReceipt(peerBytes, messageIdBytes)
             }
     }

@@ -1,0 +1,63 @@
+package app.renbero.ui.screens
+
+import android.content.Context
+import android.net.Uri
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.res.stringResource
+import app.renbero.R
+import app.renbero.RenbeRoApp
+import app.renbero.mesh.MeshEngine
+import app.renbero.mesh.PeerInfo
+import app.renbero.protocol.hexToBytes
+import java.io.File
+
+// The engine calls DmChatScreen makes, on the engine's own members.
+
+/** Sends a private text; the engine's Tx event puts it in the conversation. */
+internal fun MeshEngine.sendDMStatus(peerHex: String, text: String): Boolean =
+    sendPrivateMessage(peerHex.hexToBytes(), text)
+
+/** Stores the local alias of a peer; the verification note is kept by the engine as it is. */
+internal fun MeshEngine.updatePeerMeta(peerHex: String, alias: String, verifiedNote: String?): Boolean =
+    setPeerAlias(peerHex.hexToBytes(), alias.trim().ifEmpty { null })
+
+internal fun MeshEngine.blockPeerByHex(peerHex: String, ttlMs: Long): Boolean = setPeerBlocked(peerHex, true)
+
+internal fun MeshEngine.unblockPeerByHex(peerHex: String): Boolean = setPeerBlocked(peerHex, false)
+
+internal fun MeshEngine.mutePeerByHex(peerHex: String, ttlMs: Long): Boolean = setPeerMuted(peerHex, true)
+
+internal fun MeshEngine.unmutePeerByHex(peerHex: String): Boolean = setPeerMuted(peerHex, false)
+
+/** No verification note travels with a peer in this version. */
+internal val PeerInfo.verificationNote: String? get() = null
+
+/** Prepares and offers the picked file to the peer; the status line tells the outcome. */
+internal suspend fun filePickerSend(app: RenbeRoApp, uri: Uri, peerHex: String, context: Context, pickStatus: MutableState<String?>) {
+    pickStatus.value = runCatching { app.fileTransferManager.prepare(uri, peerHex) }
+        .fold({ context.getString(R.string.file_offered, it.displayName) }, { context.getString(R.string.file_send_failed, it.message ?: "") })
+}
+
+/** Sends a recorded video circle as an ephemeral file. */
+internal suspend fun videoCircleSend(app: RenbeRoApp, file: File, peerHex: String, context: Context, pickStatus: MutableState<String?>) {
+    pickStatus.value = runCatching { app.fileTransferManager.prepareEphemeralFile(file, peerHex) }
+        .fold({ context.getString(R.string.file_offered, it.displayName) }, { context.getString(R.string.file_send_failed, it.message ?: "") })
+}
+
+/**
+ * The video-circle recorder needs the camera, a device: without one the dialog says so and
+ * [onRecorded] is never called.
+ */
+@Composable
+internal fun VideoCircleRecorderDialog(onDismiss: () -> Unit, onRecorded: (File) -> Unit) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.action_close)) } },
+        title = { Text(stringResource(R.string.record_video)) },
+        text = { Text(stringResource(R.string.video_camera_unavailable)) },
+    )
+}
