@@ -122,6 +122,8 @@ class RenbeRoApp : Application() {
         meshEngine.panicWipeLocalState()
         // Restore private defaults before the old objects are discarded.
         prefs.resetPrivacyDefaults()
+        // The new identity starts at onboarding again.
+        prefs.setOnboardingDone(false)
         directLanTextDelivery.clear()
         lanRuntime.close()
         fileTransferManager.unbind()

@@ -20,21 +20,18 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import app.renbero.R
 import app.renbero.RenbeRoApp
+import app.renbero.ui.model.ConversationKeys
 import app.renbero.ui.screens.CirclesScreen
 import app.renbero.ui.screens.DmChatScreen
 import app.renbero.ui.screens.HomeScreen
 import app.renbero.ui.screens.LinkDeviceScreen
 import app.renbero.ui.screens.PeopleScreen
-import app.renbero.ui.screens.TransferScreen
 import app.renbero.ui.screens.TransfersScreen
 
 /** Screens that open over the sections; the root keeps them on a back stack. */
 sealed interface RootRoute {
-    data object Settings : RootRoute
     data object Debug : RootRoute
     data class Dm(val peerHex: String) : RootRoute
-    data class Pairing(val peerHex: String) : RootRoute
-    data object IdentityTransfer : RootRoute
     data object LinkDevice : RootRoute
 }
 
@@ -50,7 +47,16 @@ fun RenbeRoRoot(openChatPeerHex: String? = null, onChatOpened: () -> Unit = {}) 
     var section by remember { mutableStateOf(MainSection.Chats) }
     val backStack = remember { mutableStateListOf<RootRoute>() }
     val push: (RootRoute) -> Unit = { backStack.add(it) }
-    val pop: () -> Unit = { backStack.removeLastOrNull() }
+    // Leaving a screen reads the onboarding flag again: a panic wipe done there clears it, and
+    // the new identity starts at onboarding.
+    val pop: () -> Unit = {
+        backStack.removeLastOrNull()
+        if (!app.prefs.onboardingDone()) {
+            backStack.clear()
+            section = MainSection.Chats
+            onboarded = false
+        }
+    }
 
     if (!onboarded) {
         OnboardingContent(onFinished = { onboarded = true })
@@ -65,38 +71,26 @@ fun RenbeRoRoot(openChatPeerHex: String? = null, onChatOpened: () -> Unit = {}) 
     BackHandler(enabled = backStack.isNotEmpty(), onBack = pop)
 
     when (val top = backStack.lastOrNull()) {
-        RootRoute.Settings -> SettingsScreen(
-            onBack = pop,
-            onOpenAccount = { push(RootRoute.LinkDevice) },
-            onOpenDebug = { push(RootRoute.Debug) },
-            onAfterPanic = {
-                // A wipe leaves a new identity: onboarding starts again over an empty stack.
-                app.prefs.setOnboardingDone(false)
-                backStack.clear()
-                section = MainSection.Chats
-                onboarded = false
-            },
-        )
         RootRoute.Debug -> DebugScreen(onBack = pop)
         is RootRoute.Dm -> DmChatScreen(
             peerHex = top.peerHex,
             onBack = pop,
-            onVerify = { push(RootRoute.Pairing(top.peerHex)) },
-            onTrust = { push(RootRoute.Pairing(top.peerHex)) },
+            onVerify = { app.meshEngine.requestTrust(top.peerHex) },
+            onTrust = { app.meshEngine.requestTrust(top.peerHex) },
             onOpenTransfers = {
                 backStack.clear()
                 section = MainSection.Transfers
             },
         )
-        is RootRoute.Pairing -> PeerPairingScreen(peerHex = top.peerHex, onBack = pop)
-        RootRoute.IdentityTransfer -> TransferScreen(onBack = pop)
         RootRoute.LinkDevice -> LinkDeviceScreen(onBack = pop)
         null -> {
             val bottomBar: @Composable () -> Unit = { MainBottomBar(section) { section = it } }
             when (section) {
                 MainSection.Chats -> HomeScreen(
                     onOpenDm = { push(RootRoute.Dm(it)) },
-                    onOpenSettings = { push(RootRoute.Settings) },
+                    onOpenPublic = { push(RootRoute.Dm(ConversationKeys.PUBLIC_KEY)) },
+                    // The settings screen stays out of the build; its debug link opens here.
+                    onOpenSettings = { push(RootRoute.Debug) },
                     bottomBar = bottomBar,
                 )
                 MainSection.People -> PeopleScreen(onOpenPerson = { push(RootRoute.Dm(it)) }, bottomBar = bottomBar)
