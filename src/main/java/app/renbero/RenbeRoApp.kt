@@ -79,7 +79,7 @@ class RenbeRoApp : Application() {
         )
         // The mesh engine must exist before the circle state store, whose key resolver queries it,
         // and before bindCircleDispatcher, which registers handlers on it.
-        meshEngine = MeshEngine(this, identity, deviceTrustService = deviceTrust)
+        meshEngine = MeshEngine(this, identity, deviceTrust = deviceTrust)
         lanCircleTrustStore = app.renbero.circle.LanCircleTrustStore(
             EncryptedBlobStore(this, "renbero_lan_circle_trust_secure"))
         circleStateStore = app.renbero.circle.CircleStateStore(
@@ -149,7 +149,7 @@ class RenbeRoApp : Application() {
         // The notifier keeps its own object but is unbound from the old engine's events here;
         // bindUiServices rebinds it to the new engine.
         messageNotifier.unbind()
-        meshEngine = MeshEngine(this, identity, deviceTrustService = deviceTrust)
+        meshEngine = MeshEngine(this, identity, deviceTrust = deviceTrust)
         // Built before bindCircleDispatcher because the dispatcher and content store take
         // references to this instance and the index store.
         circleStateStore = app.renbero.circle.CircleStateStore(
@@ -195,35 +195,35 @@ class RenbeRoApp : Application() {
 
     private fun createLanRuntime(): AndroidLanRuntime = AndroidLanRuntime(
         context = this,
-        identity = identity,
-        fileTransferManager = fileTransferManager,
-        onTextApplied = { peerHex, logicalMessageIdHex, timestampMs, text ->
+        identityKeys = identity,
+        transfers = fileTransferManager,
+        onIncomingText = { peerHex, logicalMessageIdHex, timestampMs, text ->
             conversationStore.applyDirectLanIncoming(peerHex, logicalMessageIdHex, timestampMs, text)
         },
-        onTextWritten = { peerHex, logicalMessageIdHex, timestampMs, text ->
+        onOutgoingText = { peerHex, logicalMessageIdHex, timestampMs, text ->
             conversationStore.applyDirectLanOutgoing(peerHex, logicalMessageIdHex, timestampMs, text)
         },
-        onDeliveryAck = { peerHex, messageIdHex ->
+        onChatAck = { peerHex, messageIdHex ->
             directLanTextDelivery.onAuthenticatedAck(
                 peerHex = peerHex,
-                logicalMessageId = messageIdHex.hexToBytes(),
+                transportMessageId = messageIdHex.hexToBytes(),
             )
             if (::circleMessagingService.isInitialized) {
                 circleMessagingService.acknowledge(peerHex, messageIdHex)
             }
         },
-        onCircleControl = { peerHex, _, _, envelopeBytes ->
+        onIncomingCircle = { peerHex, _, _, envelopeBytes ->
             circleControlDispatcher.dispatch(peerHex, envelopeBytes, System.currentTimeMillis()).acceptedForAck
         },
-        pairedPeerAllowed = { meshEngine.hasActiveTrust(it, TrustCapability.CHAT) },
-        fileTransferPeerAllowed = { meshEngine.hasActiveTrust(it, TrustCapability.FILES) },
-        contactVerified = lanCircleTrustStore::remember,
-        onPeerAuthenticated = directLanTextDelivery::onLanAuthenticated,
+        hasChatConsent = { meshEngine.hasActiveTrust(it, TrustCapability.CHAT) },
+        hasFilesConsent = { meshEngine.hasActiveTrust(it, TrustCapability.FILES) },
+        onAuthenticatedPeer = lanCircleTrustStore::remember,
+        onAuthenticatedSession = directLanTextDelivery::onLanAuthenticated,
     )
 
     private fun createDirectLanTextDelivery(): DirectLanTextDeliveryCoordinator =
         DirectLanTextDeliveryCoordinator(
-            createPending = { pending ->
+            persistPending = { pending ->
                 conversationStore.applyDirectLanOutgoing(
                     peerHex = pending.peerHex,
                     logicalMessageIdHex = pending.logicalMessageIdHex,
@@ -231,30 +231,30 @@ class RenbeRoApp : Application() {
                     text = pending.text,
                 )
             },
-            writeSucceeded = conversationStore::markDirectLanWritten,
-            queuedNotice = conversationStore::markDirectLanFallbackQueued,
-            acknowledged = conversationStore::applyDirectLanAck,
-            acknowledgeOverMesh = { peerHex, messageId ->
+            markLanWritten = conversationStore::markDirectLanWritten,
+            markFallbackQueued = conversationStore::markDirectLanFallbackQueued,
+            markDelivered = conversationStore::applyDirectLanAck,
+            acknowledgeMeshDelivery = { peerHex, messageId ->
                 meshEngine.acknowledgePrivateDeliveryFromAuthenticatedLan(
                     peerHex.hexToBytes(),
                     messageId,
                 )
             },
-            pending = conversationStore::pendingDirectLan,
-            canAttemptLan = { peerHex ->
+            pendingForPeer = conversationStore::pendingDirectLan,
+            isLanAuthenticated = { peerHex ->
                 ::lanRuntime.isInitialized &&
                     prefs.allowLocalNetwork() &&
                     lanRuntime.hasAuthenticatedSession(peerHex)
             },
-            isBlocked = meshEngine::isPeerBlocked,
-            canFallbackToMesh = { peerHex ->
+            isPeerBlocked = meshEngine::isPeerBlocked,
+            hasChatConsent = { peerHex ->
                 meshEngine.hasActiveTrust(peerHex, TrustCapability.CHAT)
             },
             // The LAN runtime is created after this coordinator, so it is looked up on each send.
-            sendLanOnce = { peerHex, messageId, timestampMs, text ->
+            sendLan = { peerHex, messageId, timestampMs, text ->
                 lanRuntime.sendText(peerHex, messageId, timestampMs, text)
             },
-            sendMeshOnce = { peerHex, text, stableMessageId ->
+            sendMesh = { peerHex, text, stableMessageId ->
                 meshEngine.sendPrivateMessage(
                     peerHex.hexToBytes(),
                     text,
