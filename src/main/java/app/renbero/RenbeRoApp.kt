@@ -226,7 +226,7 @@ class RenbeRoApp : Application() {
             persistPending = { pending ->
                 conversationStore.applyDirectLanOutgoing(
                     peerHex = pending.peerHex,
-                    logicalMessageIdHex = pending.logicalMessageIdHex,
+                    messageIdHex = pending.logicalMessageIdHex,
                     timestampMs = pending.timestampMs,
                     text = pending.text,
                 )

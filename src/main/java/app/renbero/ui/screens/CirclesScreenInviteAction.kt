@@ -18,7 +18,7 @@ internal class CirclesScreenInviteAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        inviteQr.value = app.circleEnrollmentService.createInvite(summary.circleId, allowRelay = true)
+        inviteQr.value = app.circleEnrollmentService.createInvite(summary.circleId)
         // createInvite returning null means no invite, so the failure message is shown and no QR
         // is displayed.
         if (inviteQr.value == null) status.value = context.getString(R.string.circles_invite_failed)

@@ -13,6 +13,10 @@ import app.renbero.RenbeRoApp
 import app.renbero.mesh.MeshEngine
 import app.renbero.mesh.PeerInfo
 import app.renbero.protocol.hexToBytes
+import app.renbero.protocol.toHex
+import app.renbero.shared.trust.TrustCapability
+import app.renbero.store.TrustRequestDirection
+import app.renbero.store.TrustRequestRecord
 import java.io.File
 
 // The engine calls DmChatScreen makes, on the engine's own members.
@@ -32,6 +36,18 @@ internal fun MeshEngine.unblockPeerByHex(peerHex: String): Boolean = setPeerBloc
 internal fun MeshEngine.mutePeerByHex(peerHex: String, ttlMs: Long): Boolean = setPeerMuted(peerHex, true)
 
 internal fun MeshEngine.unmutePeerByHex(peerHex: String): Boolean = setPeerMuted(peerHex, false)
+
+/** The other side of a trust request: the recipient of an outgoing one, the requester of an incoming one. */
+internal val TrustRequestRecord.peerIdHex: String
+    get() = (if (direction == TrustRequestDirection.OUTGOING) request.recipientPeerId else request.requesterPeerId).toHex()
+
+/** Chat when the request asks for chat, otherwise its first capability. */
+internal val TrustRequestRecord.capability: TrustCapability?
+    get() = if (TrustCapability.CHAT in request.capabilities) TrustCapability.CHAT else request.capabilities.firstOrNull()
+
+/** When the granted (or else the requested) trust ends. */
+internal val TrustRequestRecord.expiresAtMs: Long
+    get() = (grant ?: request).expiresAtMs
 
 /** No verification note travels with a peer in this version. */
 internal val PeerInfo.verificationNote: String? get() = null
