@@ -105,7 +105,7 @@ fun DebugScreen(onBack: (() -> Unit)? = null) {
     fun startMesh() {
         // The typed nickname only reaches the engine here, on a start tap; editing the field alone
         // does not change it.
-        engine.nickname = nickname
+        engine.setNickname(nickname)
         // If every permission is already granted the service starts at once; otherwise the
         // launcher callback starts it only when nothing was denied.
         val missing = MeshPermissions.allGranted(context).not()

@@ -14,6 +14,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -65,6 +66,8 @@ import app.renbero.circle.CircleGroupFileResult
 import app.renbero.circle.CircleStateSummary
 import app.renbero.file.IncomingPreviewPayload
 import app.renbero.file.IncomingTransferSummary
+import app.renbero.file.loadIncomingPreview
+import app.renbero.file.prepareForwardForQueue
 import app.renbero.file.OutgoingTransferSummary
 import app.renbero.lan.AndroidLanPeerView
 import app.renbero.lan.AndroidLanSnapshot
@@ -476,6 +479,7 @@ private fun onPlayPreviewClicked(
 
 // Draws a single outgoing transfer row with its details, status,
 // action button and a long-press dropdown menu.
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 private fun TransferRow(
     transfer: OutgoingTransferSummary,
@@ -598,6 +602,7 @@ private fun TransferRow(
     }
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 private fun IncomingTransferRow(
     transfer: IncomingTransferSummary,
