@@ -76,11 +76,13 @@ class AppStartTest {
         // A private message reaches the notifier as the engine's events deliver it.
         val events = MutableSharedFlow<MeshEvent>(extraBufferCapacity = 1)
         app.messageNotifier.bind(events) { false }
-        driver.idle()
+        // The notifier collects on the app's background scope.
+        waitFor { events.subscriptionCount.value > 0 }
         val peerHex = "0a1b2c3d4e5f6071"
         assertTrue(events.tryEmit(MeshEvent.RxMessage(peerHex, "Bo", "hello", 3, `private` = true)))
-        driver.idle()
-        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
+        waitFor { manager.allNotifications.isNotEmpty() }
+        val notification = manager.allNotifications.single()
         assertEquals(MessageNotifier.CHANNEL_ID, notification.channelId)
         val open = shadowOf(notification.contentIntent).savedIntent
         assertEquals(MessageNotifier.ACTION_OPEN_NOTIFICATION, open.action)
@@ -102,5 +104,13 @@ class AppStartTest {
         controller.recreate()
         val again = ScreenDriver(controller.get()).also { it.idle() }
         assertTrue(again.texts().toString(), again.shows("Welcome to RenbeRo"))
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            Thread.sleep(10)
+        }
     }
 }
