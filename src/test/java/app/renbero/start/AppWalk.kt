@@ -1,0 +1,79 @@
+package app.renbero.start
+
+import android.Manifest
+import android.content.Intent
+import app.renbero.MainActivity
+import java.io.File
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * Lets a person go through the app with Robolectric as the phone: the app and its activity are
+ * created from the manifest, the texts on screen are listed, and after each typed step a PNG of
+ * the screen is written. Steps (from -Dwalk.steps separated by ';', or one per line on standard
+ * input): `click TEXT`, `type LABEL=VALUE`, `back`, `show`, `quit`.
+ * Not a test (its name does not end in Test): run it with [AppWalkMain].
+ */
+@RunWith(AppTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppWalk {
+    @Test
+    fun walk() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val controller = Robolectric.buildActivity(MainActivity::class.java, launcher).setup()
+        val driver = ScreenDriver(controller.get())
+        val out = File(System.getProperty("walk.out", "target/walk"))
+        driver.idle()
+        var step = 0
+        fun report(label: String) {
+            val png = File(out, "%02d-%s.png".format(step, label.replace(Regex("[^A-Za-z0-9]+"), "_").take(40).trim('_')))
+            driver.png(png)
+            println("== step $step: $label  ->  $png")
+            driver.texts().forEach { println("   | $it") }
+            step++
+        }
+        report("start")
+        val given = System.getProperty("walk.steps")
+        val steps: Sequence<String> = given?.split(';')?.asSequence() ?: generateSequence {
+            print("step> ")
+            System.out.flush()
+            readlnOrNull()
+        }
+        for (raw in steps) {
+            val line = raw.trim()
+            if (line.isEmpty()) continue
+            if (line == "quit") break
+            val command = line.substringBefore(' ')
+            val argument = line.substringAfter(' ', "")
+            try {
+                when (command) {
+                    "click" -> driver.click(argument)
+                    "type" -> driver.type(argument.substringBefore('='), argument.substringAfter('='))
+                    "back" -> driver.back()
+                    "show" -> {}
+                    else -> { println("   ? unknown step: $line (click TEXT, type LABEL=VALUE, back, show, quit)"); continue }
+                }
+            } catch (e: IllegalStateException) {
+                println("   ! ${e.message}")
+            }
+            report(line)
+        }
+    }
+}
+
+/** Entry point of the README's start command: runs [AppWalk] under JUnit with Robolectric. */
+object AppWalkMain {
+    @JvmStatic
+    fun main(args: Array<String>) {
+        val result = JUnitCore.runClasses(AppWalk::class.java)
+        result.failures.forEach { println(it.trace) }
+        System.exit(if (result.wasSuccessful()) 0 else 1)
+    }
+}
