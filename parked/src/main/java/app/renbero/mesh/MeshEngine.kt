@@ -953,19 +953,19 @@ class MeshEngine(
         if (_running.value) return
         emitStatus("Starting mesh… peer=${toHex(localPeerId).take(8)} fp=${identity.shortFingerprint()}")
         peripheral = BlePeripheral(
-            appContext = appContext,
+            context = appContext,
             localPeerId = localPeerId,
-            onPacket = { address, data -> onRawPacket(address, null, data) },
-            onStatus = { emitStatus(it) }
+            onPacketWritten = { address, data -> onRawPacket(address, null, data) },
+            onLog = { emitStatus(it) }
         )
         central = BleCentral(
-            appContext = appContext,
+            context = appContext,
             localPeerId = localPeerId,
-            onPeerFound = { peer ->
+            onScanPeer = { peer ->
                 registry.touchScan(peer.peerId, peer.rssi, peer.address)
                 publishPeers()
             },
-            onFrame = { address, peerId, data -> onRawPacket(address, peerId, data) },
+            onPacketNotify = { address, peerId, data -> onRawPacket(address, peerId, data) },
             onLink = { address, peerId, up ->
                 if (!up) authenticatedLinkPeers.remove(normalizeLinkAddress(address))
                 if (peerId != null) {
@@ -980,7 +980,7 @@ class MeshEngine(
                 noteTopologyChanged()
                 emitStatus(if (up) "Link up $address" else "Link down $address")
             },
-            onStatus = { emitStatus(it) }
+            onLog = { emitStatus(it) }
         )
 
         val saver = appPrefs.powerSaver()
@@ -1114,7 +1114,7 @@ class MeshEngine(
         // Delivered over the local link, so nothing is queued on the mesh.
         if (resolution == PrivateRouteResolution.DeliveredDirect) return true
         return (resolution as? PrivateRouteResolution.SendOverMesh)?.plan?.let {
-            sendPrivatePayload(peerId, PrivateMsgType.CHAT, payload, text, repl = true, plan = it, stableMessageId = stableMessageId)
+            sendPrivatePayload(peerId, PrivateMsgType.CHAT, payload, text, emitChatTx = true, plan = it, stableMessageId = stableMessageId)
         } ?: false
     }
 
@@ -1153,8 +1153,8 @@ class MeshEngine(
         if (resolution == PrivateRouteResolution.DeliveredDirect) return true
         return (resolution as? PrivateRouteResolution.SendOverMesh)?.plan?.let {
             sendPrivatePayload(
-                peerId, PrivateMsgType.FILE_TRANSFER, encodedMessage, "file-${message::class.simpleName}", repl = false,
-                plan = it, authenticated = message is FileAck, stableMessageId = stableMessageId
+                peerId, PrivateMsgType.FILE_TRANSFER, encodedMessage, "file-${message::class.simpleName}", emitChatTx = false,
+                plan = it, redundantSealedCopy = message is FileAck, stableMessageId = stableMessageId
             )
         } ?: false
     }
@@ -1171,7 +1171,7 @@ class MeshEngine(
         ) ?: return false
         return sendPrivatePayload(
             peerId, PrivateMsgType.CIRCLE_CONTROL, encodedMessage,
-            "circle-${envelope.kind.name.lowercase()}", repl = false, plan = plan
+            "circle-${envelope.kind.name.lowercase()}", emitChatTx = false, plan = plan
         )
     }
 
@@ -2512,7 +2512,7 @@ class MeshEngine(
             )
             originate(
                 packet = PacketSigner.sign(packet, identity.signingPrivateKey()),
-                hint = "device-revocation",
+                hopsHint = "device-revocation",
                 queueClass = QueueClass.CONTROL
             )
         }
@@ -2607,11 +2607,10 @@ class MeshEngine(
         scope.launch {
             _events.emit(MeshEvent.RxMessage(
                 fromHex = senderId.toHex(),
-                fromName = senderName,
+                nickname = senderName,
                 text = packet.payload.toString(Charsets.UTF_8),
                 ttl = packet.ttl,
-                isPublic = true,
-                encrypted = false,
+                `private` = false,
             ))
         }
     }
@@ -2844,10 +2843,10 @@ class MeshEngine(
             PrivateMsgType.DELIVERY_ACK -> {
                 metrics.deliveryAcksReceived++
                 acknowledgePrivateDelivery(inner.originPeerId, inner.messageId)
-                scope.launch { _events.emit(MeshEvent.Ack(inner.originPeerId.toHex(), inner.messageId.toHex(), isReadReceipt = false)) }
+                scope.launch { _events.emit(MeshEvent.Ack(inner.originPeerId.toHex(), inner.messageId.toHex(), read = false)) }
             }
             PrivateMsgType.READ_RECEIPT -> {
-                scope.launch { _events.emit(MeshEvent.Ack(inner.originPeerId.toHex(), inner.messageId.toHex(), isReadReceipt = true)) }
+                scope.launch { _events.emit(MeshEvent.Ack(inner.originPeerId.toHex(), inner.messageId.toHex(), read = true)) }
             }
 
             PrivateMsgType.FILE_TRANSFER -> {
@@ -3148,7 +3147,7 @@ class MeshEngine(
                 scope.launch {
                     _events.emit(
                         MeshEvent.OutboxFailed(
-                            destPeerIdHex = destHex,
+                            peerHex = destHex,
                             messageIdHex = e.idHex(),
                             reason = "max attempts without delivery ACK",
                         ),
@@ -3174,7 +3173,7 @@ class MeshEngine(
             recipientId = peerId.copyOf(),
             payload = payload,
         )
-        originate(pkt, hint = "request-sync", queueClass = QueueClass.CONTROL)
+        originate(pkt, hopsHint = "request-sync", queueClass = QueueClass.CONTROL)
     }
 
     private fun maybeRelay(packet: RenbeRoPacket, ingressAddress: String) {
@@ -3471,9 +3470,9 @@ class MeshEngine(
         if (packet.type == PacketType.MESSAGE) {
             _events.emit(
                 MeshEvent.Tx(
-                    label = label,
+                    text = label,
                     bytes = totalBytes,
-                    detail = "$hopsHint links=$anyLink",
+                    hopsHint = "$hopsHint links=$anyLink",
                 ),
             )
         } else {
