@@ -3022,6 +3022,7 @@ class MeshEngine(
                 sendDeliveryAck(inner.originPeerId, inner.messageId)
             }
         }
+    }
 
     private fun encodePrivateEnvelope(
         type: PrivateMsgType,
