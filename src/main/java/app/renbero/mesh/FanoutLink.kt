@@ -8,7 +8,7 @@ import java.util.Locale
  * stored; it is derived from the link's current address via
  * [canonicalSource].
  */
-internal data class FanoutLink(
+data class FanoutLink(
     val address: String,
     val logicalPeerKey: String,
     val transport: FanoutTransport,

@@ -1,6 +1,6 @@
 package app.renbero.mesh
 
-internal data class PersonInfo(
+data class PersonInfo(
     val identityKey: String,
     val profileName: String?,
     val localAlias: String?,

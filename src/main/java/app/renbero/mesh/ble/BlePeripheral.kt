@@ -240,13 +240,13 @@ class BlePeripheral(
         val stats = sessions.values.map { it.sendQueue.stats() }
         val mtus = sessions.values.map { it.mtu }
         return BleRoleHealth(
-            connected = sessions.size,
-            notifySubscribers = subscribers.size,
-            queuedSends = stats.sumOf { it.depth },
-            completedSends = retiredCompleted + stats.sumOf { it.completed },
-            failedSends = retiredFailed + stats.sumOf { it.failed },
-            rejectedSends = retiredRejected + stats.sumOf { it.rejectedFull },
-            preemptedSends = retiredPreempted + stats.sumOf { it.preemptedFrames },
+            activeLinks = sessions.size,
+            readyLinks = subscribers.size,
+            queuedFrames = stats.sumOf { it.depth },
+            completedOperations = retiredCompleted + stats.sumOf { it.completed },
+            failedOperations = retiredFailed + stats.sumOf { it.failed },
+            rejectedFull = retiredRejected + stats.sumOf { it.rejectedFull },
+            preemptedFrames = retiredPreempted + stats.sumOf { it.preemptedFrames },
             reconnects = reconnects,
             minMtu = mtus.minOrNull(),
             maxMtu = mtus.maxOrNull(),

@@ -15,7 +15,7 @@ import app.renbero.shared.routing.UserTransportPolicy
  * Native default routing adapter over the shared route planner. Only LOCAL_LAN, BLE and COURIER
  * states are reported by this host.
  */
-internal class ProductionRouteBinding(
+class ProductionRouteBinding(
     private val planner: RoutePlanner = RoutePlanner(),
 ) {
     /**
@@ -65,7 +65,7 @@ internal class ProductionRouteBinding(
 
         return planner.choose(
             policy = policy,
-            snapshot = runtime.toNetworkSnapshot(),
+            network = runtime.toNetworkSnapshot(),
             request = RouteRequest(
                 contentClass = contentClass,
                 byteCount = byteCount,
@@ -102,7 +102,7 @@ internal class ProductionRouteBinding(
         // verification and path flags differ per transport. LAN readiness follows
         // localPeerReachable alone.
         return AuthenticatedRouteRuntimeSnapshot(
-            states = listOf(
+            routes = listOf(
                 runtimeState(
                     transport = TransportKind.LOCAL_LAN,
                     connectionToken = NATIVE_LAN_TOKEN,
@@ -177,17 +177,17 @@ internal class ProductionRouteBinding(
     ): AuthenticatedRouteState =
         AuthenticatedRouteState(
             transport = transport,
-            connectionToken = connectionToken,
-            enabledByUserPolicy = true,
-            providerAuthorized = true,
-            identityVerified = identityVerified,
-            e2eeHandshakeVerified = e2eeHandshakeVerified,
-            physicalPath = physicalPath,
+            attachToken = connectionToken,
+            capabilityAvailable = true,
+            consentGranted = true,
+            connected = identityVerified,
+            authenticated = e2eeHandshakeVerified,
+            reachable = physicalPath,
             transitionMonotonicMs = transitionMonotonicMs,
             queueDepth = queueDepth,
             deliveryAcksReceived = deliveryAcksReceived,
             lastSendResult = RouteIoResult.IDLE,
-            lastReadResult = RouteIoResult.IDLE,
+            lastReceiveResult = RouteIoResult.IDLE,
             ROUTE_IO_TIMEOUT_MS,
             ROUTE_IO_TIMEOUT_MS,
         )

@@ -3228,11 +3228,11 @@ class MeshEngine(
         val packet = BinaryProtocol.decode(encoded)
         val selected =
             Fanout.selectLinks(
-                links = links,
-                encodedPacket = encoded,
+                candidates = links,
+                seed = encoded,
                 forceFullFlood = Fanout.requiresFullFlood(packet?.type),
-                preferredPeerKey = packet?.recipientId?.let { "peer:${it.toHex()}" },
-                deterministicFanout = appPrefs.deterministicFanout(),
+                preferredLogicalPeerKey = packet?.recipientId?.let { "peer:${it.toHex()}" },
+                deterministic = appPrefs.deterministicFanout(),
                 random = random,
             )
         val selectedCentralAddresses = selected.filter { it.transport == FanoutTransport.CENTRAL }.map { it.address }

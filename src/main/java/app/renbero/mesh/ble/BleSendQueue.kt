@@ -70,7 +70,7 @@ internal class BleSendQueue(
             sequence = nextSequence++,
         )
         val result = scheduler.offer(
-            OutboundWork(entry.id, queueClass, packets.sumOf { it.size }, entry.sequence),
+            OutboundWork(entry.id, queueClass, packets.sumOf { it.size }.toLong(), entry.sequence),
         )
         if (result !is OfferResult.Enqueued) {
             rejectedFull++

@@ -4,7 +4,7 @@ package app.renbero.mesh.ble
  * Snapshot of one BLE role's link and queue counters; minMtu and maxMtu are null when no MTU is
  * known.
  */
-internal data class BleRoleHealth(
+data class BleRoleHealth(
     val activeLinks: Int,
     val readyLinks: Int,
     val queuedFrames: Int,
