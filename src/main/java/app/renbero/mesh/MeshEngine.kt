@@ -217,12 +217,12 @@ class MeshEngine(
 
     // Rate limits for ingress and relay traffic.
     /** Caps inbound packets per source address. */
-    private val ingressLimiter = TokenBucketRateLimiter(capacityPerPeer = 60, refillPerSecond = 40.0)
+    private val ingressLimiter = TokenBucketRateLimiter(capacity = 60, refillPerSecond = 40.0)
     /**
      * Relay gets a larger bucket and faster refill than ingress: up to 100 packets per peer in a
      * burst, then 80 per second.
      */
-    private val relayLimiter = TokenBucketRateLimiter(capacityPerPeer = 100, refillPerSecond = 80.0)
+    private val relayLimiter = TokenBucketRateLimiter(capacity = 100, refillPerSecond = 80.0)
     // Minimum intervals between announces, circle discovery queries and syncs.
     private val announceGate = MinIntervalGate(4000L)
     private val circleDiscoveryQueryGate = MinIntervalGate(3000L)
@@ -442,12 +442,12 @@ class MeshEngine(
             recipientPeerId = peerId,
             recipientNoisePublicKey = peerNoiseKey,
             recipientSigningPublicKey = peerSigningKey,
-            issuedAtMs = nowMs,
+            createdAtMs = nowMs,
             expiresAtMs = nowMs + 24 * 60 * 60 * 1000L,
             capabilities = capabilities,
             proofMethod = TrustProofMethod.NONE,
             nonce = NoiseCrypto.secureRandomBytes(16),
-            transcriptHash = ByteArray(32),
+            transcriptSha256 = ByteArray(32),
         ))
         // The request is sent only after it has been stored, so a store failure never leaves an
         // untracked request with the peer.
@@ -477,12 +477,12 @@ class MeshEngine(
         val acceptance = signTrustControl(request.request.copy(
             kind = TrustControlKind.ACCEPT,
             actorRole = TrustActorRole.RECIPIENT,
-            issuedAtMs = nowMs,
+            createdAtMs = nowMs,
             expiresAtMs = acceptanceExpiry,
             capabilities = capabilities,
             proofMethod = method,
             nonce = NoiseCrypto.secureRandomBytes(16),
-            transcriptHash = ByteArray(32),
+            transcriptSha256 = ByteArray(32),
             signature = ByteArray(0),
         ))
         if (!trustConsents.recordAcceptance(acceptance)) return null
@@ -503,7 +503,7 @@ class MeshEngine(
             requestIdHex = requestIdHex.lowercase(),
             method = method,
             sas = pairingSas(NoiseCrypto.sha256(transcript)),
-            qrPayload = acceptance.takeIf { method == TrustProofMethod.QR }?.let { TrustControlTextCodec.encodeAcceptance(it) },
+            qrCode = acceptance.takeIf { method == TrustProofMethod.QR }?.let { TrustControlTextCodec.encodeAcceptance(it) },
             expiresAtMs = acceptance.expiresAtMs,
         )
     }
@@ -553,11 +553,11 @@ class MeshEngine(
         val ack = signTrustControl(record.request.copy(
             kind = TrustControlKind.ACK,
             actorRole = TrustActorRole.REQUESTER,
-            issuedAtMs = nowMs,
+            createdAtMs = nowMs,
             expiresAtMs = proofExpiry,
             capabilities = emptySet(),
             proofMethod = acceptance.proofMethod,
-            transcriptHash = transcript,
+            transcriptSha256 = transcript,
             nonce = NoiseCrypto.secureRandomBytes(16),
             signature = ByteArray(0),
         ))
@@ -580,11 +580,11 @@ class MeshEngine(
         val grant = signTrustControl(record.request.copy(
             kind = TrustControlKind.GRANT,
             actorRole = TrustActorRole.RECIPIENT,
-            issuedAtMs = nowMs,
+            createdAtMs = nowMs,
             expiresAtMs = nowMs + 365 * 24 * 60 * 60 * 1000L,
             capabilities = acceptance.capabilities,
             proofMethod = acceptance.proofMethod,
-            transcriptHash = transcript,
+            transcriptSha256 = transcript,
             nonce = NoiseCrypto.secureRandomBytes(16),
             signature = ByteArray(0),
         ))
@@ -609,7 +609,7 @@ class MeshEngine(
         if (!trustedContacts.markVerified(peerId, staticPub, signingKey)) return false
         sessions.markVerified(fingerprint)
         registry.setCryptoIdentity(
-            peerIdHex = peerId,
+            peerId = peerId,
             fingerprint = fingerprint,
             verified = true,
             hasSession = sessions.hasSession(peerId)
@@ -631,7 +631,7 @@ class MeshEngine(
         val serial = NoiseCrypto.sha256(PAIRING_SERIAL_DOMAIN + signingKey + noiseKey)
             .copyOf(16)
         val payload = PairingQrPayload(
-            nonce = NoiseCrypto.secureRandomBytes(16),
+            challenge = NoiseCrypto.secureRandomBytes(16),
             deviceSerial = DeviceSerial(serial),
             deviceSigningPublicKey = signingKey,
             deviceNoisePublicKey = noiseKey,
@@ -650,7 +650,7 @@ class MeshEngine(
         // the same payload and compare the results.
         val transcriptHash = NoiseCrypto.sha256(PairingQrTextCodec.transcriptInput(payload))
         return PairingOffer(
-            text = PairingQrTextCodec.encode(payload),
+            code = PairingQrTextCodec.encode(payload),
             sas = pairingSas(transcriptHash),
             expiresAtMs = payload.expiresAtMs
         )
@@ -698,9 +698,9 @@ class MeshEngine(
     @Synchronized
     fun discoveredCircleInvites(nowMs: Long = System.currentTimeMillis()): List<DiscoveredCircleInvite> {
         pruneDiscoveredCircleInvites(nowMs)
-        // The newest sightings come first. Ties are ordered by circleId, so the order is stable.
+        // The newest sightings come first. Ties are ordered by invite id, so the order is stable.
         return discoveredCircleInvites.values.sortedWith(
-            compareByDescending<DiscoveredCircleInvite> { it.lastSeenAtMs }.thenBy { it.circleId }
+            compareByDescending<DiscoveredCircleInvite> { it.receivedAtMs }.thenBy { it.id }
         )
     }
 
@@ -750,7 +750,7 @@ class MeshEngine(
             code = code,
             peerHex = peerId.toHex(),
             displayName = payload.displayName,
-            noiseFingerprint = NoiseCrypto.fingerprint(payload.deviceNoisePublicKey),
+            fingerprint = NoiseCrypto.fingerprint(payload.deviceNoisePublicKey),
             sas = pairingSas(transcriptHash),
             expiresAtMs = payload.expiresAtMs,
             readiness = readiness
@@ -847,14 +847,14 @@ class MeshEngine(
         val base = current.request
         val message = signTrustControl(
             base.copy(
-                controlKind = TrustControlKind.DECLINE,
-                signerRole = TrustActorRole.RECIPIENT,
+                kind = TrustControlKind.DECLINE,
+                actorRole = TrustActorRole.RECIPIENT,
                 createdAtMs = nowMs,
                 expiresAtMs = minOf(base.expiresAtMs, nowMs + 300_000L),
                 capabilities = emptySet(),
                 proofMethod = TrustProofMethod.NONE,
-                proofNonce = NoiseCrypto.secureRandomBytes(16),
-                proofMac = ByteArray(32),
+                nonce = NoiseCrypto.secureRandomBytes(16),
+                transcriptSha256 = ByteArray(32),
                 signature = ByteArray(0)
             )
         )
@@ -887,14 +887,14 @@ class MeshEngine(
         }
         val message = signTrustControl(
             base.copy(
-                controlKind = TrustControlKind.REVOKE,
-                signerRole = signerRole,
+                kind = TrustControlKind.REVOKE,
+                actorRole = signerRole,
                 createdAtMs = nowMs,
                 expiresAtMs = nowMs + 300_000L,
                 capabilities = current.grant?.capabilities.orEmpty(),
                 proofMethod = TrustProofMethod.NONE,
-                proofNonce = NoiseCrypto.secureRandomBytes(16),
-                proofMac = ByteArray(32),
+                nonce = NoiseCrypto.secureRandomBytes(16),
+                transcriptSha256 = ByteArray(32),
                 signature = ByteArray(0)
             )
         )
@@ -1009,10 +1009,10 @@ class MeshEngine(
                     // Several link addresses can map to one peer, so peers are counted once each.
                     // Stability is clamped at zero in case the wall clock steps backwards.
                     withTimeoutOrNull(AdaptiveAnnouncePolicy.intervalMs(
-                        authenticatedPeerCount = authenticatedLinkPeers.values.toSet().size,
-                        stableMillis = (now - topologyChangedAtMs).coerceAtLeast(0L),
-                        randomUnit = random.nextDouble(),
-                        enabled = appPrefs.adaptiveAnnounce()
+                        authenticatedDirectPeers = authenticatedLinkPeers.values.toSet().size,
+                        stableForMs = (now - topologyChangedAtMs).coerceAtLeast(0L),
+                        jitterUnit = random.nextDouble(),
+                        adaptive = appPrefs.adaptiveAnnounce()
                     )) { awaitAnnounceWake() }
                 }
             }
@@ -1062,7 +1062,7 @@ class MeshEngine(
         val unsigned = RenbeRoPacket(
             type = type,
             ttl = ttl,
-            timestamp = System.currentTimeMillis(),
+            timestampMs = System.currentTimeMillis(),
             senderId = localPeerId,
             recipientId = recipientId,
             payload = payload
@@ -1303,12 +1303,12 @@ class MeshEngine(
             fileBytes = fileBytes,
             localCapabilities = localCapabilities(),
             remoteCapabilities = peer?.capabilities,
-            mode = appPrefs.transportPolicy(),
-            bleActive = peer?.connected == true,
-            activeLinkCount = activeLinkCount,
+            policy = appPrefs.transportPolicy(),
+            recipientConnected = peer?.connected == true,
+            liveBleLinkCount = activeLinkCount,
             localPeerReachable = localPeerReachable,
-            meshQueueDepth = outbox.size() + courierBag.size(),
-            recentDeliveryAcks = metrics.deliveryAcksReceived
+            queueDepth = outbox.size() + courierBag.size(),
+            deliveryAcksReceived = metrics.deliveryAcksReceived
         )
         return when (outcome) {
             is PrivateDeliveryOutcome.Planned -> {
@@ -1443,7 +1443,7 @@ class MeshEngine(
         scope.launch {
             _events.emit(
                 MeshEvent.RoutePlanned(
-                    peerId = peerId.toHex(),
+                    peerHex = peerId.toHex(),
                     contentClass = contentClass,
                     decision = decision,
                 )
@@ -1866,8 +1866,8 @@ class MeshEngine(
         val issuedCredential = deviceTrust.localPresentedCredential()
         val handoff = issuedCredential?.let {
             DelegatedDeviceCredentialHandoff(
-                credential = it.certificate,
-                rootPublicKey = it.rootSigningPublicKey,
+                certificate = it.certificate,
+                rootSigningPublicKey = it.rootSigningPublicKey,
             )
         }
         val payload = AnnouncePayload(
@@ -2011,7 +2011,7 @@ class MeshEngine(
                 // delegation does not cover.
                 if (!authorizeDelegatedSession(fromHex, o.session.remoteStaticPublicKey)) {
                     sessions.invalidate(fromHex)
-                    registry.setCryptoIdentity(fromHex, o.session.remoteFingerprint, encrypted = false)
+                    registry.setCryptoIdentity(fromHex, o.session.remoteFingerprint, hasSession = false)
                     emitStatus("Noise session rejected: delegated device certificate invalid/revoked")
                     continue
                 }
@@ -2027,7 +2027,7 @@ class MeshEngine(
                     fromHex,
                     o.session.remoteFingerprint,
                     verified,
-                    encrypted = true
+                    hasSession = true
                 )
                 trustedContacts.get(fromHex)?.alias?.let { registry.setAlias(fromHex, it) }
                 registry.setStaticPublicKey(fromHex, o.session.remoteStaticPublicKey)
@@ -2106,7 +2106,7 @@ class MeshEngine(
         val plainBytes = try { session.decrypt(packet.payload) } catch (e: Exception) {
             emitStatus("Decrypt fail ${from.toHex().take(8)}: ${e.message}")
             sessions.invalidate(from)
-            registry.setCryptoIdentity(from, session.remoteFingerprint, encrypted = false)
+            registry.setCryptoIdentity(from, session.remoteFingerprint, hasSession = false)
             publishPeers()
             return
         }
@@ -2127,7 +2127,7 @@ class MeshEngine(
             session.remoteFingerprint,
             session.remoteStaticPublicKey
         )
-        registry.setCryptoIdentity(from, session.remoteFingerprint, verified, encrypted = true)
+        registry.setCryptoIdentity(from, session.remoteFingerprint, verified, hasSession = true)
         publishPeers()
         handleDecodedPrivate(inner, packet.ttl)
     }
@@ -2506,7 +2506,7 @@ class MeshEngine(
             val packet = RenbeRoPacket(
                 type = PacketType.DEVICE_REVOCATION,
                 ttl = originTtl(PacketType.DEVICE_REVOCATION),
-                timestamp = System.currentTimeMillis(),
+                timestampMs = System.currentTimeMillis(),
                 senderId = localPeerId,
                 payload = DeviceRevocationStatementCodec.encode(statement)
             )
@@ -3169,7 +3169,7 @@ class MeshEngine(
         val pkt = RenbeRoPacket(
             type = PacketType.REQUEST_SYNC,
             ttl = originTtl(PacketType.REQUEST_SYNC),
-            timestamp = System.currentTimeMillis(),
+            timestampMs = System.currentTimeMillis(),
             senderId = localPeerId,
             recipientId = peerId.copyOf(),
             payload = payload,

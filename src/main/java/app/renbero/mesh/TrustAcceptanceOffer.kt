@@ -5,7 +5,7 @@ import app.renbero.shared.trust.TrustProofMethod
 /**
  * Pending trust acceptance carrying the SAS and optional QR code, valid until expiresAtMs.
  */
-internal data class TrustAcceptanceOffer(
+data class TrustAcceptanceOffer(
     val requestIdHex: String,
     val method: TrustProofMethod,
     val sas: String,
