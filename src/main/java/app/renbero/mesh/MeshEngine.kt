@@ -840,7 +840,7 @@ class MeshEngine(
         requestIdHex: String,
         nowMs: Long = System.currentTimeMillis()
     ): Boolean {
-        val requestId = runCatching { hexToBytes(requestIdHex) }.getOrNull() ?: return false
+        val requestId = runCatching { requestIdHex.hexToBytes() }.getOrNull() ?: return false
         val current = trustConsents.get(requestId) ?: return false
         // Only incoming requests can be declined. A negative time is rejected.
         if (current.direction != TrustRequestDirection.INCOMING || nowMs < 0) return false
@@ -870,7 +870,7 @@ class MeshEngine(
         requestIdHex: String,
         nowMs: Long = System.currentTimeMillis()
     ): Boolean {
-        val requestId = runCatching { hexToBytes(requestIdHex) }.getOrNull() ?: return false
+        val requestId = runCatching { requestIdHex.hexToBytes() }.getOrNull() ?: return false
         val current = trustConsents.get(requestId) ?: return false
         // The target is the other party of the consent. A consent with no resolvable counterpart
         // cannot be revoked.
@@ -951,7 +951,7 @@ class MeshEngine(
     fun start() {
         // Repeated calls while running do nothing, so a second BLE stack is never built.
         if (_running.value) return
-        emitStatus("Starting mesh… peer=${toHex(localPeerId).take(8)} fp=${identity.shortFingerprint()}")
+        emitStatus("Starting mesh… peer=${localPeerId.toHex().take(8)} fp=${identity.shortFingerprint()}")
         peripheral = BlePeripheral(
             context = appContext,
             localPeerId = localPeerId,
@@ -1031,13 +1031,13 @@ class MeshEngine(
     }
 
     fun setNickname(nickname: String) {
-        identity.nickname = nickname
+        identity.setNickname(nickname)
         // A stopped mesh announces the new name on its next start instead.
         if (_running.value) broadcastAnnounce()
     }
 
     fun setDeviceName(deviceName: String) {
-        identity.deviceName = deviceName
+        identity.setDeviceName(deviceName)
         if (_running.value) broadcastAnnounce()
     }
 
@@ -1087,9 +1087,9 @@ class MeshEngine(
     ): Boolean {
         // Blocked or untrusted peers are refused before any route, session
         // or outbox work is done.
-        if (isPeerBlocked(toHex(peerId))) return false
+        if (isPeerBlocked(peerId.toHex())) return false
         // Trust is checked per capability, so a chat grant alone does not allow file transfer.
-        if (!hasActiveTrust(toHex(peerId), TrustCapability.CHAT)) {
+        if (!hasActiveTrust(peerId.toHex(), TrustCapability.CHAT)) {
             trustFieldEvidence.record("chat_denied"); emitStatus("Private chat requires an active consent grant"); return false
         }
         // A caller-supplied message id must be exactly 8 bytes; null lets the send path choose
@@ -1125,8 +1125,8 @@ class MeshEngine(
         authenticatedLocalLanSender: (() -> Boolean)? = null,
         allowBleOrCourier: Boolean = true
     ): Boolean {
-        if (isPeerBlocked(toHex(peerId))) return false
-        if (!hasActiveTrust(toHex(peerId), TrustCapability.FILES)) {
+        if (isPeerBlocked(peerId.toHex())) return false
+        if (!hasActiveTrust(peerId.toHex(), TrustCapability.FILES)) {
             trustFieldEvidence.record("files_denied"); emitStatus("File transfer requires an active files consent grant"); return false
         }
         if (stableMessageId != null && stableMessageId.size != 8) return false
@@ -1160,7 +1160,7 @@ class MeshEngine(
     }
 
     fun sendCircleControlMessage(peerId: ByteArray, encodedMessage: ByteArray): Boolean {
-        if (isPeerBlocked(toHex(peerId))) return false
+        if (isPeerBlocked(peerId.toHex())) return false
         val envelope = CircleTransportCodec.decode(encodedMessage) ?: return false
         if (encodedMessage.size > 12288) return false
         // Circle control is planned without a LAN path, so it goes only over the mesh.
@@ -1605,7 +1605,7 @@ class MeshEngine(
         sealed: ByteArray,
         queueClass: QueueClass,
     ) {
-        val destHex = toHex(destPeerId)
+        val destHex = destPeerId.toHex()
         val carriers = registry.snapshot()
             .filter {
                 // Only connected peers with a ready BLE link qualify. The destination and this
@@ -1671,7 +1671,7 @@ class MeshEngine(
 
     /** One re-spray per copy, excluding ingress; durable reservation prevents
      * duplicate onward carriers before the outbound link write is attempted. */
-    private fun resprayCourier(gained: CourierBagEntry, ingressAddress: String) {
+    private fun resprayCourier(gained: CourierBagEntry, ingressAddress: String?) {
         // An entry with zero or negative copies left is only carried, never re-sprayed.
         if (gained.copiesLeft <= 0) return
         val carrier = registry.snapshot()
@@ -1871,12 +1871,12 @@ class MeshEngine(
             )
         }
         val payload = AnnouncePayload(
-            nickname = identity.nickname(),
-            noisePublicKey = identity.staticPublicKey(),
-            signingPublicKey = identity.signingPublicKey(),
-            deviceCredentialHandoff = handoff,
-            capabilities = localCapabilities(),
-            deviceName = identity.deviceName(),
+            identity.nickname(),
+            identity.staticPublicKey(),
+            identity.signingPublicKey(),
+            handoff,
+            localCapabilities(),
+            identity.deviceName(),
         ).encode()
         val pkt = RenbeRoPacket(
             type = PacketType.ANNOUNCE,
@@ -1927,7 +1927,7 @@ class MeshEngine(
             is IngressResult.Announce -> {
                 // A rate-gated announce is still relayed, so presence keeps spreading, but it is
                 // not dispatched locally.
-                if (!announceGate.allow(toHex(r.packet.senderId))) {
+                if (!announceGate.allow(r.packet.senderId.toHex())) {
                     maybeRelay(r.packet, address)
                     return
                 }
@@ -2268,9 +2268,9 @@ class MeshEngine(
         // Discovery is link-local. The packet must come from the peer authenticated on this exact
         // link, and must be signed with ttl 0 so it is never relayed.
         if (!CourierSprayPlanner.isAuthenticatedDirectIngress(
-                packetSenderId = packet.senderId,
-                srcPeerId = srcPeerId,
-                authenticatedPeerId = authenticatedLinkPeers[linkId]
+                senderId = packet.senderId,
+                linkPeerHint = srcPeerId,
+                authenticatedLinkPeerKey = authenticatedLinkPeers[linkId]
             )
         ) return
         if (packet.ttl != 0 || packet.signature == null) return
@@ -2592,7 +2592,7 @@ class MeshEngine(
     private fun deliverPublicMessage(packet: RenbeRoPacket, address: String?, fromDirectNeighbor: Boolean) {
         val senderId = packet.senderId.copyOf()
         registry.upsert(PeerInfo(senderId, lastSeenMs = System.currentTimeMillis(),
-            address = if (fromDirectNeighbor) address else null, fromDirectNeighbor = fromDirectNeighbor))
+            address = if (fromDirectNeighbor) address else null, connected = fromDirectNeighbor))
         if (!publicCache.put(packet)) {
             emitStatus("Public replay suppressed id=${SeenSet.fingerprint(packet).take(12)}")
             return
@@ -2715,14 +2715,14 @@ class MeshEngine(
                 null
             }
             if (!PrivateEnvelopePolicy.accepts(
-                    envelope = envelope,
-                    nowMs = now,
-                    maxAgeMs = 604_800_000L,
-                    maxFutureSkewMs = 300_000L,
-                    expectedPeerId = expectedPeerId,
-                    expectedNoiseStatic = expectedNoiseStatic,
-                    expectedPinnedStatic = expectedStatic,
-                    expectedSigningPublic = expectedSigning,
+                    envelope,
+                    now,
+                    604_800_000L,
+                    300_000L,
+                    expectedPeerId,
+                    expectedNoiseStatic,
+                    expectedStatic,
+                    expectedSigning,
                 )
             ) return null
 
@@ -3030,14 +3030,14 @@ class MeshEngine(
         body: ByteArray = ByteArray(0),
     ): ByteArray =
         PrivateEnvelopeCodec.create(
-            identityPublicKey = localPeerId,
-            staticPublicKey = identity.staticPublicKey(),
-            signingPublicKey = identity.signingPublicKey(),
-            signingPrivateKey = identity.signingPrivateKey(),
-            createdAtMs = System.currentTimeMillis(),
-            type = type,
-            messageId = messageId,
-            body = body,
+            localPeerId,
+            identity.staticPublicKey(),
+            identity.signingPublicKey(),
+            identity.signingPrivateKey(),
+            System.currentTimeMillis(),
+            type,
+            messageId,
+            body,
         )
 
     private fun sendDeliveryAck(peerId: ByteArray, messageId: ByteArray) {
@@ -3271,7 +3271,7 @@ class MeshEngine(
         RelayTrafficPolicy.originTtl(
             type = type,
             logicalPeerCount = logicalPeerCount(),
-            tuning = appPrefs.adaptiveRelayTuning(),
+            adaptive = appPrefs.adaptiveRelayTuning(),
         )
 
     internal fun injectRawFrameForFieldTest(raw: ByteArray): Boolean {
@@ -3323,8 +3323,8 @@ class MeshEngine(
                 val trusted = trustedContacts.get(p.peerId)
                 p.copy(
                     fingerprint = session.remoteFingerprint,
-                    verified = verified,
-                    secureSession = true,
+                    fingerprintVerified = verified,
+                    hasNoiseSession = true,
                     alias = trusted?.alias ?: p.alias,
                 )
             } else {

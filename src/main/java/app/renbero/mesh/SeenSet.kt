@@ -57,7 +57,7 @@ class SeenSet(private val capacity: Int = DEFAULT_CAPACITY) {
             val sb = StringBuilder()
             // Fields are joined with '|' so adjacent values cannot run together, e.g. timestamp 12
             // then type 3 versus timestamp 1 then type 23.
-            sb.append(toHex(packet.senderId))
+            sb.append(packet.senderId.toHex())
             sb.append('|')
             sb.append(packet.timestampMs)
             sb.append('|')
@@ -68,13 +68,13 @@ class SeenSet(private val capacity: Int = DEFAULT_CAPACITY) {
             // Payloads of 64 bytes or fewer go in whole; larger ones are reduced so the key length
             // stays bounded.
             if (payload.size <= 64) {
-                sb.append(toHex(payload))
+                sb.append(payload.toHex())
             } else {
                 // Two large payloads that share size, both 16-byte ends and content hash collapse
                 // to one fingerprint and count as duplicates.
-                sb.append(toHex(payload.copyOfRange(0, 16)))
+                sb.append((payload.copyOfRange(0, 16)).toHex())
                 sb.append("..")
-                sb.append(toHex(payload.copyOfRange(payload.size - 16, payload.size)))
+                sb.append((payload.copyOfRange(payload.size - 16, payload.size)).toHex())
                 sb.append('#')
                 sb.append(Arrays.hashCode(payload))
             }
