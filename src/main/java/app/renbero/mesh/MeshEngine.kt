@@ -410,7 +410,7 @@ class MeshEngine(
             // covers the capability, and the keys pinned in the request still match both the
             // registry entry and this device's identity.
             boundPeer?.contentEquals(peerId) == true && PeerCapabilityPolicy.allows(
-                trustConsents.isHealthy(),
+                trustConsents.isHealthy,
                 isPeerBlocked(peerHex),
                 info.authenticatedAnnounce,
                 record.status == TrustRequestStatus.ACTIVE && grant != null && nowMs < grant.expiresAtMs,
@@ -2453,7 +2453,7 @@ class MeshEngine(
                 peerId = packet.senderId,
                 fingerprint = NoiseCrypto.fingerprint(noiseStatic),
                 noiseStatic = noiseStatic,
-                signingPublicKey = pk
+                signingPublic = pk
             )
         ) {
             metrics.announceSigRejected++
@@ -2802,18 +2802,18 @@ class MeshEngine(
                 val bodyText = String(inner.body, Charsets.UTF_8)
                 val prof = registry.get(inner.originPeerId)
                 val pending = PendingPrivateChat(
-                    peerFingerprintHex = inner.originPeerId.toHex(),
+                    peerIdHex = inner.originPeerId.toHex(),
                     messageIdHex = inner.messageId.toHex(),
-                    body = bodyText,
+                    text = bodyText,
                     ttl = ttl,
-                    senderNickname = prof?.alias ?: prof?.nickname,
-                    senderStaticPublicKey = inner.originFingerprint,
-                    senderVerified =
+                    nickname = prof?.alias ?: prof?.nickname,
+                    fingerprint = inner.originFingerprint,
+                    verified =
                         trustedContacts.isVerifiedIdentity(
-                            peerRawId = inner.originPeerId,
-                            staticPublicKey = inner.originFingerprint,
+                            peerId = inner.originPeerId,
+                            fingerprint = inner.originFingerprint,
                         ),
-                    createdAtMillis = inner.createdAtMs,
+                    timestampMs = inner.createdAtMs,
                 )
                 // Only COMMITTED and DUPLICATE send a delivery ack. PENDING and REJECTED leave the
                 // message unacknowledged so the sender resends it.
@@ -3021,6 +3021,12 @@ class MeshEngine(
                 }
                 sendDeliveryAck(inner.originPeerId, inner.messageId)
             }
+            // Chat actions, fragment status and L2CAP control belong to a later protocol version
+            // and have no handler here.
+            PrivateMsgType.CHAT_ACTION,
+            PrivateMsgType.FRAGMENT_STATUS_V2,
+            PrivateMsgType.L2CAP_COC_CONTROL_V1,
+            -> Unit
         }
     }
 
@@ -3282,7 +3288,7 @@ class MeshEngine(
     }
 
     private fun privateQueueClass(type: PrivateMsgType, body: ByteArray): QueueClass = when (type) {
-        PrivateMsgType.CHAT -> QueueClass.TEXT
+        PrivateMsgType.CHAT, PrivateMsgType.CHAT_ACTION -> QueueClass.TEXT
         PrivateMsgType.DELIVERY_ACK, PrivateMsgType.READ_RECEIPT -> QueueClass.CONTROL
         // Only data chunks go to FILE_CHUNK; every other file message, including one that fails to
         // decode as a FileChunk, is treated as file control traffic.
@@ -3292,6 +3298,7 @@ class MeshEngine(
             QueueClass.FILE_CONTROL
         }
         PrivateMsgType.CIRCLE_CONTROL, PrivateMsgType.TRUST_CONTROL -> QueueClass.CONTROL
+        PrivateMsgType.FRAGMENT_STATUS_V2, PrivateMsgType.L2CAP_COC_CONTROL_V1 -> QueueClass.CONTROL
     }
 
     private fun queueClassForPacket(type: PacketType): QueueClass = when (type) {
@@ -3300,6 +3307,7 @@ class MeshEngine(
         PacketType.COURIER,
         PacketType.MESSAGE,
         PacketType.FRAGMENT,
+        PacketType.CHANNEL_POST,
         -> QueueClass.TEXT
         PacketType.NOISE_HANDSHAKE,
         PacketType.REQUEST_SYNC,
@@ -3307,6 +3315,7 @@ class MeshEngine(
         PacketType.CIRCLE_DISCOVERY,
         PacketType.ANNOUNCE,
         PacketType.ACK,
+        PacketType.SYNC_DIGEST,
         -> QueueClass.CONTROL
     }
 
@@ -3371,13 +3380,13 @@ class MeshEngine(
     }
 
     private fun PendingPrivateChat.toMeshEvent(): MeshEvent.RxMessage = MeshEvent.RxMessage(
-        peerId = peerIdHex,
+        fromHex = peerIdHex,
         nickname = nickname,
         text = text,
         ttl = ttl,
-        isEncrypted = true,
-        senderFingerprint = fingerprint,
-        senderVerified = verified,
+        `private` = true,
+        fingerprint = fingerprint,
+        verified = verified,
         messageIdHex = messageIdHex,
     )
 

@@ -19,11 +19,13 @@ object RelayQueuePolicy {
             PacketType.ACK,
             PacketType.REQUEST_SYNC,
             PacketType.DEVICE_REVOCATION,
+            PacketType.SYNC_DIGEST,
             PacketType.CIRCLE_DISCOVERY -> QueueClass.CONTROL
             PacketType.MESSAGE,
             PacketType.NOISE_ENCRYPTED,
             PacketType.FRAGMENT,
             PacketType.SEALED_MAIL,
+            PacketType.CHANNEL_POST,
             PacketType.COURIER -> QueueClass.MEDIA_PREVIEW
         }
 }

@@ -66,11 +66,13 @@ object RelayTrafficPolicy {
                 PacketType.ANNOUNCE,
                 PacketType.DEVICE_REVOCATION,
                 PacketType.REQUEST_SYNC,
+                PacketType.SYNC_DIGEST,
                 PacketType.NOISE_HANDSHAKE,
                 PacketType.ACK -> RelayJitterWindow(5, 55)
                 PacketType.FRAGMENT -> RelayJitterWindow(15, 120)
                 PacketType.MESSAGE,
                 PacketType.NOISE_ENCRYPTED,
+                PacketType.CHANNEL_POST,
                 PacketType.SEALED_MAIL -> RelayJitterWindow(35, 220)
             }
         // Min grows by a quarter of the padding and max by all of it. With 21 peers, MESSAGE gives
