@@ -1,0 +1,56 @@
+package app.renbero.stubs
+
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattServer
+import android.bluetooth.BluetoothGattServerCallback
+import android.os.Handler
+import android.os.Looper
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowBluetoothGattServer
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Stand-in for the BLE radio under Robolectric, whose GATT server cannot send notifications: this
+ * shadow keeps every notification a server sends (device, value) and reports it delivered on the
+ * main looper, as the stack's onNotificationSent would. Tests carry the kept frames to another
+ * GATT server as characteristic writes; nothing crosses a radio. Servers opened since [reset] are
+ * listed in [servers], oldest first.
+ */
+@Implements(BluetoothGattServer::class)
+class BleRadioStub : ShadowBluetoothGattServer() {
+    class Notification(val server: BleRadioStub, val device: BluetoothDevice, val value: ByteArray)
+
+    /** The service the app registered under [uuid], as a central would discover it. */
+    fun service(uuid: java.util.UUID): android.bluetooth.BluetoothGattService = getService(uuid)
+
+    override fun setGattServerCallback(callback: BluetoothGattServerCallback) {
+        super.setGattServerCallback(callback)
+        servers += this
+    }
+
+    @Implementation
+    protected fun notifyCharacteristicChanged(
+        device: BluetoothDevice,
+        characteristic: BluetoothGattCharacteristic,
+        confirm: Boolean,
+        value: ByteArray,
+    ): Int {
+        sent += Notification(this, device, value.copyOf())
+        val callback = gattServerCallback
+        Handler(Looper.getMainLooper()).post { callback.onNotificationSent(device, BluetoothGatt.GATT_SUCCESS) }
+        return BluetoothGatt.GATT_SUCCESS
+    }
+
+    companion object {
+        val servers = CopyOnWriteArrayList<BleRadioStub>()
+        val sent = CopyOnWriteArrayList<Notification>()
+
+        fun reset() {
+            servers.clear()
+            sent.clear()
+        }
+    }
+}
