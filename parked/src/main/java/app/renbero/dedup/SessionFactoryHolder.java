@@ -34,7 +34,7 @@ import app.chat.ChatMessage;
 import app.renbero.delivery2.DeliveryStore;
 import app.renbero.delivery2.PeerInfo;
 
-import app.renbero.lan2.PendingDirectLanText;
+import app.renbero.lan.PendingDirectLanText;
 
 import app.ui.dispatch.HandlerDispatcher;
 

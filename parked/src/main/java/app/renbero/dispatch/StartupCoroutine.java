@@ -11,7 +11,7 @@ import app.renbero.mesh.MeshNode;
 
 import circle.CircleIndexEnvelopeStore;
 import app.renbero.lan2.LanPeerManager;
-import app.renbero.lan2.PendingDirectLanText;
+import app.renbero.lan.PendingDirectLanText;
 import app.renbero.lan2.PendingDirectLanTextQueue;
 import app.renbero.lan2.WifiDirectController;
 import notification.NotificationPoster;

@@ -5,6 +5,6 @@ import app.renbero.mesh.MeshEngine
 /**
  * Suspends for as long as the engine event flow keeps emitting.
  */
-private suspend fun FileTransferManager.collectMeshEvents(engine: MeshEngine) {
+internal suspend fun FileTransferManager.collectMeshEvents(engine: MeshEngine) {
     engine.events.collect(FileTransferManagerBindCollector(this))
 }

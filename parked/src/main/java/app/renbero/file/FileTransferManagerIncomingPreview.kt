@@ -2,7 +2,7 @@ package app.renbero.file
 
 import java.security.MessageDigest
 
-private fun FileTransferManager.loadIncomingPreview(
+internal fun FileTransferManager.loadIncomingPreview(
     fileId: String,
     maximumBytes: Int
 ): IncomingPreviewPayload {

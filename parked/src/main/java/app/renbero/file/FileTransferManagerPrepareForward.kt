@@ -9,13 +9,13 @@ import app.renbero.shared.file.FileOffer
 import app.renbero.shared.file.FileProtocolCodec
 import app.renbero.shared.file.TransferLifecycle
 
-private suspend fun FileTransferManager.prepareForwardForQueue(
+internal suspend fun FileTransferManager.prepareForwardForQueue(
+    fileId: String,
     peerHex: String,
     logicalFileId: ByteArray?,
     trustedByVerifiedCircle: Boolean,
-    fileId: String,
     reuseExisting: Boolean,
-    onProgress: (FilePreparationProgress) -> Unit
+    onProgress: (FilePreparationProgress) -> Unit = {}
 ): FileOffer {
     require(FileTransferManager.PEER_HEX.matches(peerHex)) { "invalid peer id" }
     require(logicalFileId == null || logicalFileId.size == 16) { "invalid logical file id" }

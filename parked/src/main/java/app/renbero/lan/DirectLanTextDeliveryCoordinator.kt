@@ -66,10 +66,10 @@ class DirectLanTextDeliveryCoordinator(
             }
         }
         val pending = PendingDirectLanText(
-            peerHex = normalizedPeer,
-            logicalMessageIdHex = logicalId.toHex(),
-            timestampMs = nowMs(),
-            text = text
+            normalizedPeer,
+            logicalId.toHex(),
+            nowMs(),
+            text
         )
         // Without a stored record there is nothing to retry or fall back from, so the send is
         // refused.

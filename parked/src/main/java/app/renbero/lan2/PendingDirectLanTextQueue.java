@@ -1,5 +1,6 @@
 package app.renbero.lan2;
 
+import app.renbero.lan.PendingDirectLanText;
 import app.chat.action.ChatWireCodec;
 import app.chat.action.StructuredChatText;
 import app.renbero.common.ValueSupplier;

@@ -41,7 +41,7 @@ import flow.ReadOnlyFlow;
 import app.renbero.sync.ReceiverFunctionAdapter;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import app.renbero.lan2.PendingDirectLanText;
+import app.renbero.lan.PendingDirectLanText;
 import lists.ListFactory;
 import app.call.mailbox.CallMailbox;
 import app.circle.CircleCodec;

@@ -1,4 +1,4 @@
-package app.renbero.lan2;
+package app.renbero.lan;
 
 import java.util.Objects;
 
@@ -23,6 +23,11 @@ public final class PendingDirectLanText {
         this.replyToMessageIdHex = replyToMessageIdHex;
         this.replyPreview = replyPreview;
         this.expiresAtMillis = expiresAtMillis;
+    }
+
+    /** A plain text with no reply and no expiry. */
+    public PendingDirectLanText(String peerHex, String logicalMessageIdHex, long timestampMs, String text) {
+        this(peerHex, logicalMessageIdHex, timestampMs, text, null, null, null);
     }
 
     /**
