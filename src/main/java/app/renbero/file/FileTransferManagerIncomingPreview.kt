@@ -57,10 +57,10 @@ internal fun FileTransferManager.loadIncomingPreview(
         return IncomingPreviewPayload(
             displayName = transfer.offer.displayName,
             detectedMime = descriptor.detectedMime,
-            kind = descriptor.kind,
+            mediaKind = descriptor.kind,
             durationMs = descriptor.durationMs,
             waveformPeaks = descriptor.waveformPeaks.copyOf(),
-            bytes = plain
+            clearBytes = plain
         )
     } catch (exception: Exception) {
         // On any failure the partially filled buffer is zeroed before rethrowing.

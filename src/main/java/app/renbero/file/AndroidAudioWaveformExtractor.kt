@@ -60,8 +60,8 @@ object AndroidAudioWaveformExtractor {
             // The frame estimate uses the container's rate; for example 44100 Hz over 2500 ms
             // gives 110250 frames.
             var buckets = WaveformBuckets(
-                expectedFrameCount = sampleRate * durationMs / 1_000L,
-                channelCount = channelCount,
+                totalFrames = sampleRate * durationMs / 1_000L,
+                channels = channelCount,
                 peakCount = peakCount,
             )
             codec = MediaCodec.createDecoderByType(mimeType)
@@ -109,8 +109,8 @@ object AndroidAudioWaveformExtractor {
                             encoding = outputFormat.getInteger(MediaFormat.KEY_PCM_ENCODING)
                         }
                         buckets = WaveformBuckets(
-                            expectedFrameCount = sampleRate * durationMs / 1_000L,
-                            channelCount = channelCount,
+                            totalFrames = sampleRate * durationMs / 1_000L,
+                            channels = channelCount,
                             peakCount = peakCount,
                         )
                         idlePolls = 0

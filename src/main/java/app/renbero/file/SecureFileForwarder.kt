@@ -6,7 +6,7 @@ import app.renbero.shared.file.FileOffer
  * Copies an already sealed source file to a new file id by opening each stored chunk and sealing
  * it again under the destination key.
  */
-class SecureFileForwarder(private val vault: FileChunkVault) {
+internal class SecureFileForwarder(private val vault: FileChunkVault) {
     fun reencrypt(
         sourceOffer: FileOffer,
         sourceKey: ByteArray,

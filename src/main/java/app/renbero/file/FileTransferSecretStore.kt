@@ -68,7 +68,7 @@ class FileTransferSecretStore(context: Context) {
         // logical id, target count, lifecycle, failure, updatedAtMs. An absent Circle is written
         // as two empty fields and count 0, which decode reads back as no Circle because 0 is
         // outside 1..100.
-        check(prefs.edit().putString(outgoingKey(storageKey(offer.fileId)), "v5|O|$peerHex|$encoded|" +
+        check(prefs.edit().putString(outgoingKey(offer.fileId.storageKey()), "v5|O|$peerHex|$encoded|" +
             "$encodedKey|${encodedMedia.orEmpty()}|${circleIdHex.orEmpty()}|" +
             "${logicalFileIdHex.orEmpty()}|${circleTargetCount ?: 0}|" +
             "${state.lifecycle.name}|${state.failure.name}|${state.updatedAtMs}").commit()) {
@@ -139,7 +139,7 @@ class FileTransferSecretStore(context: Context) {
         val encodedMedia = mediaDescriptor?.let { Base64.encodeToString(MediaAttachmentCodec.encode(it), Base64.NO_WRAP) }
         // Incoming records leave the Circle fields empty and the count 0, so they decode with no
         // Circle.
-        check(prefs.edit().putString(incomingKey(storageKey(offer.fileId)), "v5|I|$peerHex|" +
+        check(prefs.edit().putString(incomingKey(offer.fileId.storageKey()), "v5|I|$peerHex|" +
             "$encoded|$encodedKey|${encodedMedia.orEmpty()}|||0|" +
             "${state.lifecycle.name}|${state.failure.name}|${state.updatedAtMs}").commit()) {
             "cannot persist incoming transfer state"

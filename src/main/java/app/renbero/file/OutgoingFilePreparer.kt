@@ -18,7 +18,7 @@ import java.io.File
 import java.io.InputStream
 import java.security.MessageDigest
 
-class OutgoingFilePreparer(
+internal class OutgoingFilePreparer(
     private val resolver: ContentResolver,
     private val identity: IdentityKeys,
     private val vault: FileChunkVault,
@@ -46,22 +46,22 @@ class OutgoingFilePreparer(
         val now = System.currentTimeMillis()
         val draft = FileOffer(
             fileId = fileId,
-            senderPeerId = identity.ephemeralPeerId(),
+            originDeviceId = identity.ephemeralPeerId(),
             displayName = safeDisplayName(selected.displayName),
-            declaredMime = safeMime(selected.mime),
+            detectedMime = safeMime(selected.mime),
             byteCount = digest.byteCount,
             chunkSize = DEFAULT_CHUNK_BYTES,
             chunkCount = FileProtocolValidation.chunkCount(digest.byteCount, DEFAULT_CHUNK_BYTES),
-            createdAtEpochMillis = now,
-            expiresAtEpochMillis = now + OUTGOING_LIFETIME_MS,
+            createdAtMs = now,
+            expiresAtMs = now + OUTGOING_LIFETIME_MS,
             contentSha256 = digest.sha256,
-            signature = ByteArray(0),
+            originSignature = ByteArray(0),
             logicalFileId = logicalFileId?.copyOf()
         )
         // The signature covers the offer encoded with an empty signature field, so the receiver
         // must check it the same way.
         val signed = draft.copy(
-            signature = Ed25519Keys.sign(
+            originSignature = Ed25519Keys.sign(
                 identity.signingPrivateKey(),
                 FileProtocolCodec.encodeOfferForSigning(draft)
             )
@@ -75,9 +75,9 @@ class OutgoingFilePreparer(
                     kind = it.kind,
                     detectedMime = signed.detectedMime,
                     durationMs = it.durationMs,
-                    width = it.pixelWidth,
-                    height = it.pixelHeight,
-                    hasAudioTrack = it.hasAudio,
+                    pixelWidth = it.pixelWidth,
+                    pixelHeight = it.pixelHeight,
+                    hasAudio = it.hasAudio,
                     metadataStripped = it.metadataStripped,
                     waveformPeaks = it.waveformPeaks
                 )
@@ -120,7 +120,7 @@ class OutgoingFilePreparer(
                     chunkIndex = chunkIndex,
                     chunkCount = offer.chunkCount,
                     contentSha256 = offer.contentSha256,
-                    encryptedChunk = encrypted
+                    sealedBytes = encrypted
                 )) {
                     is VaultPutResult.Stored,
                     VaultPutResult.AlreadyPresent -> Unit

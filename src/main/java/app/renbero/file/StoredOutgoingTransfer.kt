@@ -17,7 +17,7 @@ data class StoredOutgoingTransfer(
     val circleIdHex: String? = null,
     val logicalFileIdHex: String? = null,
     val circleTargetCount: Int? = null,
-    val state: DurableTransferState = DurableTransferState(TransferLifecycle.WAITING_ACCEPT, nowMillis = offer.createdAtMs)
+    val state: DurableTransferState = DurableTransferState(TransferLifecycle.WAITING_ACCEPT, updatedAtMs = offer.createdAtMs)
 ) {
     val completed: Boolean get() = state.lifecycle == TransferLifecycle.COMPLETED
 }

@@ -285,3 +285,11 @@ internal class AndroidLanFileSession(
                 .put(sender).put(receiver).put(transcript).array()
     }
 }
+
+/** The same text with another signature, e.g. the one made over its encoding with an empty signature. */
+private fun LanChatMessage.Text.copy(signature: ByteArray): LanChatMessage.Text =
+    LanChatMessage.Text(messageId, senderPeerId, recipientPeerId, timestampMs, text, signature)
+
+/** The same ack with another signature. */
+private fun LanChatMessage.Ack.copy(signature: ByteArray): LanChatMessage.Ack =
+    LanChatMessage.Ack(messageId, senderPeerId, recipientPeerId, timestampMs, signature)

@@ -71,15 +71,15 @@ internal suspend fun FileTransferManager.prepareForwardForQueue(
     // The signature is computed over this offer with an empty signature field, then attached.
     val unsigned = source.offer.copy(
         fileId = encryptedFileId,
-        senderEphemeralPeerId = identity.ephemeralPeerId(),
+        originDeviceId = identity.ephemeralPeerId(),
         createdAtMs = now,
         // Offer stays valid for 7 days
         expiresAtMs = now + 604_800_000L,
-        signature = ByteArray(0),
+        originSignature = ByteArray(0),
         logicalFileId = logicalId
     )
     val offer = unsigned.copy(
-        signature = Ed25519Keys.sign(
+        originSignature = Ed25519Keys.sign(
             identity.signingPrivateKey(),
             FileProtocolCodec.encodeOfferForSigning(unsigned)
         )

@@ -17,8 +17,8 @@ internal class AndroidLanDiscovery(
     private val onError: (String) -> Unit = {},
     private val onRegistrationChanged: (Boolean) -> Unit = {},
 ) : Closeable {
-    private val manager = context.applicationContext.getSystemService(NsdManager::class.java)
-    private val wifiManager = context.applicationContext.getSystemService(WifiManager::class.java)
+    private val manager = context.applicationContext.getSystemService(NsdManager::class.java)!!
+    private val wifiManager = context.applicationContext.getSystemService(WifiManager::class.java)!!
     private val peerByServiceName = ConcurrentHashMap<String, String>()
     private var registrationRequested = false
     private var discoveryStarted = false

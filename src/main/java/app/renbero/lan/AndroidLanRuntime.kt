@@ -35,7 +35,7 @@ class AndroidLanRuntime(
     private var server: AndroidLanServer? = null
     private var discovery: AndroidLanDiscovery? = null
     private var advertisingReady = false
-    private val _snapshot = MutableStateFlow(AndroidLanSnapshot(false, false, 0, null, identity.peerId.toLanHex()))
+    private val _snapshot = MutableStateFlow(AndroidLanSnapshot(localPeerIdHex = identity.peerId.toLanHex()))
     val snapshot: StateFlow<AndroidLanSnapshot> = _snapshot.asStateFlow()
 
     @Synchronized
@@ -51,10 +51,10 @@ class AndroidLanRuntime(
         server = listener
         val mdns = AndroidLanDiscovery(appContext, identity,
             "ChatOffline · ${identityKeys.nickname()} · ${identityKeys.deviceName()}", listener.port,
-            onPeerFound = { peer -> discovered[peer.peerIdHex] = peer; publish("LAN: найдено устройств — ${discovered.size}") },
-            onPeerLost = { id -> discovered.remove(id); publish("LAN: устройство вышло из сети") },
-            onStatus = ::publish,
-            onAdvertising = { ready -> synchronized(this) { advertisingReady = ready; publish(if (ready) "LAN включён · устройство видно в локальной сети" else "LAN: публикация недоступна") } }
+            onPeer = { peer -> discovered[peer.peerIdHex] = peer; publish("LAN: найдено устройств — ${discovered.size}") },
+            onPeerRemoved = { id -> discovered.remove(id); publish("LAN: устройство вышло из сети") },
+            onError = ::publish,
+            onRegistrationChanged = { ready -> synchronized(this) { advertisingReady = ready; publish(if (ready) "LAN включён · устройство видно в локальной сети" else "LAN: публикация недоступна") } }
         )
         try {
             mdns.start(); discovery = mdns
@@ -159,7 +159,7 @@ class AndroidLanRuntime(
     }
 
     @Synchronized
-    private fun publish(status: String?) {
+    private fun publish(status: String) {
         // Peers found by discovery come first, sorted by display name ignoring case; sessions with
         // no discovered entry, typically incoming connections, are appended afterwards under a
         // generic label.

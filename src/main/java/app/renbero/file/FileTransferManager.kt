@@ -1137,7 +1137,7 @@ class FileTransferManager(
                     if (existing == null) {
                         secrets.putIncoming(
                             peerHex, message, null, null,
-                            DurableTransferState(TransferLifecycle.WAITING_ACCEPT, System.currentTimeMillis())
+                            DurableTransferState(TransferLifecycle.WAITING_ACCEPT, updatedAtMs = System.currentTimeMillis())
                         )
                         val size = message.byteCount
                         // Non-empty offers up to 1 MiB (1048576 bytes) are accepted at once,
@@ -1522,7 +1522,7 @@ private val AppPrefs.autoAcceptSmallFiles: Boolean get() = true
 // Derives a deterministic 8-byte message id for one chunk of a file sent to a peer.
 internal fun stableFileChunkMessageId(peerHex: String, fileId: ByteArray, chunkIndex: Int): ByteArray {
     require(fileId.size == 16 && chunkIndex >= 0)
-    val peer = hexToBytes(peerHex.lowercase())
+    val peer = peerHex.lowercase().hexToBytes()
     require(peer.size == 8)
 
     val digest = MessageDigest.getInstance("SHA-256").apply {
