@@ -42,7 +42,7 @@ public final /* data */ class CallRtcStat {
     public final int hashCode() {
         // id, type and values must be non-null, or hashCode throws. A null timestamp adds 0 to the
         // hash.
-        int iHashCode = (this.values.hashCode() + org.bouncycastle.jcajce.provider.digest.a_2.a(this.id.hashCode() * 31, 31, this.type)) * 31;
+        int iHashCode = (this.values.hashCode() + (this.id.hashCode() * 31 + this.type.hashCode()) * 31) * 31;
         Double timestamp = this.timestamp;
         return iHashCode + (timestamp == null ? 0 : timestamp.hashCode());
     }

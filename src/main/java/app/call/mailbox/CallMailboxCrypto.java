@@ -1,7 +1,9 @@
 package app.call.mailbox;
 
 import P5.E7_2;
-import P5.S5_2;
+import org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters;
+import org.bouncycastle.crypto.params.Ed25519PublicKeyParameters;
+import org.bouncycastle.crypto.signers.Ed25519Signer;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -83,13 +85,12 @@ public final class CallMailboxCrypto implements Closeable, AutoCloseable {
                         byte[] signature = t6.l_2.l(plaintext.length - 64, plaintext.length, plaintext);
                         byte[] signedData = t6.l_2.y(t6.l_2.y(Q6.s_2.h("RenbeRo call mailbox signature v1\u0000"), this.context.getContext()), body);
                         try {
-                            h8.d_2 verifier = new h8.d_2(0);
-                            d8.z_2 publicKey = new d8.z_2(t6.l_2.l(48, 80, this.context.context), 0);
-                            S5_2.b("Ed25519", publicKey, false);
-                            org.bouncycastle.crypto.o_2.a();
+                            Ed25519Signer verifier = new Ed25519Signer();
+                            Ed25519PublicKeyParameters publicKey = new Ed25519PublicKeyParameters(t6.l_2.l(48, 80, this.context.context), 0);
+                            verifier.init(false, publicKey);
                             verifier.reset();
-                            verifier.write(signedData, 0, signedData.length);
-                            if (verifier.d(publicKey, signature)) {
+                            verifier.update(signedData, 0, signedData.length);
+                            if (verifier.verifySignature(signature)) {
                                 message = CallProtocol.parseMailboxEnvelope(now, body);
                             }
                         } finally {
@@ -115,8 +116,8 @@ public final class CallMailboxCrypto implements Closeable, AutoCloseable {
         if (signingSeed.length != 32) {
             throw new IllegalArgumentException("Failed requirement.");
         }
-        d8.y_2 privateKey = new d8.y_2(signingSeed, 0);
-        if (!Arrays.equals(privateKey.a().getEncoded(), t6.l_2.l(48, 80, this.context.context))) {
+        Ed25519PrivateKeyParameters privateKey = new Ed25519PrivateKeyParameters(signingSeed, 0);
+        if (!Arrays.equals(privateKey.generatePublicKey().getEncoded(), t6.l_2.l(48, 80, this.context.context))) {
             throw new IllegalArgumentException("Failed requirement.");
         }
         boolean hasNonZeroByte = false;
@@ -144,12 +145,11 @@ public final class CallMailboxCrypto implements Closeable, AutoCloseable {
         CallProtocol.writeBigEndian(signal.length, header, 37, 4);
         t6.l_2.i(41, 0, 0, 12, signal, header);
         byte[] signedData = t6.l_2.y(t6.l_2.y(Q6.s_2.h("RenbeRo call mailbox signature v1\u0000"), this.context.getContext()), header);
-        h8.d_2 signer = new h8.d_2(0);
-        S5_2.b("Ed25519", privateKey, true);
-        org.bouncycastle.crypto.o_2.a();
+        Ed25519Signer signer = new Ed25519Signer();
+        signer.init(true, privateKey);
         signer.reset();
-        signer.write(signedData, 0, signedData.length);
-        byte[] signedPayload = t6.l_2.y(header, signer.a(privateKey));
+        signer.update(signedData, 0, signedData.length);
+        byte[] signedPayload = t6.l_2.y(header, signer.generateSignature());
         try {
             byte[] prefix = t6.l_2.y(new byte[]{1}, nonce);
             byte[] ciphertext = createCipher(1, nonce).doFinal(signedPayload);

@@ -1,5 +1,6 @@
 package app.call.mailbox;
 
+import app.signaling.SdpValidator;
 import app.renbero.internal.DigestMixer;
 
 import app.renbero.shared.call.CallSignalMedium;
@@ -23,7 +24,7 @@ public final class CallInviteSignal extends CallSignal {
         this.callId = callId;
         this.medium = medium;
         this.sdpOffer = sdpOffer;
-        SdpValidator.validate(sdpOffer);
+        SdpValidator.validateSdp(sdpOffer);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package app.call.mailbox;
 
 import app.renbero.collections.ByteArrayJoiner;
-import app.renbero.delivery2.ByteToStringMapper;
 
 import java.util.Arrays;
 

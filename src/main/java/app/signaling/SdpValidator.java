@@ -3,7 +3,6 @@ package app.signaling;
 public final class SdpValidator {
     // The SDP must be 1..262144 bytes in UTF-8 and contain no NUL character.
     public static final void validateSdp(String sdp) {
-        Q6.k_2 pattern = WebRtcPeerEngine.SDP_PATTERN;
         int length = Q6.s_2.h(sdp).length;
         // Length is counted in UTF-8 bytes, not characters, so multibyte text reaches the limit
         // sooner.

@@ -2,7 +2,6 @@ package app.call.mailbox;
 
 import O5.g6;
 
-import app.renbero.delivery2.ByteToStringMapper;
 import app.renbero.shared.call.CallAvailability;
 import app.renbero.shared.call.CallIceCandidateKind;
 import app.renbero.shared.call.CallMedium;
@@ -27,8 +26,8 @@ import org.bouncycastle.crypto.generators.HKDFBytesGenerator;
 import org.bouncycastle.crypto.params.HKDFParameters;
 import org.bouncycastle.crypto.params.X25519PrivateKeyParameters;
 import org.bouncycastle.crypto.params.X25519PublicKeyParameters;
-import routing.UserTransportPolicy;
-import dallavex.PublicIdentity;
+import app.renbero.shared.routing.UserTransportPolicy;
+import app.renbero.shared.trust.TrustControlMessage;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
@@ -355,8 +354,8 @@ public abstract class CallProtocol {
 
             // The username carries the expiry in seconds before its first ':'.
             require(
-                TurnCredentials.TIMESTAMP_ID.matches(username) &&
-                    TurnCredentials.KEY.matches(credential) &&
+                TurnCredentials.USERNAME_PATTERN.matches(username) &&
+                    TurnCredentials.CREDENTIAL_PATTERN.matches(credential) &&
                     Long.parseLong(StringsKt.substringBefore(username, ':', username)) * 1_000 == expiresAtMs
             );
 
@@ -382,7 +381,7 @@ public abstract class CallProtocol {
                 require(isValidTurnUrl(url));
             }
 
-            List<CallIceServer> iceServers = new ArrayList<>();
+            ArrayList<CallIceServer> iceServers = new ArrayList<>();
 
             for (String url : urls) {
                 // Every URL shares the single username and credential.
@@ -444,12 +443,12 @@ public abstract class CallProtocol {
         return new CallMailboxMessage(messageId, sentAtMs, expiresAtMs, body);
     }
 
-    public static CallMailboxKeys deriveMailboxKeys(CallMailboxContext context, byte[] localNoisePrivate) {
+    public static CallMailboxCrypto deriveMailboxKeys(CallMailboxContext context, byte[] localNoisePrivate) {
         try {
             require(localNoisePrivate.length == 32);
             X25519PrivateKeyParameters privateKey = new X25519PrivateKeyParameters(localNoisePrivate, 0);
             byte[] localPublic = privateKey.generatePublicKey().getEncoded();
-            byte[] contextBytes = context.bytes;
+            byte[] contextBytes = context.context;
             byte[] remotePublic;
             // The local public key must sit in one of the two 32-byte slots (16..48 or 80..112),
             // and the key in the other slot becomes the peer. If it is in neither slot, the
@@ -469,8 +468,8 @@ public abstract class CallProtocol {
                 // An all-zero X25519 result comes from a low-order peer key, so it is rejected
                 // rather than being fed to HKDF.
                 require(!arrayAllValue(sharedSecret, (byte) 0));
-                HKDFBytesGenerator hkdf = new HKDFBytesGenerator(new R7.A_2());
-                SecureRandom random = CallMailboxKeys.random;
+                HKDFBytesGenerator hkdf = new HKDFBytesGenerator(new org.bouncycastle.crypto.digests.SHA256Digest());
+                SecureRandom random = CallMailboxCrypto.random;
                 byte[] saltInput = "RenbeRo call mailbox salt v1\0".getBytes(StandardCharsets.UTF_8);
                 // The salt is the SHA-256 of a fixed label, and the info binds the label to the
                 // full context bytes, so each context gets its own keys.
@@ -480,7 +479,7 @@ public abstract class CallProtocol {
                     context.getContext()
                 );
                 hkdf.init(new HKDFParameters(sharedSecret, salt, info));
-                // 96 bytes of output are handed to CallMailboxKeys as one block.
+                // 96 bytes of output are handed to CallMailboxCrypto as one block.
                 hkdf.generateBytes(keys, 0, 96);
             } catch (Exception e) {
                 // Partial key material is wiped before the exception is rethrown. The shared
@@ -490,7 +489,7 @@ public abstract class CallProtocol {
             } finally {
                 Arrays.fill(sharedSecret, (byte) 0);
             }
-            return new CallMailboxKeys(context, keys);
+            return new CallMailboxCrypto(context, keys);
         } catch (Throwable thrown) {
             // Checked exceptions, including the one from MessageDigest, escape unchanged instead
             // of being wrapped.
@@ -510,12 +509,12 @@ public abstract class CallProtocol {
             CallInviteSignal invite = (CallInviteSignal) signal;
             body = ArraysKt.plus(
                 new byte[]{(byte) invite.medium.code},
-                invite.sdp.getBytes(StandardCharsets.UTF_8)
+                invite.sdpOffer.getBytes(StandardCharsets.UTF_8)
             );
         } else if (signal instanceof CallRingingSignal) {
             body = new byte[0];
         } else if (signal instanceof CallAcceptSignal) {
-            body = ((CallAcceptSignal) signal).sdp.getBytes(StandardCharsets.UTF_8);
+            body = ((CallAcceptSignal) signal).sdpAnswer.getBytes(StandardCharsets.UTF_8);
         } else if (signal instanceof CallDeclineSignal) {
             body = new byte[]{(byte) ((CallDeclineSignal) signal).reason.code};
         } else if (signal instanceof CallBusySignal) {
@@ -563,7 +562,7 @@ public abstract class CallProtocol {
     }
 
     public static InboundMessage openSessionFromGrant(
-        PublicIdentity grant,
+        TrustControlMessage grant,
         byte[] firstNoisePublic,
         byte[] firstNoiseRemote,
         byte[] secondNoisePublic,
@@ -574,14 +573,14 @@ public abstract class CallProtocol {
         // be at most 5 seconds ahead of localOpenMs. The cap on localOpenMs is 2^53 minus 5,000,
         // so localOpenMs + 5,000 stays below 2^53.
         if (
-            grant.kind != TrustControlKind.GRANT ||
-                !grant.capabilities.contains(TrustCapability.CHAT) ||
-                grant.signature.length != 64 ||
+            grant.getKind() != TrustControlKind.GRANT ||
+                !grant.getCapabilities().contains(TrustCapability.CHAT) ||
+                grant.getSignature().length != 64 ||
                 0 > localOpenMs ||
                 localOpenMs >= 9_007_199_254_735_992L ||
-                grant.issuedAtMs > localOpenMs + 5_000 ||
-                localOpenMs >= grant.expiresAtMs ||
-                grant.expiresAtMs > 9_007_199_254_740_991L
+                grant.getCreatedAtMs() > localOpenMs + 5_000 ||
+                localOpenMs >= grant.getExpiresAtMs() ||
+                grant.getExpiresAtMs() > 9_007_199_254_740_991L
         ) {
             return null;
         }
@@ -589,16 +588,16 @@ public abstract class CallProtocol {
         // The key pairs may be supplied in either order relative to the grant. The grant's own
         // order is alpha/beta then gamma/delta.
         boolean zeroToOne =
-            Arrays.equals(firstNoisePublic, grant.alpha) &&
-                Arrays.equals(firstNoiseRemote, grant.beta) &&
-                Arrays.equals(secondNoisePublic, grant.gamma) &&
-                Arrays.equals(secondNoiseRemote, grant.delta);
+            Arrays.equals(firstNoisePublic, grant.getRequesterNoisePublicKey()) &&
+                Arrays.equals(firstNoiseRemote, grant.getRequesterSigningPublicKey()) &&
+                Arrays.equals(secondNoisePublic, grant.getRecipientNoisePublicKey()) &&
+                Arrays.equals(secondNoiseRemote, grant.getRecipientSigningPublicKey());
 
         boolean oneToZero =
-            Arrays.equals(firstNoisePublic, grant.gamma) &&
-                Arrays.equals(firstNoiseRemote, grant.delta) &&
-                Arrays.equals(secondNoisePublic, grant.alpha) &&
-                Arrays.equals(secondNoiseRemote, grant.beta);
+            Arrays.equals(firstNoisePublic, grant.getRecipientNoisePublicKey()) &&
+                Arrays.equals(firstNoiseRemote, grant.getRecipientSigningPublicKey()) &&
+                Arrays.equals(secondNoisePublic, grant.getRequesterNoisePublicKey()) &&
+                Arrays.equals(secondNoiseRemote, grant.getRequesterSigningPublicKey());
 
         if (!zeroToOne && !oneToZero) return null;
 
@@ -606,21 +605,21 @@ public abstract class CallProtocol {
             // The two contexts hold the same keys in swapped order, one for each direction.
             return new InboundMessage(
                 new CallMailboxContext(
-                    grant.context,
+                    grant.getRequestId(),
                     firstNoisePublic,
                     firstNoiseRemote,
                     secondNoisePublic,
                     secondNoiseRemote
                 ),
                 new CallMailboxContext(
-                    grant.context,
+                    grant.getRequestId(),
                     secondNoisePublic,
                     secondNoiseRemote,
                     firstNoisePublic,
                     firstNoiseRemote
                 ),
-                grant.issuedAtMs,
-                grant.expiresAtMs
+                grant.getCreatedAtMs(),
+                grant.getExpiresAtMs()
             );
         } catch (Throwable ignored) {
             return null;
@@ -752,35 +751,35 @@ public abstract class CallProtocol {
 
         // RELAYED needs the user's relay preference and a cloud transport. Every other case falls
         // back to DIRECT_ONLINE.
-        return userPolicy.relayPreferred && cloudPresent
+        return userPolicy.getAllowRelay() && cloudPresent
             ? CallPathMode.RELAYED
             : CallPathMode.DIRECT_ONLINE;
     }
 
     public static List<CallIceRouteEvidence> parseSelectedCandidatePairs(
-        ArrayList<RtcStat> stats
+        ArrayList<CallRtcStat> stats
     ) {
         // The stats are rejected as a whole if they are too many or if any id is duplicated,
         // because a lookup by id would then be ambiguous.
         if (stats.size() > 4_096) return Collections.emptyList();
 
         List<String> ids = new ArrayList<>(stats.size());
-        for (RtcStat stat : stats) {
+        for (CallRtcStat stat : stats) {
             ids.add(stat.id);
         }
         if (new HashSet<>(ids).size() != stats.size()) {
             return Collections.emptyList();
         }
 
-        Map<String, RtcStat> statsById = new LinkedHashMap<>(Math.max(16, stats.size()));
-        for (RtcStat stat : stats) {
+        Map<String, CallRtcStat> statsById = new LinkedHashMap<>(Math.max(16, stats.size()));
+        for (CallRtcStat stat : stats) {
             statsById.put(stat.id, stat);
         }
 
         List<CallIceRouteEvidence> selected = new ArrayList<>();
 
-        List<RtcStat> transports = new ArrayList<>();
-        for (RtcStat stat : stats) {
+        List<CallRtcStat> transports = new ArrayList<>();
+        for (CallRtcStat stat : stats) {
             if (stat.type.equals("transport")) {
                 transports.add(stat);
             }
@@ -788,12 +787,12 @@ public abstract class CallProtocol {
 
         // Transports without a string selectedCandidatePairId are skipped. Any broken link after
         // that discards all evidence, not just that transport's entry.
-        for (RtcStat transport : transports) {
+        for (CallRtcStat transport : transports) {
             Object selectedPair = transport.values.get("selectedCandidatePairId");
             if (!(selectedPair instanceof String)) continue;
             String pairId = (String) selectedPair;
 
-            RtcStat pair = statsById.get(pairId);
+            CallRtcStat pair = statsById.get(pairId);
 
             if (pair == null || !pair.type.equals("candidate-pair")) {
                 return Collections.emptyList();
@@ -806,14 +805,14 @@ public abstract class CallProtocol {
             }
 
             Object localCandidateId = pairValue.get("localCandidateId");
-            RtcStat localCandidate =
+            CallRtcStat localCandidate =
                 statsById.get(localCandidateId instanceof String ? (String) localCandidateId : null);
             if (localCandidate == null) {
                 return Collections.emptyList();
             }
 
             Object remoteCandidateId = pairValue.get("remoteCandidateId");
-            RtcStat remoteCandidate =
+            CallRtcStat remoteCandidate =
                 statsById.get(remoteCandidateId instanceof String ? (String) remoteCandidateId : null);
             if (remoteCandidate == null) {
                 return Collections.emptyList();
@@ -1042,7 +1041,7 @@ public abstract class CallProtocol {
                 }
             }
 
-            MatchResult matchResult = TurnCredentials.turnUriPattern.matchEntire(url);
+            MatchResult matchResult = TurnCredentials.TURN_URI_PATTERN.matchEntire(url);
 
             if (matchResult == null) {
                 return false;

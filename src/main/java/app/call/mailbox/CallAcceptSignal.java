@@ -1,5 +1,6 @@
 package app.call.mailbox;
 
+import app.signaling.SdpValidator;
 import java.util.Arrays;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -18,7 +19,7 @@ public final class CallAcceptSignal extends CallSignal {
     public CallAcceptSignal(CallId callId, String sdpAnswer) {
         this.callId = callId;
         this.sdpAnswer = sdpAnswer;
-        SdpValidator.validate(sdpAnswer);
+        SdpValidator.validateSdp(sdpAnswer);
     }
 
     @Override

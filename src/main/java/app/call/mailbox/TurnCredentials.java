@@ -8,9 +8,9 @@ public final class TurnCredentials {
      * Accepts only turn or turns URIs with a bracketed IPv6 address or a hostname, an optional
      * port, and an optional udp or tcp transport.
      */
-    public static final Q6.k_2 TURN_URI_PATTERN = new Q6.k_2("^(turn|turns):(\\[[0-9A-Fa-f:]+\\]|[A-Za-z0-9](?:[A-Za-z0-9.-]*[A-Za-z0-9])?)(?::([0-9]{1,5}))?(?:\\?transport=(udp|tcp))?$");
-    public static final Q6.k_2 USERNAME_PATTERN = new Q6.k_2("^[0-9]{10}:[A-Za-z0-9_-]{22}$");
-    public static final Q6.k_2 CREDENTIAL_PATTERN = new Q6.k_2("^[A-Za-z0-9+/]{27}=$");
+    public static final kotlin.text.Regex TURN_URI_PATTERN = new kotlin.text.Regex("^(turn|turns):(\\[[0-9A-Fa-f:]+\\]|[A-Za-z0-9](?:[A-Za-z0-9.-]*[A-Za-z0-9])?)(?::([0-9]{1,5}))?(?:\\?transport=(udp|tcp))?$");
+    public static final kotlin.text.Regex USERNAME_PATTERN = new kotlin.text.Regex("^[0-9]{10}:[A-Za-z0-9_-]{22}$");
+    public static final kotlin.text.Regex CREDENTIAL_PATTERN = new kotlin.text.Regex("^[A-Za-z0-9+/]{27}=$");
     public final long expiresAtMs;
     public final ArrayList servers;
 

@@ -1,0 +1,13 @@
+package P5;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Kotlin's listOf(vararg) under the name the decompiled code uses. */
+public final class V7_2 {
+    private V7_2() {}
+
+    public static List h(Object[] items) {
+        return Arrays.asList(items);
+    }
+}

@@ -1,0 +1,16 @@
+package app.call.mailbox;
+
+/** The two directions of one call-mailbox grant: contexts for our mailbox and the peer's, with the grant's window. */
+public final class InboundMessage {
+    public final CallMailboxContext local;
+    public final CallMailboxContext peer;
+    public final long issuedAtMs;
+    public final long expiresAtMs;
+
+    public InboundMessage(CallMailboxContext local, CallMailboxContext peer, long issuedAtMs, long expiresAtMs) {
+        this.local = local;
+        this.peer = peer;
+        this.issuedAtMs = issuedAtMs;
+        this.expiresAtMs = expiresAtMs;
+    }
+}

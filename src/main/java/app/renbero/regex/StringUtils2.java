@@ -1,0 +1,16 @@
+package app.renbero.regex;
+
+import java.nio.charset.StandardCharsets;
+
+/** Kotlin's StringsKt members under the name the decompiled code uses. */
+public final class StringUtils2 {
+    private StringUtils2() {}
+
+    public static byte[] encodeToByteArray(String value) {
+        return value.getBytes(StandardCharsets.UTF_8);
+    }
+
+    public static boolean startsWith(String value, String prefix, boolean ignoreCase) {
+        return kotlin.text.StringsKt.startsWith(value, prefix, ignoreCase);
+    }
+}
