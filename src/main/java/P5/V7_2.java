@@ -10,4 +10,9 @@ public final class V7_2 {
     public static List h(Object[] items) {
         return Arrays.asList(items);
     }
+
+    /** listOf(element) */
+    public static List g(Object item) {
+        return java.util.Collections.singletonList(item);
+    }
 }

@@ -8,4 +8,27 @@ public final class l_2 {
     public static boolean w(CharSequence value, char c) {
         return kotlin.text.StringsKt.contains(value, c, false);
     }
+
+    /** indexOf$default(string, startIndex, ignoreCase) */
+    public static int F(CharSequence value, String other, int startIndex, boolean ignoreCase, int mask) {
+        if ((mask & 2) != 0) startIndex = 0;
+        if ((mask & 4) != 0) ignoreCase = false;
+        return kotlin.text.StringsKt.indexOf(value, other, startIndex, ignoreCase);
+    }
+
+    /** split$default(delimiters, ignoreCase = false, limit) */
+    public static java.util.List T(CharSequence value, char[] delimiters, int limit, int mask) {
+        if ((mask & 4) != 0) limit = 0;
+        return kotlin.text.StringsKt.split(value, delimiters, false, limit);
+    }
+
+    /** trim() */
+    public static CharSequence b0(String value) {
+        return kotlin.text.StringsKt.trim((CharSequence) value);
+    }
+
+    /** chunked(size) */
+    public static java.util.ArrayList u(String value, int size) {
+        return new java.util.ArrayList(kotlin.text.StringsKt.chunked(value, size));
+    }
 }

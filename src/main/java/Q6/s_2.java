@@ -10,4 +10,19 @@ public final class s_2 {
     public static byte[] h(String value) {
         return value.getBytes(StandardCharsets.UTF_8);
     }
+
+    /** startsWith(prefix, ignoreCase) */
+    public static boolean q(String value, String prefix, boolean ignoreCase) {
+        return kotlin.text.StringsKt.startsWith(value, prefix, ignoreCase);
+    }
+
+    /** endsWith(suffix, ignoreCase) */
+    public static boolean i(String value, String suffix, boolean ignoreCase) {
+        return kotlin.text.StringsKt.endsWith(value, suffix, ignoreCase);
+    }
+
+    /** toIntOrNull() */
+    public static Integer s(String value) {
+        return kotlin.text.StringsKt.toIntOrNull(value);
+    }
 }

@@ -13,4 +13,33 @@ public final class m_2 {
         for (Object item : items) out.add(item);
         return out;
     }
+
+    /** last() */
+    public static Object A(List items) {
+        return kotlin.collections.CollectionsKt.last(items);
+    }
+
+    /** drop(n) */
+    public static List x(int n, Iterable items) {
+        return kotlin.collections.CollectionsKt.drop(items, n);
+    }
+
+    /** joinToString$default(separator, prefix, postfix, ...) with only the separator given */
+    public static String H(Iterable items, CharSequence separator, CharSequence prefix, CharSequence postfix, Object unused, int mask) {
+        StringBuilder out = new StringBuilder();
+        boolean first = true;
+        for (Object item : items) {
+            if (!first) out.append(separator);
+            out.append(item);
+            first = false;
+        }
+        return out.toString();
+    }
+
+    /** plus(element) */
+    public static java.util.ArrayList O(java.util.Collection items, Object element) {
+        java.util.ArrayList out = new java.util.ArrayList(items);
+        out.add(element);
+        return out;
+    }
 }

@@ -1,6 +1,7 @@
 package app.call.mailbox;
 
 import app.renbero.collections.ByteArrayJoiner;
+import app.renbero.internal.ByteToStringMapper;
 
 import java.util.Arrays;
 

@@ -2,6 +2,7 @@ package app.call.mailbox;
 
 import O5.g6;
 
+import app.renbero.internal.ByteToStringMapper;
 import app.renbero.shared.call.CallAvailability;
 import app.renbero.shared.call.CallIceCandidateKind;
 import app.renbero.shared.call.CallMedium;

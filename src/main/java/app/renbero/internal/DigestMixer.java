@@ -8,4 +8,22 @@ public final class DigestMixer {
     public static String appendTail(StringBuilder builder, Object value, String tail) {
         return builder.append(value).append(tail).toString();
     }
+
+    /** Appends two more parts and returns the whole string. */
+    public static String appendFields(StringBuilder builder, String value, String tail) {
+        return builder.append(value).append(tail).toString();
+    }
+
+    /** One step of a data class hashCode over an array field: (hash + contentHash) * multiplier. */
+    public static int combine(int hash, int multiplier, byte[] value) {
+        return (hash + java.util.Arrays.hashCode(value)) * multiplier;
+    }
+
+    public static String concat(StringBuilder builder, Object value, String tail) {
+        return appendTail(builder, value, tail);
+    }
+
+    public static int mix(int hash, int multiplier, byte[] value) {
+        return combine(hash, multiplier, value);
+    }
 }

@@ -13,4 +13,16 @@ public final class StringUtils2 {
     public static boolean startsWith(String value, String prefix, boolean ignoreCase) {
         return kotlin.text.StringsKt.startsWith(value, prefix, ignoreCase);
     }
+
+    public static byte[] toByteArray(String value) {
+        return encodeToByteArray(value);
+    }
+
+    public static byte[] toBytes(String value) {
+        return encodeToByteArray(value);
+    }
+
+    public static String fromBytes(byte[] bytes) {
+        return new String(bytes, StandardCharsets.UTF_8);
+    }
 }

@@ -6,9 +6,9 @@ package app.signaling;
 public final class SignalingInvite {
     public final long generation;
     public final String invite;
-    public final L4.MailboxCredentials handle;
+    public final routing.MailboxCredentials handle;
 
-    public SignalingInvite(long generation, String invite, L4.MailboxCredentials handle) {
+    public SignalingInvite(long generation, String invite, routing.MailboxCredentials handle) {
         I6.m_2.e(invite, "invite");
         this.generation = generation;
         this.invite = invite;

@@ -32,7 +32,7 @@ import kotlin.coroutines.Continuation;
  * Posts an encrypted answer to the offer's mailbox and returns credentials that carry the server's
  * expiry.
  */
-public final class AnswerSignalingCoroutine extends SuspendLambda implements Function2 {
+public final class AnswerSignalingCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ReceivedSignalingOffer entry;
     public final String id;
     public final BrowserTextChannel signaling;

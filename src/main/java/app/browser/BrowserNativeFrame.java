@@ -55,7 +55,7 @@ public final class BrowserNativeFrame {
     public final int hashCode() {
         // Mixes direction, kind, sequence and the contents of both arrays, so frames with equal
         // bytes in separate arrays hash alike.
-        return DigestMixer.combine(com.google.crypto.tink.shaded.protobuf.a_2.e(this.sequence, (this.direction.hashCode() * 31 + this.frameKind.hashCode()) * 31, 31), 31, this.sessionId) + Arrays.hashCode(this.ciphertextAndTag);
+        return DigestMixer.combine(((this.direction.hashCode() * 31 + this.frameKind.hashCode()) * 31 + Long.hashCode(this.sequence)) * 31, 31, this.sessionId) + Arrays.hashCode(this.ciphertextAndTag);
     }
 
     @Override

@@ -11,8 +11,8 @@ public final class BrowserPairingInvite {
     public final String signalingInvite;
 
     public BrowserPairingInvite(String signalingInvite, byte[] identityPublicKey) {
-        Preconditions.Intrinsics.checkNotNullParameter(identityPublicKey, "identityPublicKey");
-        Preconditions.Intrinsics.checkNotNullParameter(signalingInvite, "signalingInvite");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(identityPublicKey, "identityPublicKey");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(signalingInvite, "signalingInvite");
         this.identityPublicKey = identityPublicKey;
         this.signalingInvite = signalingInvite;
         byte[] key = this.identityPublicKey;
@@ -44,7 +44,7 @@ public final class BrowserPairingInvite {
             return false;
         }
         BrowserPairingInvite browserPairingInvite = (BrowserPairingInvite) obj;
-        return Preconditions.Intrinsics.areEqual(this.identityPublicKey, browserPairingInvite.identityPublicKey) && Preconditions.Intrinsics.areEqual(this.signalingInvite, browserPairingInvite.signalingInvite);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.identityPublicKey, browserPairingInvite.identityPublicKey) && kotlin.jvm.internal.Intrinsics.areEqual(this.signalingInvite, browserPairingInvite.signalingInvite);
     }
 
     public final int hashCode() {
@@ -52,6 +52,6 @@ public final class BrowserPairingInvite {
     }
 
     public final String toString() {
-        return DigestMixer.concat(com.google.crypto.tink.shaded.protobuf.a_2.l("BrowserPairingInvite(identityPublicKey=", Arrays.toString(this.identityPublicKey), ", signalingInvite="), this.signalingInvite, ")");
+        return DigestMixer.concat(new StringBuilder("BrowserPairingInvite(identityPublicKey=").append(Arrays.toString(this.identityPublicKey)).append(", signalingInvite="), this.signalingInvite, ")");
     }
 }

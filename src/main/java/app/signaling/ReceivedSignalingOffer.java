@@ -4,10 +4,10 @@ package app.signaling;
  * Value type for a received offer; neither field is null-checked on construction.
  */
 public final class ReceivedSignalingOffer {
-    public final L4.MailboxCredentials handle;
+    public final routing.MailboxCredentials handle;
     public final String clearSignal;
 
-    public ReceivedSignalingOffer(L4.MailboxCredentials handle, String clearSignal) {
+    public ReceivedSignalingOffer(routing.MailboxCredentials handle, String clearSignal) {
         this.handle = handle;
         this.clearSignal = clearSignal;
     }

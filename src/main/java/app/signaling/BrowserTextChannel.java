@@ -1,9 +1,10 @@
 package app.signaling;
 
 import app.renbero.dedup.RecordJournal;
-import app.renbero.delivery2.ByteToStringMapper;
-import app.renbero.keys.SignalingKey;
-import app.renbero.parsing.SignalingJson;
+import app.renbero.internal.ByteToStringMapper;
+import routing.MailboxCredentials;
+import app.renbero.internal.SignalingJsonParser;
+import app.renbero.lan.SealedRecord;
 import app.renbero.transport.SignalingTransport;
 import app.galrabex.SignalingCodec;
 
@@ -146,7 +147,7 @@ public final class BrowserTextChannel {
         }
     }
 
-    public static String decryptSignal(SignalingKey key, EncryptedSignalingKind kind, String envelope) {
+    public static String decryptSignal(MailboxCredentials key, EncryptedSignalingKind kind, String envelope) {
         try {
             int length = envelope.length();
             // Bounds the envelope to 64..524288 characters and requires the value to equal its own
@@ -185,8 +186,8 @@ public final class BrowserTextChannel {
             if (ciphertext.length < 17 || ciphertext.length > 262160) {
                 throw new IllegalArgumentException("invalid signaling ciphertext");
             }
-            byte[] keyBytes = key.keyBytes();
-            byte[] aad = SignalingCodec.additionalData(key.context, kind);
+            byte[] keyBytes = key.getSecret();
+            byte[] aad = SignalingCodec.additionalData(key.mailboxId, kind);
             byte[] plain = new byte[0];
             try {
                 Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
@@ -219,20 +220,20 @@ public final class BrowserTextChannel {
     /**
      * Uses the random source from the transport layout; any other layout fails on the cast.
      */
-    public static String encryptSignal(BrowserTextChannel channel, SignalingKey key, EncryptedSignalingKind kind, String clearSignal) {
+    public static String encodeSignal(BrowserTextChannel channel, MailboxCredentials key, EncryptedSignalingKind kind, String clearSignal) {
         try {
             byte[] bytes = clearSignal.getBytes(Q6.a_2.a);
             // Limited to 1..262144 bytes, matching the plaintext bound checked on decrypt.
             if (bytes.length == 0 || bytes.length > 262144) {
                 throw new IllegalArgumentException("invalid clear signaling size");
             }
-            byte[] keyBytes = key.keyBytes();
+            byte[] keyBytes = key.getSecret();
             byte[] iv = new byte[12];
             ((SecureRandom) channel.initialDocument).nextBytes(iv);
             if (iv.length != 12) {
                 throw new IllegalArgumentException("invalid signaling IV");
             }
-            byte[] aad = SignalingCodec.additionalData(key.context, kind);
+            byte[] aad = SignalingCodec.additionalData(key.mailboxId, kind);
             String envelope;
             try {
                 Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
@@ -373,12 +374,12 @@ public final class BrowserTextChannel {
     /**
      * Request and response bytes are wiped whether the exchange succeeds or fails.
      */
-    public G4.q_2 sendRequest(int expectedStatus, Set expectedFields, String body) {
+    public SealedRecord parseSignalResponse(int expectedStatus, Set expectedFields, String body) {
         byte[] bytes = body.getBytes(Q6.a_2.a);
         if (bytes.length > 528384) {
             throw new IllegalArgumentException("signaling request is too large");
         }
-        SignalingResponse response;
+        SignalingHttpResponse response;
         try {
             response = ((SignalingTransport) this.store).post(bytes);
         } catch (Throwable e) {
@@ -387,9 +388,9 @@ public final class BrowserTextChannel {
         }
         byte[] responseBody = response.body;
         t6.l_2.o(bytes);
-        G4.q_2 json;
+        SealedRecord json;
         try {
-            if (response.status != expectedStatus) {
+            if (response.statusCode != expectedStatus) {
                 throw new IllegalArgumentException("signaling request failed");
             }
             String contentType = response.contentType.toLowerCase(Locale.ROOT);
@@ -400,10 +401,10 @@ public final class BrowserTextChannel {
             if (responseBody.length == 0 || responseBody.length > 528384) {
                 throw new IllegalArgumentException("invalid signaling response size");
             }
-            json = SignalingJson.parse(responseBody);
+            json = SignalingJsonParser.parse(responseBody);
             // The response must have exactly the expected key set, with no extra and no missing
             // fields.
-            if (!I6.m_2.a(json.a.keySet(), expectedFields)) {
+            if (!I6.m_2.a(json.fields.keySet(), expectedFields)) {
                 throw new IllegalArgumentException("invalid signaling response fields");
             }
         } finally {
@@ -413,7 +414,7 @@ public final class BrowserTextChannel {
     }
 
     // Expiry must lie in the future, at most 15 minutes from now.
-    public void requireValidExpiry(long expiresAt) {
+    public void checkExpiry(long expiresAt) {
         // Relies on target being the clock from the transport layout; times are in milliseconds.
         long now = ((Number) ((H6.a_2) this.target).invoke()).longValue();
         // 900000 ms is 15 minutes.

@@ -35,13 +35,12 @@ public final class ParsedRecords {
   public int hashCode() {
     // Combines the four fields in the same order as equals, so equal results share a hash code.
     return Boolean.hashCode(allAuthenticated)
-        + com.google.crypto.tink.shaded.protobuf.a_2.b(
-            this.frames, com.google.crypto.tink.shaded.protobuf.a_2.b(this.end, this.records.hashCode() * 31, 31), 31);
+        + ((this.records.hashCode() * 31 + Integer.hashCode(this.end)) * 31 + Integer.hashCode(this.frames)) * 31;
   }
 
   @Override
   public String toString() {
-    return com.google.crypto.tink.shaded.protobuf.a_2.j(
+    return app.renbero.internal.DigestMixer.appendTail(
         new StringBuilder("ParsedRecords(records=").append(this.records)
             .append(", end=").append(this.end)
             .append(", frames=").append(this.frames)

@@ -37,7 +37,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Parses a mailbox invite, reads the stored offer and decrypts it.
  */
-public final class InviteParseCoroutine extends SuspendLambda implements Function2 {
+public final class InviteParseCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String invite;
     public final BrowserTextChannel signaling;
 

@@ -1,15 +1,15 @@
-package app.call.mailbox;
+package app.renbero.internal;
 
 import kotlin.jvm.functions.Function1;
 
 /**
- * The byte-to-two-hex-digits mapper the call classes pass to joinToString (the full multi-kind
+ * The byte-to-two-hex-digits mapper the decompiled classes pass to joinToString (the full multi-kind
  * mapper in app.renbero.delivery2 is not in the build); every kind used here gives lowercase hex.
  */
-final class ByteToStringMapper implements Function1 {
+public final class ByteToStringMapper implements Function1 {
     final int kind;
 
-    ByteToStringMapper(int kind) {
+    public ByteToStringMapper(int kind) {
         this.kind = kind;
     }
 

@@ -27,7 +27,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 /**
  * Reads the answer posted to a pending invite's mailbox and decrypts it.
  */
-public final class AnswerReadCoroutine extends SuspendLambda implements Function2 {
+public final class AnswerReadCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SignalingInvite pending;
     public final BrowserTextChannel signaling;
 

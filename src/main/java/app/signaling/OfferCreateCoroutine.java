@@ -34,7 +34,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Creates a new mailbox holding the encrypted offer and returns its credentials with a shareable
  * invite.
  */
-public final class OfferCreateCoroutine extends SuspendLambda implements Function2 {
+public final class OfferCreateCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final BrowserTextChannel signaling;
     public final String signalName;
 
@@ -65,7 +65,7 @@ public final class OfferCreateCoroutine extends SuspendLambda implements Functio
         // Random 16-byte mailbox id and 32-byte mailbox secret
         byte[] bArr = new byte[16];
         // The channel's payload must be a SecureRandom, otherwise this cast throws.
-        SecureRandom secureRandom = (SecureRandom) browserTextChannel.payload;
+        SecureRandom secureRandom = (SecureRandom) browserTextChannel.initialDocument;
         secureRandom.nextBytes(bArr);
         byte[] bArr2 = new byte[32];
         secureRandom.nextBytes(bArr2);

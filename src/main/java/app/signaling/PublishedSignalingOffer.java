@@ -4,10 +4,10 @@ package app.signaling;
  * Value type pairing mailbox credentials with the published invite text.
  */
 public final class PublishedSignalingOffer {
-    public final L4.MailboxCredentials handle;
+    public final routing.MailboxCredentials handle;
     public final String invite;
 
-    public PublishedSignalingOffer(L4.MailboxCredentials handle, String invite) {
+    public PublishedSignalingOffer(routing.MailboxCredentials handle, String invite) {
         I6.m_2.e(invite, "invite");
         this.handle = handle;
         this.invite = invite;

@@ -1,0 +1,10 @@
+package app.renbero.internal;
+
+/** Kotlin's ResultKt.throwOnFailure under the name the decompiled code uses. */
+public final class ResultUtils {
+    private ResultUtils() {}
+
+    public static void throwOnFailure(Object result) {
+        kotlin.ResultKt.throwOnFailure(result);
+    }
+}
