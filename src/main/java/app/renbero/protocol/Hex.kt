@@ -4,8 +4,8 @@ package app.renbero.protocol
  * Accepts pairs of hex digits with spaces and colons ignored, so "0a:ff" and "0a ff" both give
  * two bytes. Odd length after cleaning throws.
  */
-fun String.hexToBytes(): ByteArray {
-    val cleaned = trim().replace(" ", "").replace(":", "")
+fun hexToBytes(hex: String): ByteArray {
+    val cleaned = hex.trim().replace(" ", "").replace(":", "")
     if (cleaned.length % 2 != 0) {
         throw IllegalArgumentException("hex length must be even")
     }
@@ -20,9 +20,9 @@ fun String.hexToBytes(): ByteArray {
     return out
 }
 
-fun ByteArray.toHex(): String {
-    val outPut = StringBuilder(size * 2)
-    for (b in this) {
+fun toHex(bytes: ByteArray): String {
+    val outPut = StringBuilder(bytes.size * 2)
+    for (b in bytes) {
         // Masking drops sign extension, so -1 becomes 255 and prints "ff" rather than a
         // negative value.
         val unsignedValue = b.toInt() and 255
@@ -32,3 +32,9 @@ fun ByteArray.toHex(): String {
     }
     return outPut.toString()
 }
+
+@JvmName("hexToBytesOf")
+fun String.hexToBytes(): ByteArray = hexToBytes(this)
+
+@JvmName("toHexOf")
+fun ByteArray.toHex(): String = toHex(this)

@@ -3,7 +3,7 @@ package app.renbero.store
 /** Simple read/write storage contract for lightweight persisted application state. */
 interface MutableBlobStore {
     /** Reads persisted value. */
-    fun read(): String?
+    fun read(): String
 
     /** Persists value. */
     fun write(value: String)

@@ -14,7 +14,7 @@ import java.security.MessageDigest
  * UI-free bridge from the protected identity signer to the platform-neutral
  * delegated-certificate issuer.
  */
-internal class AndroidDeviceCertificateAuthority(
+class AndroidDeviceCertificateAuthority(
     private val signer: RootIdentitySigner,
 ) {
     fun issue(

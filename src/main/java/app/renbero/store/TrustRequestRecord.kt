@@ -22,5 +22,5 @@ data class TrustRequestRecord(
     /**
      * The peer is whichever side of the request is not the local peer.
      */
-    fun peerId(localPeerId: ByteArray): ByteArray = request.peerOpposite(localPeerId)
+    fun peerId(localPeerId: ByteArray): ByteArray? = request.peerOpposite(localPeerId)
 }

@@ -147,7 +147,7 @@ class AndroidDeviceTrustService(
                 DeviceRevocationStatement(
                     rootIdentityId = credential.certificate.rootIdentityId,
                     rootSigningPublicKey = credential.rootSigningPublicKey,
-                    revokedSerial = credential.certificate.serial,
+                    deviceSerial = credential.certificate.serial,
                     revokedAtMs = nowMs,
                     signature = ByteArray(0),
                 ),

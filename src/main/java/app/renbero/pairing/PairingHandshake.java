@@ -1,11 +1,10 @@
 package app.renbero.pairing;
 
 import app.renbero.crypto.noise.NoiseCrypto;
-import app.renbero.regex.StringPadding;
-import app.renbero.regex.StringUtils;
 import app.sorting.TransferCrypto;
-import Preconditions.Intrinsics;
-import arrays.ByteArrays;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -41,17 +40,17 @@ public final class PairingHandshake {
     public String computeSafetyNumber(byte[] bs) {
         try {
             // Reading the field makes sure TransferCrypto is initialized.
-            SecureRandom random = TransferCrypto.secureRandom;
+            SecureRandom random = TransferCrypto.random;
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            byte[] label = StringUtils.toBytes("renbero-identity-transfer-sas-v1");
+            byte[] label = StringsKt.encodeToByteArray("renbero-identity-transfer-sas-v1");
             // Layout is label, one zero byte, then the given bytes; the zero keeps the label and
             // input boundary unambiguous.
             byte[] input = new byte[label.length + 1 + bs.length];
             int i = 0;
-            ByteArrays.copyInto(0, 0, 0, 12, label, input);
+            ArraysKt.copyInto(label, input, 0, 0, label.length);
             int length = label.length;
             input[length] = 0;
-            ByteArrays.copyInto(length + 1, 0, 0, 12, bs, input);
+            ArraysKt.copyInto(bs, input, length + 1, 0, bs.length);
             byte[] hash = digest.digest(input);
             Intrinsics.checkNotNull(hash);
             // Eight bytes are folded into the number below, so a shorter digest could not fill it.
@@ -65,7 +64,7 @@ public final class PairingHandshake {
                 number = (number << 8 | hash[i] & 0xffL) & 0xfffffffffffffffL;
             }
             // Result is always six characters: a remainder such as 4271 is padded to 004271.
-            return StringPadding.padStart(6, String.valueOf(number % 1000000L));
+            return StringsKt.padStart(String.valueOf(number % 1000000L), 6, '0');
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -83,7 +82,7 @@ public final class PairingHandshake {
         try {
             Intrinsics.checkNotNullParameter(sharedSecret, "sharedSecret");
             Intrinsics.checkNotNullParameter(nonce, "nonce");
-            SecureRandom random = TransferCrypto.secureRandom;
+            SecureRandom random = TransferCrypto.random;
             // Inputs are checked before any MAC work so a wrong-length secret or salt fails with a
             // clear message.
             if (sharedSecret.length != 32) {
@@ -115,14 +114,14 @@ public final class PairingHandshake {
                 block = expand.doFinal();
                 Intrinsics.checkNotNullExpressionValue(block, "doFinal(...)");
                 int min = Math.min(block.length, 32 - offset);
-                ByteArrays.copyRange(block, offset, 0, okm, min);
+                ArraysKt.copyInto(block, okm, offset, 0, min);
                 offset += min;
                 counter++;
             }
             Intrinsics.checkNotNull(prk);
             // The intermediate key is wiped once expansion is done so it does not outlive this
             // call.
-            ByteArrays.wipe(prk);
+            Arrays.fill(prk, (byte) 0);
             return okm;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
