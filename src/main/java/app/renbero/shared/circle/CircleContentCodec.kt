@@ -1,6 +1,7 @@
 package app.renbero.shared.circle
 
 import app.renbero.shared.trust.DeviceSerial
+import java.nio.charset.CharacterCodingException
 
 /** Canonical plaintext encoding of circle content. */
 object CircleContentCodec {
@@ -44,6 +45,8 @@ object CircleContentCodec {
   } catch (_: IllegalArgumentException) {
     null
   } catch (_: IndexOutOfBoundsException) {
+    null
+  } catch (_: CharacterCodingException) {
     null
   }
 }

@@ -1,6 +1,7 @@
 package app.renbero.shared.file
 
 import app.renbero.shared.media.MediaAttachmentCodec
+import java.nio.charset.CharacterCodingException
 
 /**
  * Binary codec for file-transfer messages; every frame starts with two magic bytes, a version byte
@@ -96,6 +97,8 @@ object FileProtocolCodec {
     } catch (e: IllegalArgumentException) {
         null
     } catch (e: IndexOutOfBoundsException) {
+        null
+    } catch (e: CharacterCodingException) {
         null
     }
 

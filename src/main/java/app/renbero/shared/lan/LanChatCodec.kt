@@ -1,5 +1,6 @@
 package app.renbero.shared.lan
 
+import java.nio.charset.CharacterCodingException
 import kotlin.text.decodeToString
 import kotlin.text.encodeToByteArray
 
@@ -87,6 +88,8 @@ object LanChatCodec {
     } catch (_: IllegalArgumentException) {
         null
     } catch (_: IndexOutOfBoundsException) {
+        null
+    } catch (_: CharacterCodingException) {
         null
     }
 

@@ -1,6 +1,7 @@
 package app.renbero.shared.media
 
 import app.renbero.shared.file.FileId
+import java.nio.charset.CharacterCodingException
 
 /**
  * Binary layout of a media descriptor: every multi-byte number is big-endian, and the fixed part
@@ -85,7 +86,7 @@ object MediaAttachmentCodec {
                 metadataStripped = (flags and FLAG_METADATA_STRIPPED) != 0,
                 waveformPeaks = waveform,
             )
-        } catch (_: IllegalArgumentException) { null } catch (_: IndexOutOfBoundsException) { null }
+        } catch (_: IllegalArgumentException) { null } catch (_: IndexOutOfBoundsException) { null } catch (_: CharacterCodingException) { null }
     }
 
     private const val MAGIC_1 = 0x43; private const val MAGIC_2 = 0x4D; private const val VERSION = 1

@@ -1,6 +1,7 @@
 package app.renbero.shared.media
 
 import app.renbero.shared.file.FileId
+import java.nio.charset.CharacterCodingException
 
 /**
  * Binary transcript format, big-endian: a fixed header, the language and engine strings, then the
@@ -94,7 +95,7 @@ object TranscriptCodec {
                 transcriptId, sourceFileId, sourceSha256, mediaKind, languageTag, engineId,
                 createdAtMs, (flags and FLAG_EDITED) != 0, segments,
             )
-        } catch (_: IllegalArgumentException) { null } catch (_: IndexOutOfBoundsException) { null }
+        } catch (_: IllegalArgumentException) { null } catch (_: IndexOutOfBoundsException) { null } catch (_: CharacterCodingException) { null }
     }
 
     /**
