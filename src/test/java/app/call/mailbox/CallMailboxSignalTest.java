@@ -134,14 +134,21 @@ public class CallMailboxSignalTest {
     }
 
     @Test
-    public void turnCredentialsComeOnlyAfterConsent() throws Exception {
-        int[] status = new int[1];
-        String body = post("/api/turn", "{\"consent\":true}", status);
-        TurnCredentials credentials = CallProtocol.parseTurnCredentials(System.currentTimeMillis(), body.getBytes(StandardCharsets.UTF_8));
-        assertNotNull(body, credentials);
-        assertTrue(((CallIceServer) TurnCredentials.activeServers(credentials, System.currentTimeMillis()).get(0)).isRelay());
+    public void turnCredentialsComeFromTheBrokerOnlyWithConsentAndAreCached() {
+        relay.trustFromThisJvm();
+        TurnBrokerClient client = new TurnBrokerClient(relay.baseUrl() + "/api/turn");
+        assertEquals(TurnBrokerFailureCode.CONSENT_REQUIRED, client.acquire(false, true).failure.code);
 
-        post("/api/turn", "{\"consent\":false}", status);
-        assertEquals(TurnBrokerFailureCode.REQUEST_REJECTED, CallProtocol.turnFailureFor(status[0], null).code);
+        TurnAllocationResult first = client.allocate();
+        assertNull(first.failure);
+        assertTrue(first.servers.get(0).isRelay());
+        // The credentials are the broker's own: the relay checks them with its shared secret.
+        assertEquals(relay.turnCredential(first.servers.get(0).username), first.servers.get(0).credential);
+        // A second call is answered from the cached, still valid credentials.
+        assertEquals(first.servers, client.allocate().servers);
+        assertEquals(1, relay.turnRequests());
+
+        client.cancelPending();
+        assertNull(client.credentials);
     }
 }

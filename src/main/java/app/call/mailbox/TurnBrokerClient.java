@@ -2,8 +2,6 @@ package app.call.mailbox;
 
 import O5.w5_2;
 
-import app.ble.MeshSupplier;
-import app.renbero.delivery2.ByteToStringMapper;
 import app.renbero.shared.call.TurnBrokerFailureCode;
 
 import java.net.URI;
@@ -11,22 +9,25 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 public final class TurnBrokerClient {
     public TurnCredentials credentials;
     public TurnBrokerFailure cooldown;
     public long cooldownUntilMs;
     public CallFlight inFlight;
     public long generation;
-    public final H6.a_2 clock;
-    public final H6.c_2 transport;
-    public final H6.a_2 monotonicClock;
+    public final Function0 clock;
+    public final Function1 transport;
+    public final Function0 monotonicClock;
     public final URI endpoint;
 
     public TurnBrokerClient(String endpoint) {
         try {
             CurrentTimeMillisFunction wallClock = CurrentTimeMillisFunction.INSTANCE;
-            ByteToStringMapper brokerTransport = new ByteToStringMapper(18);
-            MeshSupplier elapsedClock = new MeshSupplier(3);
+            TurnBrokerHttp brokerTransport = new TurnBrokerHttp();
+            ElapsedNanos elapsedClock = new ElapsedNanos(0L);
             I6.m_2.e(endpoint, "endpoint");
             this.clock = wallClock;
             this.transport = brokerTransport;
@@ -104,16 +105,16 @@ public final class TurnBrokerClient {
         // block on the same future and share its outcome.
         if (launch) {
             CompletableFuture resultHolder = flight.result;
-            H6.a_2 wallClock = this.clock;
+            Function0 wallClock = this.clock;
             BrokerResponse response;
             try {
-                response = (BrokerResponse) this.transport.c(this.endpoint);
+                response = (BrokerResponse) this.transport.invoke(this.endpoint);
             } catch (Exception e) {
                 // Any transport exception becomes a network failure with a three-second retry hint
                 // rather than propagating to the caller.
                 response = new TurnBrokerHttpResultFailed(new TurnBrokerFailure(TurnBrokerFailureCode.NETWORK_UNAVAILABLE, 3));
             }
-            H6.a_2 elapsedClock = this.monotonicClock;
+            Function0 elapsedClock = this.monotonicClock;
             CredentialResolution outcome;
             if (response instanceof TurnBrokerHttpResultFailed) {
                 outcome = new CredentialResolution(null, ((TurnBrokerHttpResultFailed) response).failure,
@@ -125,7 +126,7 @@ public final class TurnBrokerClient {
                 TurnCredentials parsed;
                 try {
                     byte[] body = ((TurnBrokerHttpResultBody) response).body;
-                    parsed = CallProtocol.parseResponseBody(((Number) wallClock.invoke()).longValue(), body);
+                    parsed = CallProtocol.parseTurnCredentials(((Number) wallClock.invoke()).longValue(), body);
                 } finally {
                     // The response body is cleared in a finally block, so the bytes are wiped even
                     // when parsing throws.
@@ -179,7 +180,7 @@ public final class TurnBrokerClient {
                 if (retryAfter != null) {
                     int seconds = retryAfter.intValue();
                     this.cooldown = failure;
-                    long resolvedAt = resolution.resolvedAtMs;
+                    long resolvedAt = resolution.completedAtMs;
                     // Cooldown is measured on the monotonic clock from the resolution time. For
                     // example, a retry of 0 is clamped to 1, giving resolvedAt + 1000 ms.
                     this.cooldownUntilMs = w5_2.d(seconds, 1, 3600) * 1000L + resolvedAt;
@@ -189,6 +190,14 @@ public final class TurnBrokerClient {
             cancelled = new TurnAllocationResult(t6.t_2.c, new TurnBrokerFailure(TurnBrokerFailureCode.CANCELLED, null));
         }
         return cancelled;
+    }
+
+    /**
+     * The browser link's call: it checks TURN consent itself before and after, so the broker is
+     * asked with consent given and relays preferred.
+     */
+    public final TurnAllocationResult allocate() {
+        return acquire(true, true);
     }
 
     /**

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 /**
  * Function reference to System.currentTimeMillis.
  */
-public final class CurrentTimeMillisFunction extends FunctionReferenceImpl implements Function0<Long> {
+public final class CurrentTimeMillisFunction extends FunctionReferenceImpl implements Function0 {
 
     /**
      * Shared instance; arity 0 and the JVM descriptor name System.currentTimeMillis returning
