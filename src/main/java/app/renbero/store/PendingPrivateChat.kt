@@ -10,6 +10,8 @@ data class PendingPrivateChat(
     val fingerprint: String?,
     val verified: Boolean,
     val timestampMs: Long,
+    val replyToMessageIdHex: String? = null,
+    val expiresAtMillis: Long? = null,
 ) {
     val key: String get() = "${peerIdHex.lowercase()}:${messageIdHex.lowercase()}"
 }

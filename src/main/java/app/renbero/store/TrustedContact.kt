@@ -13,6 +13,11 @@ data class TrustedContact(
     val verified: Boolean = false,
     val alias: String? = null,
     val verifiedAtMs: Long = 0L,
+    val remoteVerified: Boolean = false,
+    val personRootIdentityId: ByteArray? = null,
+    val profileName: String? = null,
+    val deviceName: String? = null,
+    val lastSeenMs: Long = 0L,
 ) {
     fun peerHex(): String = peerId.toHex()
 }

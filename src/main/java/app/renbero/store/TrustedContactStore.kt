@@ -20,6 +20,10 @@ class TrustedContactStore(
     @Synchronized
     fun snapshot(): List<TrustedContact> = contacts.values.toList()
 
+    /** Every stored contact, in insertion order; the same list as [snapshot]. */
+    @Synchronized
+    fun all(): List<TrustedContact> = snapshot()
+
     @Synchronized
     fun get(peerId: ByteArray): TrustedContact? = contacts[toHex(peerId)]
 

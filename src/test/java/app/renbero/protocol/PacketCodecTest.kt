@@ -1,8 +1,12 @@
 package app.renbero.protocol
 
+import app.renbero.crypto.Ed25519Keys
+import app.renbero.crypto.PacketSigner
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class PacketCodecTest {
@@ -29,6 +33,16 @@ class PacketCodecTest {
         assertNull(BinaryProtocol.decode(raw + 0))
         assertNull(BinaryProtocol.decode(raw.copyOf().also { it[1] = 99 }))
         assertNull(BinaryProtocol.decode(raw.copyOf().also { it[11] = 0x04 }))
+    }
+
+    @Test
+    fun signedPacketSurvivesRelayTtlChangeButNotPayloadChange() {
+        val keys = Ed25519Keys.generateKeyPair()
+        val packet = RenbeRoPacket(type = PacketType.ANNOUNCE, ttl = 7, timestampMs = 5L, senderId = sender, payload = byteArrayOf(1, 2))
+        val signed = BinaryProtocol.decode(BinaryProtocol.encode(PacketSigner.sign(packet, keys.privateKey)))!!
+        assertTrue(PacketSigner.verify(signed.copy(ttl = 6), keys.publicKey))
+        assertFalse(PacketSigner.verify(signed.copy(payload = byteArrayOf(1, 3)), keys.publicKey))
+        assertFalse(PacketSigner.verify(packet, keys.publicKey))
     }
 
     @Test
