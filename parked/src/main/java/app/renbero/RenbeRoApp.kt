@@ -100,8 +100,8 @@ class RenbeRoApp : Application() {
         // manager.
         fileTransferManager.bind(meshEngine, appScope)
         circleGroupFileService = app.renbero.circle.CircleGroupFileService(
-            fileTransferManager = fileTransferManager,
-            messagingService = circleMessagingService,
+            transfers = fileTransferManager,
+            messaging = circleMessagingService,
         )
         messageNotifier = MessageNotifier(this, appScope)
 
@@ -168,8 +168,8 @@ class RenbeRoApp : Application() {
         }
         fileTransferManager.bind(meshEngine, appScope)
         circleGroupFileService = app.renbero.circle.CircleGroupFileService(
-            fileTransferManager = fileTransferManager,
-            messagingService = circleMessagingService,
+            transfers = fileTransferManager,
+            messaging = circleMessagingService,
         )
         bindUiServices()
         directLanTextDelivery.resumePending()
@@ -312,7 +312,7 @@ class RenbeRoApp : Application() {
             circleStateStore,
             contentStore,
             deliveryTracker,
-            sendLanEnvelope = { peerHex, envelope ->
+            directSender = { peerHex, envelope ->
                 if (::lanRuntime.isInitialized) lanRuntime.sendCircle(peerHex, envelope) else false
             },
         ).also { it.bind(appScope) }

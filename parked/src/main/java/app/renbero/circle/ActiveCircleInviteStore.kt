@@ -187,7 +187,7 @@ class ActiveCircleInviteStore(
     } catch (_: Exception) { false }
 
     private fun sha256(value: ByteArray) = MessageDigest.getInstance("SHA-256").digest(value).hex()
-    private fun ByteArray.hex() = joinToString("") { "".format(it) }
+    private fun ByteArray.hex() = joinToString("") { "%02x".format(it) }
     private fun hex(value: String, expectedBytes: Int): ByteArray {
         require(value.length == expectedBytes * 2 && value.all { it in '0'..'9' || it in 'a'..'f' })
         return ByteArray(expectedBytes) { value.substring(it * 2, it * 2 + 2).toInt(16).toByte() }
@@ -198,6 +198,6 @@ class ActiveCircleInviteStore(
         private const val RECORD = ""
         private const val CHECK = "1"
         private const val MAXIMUM_RECORDS = 32
-        private val ID = Regex("")
+        private val ID = Regex("[0-9a-f]{64}")
     }
 }

@@ -73,11 +73,11 @@ class CircleContentEnvelopeStore(
         }
         if (encoded.isBlank()) return
         try {
-            val lines = encoded.split(*charArrayOf())
+            val lines = encoded.split(*charArrayOf('\n'))
             require(lines.firstOrNull() == FORMAT && lines.lastOrNull() == "")
             val loaded = mutableMapOf<String, Record>()
             lines.drop(1).dropLast(1).forEach { line ->
-                val fields = line.split(*charArrayOf())
+                val fields = line.split(*charArrayOf('|'))
                 require(fields.size == 2 && fields[0] == ENVELOPE_RECORD && loaded.size < maximumEnvelopes)
                 val envelope = checkNotNull(CircleContentEnvelopeCodec.decode(Base64.getUrlDecoder().decode(fields[1]))) {
                     "invalid CY envelope"
@@ -97,7 +97,7 @@ class CircleContentEnvelopeStore(
         val lines = mutableListOf(FORMAT)
         next.toSortedMap().values.forEach {
             val bytes = CircleContentEnvelopeCodec.encode(it.envelope)
-            lines += ENVELOPE_RECORD + Base64.getUrlEncoder().withoutPadding().encodeToString(bytes)
+            lines += ENVELOPE_RECORD + "|" + Base64.getUrlEncoder().withoutPadding().encodeToString(bytes)
         }
         storage.write(lines.joinToString(separator = "\n", postfix = "\n"))
         true
@@ -109,11 +109,11 @@ class CircleContentEnvelopeStore(
 
     companion object {
         private const val FORMAT = "circle-content-envelope-v1"
-        private const val ENVELOPE_RECORD = ""
+        private const val ENVELOPE_RECORD = "CY"
         const val MAXIMUM_ENVELOPES = 512
     }
 
-    private fun ByteArray.toHex(): String = joinToString(separator = "") { "".format(it) }
+    private fun ByteArray.toHex(): String = joinToString(separator = "") { "%02x".format(it) }
 
     private fun contentKey(content: CircleContent): String =
         content.circleId.copyBytes().toHex() + ":" + content.contentId.copyBytes().toHex()

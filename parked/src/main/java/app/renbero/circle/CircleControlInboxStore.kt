@@ -133,12 +133,12 @@ class CircleControlInboxStore(
         CircleTransportCodec.decode(raw)?.let(CircleTransportCodec::encode)?.takeIf { it.contentEquals(raw) }
 
     private fun sha256Hex(raw: ByteArray): String =
-        MessageDigest.getInstance("SHA-256").digest(raw).joinToString("") { "".format(it) }
+        MessageDigest.getInstance("SHA-256").digest(raw).joinToString("") { "%02x".format(it) }
 
     companion object {
         private const val FORMAT = "circle-control-inbox-v1"
         private const val RECORD = ""
-        private val PEER = Regex("")
+        private val PEER = Regex("[0-9a-f]{16}")
         const val MAXIMUM_RECORDS = 256
     }
 }

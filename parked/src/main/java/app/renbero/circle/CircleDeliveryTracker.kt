@@ -278,16 +278,16 @@ class CircleDeliveryTracker(
         message: String,
     ) = "${kind.name}:$circle:$object_:$peer:$message"
 
-    private fun ByteArray.toHex() = joinToString("") { "".format(it) }
+    private fun ByteArray.toHex() = joinToString("") { "%02x".format(it) }
 
     companion object {
         private const val FORMAT = "circle-delivery-v2"
         private const val LEGACY_FORMAT = "circle-delivery-v1"
         private const val RECORD = ""
         const val MAXIMUM_TARGETS = 4096
-        private val OBJECT_HEX = Regex("")
-        private val PEER_HEX = Regex("")
-        private val MESSAGE_HEX = Regex("")
-        private val REQUEST_ID_HEX = Regex("")
+        private val OBJECT_HEX = Regex("[0-9a-f]{32}")
+        private val PEER_HEX = Regex("[0-9a-f]{16}")
+        private val MESSAGE_HEX = Regex("[0-9a-f]{16}|[0-9a-f]{32}")
+        private val REQUEST_ID_HEX = Regex("[0-9a-f]{64}")
     }
 }

@@ -427,6 +427,30 @@ class CircleEnrollmentService(
         }
     }
 
+    // The circles screen's names for members, createInvite and the epoch rotation that revoking
+    // an invite runs.
+    fun membersOf(circleId: CircleId): List<CircleMemberSummary> = members(circleId)
+
+    fun startInvite(
+        circleId: CircleId,
+        nowMs: Long = System.currentTimeMillis(),
+    ): Pair<CircleEnrollmentResult, ActiveCircleInvite?> {
+        val invite = createInvite(circleId, nowMs = nowMs)
+        return when {
+            invite != null -> CircleEnrollmentResult.CREATED to invite
+            stateStore.currentManifest(circleId)?.member(localRootId())?.role != CircleRole.OWNER ->
+                CircleEnrollmentResult.UNAUTHORIZED to null
+            else -> CircleEnrollmentResult.STORAGE_UNAVAILABLE to null
+        }
+    }
+
+    fun rotateContentKey(circleId: CircleId, nowMs: Long = System.currentTimeMillis()): CircleEnrollmentResult = when {
+        stateStore.currentManifest(circleId)?.member(localRootId())?.role !in setOf(CircleRole.OWNER, CircleRole.ADMIN) ->
+            CircleEnrollmentResult.UNAUTHORIZED
+        rotateEpochForInviteRevocation(circleId, nowMs) -> CircleEnrollmentResult.CREATED
+        else -> CircleEnrollmentResult.STORAGE_UNAVAILABLE
+    }
+
     fun epochKeyDelivery(circleId: CircleId): CircleEpochKeyDeliverySummary? {
         val manifest = stateStore.currentManifest(circleId) ?: return null
         val localSerial = localDeviceSerial()

@@ -96,7 +96,7 @@ internal class CircleIndexEnvelopeStore(
     private fun persist(next: Map<String, CircleIndexEnvelope>): Boolean = try {
         val lines = mutableListOf(FORMAT)
         next.toSortedMap().values.forEach { envelope ->
-            lines += "$ENVELOPE_RECORD${Base64.getUrlEncoder().withoutPadding().encodeToString(CircleIndexEnvelopeCodec.encode(envelope))}"
+            lines += "$ENVELOPE_RECORD$STORAGE_FIELD${Base64.getUrlEncoder().withoutPadding().encodeToString(CircleIndexEnvelopeCodec.encode(envelope))}"
         }
         storage.write(lines.joinToString("\n", postfix = "\n"))
         true
@@ -107,12 +107,12 @@ internal class CircleIndexEnvelopeStore(
     private fun copyEnvelope(value: CircleIndexEnvelope): CircleIndexEnvelope? = CircleIndexEnvelopeCodec.decode(CircleIndexEnvelopeCodec.encode(value))
 
     private fun sha256Hex(bytes: ByteArray): String = MessageDigest.getInstance("SHA-256").digest(bytes)
-        .joinToString("") { byte -> "".format(byte) }
+        .joinToString("") { byte -> "%02x".format(byte) }
 
     companion object {
         const val MAXIMUM_ENVELOPES = 512
         private const val FORMAT = "circle-index-envelope-v1"
-        private const val ENVELOPE_RECORD = ""
-        private const val STORAGE_FIELD = ""
+        private const val ENVELOPE_RECORD = "CX"
+        private const val STORAGE_FIELD = "|"
     }
 }

@@ -613,14 +613,14 @@ class CircleStateStore(
                 add(FORMAT)
                 next.entries.sortedBy { it.key.copyBytes().toHex() }.forEach { (_, state) ->
                     state.manifests.toSortedMap().values.forEach {
-                        add("$MANIFEST_RECORD${Base64.getUrlEncoder().withoutPadding().encodeToString(CircleManifestCodec.encode(it))}")
+                        add("$MANIFEST_RECORD|${Base64.getUrlEncoder().withoutPadding().encodeToString(CircleManifestCodec.encode(it))}")
                     }
                     state.receipts.toSortedMap().values.forEach {
-                        add("$RECEIPT_RECORD${Base64.getUrlEncoder().withoutPadding().encodeToString(CircleJoinReceiptCodec.encode(it))}")
+                        add("$RECEIPT_RECORD|${Base64.getUrlEncoder().withoutPadding().encodeToString(CircleJoinReceiptCodec.encode(it))}")
                     }
                     state.secrets.toSortedMap().values.forEach {
                         add(
-                            "$KEY_RECORD${Base64.getUrlEncoder().withoutPadding().encodeToString(CircleEpochKeyEnvelopeCodec.encode(it.envelope))}" +
+                            "$KEY_RECORD|${Base64.getUrlEncoder().withoutPadding().encodeToString(CircleEpochKeyEnvelopeCodec.encode(it.envelope))}" +
                                 "|${Base64.getUrlEncoder().withoutPadding().encodeToString(it.key)}"
                         )
                     }
@@ -654,7 +654,7 @@ class CircleStateStore(
         MessageDigest.getInstance("SHA-256").digest(value)
     private fun String.decode64(): ByteArray = Base64.getUrlDecoder().decode(this)
     private fun ByteArray.toHex(): String =
-        joinToString("") { byte -> "".format(byte) }
+        joinToString("") { byte -> "%02x".format(byte) }
     private data class State(
         val manifests: LinkedHashMap<Long, CircleManifest> = linkedMapOf(),
         val secrets: LinkedHashMap<Long, EpochSecret> = linkedMapOf(),
@@ -668,9 +668,9 @@ class CircleStateStore(
         const val MAXIMUM_CIRCLES = 128
         const val MAXIMUM_EPOCHS_PER_CIRCLE = 256
         private const val FORMAT = "circle-state-v1"
-        private const val MANIFEST_RECORD = ""
-        private const val RECEIPT_RECORD = ""
-        private const val KEY_RECORD = ""
+        private const val MANIFEST_RECORD = "M"
+        private const val RECEIPT_RECORD = "R"
+        private const val KEY_RECORD = "K"
         private const val EPOCH_KEY_BYTES = 32
     }
 }

@@ -183,7 +183,7 @@ class DeviceCredentialStore(
         Base64.getUrlDecoder().decode(value)
 
     private fun encodeHex(value: ByteArray): String =
-        value.joinToString("") { "".format(it) }
+        value.joinToString("") { "%02x".format(it) }
 
     private fun decodeHex(value: String, bytes: Int): ByteArray {
         require(value.length == bytes * 2 && value.all { it in '0'..'9' || it in 'a'..'f' })
