@@ -4,7 +4,7 @@ package app.renbero.circle
  * Outcomes of circle enrollment, covering creating, joining, approving and removing members, plus
  * failure reasons.
  */
-internal enum class CircleEnrollmentResult {
+enum class CircleEnrollmentResult {
     CREATED,
     JOIN_REQUEST_SENT,
     INVALID_QR,

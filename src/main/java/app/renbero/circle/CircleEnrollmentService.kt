@@ -886,7 +886,7 @@ class CircleEnrollmentService(
     private fun transport(kind: CircleTransportKind, raw: ByteArray): ByteArray? =
         CircleTransportCodec.create(kind, raw)?.let(CircleTransportCodec::encode)
 
-    private fun sha256(value: ByteArray): ByteArray = MessageDigest.getInstance("SHA-256").digest(value)
+    internal fun sha256(value: ByteArray): ByteArray = MessageDigest.getInstance("SHA-256").digest(value)
 
     private fun sortedByRoot(members: List<CircleMember>): List<CircleMember> = members.sortedWith { a, b ->
         val left = a.rootIdentityId.copyBytes()

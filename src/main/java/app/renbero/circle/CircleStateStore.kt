@@ -47,7 +47,7 @@ class CircleStateStore(
             circleId = id,
             currentEpoch = manifest.epoch,
             memberCount = manifest.members.size,
-            availableEpochKeys = state.secrets.keys.sorted()
+            locallyAvailableEpochs = state.secrets.keys.sorted()
         )
     }.sortedBy { it.circleId.copyBytes().toHex() }
     @Synchronized fun commitManifest(manifest: CircleManifest): Boolean {
@@ -216,9 +216,9 @@ class CircleStateStore(
         if (validator.validate(
                 current = previous,
                 invite = invite,
-                joinRequest = request,
+                request = request,
                 receipt = receipt,
-                nextManifest = nextManifest,
+                next = nextManifest,
                 nowMs = nowMs
             ) != CircleJoinTransitionResult.ALLOWED
         ) return CircleJoinCommitResult.INVALID_TRANSITION
@@ -285,9 +285,9 @@ class CircleStateStore(
         if (validator.validate(
                 current = previous,
                 invite = invite,
-                joinRequest = request,
+                request = request,
                 receipt = receipt,
-                nextManifest = nextManifest,
+                next = nextManifest,
                 nowMs = nowMs
             ) != CircleJoinTransitionResult.ALLOWED
         ) return CircleJoinCommitResult.INVALID_TRANSITION
@@ -318,7 +318,7 @@ class CircleStateStore(
         val epochKey = CircleEpochKeyCrypto.open(
             envelope = envelope,
             recipientNoisePrivateKey = recipientNoisePrivateKey,
-            signerSigningKey = signingKey,
+            signerRootSigningPublicKey = signingKey,
             verifySignature = Ed25519Keys::verify
         ) ?: run {
             signingKey.fill(0)
@@ -373,7 +373,7 @@ class CircleStateStore(
         val epochKey = CircleEpochKeyCrypto.open(
             envelope = envelope,
             recipientNoisePrivateKey = recipientNoisePrivateKey,
-            signerSigningKey = signingKey,
+            signerRootSigningPublicKey = signingKey,
             verifySignature = Ed25519Keys::verify
         ) ?: run {
             signingKey.fill(0)
@@ -636,9 +636,9 @@ class CircleStateStore(
         // The chain is anchored at the lowest stored epoch.
         val chain = CircleManifestChain(
             resolveRootSigningKey = resolveRootSigningKey,
-            verifyRootSignature = Ed25519Keys::verify,
-            hash = { MessageDigest.getInstance("SHA-256").digest(it) },
-            firstAcceptedEpoch = manifests.minOf { it.epoch }
+            verifySignature = Ed25519Keys::verify,
+            hashManifest = { MessageDigest.getInstance("SHA-256").digest(it) },
+            initialEpoch = manifests.minOf { it.epoch }
         )
         manifests.sortedBy { it.epoch }.forEach { if (chain.apply(it) != CircleApplyResult.ALLOWED) return null }
         return chain

@@ -1,6 +1,6 @@
 package app.renbero.circle
 
-internal enum class CircleIndexEnvelopeStoreHealth {
+enum class CircleIndexEnvelopeStoreHealth {
     HEALTHY,
     CORRUPT_OR_UNAVAILABLE,
 }

@@ -8,7 +8,7 @@ import app.renbero.shared.circle.CircleRole
  * Holds one scanned invite before enrollment; currentMemberCount is null when the member count is
  * unknown.
  */
-internal data class CircleEnrollmentCandidate(
+data class CircleEnrollmentCandidate(
     val qrText: String,
     val peerHex: String,
     val displayName: String,

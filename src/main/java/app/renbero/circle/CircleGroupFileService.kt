@@ -9,7 +9,7 @@ import app.renbero.shared.file.FileOffer
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-internal class CircleGroupFileService(
+class CircleGroupFileService(
     private val transfers: FileTransferManager,
     private val messaging: CircleMessagingService
 ) {
@@ -208,7 +208,7 @@ internal class CircleGroupFileService(
                     logicalFileIdHex = logicalFileIdHex,
                     displayName = values.firstOrNull()?.displayName ?: "file",
                     deliveredDevices = values.count { it.completed },
-                    activeDevices = values.size,
+                    preparedDevices = values.size,
                     targetDevices = values.mapNotNull { it.circleTargetCount }.maxOrNull() ?: values.size,
                     expiredDevices = values.count { !it.completed && it.expiresAtMs <= System.currentTimeMillis() }
                 )

@@ -11,7 +11,7 @@ import java.util.Base64
  * CX envelope store keyed by the SHA-256 of each canonical encoding. Records are opaque to this
  * layer, while the framing is bounded and rejects duplicate or trailing data.
  */
-internal class CircleIndexEnvelopeStore(
+class CircleIndexEnvelopeStore(
     private val storage: MutableBlobStore,
     private val maximumEnvelopes: Int = MAXIMUM_ENVELOPES,
 ) {

@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-internal class CircleMessagingService(
+class CircleMessagingService(
     private val identity: IdentityKeys,
     private val mesh: MeshEngine,
     private val stateStore: CircleStateStore,
@@ -221,9 +221,9 @@ internal class CircleMessagingService(
             val envelope = CircleContentCrypto.seal(
                 content = content,
                 epochKey = epochKey,
-                manifestFingerprint = CircleManifestCodec.encode(manifest).sha256(),
+                manifestHash = CircleManifestCodec.encode(manifest).sha256(),
                 nonce = NoiseCrypto.secureRandomBytes(12),
-                signWithIdentity = identity::signWithIdentity,
+                sign = identity::signWithIdentity,
             )
             // Commit the envelope locally before sending it to any target.
             val committed = contentStore.commit(envelope)
