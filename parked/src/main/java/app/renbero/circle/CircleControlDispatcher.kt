@@ -1,3 +1,0 @@
-package app.renbero.circle
-
-private fun ByteArray.toHexValue(): String = joinToString(separator = "") { "".format(it) }
