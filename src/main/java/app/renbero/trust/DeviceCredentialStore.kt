@@ -96,13 +96,13 @@ class DeviceCredentialStore(
         }
         if (encoded.isBlank()) return
         try {
-            val lines = encoded.split(*charArrayOf()).dropLastWhile { it.isEmpty() }
+            val lines = encoded.split('\n').dropLastWhile { it.isEmpty() }
             require(lines.firstOrNull() == FORMAT)
             require(lines.drop(1).all(String::isNotBlank))
             val nextCertificates = linkedMapOf<DeviceSerial, IssuedDeviceCredential>()
             val nextRevoked = linkedSetOf<DeviceSerial>()
             for (line in lines.drop(1)) {
-                val fields = line.split(*charArrayOf())
+                val fields = line.split('|')
                 when (fields.firstOrNull()) {
                     CERTIFICATE -> {
                         require(fields.size == 3 && nextCertificates.size < maxCertificates)
@@ -138,11 +138,11 @@ class DeviceCredentialStore(
     ): Unit? = try {
         val lines = mutableListOf(FORMAT)
         nextCertificates.values.sortedBy { encodeHex(it.certificate.serial.copyBytes()) }.forEach {
-            lines += "" + encode64(DelegatedDeviceCertificateCodec.encode(it.certificate)) + "|" +
+            lines += CERTIFICATE + "|" + encode64(DelegatedDeviceCertificateCodec.encode(it.certificate)) + "|" +
                 encode64(it.rootSigningPublicKey)
         }
         nextRevoked.sortedBy { encodeHex(it.copyBytes()) }.forEach {
-            lines += "" + encodeHex(it.copyBytes())
+            lines += REVOKED + "|" + encodeHex(it.copyBytes())
         }
         storage.write(lines.joinToString("\n", postfix = "\n"))
         Unit
@@ -183,7 +183,7 @@ class DeviceCredentialStore(
         Base64.getUrlDecoder().decode(value)
 
     private fun encodeHex(value: ByteArray): String =
-        value.joinToString("") { "".format(it) }
+        value.joinToString("") { "%02x".format(it) }
 
     private fun decodeHex(value: String, bytes: Int): ByteArray {
         require(value.length == bytes * 2 && value.all { it in '0'..'9' || it in 'a'..'f' })
@@ -194,7 +194,7 @@ class DeviceCredentialStore(
         const val MAX_CERTIFICATES = 256
         const val MAX_REVOCATIONS = 512
         private const val FORMAT = "device-trust-v1"
-        private const val CERTIFICATE = ""
-        private const val REVOKED = ""
+        private const val CERTIFICATE = "cert"
+        private const val REVOKED = "revoked"
     }
 }

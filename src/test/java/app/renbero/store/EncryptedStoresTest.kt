@@ -54,7 +54,7 @@ class EncryptedStoresTest {
         val me = Party()
         val peer = Party()
         val id = ByteArray(8) { 1 }
-        val sealed = byteArrayOf(9, 8, 7)
+        val sealed = SealedBox.seal(peer.noise.publicKey, "mail".toByteArray())
         assertTrue(SealedOutbox(blob("outbox")).enqueue(id, peer.peerId, sealed) is OutboxEnqueueResult.Ok)
         assertTrue(CourierBag(blob("courier")).offer(id, peer.peerId, sealed, CourierBag.ORIGIN_COPIES_LEFT) is CourierOfferResult.Ok)
         assertTrue(TrustedContactStore(blob("contacts")).markVerified(peer.peerId, peer.noise.publicKey, peer.signing.publicKey))
@@ -62,7 +62,9 @@ class EncryptedStoresTest {
         val request = signedRequest(me, peer, now)
         assertTrue(TrustConsentStore(me.peerId, blob("trust")).recordRequest(request))
 
-        assertArrayEquals(sealed, SealedOutbox(blob("outbox")).forPeer(peer.peerId).single().sealedPayload)
+        val reloaded = SealedOutbox(blob("outbox")).forPeer(peer.peerId).single().sealedPayload
+        assertArrayEquals("mail".toByteArray(), SealedBox.open(peer.noise.privateKey, reloaded))
+        assertTrue(runCatching { SealedBox.open(me.noise.privateKey, reloaded) }.isFailure)
         assertEquals(2, CourierBag(blob("courier")).forDest(peer.peerId).single().copiesLeft)
         assertTrue(
             TrustedContactStore(blob("contacts"))
