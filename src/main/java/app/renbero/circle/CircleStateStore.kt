@@ -47,7 +47,7 @@ class CircleStateStore(
             circleId = id,
             currentEpoch = manifest.epoch,
             memberCount = manifest.members.size,
-            availableEpochKeys = state.secrets.keys.sorted()
+            locallyAvailableEpochs = state.secrets.keys.sorted()
         )
     }.sortedBy { it.circleId.copyBytes().toHex() }
     @Synchronized fun commitManifest(manifest: CircleManifest): Boolean {
@@ -216,9 +216,9 @@ class CircleStateStore(
         if (validator.validate(
                 current = previous,
                 invite = invite,
-                joinRequest = request,
+                request = request,
                 receipt = receipt,
-                nextManifest = nextManifest,
+                next = nextManifest,
                 nowMs = nowMs
             ) != CircleJoinTransitionResult.ALLOWED
         ) return CircleJoinCommitResult.INVALID_TRANSITION
@@ -285,9 +285,9 @@ class CircleStateStore(
         if (validator.validate(
                 current = previous,
                 invite = invite,
-                joinRequest = request,
+                request = request,
                 receipt = receipt,
-                nextManifest = nextManifest,
+                next = nextManifest,
                 nowMs = nowMs
             ) != CircleJoinTransitionResult.ALLOWED
         ) return CircleJoinCommitResult.INVALID_TRANSITION
@@ -318,7 +318,7 @@ class CircleStateStore(
         val epochKey = CircleEpochKeyCrypto.open(
             envelope = envelope,
             recipientNoisePrivateKey = recipientNoisePrivateKey,
-            signerSigningKey = signingKey,
+            signerRootSigningPublicKey = signingKey,
             verifySignature = Ed25519Keys::verify
         ) ?: run {
             signingKey.fill(0)
@@ -373,7 +373,7 @@ class CircleStateStore(
         val epochKey = CircleEpochKeyCrypto.open(
             envelope = envelope,
             recipientNoisePrivateKey = recipientNoisePrivateKey,
-            signerSigningKey = signingKey,
+            signerRootSigningPublicKey = signingKey,
             verifySignature = Ed25519Keys::verify
         ) ?: run {
             signingKey.fill(0)
@@ -613,14 +613,14 @@ class CircleStateStore(
                 add(FORMAT)
                 next.entries.sortedBy { it.key.copyBytes().toHex() }.forEach { (_, state) ->
                     state.manifests.toSortedMap().values.forEach {
-                        add("$MANIFEST_RECORD${Base64.getUrlEncoder().withoutPadding().encodeToString(CircleManifestCodec.encode(it))}")
+                        add("$MANIFEST_RECORD|${Base64.getUrlEncoder().withoutPadding().encodeToString(CircleManifestCodec.encode(it))}")
                     }
                     state.receipts.toSortedMap().values.forEach {
-                        add("$RECEIPT_RECORD${Base64.getUrlEncoder().withoutPadding().encodeToString(CircleJoinReceiptCodec.encode(it))}")
+                        add("$RECEIPT_RECORD|${Base64.getUrlEncoder().withoutPadding().encodeToString(CircleJoinReceiptCodec.encode(it))}")
                     }
                     state.secrets.toSortedMap().values.forEach {
                         add(
-                            "$KEY_RECORD${Base64.getUrlEncoder().withoutPadding().encodeToString(CircleEpochKeyEnvelopeCodec.encode(it.envelope))}" +
+                            "$KEY_RECORD|${Base64.getUrlEncoder().withoutPadding().encodeToString(CircleEpochKeyEnvelopeCodec.encode(it.envelope))}" +
                                 "|${Base64.getUrlEncoder().withoutPadding().encodeToString(it.key)}"
                         )
                     }
@@ -636,9 +636,9 @@ class CircleStateStore(
         // The chain is anchored at the lowest stored epoch.
         val chain = CircleManifestChain(
             resolveRootSigningKey = resolveRootSigningKey,
-            verifyRootSignature = Ed25519Keys::verify,
-            hash = { MessageDigest.getInstance("SHA-256").digest(it) },
-            firstAcceptedEpoch = manifests.minOf { it.epoch }
+            verifySignature = Ed25519Keys::verify,
+            hashManifest = { MessageDigest.getInstance("SHA-256").digest(it) },
+            initialEpoch = manifests.minOf { it.epoch }
         )
         manifests.sortedBy { it.epoch }.forEach { if (chain.apply(it) != CircleApplyResult.ALLOWED) return null }
         return chain
@@ -654,7 +654,7 @@ class CircleStateStore(
         MessageDigest.getInstance("SHA-256").digest(value)
     private fun String.decode64(): ByteArray = Base64.getUrlDecoder().decode(this)
     private fun ByteArray.toHex(): String =
-        joinToString("") { byte -> "".format(byte) }
+        joinToString("") { byte -> "%02x".format(byte) }
     private data class State(
         val manifests: LinkedHashMap<Long, CircleManifest> = linkedMapOf(),
         val secrets: LinkedHashMap<Long, EpochSecret> = linkedMapOf(),
@@ -668,9 +668,9 @@ class CircleStateStore(
         const val MAXIMUM_CIRCLES = 128
         const val MAXIMUM_EPOCHS_PER_CIRCLE = 256
         private const val FORMAT = "circle-state-v1"
-        private const val MANIFEST_RECORD = ""
-        private const val RECEIPT_RECORD = ""
-        private const val KEY_RECORD = ""
+        private const val MANIFEST_RECORD = "M"
+        private const val RECEIPT_RECORD = "R"
+        private const val KEY_RECORD = "K"
         private const val EPOCH_KEY_BYTES = 32
     }
 }

@@ -491,3 +491,5 @@ class CircleControlDispatcher(
         )
     }
 }
+
+private fun ByteArray.toHexValue(): String = joinToString(separator = "") { "%02x".format(it) }
