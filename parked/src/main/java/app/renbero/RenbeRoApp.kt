@@ -78,7 +78,8 @@ class RenbeRoApp : Application() {
         )
         // The mesh engine must exist before the circle state store, whose key resolver queries it,
         // and before bindCircleDispatcher, which registers handlers on it.
-        meshEngine = MeshEngine(this, identity, deviceTrustService = deviceTrust)
+        meshEngine = MeshEngine(this, identity, deviceTrust = deviceTrust)
+        app.renbero.mesh.MeshForegroundService.engineOf = { (it as RenbeRoApp).meshEngine }
         lanCircleTrustStore = app.renbero.circle.LanCircleTrustStore(
             EncryptedBlobStore(this, "renbero_lan_circle_trust_secure"))
         circleStateStore = app.renbero.circle.CircleStateStore(
@@ -100,8 +101,8 @@ class RenbeRoApp : Application() {
         // manager.
         fileTransferManager.bind(meshEngine, appScope)
         circleGroupFileService = app.renbero.circle.CircleGroupFileService(
-            fileTransferManager = fileTransferManager,
-            messagingService = circleMessagingService,
+            transfers = fileTransferManager,
+            messaging = circleMessagingService,
         )
         messageNotifier = MessageNotifier(this, appScope)
 
@@ -146,7 +147,7 @@ class RenbeRoApp : Application() {
         // The notifier keeps its own object but is unbound from the old engine's events here;
         // bindUiServices rebinds it to the new engine.
         messageNotifier.unbind()
-        meshEngine = MeshEngine(this, identity, deviceTrustService = deviceTrust)
+        meshEngine = MeshEngine(this, identity, deviceTrust = deviceTrust)
         // Built before bindCircleDispatcher because the dispatcher and content store take
         // references to this instance and the index store.
         circleStateStore = app.renbero.circle.CircleStateStore(
@@ -168,8 +169,8 @@ class RenbeRoApp : Application() {
         }
         fileTransferManager.bind(meshEngine, appScope)
         circleGroupFileService = app.renbero.circle.CircleGroupFileService(
-            fileTransferManager = fileTransferManager,
-            messagingService = circleMessagingService,
+            transfers = fileTransferManager,
+            messaging = circleMessagingService,
         )
         bindUiServices()
         directLanTextDelivery.resumePending()
@@ -312,7 +313,7 @@ class RenbeRoApp : Application() {
             circleStateStore,
             contentStore,
             deliveryTracker,
-            sendLanEnvelope = { peerHex, envelope ->
+            directSender = { peerHex, envelope ->
                 if (::lanRuntime.isInitialized) lanRuntime.sendCircle(peerHex, envelope) else false
             },
         ).also { it.bind(appScope) }

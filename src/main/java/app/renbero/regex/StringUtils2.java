@@ -1,0 +1,28 @@
+package app.renbero.regex;
+
+import java.nio.charset.StandardCharsets;
+
+/** Kotlin's StringsKt members under the name the decompiled code uses. */
+public final class StringUtils2 {
+    private StringUtils2() {}
+
+    public static byte[] encodeToByteArray(String value) {
+        return value.getBytes(StandardCharsets.UTF_8);
+    }
+
+    public static boolean startsWith(String value, String prefix, boolean ignoreCase) {
+        return kotlin.text.StringsKt.startsWith(value, prefix, ignoreCase);
+    }
+
+    public static byte[] toByteArray(String value) {
+        return encodeToByteArray(value);
+    }
+
+    public static byte[] toBytes(String value) {
+        return encodeToByteArray(value);
+    }
+
+    public static String fromBytes(byte[] bytes) {
+        return new String(bytes, StandardCharsets.UTF_8);
+    }
+}
