@@ -12,7 +12,7 @@ import app.renbero.crypto.PrivatePayload
 import app.renbero.crypto.noise.HandshakeOutbound
 import app.renbero.crypto.noise.NoiseCrypto
 import app.renbero.crypto.noise.NoiseSessionManager
-import app.renbero.crypto.PrivatePayloadKt
+import app.renbero.crypto.requiredDelegatedPermission
 import app.renbero.mesh.ble.BleCentral
 import app.renbero.mesh.ble.BleMeshHealth
 import app.renbero.mesh.ble.BlePeripheral
@@ -2495,7 +2495,7 @@ class MeshEngine(
             )
             return false
         }
-        val required = PrivatePayloadKt.requiredDelegatedPermission(type)
+        val required = requiredDelegatedPermission(type)
         return deviceTrust.authorizePresentedCredential(stored, required) == DeviceAuthorization.ALLOWED
     }
 
