@@ -1,10 +1,13 @@
 package app.renbero.trust
 
 import android.app.Application
+import app.renbero.crypto.AnnouncePayload
 import app.renbero.crypto.Ed25519Keys
 import app.renbero.crypto.IdentityKeys
 import app.renbero.crypto.noise.NoiseCrypto
 import app.renbero.dedup.SecureStringMap
+import app.renbero.shared.trust.DelegatedDeviceCertificateCodec
+import app.renbero.shared.trust.DelegatedDeviceCredentialHandoff
 import app.renbero.shared.trust.DeviceAuthorization
 import app.renbero.shared.trust.DevicePermission
 import app.renbero.shared.trust.DeviceSerial
@@ -15,6 +18,7 @@ import app.renbero.shared.trust.PairingQrPayload
 import app.renbero.shared.trust.PairingQrTextCodec
 import app.renbero.shared.trust.pairingSas
 import app.renbero.stubs.AndroidKeyStoreStub
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -58,6 +62,14 @@ class DevicePairingTest {
         assertEquals(1, restarted.snapshot().size)
         assertEquals(DeviceAuthorization.ALLOWED, restarted.authorizePresentedCredential(credential, DevicePermission.SEND_MESSAGES, now))
         assertEquals(DeviceAuthorization.EXPIRED, restarted.validatePresentedCredential(credential, credential.certificate.expiresAtMs))
+
+        // The delegated device presents the credential in its announce (wire version 3).
+        val handoff = DelegatedDeviceCredentialHandoff(credential.certificate, credential.rootSigningPublicKey)
+        val announce = AnnouncePayload("Tablet", payload.deviceNoisePublicKey, payload.deviceSigningPublicKey, handoff, null, null)
+        val decoded = AnnouncePayload.decode(announce.encode(), "peer")
+        assertArrayEquals(DelegatedDeviceCertificateCodec.encode(credential.certificate), DelegatedDeviceCertificateCodec.encode(decoded.delegatedCredential!!.certificate))
+        assertArrayEquals(root.rootIdentityId(), decoded.authenticatedPersonRootIdentityId())
+        assertEquals("abc", AnnouncePayload.decode("abc".toByteArray(), "peer").nickname)
 
         restarted.revoke(serial)
         assertEquals(DeviceAuthorization.REVOKED, AndroidDeviceTrustService(context, root).validatePresentedCredential(credential, now))
