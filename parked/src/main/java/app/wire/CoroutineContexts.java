@@ -4,7 +4,7 @@ import app.coroutines.ContextKey;
 import app.coroutines.EmptyContext;
 import app.coroutines.Reducer;
 import app.coroutines.ReducerInput;
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.renbero.ui.LambdaSwitch;
 
 /**

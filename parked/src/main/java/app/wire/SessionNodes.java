@@ -5,7 +5,7 @@ import app.node.DelegatableNodes;
 import app.node.DeliveredRecord;
 import app.node.NodeCoordinator;
 import app.node.SemanticsModifierNode;
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.semantics.SemanticsConfiguration;
 import app.semantics.SemanticsNode;
 import app.vector.ObjectArrayList;

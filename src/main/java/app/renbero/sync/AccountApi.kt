@@ -2,6 +2,7 @@ package app.renbero.sync
 
 import app.renbero.crypto.Ed25519Keys
 import app.renbero.crypto.IdentityKeys
+import app.renbero.collections.ByteArrays
 import app.renbero.crypto.noise.NoiseCrypto
 import app.renbero.shared.account.AccountV2Contract
 import app.wire.EnvelopeCodec
@@ -173,13 +174,13 @@ class AccountApi(serverUrl: String, @JvmField val identityKeys: IdentityKeys) {
      * this device and stored on the server for the recipient.
      */
     fun uploadKeyCapsule(accountId: String, epoch: Long, device: AndroidAccountDevice, key: ByteArray) {
-        val ephemeral = NoiseCrypto.INSTANCE.generateKeyPair()
+        val ephemeral = NoiseCrypto.generateKeyPair()
         val ephemeralKey = AccountUtils.encodeBase64(ephemeral.publicKey)
-        val shared = NoiseCrypto.INSTANCE.dh(ephemeral.privateKey, AccountUtils.decodeBase64(device.exchangeKey))
+        val shared = NoiseCrypto.dh(ephemeral.privateKey, AccountUtils.decodeBase64(device.exchangeKey))
         val wrapKey = SettingsCrypto.hkdfSha256(shared, ephemeral.publicKey, SettingsCrypto.keyWrapInfo(epoch, accountId, ephemeralKey, device.exchangeKey))
         try {
-            val nonce = NoiseCrypto.INSTANCE.secureRandomBytes(12)
-            val keyId = AccountUtils.encodeBase64(NoiseCrypto.INSTANCE.secureRandomBytes(16))
+            val nonce = NoiseCrypto.secureRandomBytes(12)
+            val keyId = AccountUtils.encodeBase64(NoiseCrypto.secureRandomBytes(16))
             val wrapped = AccountUtils.encodeBase64(SettingsCrypto.aesGcm(true, wrapKey, nonce, keyId.toByteArray(Charsets.UTF_8), key))
             val sender = getSigningPublicKey()
             val nonceText = AccountUtils.encodeBase64(nonce)
@@ -214,7 +215,7 @@ class AccountApi(serverUrl: String, @JvmField val identityKeys: IdentityKeys) {
         val nonce = AccountUtils.requireAccountString(capsule, "nonce")
         val wrapped = AccountUtils.requireAccountString(capsule, "wrappedKey")
         require(recipient == getSigningPublicKey()) { "settings key capsule is for another device" }
-        require(fetchDevices().any { it.deviceKey == sender && it.role == "root" && it.status == "active" }) {
+        require(parseDevices(sendAccountRequest("/api/account/devices", "GET")).any { it.deviceKey == sender && it.role == "root" && it.status == "active" }) {
             "settings key capsule is not from the root device"
         }
         val payload = EnvelopeCodec.buildSettingsKeyCapsule(accountId, epoch, sender, recipient, ephemeralKey, keyId, nonce, wrapped, 1L)
@@ -224,7 +225,7 @@ class AccountApi(serverUrl: String, @JvmField val identityKeys: IdentityKeys) {
         val ephemeral = AccountUtils.decodeBase64(ephemeralKey)
         val exchangeKey = AccountUtils.encodeBase64(identityKeys.staticPublicKey())
         val privateKey = identityKeys.staticPrivateKey()
-        val shared = NoiseCrypto.INSTANCE.dh(privateKey, ephemeral)
+        val shared = NoiseCrypto.dh(privateKey, ephemeral)
         val wrapKey = SettingsCrypto.hkdfSha256(shared, ephemeral, SettingsCrypto.keyWrapInfo(epoch, accountId, ephemeralKey, exchangeKey))
         try {
             val key = SettingsCrypto.aesGcm(false, wrapKey, AccountUtils.decodeBase64(nonce), keyId.toByteArray(Charsets.UTF_8), AccountUtils.decodeBase64(wrapped))

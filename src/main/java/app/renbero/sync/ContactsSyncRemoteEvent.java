@@ -1,0 +1,114 @@
+package app.renbero.sync;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Event as received from the server, carrying its cursor, storage scope and author device key in
+ * addition to the upload fields.
+ */
+public final class ContactsSyncRemoteEvent {
+    public final String authorDeviceKey;
+    public final long authorSequence;
+    public final String cipherHash;
+    public final String ciphertext;
+    public final long createdAt;
+    public final String eventId;
+    public final long epoch;
+    public final long serverCursor;
+    public final String signature;
+    public final int storageScope;
+
+    public ContactsSyncRemoteEvent(long l, int n, long l2, String string, String string2, long l3, String string3, String string4, String string5, long l4) {
+        this.serverCursor = l;
+        this.storageScope = n;
+        this.epoch = l2;
+        this.eventId = string;
+        this.authorDeviceKey = string2;
+        this.authorSequence = l3;
+        this.cipherHash = string3;
+        this.ciphertext = string4;
+        this.signature = string5;
+        this.createdAt = l4;
+    }
+
+    @Override
+    public final boolean equals(Object object) {
+        if (this == object) {
+            return true;
+        }
+        if (!(object instanceof ContactsSyncRemoteEvent)) {
+            return false;
+        }
+        ContactsSyncRemoteEvent other = (ContactsSyncRemoteEvent)object;
+        // Cheap numeric fields are compared before strings so mismatches exit early.
+        if (this.serverCursor != other.serverCursor) {
+            return false;
+        }
+        if (this.storageScope != other.storageScope) {
+            return false;
+        }
+        if (this.epoch != other.epoch) {
+            return false;
+        }
+        if (!Intrinsics.areEqual((Object)this.eventId, (Object)other.eventId)) {
+            return false;
+        }
+        if (!Intrinsics.areEqual((Object)this.authorDeviceKey, (Object)other.authorDeviceKey)) {
+            return false;
+        }
+        if (this.authorSequence != other.authorSequence) {
+            return false;
+        }
+        if (!Intrinsics.areEqual((Object)this.cipherHash, (Object)other.cipherHash)) {
+            return false;
+        }
+        if (!Intrinsics.areEqual((Object)this.ciphertext, (Object)other.ciphertext)) {
+            return false;
+        }
+        if (!Intrinsics.areEqual((Object)this.signature, (Object)other.signature)) {
+            return false;
+        }
+        return this.createdAt == other.createdAt;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Fields fold into the hash in constructor order, each step multiplying by 31; createdAt
+        // is added last without a multiply.
+        int hash = Long.hashCode(this.serverCursor) * 31;
+        int withScope = app.renbero.internal.DigestMixer.mixInt(this.storageScope, hash, 31);
+        int withAuthorDeviceKey = app.renbero.internal.DigestMixer.mix(app.renbero.internal.DigestMixer.mix(app.renbero.internal.DigestMixer.mixLong(this.epoch,
+                withScope, 31), 31, this.eventId), 31, this.authorDeviceKey);
+        int withSignature = app.renbero.internal.DigestMixer.mix(app.renbero.internal.DigestMixer.mix(app.renbero.internal.DigestMixer.mix(app.renbero.internal.DigestMixer.mixLong(this.authorSequence,
+                withAuthorDeviceKey, 31), 31, this.cipherHash), 31, this.ciphertext), 31, this.signature);
+        return Long.hashCode(this.createdAt) + withSignature;
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder stringBuilder = new StringBuilder("ContactsSyncRemoteEvent(serverCursor=");
+        stringBuilder.append(this.serverCursor);
+        // The label printed is "scope" although the field is storageScope.
+        stringBuilder.append(", scope=");
+        stringBuilder.append(this.storageScope);
+        stringBuilder.append(", epoch=");
+        stringBuilder.append(this.epoch);
+        stringBuilder.append(", eventId=");
+        stringBuilder.append(this.eventId);
+        stringBuilder.append(", authorDeviceKey=");
+        stringBuilder.append(this.authorDeviceKey);
+        stringBuilder.append(", authorSequence=");
+        stringBuilder.append(this.authorSequence);
+        stringBuilder.append(", cipherHash=");
+        stringBuilder.append(this.cipherHash);
+        stringBuilder.append(", ciphertext=");
+        // toString includes ciphertext and signature in full.
+        stringBuilder.append(this.ciphertext);
+        stringBuilder.append(", signature=");
+        stringBuilder.append(this.signature);
+        stringBuilder.append(", createdAt=");
+        stringBuilder.append(this.createdAt);
+        stringBuilder.append(')');
+        return stringBuilder.toString();
+    }
+}
