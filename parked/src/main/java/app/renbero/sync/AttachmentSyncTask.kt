@@ -1,0 +1,45 @@
+package app.renbero.sync
+
+import app.renbero.account.AttachmentSyncStatus
+
+internal suspend fun runAttachmentSyncTask(context: AttachmentSyncSession, limit: Int): AttachmentSyncOutcome =
+    try {
+        // Pairing runs only when the policy is enabled and allows the current network; otherwise
+        // the engine runs unpaired.
+        if (context.policy.enabled && context.policy.allowsNetwork(context.network)) {
+            context.client.pairDevice(context.accountId)
+        }
+        AttachmentSyncEngine(
+            accountId = context.accountId,
+            accountSigningKey = context.identityKeys.signingPublicKey(),
+            client = context.syncRunner,
+            uploader = context.uploader,
+            attachmentStore = context.store,
+            filesKeys = KeyHolder(context),
+            historyKeys = KeyHolder(context),
+            accountSigner = context.identityKeys::signWithIdentity,
+            policy = context.policy,
+            network = context.network,
+            downloader = context.downloader,
+            fileLimitBytes = limit
+        ).runSync()
+    } catch (cause: Exception) {
+        // Error text is capped at 180 characters; a null or blank message falls back to the fixed
+        // text.
+        val message = cause.message?.takeIf { !it.isBlank() }?.take(180)
+            ?: "Не удалось синхронизировать файлы и медиа."
+        // The published count still reflects stored state, or zero when none can be read.
+        val total = context.uploader.readState()?.published?.size ?: 0
+        AttachmentSyncOutcome(
+            AttachmentSyncStatus.FAILED,
+            0L,
+            total,
+            0L,
+            1073741824L,
+            0,
+            0,
+            0,
+            limit,
+            message
+        )
+    }
