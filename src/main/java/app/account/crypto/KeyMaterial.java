@@ -15,7 +15,7 @@ public final class KeyMaterial implements AutoCloseable {
 
     @Override
     public final void close() {
-        l_2.o(this.authKey);
-        l_2.o(this.wrapKey);
+        java.util.Arrays.fill(this.authKey, (byte) 0);
+        java.util.Arrays.fill(this.wrapKey, (byte) 0);
     }
 }

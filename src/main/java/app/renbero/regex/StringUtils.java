@@ -7,4 +7,49 @@ public final class StringUtils {
     public static boolean contains(CharSequence value, char c) {
         return kotlin.text.StringsKt.contains(value, c, false);
     }
+
+    public static boolean isBlank(CharSequence value) {
+        return kotlin.text.StringsKt.isBlank(value);
+    }
+
+    public static CharSequence trim(String value) {
+        return kotlin.text.StringsKt.trim((CharSequence) value);
+    }
+
+    public static java.util.List<String> lines(CharSequence value) {
+        return kotlin.text.StringsKt.lines(value);
+    }
+
+    public static int lastIndex(CharSequence value) {
+        return value.length() - 1;
+    }
+
+    /** indexOf with Kotlin's default mask: bit 2 set means "from the start". */
+    public static int indexOf(CharSequence value, char c, int startIndex, int defaults) {
+        return kotlin.text.StringsKt.indexOf(value, c, (defaults & 2) != 0 ? 0 : startIndex, false);
+    }
+
+    /** lastIndexOf with Kotlin's default mask: bit 2 set means "from the end". */
+    public static int lastIndexOf(CharSequence value, char c, int startIndex, int defaults) {
+        return kotlin.text.StringsKt.lastIndexOf(value, c, (defaults & 2) != 0 ? lastIndex(value) : startIndex, false);
+    }
+
+    public static String take(int n, String value) {
+        return kotlin.text.StringsKt.take(value, n);
+    }
+
+    public static String substringAfter(String value, char delimiter, String missing) {
+        return kotlin.text.StringsKt.substringAfter(value, delimiter, missing);
+    }
+
+    /** split with Kotlin's default mask (limit 0 splits without a cap). */
+    public static java.util.List<String> split(CharSequence value, char[] delimiters, int limit, int defaults) {
+        return kotlin.text.StringsKt.split(value, delimiters, false, (defaults & 4) != 0 ? 0 : limit);
+    }
+
+    public static void requireNonNegativeLimit(int limit) {
+        if (limit < 0) {
+            throw new IllegalArgumentException("Limit must be non-negative, but was " + limit);
+        }
+    }
 }

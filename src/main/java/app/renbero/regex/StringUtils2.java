@@ -13,4 +13,8 @@ public final class StringUtils2 {
     public static boolean startsWith(String value, String prefix, boolean ignoreCase) {
         return kotlin.text.StringsKt.startsWith(value, prefix, ignoreCase);
     }
+
+    public static byte[] encodeToBytes(String value) {
+        return encodeToByteArray(value);
+    }
 }

@@ -2,18 +2,18 @@ package app.renbero.sync;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import lists.DeviceList;
+import java.util.List;
 
 /**
  * Registration result holding the role, a registered flag and the device list. devices is
  * required.
  */
 public final class AccountRegistration {
-    public final DeviceList devices;
+    public final List devices;
     public final boolean registered;
     public final String role;
 
-    public AccountRegistration(String role, boolean registered, DeviceList devices) {
+    public AccountRegistration(String role, boolean registered, List devices) {
         Intrinsics.checkNotNullParameter(devices, "devices");
         this.role = role;
         this.registered = registered;

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Reads the account status with a GET to "/api/account/status" and parses the reply into account
  * state. The request sends no body.
  */
-public final class AccountStatusCall extends SuspendLambda implements Function2 {
+public final class AccountStatusCall extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final AccountApi client;
 

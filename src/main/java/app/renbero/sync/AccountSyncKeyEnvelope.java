@@ -1,6 +1,6 @@
 package app.renbero.sync;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AccountSyncKeyEnvelope {
     public final long epoch;
@@ -30,7 +30,7 @@ public final class AccountSyncKeyEnvelope {
             return false;
         }
         AccountSyncKeyEnvelope accountSyncKeyEnvelope = (AccountSyncKeyEnvelope) other;
-        return this.epoch == accountSyncKeyEnvelope.epoch && this.version == accountSyncKeyEnvelope.version && Preconditions.areEqual(this.deviceKey, accountSyncKeyEnvelope.deviceKey) && Preconditions.areEqual(this.deviceKeyTail, accountSyncKeyEnvelope.deviceKeyTail) && Preconditions.areEqual(this.ciphertext, accountSyncKeyEnvelope.ciphertext) && Preconditions.areEqual(this.signature, accountSyncKeyEnvelope.signature) && this.createdAt == accountSyncKeyEnvelope.createdAt;
+        return this.epoch == accountSyncKeyEnvelope.epoch && this.version == accountSyncKeyEnvelope.version && Intrinsics.areEqual(this.deviceKey, accountSyncKeyEnvelope.deviceKey) && Intrinsics.areEqual(this.deviceKeyTail, accountSyncKeyEnvelope.deviceKeyTail) && Intrinsics.areEqual(this.ciphertext, accountSyncKeyEnvelope.ciphertext) && Intrinsics.areEqual(this.signature, accountSyncKeyEnvelope.signature) && this.createdAt == accountSyncKeyEnvelope.createdAt;
     }
 
     @Override

@@ -9,10 +9,10 @@ public final class AndroidBlobStatus {
    public final long usedBytes;
    public final long reservedBytes;
    public final int maxChunkBytes;
-   public final u6.b_2 blobs;
-   public final u6.b_2 uploads;
+   public final java.util.List blobs;
+   public final java.util.List uploads;
 
-   public AndroidBlobStatus(long quotaBytes, long usedBytes, long reservedBytes, int maxChunkBytes, u6.b_2 blobs, u6.b_2 uploads) {
+   public AndroidBlobStatus(long quotaBytes, long usedBytes, long reservedBytes, int maxChunkBytes, java.util.List blobs, java.util.List uploads) {
       super();
       this.quotaBytes = quotaBytes;
       this.usedBytes = usedBytes;
@@ -62,8 +62,8 @@ public final class AndroidBlobStatus {
       long usedBytes = this.usedBytes;
       long reservedBytes = this.reservedBytes;
       int maxChunkBytes = this.maxChunkBytes;
-      u6.b_2 blobs = this.blobs;
-      u6.b_2 uploads = this.uploads;
+      java.util.List blobs = this.blobs;
+      java.util.List uploads = this.uploads;
       StringBuilder builder = new StringBuilder("AndroidBlobStatus(quotaBytes=");
       builder.append(quotaBytes);
       builder.append(", usedBytes=");

@@ -1,6 +1,6 @@
 package app.renbero.sync;
 
-import builders.BuiltList;
+import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -10,11 +10,11 @@ import kotlin.jvm.internal.Intrinsics;
  * all three fields.
  */
 public final class AndroidSyncEventPage {
-   public final BuiltList events;
+   public final List events;
    public final long nextCursor;
    public final long latestCursor;
 
-   public AndroidSyncEventPage(BuiltList events, long nextCursor, long latestCursor) {
+   public AndroidSyncEventPage(List events, long nextCursor, long latestCursor) {
       super();
       Intrinsics.checkNotNullParameter(events, "events");
       this.events = events;

@@ -1,6 +1,6 @@
 package app.renbero.sync;
 
-import app.renbero.builders.DeviceList;
+import java.util.List;
 import app.renbero.collections.ByteArrays;
 import app.renbero.crypto.IdentityKeys;
 import app.renbero.internal.ResultUtils;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Approves another device's pairing by signing a delegation message, then shares the current
  * settings key with that device.
  */
-public final class ApproveDevicePairingCoroutine extends SuspendLambda implements Function2 {
+public final class ApproveDevicePairingCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
   public final AccountApi service;
   public final String accountId;
   public final AndroidAccountPairing request;
@@ -58,21 +58,21 @@ public final class ApproveDevicePairingCoroutine extends SuspendLambda implement
       // The order of parts is part of the signed format. Reordering it breaks verification.
       parts[0] = accountId;
       parts[1] = pairingId;
-      EnvelopeCodec.requireLength(22, accountId);
-      EnvelopeCodec.requireLength(22, pairingId);
+      EnvelopeCodec.requireBase64Url(22, accountId);
+      EnvelopeCodec.requireBase64Url(22, pairingId);
       parts[2] = EnvelopeCodec.toNonNegativeString(issuedAt);
       parts[3] = deviceKey;
       parts[4] = exchangeKey;
-      EnvelopeCodec.requireLength(43, deviceKey);
-      EnvelopeCodec.requireLength(43, exchangeKey);
+      EnvelopeCodec.requireBase64Url(43, deviceKey);
+      EnvelopeCodec.requireBase64Url(43, exchangeKey);
       parts[5] = EnvelopeCodec.normalizeLabel(label);
       parts[6] = EnvelopeCodec.normalizeLabel(platform);
       final byte[] message = EnvelopeCodec.joinAndEncode("renbero-device-delegation-v2", parts);
       JSONObject body = new JSONObject().put("pairingId", pairingId).put("signerDeviceKey", signerDeviceKey);
       IdentityKeys identityKeys = service.identityKeys;
       JSONObject json = body.put("signature", AccountUtils.encodeBase64(identityKeys.signWithIdentity(message))).put("issuedAt", issuedAt);
-      final DeviceList devices = AccountApi.parseDevices(this.service, AccountApi.sendAccountRequest(this.service, "/api/account/devices/pair/approve", "POST", json, (String) null, 24));
-      AccountSettingsRecord settings = AccountApi.fetchSettingsRecord(service);
+      final List devices = AccountApi.parseDevices(this.service, AccountApi.sendAccountRequest(this.service, "/api/account/devices/pair/approve", "POST", json, (String) null, 24));
+      AndroidSettingsState settings = AccountApi.fetchSettingsRecord(service);
       final long epoch = settings.storageEpoch;
       // A null key means there is nothing to share, and approval still succeeds.
       final byte[] key = identityKeys.accountSettingsKey(accountId, epoch);

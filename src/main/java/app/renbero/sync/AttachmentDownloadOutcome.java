@@ -48,6 +48,6 @@ public final class AttachmentDownloadOutcome {
         sb.append(", chunks=");
         sb.append(this.chunks);
         sb.append(", message=");
-        return P5.x0_2.m(sb, this.message, ")");
+        return app.renbero.internal.DigestMixer.appendTail(sb, this.message, ")");
     }
 }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Finishes an authentication ceremony by posting its id and the validated credential. The reply is
  * parsed into account state.
  */
-public final class AuthenticateVerifyCall extends SuspendLambda implements Function2 {
+public final class AuthenticateVerifyCall extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final AccountApi client;
     public final AuthenticationCeremony ceremony;

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Coroutine body that uploads one blob chunk and returns the server's receipt.
  */
-public final class BlobChunkUpload extends SuspendLambda implements Function2 {
+public final class BlobChunkUpload extends SuspendLambda implements Function2<Object, Object, Object> {
    public final int index;
    public final byte[] chunk;
    public final AccountApi client;

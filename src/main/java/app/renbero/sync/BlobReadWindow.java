@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Coroutine body that reads one window of a blob.
  */
-public final class BlobReadWindow extends SuspendLambda implements Function2 {
+public final class BlobReadWindow extends SuspendLambda implements Function2<Object, Object, Object> {
    public final long offset;
    public final int length;
    public final AccountApi client;

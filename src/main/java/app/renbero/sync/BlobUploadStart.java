@@ -56,7 +56,7 @@ public final class BlobUploadStart extends SuspendLambda implements Function2<Co
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation<?> continuation) {
         String str = this.cipherHash;
         long createdAt = this.createdAt;
         return new BlobUploadStart(client, accountId, blobId, epoch, expectedBytes, chunkCount, str, createdAt, continuation);
@@ -83,9 +83,9 @@ public final class BlobUploadStart extends SuspendLambda implements Function2<Co
             }
             // Ids must be 22 base64url characters and keys or hashes 43, checked before they go
             // into the signed fields.
-            AccountContextInfo.requireBase64Url(22, accountId);
-            AccountContextInfo.requireBase64Url(43, signingPublicKey);
-            AccountContextInfo.requireBase64Url(22, blobId);
+            AccountContextInfo.requireBase64UrlField(22, accountId);
+            AccountContextInfo.requireBase64UrlField(43, signingPublicKey);
+            AccountContextInfo.requireBase64UrlField(22, blobId);
             // The order of these eight fields is the signed layout, so the server must rebuild
             // them in the same order for the signature to verify.
             String[] fields = new String[8];
@@ -93,11 +93,11 @@ public final class BlobUploadStart extends SuspendLambda implements Function2<Co
             fields[1] = signingPublicKey;
             fields[2] = blobId;
             long epoch = this.epoch;
-            fields[3] = AccountContextInfo.longString(epoch);
+            fields[3] = AccountContextInfo.toWireString(epoch);
             long expectedBytes = this.expectedBytes;
-            String expectedBytesStr = AccountContextInfo.longString(expectedBytes);
+            String expectedBytesStr = AccountContextInfo.toWireString(expectedBytes);
             String chunkCountStr = String.valueOf(chunkCount);
-            AccountContextInfo.requireBase64Url(43, cipherHash);
+            AccountContextInfo.requireBase64UrlField(43, cipherHash);
             long createdAt = this.createdAt;
             fields[4] = expectedBytesStr;
             fields[5] = chunkCountStr;

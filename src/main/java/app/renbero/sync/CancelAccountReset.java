@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Coroutine body that asks the server to cancel a pending account reset.
  */
-public final class CancelAccountReset extends SuspendLambda implements Function2 {
+public final class CancelAccountReset extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AccountApi client;
 
     public CancelAccountReset(AccountApi accountApi, Continuation continuation) {

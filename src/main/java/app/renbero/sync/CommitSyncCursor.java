@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Coroutine body that commits a sync cursor on the server and returns the committed value.
  */
-public final class CommitSyncCursor extends SuspendLambda implements Function2 {
+public final class CommitSyncCursor extends SuspendLambda implements Function2<Object, Object, Object> {
     public final long cursor;
     public final AccountApi client;
 

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Coroutine body that finalizes a chunked blob upload by its upload id.
  */
-public final class CompleteBlobUpload extends SuspendLambda implements Function2 {
+public final class CompleteBlobUpload extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AccountApi client;
     public final String uploadId;
 

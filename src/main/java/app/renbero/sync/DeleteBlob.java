@@ -34,7 +34,7 @@ public final class DeleteBlob extends SuspendLambda implements Function2<Corouti
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation<?> continuation) {
         final AccountApi accountApi = client;
         return new DeleteBlob(blobId, accountApi, continuation);
     }

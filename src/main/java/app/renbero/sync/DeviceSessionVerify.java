@@ -37,7 +37,7 @@ public final class DeviceSessionVerify extends SuspendLambda implements Function
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation<?> continuation) {
         final AccountApi accountApi = client;
         return new DeviceSessionVerify(accountId, accountApi, continuation);
     }
@@ -72,7 +72,7 @@ public final class DeviceSessionVerify extends SuspendLambda implements Function
             EnvelopeCodec.requireBase64Url(43, challengeStr);
             // The field order and this domain label must match what the server checks; they use
             // EnvelopeCodec, not AccountContextInfo.
-            byte[] payload = EnvelopeCodec.encodeFields("renbero-device-session-v1", fields);
+            byte[] payload = EnvelopeCodec.joinAndEncode("renbero-device-session-v1", fields);
             JSONObject signature = new JSONObject().put("challengeId", challengeId).put("deviceKey", signingPublicKey).put("signature", AccountUtils.encodeBase64(accountApi.identityKeys.signWithIdentity(payload)));
             JSONObject res2 = AccountApi.request(client, "/api/account/devices/session/verify", "POST", signature, null, 24);
             // A missing storageEpoch fails the call, so the session never starts without an epoch.

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Asks the server to start a passkey sign-in. The response must carry a ceremonyId and a publicKey
  * object, which is passed on as JSON text.
  */
-public final class FetchAuthOptionsCoroutine extends SuspendLambda implements Function2 {
+public final class FetchAuthOptionsCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
   public final AccountApi service;
   public FetchAuthOptionsCoroutine(AccountApi service, Continuation completion) {
     super(2, completion);

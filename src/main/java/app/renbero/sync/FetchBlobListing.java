@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Coroutine body that fetches the account's blob listing and pending uploads in one GET and parses
  * them into a BlobListing.
  */
-public final class FetchBlobListing extends SuspendLambda implements Function2 {
+public final class FetchBlobListing extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AccountApi client;
 
     public FetchBlobListing(AccountApi accountApi, Continuation continuation) {
@@ -74,7 +74,7 @@ public final class FetchBlobListing extends SuspendLambda implements Function2 {
             // byteCount and epoch default to 0 when absent; only blobId is required.
             long byteCount = row.optLong("byteCount", 0L);
             long epoch = row.optLong("epoch", 0L);
-            blobRows.add(new BlobEntry(byteCount, blobId, epoch));
+            blobRows.add(new BlobRecord(byteCount, blobId, epoch));
         }
         ListBuilder blobList = ListUtils.build(blobRows);
         ListBuilder uploadRows = new ListBuilder(uploads.length());
@@ -92,9 +92,9 @@ public final class FetchBlobListing extends SuspendLambda implements Function2 {
             int receivedChunks = (int) AccountUtils.requireAccountLong(row, "receivedChunks");
             // expiresAt defaults to 0 when absent.
             long expiresAt = row.optLong("expiresAt", 0L);
-            uploadRows.add(new BlobUploadEntry(chunkCount, receivedChunks, expiresAt, uploadId, blobId));
+            uploadRows.add(new AndroidBlobUploadRecord(chunkCount, receivedChunks, expiresAt, uploadId, blobId));
         }
         ListBuilder uploadList = ListUtils.build(uploadRows);
-        return new BlobListing(quotaBytes, usedBytes, reservedBytes, chunkBytes, blobList, uploadList);
+        return new AndroidBlobStatus(quotaBytes, usedBytes, reservedBytes, chunkBytes, blobList, uploadList);
     }
 }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Coroutine body that reads the account's sync key state and checks the signature on any envelope
  * it returns.
  */
-public final class FetchSyncKey extends SuspendLambda implements Function2 {
+public final class FetchSyncKey extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AccountApi client;
     public final String accountId;
 
@@ -45,7 +45,7 @@ public final class FetchSyncKey extends SuspendLambda implements Function2 {
     public final Object invokeSuspend(Object stepResult) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultUtils.throwOnFailure(stepResult);
-        AndroidAccountSyncKeyEnvelope syncKey = null;
+        AccountSyncKeyEnvelope syncKey = null;
         // Bit flag argument 24 is passed as is; the query string and body are both null for this
         // GET.
         JSONObject result = AccountApi.sendAccountRequest(this.client, "/api/account/sync-key", "GET", (JSONObject)null, (String)null, 24);
@@ -60,7 +60,7 @@ public final class FetchSyncKey extends SuspendLambda implements Function2 {
             String ciphertext = AccountUtils.requireAccountString(syncKeyObject, "ciphertext");
             String signature = AccountUtils.requireAccountString(syncKeyObject, "signature");
             long createdAt = AccountUtils.requireAccountLong(syncKeyObject, "createdAt");
-            AndroidAccountSyncKeyEnvelope envelope = new AndroidAccountSyncKeyEnvelope(epoch, version, createdAt, deviceKey, iv, ciphertext, signature);
+            AccountSyncKeyEnvelope envelope = new AccountSyncKeyEnvelope(epoch, version, createdAt, deviceKey, iv, ciphertext, signature);
             byte[] context = AccountContextInfo.authInfo;
             // The signed bytes bind the accountId of this call, so an envelope issued for another
             // account fails verification.
@@ -78,6 +78,6 @@ public final class FetchSyncKey extends SuspendLambda implements Function2 {
         // The top-level epoch is required even when no envelope is present, and it is read
         // separately from the envelope's own epoch.
         long epoch = AccountUtils.requireAccountLong(result, "epoch");
-        return new AndroidAccountSyncKeyState(epoch, syncKey);
+        return new AccountSyncKeyState(epoch, syncKey);
     }
 }

@@ -22,12 +22,7 @@ public final class FileResult {
 
     // mask bits pick default values for the parameters they stand for
     public FileResult(AttachmentSyncEngineState state, int chunksSent, long bytes, int mask) {
-        int chunksSentParam = (mask & 2) != 0 ? 0 : chunksSent;
-        long bytesParam = (mask & 4) != 0 ? 0 : bytes;
-        boolean published = (mask & 8) == 0;
-        boolean rejected = (mask & 16) == 0;
-        boolean failed = (mask & 32) == 0;
-        this(state, chunksSentParam, bytesParam, published, rejected, failed);
+        this(state, (mask & 2) != 0 ? 0 : chunksSent, (mask & 4) != 0 ? 0 : bytes, (mask & 8) == 0, (mask & 16) == 0, (mask & 32) == 0);
     }
 
     public FileResult(

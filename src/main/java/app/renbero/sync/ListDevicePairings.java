@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Coroutine body that lists device pairings and keeps only those whose request signature and SAS
  * both check out.
  */
-public final class ListDevicePairings extends SuspendLambda implements Function2 {
+public final class ListDevicePairings extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AccountApi client;
     public final String accountId;
 

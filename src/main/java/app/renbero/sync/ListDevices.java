@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Fetches the account's device list and parses each entry strictly.
  */
-public final class ListDevices extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super List<? extends AccountDevice>>, Object> {
+public final class ListDevices extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super List<? extends AndroidAccountDevice>>, Object> {
     public final AccountApi client;
 
     public ListDevices(AccountApi accountApi, Continuation continuation) {
@@ -29,14 +29,14 @@ public final class ListDevices extends SuspendLambda implements Function2<Corout
     }
 
     @Override
-    public final Object invoke(CoroutineScope coroutineScope, Continuation<? super List<? extends AccountDevice>> continuation) {
+    public final Object invoke(CoroutineScope coroutineScope, Continuation<? super List<? extends AndroidAccountDevice>> continuation) {
         ListDevices listDevices = (ListDevices) create(coroutineScope, continuation);
         Unit unit = Unit.INSTANCE;
         return listDevices.invokeSuspend(unit);
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation<?> continuation) {
         return new ListDevices(client, continuation);
     }
 

@@ -3,7 +3,7 @@ package app.renbero.sync;
 import app.renbero.internal.ResultUtils;
 
 import kotlin.coroutines.Continuation;
-import core.Failure;
+import kotlin.Result;
 import kotlin.Unit;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Coroutine body that ends the account session on the server and locally.
  */
-public final class Logout extends SuspendLambda implements Function2 {
+public final class Logout extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
     public final AccountApi client;
 
@@ -54,7 +54,7 @@ public final class Logout extends SuspendLambda implements Function2 {
             response = ResultUtils.createFailure(e);
         }
 
-        boolean ok = !(response instanceof Failure);
+        boolean ok = !(response instanceof Result.Failure);
         // Local session tokens are cleared even when the server call failed
         AccountApi api = this.client;
         api.identityKeys.clearAccountSessionToken();

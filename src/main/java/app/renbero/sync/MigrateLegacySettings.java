@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine body that loads the remote settings record and returns verified settings.
  */
-public final class MigrateLegacySettings extends SuspendLambda implements Function2 {
+public final class MigrateLegacySettings extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AccountApi client;
     public final String accountId;
 

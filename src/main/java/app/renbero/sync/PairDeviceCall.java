@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Coroutine body that starts pairing a new device: signs a request with the identity key and
  * returns the six-digit code plus a pairing link.
  */
-public final class PairDeviceCall extends SuspendLambda implements Function2 {
+public final class PairDeviceCall extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String accountId;
     public final AccountApi client;
     public final String label;
@@ -81,13 +81,13 @@ public final class PairDeviceCall extends SuspendLambda implements Function2 {
             if (bl) {
                 String accountId = this.accountId;
                 // Token lengths 22, 22 and 86 guard the link format before it is built.
-                if (!Base64UrlChecks.requireBase64UrlToken(22, accountId)) {
+                if (!Base64UrlChecks.isBase64UrlOfLength(22, accountId)) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
-                if (!Base64UrlChecks.requireBase64UrlToken(22, pairingId)) {
+                if (!Base64UrlChecks.isBase64UrlOfLength(22, pairingId)) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
-                if (!Base64UrlChecks.requireBase64UrlToken(86, string3)) {
+                if (!Base64UrlChecks.isBase64UrlOfLength(86, string3)) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
                 // Link fields are colon-separated, so the checks above must keep colons out of

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Coroutine body that pulls one page of sync events after a cursor.
  */
-public final class PullSyncEvents extends SuspendLambda implements Function2 {
+public final class PullSyncEvents extends SuspendLambda implements Function2<Object, Object, Object> {
     public final long afterCursor;
     public final int limitBytes;
     public final AccountApi client;

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Coroutine body for account registration: sends this device's public keys and asks the server for
  * registration options, returning the ceremony to complete.
  */
-public final class RegisterAccountCall extends SuspendLambda implements Function2 {
+public final class RegisterAccountCall extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AccountApi client;
     public final String displayName;
     public final String label;

@@ -26,7 +26,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that signs the device registration with the identity key and sends it together
  * with the credential to finish account registration.
  */
-public final class RegisterDevice extends SuspendLambda implements Function2 {
+public final class RegisterDevice extends SuspendLambda implements Function2<Object, Object, Object> {
    public final AccountApi client;
    public final AndroidRegistrationCeremony registration;
    public final String label;
@@ -68,12 +68,12 @@ public final class RegisterDevice extends SuspendLambda implements Function2 {
          Intrinsics.checkNotNullParameter(deviceLabel, "label");
          // Ids must be 22 base64url characters, while the challenge and the two public keys must
          // be 43.
-         EnvelopeCodec.requireBase64UrlLength(22, ceremony.accountId);
-         EnvelopeCodec.requireBase64UrlLength(22, ceremony.ceremonyId);
-         EnvelopeCodec.requireBase64UrlLength(43, ceremony.challenge);
+         EnvelopeCodec.requireBase64Url(22, ceremony.accountId);
+         EnvelopeCodec.requireBase64Url(22, ceremony.ceremonyId);
+         EnvelopeCodec.requireBase64Url(43, ceremony.challenge);
          String createdAtText = EnvelopeCodec.toNonNegativeString(createdAt);
-         EnvelopeCodec.requireBase64UrlLength(43, signingKey);
-         EnvelopeCodec.requireBase64UrlLength(43, staticKey);
+         EnvelopeCodec.requireBase64Url(43, signingKey);
+         EnvelopeCodec.requireBase64Url(43, staticKey);
          String normalizedLabel = EnvelopeCodec.normalizeLabel(deviceLabel);
          String platformLabel = EnvelopeCodec.normalizeLabel("Android");
          // The field order here fixes the bytes that get signed, so reordering the array would

@@ -35,7 +35,7 @@ public final class RegisterDeviceOptions extends SuspendLambda implements Functi
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation<?> continuation) {
         final AccountApi accountApi = client;
         return new RegisterDeviceOptions(label, accountApi, continuation);
     }

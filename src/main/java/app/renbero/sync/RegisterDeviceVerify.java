@@ -48,7 +48,7 @@ public final class RegisterDeviceVerify extends SuspendLambda implements Functio
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation<?> continuation) {
         final AccountApi accountApi = client;
         final String str2 = label;
         return new RegisterDeviceVerify(authKey, accountId, challenge, accountApi, str2, continuation);
@@ -86,14 +86,14 @@ public final class RegisterDeviceVerify extends SuspendLambda implements Functio
             Intrinsics.checkNotNullParameter(label, "label");
             // Ids must be 22 characters and challenges or keys 43 base64url characters before they
             // are signed.
-            AccountContextInfo.requireBase64Url(22, accountId);
-            AccountContextInfo.requireBase64Url(22, challengeId);
-            AccountContextInfo.requireBase64Url(43, challengeStr);
+            AccountContextInfo.requireBase64UrlField(22, accountId);
+            AccountContextInfo.requireBase64UrlField(22, challengeId);
+            AccountContextInfo.requireBase64UrlField(43, challengeStr);
             fields[3] = AccountContextInfo.nonNegativeString(currentTimeMillis);
             fields[4] = signingPublicKey;
             fields[5] = base64;
-            AccountContextInfo.requireBase64Url(43, signingPublicKey);
-            AccountContextInfo.requireBase64Url(43, base64);
+            AccountContextInfo.requireBase64UrlField(43, signingPublicKey);
+            AccountContextInfo.requireBase64UrlField(43, base64);
             // Label and platform are normalized the same way the server does, so both sides sign
             // identical bytes.
             fields[6] = AccountContextInfo.normalizeLabel(label);

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Coroutine body that asks the server to email a login code and returns the request id with its
  * expiry.
  */
-public final class RequestEmailCodeCall extends SuspendLambda implements Function2 {
+public final class RequestEmailCodeCall extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AccountApi client;
     public final String email;
 
@@ -41,7 +41,7 @@ public final class RequestEmailCodeCall extends SuspendLambda implements Functio
             CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(jSONObject);
             // The purpose is fixed to login; the list check only passes for login or reset.
-            if (t6.B_2.d(new String[]{"login", "reset"}).contains("login")) {
+            if (kotlin.collections.SetsKt.setOf(new String[]{"login", "reset"}).contains("login")) {
                 // A null result means the address did not normalize, which throws below before any
                 // request is sent.
                 String string = AccountUtils.normalizeEmail(this.email);

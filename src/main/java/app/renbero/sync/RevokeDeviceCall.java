@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Coroutine body that revokes a device with a signed, timestamped statement and returns the
  * updated device list.
  */
-public final class RevokeDeviceCall extends SuspendLambda implements Function2 {
+public final class RevokeDeviceCall extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String accountId;
     public final AccountApi client;
     public final String deviceKey;
@@ -53,8 +53,8 @@ public final class RevokeDeviceCall extends SuspendLambda implements Function2 {
             parts[1] = deviceKey;
             // Account id must be a 22-character token and the revoked key 43; bad input throws
             // before signing.
-            EnvelopeCodec.requireToken(22, string2);
-            EnvelopeCodec.requireToken(43, deviceKey);
+            EnvelopeCodec.requireBase64Url(22, string2);
+            EnvelopeCodec.requireBase64Url(43, deviceKey);
             // The timestamp is encoded as a non-negative string so the signed text matches
             // issuedAt exactly.
             parts[2] = EnvelopeCodec.toNonNegativeString(l);

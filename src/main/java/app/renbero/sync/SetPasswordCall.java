@@ -16,14 +16,14 @@ import org.json.JSONObject;
  */
 public final class SetPasswordCall
 extends SuspendLambda
-implements Function2 {
+implements Function2<Object, Object, Object> {
     public final byte[] $authKey;
     public final AccountApi this$0;
 
     public SetPasswordCall(byte[] byArray, AccountApi accountApi, Continuation continuation) {
+        super(2, continuation);
         this.$authKey = byArray;
         this.this$0 = accountApi;
-        super(2, continuation);
     }
 
     @Override

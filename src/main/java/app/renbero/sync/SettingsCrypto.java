@@ -78,6 +78,21 @@ public final class SettingsCrypto {
         return true;
     }
 
+    /**
+     * Encrypts a settings document into the envelope decryptSettingsEnvelope reads: a fresh 12-byte
+     * nonce followed by the AES-GCM ciphertext and tag. Only 256-bit keys are accepted.
+     */
+    public static byte[] encrypt(byte[] key, byte[] plaintext)
+            throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException,
+            BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        if (!(key.length == 32)) {
+            throw new IllegalArgumentException("Failed requirement.");
+        }
+        byte[] nonce = new byte[12];
+        random.nextBytes(nonce);
+        return ByteArrays.concat(nonce, aesGcm(true, key, nonce, new byte[0], plaintext));
+    }
+
     public static byte[] decryptSettingsEnvelope(byte[] key, byte[] envelope)
             throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Coroutine body that uploads one batch of encrypted sync events and returns the per-event status
  * from the server.
  */
-public final class SyncEventPusher extends SuspendLambda implements Function2 {
+public final class SyncEventPusher extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ArrayList events;
     public final AccountApi api;
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Coroutine body that publishes the encrypted sync key for an epoch and fails unless the server
  * confirms it was stored.
  */
-public final class SyncKeyPublish extends SuspendLambda implements Function2 {
+public final class SyncKeyPublish extends SuspendLambda implements Function2<Object, Object, Object> {
    public final byte[] iv;
    public final byte[] ciphertext;
    public final String keyId;
@@ -57,7 +57,7 @@ public final class SyncKeyPublish extends SuspendLambda implements Function2 {
          Set allowedQueryKeys = AccountApi.allowedQueryKeys;
          String ivBase64 = AccountUtils.encodeBase64(this.iv);
          String ciphertextBase64 = AccountUtils.encodeBase64(this.ciphertext);
-         byte[] contextBytes = AccountContextInfo.contextBytes;
+         byte[] contextBytes = AccountContextInfo.authInfo;
          AccountApi client = this.client;
          String deviceKey = client.getSigningPublicKey();
          String keyId = this.keyId;

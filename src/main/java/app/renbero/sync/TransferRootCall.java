@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Asks the server to transfer the device root to targetDeviceKey. The request is signed with an
  * envelope that binds account, signer, target and issue time.
  */
-public final class TransferRootCall extends SuspendLambda implements Function2 {
+public final class TransferRootCall extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final AccountApi client;
     public final String accountId;
@@ -50,13 +50,13 @@ public final class TransferRootCall extends SuspendLambda implements Function2 {
             String signerDeviceKey = this.client.getSigningPublicKey();
             // The account id must be 22 characters and both device keys 43 characters, or the
             // envelope is not encoded.
-            EnvelopeCodec.checkLength(22, this.accountId);
-            EnvelopeCodec.checkLength(43, signerDeviceKey);
-            EnvelopeCodec.checkLength(43, this.targetDeviceKey);
+            EnvelopeCodec.requireBase64Url(22, this.accountId);
+            EnvelopeCodec.requireBase64Url(43, signerDeviceKey);
+            EnvelopeCodec.requireBase64Url(43, this.targetDeviceKey);
             // The field order and the "renbero-device-root-transfer-v1" label set the exact bytes
             // that get signed. Changing either one changes the signature.
-            byte[] envelope = EnvelopeCodec.encodeEnvelope("renbero-device-root-transfer-v1", new String[]{this.accountId, signerDeviceKey, this.targetDeviceKey, EnvelopeCodec.toNonNegativeString(currentTimeMillis)});
-            return AccountApi.parseDevices(this.client, AccountApi.sendAccountRequest(this.client, "/api/account/devices/transfer-root", "POST", new JSONObject().put("targetDeviceKey", this.targetDeviceKey).put("signerDeviceKey", signerDeviceKey).put("signature", Encoding.encodeBase64(this.client.identity.signWithIdentity(envelope))).put("issuedAt", currentTimeMillis), (String) null, 24));
+            byte[] envelope = EnvelopeCodec.joinAndEncode("renbero-device-root-transfer-v1", new String[]{this.accountId, signerDeviceKey, this.targetDeviceKey, EnvelopeCodec.toNonNegativeString(currentTimeMillis)});
+            return AccountApi.parseDevices(this.client, AccountApi.sendAccountRequest(this.client, "/api/account/devices/transfer-root", "POST", new JSONObject().put("targetDeviceKey", this.targetDeviceKey).put("signerDeviceKey", signerDeviceKey).put("signature", AccountUtils.encodeBase64(this.client.identity.signWithIdentity(envelope))).put("issuedAt", currentTimeMillis), (String) null, 24));
         } catch (Throwable thrown) {
             // Checked exceptions from the JSON calls and the request pass through unchanged.
             throw sneakyThrow(thrown);

@@ -25,7 +25,7 @@ import app.renbero.regex.StringUtils;
  * AccountLogin. Inputs are checked in order: email, request id, then code, and each failure throws
  * IllegalArgumentException before any request is sent.
  */
-public final class VerifyEmailCode extends SuspendLambda implements Function2 {
+public final class VerifyEmailCode extends SuspendLambda implements Function2<Object, Object, Object> {
    public final String email;
    public final String requestId;
    public final String code;

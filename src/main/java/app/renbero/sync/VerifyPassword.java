@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that sends a 32-byte auth key to the server and completes normally only if the
  * server answers verified=true.
  */
-public final class VerifyPassword extends SuspendLambda implements Function2 {
+public final class VerifyPassword extends SuspendLambda implements Function2<Object, Object, Object> {
    public final byte[] authKey;
    public final AccountApi client;
 

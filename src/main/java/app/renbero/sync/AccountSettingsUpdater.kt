@@ -1,5 +1,6 @@
 package app.renbero.sync
 
+import app.renbero.collections.ByteArrays
 import app.renbero.crypto.noise.NoiseCrypto
 import app.wire.EnvelopeCodec
 import org.json.JSONObject

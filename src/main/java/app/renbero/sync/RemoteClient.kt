@@ -11,42 +11,24 @@ internal class RemoteClient(
         // The unchecked casts assume the list element type matches kind; a mismatch surfaces as
         // ClassCastException inside map, not here, and is not caught by this try.
         val uploads = when {
-            kind == 0 -> (events as List<TimelineEventRecord>).map { event ->
+            kind == 0 -> (events as List<TimelineSyncPendingEvent>).map { event ->
                 AndroidSyncEventUpload(
-                    schemaVersion = 3,
-                    epoch = event.epoch,
-                    authorSequence = event.authorSequence,
-                    createdAt = event.createdAt,
-                    eventId = event.eventId,
-                    cipherHash = event.cipherHash,
-                    ciphertext = event.ciphertext,
-                    signature = event.signature
+                    3, event.epoch, event.authorSequence, event.createdAt,
+                    event.eventId, event.cipherHash, event.ciphertext, event.signature
                 )
             }
             // Contacts events upload with schema version 2, while kind 0 and every other kind use
             // version 3.
             kind == 1 -> (events as List<ContactsSyncPendingEvent>).map { event ->
                 AndroidSyncEventUpload(
-                    schemaVersion = 2,
-                    epoch = event.epoch,
-                    authorSequence = event.authorSequence,
-                    createdAt = event.createdAt,
-                    eventId = event.eventId,
-                    cipherHash = event.cipherHash,
-                    ciphertext = event.ciphertext,
-                    signature = event.signature
+                    2, event.epoch, event.authorSequence, event.createdAt,
+                    event.eventId, event.cipherHash, event.ciphertext, event.signature
                 )
             }
-            else -> (events as List<SyncPendingEvent>).map { event ->
+            else -> (events as List<AttachmentSyncPendingEvent>).map { event ->
                 AndroidSyncEventUpload(
-                    schemaVersion = 3,
-                    epoch = event.epoch,
-                    authorSequence = event.authorSequence,
-                    createdAt = event.createdAt,
-                    eventId = event.eventId,
-                    cipherHash = event.cipherHash,
-                    ciphertext = event.ciphertext,
-                    signature = event.signature
+                    3, event.epoch, event.authorSequence, event.createdAt,
+                    event.eventId, event.cipherHash, event.ciphertext, event.signature
                 )
             }
         }
@@ -67,18 +49,18 @@ internal class RemoteClient(
     suspend fun fetchSnapshot(): AttachmentQuota {
         val status = client.fetchBlobStatus()
         return AttachmentQuota(
-            quotaBytes = status.quotaBytes,
-            usedBytes = status.usedBytes,
-            reservedBytes = status.reservedBytes,
-            maxChunkBytes = status.maxChunkBytes,
-            blobs = status.uploads.map { upload ->
+            status.quotaBytes,
+            status.usedBytes,
+            status.reservedBytes,
+            status.maxChunkBytes,
+            ArrayList((status.uploads as List<AndroidBlobUploadRecord>).map { upload ->
                 AttachmentRemoteUpload(
-                    chunkCount = upload.chunkCount,
-                    receivedChunks = upload.receivedChunks,
-                    uploadId = upload.uploadId,
-                    blobId = upload.blobId
+                    upload.chunkCount,
+                    upload.receivedChunks,
+                    upload.uploadId,
+                    upload.blobId
                 )
-            }
+            })
         )
     }
 
@@ -96,11 +78,11 @@ internal class RemoteClient(
             createdAt = System.currentTimeMillis()
         )
         return AttachmentUploadTicket(
-            uploadId = ticket.uploadId,
-            chunkCount = ticket.chunkCount,
-            blobId = ticket.blobId,
-            maxChunkBytes = ticket.maxChunkBytes,
-            status = ticket.status
+            ticket.uploadId,
+            ticket.chunkCount,
+            ticket.blobId,
+            ticket.maxChunkBytes,
+            ticket.status
         )
     }
 
@@ -125,12 +107,12 @@ internal class RemoteClient(
     suspend fun downloadBlob(blobId: String, offset: Long, length: Int): AttachmentReadWindow {
         val window = client.fetchBlobRange(blobId, offset, length)
         return AttachmentReadWindow(
-            blobId = window.blobId,
-            offset = window.offset,
-            byteCount = window.byteCount,
-            cipherHash = window.cipherHash,
-            chunk = window.chunk,
-            eof = window.eof
+            window.blobId,
+            window.offset,
+            window.byteCount,
+            window.cipherHash,
+            window.chunk,
+            window.eof
         )
     }
 
@@ -147,22 +129,22 @@ internal class RemoteClient(
     suspend fun fetchEvents(afterCursor: Long, limitBytes: Int): ContactsSyncPage {
         val page = client.fetchSyncEvents(afterCursor, limitBytes)
         return ContactsSyncPage(
-            events = page.events.map { event ->
+            ArrayList((page.events as List<AndroidSyncEventRow>).map { event ->
                 ContactsSyncRemoteEvent(
-                    serverCursor = event.serverCursor,
-                    scope = event.scope,
-                    epoch = event.epoch,
-                    eventId = event.eventId,
-                    authorDeviceKey = event.authorDeviceKey,
-                    authorSequence = event.authorSequence,
-                    cipherHash = event.cipherHash,
-                    ciphertext = event.ciphertext,
-                    signature = event.signature,
-                    createdAt = event.createdAt
+                    event.serverCursor,
+                    event.scope,
+                    event.epoch,
+                    event.eventId,
+                    event.authorDeviceKey,
+                    event.authorSequence,
+                    event.cipherHash,
+                    event.ciphertext,
+                    event.signature,
+                    event.createdAt
                 )
-            },
-            nextCursor = page.nextCursor,
-            latestCursor = page.latestCursor
+            }),
+            page.nextCursor,
+            page.latestCursor
         )
     }
 

@@ -1,5 +1,6 @@
 package app.renbero.sync
 
+import app.account.crypto.AccountContextInfo as CanonicalPayload
 import org.json.JSONObject
 
 internal suspend fun AccountApi.renameDevice(deviceName: String, accountId: String): List<AndroidAccountDevice> {
@@ -13,7 +14,7 @@ internal suspend fun AccountApi.renameDevice(deviceName: String, accountId: Stri
     // key fails here without a request.
     CanonicalPayload.requireBase64UrlField(22, accountId)
     CanonicalPayload.requireBase64UrlField(43, deviceKey)
-    val payload = CanonicalPayload.authInfo("renbero-account-v2-device-rename-v1", accountId, deviceKey, CanonicalPayload.normalizeLabel(label), CanonicalPayload.nonNegativeString(createdAt))
+    val payload = CanonicalPayload.encodeFields("renbero-account-v2-device-rename-v1", accountId, deviceKey, CanonicalPayload.normalizeLabel(label), CanonicalPayload.nonNegativeString(createdAt))
     pairDevice(accountId)
     val body = JSONObject().put("deviceKey", deviceKey).put("label", label).put("createdAt", createdAt).put("signature", encodeBase64(identityKeys.signWithIdentity(payload)))
     return parseDevices(sendAccountRequest("/api/account/devices/rename", "POST", body))
