@@ -1,13 +1,17 @@
 package app.renbero.internal;
 
 import java.util.Collections;
-import java.util.List;
-
 import kotlin.collections.builders.ListBuilder;
 
-/** List helpers of the Kotlin standard library under the name the decompiled code uses. */
+import java.util.List;
+
+/** Kotlin's listOf(element) under the name the decompiled code uses. */
 public final class ListUtils {
     private ListUtils() {}
+
+    public static List listOf(Object item) {
+        return java.util.Collections.singletonList(item);
+    }
 
     /** Finishes a list builder: the result is the same list, now read-only. */
     public static ListBuilder build(ListBuilder builder) {

@@ -1,10 +1,9 @@
 package app.renbero.internal;
 
-/** Kotlin's Result helpers (kotlin.ResultKt) under the name the decompiled coroutine bodies use. */
+/** Kotlin's ResultKt.throwOnFailure under the name the decompiled code uses. */
 public final class ResultUtils {
     private ResultUtils() {}
 
-    /** Throws the exception a failed step result carries; does nothing for a value. */
     public static void throwOnFailure(Object result) {
         kotlin.ResultKt.throwOnFailure(result);
     }

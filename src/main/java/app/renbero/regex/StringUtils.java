@@ -8,12 +8,24 @@ public final class StringUtils {
         return kotlin.text.StringsKt.contains(value, c, false);
     }
 
-    public static boolean isBlank(CharSequence value) {
-        return kotlin.text.StringsKt.isBlank(value);
+    public static String substringAfter(String value, String delimiter) {
+        return kotlin.text.StringsKt.substringAfter(value, delimiter, value);
+    }
+
+    public static String substringAfter(String value, char delimiter, String missing) {
+        return kotlin.text.StringsKt.substringAfter(value, delimiter, missing);
+    }
+
+    public static String substringBefore(String value, char delimiter) {
+        return kotlin.text.StringsKt.substringBefore(value, delimiter, value);
     }
 
     public static CharSequence trim(String value) {
         return kotlin.text.StringsKt.trim((CharSequence) value);
+    }
+
+    public static boolean isBlank(CharSequence value) {
+        return kotlin.text.StringsKt.isBlank(value);
     }
 
     public static java.util.List<String> lines(CharSequence value) {
@@ -36,10 +48,6 @@ public final class StringUtils {
 
     public static String take(int n, String value) {
         return kotlin.text.StringsKt.take(value, n);
-    }
-
-    public static String substringAfter(String value, char delimiter, String missing) {
-        return kotlin.text.StringsKt.substringAfter(value, delimiter, missing);
     }
 
     /** split with Kotlin's default mask (limit 0 splits without a cap). */

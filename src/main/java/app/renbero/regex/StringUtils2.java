@@ -14,6 +14,18 @@ public final class StringUtils2 {
         return kotlin.text.StringsKt.startsWith(value, prefix, ignoreCase);
     }
 
+    public static byte[] toByteArray(String value) {
+        return encodeToByteArray(value);
+    }
+
+    public static byte[] toBytes(String value) {
+        return encodeToByteArray(value);
+    }
+
+    public static String fromBytes(byte[] bytes) {
+        return new String(bytes, StandardCharsets.UTF_8);
+    }
+
     public static byte[] encodeToBytes(String value) {
         return encodeToByteArray(value);
     }
