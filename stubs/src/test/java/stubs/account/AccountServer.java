@@ -49,8 +49,10 @@ public final class AccountServer {
 
     private final HttpServer http;
     private final SecureRandom random = new SecureRandom();
-    /** Clock, replaceable by tests to let codes and ceremonies expire. */
+    /** Added to the clock, so that tests can let codes, ceremonies and uploads expire. */
     public volatile long clockOffsetMs = 0L;
+    /** When not 0, the next request is answered with this status (an outage of the server). */
+    public volatile int failNextWith = 0;
 
     // ---- state ----
     static final class Device {
@@ -126,6 +128,11 @@ public final class AccountServer {
         int status = 200;
         Object reply;
         try {
+            int outage = failNextWith;
+            if (outage != 0) {
+                failNextWith = 0;
+                throw new Fail(outage, "account server unavailable");
+            }
             String path = ex.getRequestURI().getPath();
             String method = ex.getRequestMethod();
             Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
@@ -145,8 +152,8 @@ public final class AccountServer {
             status = f.status;
             reply = Map.of("error", f.getMessage());
         } catch (RuntimeException e) {
-            status = 400;
-            reply = Map.of("error", "bad request: " + e.getMessage());
+            status = 500;
+            reply = Map.of("error", "internal error: " + e);
         }
         byte[] out = Json.write(reply).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
