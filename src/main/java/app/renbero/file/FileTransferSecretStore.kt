@@ -8,6 +8,7 @@ import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 
 import app.renbero.shared.file.DurableTransferState
+import app.renbero.shared.file.FileId
 import app.renbero.shared.file.FileOffer
 import app.renbero.shared.file.FileProtocolCodec
 import app.renbero.shared.file.FileTransferMessage
@@ -67,7 +68,7 @@ class FileTransferSecretStore(context: Context) {
         // logical id, target count, lifecycle, failure, updatedAtMs. An absent Circle is written
         // as two empty fields and count 0, which decode reads back as no Circle because 0 is
         // outside 1..100.
-        check(prefs.edit().putString(outgoingKey(storageKey(offer.fileId)), "v5|O|$peerHex|$encoded|" +
+        check(prefs.edit().putString(outgoingKey(offer.fileId.storageKey()), "v5|O|$peerHex|$encoded|" +
             "$encodedKey|${encodedMedia.orEmpty()}|${circleIdHex.orEmpty()}|" +
             "${logicalFileIdHex.orEmpty()}|${circleTargetCount ?: 0}|" +
             "${state.lifecycle.name}|${state.failure.name}|${state.updatedAtMs}").commit()) {
@@ -138,7 +139,7 @@ class FileTransferSecretStore(context: Context) {
         val encodedMedia = mediaDescriptor?.let { Base64.encodeToString(MediaAttachmentCodec.encode(it), Base64.NO_WRAP) }
         // Incoming records leave the Circle fields empty and the count 0, so they decode with no
         // Circle.
-        check(prefs.edit().putString(incomingKey(storageKey(offer.fileId)), "v5|I|$peerHex|" +
+        check(prefs.edit().putString(incomingKey(offer.fileId.storageKey()), "v5|I|$peerHex|" +
             "$encoded|$encodedKey|${encodedMedia.orEmpty()}|||0|" +
             "${state.lifecycle.name}|${state.failure.name}|${state.updatedAtMs}").commit()) {
             "cannot persist incoming transfer state"
@@ -170,6 +171,15 @@ class FileTransferSecretStore(context: Context) {
     fun removeIncoming(fileIdStorageKey: String) {
         prefs.edit().remove(incomingKey(fileIdStorageKey)).commit()
     }
+
+    /**
+     * True when the outgoing or incoming record stored under this key was cancelled for this
+     * peer, so a retransmission of its messages is ignored.
+     */
+    fun isTombstoned(peerHex: String, fileIdStorageKey: String): Boolean =
+        listOfNotNull(get(fileIdStorageKey)?.let { it.peerHex to it.state },
+            getIncoming(fileIdStorageKey)?.let { it.peerHex to it.state })
+            .any { (peer, state) -> peer.equals(peerHex, ignoreCase = true) && state.lifecycle == TransferLifecycle.CANCELLED }
 
     fun clear() {
         // commit is synchronous. A false result throws instead of leaving stale state unreported.
@@ -291,3 +301,8 @@ class FileTransferSecretStore(context: Context) {
         private val CIRCLE_HEX = Regex("[0-9a-fA-F]{32}")
     }
 }
+
+/**
+ * Negative bytes print unsigned, so -1 becomes "ff"; always two lowercase digits.
+ */
+internal fun FileId.storageKey(): String = copyBytes().joinToString("") { "%02x".format(it) }
