@@ -2,7 +2,7 @@ package app.renbero.file
 
 import java.security.MessageDigest
 
-private fun FileTransferManager.loadIncomingPreview(
+internal fun FileTransferManager.loadIncomingPreview(
     fileId: String,
     maximumBytes: Int
 ): IncomingPreviewPayload {
@@ -57,10 +57,10 @@ private fun FileTransferManager.loadIncomingPreview(
         return IncomingPreviewPayload(
             displayName = transfer.offer.displayName,
             detectedMime = descriptor.detectedMime,
-            kind = descriptor.kind,
+            mediaKind = descriptor.kind,
             durationMs = descriptor.durationMs,
             waveformPeaks = descriptor.waveformPeaks.copyOf(),
-            bytes = plain
+            clearBytes = plain
         )
     } catch (exception: Exception) {
         // On any failure the partially filled buffer is zeroed before rethrowing.

@@ -1,6 +1,6 @@
 package app.renbero.sync;
 
-import coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 // Continuation that resumes RemoteClient.fetchActiveIds.
 public final class SyncStepContinuation extends ContinuationImpl {
