@@ -1,3 +1,4 @@
+// Stand-in for the Android Keystore (a software "AndroidKeyStore" JCA provider) for Robolectric runs.
 package app.renbero.stubs;
 
 import java.io.InputStream;
@@ -39,7 +40,11 @@ public final class AndroidKeyStoreStub extends Provider {
         put("KeyGenerator.AES", AesKeyGenerator.class.getName());
     }
 
-    /** Replaces any earlier copy of the provider and starts with an empty key store. */
+    /**
+     * Replaces any earlier copy of the provider and starts with an empty key store, matching the
+     * fresh app data Robolectric gives each test. Call once per test, before the app (RenbeRoApp,
+     * IdentityKeys, EncryptedBlobStore) opens its encrypted stores.
+     */
     public static synchronized void install() {
         Security.removeProvider(NAME);
         KEYS.clear();
