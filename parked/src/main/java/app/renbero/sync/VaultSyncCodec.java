@@ -6,7 +6,7 @@ import buffers.ByteCursor;
 
 import app.circle.ValueFormatter;
 
-import collections.ByteArrays;
+import app.renbero.collections.ByteArrays;
 import collections.EmptyLists;
 import collections.ListUtils;
 
@@ -16,7 +16,6 @@ import app.account.crypto.AccountCrypto;
 import kotlin.Result;
 import kotlin.ResultKt;
 
-import strings.StringBuilders;
 
 import app.renbero.regex.StringUtils;
 import app.renbero.regex.StringUtils2;
