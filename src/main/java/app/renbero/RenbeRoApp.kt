@@ -80,6 +80,7 @@ class RenbeRoApp : Application() {
         // The mesh engine must exist before the circle state store, whose key resolver queries it,
         // and before bindCircleDispatcher, which registers handlers on it.
         meshEngine = MeshEngine(this, identity, deviceTrust = deviceTrust)
+        app.renbero.mesh.MeshForegroundService.engineOf = { (it as RenbeRoApp).meshEngine }
         lanCircleTrustStore = app.renbero.circle.LanCircleTrustStore(
             EncryptedBlobStore(this, "renbero_lan_circle_trust_secure"))
         circleStateStore = app.renbero.circle.CircleStateStore(
@@ -101,8 +102,8 @@ class RenbeRoApp : Application() {
         // manager.
         fileTransferManager.bind(meshEngine, appScope)
         circleGroupFileService = app.renbero.circle.CircleGroupFileService(
-            fileTransferManager = fileTransferManager,
-            messagingService = circleMessagingService,
+            transfers = fileTransferManager,
+            messaging = circleMessagingService,
         )
         messageNotifier = MessageNotifier(this, appScope)
 
@@ -171,8 +172,8 @@ class RenbeRoApp : Application() {
         }
         fileTransferManager.bind(meshEngine, appScope)
         circleGroupFileService = app.renbero.circle.CircleGroupFileService(
-            fileTransferManager = fileTransferManager,
-            messagingService = circleMessagingService,
+            transfers = fileTransferManager,
+            messaging = circleMessagingService,
         )
         bindUiServices()
         directLanTextDelivery.resumePending()
@@ -315,7 +316,7 @@ class RenbeRoApp : Application() {
             circleStateStore,
             contentStore,
             deliveryTracker,
-            sendLanEnvelope = { peerHex, envelope ->
+            directSender = { peerHex, envelope ->
                 if (::lanRuntime.isInitialized) lanRuntime.sendCircle(peerHex, envelope) else false
             },
         ).also { it.bind(appScope) }

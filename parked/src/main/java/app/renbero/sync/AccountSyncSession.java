@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.renbero.crypto.IdentityKeys;
 import app.renbero.mesh.MeshNode;
-import bytes.ByteArrays;
+import app.renbero.collections.ByteArrays;
 import calls.CallHistoryStore;
 import app.account.crypto.AccountCrypto;
 import files.FileAssembler;
@@ -29,9 +29,9 @@ public final class AccountSyncSession {
      * context, client and accountId are checked. identityKeys and the stores are not checked here.
      */
     public AccountSyncSession(Context context, IdentityKeys identityKeys, AccountApi client, OutgoingMessageStore outgoingMessageStore, ReactionStore reactionStore, MeshNode meshNode, String accountId, boolean syncEnabled) {
-        I6.m_2.e(context, "context");
-        I6.m_2.e(client, "client");
-        I6.m_2.e(accountId, "accountId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(client, "client");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(accountId, "accountId");
         FileAssembler fileAssembler = new FileAssembler(outgoingMessageStore);
         CallHistoryStore callHistoryStore = new CallHistoryStore(reactionStore, meshNode);
         this.keys = identityKeys;
@@ -43,7 +43,7 @@ public final class AccountSyncSession {
         // Using the application context keeps the stores from holding on to a short-lived Activity
         // context.
         Context applicationContext = context.getApplicationContext();
-        I6.m_2.d(applicationContext, "appContext");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(applicationContext, "appContext");
         this.outbox = new AccountSyncStore(3, applicationContext, accountId);
         this.inbox = new AccountSyncStore(0, applicationContext, accountId);
         // The RemoteClient shares the same client and account as this session.

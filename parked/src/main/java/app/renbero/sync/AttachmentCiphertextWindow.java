@@ -18,7 +18,7 @@ public final class AttachmentCiphertextWindow {
      * If chunkCount is more than the plaintext covers, this throws.
      */
     public AttachmentCiphertextWindow(FileVault vault, FileId fileId, long plaintextSize, int chunkSize, int chunkCount) {
-        I6.m_2.e(vault, "vault");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(vault, "vault");
         this.vault = vault;
         this.store = fileId;
         this.plaintextSize = plaintextSize;

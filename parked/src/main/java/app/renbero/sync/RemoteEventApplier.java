@@ -22,7 +22,7 @@ import app.renbero.protocol.HexKt;
 import app.renbero.shared.sync.VaultSyncScope;
 
 import calls.CallHistoryStore;
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import collections.EmptyList;
 import collections.ListUtils;
 import core.ResultFailure;

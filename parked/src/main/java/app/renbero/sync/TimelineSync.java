@@ -14,9 +14,9 @@ import app.chat.action.ChatMessageRecord;
 
 import app.chat.action.ChatWireCodec;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import collections.ByteArrays;
+import app.renbero.collections.ByteArrays;
 
 import collections.CollectionUtils;
 
@@ -30,7 +30,6 @@ import app.account.crypto.AccountContextInfo;
 
 import app.account.crypto.AccountCrypto;
 
-import format.StringConcat;
 
 import app.renbero.internal.ResultUtils;
 
@@ -150,7 +149,7 @@ public final class TimelineSync {
       for (TimelineSyncPendingEvent pendingEvent : (Iterable<TimelineSyncPendingEvent>)pendingEvents) {
          // Pending entries are matched as "key=signature", so a changed signature under the same
          // key is treated as new work.
-         pendingKeys.add(StringConcat.startWith(pendingEvent.key, "=").append(pendingEvent.itemSignature).toString());
+         pendingKeys.add(new StringBuilder(pendingEvent.key).append("=").append(pendingEvent.itemSignature).toString());
       }
 
       HashSet pendingSet = ListUtils.toHashSet(pendingKeys);
