@@ -63,13 +63,30 @@ class ScreenDriver(private val activity: Activity) {
         node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text }
             ?: node.config.getOrNull(SemanticsProperties.EditableText)?.text
 
-    /** Every text on screen, top to bottom as composed. */
-    fun texts(): List<String> = nodes().mapNotNull(::textOf).filter { it.isNotBlank() }
+    /** Clickable nodes that hold no text (icon buttons), in composition order. */
+    private fun unlabelled(): List<SemanticsNode> = nodes().filter { node ->
+        node.config.getOrNull(SemanticsActions.OnClick) != null && textOf(node) == null &&
+            node.config.getOrNull(SemanticsProperties.ContentDescription) == null &&
+            allTexts(node).isEmpty()
+    }
+
+    private fun allTexts(node: SemanticsNode): List<String> =
+        listOfNotNull(textOf(node)) + node.children.flatMap(::allTexts)
+
+    /** Every text on screen, top to bottom as composed; icon buttons without text as [button N]. */
+    fun texts(): List<String> =
+        nodes().mapNotNull(::textOf).filter { it.isNotBlank() } + unlabelled().indices.map { "[button $it]" }
 
     fun shows(text: String): Boolean = texts().any { it.contains(text) }
 
     /** Clicks the nearest clickable node that holds [text]. */
     fun click(text: String) {
+        Regex("\\[button (\\d+)]").matchEntire(text)?.let { match ->
+            val node = unlabelled().getOrNull(match.groupValues[1].toInt()) ?: error("No $text on screen")
+            node.config[SemanticsActions.OnClick].action?.invoke()
+            idle()
+            return
+        }
         val node = nodes().lastOrNull { textOf(it) == text } ?: nodes().lastOrNull { textOf(it)?.contains(text) == true }
             ?: error("No text \"$text\" on screen: ${texts()}")
         var current: SemanticsNode? = node

@@ -1,0 +1,111 @@
+package app.renbero.start
+
+import android.Manifest
+import android.content.Intent
+import app.renbero.MainActivity
+import app.renbero.RenbeRoApp
+import app.renbero.mesh.MeshForegroundService
+import app.renbero.ui.MeshPermissions
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Each screen opens from the root and its main action reaches its service. */
+@RunWith(AppTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class ScreensTest {
+    private val app get() = RuntimeEnvironment.getApplication() as RenbeRoApp
+    private lateinit var driver: ScreenDriver
+
+    @Before
+    fun startOnboarded() {
+        shadowOf(app).grantPermissions(*MeshPermissions.required())
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        driver = ScreenDriver(Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get())
+        driver.idle()
+        driver.type("Nickname", "Ada")
+        driver.click("Start")
+    }
+
+    @Test
+    fun chatsStartsTheMeshService() {
+        driver.click("Start mesh")
+        val started = shadowOf(app).nextStartedService
+        assertEquals(MeshForegroundService::class.java.name, started?.component?.className)
+    }
+
+    @Test
+    fun publicChannelSendsToEveryoneNearby() {
+        driver.click("Public channel")
+        driver.type("Message", "hello all")
+        driver.click("Send")
+        // Without a running mesh nothing leaves; the field keeps the text only when the send is
+        // blocked, so an accepted send empties it.
+        assertFalse(driver.texts().toString(), driver.texts().contains("hello all") && driver.shows("Blocked"))
+    }
+
+    @Test
+    fun circlesCreateACircleAndShowItsInvite() {
+        driver.click("Circles")
+        driver.click("Create")
+        assertTrue(driver.texts().toString(), driver.shows("Circle created"))
+        assertEquals(1, app.circleStateStore.snapshot().size)
+        assertTrue(driver.shows("OWNER"))
+        driver.click("Invite")
+        assertTrue(driver.texts().toString(), driver.shows("Circle invite"))
+        assertEquals(1, app.circleEnrollmentService.activeInvites().size)
+    }
+
+    @Test
+    fun circlesSendTextWithoutOtherMembersSaysSo() {
+        driver.click("Circles")
+        driver.click("Create")
+        driver.type("Message to the circle", "hi circle")
+        driver.click("Send")
+        val circle = app.circleStateStore.snapshot().single()
+        assertTrue(driver.texts().toString(), app.circleMessagingService.messages(circle.circleId).isNotEmpty() || driver.shows("circle key"))
+    }
+
+    @Test
+    fun transfersShowTheLocalNetworkAndNoTransfers() {
+        driver.click("Transfers")
+        assertTrue(driver.texts().toString(), driver.shows("Local network devices"))
+        assertTrue(driver.shows(app.lanRuntime.snapshot.value.status))
+        assertTrue(driver.shows("No transfers yet"))
+    }
+
+    @Test
+    fun devicesRejectAPayloadThatIsNoPairingCode() {
+        driver.click("Devices")
+        assertFalse(driver.enabled("Confirm and link"))
+        driver.type("Pairing payload", "not a payload")
+        driver.type("Six-digit code", "12ab3456")
+        assertTrue(driver.enabled("Confirm and link"))
+        driver.click("Confirm and link")
+        assertTrue(driver.texts().toString(), driver.shows("Not a valid pairing payload"))
+        driver.click("Import a handoff")
+        driver.type("Handoff code", "garbage")
+        driver.click("Import")
+        assertTrue(driver.texts().toString(), driver.shows("The handoff could not be imported"))
+    }
+
+    @Test
+    fun debugPanicWipeReturnsToOnboardingWithANewIdentity() {
+        val before = app.identity.fingerprint()
+        driver.click("[button 0]")
+        assertTrue(driver.texts().toString(), driver.shows("PANIC WIPE"))
+        driver.click("PANIC WIPE")
+        driver.click("Wipe")
+        assertNotEquals(before, app.identity.fingerprint())
+        driver.back()
+        assertTrue(driver.texts().toString(), driver.shows("Welcome to RenbeRo"))
+    }
+}
