@@ -20,12 +20,12 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import app.renbero.R
 import app.renbero.RenbeRoApp
-import app.renbero.ui.model.ConversationKeys
 import app.renbero.ui.screens.CirclesScreen
 import app.renbero.ui.screens.DmChatScreen
 import app.renbero.ui.screens.HomeScreen
 import app.renbero.ui.screens.LinkDeviceScreen
 import app.renbero.ui.screens.PeopleScreen
+import app.renbero.ui.screens.PublicChannelScreen
 import app.renbero.ui.screens.TransfersScreen
 
 /** Screens that open over the sections; the root keeps them on a back stack. */
@@ -33,6 +33,7 @@ sealed interface RootRoute {
     data object Debug : RootRoute
     data class Dm(val peerHex: String) : RootRoute
     data object LinkDevice : RootRoute
+    data object PublicChannel : RootRoute
 }
 
 /**
@@ -83,12 +84,13 @@ fun RenbeRoRoot(openChatPeerHex: String? = null, onChatOpened: () -> Unit = {}) 
             },
         )
         RootRoute.LinkDevice -> LinkDeviceScreen(onBack = pop)
+        RootRoute.PublicChannel -> PublicChannelScreen(onBack = pop)
         null -> {
             val bottomBar: @Composable () -> Unit = { MainBottomBar(section) { section = it } }
             when (section) {
                 MainSection.Chats -> HomeScreen(
                     onOpenDm = { push(RootRoute.Dm(it)) },
-                    onOpenPublic = { push(RootRoute.Dm(ConversationKeys.PUBLIC_KEY)) },
+                    onOpenPublic = { push(RootRoute.PublicChannel) },
                     // The settings screen stays out of the build; its debug link opens here.
                     onOpenSettings = { push(RootRoute.Debug) },
                     bottomBar = bottomBar,

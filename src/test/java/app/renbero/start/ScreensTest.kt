@@ -43,13 +43,14 @@ class ScreensTest {
     }
 
     @Test
-    fun publicChannelSendsToEveryoneNearby() {
+    fun publicChannelHandsTheTextToTheMesh() {
         driver.click("Public channel")
+        assertFalse(driver.enabled("Send"))
         driver.type("Message", "hello all")
         driver.click("Send")
-        // Without a running mesh nothing leaves; the field keeps the text only when the send is
-        // blocked, so an accepted send empties it.
-        assertFalse(driver.texts().toString(), driver.texts().contains("hello all") && driver.shows("Blocked"))
+        // The engine signs and caches the public message even before a link is up.
+        assertEquals(1, app.meshEngine.publicCacheSize())
+        assertFalse(driver.texts().toString(), driver.texts().contains("hello all"))
     }
 
     @Test

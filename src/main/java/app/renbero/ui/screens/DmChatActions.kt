@@ -17,17 +17,13 @@ import app.renbero.protocol.toHex
 import app.renbero.shared.trust.TrustCapability
 import app.renbero.store.TrustRequestDirection
 import app.renbero.store.TrustRequestRecord
-import app.renbero.ui.model.ConversationKeys
 import java.io.File
 
 // The engine calls DmChatScreen makes, on the engine's own members.
 
-/**
- * Sends a text; the engine's Tx event puts it in the conversation. The public channel's key
- * sends to everyone nearby, any other key privately to that peer.
- */
+/** Sends a private text; the engine's Tx event puts it in the conversation. */
 internal fun MeshEngine.sendDMStatus(peerHex: String, text: String): Boolean =
-    if (peerHex == ConversationKeys.PUBLIC_KEY) sendPublicMessage(text) else sendPrivateMessage(peerHex.hexToBytes(), text)
+    sendPrivateMessage(peerHex.hexToBytes(), text)
 
 /** Stores the local alias of a peer; the verification note is kept by the engine as it is. */
 internal fun MeshEngine.updatePeerMeta(peerHex: String, alias: String, verifiedNote: String?): Boolean =
