@@ -48,9 +48,10 @@ class ScreensTest {
         assertFalse(driver.enabled("Send"))
         driver.type("Message", "hello all")
         driver.click("Send")
-        // The engine signs and caches the public message even before a link is up.
+        // The engine signs and caches the public message; with no link up it is not sent yet,
+        // and the text stays in the field.
         assertEquals(1, app.meshEngine.publicCacheSize())
-        assertFalse(driver.texts().toString(), driver.texts().contains("hello all"))
+        assertTrue(driver.texts().toString(), driver.shows("Not sent") && driver.texts().contains("hello all"))
     }
 
     @Test
