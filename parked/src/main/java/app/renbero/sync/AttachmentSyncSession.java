@@ -7,9 +7,9 @@ import app.renbero.account.AttachmentNetwork;
 import app.renbero.crypto.IdentityKeys;
 import app.core.wrapper.TaggedWrapper;
 
-import arrays.ByteArrays;
+import app.renbero.collections.ByteArrays;
 import calls.CallHistoryStore;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.security.SecureRandom;
 

@@ -14,13 +14,13 @@ import app.circle.envelope.EnvelopeDigest;
 
 import focus.FocusDirectionMapper;
 import focus.FocusEvent;
-import functions.Function0;
-import functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import geometry.FocusBounds;
 import graphics.PlatformContext;
 import jvm.FunctionReference;
-import jvm.Intrinsics;
-import lang.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 import runtime.ActionVector;
 
 import java.security.MessageDigest;

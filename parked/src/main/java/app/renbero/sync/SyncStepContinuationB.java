@@ -1,6 +1,6 @@
 package app.renbero.sync;
 
-import coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 // Continuation that resumes RemoteClient.uploadBlob.
 public final class SyncStepContinuationB extends ContinuationImpl {
