@@ -20,6 +20,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import stubs.account.AccountServer
 import stubs.account.PasskeyStandIn
+import stubs.account.StandInCredentialManager
+import androidx.credentials.CreatePublicKeyCredentialRequest
+import androidx.credentials.CreatePublicKeyCredentialResponse
+import androidx.credentials.GetCredentialRequest
+import androidx.credentials.GetPublicKeyCredentialOption
+import androidx.credentials.PublicKeyCredential
+import androidx.credentials.exceptions.NoCredentialException
 import java.security.MessageDigest
 import java.util.Base64
 
@@ -28,7 +35,7 @@ import java.util.Base64
 @Config(application = Application::class)
 class AccountSyncTest {
     private lateinit var server: AccountServer
-    private val passkeys = PasskeyStandIn()
+    private val credentials = StandInCredentialManager(PasskeyStandIn())
 
     @Before
     fun start() {
@@ -50,7 +57,8 @@ class AccountSyncTest {
 
     private suspend fun registerRoot(api: AccountApi): String {
         val ceremony = api.registerAccount("Ana", "Phone")
-        val status = api.completeRegistration(ceremony, "Phone", passkeys.register(ceremony.requestJson))
+        val passkey = credentials.createCredential(RuntimeEnvironment.getApplication(), CreatePublicKeyCredentialRequest(ceremony.requestJson))
+        val status = api.completeRegistration(ceremony, "Phone", (passkey as CreatePublicKeyCredentialResponse).registrationResponseJson)
         assertTrue(status.authenticated)
         assertEquals(ceremony.accountId, status.accountId)
         api.pairDevice(status.accountId)
@@ -59,7 +67,8 @@ class AccountSyncTest {
 
     private suspend fun signIn(api: AccountApi): AndroidAccountStatus {
         val ceremony = api.fetchAuthOptions()
-        return api.authenticate(ceremony, passkeys.authenticate(JSONObject(ceremony.requestJson).toString()))
+        val response = credentials.getCredential(RuntimeEnvironment.getApplication(), GetCredentialRequest(listOf(GetPublicKeyCredentialOption(ceremony.requestJson))))
+        return api.authenticate(ceremony, (response.credential as PublicKeyCredential).authenticationResponseJson)
     }
 
     /** Second device asks to join, root compares the code and approves, the new one opens its device session. */
@@ -76,6 +85,8 @@ class AccountSyncTest {
     @Test
     fun registerSignInAndASecondDeviceJoins() = runBlocking {
         val phone = device()
+        // Before any passkey exists, the provider answers a sign-in with "no credential".
+        assertTrue(runCatching { signIn(phone) }.exceptionOrNull() is NoCredentialException)
         val accountId = registerRoot(phone)
         val status = phone.accountStatus()
         assertEquals(accountId, status.accountId)
