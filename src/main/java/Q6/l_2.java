@@ -31,4 +31,14 @@ public final class l_2 {
     public static java.util.ArrayList u(String value, int size) {
         return new java.util.ArrayList(kotlin.text.StringsKt.chunked(value, size));
     }
+
+    /** substringBefore(delimiter) */
+    public static String Y(String value, char delimiter) {
+        return kotlin.text.StringsKt.substringBefore(value, delimiter, value);
+    }
+
+    /** isBlank() */
+    public static boolean H(CharSequence value) {
+        return kotlin.text.StringsKt.isBlank(value);
+    }
 }

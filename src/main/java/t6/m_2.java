@@ -42,4 +42,9 @@ public final class m_2 {
         out.add(element);
         return out;
     }
+
+    /** toSet() */
+    public static java.util.Set d0(Iterable items) {
+        return kotlin.collections.CollectionsKt.toSet(items);
+    }
 }

@@ -26,4 +26,8 @@ public final class DigestMixer {
     public static int mix(int hash, int multiplier, byte[] value) {
         return combine(hash, multiplier, value);
     }
+
+    public static String appendAndBuild(StringBuilder builder, Object value, String tail) {
+        return appendTail(builder, value, tail);
+    }
 }

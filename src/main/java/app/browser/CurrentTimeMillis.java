@@ -1,7 +1,7 @@
 package app.browser;
 
-import functions.Function0;
-import reflection.FunctionReferenceImpl;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 public final class CurrentTimeMillis extends FunctionReferenceImpl implements Function0 {
     public static final CurrentTimeMillis INSTANCE = new CurrentTimeMillis(0, System.class, "currentTimeMillis", "currentTimeMillis()J", 0);

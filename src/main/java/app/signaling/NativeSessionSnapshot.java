@@ -57,7 +57,7 @@ public final class NativeSessionSnapshot {
         // Hashes key contents, and a null key adds 0. Equal references always give equal hashes,
         // so this stays consistent with equals.
         int keyHash = this.peerIdentityPublicKey == null ? 0 : Arrays.hashCode(this.peerIdentityPublicKey);
-        int combined = com.google.crypto.tink.shaded.protobuf.a_2.d(((hash + sasHash) * 0x1F + keyHash) * 0x1F, 0x1F, this.applicationReady);
+        int combined = (((hash + sasHash) * 0x1F + keyHash) * 0x1F + Boolean.hashCode(this.applicationReady)) * 0x1F;
         return Boolean.hashCode(this.reconnectNegotiated) + combined;
     }
 

@@ -1,8 +1,6 @@
 package app.browser;
 
-import com.google.crypto.tink.shaded.protobuf.IntHashStep;
 
-import org.bouncycastle.jcajce.provider.digest.StringHashStep;
 
 import java.util.ArrayList;
 
@@ -36,7 +34,7 @@ public final class Description {
 
     public final int hashCode() {
         // Uses the same four fields as equals, so equal descriptions give equal hash codes.
-        return this.tools.hashCode() + IntHashStep.mix(this.media, StringHashStep.mix(this.lines.hashCode() * 31, 31, this.ending), 31);
+        return this.tools.hashCode() + ((this.lines.hashCode() * 31 + this.ending.hashCode()) * 31 + this.media) * 31;
     }
 
     public final String toString() {
