@@ -25,4 +25,8 @@ public final class StringUtils2 {
     public static String fromBytes(byte[] bytes) {
         return new String(bytes, StandardCharsets.UTF_8);
     }
+
+    public static byte[] encodeToBytes(String value) {
+        return encodeToByteArray(value);
+    }
 }

@@ -9,13 +9,13 @@ import app.renbero.shared.file.FileOffer
 import app.renbero.shared.file.FileProtocolCodec
 import app.renbero.shared.file.TransferLifecycle
 
-private suspend fun FileTransferManager.prepareForwardForQueue(
+internal suspend fun FileTransferManager.prepareForwardForQueue(
+    fileId: String,
     peerHex: String,
     logicalFileId: ByteArray?,
     trustedByVerifiedCircle: Boolean,
-    fileId: String,
     reuseExisting: Boolean,
-    onProgress: (FilePreparationProgress) -> Unit
+    onProgress: (FilePreparationProgress) -> Unit = {}
 ): FileOffer {
     require(FileTransferManager.PEER_HEX.matches(peerHex)) { "invalid peer id" }
     require(logicalFileId == null || logicalFileId.size == 16) { "invalid logical file id" }
@@ -71,15 +71,15 @@ private suspend fun FileTransferManager.prepareForwardForQueue(
     // The signature is computed over this offer with an empty signature field, then attached.
     val unsigned = source.offer.copy(
         fileId = encryptedFileId,
-        senderEphemeralPeerId = identity.ephemeralPeerId(),
+        originDeviceId = identity.ephemeralPeerId(),
         createdAtMs = now,
         // Offer stays valid for 7 days
         expiresAtMs = now + 604_800_000L,
-        signature = ByteArray(0),
+        originSignature = ByteArray(0),
         logicalFileId = logicalId
     )
     val offer = unsigned.copy(
-        signature = Ed25519Keys.sign(
+        originSignature = Ed25519Keys.sign(
             identity.signingPrivateKey(),
             FileProtocolCodec.encodeOfferForSigning(unsigned)
         )
