@@ -78,7 +78,8 @@ class RenbeRoApp : Application() {
         )
         // The mesh engine must exist before the circle state store, whose key resolver queries it,
         // and before bindCircleDispatcher, which registers handlers on it.
-        meshEngine = MeshEngine(this, identity, deviceTrustService = deviceTrust)
+        meshEngine = MeshEngine(this, identity, deviceTrust = deviceTrust)
+        app.renbero.mesh.MeshForegroundService.engineOf = { (it as RenbeRoApp).meshEngine }
         lanCircleTrustStore = app.renbero.circle.LanCircleTrustStore(
             EncryptedBlobStore(this, "renbero_lan_circle_trust_secure"))
         circleStateStore = app.renbero.circle.CircleStateStore(
@@ -146,7 +147,7 @@ class RenbeRoApp : Application() {
         // The notifier keeps its own object but is unbound from the old engine's events here;
         // bindUiServices rebinds it to the new engine.
         messageNotifier.unbind()
-        meshEngine = MeshEngine(this, identity, deviceTrustService = deviceTrust)
+        meshEngine = MeshEngine(this, identity, deviceTrust = deviceTrust)
         // Built before bindCircleDispatcher because the dispatcher and content store take
         // references to this instance and the index store.
         circleStateStore = app.renbero.circle.CircleStateStore(
