@@ -3189,7 +3189,7 @@ class MeshEngine(
                 packet = packet,
                 localPeerId = localPeerId,
             ).relayPacket ?: return
-        // All relays share the single "global" bucket of 40 tokens, refilled at 20 per second.
+        // All relays share the single "global" bucket of relayLimiter (100 tokens, 80 per second).
         // Over that rate, packets are dropped and counted rather than queued.
         if (!relayLimiter.tryAcquire("global")) {
             metrics.relayDropped++

@@ -1,9 +1,15 @@
 package app.renbero.mesh
 
 import android.app.Application
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothManager
+import android.bluetooth.le.ScanRecord
+import android.bluetooth.le.ScanResult
 import app.renbero.mesh.ble.BleFrameIngress
 import app.renbero.mesh.ble.BleFrameReassembler
+import app.renbero.mesh.ble.BleUuids
 import app.renbero.protocol.BinaryProtocol
 import app.renbero.protocol.PacketType
 import app.renbero.protocol.RenbeRoPacket
@@ -13,6 +19,7 @@ import app.renbero.store.TrustRequestDirection
 import app.renbero.stubs.AndroidKeyStoreStub
 import app.renbero.stubs.BleRadioStub
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [BleRadioStub::class])
+@Config(application = Application::class, shadows = [BleRadioStub::class, BleRadioStub.Client::class])
 class MeshEngineTest {
     private val phones = mutableListOf<TestPhone>()
 
@@ -72,10 +79,10 @@ class MeshEngineTest {
         val carol = "AA:00:00:00:00:03"
         alice.server!!.gattServerCallback.onDescriptorWriteRequest(
             TestRadio.device(carol), 1,
-            alice.server!!.service(app.renbero.mesh.ble.BleUuids.SERVICE)
-                .getCharacteristic(app.renbero.mesh.ble.BleUuids.PACKET_OUTBOX)
-                .getDescriptor(app.renbero.mesh.ble.BleUuids.CLIENT_CONFIG),
-            false, false, 0, android.bluetooth.BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
+            alice.server!!.service(BleUuids.SERVICE)
+                .getCharacteristic(BleUuids.PACKET_OUTBOX)
+                .getDescriptor(BleUuids.CLIENT_CONFIG),
+            false, false, 0, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
         )
         val bobId = byteArrayOf(1, 2, 3, 4, 5, 6, 7, 8)
         val wire = BinaryProtocol.encode(
@@ -109,6 +116,53 @@ class MeshEngineTest {
         TestRadio.run(phones, timeoutMs = 600)
         assertEquals(1, alice.events.count { it is MeshEvent.RxMessage })
         assertEquals(1, alice.events.count { it is MeshEvent.Relayed })
+    }
+
+    @Test
+    fun scannedPeerIsConnectedAsGattCentralAndCarriesPacketsBothWays() {
+        val alice = phone("alice", "AA:00:00:00:00:01")
+        alice.start()
+        val adapter = testApplication().getSystemService(BluetoothManager::class.java)!!.adapter
+        val bobId = byteArrayOf(8, 7, 6, 5, 4, 3, 2, 1)
+        val bob = TestRadio.device("AA:00:00:00:00:02")
+        // Bob's advertisement: the mesh service UUID with his 8-byte peer id as service data.
+        val uuid = java.nio.ByteBuffer.allocate(16).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+            .putLong(BleUuids.SERVICE.leastSignificantBits).putLong(BleUuids.SERVICE.mostSignificantBits).array()
+        val advertisement = byteArrayOf(25, 0x21) + uuid + bobId
+        shadowOf(adapter.bluetoothLeScanner).scanCallbacks.single()
+            .onScanResult(1, ScanResult(bob, ScanRecord.parseFromBytes(advertisement), -40, 0L))
+        assertTrue(alice.engine.peers.value.any { it.peerId.contentEquals(bobId) && it.rssi == -40 })
+
+        // Alice connected to bob's GATT server; it offers the mesh service and the link comes up.
+        val gatt = shadowOf(bob).bluetoothGatts.single()
+        val service = BluetoothGattService(BleUuids.SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY)
+        val inbox = BluetoothGattCharacteristic(BleUuids.PACKET_INBOX, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE)
+        val outbox = BluetoothGattCharacteristic(BleUuids.PACKET_OUTBOX, BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ)
+        outbox.addDescriptor(BluetoothGattDescriptor(BleUuids.CLIENT_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE))
+        service.addCharacteristic(inbox); service.addCharacteristic(outbox)
+        shadowOf(gatt).addDiscoverableService(service)
+        shadowOf(gatt).notifyConnection(bob.address)
+        assertTrue(TestRadio.run(phones) { alice.engine.hasReadyBleRoute(bobId) && BleRadioStub.written.isNotEmpty() })
+        assertTrue(alice.engine.peers.value.single { it.peerId.contentEquals(bobId) }.connected)
+
+        // Alice's first words on the new link are written into bob's inbox: a sync request to him.
+        val frames = BleFrameReassembler()
+        val written = BleRadioStub.written.mapNotNull {
+            (frames.offer(bob.address, it.value) as? BleFrameIngress.Packet)?.let { p -> BinaryProtocol.decode(p.bytes) }
+        }.first { it.type == PacketType.REQUEST_SYNC }
+        assertArrayEquals(bobId, written.recipientId)
+
+        // Bob's notification carries a public message back to alice.
+        val message = RenbeRoPacket(
+            type = PacketType.MESSAGE, ttl = 0, timestampMs = System.currentTimeMillis(), senderId = bobId,
+            payload = "over gatt".encodeToByteArray(),
+        )
+        shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, outbox, BinaryProtocol.encode(message))
+        assertTrue(TestRadio.run(phones) { alice.events.any { it is MeshEvent.RxMessage && it.text == "over gatt" } })
+
+        shadowOf(gatt).notifyDisconnection(bob.address)
+        assertFalse(alice.engine.hasReadyBleRoute(bobId))
+        assertFalse(alice.engine.peers.value.single { it.peerId.contentEquals(bobId) }.connected)
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.os.Handler
 import android.os.Looper
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowBluetoothGatt
 import org.robolectric.shadows.ShadowBluetoothGattServer
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -17,11 +19,11 @@ import java.util.concurrent.CopyOnWriteArrayList
  * shadow keeps every notification a server sends (device, value) and reports it delivered on the
  * main looper, as the stack's onNotificationSent would. Tests carry the kept frames to another
  * GATT server as characteristic writes; nothing crosses a radio. Servers opened since [reset] are
- * listed in [servers], oldest first.
+ * listed in [servers], oldest first. [Client] does the same for a central's characteristic writes.
  */
 @Implements(BluetoothGattServer::class)
 class BleRadioStub : ShadowBluetoothGattServer() {
-    class Notification(val server: BleRadioStub, val device: BluetoothDevice, val value: ByteArray)
+    class Notification(val server: BleRadioStub?, val device: BluetoothDevice, val value: ByteArray)
 
     /** The service the app registered under [uuid], as a central would discover it. */
     fun service(uuid: java.util.UUID): android.bluetooth.BluetoothGattService = getService(uuid)
@@ -44,13 +46,35 @@ class BleRadioStub : ShadowBluetoothGattServer() {
         return BluetoothGatt.GATT_SUCCESS
     }
 
+    /**
+     * A central's GATT client whose characteristic writes are kept in [written] and acknowledged
+     * on the main looper, as the stack does, rather than from inside the write call.
+     */
+    @Implements(BluetoothGatt::class)
+    class Client : ShadowBluetoothGatt() {
+        @field:RealObject
+        private lateinit var gatt: BluetoothGatt
+
+        @Implementation
+        override fun writeCharacteristic(characteristic: BluetoothGattCharacteristic, value: ByteArray, writeType: Int): Int {
+            written += Notification(null, gatt.device, value.copyOf())
+            val callback = gattCallback
+            Handler(Looper.getMainLooper()).post {
+                callback.onCharacteristicWrite(gatt, characteristic, BluetoothGatt.GATT_SUCCESS)
+            }
+            return BluetoothGatt.GATT_SUCCESS
+        }
+    }
+
     companion object {
+        val written = CopyOnWriteArrayList<Notification>()
         val servers = CopyOnWriteArrayList<BleRadioStub>()
         val sent = CopyOnWriteArrayList<Notification>()
 
         fun reset() {
             servers.clear()
             sent.clear()
+            written.clear()
         }
     }
 }
