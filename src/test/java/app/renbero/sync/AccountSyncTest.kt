@@ -95,6 +95,11 @@ class AccountSyncTest {
         val tablet = device()
         join(phone, tablet, accountId)
         assertEquals(listOf("root", "member"), tablet.fetchDevices().map { it.role })
+        // Only root may revoke: the member's request is refused.
+        assertEquals(403, (runCatching { tablet.revokeDevice(accountId, phone.getSigningPublicKey()) }.exceptionOrNull() as SyncStatusException).statusCode)
+        // Paths outside the account contract and query keys it doesn't name never leave the device.
+        assertTrue(runCatching { phone.sendAccountRequest("/api/account/admin", "GET") }.exceptionOrNull() is IllegalArgumentException)
+        assertTrue(runCatching { phone.sendAccountRequest("/api/account/sync/events", "GET", null, "after=0&all=1") }.exceptionOrNull() is IllegalArgumentException)
 
         // Root revokes the tablet: its device session ends and sync requests are refused.
         phone.revokeDevice(accountId, tablet.getSigningPublicKey())
