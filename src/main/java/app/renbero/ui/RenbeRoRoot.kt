@@ -20,6 +20,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import app.renbero.R
 import app.renbero.RenbeRoApp
+import app.renbero.mesh.groupPeersByPerson
 import app.renbero.ui.screens.CirclesScreen
 import app.renbero.ui.screens.DmChatScreen
 import app.renbero.ui.screens.HomeScreen
@@ -95,7 +96,15 @@ fun RenbeRoRoot(openChatPeerHex: String? = null, onChatOpened: () -> Unit = {}) 
                     onOpenSettings = { push(RootRoute.Debug) },
                     bottomBar = bottomBar,
                 )
-                MainSection.People -> PeopleScreen(onOpenPerson = { push(RootRoute.Dm(it)) }, bottomBar = bottomBar)
+                MainSection.People -> PeopleScreen(
+                    // A person opens as the DM with their preferred device.
+                    onOpenPerson = { identityKey ->
+                        groupPeersByPerson(app.meshEngine.peers.value)
+                            .firstOrNull { it.identityKey == identityKey }
+                            ?.let { push(RootRoute.Dm(it.preferredDevice.idHex())) }
+                    },
+                    bottomBar = bottomBar,
+                )
                 MainSection.Circles -> CirclesScreen(onBack = {}, showBack = false, bottomBar = bottomBar)
                 MainSection.Transfers -> TransfersScreen(onBack = {}, showBack = false, bottomBar = bottomBar)
                 MainSection.Devices -> Column(Modifier.fillMaxSize()) {
