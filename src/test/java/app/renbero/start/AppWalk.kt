@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import app.renbero.MainActivity
 import java.io.File
+import java.io.InputStream
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -43,10 +44,12 @@ class AppWalk {
         }
         report("start")
         val given = System.getProperty("walk.steps")
+        // Standard input as AppWalkMain found it, outside Robolectric's sandbox.
+        val input = ((System.getProperties()[STDIN_KEY] as? InputStream) ?: System.`in`).bufferedReader()
         val steps: Sequence<String> = given?.split(';')?.asSequence() ?: generateSequence {
             print("step> ")
             System.out.flush()
-            readlnOrNull()
+            input.readLine()
         }
         for (raw in steps) {
             val line = raw.trim()
@@ -74,8 +77,11 @@ class AppWalk {
 object AppWalkMain {
     @JvmStatic
     fun main(args: Array<String>) {
+        System.getProperties()[STDIN_KEY] = System.`in`
         val result = JUnitCore.runClasses(AppWalk::class.java)
         result.failures.forEach { println(it.trace) }
         System.exit(if (result.wasSuccessful()) 0 else 1)
     }
 }
+
+private const val STDIN_KEY = "app.renbero.walk.stdin"
