@@ -29,19 +29,20 @@ class TwoDevices {
         }
     }
 
-    private class Sandbox(base: Context, private val tag: String) : ContextWrapper(base) {
-        override fun getApplicationContext(): Context = this
-        override fun getSharedPreferences(name: String, mode: Int): SharedPreferences =
-            super.getSharedPreferences("$tag-$name", mode)
-        override fun getNoBackupFilesDir(): File = File(super.getNoBackupFilesDir(), tag).apply { mkdirs() }
-        override fun getCacheDir(): File = File(super.getCacheDir(), tag).apply { mkdirs() }
-        override fun getFilesDir(): File = File(super.getFilesDir(), tag).apply { mkdirs() }
-    }
-
     init {
         AndroidKeyStoreStub.install()
     }
 
     val a = Device("a")
     val b = Device("b")
+}
+
+/** One install's private preference files and directories inside the shared test process. */
+class Sandbox(base: Context, private val tag: String) : ContextWrapper(base) {
+    override fun getApplicationContext(): Context = this
+    override fun getSharedPreferences(name: String, mode: Int): SharedPreferences =
+        super.getSharedPreferences("$tag-$name", mode)
+    override fun getNoBackupFilesDir(): File = File(super.getNoBackupFilesDir(), tag).apply { mkdirs() }
+    override fun getCacheDir(): File = File(super.getCacheDir(), tag).apply { mkdirs() }
+    override fun getFilesDir(): File = File(super.getFilesDir(), tag).apply { mkdirs() }
 }

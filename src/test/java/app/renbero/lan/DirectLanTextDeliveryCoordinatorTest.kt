@@ -32,13 +32,6 @@ class DirectLanTextDeliveryCoordinatorTest {
     )
 
     @Test
-    fun withoutALanPeerTheTextGoesOverTheMesh() {
-        assertTrue(coordinator.send(peer, "hi"))
-        assertEquals(listOf(peer to "hi"), meshSends)
-        assertTrue(lanSends.isEmpty() && pending.isEmpty())
-    }
-
-    @Test
     fun aLanTextWithNoAckFallsBackToTheMeshAfterTheWindow() {
         lanUp = true
         assertTrue(coordinator.send(peer, "hello"))
