@@ -39,4 +39,9 @@ public final class l_2 {
         for (byte b : array) out.append(transform.invoke(b));
         return out.toString();
     }
+
+    /** copyInto(destination, destinationOffset, startIndex, endIndex), receiver first */
+    public static void g(byte[] source, int destinationOffset, int startIndex, byte[] destination, int endIndex) {
+        System.arraycopy(source, startIndex, destination, destinationOffset, endIndex - startIndex);
+    }
 }

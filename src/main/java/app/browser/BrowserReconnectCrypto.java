@@ -1,7 +1,9 @@
 package app.browser;
 
 import P5.E7_2;
-import P5.S5_2;
+import org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters;
+import org.bouncycastle.crypto.params.Ed25519PublicKeyParameters;
+import org.bouncycastle.crypto.signers.Ed25519Signer;
 
 import java.io.Closeable;
 import java.security.InvalidAlgorithmParameterException;
@@ -79,8 +81,8 @@ public final class BrowserReconnectCrypto implements Closeable, AutoCloseable {
         if (closed) throw new IllegalStateException("Check failed.");
         if (signingSeed.length != 32) throw new IllegalArgumentException("Failed requirement.");
 
-        d8.y_2 key = new d8.y_2(signingSeed, 0);
-        byte[] derivedPub = key.a().getEncoded();
+        Ed25519PrivateKeyParameters key = new Ed25519PrivateKeyParameters(signingSeed, 0);
+        byte[] derivedPub = key.generatePublicKey().getEncoded();
         byte[] expectedPub = t6.l_2.l(53, 85, publicKey);
         // The signing seed must match the key stored at bytes 53 to 85 of publicKey, so a
         // signature is only made with the key the receiver will verify against.
@@ -163,12 +165,11 @@ public final class BrowserReconnectCrypto implements Closeable, AutoCloseable {
                 throw new IllegalArgumentException("Failed requirement.");
             }
 
-            h8.d_2 signer = new h8.d_2(0);
-            S5_2.b("Ed25519", key, true);
-            org.bouncycastle.crypto.o_2.a();
+            Ed25519Signer signer = new Ed25519Signer();
+            signer.init(true, key);
             signer.reset();
-            signer.write(sigInput, 0, sigInput.length);
-            byte[] signature = signer.a(key);
+            signer.update(sigInput, 0, sigInput.length);
+            byte[] signature = signer.generateSignature();
             // The signed body is the header with the signature appended, and it is encrypted as
             // one unit.
             encrypted = t6.l_2.y(header, signature);
@@ -191,7 +192,7 @@ public final class BrowserReconnectCrypto implements Closeable, AutoCloseable {
      * Returns null on every failure instead of throwing, whether the instance is closed, the
      * length is wrong, decryption fails or the signature is bad.
      */
-    public BrowserReconnectSignal unseal(long currentMillis, byte[] encrypted) {
+    public OpenedSignal unseal(long currentMillis, byte[] encrypted) {
         if (closed) return null;
         // The minimum is 305 = 150 bytes of overhead + 155 payload bytes. The upper bound keeps
         // the payload at 262298 bytes or less, matching seal.
@@ -233,13 +234,12 @@ public final class BrowserReconnectCrypto implements Closeable, AutoCloseable {
         try {
             Object valid;
             try {
-                h8.d_2 verifier = new h8.d_2(0);
-                d8.z_2 verifyKey = new d8.z_2(t6.l_2.l(53, 85, publicKey), 0);
-                S5_2.b("Ed25519", verifyKey, false);
-                org.bouncycastle.crypto.o_2.a();
+                Ed25519Signer verifier = new Ed25519Signer();
+                Ed25519PublicKeyParameters verifyKey = new Ed25519PublicKeyParameters(t6.l_2.l(53, 85, publicKey), 0);
+                verifier.init(false, verifyKey);
                 verifier.reset();
-                verifier.write(sigInput, 0, sigInput.length);
-                valid = verifier.d(verifyKey, signature);
+                verifier.update(sigInput, 0, sigInput.length);
+                valid = verifier.verifySignature(signature);
             } catch (Throwable e) {
                 valid = E7_2.a(e);
             }
@@ -248,7 +248,7 @@ public final class BrowserReconnectCrypto implements Closeable, AutoCloseable {
             // parsing.
             if (closed) return null;
 
-            BrowserReconnectSignal signal = BrowserNativeSignals.parseSignal(currentMillis, publicKey, header);
+            OpenedSignal signal = BrowserNativeSignals.parseSignal(currentMillis, publicKey, header);
             if (signal == null) return null;
 
             // Touches BrowserNativeCrypto so its static state is initialized.
