@@ -1,5 +1,6 @@
 package app.renbero.delivery2;
 
+import app.renbero.mesh.PersonInfo;
 import java.util.Objects;
 
 /**
