@@ -1,6 +1,7 @@
 package app.renbero.chat;
 
-import Preconditions.Intrinsics;
+import app.renbero.internal.DigestMixer;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for the string resource ids of a connection status message; action may be null when
@@ -40,7 +41,7 @@ public final class ConnectionStatusTexts {
    @Override
    public final int hashCode() {
       int titleHash = Integer.hashCode(this.title);
-      return com.google.crypto.tink.shaded.protobuf.a_2.b(this.detail, titleHash * 31, 31) + (this.action == null ? 0 : this.action.hashCode());
+      return DigestMixer.mixInt(this.detail, titleHash * 31, 31) + (this.action == null ? 0 : this.action.hashCode());
    }
 
    @Override

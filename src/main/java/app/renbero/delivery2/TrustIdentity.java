@@ -1,6 +1,6 @@
 package app.renbero.delivery2;
 
-import I6.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 

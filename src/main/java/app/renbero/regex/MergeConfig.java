@@ -1,0 +1,17 @@
+package app.renbero.regex;
+
+import kotlin.text.Regex;
+
+/** Kotlin's Regex under the name the decompiled code uses; only the members it calls. */
+public final class MergeConfig {
+    private final Regex regex;
+
+    public MergeConfig(String pattern) {
+        this.regex = new Regex(pattern);
+    }
+
+    /** True when the whole input matches. */
+    public boolean matches(CharSequence input) {
+        return regex.matches(input);
+    }
+}

@@ -1,0 +1,13 @@
+package checks;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/** Kotlin's Intrinsics null checks under the name the decompiled code uses; only the members it calls. */
+public final class NullChecks {
+    private NullChecks() {}
+
+    /** checkNotNullExpressionValue */
+    public static void checkValue(Object value, String expression) {
+        Intrinsics.checkNotNullExpressionValue(value, expression);
+    }
+}

@@ -1,0 +1,20 @@
+package runtime;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/** Kotlin's Intrinsics under the name the decompiled code uses; only the members it calls. */
+public final class LanguageTagMerger {
+    private LanguageTagMerger() {}
+
+    public static boolean areEqual(Object first, Object second) {
+        return Intrinsics.areEqual(first, second);
+    }
+
+    public static void checkNotNullParameter(Object value, String name) {
+        Intrinsics.checkNotNullParameter(value, name);
+    }
+
+    public static void checkNotNullExpressionValue(Object value, String expression) {
+        Intrinsics.checkNotNullExpressionValue(value, expression);
+    }
+}
