@@ -119,13 +119,21 @@ class ScreenDriver(private val activity: Activity) {
         idle()
     }
 
-    /** Draws the activity's window into [file] as a PNG. */
+    /** Draws the activity's window, and any dialog window over it, into [file] as a PNG. */
     fun png(file: File) {
         val view = activity.window.decorView
         val width = view.width.takeIf { it > 0 } ?: 1080
         val height = view.height.takeIf { it > 0 } ?: 2340
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        view.draw(canvas)
+        for (window in windowViews().filter { it !== view && it.isShown && it.width > 0 }) {
+            val at = IntArray(2).also(window::getLocationOnScreen)
+            canvas.save()
+            canvas.translate(at[0].toFloat(), at[1].toFloat())
+            window.draw(canvas)
+            canvas.restore()
+        }
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
