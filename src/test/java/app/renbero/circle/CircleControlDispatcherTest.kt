@@ -18,11 +18,11 @@ import app.renbero.shared.circle.CircleTransportKind
 import app.renbero.stubs.AndroidKeyStoreStub
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,10 +34,13 @@ class CircleControlDispatcherTest {
     @Before
     fun members() {
         AndroidKeyStoreStub.install()
-        owner = CircleMember(RuntimeEnvironment.getApplication(), "owner")
-        member = CircleMember(RuntimeEnvironment.getApplication(), "member")
+        owner = CircleMember("owner", "AA:00:00:00:00:01")
+        member = CircleMember("member", "AA:00:00:00:00:02")
         member.meets(owner)
     }
+
+    @After
+    fun away() = listOf(owner, member).forEach { it.dispose() }
 
     @Test
     fun framesArrivingOutOfOrderWaitInTheInboxAcrossARestartAndForgedOnesNeverApply() {

@@ -1,11 +1,9 @@
 package app.renbero.circle
 
-import android.content.Context
-import android.content.ContextWrapper
-import android.content.SharedPreferences
 import app.renbero.crypto.IdentityKeys
 import app.renbero.crypto.noise.NoiseCrypto
-import app.renbero.dedup.SecureStringMap
+import app.renbero.mesh.MeshEngine
+import app.renbero.mesh.TestPhone
 import app.renbero.shared.circle.CircleDevice
 import app.renbero.shared.circle.CircleEpochKeyEnvelopeCodec
 import app.renbero.shared.circle.CircleTransportCodec
@@ -20,21 +18,20 @@ import app.renbero.shared.circle.CircleRootId
 import app.renbero.shared.trust.DeviceSerial
 import app.renbero.store.EncryptedBlobStore
 import java.security.MessageDigest
-
-/** One phone in a test: its own preference files, so members' encrypted stores stay apart. */
-class MemberContext(base: Context, private val tag: String) : ContextWrapper(base) {
-    override fun getApplicationContext(): Context = this
-    override fun getSharedPreferences(name: String, mode: Int): SharedPreferences =
-        super.getSharedPreferences("${tag}_$name", mode)
-}
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 /**
- * A member's identity with its circle stores and dispatcher, built under the names and in the
- * order RenbeRoApp.bindCircleDispatcher uses. [restart] builds them again from what was saved.
+ * One phone of the mesh tests with the circle stores, dispatcher and services built on it under
+ * the names and in the order RenbeRoApp.bindCircleDispatcher uses. [restart] builds them again
+ * from what was saved.
  */
-class CircleMember(base: Context, tag: String) {
-    val context = MemberContext(base, tag)
-    val identity: IdentityKeys = SecureStringMap.CACHE.clear().let { IdentityKeys(context) }
+class CircleMember(name: String, address: String) {
+    val phone = TestPhone(name, address)
+    val context = phone.context
+    val identity: IdentityKeys = phone.identity
+    val mesh: MeshEngine = phone.engine
     val peerHex: String = NoiseCrypto.peerIdFromStatic(identity.staticPublicKey()).hex()
     val rootId = CircleRootId(identity.rootIdentityId())
     val serial = DeviceSerial(
@@ -49,6 +46,9 @@ class CircleMember(base: Context, tag: String) {
     lateinit var tracker: CircleDeliveryTracker
     lateinit var invites: ActiveCircleInviteStore
     lateinit var dispatcher: CircleControlDispatcher
+    lateinit var enrollment: CircleEnrollmentService
+    lateinit var messaging: CircleMessagingService
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     init {
         restart()
@@ -65,16 +65,27 @@ class CircleMember(base: Context, tag: String) {
         tracker = CircleDeliveryTracker(EncryptedBlobStore(context, "renbero_circle_delivery_secure"))
         invites = ActiveCircleInviteStore(EncryptedBlobStore(context, "renbero_active_circle_invites_secure"))
         dispatcher = CircleControlDispatcher(state, index, inbox, identity, content)
+        mesh.bindCircleControlHandler { sender, envelope, now -> dispatcher.dispatch(sender, envelope, now).acceptedForAck }
+        enrollment = CircleEnrollmentService(identity, mesh, state, dispatcher, inbox, tracker, invites)
+        mesh.bindCircleDiscoveryOfferProvider(enrollment::discoveryOffers)
+        dispatcher.bindEpochKeyRecoveryHandler(enrollment::handleEpochKeyRecoveryRequest)
+        // No LAN runtime here: circle envelopes take the mesh.
+        if (::messaging.isInitialized) messaging.unbind()
+        messaging = CircleMessagingService(identity, mesh, state, content, tracker).also { it.bind(scope) }
+    }
+
+    fun dispose() {
+        messaging.unbind()
+        phone.dispose()
     }
 
     /** What the LAN runtime records once it has verified this contact. */
     fun meets(other: CircleMember): Boolean =
         lanTrust.remember(other.peerHex, other.identity.signingPublicKey(), other.identity.staticPublicKey())
 
-    // The mesh engine answers for the local identity and verified contacts; LAN-pinned keys are
-    // the fallback RenbeRoApp adds.
+    // As RenbeRoApp resolves Circle root keys: the mesh engine, then the LAN-pinned contacts.
     private fun resolveRootSigningKey(root: CircleRootId): ByteArray? =
-        identity.signingPublicKey().takeIf { root == rootId } ?: lanTrust.resolve(root)
+        mesh.resolveCircleRootSigningKey(root) ?: lanTrust.resolve(root)
 
     /** Issues the next manifest of [circleId] (or the first) and commits it with a fresh epoch key. */
     fun issueEpoch(circleId: CircleId, members: List<ManifestMember>, nowMs: Long): CircleManifest {
