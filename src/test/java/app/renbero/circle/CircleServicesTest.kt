@@ -116,8 +116,7 @@ class CircleServicesTest {
         assertTrue(TestRadio.run(phones) { cai.state.epochKey(circleId, epoch) != null })
 
         assertEquals(CircleMessageSendResult.SENT, owner.messaging.sendText(circleId, "after removal"))
-        // After the burst of removal and recovery frames this one may wait for the outbox's retry.
-        assertTrue(TestRadio.run(phones, timeoutMs = 30_000) { texts(cai, circleId) == listOf("after removal") })
+        assertTrue(TestRadio.run(phones) { texts(cai, circleId) == listOf("after removal") })
         // Even handed the envelope, Bea has no key for the new epoch and cannot open it.
         val sent = owner.messaging.messages(circleId).single()
         val envelope = frame(CircleTransportKind.CONTENT_ENVELOPE, CircleContentEnvelopeCodec.encode(owner.content.envelope(circleId, sent.contentId)!!))

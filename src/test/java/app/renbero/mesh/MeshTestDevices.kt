@@ -72,8 +72,12 @@ object TestRadio {
     private val adapter: BluetoothAdapter
         get() = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager::class.java)!!.adapter
 
+    // Notes already carried; a later run goes on from here instead of carrying them again.
+    private var carried = 0
+
     fun switchOn() {
         BleRadioStub.reset()
+        carried = 0
         shadowOf(adapter).setEnabled(true)
         shadowOf(adapter).setIsMultipleAdvertisementSupported(true)
     }
@@ -109,7 +113,6 @@ object TestRadio {
      */
     fun run(phones: List<TestPhone>, timeoutMs: Long = 8_000, done: () -> Boolean = { false }): Boolean {
         val deadline = System.currentTimeMillis() + timeoutMs
-        var carried = 0
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             while (carried < BleRadioStub.sent.size) {
