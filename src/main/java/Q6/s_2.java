@@ -25,4 +25,9 @@ public final class s_2 {
     public static Integer s(String value) {
         return kotlin.text.StringsKt.toIntOrNull(value);
     }
+
+    /** decodeToString(start, end, throwOnInvalidSequence = true) */
+    public static String f(int start, int end, byte[] bytes) {
+        return kotlin.text.StringsKt.decodeToString(bytes, start, end, true);
+    }
 }

@@ -26,6 +26,11 @@ public final class StringUtils2 {
         return new String(bytes, StandardCharsets.UTF_8);
     }
 
+    /** decodeToString(start, end): malformed input becomes replacement characters. */
+    public static String fromBytes(int start, int end, byte[] bytes) {
+        return kotlin.text.StringsKt.decodeToString(bytes, start, end, false);
+    }
+
     public static byte[] encodeToBytes(String value) {
         return encodeToByteArray(value);
     }

@@ -1,6 +1,6 @@
 package app.chat.action;
 
-import app.chat.support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Poll create payload; equality and hash come from the wrapped poll.

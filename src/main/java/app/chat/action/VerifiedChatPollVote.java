@@ -1,6 +1,7 @@
 package app.chat.action;
 
-import app.renbero.runtime.Intrinsics;
+import app.renbero.internal.DigestMixer;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One vote from one actor for one option index; the index is not range-checked against any poll.
@@ -41,7 +42,7 @@ public final class VerifiedChatPollVote {
     @Override
     public final int hashCode() {
         // The hash is built from every field that equals compares, so equal votes hash alike.
-        return Integer.hashCode(this.optionIndex) + com.google.crypto.tink.shaded.protobuf.a_2.e(this.timestampMs, org.bouncycastle.jcajce.provider.digest.a_2.a(this.actorPeerIdHex.hashCode() * 31, 31, this.eventIdHex), 31);
+        return Integer.hashCode(this.optionIndex) + DigestMixer.mixLong(this.timestampMs, DigestMixer.mix(this.actorPeerIdHex.hashCode() * 31, 31, (Object) this.eventIdHex), 31);
     }
 
     @Override
@@ -53,6 +54,6 @@ public final class VerifiedChatPollVote {
         sb.append(", timestampMs=");
         sb.append(this.timestampMs);
         sb.append(", optionIndex=");
-        return org.bouncycastle.jcajce.provider.digest.a_2.f(sb, this.optionIndex, ")");
+        return DigestMixer.appendTail(sb, this.optionIndex, ")");
     }
 }

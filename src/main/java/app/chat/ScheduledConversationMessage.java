@@ -64,7 +64,7 @@ public final class ScheduledConversationMessage {
      * tolerates it.
      */
     public final int hashCode() {
-        return this.text.hashCode() + com.google.crypto.tink.shaded.protobuf.a_2.e(this.sendAtMs, com.google.crypto.tink.shaded.protobuf.a_2.e(this.createdAtMs, org.bouncycastle.jcajce.provider.digest.a_2.a(this.messageIdHex.hashCode() * 31, 31, this.peerHex), 31), 31);
+        return this.text.hashCode() + app.renbero.internal.DigestMixer.mixLong(this.sendAtMs, app.renbero.internal.DigestMixer.mixLong(this.createdAtMs, app.renbero.internal.DigestMixer.mix(this.messageIdHex.hashCode() * 31, 31, (Object) this.peerHex), 31), 31);
     }
 
     public final String toString() {

@@ -1,7 +1,7 @@
 package app.chat.action;
 
-import app.chat.support.Function1;
-import app.chat.support.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Locale;
 

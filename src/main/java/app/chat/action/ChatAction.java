@@ -1,11 +1,10 @@
 package app.chat.action;
 
 import app.chat.support.ExhaustiveBranchException;
-import app.chat.support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.chat.support.ByteArrays;
 import app.renbero.internal.DigestMixer;
 import app.renbero.shared.chat.ChatActionKind;
-import com.google.crypto.tink.shaded.protobuf.HashOutlines;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -141,7 +140,7 @@ public final class ChatAction {
         i = DigestMixer.mix(i, 31, this.targetMessageId);
         i = DigestMixer.mix(i, 31, this.actorPeerId);
         i = DigestMixer.mix(i, 31, this.recipientPeerId);
-        i = HashOutlines.mixLong(this.timestampMs, i, 31);
+        i = DigestMixer.mixLong(this.timestampMs, i, 31);
         i = DigestMixer.mix((this.kind.hashCode() + i) * 31, 31, this.payload);
         i += Arrays.hashCode(this.signature);
         return i;

@@ -1,12 +1,10 @@
 package app.chat.action;
 
 import app.chat.support.ByteArrays;
-import app.chat.support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.renbero.regex.StringUtils2;
 import app.circle.WireBuffer;
 import app.renbero.shared.chat.ChatActionKind;
-import enumlist.EnumEntryList;
-import org.bouncycastle.jcajce.provider.digest.SharedOutlines;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -24,11 +22,8 @@ public abstract class ChatActionCodec {
                     WireBuffer buf = new WireBuffer(raw, 26);
                     buf.readBytes(4);
                     if (buf.readByte() == 1) {
-                        ChatActionKindCompanion companion = ChatActionKind.Companion;
                         int code = buf.readByte();
-                        companion.getClass();
-                        EnumEntryList entries = ChatActionKind.entries;
-                        Iterator it = SharedOutlines.iterate(entries, entries);
+                        Iterator it = Arrays.asList(ChatActionKind.values()).iterator();
                         // Look up the kind whose wire code matches the byte just read
                         Object found;
                         do {
@@ -106,7 +101,7 @@ public abstract class ChatActionCodec {
         int payloadLen = payload.length;
         if (payloadLen < 0 || payloadLen >= 65536)
             throw new IllegalArgumentException("Failed requirement.");
-        b.writeByte(payloadLen >>> 8); b.writeByte(payloadLen);
+        b.writeByte(payloadLen >>> 8); b.writeByte(payloadLen & 0xFF);
         b.writeBytes(payload);
         if(signed) b.writeBytes(a.signature);
 

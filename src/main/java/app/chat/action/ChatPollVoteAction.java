@@ -1,6 +1,6 @@
 package app.chat.action;
 
-import app.chat.support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Poll vote payload carrying the chosen option index.

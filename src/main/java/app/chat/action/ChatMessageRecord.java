@@ -1,10 +1,9 @@
 package app.chat.action;
 
-import app.chat.support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.renbero.shared.delivery.DeliveryRouteClass;
 import app.renbero.shared.delivery.DeliveryState;
-import com.google.crypto.tink.shaded.protobuf.HashOutlines;
-import org.bouncycastle.jcajce.provider.digest.SharedOutlines;
+import app.renbero.internal.DigestMixer;
 
 import java.util.Locale;
 
@@ -106,19 +105,19 @@ public final class ChatMessageRecord {
 
     public final int hashCode() {
         int i = (this.conversationId.hashCode() * 31);
-        i = SharedOutlines.mixString(i, 31, this.localId);
-        i = SharedOutlines.mixString(i, 31, this.text);
-        i = HashOutlines.mixBoolean(i, 31, this.outgoing);
-        i = HashOutlines.mixLong(this.timestampMs, i, 31);
+        i = DigestMixer.mix(i, 31, this.localId);
+        i = DigestMixer.mix(i, 31, this.text);
+        i = DigestMixer.mixBoolean(i, 31, this.outgoing);
+        i = DigestMixer.mixLong(this.timestampMs, i, 31);
         i = (i + (this.messageId == null ? 0 : this.messageId.hashCode())) * 31;
         i = (i + (this.nickname == null ? 0 : this.nickname.hashCode())) * 31;
         i = (i + (this.fingerprintSnippet == null ? 0 : this.fingerprintSnippet.hashCode())) * 31;
-        i = HashOutlines.mixBoolean(i, 31, this.verified);
-        i = HashOutlines.mixBoolean(i, 31, this.isPrivate);
+        i = DigestMixer.mixBoolean(i, 31, this.verified);
+        i = DigestMixer.mixBoolean(i, 31, this.isPrivate);
         i = ((i + this.deliveryState.hashCode()) * 31);
         i = ((i + this.routeClass.hashCode()) * 31);
         i = (i + (this.replyToMessageId == null ? 0 : this.replyToMessageId.hashCode())) * 31;
-        i = HashOutlines.mixBoolean(i, 31, this.deletedForEveryone);
+        i = DigestMixer.mixBoolean(i, 31, this.deletedForEveryone);
         i = (i + (this.expiresAtMs == null ? 0 : this.expiresAtMs.hashCode())) * 31;
         i += (this.senderId == null ? 0 : this.senderId.hashCode());
         return i;

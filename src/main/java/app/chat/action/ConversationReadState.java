@@ -1,6 +1,6 @@
 package app.chat.action;
 
-import app.chat.support.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Per-conversation read marker; a null message id means no manual unread point is set.
