@@ -1,10 +1,10 @@
 package app.renbero.help;
 
-import Preconditions.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-import org.bouncycastle.jcajce.provider.digest.StringHashSupport;
+import app.renbero.internal.StringHashSupport;
 
 /**
  * Text for one help topic: a title, its steps, the expected outcome, a recovery hint, and optional

@@ -1,10 +1,10 @@
 package app.renbero.help;
 
-import Preconditions.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.renbero.internal.StringBuilderSupport;
 
-import org.bouncycastle.jcajce.provider.digest.StringHashSupport;
+import app.renbero.internal.StringHashSupport;
 
 /**
  * Localised labels for the help UI; none are checked for null at construction.
