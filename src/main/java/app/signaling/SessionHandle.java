@@ -5,9 +5,9 @@ package app.signaling;
  */
 public final class SessionHandle {
     public final long generation;
-    public final L4.MailboxCredentials handle;
+    public final routing.MailboxCredentials handle;
 
-    public SessionHandle(long generation, L4.MailboxCredentials handle) {
+    public SessionHandle(long generation, routing.MailboxCredentials handle) {
         this.generation = generation;
         this.handle = handle;
         I6.m_2.e(handle, "handle");

@@ -1,0 +1,35 @@
+package com.google.crypto.tink.shaded.protobuf;
+
+/**
+ * Not part of Tink: the decompiled data classes' hashCode/toString helper, which the decompiler
+ * filed under this name. Each hash step is (hash + field hash) * multiplier, as a Kotlin data
+ * class hashCode folds its fields.
+ */
+public final class a_2 {
+    private a_2() {}
+
+    /** Int field step. */
+    public static int b(int value, int hash, int multiplier) {
+        return (hash + Integer.hashCode(value)) * multiplier;
+    }
+
+    /** Boolean field step. */
+    public static int d(int hash, int multiplier, boolean value) {
+        return (hash + Boolean.hashCode(value)) * multiplier;
+    }
+
+    /** Long field step. */
+    public static int e(long value, int hash, int multiplier) {
+        return (hash + Long.hashCode(value)) * multiplier;
+    }
+
+    /** Appends the last Boolean field and the closing text. */
+    public static String j(StringBuilder builder, boolean value, String tail) {
+        return builder.append(value).append(tail).toString();
+    }
+
+    /** Starts a toString with a label, a value and the next label. */
+    public static StringBuilder l(String label, String value, String nextLabel) {
+        return new StringBuilder(label).append(value).append(nextLabel);
+    }
+}
