@@ -10,4 +10,10 @@ public abstract class BitSwapper {
     }
 
     public static int deltaSwap(int word, int mask, int shift) { int diff = (word ^ (word >>> shift)) & mask; return word ^ diff ^ (diff << shift); }
+
+    /** {@link #deltaSwap(int, int, int)} under the name {@link BitInterleave} calls. */
+    public static int deltaSwapInt(int word, int mask, int shift) { return deltaSwap(word, mask, shift); }
+
+    /** {@link #deltaSwapLong} under the name {@link BitInterleave} calls. */
+    public static long deltaSwap(long word, int shift, long mask) { return deltaSwapLong(word, shift, mask); }
 }

@@ -4,7 +4,7 @@ import app.renbero.regex.StringUtils;
 
 import app.renbero.shared.core.QueueClass;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OutboundWork {
 

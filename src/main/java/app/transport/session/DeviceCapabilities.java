@@ -3,7 +3,7 @@ package app.transport.session;
 import app.renbero.shared.core.PlatformKind;
 import app.renbero.shared.core.ProductFeature;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.AbstractSet;
 
