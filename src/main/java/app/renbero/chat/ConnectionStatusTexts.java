@@ -1,6 +1,5 @@
 package app.renbero.chat;
 
-import app.renbero.internal.DigestMixer;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -41,7 +40,7 @@ public final class ConnectionStatusTexts {
    @Override
    public final int hashCode() {
       int titleHash = Integer.hashCode(this.title);
-      return DigestMixer.mixInt(this.detail, titleHash * 31, 31) + (this.action == null ? 0 : this.action.hashCode());
+      return com.google.crypto.tink.shaded.protobuf.a_2.b(this.detail, titleHash * 31, 31) + (this.action == null ? 0 : this.action.hashCode());
    }
 
    @Override

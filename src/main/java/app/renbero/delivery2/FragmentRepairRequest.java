@@ -2,7 +2,7 @@ package app.renbero.delivery2;
 
 import app.renbero.internal.DigestMixer;
 
-
+import com.google.crypto.tink.shaded.protobuf.a_2;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -40,7 +40,7 @@ public final class FragmentRepairRequest {
     public final int hashCode() {
         // Array fields hash by content, so requests whose ids have the same bytes get the same
         // hash.
-        return this.missingIndices.hashCode() + DigestMixer.mixInt(this.totalFragments, DigestMixer.mix(Arrays.hashCode(this.senderId) * 31, 31, this.fragmentId), 31);
+        return this.missingIndices.hashCode() + a_2.b(this.totalFragments, DigestMixer.mix(Arrays.hashCode(this.senderId) * 31, 31, this.fragmentId), 31);
     }
 
     public final String toString() {
