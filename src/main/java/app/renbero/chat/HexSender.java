@@ -2,7 +2,7 @@ package app.renbero.chat;
 
 import app.renbero.protocol.HexKt;
 
-import app.renbero.delivery2.PeerInfo;
+import app.renbero.mesh.PeerInfo;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -30,12 +30,12 @@ public final class HexSender implements Function0 {
                 this.sink.invoke(this.entry);
                 return Unit.INSTANCE;
             case 1: {
-                String hex = HexKt.toHex(this.entry.peerId);
+                String hex = HexKt.toHex(this.entry.getPeerId());
                 this.sink.invoke(hex);
                 return Unit.INSTANCE;
             }
             default: {
-                String hex = HexKt.toHex(this.entry.peerId);
+                String hex = HexKt.toHex(this.entry.getPeerId());
                 this.sink.invoke(hex);
                 return Unit.INSTANCE;
             }
