@@ -12,8 +12,8 @@ import java.util.ArrayList;
  * index as one byte). Target message ids are the 16-byte transport ids of the LAN chat protocol.
  */
 public abstract class ChatWireCodec {
-    /** At most this many options in a poll, and at least two. */
-    public static final int MAX_POLL_OPTIONS = 12;
+    /** At most this many options in a poll, and at least two, as the poll editor allows. */
+    public static final int MAX_POLL_OPTIONS = 6;
 
     /** The 8-byte logical message id inside a 16-byte target id, or null when it is not one. */
     public static byte[] logicalIdFromTarget(byte[] targetMessageId) {
@@ -37,7 +37,9 @@ public abstract class ChatWireCodec {
             ArrayList<String> options = new ArrayList<>();
             for (int i = 0; i < count; i++) {
                 String option = readText(payload, position);
+                // Options are distinct and not blank, as the poll editor makes them.
                 if (option == null || option.trim().isEmpty()) return null;
+                for (String other : options) if (other.trim().equals(option.trim())) return null;
                 options.add(option);
             }
             return position[0] == payload.length ? new ChatPollCreateAction(new ChatPollCreate(closesAtMs, question, options)) : null;
