@@ -1,0 +1,15 @@
+package app.signaling;
+
+/**
+ * Pairs a generation with its mailbox credentials.
+ */
+public final class SessionHandle {
+    public final long generation;
+    public final routing.MailboxCredentials handle;
+
+    public SessionHandle(long generation, routing.MailboxCredentials handle) {
+        this.generation = generation;
+        this.handle = handle;
+        I6.m_2.e(handle, "handle");
+    }
+}
