@@ -66,7 +66,6 @@ import app.renbero.circle.CircleGroupFileResult
 import app.renbero.circle.CircleStateSummary
 import app.renbero.file.IncomingPreviewPayload
 import app.renbero.file.IncomingTransferSummary
-import app.renbero.file.loadIncomingPreview
 import app.renbero.file.OutgoingTransferSummary
 import app.renbero.lan.AndroidLanPeerView
 import app.renbero.lan.AndroidLanSnapshot
