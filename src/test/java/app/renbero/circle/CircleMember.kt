@@ -2,7 +2,9 @@ package app.renbero.circle
 
 import app.renbero.crypto.IdentityKeys
 import app.renbero.crypto.noise.NoiseCrypto
+import app.renbero.file.FileTransferManager
 import app.renbero.mesh.MeshEngine
+import app.renbero.prefs.AppPrefs
 import app.renbero.mesh.TestPhone
 import app.renbero.shared.circle.CircleDevice
 import app.renbero.shared.circle.CircleEpochKeyEnvelopeCodec
@@ -49,6 +51,8 @@ class CircleMember(name: String, address: String) {
     lateinit var enrollment: CircleEnrollmentService
     lateinit var messaging: CircleMessagingService
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    val transfers = FileTransferManager(context, identity, AppPrefs(context)).also { it.bind(mesh, scope) }
+    lateinit var groupFiles: CircleGroupFileService
 
     init {
         restart()
@@ -72,10 +76,12 @@ class CircleMember(name: String, address: String) {
         // No LAN runtime here: circle envelopes take the mesh.
         if (::messaging.isInitialized) messaging.unbind()
         messaging = CircleMessagingService(identity, mesh, state, content, tracker).also { it.bind(scope) }
+        groupFiles = CircleGroupFileService(transfers = transfers, messaging = messaging)
     }
 
     fun dispose() {
         messaging.unbind()
+        transfers.unbind()
         phone.dispose()
     }
 

@@ -1,5 +1,6 @@
 package app.renbero.circle
 
+import android.net.Uri
 import app.renbero.circle.CircleMember.Companion.frame
 import app.renbero.circle.CircleMember.Companion.hex
 import app.renbero.mesh.TestRadio
@@ -7,9 +8,13 @@ import app.renbero.shared.circle.CircleContentEnvelopeCodec
 import app.renbero.shared.circle.CircleContentKind
 import app.renbero.shared.circle.CircleId
 import app.renbero.shared.circle.CircleTransportKind
+import app.renbero.shared.trust.TrustCapability
+import app.renbero.store.TrustRequestDirection
 import app.renbero.stubs.AndroidKeyStoreStub
 import app.renbero.stubs.BleRadioStub
 import io.mockk.every
+import java.io.File
+import kotlinx.coroutines.runBlocking
 import io.mockk.spyk
 import io.mockk.unmockkAll
 import org.junit.After
@@ -123,5 +128,27 @@ class CircleServicesTest {
         assertNull(bea.state.epochKey(circleId, epoch))
         assertNotEquals(CircleControlDispatchResult.APPLIED, bea.dispatcher.dispatch(owner.peerHex, envelope, 1L))
         assertTrue(texts(bea, circleId).isEmpty())
+    }
+
+    @Test
+    fun aGroupFileIsOfferedToTheMemberUnderItsReferenceAndAccepted() = runBlocking {
+        val circleId = owner.enrollment.createCircle().second!!
+        join(bea, circleId)
+        // Files go only to a peer with a files consent: the owner asks, Bea approves.
+        assertTrue(owner.mesh.requestTrust(bea.peerHex, setOf(TrustCapability.FILES)))
+        assertTrue(TestRadio.run(phones) { bea.mesh.trustRequests.value.any { it.direction == TrustRequestDirection.INCOMING } })
+        assertTrue(bea.mesh.approveTrustRequest(bea.mesh.trustRequests.value.single().idHex, setOf(TrustCapability.FILES)))
+        assertTrue(TestRadio.run(phones) { owner.mesh.hasActiveTrust(bea.peerHex, TrustCapability.FILES) })
+        val file = File(owner.context.cacheDir, "group.bin").apply { writeBytes(ByteArray(3000) { it.toByte() }) }
+
+        assertEquals(CircleGroupFileResult.QUEUED, owner.groupFiles.send(circleId, Uri.fromFile(file)))
+        assertTrue(TestRadio.run(phones) { bea.groupFiles.incomingDeliveries(circleId).singleOrNull()?.fileId != null })
+        val incoming = bea.groupFiles.incomingDeliveries(circleId).single()
+        assertEquals("group.bin", incoming.displayName)
+        assertTrue(bea.groupFiles.acceptIncoming(incoming.fileId!!))
+        assertTrue(TestRadio.run(phones) { bea.groupFiles.incomingDeliveries(circleId).single().accepted })
+        val sent = owner.groupFiles.deliveries(circleId).single()
+        assertEquals(listOf("group.bin", 1, 1), listOf(sent.displayName, sent.preparedDevices, sent.targetDevices))
+        assertEquals(incoming.logicalFileIdHex, sent.logicalFileIdHex)
     }
 }
