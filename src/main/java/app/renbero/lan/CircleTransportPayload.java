@@ -1,16 +1,16 @@
 package app.renbero.lan;
 
-import app.circle.CircleCodec;
+import app.renbero.shared.circle.CircleTransportCodec;
 
 /**
- * Construction fails unless CircleCodec.decodeTransport accepts the payload.
+ * Construction fails unless CircleTransportCodec.decode accepts the payload.
  */
 public final class CircleTransportPayload {
     public final byte[] payload;
 
     public CircleTransportPayload(byte[] payload) {
         this.payload = payload;
-        if (CircleCodec.decodeTransport(payload) == null) {
+        if (CircleTransportCodec.INSTANCE.decode(payload) == null) {
             throw new IllegalArgumentException("invalid Circle transport payload");
         }
     }

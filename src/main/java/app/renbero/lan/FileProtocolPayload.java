@@ -1,16 +1,16 @@
 package app.renbero.lan;
 
-import app.galrabex.FileMessageCodec;
+import app.renbero.shared.file.FileProtocolCodec;
 
 /**
- * Construction fails unless FileMessageCodec.parse accepts the payload.
+ * Construction fails unless FileProtocolCodec.decode accepts the payload.
  */
 public final class FileProtocolPayload {
     public final byte[] payload;
 
     public FileProtocolPayload(byte[] payload) {
         this.payload = payload;
-        if (FileMessageCodec.parse(payload) == null) {
+        if (FileProtocolCodec.INSTANCE.decode(payload) == null) {
             throw new IllegalArgumentException("invalid file protocol payload");
         }
     }
