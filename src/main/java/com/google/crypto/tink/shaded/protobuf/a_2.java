@@ -32,4 +32,9 @@ public final class a_2 {
     public static StringBuilder l(String label, String value, String nextLabel) {
         return new StringBuilder(label).append(value).append(nextLabel);
     }
+
+    /** Appends an int value to a message prefix. */
+    public static String g(int value, String prefix) {
+        return prefix + value;
+    }
 }

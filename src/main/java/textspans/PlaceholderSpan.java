@@ -2,7 +2,7 @@ package textspans;
 
 import textinternal.Checks;
 
-import Preconditions.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;

@@ -3,7 +3,7 @@ package app.transport.session;
 import app.renbero.shared.core.PlatformKind;
 import app.renbero.shared.core.ProductFeature;
 
-import kotlin.jvm.internal.Intrinsics;
+import runtime.Intrinsics;
 
 import java.util.AbstractSet;
 

@@ -4,7 +4,7 @@ import app.renbero.regex.StringUtils;
 
 import app.renbero.shared.core.QueueClass;
 
-import kotlin.jvm.internal.Intrinsics;
+import runtime.Intrinsics;
 
 public final class OutboundWork {
 

@@ -1,6 +1,6 @@
 package media;
 
-import kotlin.jvm.internal.Intrinsics;
+import Preconditions.Intrinsics;
 
 import java.util.Arrays;
 
