@@ -75,4 +75,14 @@ public final class DigestMixer {
     public static int mixBoolean(int hash, int multiplier, boolean value) {
         return (hash + Boolean.hashCode(value)) * multiplier;
     }
+
+    /** (hash + content hash of the array) * multiplier. */
+    public static int mixArrayHash(int hash, int multiplier, byte[] value) {
+        return (hash + Arrays.hashCode(value)) * multiplier;
+    }
+
+    /** Appends the last field and the closing text, and returns the whole string. */
+    public static String finishToString(StringBuilder builder, String value, String tail) {
+        return appendTail(builder, value, tail);
+    }
 }

@@ -6,7 +6,7 @@ import app.renbero.internal.DigestMixer;
 
 import app.renbero.shared.media.MediaKind;
 
-import filetransfer.FileId;
+import app.renbero.shared.file.FileId;
 
 import java.util.Arrays;
 
@@ -79,7 +79,7 @@ public final class LocalTranscriptionRequest {
     public final int hashCode() {
         // Reads sourceFileId.bytes, so a request whose sourceFileId is null throws here even
         // though equals allows a null one.
-        int mixed = DigestMixer.mixArrayHash(DigestMixer.mixArrayHash(this.source.hashCode() * 31, 31, this.sourceFileId.bytes), 31, this.sourceSha256);
+        int mixed = DigestMixer.mixArrayHash(DigestMixer.mixArrayHash(this.source.hashCode() * 31, 31, this.sourceFileId.copyBytes()), 31, this.sourceSha256);
         int withKind = (this.mediaKind.hashCode() + mixed) * 31;
         return this.languageTag.hashCode() + withKind;
     }
