@@ -16,10 +16,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Config
 
 /** Each screen opens from the root and its main action reaches its service. */
 @RunWith(AppTestRunner::class)
+// Native graphics, as the start command runs: the app gets a sandbox of its own.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
 class ScreensTest {
     private val app get() = RuntimeEnvironment.getApplication() as RenbeRoApp
