@@ -1,3 +1,6 @@
+// Stand-in for the Bluetooth LE radio (stub, not part of the app): Robolectric cannot send GATT
+// notifications and runs write callbacks inside the write, so this records notifications and
+// central writes and acknowledges them later on the main looper.
 package app.renbero.stubs
 
 import android.bluetooth.BluetoothDevice
