@@ -80,7 +80,6 @@ class RenbeRoApp : Application() {
         // The mesh engine must exist before the circle state store, whose key resolver queries it,
         // and before bindCircleDispatcher, which registers handlers on it.
         meshEngine = MeshEngine(this, identity, deviceTrust = deviceTrust)
-        app.renbero.mesh.MeshForegroundService.engineOf = { (it as RenbeRoApp).meshEngine }
         lanCircleTrustStore = app.renbero.circle.LanCircleTrustStore(
             EncryptedBlobStore(this, "renbero_lan_circle_trust_secure"))
         circleStateStore = app.renbero.circle.CircleStateStore(

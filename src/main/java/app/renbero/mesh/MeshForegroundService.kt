@@ -1,6 +1,5 @@
 package app.renbero.mesh
 
-import android.app.Application
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -14,6 +13,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.ServiceCompat
 import androidx.core.content.ContextCompat
 import app.renbero.R
+import app.renbero.RenbeRoApp
 
 /**
  * The foreground service that keeps the mesh running while the app is in the background: it
@@ -27,8 +27,8 @@ class MeshForegroundService : Service() {
     @Volatile
     var running: Boolean = false
 
-    private val engine: MeshEngine?
-        get() = engineOf?.invoke(application)
+    private val engine: MeshEngine
+        get() = (application as RenbeRoApp).meshEngine
 
     override fun onBind(intent: Intent?): IBinder? = null
 
@@ -40,7 +40,7 @@ class MeshForegroundService : Service() {
             // The engine reports through its running flow whether either BLE role came up; without
             // one the service leaves the foreground and stops itself.
             val engine = engine
-            val started = engine != null && runCatching { engine.start(); engine.running.value }.getOrDefault(false)
+            val started = runCatching { engine.start(); engine.running.value }.getOrDefault(false)
             if (!started) {
                 running = false
                 ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE)
@@ -54,7 +54,7 @@ class MeshForegroundService : Service() {
     override fun onDestroy() {
         if (running) {
             running = false
-            engine?.stop()
+            engine.stop()
         }
         super.onDestroy()
     }
@@ -69,14 +69,6 @@ class MeshForegroundService : Service() {
             .build()
 
     companion object {
-        /**
-         * How the service reaches the app's mesh engine (RenbeRoApp's meshEngine): the app binds it
-         * once it has built the engine. Unbound, a started service stops itself again.
-         */
-        @Volatile
-        @JvmStatic
-        var engineOf: ((Application) -> MeshEngine)? = null
-
         const val CHANNEL_ID = "renbero_mesh"
         const val NOTIFICATION_ID = 4101
         private val FOREGROUND_TYPE =
