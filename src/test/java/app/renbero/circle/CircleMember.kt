@@ -3,6 +3,7 @@ package app.renbero.circle
 import app.renbero.crypto.IdentityKeys
 import app.renbero.crypto.noise.NoiseCrypto
 import app.renbero.file.FileTransferManager
+import app.renbero.file.Sandbox
 import app.renbero.mesh.MeshEngine
 import app.renbero.prefs.AppPrefs
 import app.renbero.mesh.TestPhone
@@ -51,7 +52,8 @@ class CircleMember(name: String, address: String) {
     lateinit var enrollment: CircleEnrollmentService
     lateinit var messaging: CircleMessagingService
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    val transfers = FileTransferManager(context, identity, AppPrefs(context)).also { it.bind(mesh, scope) }
+    // Its own vault directory, as on a phone of its own.
+    val transfers = Sandbox(context, name).let { FileTransferManager(it, identity, AppPrefs(it)) }.also { it.bind(mesh, scope) }
     lateinit var groupFiles: CircleGroupFileService
 
     init {

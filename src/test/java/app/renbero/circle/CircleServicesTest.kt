@@ -131,7 +131,7 @@ class CircleServicesTest {
     }
 
     @Test
-    fun aGroupFileIsOfferedToTheMemberUnderItsReferenceAndAccepted() = runBlocking {
+    fun aGroupFileIsOfferedToTheMemberUnderItsReferenceAcceptedAndCompleted() = runBlocking {
         val circleId = owner.enrollment.createCircle().second!!
         join(bea, circleId)
         // Files go only to a peer with a files consent: the owner asks, Bea approves.
@@ -146,7 +146,10 @@ class CircleServicesTest {
         val incoming = bea.groupFiles.incomingDeliveries(circleId).single()
         assertEquals("group.bin", incoming.displayName)
         assertTrue(bea.groupFiles.acceptIncoming(incoming.fileId!!))
-        assertTrue(TestRadio.run(phones) { bea.groupFiles.incomingDeliveries(circleId).single().accepted })
+        // Every chunk arrives over the radio: the copy completes on both sides.
+        assertTrue(TestRadio.run(phones, timeoutMs = 20_000) {
+            bea.groupFiles.incomingDeliveries(circleId).single().completed && owner.groupFiles.deliveries(circleId).single().deliveredDevices == 1
+        })
         val sent = owner.groupFiles.deliveries(circleId).single()
         assertEquals(listOf("group.bin", 1, 1), listOf(sent.displayName, sent.preparedDevices, sent.targetDevices))
         assertEquals(incoming.logicalFileIdHex, sent.logicalFileIdHex)
