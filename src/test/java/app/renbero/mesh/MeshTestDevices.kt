@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.SharedPreferences
+import android.content.pm.ApplicationInfo
 import android.os.Looper
 import app.renbero.crypto.IdentityKeys
 import app.renbero.dedup.SecureStringMap
@@ -21,32 +22,40 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** One phone's private storage inside the shared test process: its preference files are its own. */
+/**
+ * One phone's private storage inside the shared test process: its preference files are its own,
+ * and its data directory, where stores look for the files they wrote before, is its own too.
+ */
 private class PhoneContext(base: Context, private val prefix: String) : ContextWrapper(base) {
     override fun getApplicationContext(): Context = this
+    override fun getApplicationInfo(): ApplicationInfo =
+        ApplicationInfo(super.getApplicationInfo()).apply { dataDir = File(dataDir, prefix).path }
     override fun getSharedPreferences(name: String, mode: Int): SharedPreferences =
         super.getSharedPreferences(prefix + name, mode)
 }
 
-/** A phone in the test: its engine, the events it emitted and the BLE address others see it at. */
-class TestPhone(name: String, val address: String) {
-    val context: Context = PhoneContext(RuntimeEnvironment.getApplication(), "$name-")
+/**
+ * A phone in the test: its engine, the events it emitted and the BLE address others see it at.
+ * Given a context, identity and engine (the app's own), it carries those instead of new ones.
+ */
+class TestPhone(
+    name: String,
+    val address: String,
+    val context: Context = PhoneContext(RuntimeEnvironment.getApplication(), "$name-"),
     // The identity store is cached per process by name; each phone opens its own.
-    val identity = synchronized(SecureStringMap.CACHE) { SecureStringMap.CACHE.clear(); IdentityKeys(context) }
-    val engine = MeshEngine(context, identity)
+    val identity: IdentityKeys = synchronized(SecureStringMap.CACHE) { SecureStringMap.CACHE.clear(); IdentityKeys(context) },
+    // As the app's conversation store does: private chats are committed to the timeline.
+    val engine: MeshEngine = MeshEngine(context, identity).apply { bindPrivateChatCommitter { true } },
+) {
     val events = CopyOnWriteArrayList<MeshEvent>()
     private val collector: Job = CoroutineScope(Dispatchers.Default).launch(start = CoroutineStart.UNDISPATCHED) {
         engine.events.collect { events += it }
     }
     var server: BleRadioStub? = null
         private set
-
-    init {
-        // As the app's conversation store does: private chats are committed to the timeline.
-        engine.bindPrivateChatCommitter { true }
-    }
 
     val peerId: ByteArray get() = engine.localPeerIdHex().chunked(2).map { it.toInt(16).toByte() }.toByteArray()
 
