@@ -76,6 +76,25 @@ public final class BrowserTextChannel {
     }
 
     // The last entry is a header "BTJB1|<chunk count>|<total length>|<sha-256 hex>".
+    /** Publishes a signed offer to a new mailbox; the invite text names the mailbox and its key. */
+    public PublishedSignalingOffer publishOffer(String offer) {
+        return (PublishedSignalingOffer) new OfferCreateCoroutine(this, offer, null).invokeSuspend(kotlin.Unit.INSTANCE);
+    }
+
+    /** The answer posted to the mailbox of [invite]. */
+    public String awaitAnswer(SignalingInvite invite) {
+        return (String) new AnswerReadCoroutine(this, invite, null).invokeSuspend(kotlin.Unit.INSTANCE);
+    }
+
+    /** Reads the offer that the invite text names. */
+    public ReceivedSignalingOffer fetchOffer(String invite) {
+        return (ReceivedSignalingOffer) new InviteParseCoroutine(this, invite, null).invokeSuspend(kotlin.Unit.INSTANCE);
+    }
+
+    public MailboxCredentials publishAnswer(ReceivedSignalingOffer offer, String answer) {
+        return (MailboxCredentials) new AnswerSignalingCoroutine(this, offer, answer, null).invokeSuspend(kotlin.Unit.INSTANCE);
+    }
+
     public static String parseChunks(List list) {
         try {
             if (list.size() < 2) {

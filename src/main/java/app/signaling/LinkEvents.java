@@ -1,12 +1,19 @@
 package app.signaling;
 
 import app.renbero.online.WebRtcNetworkRoute;
+import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class LinkEvents {
-    public final T6.p_2 localDescription;
+import app.renbero.online.WebRtcSdpType;
 
-    public final T6.p_2 channelRoute;
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CompletableDeferredKt;
+import kotlinx.coroutines.Job;
+
+public final class LinkEvents {
+    public final CompletableDeferred<Pair<WebRtcSdpType, String>> localDescription;
+
+    public final CompletableDeferred<WebRtcNetworkRoute> channelRoute;
 
     /**
      * Volatile, so a route written on one thread is seen by readers on other threads without
@@ -15,8 +22,8 @@ public final class LinkEvents {
     public volatile WebRtcNetworkRoute selectedRoute;
 
     public LinkEvents() {
-        this.localDescription = T6.A_2.a();
-        this.channelRoute = T6.A_2.a();
+        this.localDescription = CompletableDeferredKt.CompletableDeferred((Job) null);
+        this.channelRoute = CompletableDeferredKt.CompletableDeferred((Job) null);
         this.selectedRoute = null;
     }
 

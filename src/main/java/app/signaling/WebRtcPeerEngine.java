@@ -4,10 +4,6 @@ import android.content.Context;
 
 import app.renbero.RenbeRoApp;
 
-import C4.ActionInvoker;
-
-import k3.DispatchRunnable;
-
 import app.call.NamedThreadFactory;
 
 import java.nio.ByteBuffer;
@@ -21,8 +17,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
+import kotlin.Unit;
+import kotlin.text.Regex;
+
 import org.webrtc.DataChannel;
 import org.webrtc.MediaConstraints;
+import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
 import org.webrtc.SessionDescription;
 
@@ -35,8 +35,8 @@ public final class WebRtcPeerEngine implements WebRtcEngine {
      * Shared across all engines so PeerConnectionFactory.initialize runs at most once per process.
      */
     public static final AtomicBoolean factoryInitialized = new AtomicBoolean(false);
-    public static final Q6.k_2 CANDIDATE_TYPE_PATTERN =
-            new Q6.k_2("(?:^|\\s)typ\\s+([A-Za-z]+)(?:\\s|$)");
+    public static final Regex CANDIDATE_TYPE_PATTERN =
+            new Regex("(?:^|\\s)typ\\s+([A-Za-z]+)(?:\\s|$)");
 
     public final ArrayList<WebRtcIceServer> iceServers;
     public final NativeSignalSession listener;
@@ -55,6 +55,15 @@ public final class WebRtcPeerEngine implements WebRtcEngine {
     public final ScheduledExecutorService executor =
             Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory(3));
     public final PeerConnectionFactory factory;
+    /**
+     * Makes the peer connections in place of the native factory, on a host where WebRTC's native
+     * library can't load; null uses the native factory.
+     */
+    public static volatile PeerConnectionSource connectionSource;
+
+    public interface PeerConnectionSource {
+        PeerConnection create(PeerConnection.RTCConfiguration configuration, PeerConnection.Observer observer);
+    }
     public PeerSession session;
 
     public WebRtcPeerEngine(
@@ -73,6 +82,10 @@ public final class WebRtcPeerEngine implements WebRtcEngine {
         // Relay-only needs at least one server and every URL to be turn: or turns:.
         if (relayOnly && (iceServers.isEmpty() || !usesRelayOnly(iceServers))) {
             throw new IllegalArgumentException("relay-only WebRTC requires TURN servers");
+        }
+        if (connectionSource != null) {
+            factory = null;
+            return;
         }
         Context context = app.getApplicationContext();
         I6.m_2.d(context, "getApplicationContext(...)");
@@ -125,8 +138,8 @@ public final class WebRtcPeerEngine implements WebRtcEngine {
         PeerSession value = newSession(true);
         session = value;
         value.peerConnection.createOffer(
-                new LocalSdpObserver(value, SessionDescription.Type.OFFER), createOfferConstraints(value.owner));
-        sessionId = value.sessionId;
+                new LocalSdpObserver(value, SessionDescription.Type.OFFER), createOfferConstraints(value.transport));
+        sessionId = value.peerId;
         return sessionId;
     }
 
@@ -139,13 +152,18 @@ public final class WebRtcPeerEngine implements WebRtcEngine {
         I6.m_2.e(remoteSdp, "remoteSdp");
         if (closed.get()) throw new IllegalStateException("WebRTC engine is closed");
         if (session != null) throw new IllegalStateException("WebRTC session already active");
-        SdpValidator.validate(remoteSdp);
+        SdpValidator.validateSdp(remoteSdp);
         PeerSession value = newSession(false);
         session = value;
         value.peerConnection.setRemoteDescription(
-                new RemoteSdpObserver(new ActionInvoker(28, value, value.owner), value),
+                new RemoteSdpObserver(() -> {
+                    // Once the remote offer is set, the answer is created the same way as an offer.
+                    value.peerConnection.createAnswer(new LocalSdpObserver(value, SessionDescription.Type.ANSWER),
+                            createOfferConstraints(value.transport));
+                    return Unit.INSTANCE;
+                }, value),
                 new SessionDescription(SessionDescription.Type.OFFER, remoteSdp));
-        sessionId = value.sessionId;
+        sessionId = value.peerId;
         return sessionId;
     }
 
@@ -162,7 +180,7 @@ public final class WebRtcPeerEngine implements WebRtcEngine {
         }
         value = session;
         // A session id from an earlier or closed session fails here.
-        if (value == null || value.sessionId != sessionId) {
+        if (value == null || value.peerId != sessionId) {
             throw new IllegalStateException("stale WebRTC generation");
         }
         DataChannel channel = value.dataChannel;
@@ -239,9 +257,21 @@ public final class WebRtcPeerEngine implements WebRtcEngine {
         if (!closed.get() || activeSessions.get() != 0) return;
         // released makes teardown run once even if several paths reach here together.
         if (!released.compareAndSet(false, true)) return;
-        executor.execute(
-                new DispatchRunnable(
-                        this, 13));
+        executor.execute(() -> {
+            if (factory != null) factory.dispose();
+            executor.shutdown();
+        });
+    }
+
+    /** A session's peer connection is disposed: its count is released. */
+    public void peerDisposed() {
+        if (activeSessions.decrementAndGet() < 0) throw new IllegalStateException("unbalanced WebRTC peer lifetime");
+        releaseIfIdle();
+    }
+
+    public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration configuration, PeerConnection.Observer observer) {
+        PeerConnectionSource source = connectionSource;
+        return source != null ? source.create(configuration, observer) : factory.createPeerConnection(configuration, observer);
     }
 
 }

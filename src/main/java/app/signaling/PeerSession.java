@@ -1,16 +1,10 @@
 package app.signaling;
 
-import K4.FrameCipher;
-import K4.FrameCodec;
-import K4.EncryptedFrame;
 import K4.IceGatheringTracker;
 import K4.IceQuietAction;
 import K4.IceQuietElapsed;
 import K4.IceQuietNone;
 import K4.IceQuietSchedule;
-import K4.NativeSession;
-import K4.PlainFrame;
-import K4.ReceiveState;
 import K4.RouteAction;
 import K4.RouteCheckNow;
 import K4.RouteDeadline;
@@ -19,11 +13,17 @@ import K4.RouteNone;
 import K4.RouteRetry;
 import K4.RouteSelected;
 import K4.RouteTracker;
-import K4.SessionKeys;
-import K4.AppMessage;
-import K4.TransportCallback;
 
 import android.os.SystemClock;
+
+import app.browser.BrowserNativeCrypto;
+import app.browser.BrowserNativeFrame;
+import app.browser.BrowserNativeOpenedFrame;
+import app.browser.BrowserNativeSession;
+import app.browser.BrowserNativeSignals;
+import app.browser.RendezvousEnvelope;
+import app.browser.SessionState;
+import app.browser.VerificationCode;
 
 import app.renbero.online.WebRtcNetworkRoute;
 import app.renbero.online.WebRtcSdpType;
@@ -47,9 +47,14 @@ import org.webrtc.DataChannel;
 import org.webrtc.IceCandidate;
 import org.webrtc.MediaStream;
 import org.webrtc.PeerConnection;
-import org.webrtc.PeerConnectionFactory;
+import org.webrtc.RTCStats;
+import org.webrtc.RTCStatsReport;
 import org.webrtc.RtpReceiver;
 import org.webrtc.SessionDescription;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.MatchResult;
 
 /**
  * One WebRTC peer connection with its single "renbero-v2" data channel, ICE gathering
@@ -65,7 +70,7 @@ public final class PeerSession implements PeerConnection.Observer, DataChannel.O
     public Long routeTimerGeneration;
     public ScheduledFuture routeDeadlineTimer;
     public DataChannel dataChannel;
-    public final WebRtcTransport transport;
+    public final WebRtcPeerEngine transport;
     public final long peerId;
     public final boolean initiator;
     public final AtomicBoolean closed;
@@ -87,7 +92,7 @@ public final class PeerSession implements PeerConnection.Observer, DataChannel.O
      * Throws if the factory cannot create a connection; only the initiator creates the data
      * channel.
      */
-    public PeerSession(WebRtcTransport transport, long peerId, boolean initiator) {
+    public PeerSession(WebRtcPeerEngine transport, long peerId, boolean initiator) {
         this.transport = transport;
         this.peerId = peerId;
         this.initiator = initiator;
@@ -103,14 +108,13 @@ public final class PeerSession implements PeerConnection.Observer, DataChannel.O
         routeLock = new Object();
         routeTracker = new RouteTracker();
         iceGatheringState = "NEW";
-        PeerConnectionFactory factory = transport.peerConnectionFactory;
         ArrayList<PeerConnection.IceServer> list = new ArrayList<>();
         ArrayList iceServers = transport.iceServers;
         int size = iceServers.size();
         for (int i = 0; i < size; i++) {
-            IceServerConfig config = (IceServerConfig) iceServers.get(i);
-            PeerConnection.IceServer server = PeerConnection.IceServer.builder(config.url).setUsername(config.username)
-                    .setPassword(config.password).createIceServer();
+            WebRtcIceServer config = (WebRtcIceServer) iceServers.get(i);
+            PeerConnection.IceServer server = PeerConnection.IceServer.builder(config.urls).setUsername(config.username)
+                    .setPassword(config.credential).createIceServer();
             list.add(server);
         }
         PeerConnection.RTCConfiguration configuration = new PeerConnection.RTCConfiguration(list);
@@ -123,16 +127,13 @@ public final class PeerSession implements PeerConnection.Observer, DataChannel.O
         configuration.tcpCandidatePolicy = PeerConnection.TcpCandidatePolicy.DISABLED;
         configuration.iceTransportsType = transport.relayOnly ? PeerConnection.IceTransportsType.RELAY
                 : PeerConnection.IceTransportsType.ALL;
-        PeerConnection connection = factory.createPeerConnection(configuration, this);
+        PeerConnection connection = transport.createPeerConnection(configuration, this);
         if (connection == null) {
             throw new IllegalArgumentException("failed to create WebRTC peer connection");
         }
         peerConnection = connection;
-        TransportCallback transportCallback = new TransportCallback(this.transport, 29);
-        C4.PeerCallback peerCallback = new C4.PeerCallback(this, 18);
-        TransportReference disposedCallback = new TransportReference(0, this.transport, WebRtcTransport.class,
-                "peerDisposed", "peerDisposed()V", 0, 2);
-        connectionGuard = new r.ResourceGuard(transportCallback, peerCallback, disposedCallback);
+        WebRtcPeerEngine owner = this.transport;
+        connectionGuard = new r.ResourceGuard(connection::close, connection::dispose, owner::peerDisposed);
         if (initiator) {
             DataChannel.Init init = new DataChannel.Init();
             init.ordered = true;
@@ -150,18 +151,18 @@ public final class PeerSession implements PeerConnection.Observer, DataChannel.O
             boolean keep = true;
             if (isSchedule) {
                 IceQuietSchedule schedule = (IceQuietSchedule) action;
-                WebRtcTransport transport = this.transport;
+                WebRtcPeerEngine transport = this.transport;
                 ScheduledFuture timer;
                 try {
                     // Scheduling happens outside the lock so a blocking or throwing scheduler
                     // cannot stall other gathering callbacks; a scheduler that throws is handled
                     // as a missing timer.
-                    timer = transport.scheduler.schedule(new app.tasks.PeerTimeoutTask(5, this, schedule), schedule.delayMillis,
+                    timer = transport.executor.schedule(() -> onQuietTimer(schedule), schedule.delayMillis,
                             TimeUnit.MILLISECONDS);
                 } catch (Throwable e) {
                     timer = null;
                 }
-                WebRtcTransport currentTransport = this.transport;
+                WebRtcPeerEngine currentTransport = this.transport;
                 if (timer != null) {
                     synchronized (quietLock) {
                         IceGatheringTracker tracker = quietTracker;
@@ -183,12 +184,12 @@ public final class PeerSession implements PeerConnection.Observer, DataChannel.O
                     if (!keep) {
                         timer.cancel(false);
                     }
-                } else if (!this.closed.get() && WebRtcTransport.isActivePeer(currentTransport, this)) {
+                } else if (!this.closed.get() && WebRtcPeerEngine.isCurrentSession(currentTransport, this)) {
                     fail("ICE quiet timer unavailable");
                 }
             } else {
                 if (!action.equals(IceQuietElapsed.INSTANCE)) {
-                    throw new H2.UnmatchedBranchError(0);
+                    throw new H2.n_2(0);
                 }
                 // The elapsed timer is cleared before sending so a later elapse finds no timer to
                 // cancel.
@@ -201,7 +202,7 @@ public final class PeerSession implements PeerConnection.Observer, DataChannel.O
                 if (pendingTimer != null) {
                     pendingTimer.cancel(false);
                 }
-                if (!this.closed.get() && WebRtcTransport.isActivePeer(this.transport, this)) {
+                if (!this.closed.get() && WebRtcPeerEngine.isCurrentSession(this.transport, this)) {
                     SessionDescription pending;
                     synchronized (quietLock) {
                         pending = this.pendingLocalDescription;
@@ -229,7 +230,7 @@ public final class PeerSession implements PeerConnection.Observer, DataChannel.O
                             localDescription = null;
                         }
                         if (localDescription == null) {
-                            if (!this.closed.get() && WebRtcTransport.isActivePeer(this.transport, this)) {
+                            if (!this.closed.get() && WebRtcPeerEngine.isCurrentSession(this.transport, this)) {
                                 fail("missing gathered local SDP");
                             }
                         } else if (localDescription.type != pending.type) {
@@ -237,7 +238,7 @@ public final class PeerSession implements PeerConnection.Observer, DataChannel.O
                         } else {
                             boolean valid;
                             try {
-                                SdpValidator.validate(localDescription.description);
+                                SdpValidator.validateSdp(localDescription.description);
                                 valid = true;
                             } catch (Throwable e) {
                                 valid = false;
@@ -259,7 +260,7 @@ public final class PeerSession implements PeerConnection.Observer, DataChannel.O
                                     if (!found) {
                                         break hasCandidate;
                                     }
-                                    if (!this.closed.get() && WebRtcTransport.isActivePeer(this.transport, this)) {
+                                    if (!this.closed.get() && WebRtcPeerEngine.isCurrentSession(this.transport, this)) {
                                         // The pending description is cleared under the quiet lock
                                         // only if the tracker is still open, so close and send
                                         // cannot both act on it.
@@ -269,22 +270,22 @@ public final class PeerSession implements PeerConnection.Observer, DataChannel.O
                                             }
                                             this.pendingLocalDescription = null;
                                         }
-                                        if (!this.closed.get() && WebRtcTransport.isActivePeer(this.transport, this)) {
+                                        if (!this.closed.get() && WebRtcPeerEngine.isCurrentSession(this.transport, this)) {
                                             // The description is reported as sent before the
                                             // completion resolves; without a pending slot it is
                                             // dropped silently.
                                             this.localDescriptionSent = true;
-                                            OnlineSessionHub hub = this.transport.controller;
+                                            NativeSignalSession hub = this.transport.listener;
                                             long peerId = this.peerId;
                                             WebRtcSdpType type = localDescription.type == SessionDescription.Type.OFFER
                                                     ? WebRtcSdpType.OFFER : WebRtcSdpType.ANSWER;
                                             String sdp = localDescription.description;
-                                            PeerSignalSlot slot = hub.pendingFor(peerId);
+                                            LinkEvents slot = hub.ensureSession(peerId);
                                             if (slot != null) {
-                                                T6.Completion completion = slot.localDescription;
+                                                kotlinx.coroutines.CompletableDeferred<Pair<WebRtcSdpType, String>> completion = slot.localDescription;
                                                 if (completion != null) {
-                                                    s6.PairValue result = new s6.PairValue(type, sdp);
-                                                    ((T6.CompletionImpl) completion).resolve(result);
+                                                    Pair<WebRtcSdpType, String> result = new Pair<>(type, sdp);
+                                                    completion.complete(result);
                                                     return;
                                                 }
                                             }
@@ -302,36 +303,115 @@ public final class PeerSession implements PeerConnection.Observer, DataChannel.O
         }
     }
 
+    /** The local description is set: it is sent once gathering has completed or gone quiet. */
+    public final void onLocalDescriptionSet(SessionDescription description) {
+        IceQuietAction action = IceQuietNone.INSTANCE;
+        synchronized (quietLock) {
+            IceGatheringTracker tracker = quietTracker;
+            if (tracker.closed || tracker.completed) return;
+            pendingLocalDescription = description;
+            tracker.localDescriptionReady = true;
+            if (tracker.candidateSeen && tracker.gatheringComplete) {
+                action = tracker.finish();
+            } else if (tracker.candidateSeen) {
+                action = tracker.scheduleQuiet(SystemClock.elapsedRealtime());
+            }
+        }
+        handleQuietAction(action);
+    }
+
+    public final void onQuietTimer(IceQuietSchedule schedule) {
+        IceQuietAction action = IceQuietNone.INSTANCE;
+        synchronized (quietLock) {
+            IceGatheringTracker tracker = quietTracker;
+            if (!tracker.closed && !tracker.completed && schedule.generation == tracker.generation) {
+                action = tracker.finish();
+            }
+        }
+        handleQuietAction(action);
+    }
+
+    public final void onRouteRetry(RouteRetry retry) {
+        boolean current;
+        synchronized (routeLock) {
+            current = routeTracker.isWaiting() && retry.generation == routeTracker.generation;
+        }
+        if (current) handleRouteAction(RouteCheckNow.INSTANCE, WebRtcNetworkRoute.UNKNOWN);
+    }
+
+    public final void onRouteDeadline() {
+        boolean waiting;
+        synchronized (routeLock) {
+            waiting = routeTracker.isWaiting();
+        }
+        if (waiting) handleRouteAction(RouteFailed.INSTANCE, WebRtcNetworkRoute.UNKNOWN);
+    }
+
+    /**
+     * Reads the selected candidate pair from the stats: a relayed local candidate is the relay
+     * route, any other the direct one; without a pair yet the check is retried until the deadline.
+     */
+    public final void onRouteStats(RTCStatsReport report) {
+        WebRtcNetworkRoute route = WebRtcNetworkRoute.UNKNOWN;
+        java.util.Map<String, RTCStats> stats = report.getStatsMap();
+        for (RTCStats transportStats : stats.values()) {
+            if (!"transport".equals(transportStats.getType())) continue;
+            RTCStats pair = stats.get(String.valueOf(transportStats.getMembers().get("selectedCandidatePairId")));
+            RTCStats local = pair == null ? null : stats.get(String.valueOf(pair.getMembers().get("localCandidateId")));
+            if (local != null) {
+                route = "relay".equals(local.getMembers().get("candidateType"))
+                        ? WebRtcNetworkRoute.RELAY : WebRtcNetworkRoute.DIRECT;
+            }
+        }
+        RouteAction action;
+        synchronized (routeLock) {
+            RouteTracker tracker = routeTracker;
+            if (!tracker.isWaiting()) {
+                action = RouteNone.INSTANCE;
+            } else if (route != WebRtcNetworkRoute.UNKNOWN) {
+                tracker.selected = true;
+                tracker.advanceGeneration();
+                action = RouteSelected.INSTANCE;
+            } else if (SystemClock.elapsedRealtime() >= tracker.deadline) {
+                action = RouteFailed.INSTANCE;
+            } else {
+                tracker.advanceGeneration();
+                action = new RouteRetry(tracker.generation, 200L);
+            }
+        }
+        handleRouteAction(action, route);
+    }
+
     public final void handleRouteAction(RouteAction action, WebRtcNetworkRoute route) {
         if (!action.equals(RouteNone.INSTANCE)) {
             if (action.equals(RouteCheckNow.INSTANCE)) {
                 AtomicBoolean closedFlag = this.closed;
                 if (!closedFlag.get()) {
-                    WebRtcTransport transport = this.transport;
-                    if (WebRtcTransport.isActivePeer(transport, this)) {
+                    WebRtcPeerEngine transport = this.transport;
+                    if (WebRtcPeerEngine.isCurrentSession(transport, this)) {
                         boolean requested;
                         try {
-                            peerConnection.getStats(new J.RouteStatsCallback(17, this, transport));
+                            peerConnection.getStats(this::onRouteStats);
                             requested = true;
                         } catch (Throwable e) {
                             requested = false;
                         }
-                        if (!requested && !closedFlag.get() && WebRtcTransport.isActivePeer(transport, this)) {
+                        if (!requested && !closedFlag.get() && WebRtcPeerEngine.isCurrentSession(transport, this)) {
                             fail("selected ICE route unavailable");
                         }
                     }
                 }
             } else if (action instanceof RouteRetry) {
                 RouteRetry retry = (RouteRetry) action;
-                WebRtcTransport transport = this.transport;
+                WebRtcPeerEngine transport = this.transport;
                 ScheduledFuture timer;
                 try {
-                    timer = transport.scheduler.schedule(new app.tasks.PeerTimeoutTask(4, this, retry), retry.delayMillis,
+                    timer = transport.executor.schedule(() -> onRouteRetry(retry), retry.delayMillis,
                             TimeUnit.MILLISECONDS);
                 } catch (Throwable e) {
                     timer = null;
                 }
-                WebRtcTransport currentTransport = this.transport;
+                WebRtcPeerEngine currentTransport = this.transport;
                 if (timer != null) {
                     Future previous;
                     boolean keep;
@@ -356,7 +436,7 @@ public final class PeerSession implements PeerConnection.Observer, DataChannel.O
                     if (!keep) {
                         timer.cancel(false);
                     }
-                } else if (!this.closed.get() && WebRtcTransport.isActivePeer(currentTransport, this)) {
+                } else if (!this.closed.get() && WebRtcPeerEngine.isCurrentSession(currentTransport, this)) {
                     fail("selected ICE route unavailable");
                 }
             } else {
@@ -366,7 +446,7 @@ public final class PeerSession implements PeerConnection.Observer, DataChannel.O
                 }
                 if (!action.equals(RouteSelected.INSTANCE)) {
                     if (!action.equals(RouteFailed.INSTANCE)) {
-                        throw new H2.UnmatchedBranchError(0);
+                        throw new H2.n_2(0);
                     }
                     cancelRouteTimers();
                     fail("selected ICE route unavailable");
@@ -377,15 +457,15 @@ public final class PeerSession implements PeerConnection.Observer, DataChannel.O
                 cancelRouteTimers();
                 // An unknown route is never reported; it only cancels the timers.
                 if (route != WebRtcNetworkRoute.UNKNOWN && !this.closed.get()
-                        && WebRtcTransport.isActivePeer(this.transport, this)) {
-                    OnlineSessionHub hub = this.transport.controller;
+                        && WebRtcPeerEngine.isCurrentSession(this.transport, this)) {
+                    NativeSignalSession hub = this.transport.listener;
                     long peerId = this.peerId;
-                    PeerSignalSlot slot = hub.pendingFor(peerId);
+                    LinkEvents slot = hub.ensureSession(peerId);
                     if (slot != null) {
                         // The route is stored on the slot before the result completes so readers
                         // woken by the completion see it.
-                        slot.route = route;
-                        ((T6.CompletionImpl) slot.routeResult).resolve(route);
+                        slot.selectedRoute = route;
+                        slot.channelRoute.complete(route);
                         return;
                     }
                 }
@@ -498,37 +578,36 @@ public final class PeerSession implements PeerConnection.Observer, DataChannel.O
         if (((AtomicBoolean) guard.closed).compareAndSet(false, true)) {
             guard.dispose();
         }
-        WebRtcTransport transport = this.transport;
+        WebRtcPeerEngine transport = this.transport;
         // The transport's active peer is cleared only if it is still this session, so a newer
         // session is left in place.
         synchronized (transport) {
-            if (transport.activePeer == this) {
-                transport.activePeer = null;
+            if (transport.session == this) {
+                transport.session = null;
             }
         }
-        this.transport.controller.release(peerId);
+        this.transport.listener.closeSession(peerId);
     }
 
     public final void fail(String message) {
         // Only the first failure of a session that is not yet closed rejects the pending
         // completions; close always runs.
         if (!this.closed.get() && this.failed.compareAndSet(false, true)) {
-            OnlineSessionHub hub = transport.controller;
+            NativeSignalSession hub = transport.listener;
             long peerId = this.peerId;
-            hub.markFailed(peerId);
             IllegalStateException e = new IllegalStateException(message);
-            PeerSignalSlot slot = hub.pendingFor(peerId);
+            LinkEvents slot = hub.ensureSession(peerId);
             if (slot != null) {
-                ((T6.CompletionImpl) slot.localDescription).reject(e);
-                ((T6.CompletionImpl) slot.routeResult).reject(e);
+                slot.localDescription.completeExceptionally(e);
+                slot.channelRoute.completeExceptionally(e);
             }
-            hub.release(peerId);
+            hub.closeSession(peerId);
         }
         close();
     }
 
-    public final PeerDiagnostics diagnostics() {
-        return new PeerDiagnostics(remoteDescriptionSet, localDescriptionSent, iceGatheringState, candidateCount.get(),
+    public final WebRtcGatheringDiagnostics diagnostics() {
+        return new WebRtcGatheringDiagnostics(remoteDescriptionSet, localDescriptionSent, iceGatheringState, candidateCount.get(),
                 hostCandidateCount.get(), srflxCandidateCount.get(), relayCandidateCount.get(),
                 otherCandidateCount.get());
     }
@@ -563,14 +642,14 @@ public final class PeerSession implements PeerConnection.Observer, DataChannel.O
     }
 
     public final void scheduleRouteDeadline(long delayMillis) {
-        WebRtcTransport transport = this.transport;
+        WebRtcPeerEngine transport = this.transport;
         ScheduledFuture timer;
         try {
-            timer = transport.scheduler.schedule(new k3.PeerTask(this, 14), delayMillis, TimeUnit.MILLISECONDS);
+            timer = transport.executor.schedule(this::onRouteDeadline, delayMillis, TimeUnit.MILLISECONDS);
         } catch (Throwable e) {
             timer = null;
         }
-        WebRtcTransport currentTransport = this.transport;
+        WebRtcPeerEngine currentTransport = this.transport;
         if (timer != null) {
             Future previous;
             boolean keep;
@@ -592,7 +671,7 @@ public final class PeerSession implements PeerConnection.Observer, DataChannel.O
             if (!keep) {
                 timer.cancel(false);
             }
-        } else if (!closed.get() && WebRtcTransport.isActivePeer(currentTransport, this)) {
+        } else if (!closed.get() && WebRtcPeerEngine.isCurrentSession(currentTransport, this)) {
             fail("selected ICE route unavailable");
         }
     }
@@ -627,14 +706,11 @@ public final class PeerSession implements PeerConnection.Observer, DataChannel.O
         }
         candidateCount.incrementAndGet();
         String sdp = candidate.sdp;
-        A4.RegexMatch match = Q6.CompiledRegex.findFirst(WebRtcTransport.CANDIDATE_TYPE, sdp);
+        MatchResult match = WebRtcPeerEngine.CANDIDATE_TYPE_PATTERN.find(sdp, 0);
         String candidateType;
         if (match != null) {
-            if ((Q6.GroupValueList) match.groupValues == null) {
-                match.groupValues = new Q6.GroupValueList(match, 0);
-            }
-            Q6.GroupValueList groups = (Q6.GroupValueList) match.groupValues;
-            String group = (String) t6.ListAccess.getOrNull(1, groups);
+            List<String> groups = match.getGroupValues();
+            String group = CollectionsKt.getOrNull(groups, 1);
             if (group != null) {
                 // Candidate types are compared in lowercase with the root locale so matching does
                 // not depend on the device locale.
@@ -750,37 +826,37 @@ public final class PeerSession implements PeerConnection.Observer, DataChannel.O
                 byte[] bytes = new byte[buffer.data.remaining()];
                 buffer.data.get(bytes);
                 if (!this.closed.get()) {
-                    WebRtcTransport transport = this.transport;
-                    if (WebRtcTransport.isActivePeer(transport, this)) {
-                        OnlineSessionHub hub = transport.controller;
-                        ConcurrentHashMap sessions = hub.sessions;
+                    WebRtcPeerEngine transport = this.transport;
+                    if (WebRtcPeerEngine.isCurrentSession(transport, this)) {
+                        NativeSignalSession hub = transport.listener;
+                        ConcurrentHashMap<Long, BrowserNativeSession> sessions = hub.getSessions();
                         long peerId = this.peerId;
-                        NativeSession session = (NativeSession) sessions.get(peerId);
+                        BrowserNativeSession session = sessions.get(peerId);
                         if (session == null) {
-                            hub.release(peerId);
+                            hub.closeSession(peerId);
                             return;
                         }
                         // A session replaced after lookup is not used; the peer is released
                         // instead of decoding with stale keys.
                         if (!hub.isCurrent(peerId, session)) {
-                            hub.release(peerId);
+                            hub.closeSession(peerId);
                             return;
                         }
-                        EncryptedFrame header = FrameCodec.decodeFrame(bytes);
-                        PlainFrame plainFrame;
+                        BrowserNativeFrame header = BrowserNativeSignals.decodeFrame(bytes);
+                        BrowserNativeOpenedFrame plainFrame;
                         if (header != null) {
-                            ReceiveState receiveState = session.receiveState;
+                            SessionState receiveState = session.state;
                             if (receiveState != null) {
-                                SessionKeys keys = session.keys;
+                                VerificationCode keys = session.verification;
                                 if (keys != null) {
                                     byte[] key;
                                     // Inbound frames come from the other side, so an offerer
                                     // decrypts with the answerer key and an answerer with the
                                     // offerer key.
                                     if (session.role == BrowserNativeSessionRole.OFFERER) {
-                                        key = keys.answererKey;
+                                        key = keys.secondPqKey;
                                     } else {
-                                        key = keys.offererKey;
+                                        key = keys.firstPqKey;
                                     }
                                     byte[] plaintext;
                                     accepted: {
@@ -789,7 +865,7 @@ public final class PeerSession implements PeerConnection.Observer, DataChannel.O
                                             // decryption and the frame is treated as rejected,
                                             // which releases the peer.
                                             if (key.length == 32) {
-                                                EncryptedFrame frame = FrameCodec.decodeFrame(bytes);
+                                                BrowserNativeFrame frame = BrowserNativeSignals.decodeFrame(bytes);
                                                 if (frame != null) {
                                                     long sequence;
                                                     BrowserNativeDirection direction;
@@ -803,7 +879,7 @@ public final class PeerSession implements PeerConnection.Observer, DataChannel.O
                                                         // bytes 4 to 11 the sequence, most significant byte
                                                         // first. For example, sequence 258 with direction
                                                         // code 1 gives 00 00 00 01 00 00 00 00 00 00 01 02.
-                                                        nonce[3] = (byte) direction.code;
+                                                        nonce[3] = (byte) direction.wireValue;
                                                         for (int i = 0; i < 8; i++) {
                                                             // The shift is 56, 48, ... 0 as i runs 0 to 7, so
                                                             // each pass writes the next lower byte of the
@@ -814,13 +890,13 @@ public final class PeerSession implements PeerConnection.Observer, DataChannel.O
                                                         // passed alongside the ciphertext, so any change to
                                                         // those header bytes makes decryption fail and lands
                                                         // in the rejected path.
-                                                        plaintext = FrameCipher.process(false, key, nonce,
-                                                                t6.ByteArrays.slice(0, 31, bytes), frame.ciphertext);
+                                                        plaintext = BrowserNativeCrypto.aesGcmCrypt(false, key, nonce,
+                                                                t6.l_2.l(0, 31, bytes), frame.ciphertextAndTag);
                                                     } catch (Exception e) {
                                                         break rejected;
                                                     }
                                                     checkState: {
-                                                        if (!receiveState.ended
+                                                        if (!receiveState.receiveExhausted
                                                                 && Arrays.equals(frame.sessionId, receiveState.sessionId)) {
                                                             // A frame is accepted only if it travels toward this
                                                             // side's role and carries exactly the next expected
@@ -829,46 +905,46 @@ public final class PeerSession implements PeerConnection.Observer, DataChannel.O
                                                             if (direction == (receiveState.role == BrowserNativeSessionRole.OFFERER
                                                                     ? BrowserNativeDirection.ANSWERER_TO_OFFERER
                                                                     : BrowserNativeDirection.OFFERER_TO_ANSWERER)
-                                                                    && sequence == receiveState.nextSequence) {
+                                                                    && sequence == receiveState.receiveCounter) {
                                                                 // Ordinal 0 is the handshake kind and ordinal 1 the
                                                                 // only other kind handled; any further kind throws
                                                                 // rather than being silently accepted.
-                                                                int ordinal = frame.kind.ordinal();
+                                                                int ordinal = frame.frameKind.ordinal();
                                                                 if (ordinal != 0) {
                                                                     if (ordinal != 1) {
-                                                                        throw new H2.UnmatchedBranchError(0);
+                                                                        throw new H2.n_2(0);
                                                                     }
                                                                     // Non-handshake frames are refused until this side
                                                                     // has both sent and received a handshake.
-                                                                    if (!receiveState.handshakeSent
-                                                                            || !receiveState.handshakeReceived) {
+                                                                    if (!receiveState.transcriptConfirmed
+                                                                            || !receiveState.peerConfirmed) {
                                                                         break checkState;
                                                                     }
                                                                 } else {
                                                                     // Only one handshake is accepted, and its plaintext
                                                                     // must equal the expected handshake bytes exactly.
-                                                                    if (receiveState.handshakeReceived
+                                                                    if (receiveState.peerConfirmed
                                                                             || !Arrays.equals(plaintext,
-                                                                                    receiveState.expectedHandshake)) {
+                                                                                    receiveState.transcriptHash)) {
                                                                         break checkState;
                                                                     }
-                                                                    receiveState.handshakeReceived = true;
+                                                                    receiveState.peerConfirmed = true;
                                                                 }
                                                                 // A sequence of -1 ends the receive state instead of
                                                                 // advancing it, so no later frame can pass the ended
                                                                 // check.
                                                                 if (sequence == -1L) {
-                                                                    receiveState.ended = true;
+                                                                    receiveState.receiveExhausted = true;
                                                                     break accepted;
                                                                 }
-                                                                receiveState.nextSequence += 1L;
+                                                                receiveState.receiveCounter += 1L;
                                                                 break accepted;
                                                             }
                                                         }
                                                     }
                                                     // Plaintext that decrypted but failed a state check
                                                     // is wiped before being dropped.
-                                                    t6.ByteArrays.wipe(plaintext);
+                                                    t6.l_2.o(plaintext);
                                                 }
                                             }
                                         }
@@ -878,7 +954,7 @@ public final class PeerSession implements PeerConnection.Observer, DataChannel.O
                                         plaintext = null;
                                     }
                                     if (plaintext != null) {
-                                        plainFrame = new PlainFrame(header.kind, plaintext);
+                                        plainFrame = new BrowserNativeOpenedFrame(header.frameKind, plaintext);
                                     } else {
                                         plainFrame = null;
                                     }
@@ -892,27 +968,27 @@ public final class PeerSession implements PeerConnection.Observer, DataChannel.O
                             plainFrame = null;
                         }
                         if (plainFrame == null) {
-                            hub.release(peerId);
+                            hub.closeSession(peerId);
                         } else {
                             try {
-                                if (plainFrame.kind == BrowserNativeFrameKind.APPLICATION) {
-                                    AppMessage message = FrameCodec.decodeMessage(plainFrame.payload);
+                                if (plainFrame.frameKind == BrowserNativeFrameKind.APPLICATION) {
+                                    RendezvousEnvelope message = BrowserNativeSignals.decodeMessage(plainFrame.cleartext);
                                     if (message == null) {
-                                        hub.release(peerId);
+                                        hub.closeSession(peerId);
                                         return;
                                     }
                                     // The session is checked again right before delivery because
                                     // it may have been replaced while the frame was decrypted.
                                     if (hub.isCurrent(peerId, session)) {
-                                        hub.inbound.deliver(message);
+                                        hub.getInbound().invoke(message);
                                     } else {
-                                        hub.release(peerId);
+                                        hub.closeSession(peerId);
                                     }
                                 }
                             } finally {
                                 // The decrypted payload is wiped even if decoding or delivery
                                 // throws, and also for frame kinds that are not delivered.
-                                t6.ByteArrays.wipe(plainFrame.payload);
+                                t6.l_2.o(plainFrame.cleartext);
                             }
                         }
                     }

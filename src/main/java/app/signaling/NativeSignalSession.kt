@@ -5,12 +5,10 @@ import app.renbero.online.WebRtcSdpType
 import app.renbero.shared.online.BrowserNativeFrameKind
 import app.renbero.shared.online.BrowserNativeSessionRole
 import app.renbero.shared.online.BrowserNativeSignalOperation
-import browser.BrowserNativeCrypto
+import app.browser.BrowserNativeCrypto
 import app.browser.BrowserNativeSession
-import browser.BrowserNativeSessions
 import app.browser.BrowserNativeSignals
 import app.browser.RendezvousEnvelope
-import app.renbero.dedup.SessionFactoryHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
@@ -19,18 +17,18 @@ import org.webrtc.SessionDescription
 import java.util.concurrent.ConcurrentHashMap
 
 class NativeSignalSession(
-    private val bridge: NativeBridge,
-    sessionFactory: SessionFactoryHolder,
+    private val bridge: BrowserTextChannel,
+    sessionFactory: (NativeSignalSession) -> WebRtcEngine,
     private val identityKeyProvider: () -> ByteArray,
-    private val peerAllowed: PeerPolicy,
-    private val identityAllowed: PeerPolicy,
+    private val peerAllowed: (ByteArray) -> Boolean,
+    val inbound: (RendezvousEnvelope) -> Unit,
     private val useBase64: Boolean,
 ) : AutoCloseable {
-    private val pendingSessions = ConcurrentHashMap<Long, LinkEvents>()
-    private val sessions = ConcurrentHashMap<Long, BrowserNativeSession>()
+    val pendingSessions = ConcurrentHashMap<Long, LinkEvents>()
+    val sessions = ConcurrentHashMap<Long, BrowserNativeSession>()
     private val transports = ConcurrentHashMap<Long, MailboxCredentials>()
     private val closedIds = ConcurrentHashMap.newKeySet<Long>()
-    private val engine = sessionFactory.create(this) as PeerEngine
+    private val engine = sessionFactory(this)
 
     @Volatile
     private var closed = false
@@ -40,8 +38,8 @@ class NativeSignalSession(
         return try {
             val invite = BrowserNativeSignals.encode(prepared.payloadBytes.copyOf())
             val result = withContext(Dispatchers.IO) { bridge.publishOffer(invite) }
-            registerTransport(prepared.generation, result.credentials)
-            SignalingInvite(prepared.generation, result.invite, result.credentials)
+            registerTransport(prepared.generation, result.handle)
+            SignalingInvite(prepared.generation, result.invite, result.handle)
         } catch (error: Throwable) {
             closeSession(prepared.generation)
             throw error
@@ -51,7 +49,7 @@ class NativeSignalSession(
     suspend fun acceptOffer(invitePayload: ByteArray): PreparedNativeSession {
         check(!closed) { "browser/native owner closed" }
         val offer = invitePayload.copyOf()
-        val message = requireNotNull(BrowserNativeSignals.parse(offer))
+        val message = requireNotNull(BrowserNativeSignals.decodeSignal(offer))
         require(message.operation == BrowserNativeSignalOperation.OFFER && peerAllowed(message.identityPublicKey.copyOf())) {
             "browser/native offer identity is not allowed"
         }
@@ -61,7 +59,7 @@ class NativeSignalSession(
             // then parsed again only after verifySignal succeeds so the session is built from
             // authenticated bytes.
             val session = if (BrowserNativeCrypto.verifySignal(offer)) {
-                BrowserNativeSignals.parse(offer)
+                BrowserNativeSignals.decodeSignal(offer)
                     ?.takeIf { it.operation == BrowserNativeSignalOperation.OFFER }
                     ?.let { BrowserNativeSession(BrowserNativeSessionRole.ANSWERER, seed, BrowserNativeCrypto.newKeyPair(), it.sessionId.copyOf(), offer) }
             } else {
@@ -104,7 +102,8 @@ class NativeSignalSession(
         check(!closed) { "browser/native owner closed" }
         val seed = identityKeyProvider()
         val handle = try {
-            BrowserNativeSessions.fromKey(seed)
+            BrowserNativeSession(BrowserNativeSessionRole.OFFERER, seed, BrowserNativeCrypto.newKeyPair(),
+                ByteArray(16).also(BrowserNativeCrypto.random::nextBytes), null)
         } finally {
             seed.fill(0)
         }
@@ -131,7 +130,7 @@ class NativeSignalSession(
     suspend fun awaitSdp(generation: Long, expected: WebRtcSdpType): String {
         // Waits at most 30 seconds; a null from ensureSession means the generation or owner is
         // closed and fails the wait.
-        val (type, sdp) = withTimeout(30_000L) { requireNotNull(ensureSession(generation)).awaitSdp() }
+        val (type, sdp) = withTimeout(30_000L) { requireNotNull(ensureSession(generation)).localDescription.await() }
         require(type == expected) { "unexpected WebRTC SDP type" }
         return sdp
     }
@@ -155,7 +154,7 @@ class NativeSignalSession(
         return try {
             checkSession(generation, handle)
             val payload = answer.copyOf()
-            val message = requireNotNull(BrowserNativeSignals.parse(payload))
+            val message = requireNotNull(BrowserNativeSignals.decodeSignal(payload))
             require(message.operation == BrowserNativeSignalOperation.ANSWER && peerAllowed(message.identityPublicKey.copyOf())) {
                 "browser/native answer identity is not allowed"
             }
@@ -166,12 +165,12 @@ class NativeSignalSession(
             // The engine monitor serialises access to its current session with cancelPending and
             // closeSession, so the generation check and setRemoteDescription act on the same peer.
             synchronized(peerEngine) {
-                SdpChecks.validate(remoteSdp)
-                val peer = peerEngine.session?.takeIf { it.generation == generation }
+                SdpValidator.validateSdp(remoteSdp)
+                val peer = peerEngine.session?.takeIf { it.peerId == generation }
                     ?: throw IllegalStateException("stale WebRTC generation")
-                peer.rtc.setRemoteDescription(RemoteDescriptionObserver(null, peer), SessionDescription(SessionDescription.Type.ANSWER, remoteSdp))
+                peer.peerConnection.setRemoteDescription(RemoteSdpObserver(null, peer), SessionDescription(SessionDescription.Type.ANSWER, remoteSdp))
             }
-            val route = withTimeout(30_000L) { requireNotNull(ensureSession(generation)).awaitRoute() }
+            val route = withTimeout(30_000L) { requireNotNull(ensureSession(generation)).channelRoute.await() }
             checkSession(generation, handle)
             // The peer identity is checked again after the route wait because the policy may
             // change during the suspension.
@@ -188,7 +187,7 @@ class NativeSignalSession(
         val handle = requireNotNull(sessions[generation])
         return try {
             checkSession(generation, handle)
-            val route = withTimeout(30_000L) { requireNotNull(ensureSession(generation)).awaitRoute() }
+            val route = withTimeout(30_000L) { requireNotNull(ensureSession(generation)).channelRoute.await() }
             checkSession(generation, handle)
             val peerKey = handle.getPeerIdentityKey()
             // A missing peer identity key is treated as not allowed.
@@ -226,7 +225,7 @@ class NativeSignalSession(
                 runCatching {
                     // The offerer encrypts with the first verification key and the answerer with
                     // the second, so each direction uses its own key.
-                    BrowserNativeCrypto.encryptFrame(state, BrowserNativeFrameKind.APPLICATION, frame, if (handle.role == BrowserNativeSessionRole.OFFERER) verification.firstKey else verification.secondKey)
+                    BrowserNativeCrypto.encryptFrame(state, BrowserNativeFrameKind.APPLICATION, frame, if (handle.role == BrowserNativeSessionRole.OFFERER) verification.firstPqKey else verification.secondPqKey)
                 }.getOrNull()
             } else {
                 null
@@ -249,7 +248,7 @@ class NativeSignalSession(
             val verification = handle.verification
             val cast = if (state != null && verification != null) {
                 runCatching {
-                    BrowserNativeCrypto.encryptFrame(state, BrowserNativeFrameKind.CONFIRM_TRANSCRIPT, state.transcriptHash.copyOf(), if (handle.role == BrowserNativeSessionRole.OFFERER) verification.firstKey else verification.secondKey)
+                    BrowserNativeCrypto.encryptFrame(state, BrowserNativeFrameKind.CONFIRM_TRANSCRIPT, state.transcriptHash.copyOf(), if (handle.role == BrowserNativeSessionRole.OFFERER) verification.firstPqKey else verification.secondPqKey)
                 }.getOrNull()
             } else {
                 null
@@ -272,7 +271,7 @@ class NativeSignalSession(
         // True only when every signal carries exactly one tool line naming the browser link.
         val browserLink =
             listOf(handle.offer, handle.answer).all { candidate ->
-                val sdp = candidate?.let(BrowserNativeSignals::parse)?.sdp
+                val sdp = candidate?.let(BrowserNativeSignals::decodeSignal)?.sdp
                 val signal = sdp?.let(BrowserNativeSignals::parseSdp)
                 // The index bound check guards the tools lookup against a media index beyond the
                 // line count.
@@ -307,7 +306,7 @@ class NativeSignalSession(
     fun cancelPending(generation: Long) {
         val peerEngine = engine as WebRtcPeerEngine
         synchronized(peerEngine) {
-            peerEngine.session?.takeIf { it.generation == generation }?.cancel()
+            peerEngine.session?.takeIf { it.peerId == generation }?.close()
         }
     }
 
@@ -320,9 +319,9 @@ class NativeSignalSession(
         val peer = synchronized(peerEngine) {
             // The engine slot is cleared only if it still holds this generation, so closing an old
             // generation cannot dispose a newer peer.
-            peerEngine.session?.takeIf { it.generation == generation }?.also { peerEngine.session = null }
+            peerEngine.session?.takeIf { it.peerId == generation }?.also { peerEngine.session = null }
         }
-        peer?.dispose()
+        peer?.close()
         pendingSessions.compute(generation) { _, _ -> null }
         sessions.remove(generation)?.close()
         transports.remove(generation)?.wipeSecret()
@@ -332,7 +331,7 @@ class NativeSignalSession(
         val offerInvite = withContext(Dispatchers.IO) { bridge.fetchOffer(link) }
         var generation = 0L
         try {
-            val message = requireNotNull(BrowserNativeSignals.decode(offerInvite.offer, BrowserNativeSignalOperation.OFFER))
+            val message = requireNotNull(BrowserNativeSignals.decode(offerInvite.clearSignal, BrowserNativeSignalOperation.OFFER))
             val prepared = acceptOffer(message)
             generation = prepared.generation
             val answer = BrowserNativeSignals.encode(prepared.payloadBytes.copyOf())
@@ -346,7 +345,7 @@ class NativeSignalSession(
             throw error
         } finally {
             // The fetched offer credentials are wiped on every exit path, success or failure.
-            offerInvite.credentials.wipeSecret()
+            offerInvite.handle.wipeSecret()
         }
     }
 
@@ -368,6 +367,9 @@ class NativeSignalSession(
     } catch (_: Exception) {
         false
     }
+
+    fun isCurrent(generation: Long, handle: BrowserNativeSession): Boolean =
+        !closed && !closedIds.contains(generation) && sessions[generation] === handle
 
     fun checkSession(generation: Long, handle: BrowserNativeSession) {
         if (closed || closedIds.contains(generation) || sessions[generation] !== handle) {

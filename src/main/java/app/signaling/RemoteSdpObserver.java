@@ -1,18 +1,18 @@
 package app.signaling;
 
-import app.renbero.delivery.ActionInvoker;
+import kotlin.jvm.functions.Function0;
 
 import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
 
 public final class RemoteSdpObserver implements SdpObserver {
-    public final ActionInvoker onSuccess;
+    public final Function0<?> onSuccess;
     public final PeerSession owner;
 
     /**
      * The success action may be null; in that case a successful set just does nothing.
      */
-    public RemoteSdpObserver(ActionInvoker actionInvoker, PeerSession owner) {
+    public RemoteSdpObserver(Function0<?> actionInvoker, PeerSession owner) {
         this.onSuccess = actionInvoker;
         this.owner = owner;
     }
@@ -23,7 +23,7 @@ public final class RemoteSdpObserver implements SdpObserver {
 
     @Override
     public void onSetSuccess() {
-        ActionInvoker actionInvoker = this.onSuccess;
+        Function0<?> actionInvoker = this.onSuccess;
         if (actionInvoker != null) {
             actionInvoker.invoke();
         }

@@ -1,7 +1,5 @@
 package app.signaling;
 
-import app.renbero.webrtc.SetLocalTask;
-
 import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
 
@@ -25,11 +23,28 @@ public final class LocalSdpObserver implements SdpObserver {
             peerSession.fail("unexpected local SDP type");
             return;
         }
-        Q6.k_2 sdpPattern = WebRtcPeerEngine.SDP_PATTERN;
         String sdp = description.description;
         // Throws on an invalid SDP rather than calling fail, so the description is never set.
         SdpValidator.validateSdp(sdp);
-        SetLocalTask task = new SetLocalTask(7, peerSession, description);
+        SdpObserver task = new SdpObserver() {
+            @Override
+            public void onSetSuccess() {
+                peerSession.onLocalDescriptionSet(description);
+            }
+
+            @Override
+            public void onSetFailure(String error) {
+                peerSession.fail("local SDP set failed");
+            }
+
+            @Override
+            public void onCreateSuccess(SessionDescription unused) {
+            }
+
+            @Override
+            public void onCreateFailure(String error) {
+            }
+        };
         peerSession.peerConnection.setLocalDescription(task, description);
     }
 
