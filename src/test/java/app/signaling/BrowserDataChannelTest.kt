@@ -5,6 +5,8 @@ import app.browser.RendezvousEnvelope
 import app.renbero.online.WebRtcNetworkRoute
 import app.renbero.shared.online.BrowserNativeApplicationKind
 import app.renbero.transport.SignalingTransport
+import java.net.HttpURLConnection
+import java.net.URL
 import java.nio.file.Files
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -18,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.annotation.ConscryptMode
 import app.renbero.start.AppTestRunner
 import stubs.relay.RelayStub
 import stubs.webrtc.LoopbackWebRtc
@@ -29,7 +30,6 @@ import stubs.webrtc.LoopbackWebRtc
  * both show the same comparison code, and once both confirmed it a message crosses each way.
  */
 @RunWith(AppTestRunner::class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 class BrowserDataChannelTest {
     companion object {
         lateinit var relay: RelayStub
@@ -37,6 +37,8 @@ class BrowserDataChannelTest {
         @BeforeClass @JvmStatic fun start() {
             relay = RelayStub(0, Files.createTempDirectory("relay").toFile())
             relay.trustFromThisJvm()
+            // TLS sets itself up once per JVM; here, before Robolectric puts Conscrypt first.
+            (URL(relay.baseUrl() + "/api/signal").openConnection() as HttpURLConnection).responseCode
             WebRtcPeerEngine.connectionSource = LoopbackWebRtc()
         }
 
