@@ -1701,8 +1701,6 @@ private val AppPrefs.fileBleAllowed: Boolean get() = allowBleFiles()
 private val AppPrefs.fileLanAllowed: Boolean get() = allowLocalNetwork()
 private val AppPrefs.fileWebRtcAllowed: Boolean get() = allowPeerToPeerWifi()
 private val AppPrefs.fileMeshAllowed: Boolean get() = allowBleFiles()
-/** This version has no switch for it, so small offers are always accepted at once. */
-private val AppPrefs.autoAcceptSmallFiles: Boolean get() = true
 
 // Derives a deterministic 8-byte message id for one chunk of a file sent to a peer.
 internal fun stableFileChunkMessageId(peerHex: String, fileId: ByteArray, chunkIndex: Int): ByteArray {

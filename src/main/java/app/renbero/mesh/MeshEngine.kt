@@ -321,6 +321,8 @@ class MeshEngine(
 
     fun trustedContactCount(): Int = trustedContacts.snapshot().size
 
+    fun sessionCount(): Int = sessions.sessionCount()
+
     /** Own signing key or a verified contact's key whose SHA-256 matches the root id. */
     fun resolveCircleRootSigningKey(rootIdentityId: CircleRootId): ByteArray? {
         val own = identity.signingPublicKey()
@@ -949,8 +951,9 @@ class MeshEngine(
 
     @Synchronized
     fun start() {
-        // Repeated calls while running do nothing, so a second BLE stack is never built.
-        if (_running.value) return
+        // Repeated calls while running do nothing, so a second BLE stack is never built; nor does a
+        // start while Bluetooth is turned off in Settings.
+        if (_running.value || !appPrefs.bluetoothEnabled()) return
         emitStatus("Starting mesh… peer=${localPeerId.toHex().take(8)} fp=${identity.shortFingerprint()}")
         peripheral = BlePeripheral(
             context = appContext,

@@ -3,6 +3,14 @@ package app.renbero.prefs
 import android.content.Context
 import android.content.SharedPreferences
 import app.renbero.shared.routing.UserTransportPolicy
+import app.renbero.shared.ui.AppearancePreference
+import app.renbero.shared.ui.TypographyDensity
+import app.renbero.shared.ui.TypographyFontFamily
+import app.renbero.shared.ui.TypographyPreset
+import app.renbero.theme.TypographySettings
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 
 /**
  * App-level toggles and the on-device privacy switches, stored in SharedPreferences.
@@ -82,6 +90,72 @@ class AppPrefs(context: Context) {
 
     fun setAllowRelayMailbox(enabled: Boolean) = prefs.edit().putBoolean(KEY_ALLOW_RELAY_MAILBOX, enabled).apply()
 
+    /** Message notifications. Default ON. */
+    fun notificationsEnabled(): Boolean = prefs.getBoolean(KEY_NOTIFICATIONS, true)
+
+    fun setNotificationsEnabled(enabled: Boolean) = prefs.edit().putBoolean(KEY_NOTIFICATIONS, enabled).apply()
+
+    /** Whether the mesh may use Bluetooth. Default ON. */
+    fun bluetoothEnabled(): Boolean = prefs.getBoolean(KEY_BLUETOOTH, true)
+
+    fun setBluetoothEnabled(enabled: Boolean) = prefs.edit().putBoolean(KEY_BLUETOOTH, enabled).apply()
+
+    /** Small file offers are accepted without asking. Default ON. */
+    val autoAcceptSmallFiles: Boolean get() = prefs.getBoolean(KEY_AUTO_ACCEPT_SMALL_FILES, true)
+
+    fun setAutoAcceptSmallFiles(enabled: Boolean) = prefs.edit().putBoolean(KEY_AUTO_ACCEPT_SMALL_FILES, enabled).apply()
+
+    /** Showing contacts that this device is online. Default ON. */
+    fun presenceEnabled(): Boolean = prefs.getBoolean(KEY_PRESENCE, true)
+
+    fun setPresenceEnabled(enabled: Boolean) = prefs.edit().putBoolean(KEY_PRESENCE, enabled).apply()
+
+    /** Calls over the internet through the relay. Default OFF. */
+    fun internetCallsEnabled(): Boolean = prefs.getBoolean(KEY_INTERNET_CALLS, false)
+
+    fun setInternetCallsEnabled(enabled: Boolean) = prefs.edit().putBoolean(KEY_INTERNET_CALLS, enabled).apply()
+
+    private val _appearance = MutableStateFlow(choice(KEY_APPEARANCE, AppearancePreference.entries, AppearancePreference.DARK) { it.key })
+    /** Light or dark colours; the app's theme follows it. Default dark, the app's own palette. */
+    val appearance: StateFlow<AppearancePreference> = _appearance.asStateFlow()
+
+    fun saveAppearance(value: AppearancePreference) {
+        prefs.edit().putString(KEY_APPEARANCE, value.key).apply()
+        _appearance.value = value
+    }
+
+    private val _typography = MutableStateFlow(TypographySettings().let { d ->
+        TypographySettings(
+            preset = choice(KEY_TYPOGRAPHY_PRESET, TypographyPreset.entries, d.preset) { it.key },
+            appFontFamily = choice(KEY_TYPOGRAPHY_FONT, TypographyFontFamily.entries, d.appFontFamily) { it.key },
+            appScale = prefs.getInt(KEY_TYPOGRAPHY_SCALE, 100).toFloat(),
+            fontWeight = prefs.getInt(KEY_TYPOGRAPHY_WEIGHT, d.fontWeight),
+            density = choice(KEY_TYPOGRAPHY_DENSITY, TypographyDensity.entries, d.density) { it.key },
+            messageFontFamily = choice(KEY_CHAT_FONT, TypographyFontFamily.entries, d.messageFontFamily) { it.key },
+            messageScale = prefs.getInt(KEY_CHAT_SCALE, 100).toFloat(),
+        ).normalized()
+    })
+    /** The app's text settings, normalized; the app's theme follows them. */
+    val typography: StateFlow<TypographySettings> = _typography.asStateFlow()
+
+    fun saveTypography(value: TypographySettings) {
+        val t = value.normalized()
+        prefs.edit()
+            .putString(KEY_TYPOGRAPHY_PRESET, t.preset.key)
+            .putString(KEY_TYPOGRAPHY_FONT, t.appFontFamily.key)
+            .putInt(KEY_TYPOGRAPHY_SCALE, t.appScale.toInt())
+            .putInt(KEY_TYPOGRAPHY_WEIGHT, t.fontWeight)
+            .putString(KEY_TYPOGRAPHY_DENSITY, t.density.key)
+            .putString(KEY_CHAT_FONT, t.messageFontFamily.key)
+            .putInt(KEY_CHAT_SCALE, t.messageScale.toInt())
+            .apply()
+        _typography.value = t
+    }
+
+    /** The entry whose key is stored under [key], or [default]. */
+    private fun <E> choice(key: String, entries: List<E>, default: E, keyOf: (E) -> String): E =
+        prefs.getString(key, null).let { stored -> entries.firstOrNull { keyOf(it) == stored } } ?: default
+
     /**
      * Builds the policy from the stored switches on every call, so a toggle takes effect at the
      * next call without restarting.
@@ -131,5 +205,18 @@ class AppPrefs(context: Context) {
         private const val KEY_ALLOW_RELAY_MAILBOX = "allow_relay_mailbox"
         private const val KEY_WIFI_PREFERENCE_BYTES = "wifi_preference_bytes"
         private const val KEY_MONTHLY_ONLINE_LIMIT_BYTES = "monthly_online_limit_bytes"
+        private const val KEY_NOTIFICATIONS = "notifications_enabled"
+        private const val KEY_BLUETOOTH = "bluetooth_enabled"
+        private const val KEY_AUTO_ACCEPT_SMALL_FILES = "auto_accept_small_files"
+        private const val KEY_PRESENCE = "presence_enabled"
+        private const val KEY_INTERNET_CALLS = "internet_calls_enabled_v1"
+        private const val KEY_APPEARANCE = "appearance_theme_v1"
+        private const val KEY_TYPOGRAPHY_PRESET = "typography_preset"
+        private const val KEY_TYPOGRAPHY_FONT = "typography_font"
+        private const val KEY_TYPOGRAPHY_SCALE = "typography_scale_percent"
+        private const val KEY_TYPOGRAPHY_WEIGHT = "typography_weight"
+        private const val KEY_TYPOGRAPHY_DENSITY = "typography_density"
+        private const val KEY_CHAT_FONT = "chat_typography_font"
+        private const val KEY_CHAT_SCALE = "chat_typography_scale_percent"
     }
 }

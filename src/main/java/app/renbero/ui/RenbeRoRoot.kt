@@ -35,6 +35,7 @@ sealed interface RootRoute {
     data class Dm(val peerHex: String) : RootRoute
     data object LinkDevice : RootRoute
     data object PublicChannel : RootRoute
+    data object Settings : RootRoute
 }
 
 /**
@@ -86,14 +87,21 @@ fun RenbeRoRoot(openChatPeerHex: String? = null, onChatOpened: () -> Unit = {}) 
         )
         RootRoute.LinkDevice -> LinkDeviceScreen(onBack = pop)
         RootRoute.PublicChannel -> PublicChannelScreen(onBack = pop)
+        RootRoute.Settings -> SettingsScreen(
+            onBack = pop,
+            // The account screen is joined by the account sync part.
+            onOpenAccount = {},
+            onOpenDebug = { push(RootRoute.Debug) },
+            // The wipe cleared the onboarding flag: leaving the screen lands on onboarding.
+            onAfterPanic = pop,
+        )
         null -> {
             val bottomBar: @Composable () -> Unit = { MainBottomBar(section) { section = it } }
             when (section) {
                 MainSection.Chats -> HomeScreen(
                     onOpenDm = { push(RootRoute.Dm(it)) },
                     onOpenPublic = { push(RootRoute.PublicChannel) },
-                    // The settings screen stays out of the build; its debug link opens here.
-                    onOpenSettings = { push(RootRoute.Debug) },
+                    onOpenSettings = { push(RootRoute.Settings) },
                     bottomBar = bottomBar,
                 )
                 MainSection.People -> PeopleScreen(

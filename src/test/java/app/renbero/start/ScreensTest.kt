@@ -103,9 +103,32 @@ class ScreensTest {
     }
 
     @Test
+    fun settingsLocalNetworkSwitchStopsTheLanRuntime() {
+        driver.click("[button 0]")
+        driver.click("SHOW ADVANCED")
+        assertTrue(driver.texts().toString(), driver.shows("Local network") && app.lanRuntime.snapshot.value.enabled)
+        // The first switch on the opened settings is the local network's.
+        driver.click("[button 0]")
+        assertFalse(app.prefs.allowLocalNetwork())
+        assertFalse(app.lanRuntime.snapshot.value.enabled)
+    }
+
+    @Test
+    fun settingsFactoryResetReturnsToOnboardingWithANewIdentity() {
+        val before = app.identity.fingerprint()
+        driver.click("[button 0]")
+        driver.click("FACTORY RESET")
+        driver.click("FACTORY RESET")
+        assertNotEquals(before, app.identity.fingerprint())
+        assertTrue(driver.texts().toString(), driver.shows("Welcome to RenbeRo"))
+    }
+
+    @Test
     fun debugPanicWipeReturnsToOnboardingWithANewIdentity() {
         val before = app.identity.fingerprint()
         driver.click("[button 0]")
+        driver.click("SHOW ADVANCED")
+        driver.click("DEBUG")
         assertTrue(driver.texts().toString(), driver.shows("PANIC WIPE"))
         driver.click("PANIC WIPE")
         driver.click("Wipe")

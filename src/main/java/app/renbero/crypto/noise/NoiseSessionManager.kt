@@ -102,6 +102,10 @@ class NoiseSessionManager(
         pending.remove(id)
     }
 
+    /** Established sessions. */
+    @Synchronized
+    fun sessionCount(): Int = sessions.size
+
     @Synchronized
     fun clear() {
         sessions.values.forEach { it.destroy() }

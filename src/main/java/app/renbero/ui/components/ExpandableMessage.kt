@@ -19,6 +19,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.renbero.ui.model.ChatMessage
+import app.renbero.ui.theme.LocalMessageTextStyle
 import app.renbero.ui.theme.Muted
 import app.renbero.ui.theme.Panel
 import app.renbero.ui.theme.PanelAlt
@@ -38,7 +39,7 @@ fun ExpandableMessage(message: ChatMessage) {
             if (!message.outgoing && message.nickname != null) {
                 Text(message.nickname, style = MaterialTheme.typography.labelSmall, color = Muted)
             }
-            Text(message.text, maxLines = if (expanded) Int.MAX_VALUE else COLLAPSED_LINES)
+            Text(message.text, maxLines = if (expanded) Int.MAX_VALUE else COLLAPSED_LINES, style = LocalMessageTextStyle.current)
             if (message.outgoing) {
                 Text(message.status.name, style = MaterialTheme.typography.labelSmall, color = Muted)
             }

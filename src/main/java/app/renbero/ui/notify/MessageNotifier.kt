@@ -71,6 +71,7 @@ class MessageNotifier(context: Context, private val scope: CoroutineScope) {
     fun consumeOpen(token: String): String? = opens.remove(token)
 
     private fun post(event: MeshEvent.RxMessage) {
+        if (!prefs.notificationsEnabled()) return
         val open = issueOpen(event.fromHex) ?: return
         // The sender and the text show only when the user turned message previews on.
         val disclosure = if (prefs.notificationPreview()) NotificationDisclosure(event.text, true) else NotificationDisclosure(null, false)

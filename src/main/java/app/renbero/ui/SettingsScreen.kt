@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Build
 import android.provider.Settings
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -47,11 +48,14 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
+import app.renbero.R
 import app.renbero.RenbeRoApp
+import app.renbero.mesh.MeshForegroundService
 import app.renbero.shared.ui.AppearancePreference
 import app.renbero.shared.ui.TypographyDensity
 import app.renbero.shared.ui.TypographyFontFamily
 import app.renbero.shared.ui.TypographyPreset
+import app.renbero.store.TrustRequestStatus
 import app.renbero.theme.TypographySettings
 import java.text.DateFormat
 import java.util.Date
@@ -68,52 +72,49 @@ fun SettingsScreen(
     val app = context.applicationContext as RenbeRoApp
     // The values collected here recompose the screen on every emission. The preference-backed
     // switches below do not.
-    val isRunning by app.mesh.isRunning.collectAsState()
-    val keysByGroup by app.groupKeys.keysByGroup.collectAsState()
-    val trustedContacts by app.contacts.trusted.collectAsState()
-    val pendingContacts by app.contacts.pending.collectAsState()
-    val groupList by app.groups.all.collectAsState()
-    val sessionState by app.sessions.state.collectAsState()
+    val isRunning by app.meshEngine.running.collectAsState()
+    val trustRequests by app.meshEngine.trustRequests.collectAsState()
+    // The circle store publishes no flow: its circles are read on each composition.
+    val groupList = app.circleStateStore.snapshot()
     // These switch states are read from preferences once, when first remembered. The defaults
-    // passed to getBoolean apply only when a key has never been written.
-    var presenceEnabled by remember { mutableStateOf(app.preferences.isPresenceEnabled()) }
-    var notificationPreview by remember { mutableStateOf(app.preferences.prefs.getBoolean("notification_preview", false)) }
-    var legacyPrivateCompatibility by remember { mutableStateOf(app.preferences.prefs.getBoolean("legacy_private_compatibility", false)) }
-    var localNetworkEnabled by remember { mutableStateOf(app.preferences.isLocalNetworkEnabled()) }
-    var notificationsEnabled by remember { mutableStateOf(app.preferences.isNotificationsEnabled()) }
-    var bluetoothEnabled by remember { mutableStateOf(app.preferences.isBluetoothEnabled()) }
-    var autoAcceptSmallFiles by remember { mutableStateOf(app.preferences.prefs.getBoolean("auto_accept_small_files", true)) }
-    var allowCellularFiles by remember { mutableStateOf(app.preferences.prefs.getBoolean("allow_cellular_files", false)) }
-    var allowCellularText by remember { mutableStateOf(app.preferences.prefs.getBoolean("allow_cellular_text", true)) }
-    var relayEnabled by remember { mutableStateOf(app.preferences.isRelayEnabled()) }
-    var internetCallsEnabled by remember { mutableStateOf(app.preferences.prefs.getBoolean("internet_calls_enabled_v1", false)) }
-    val callStatus by app.calls.status.collectAsState()
+    // of the AppPrefs getters apply only when a key has never been written.
+    var presenceEnabled by remember { mutableStateOf(app.prefs.presenceEnabled()) }
+    var notificationPreview by remember { mutableStateOf(app.prefs.notificationPreview()) }
+    var legacyPrivateCompatibility by remember { mutableStateOf(app.prefs.legacyPrivateCompatibility()) }
+    var localNetworkEnabled by remember { mutableStateOf(app.prefs.allowLocalNetwork()) }
+    var notificationsEnabled by remember { mutableStateOf(app.prefs.notificationsEnabled()) }
+    var bluetoothEnabled by remember { mutableStateOf(app.prefs.bluetoothEnabled()) }
+    var autoAcceptSmallFiles by remember { mutableStateOf(app.prefs.autoAcceptSmallFiles) }
+    var allowCellularFiles by remember { mutableStateOf(app.prefs.allowCellularFiles()) }
+    var allowCellularText by remember { mutableStateOf(app.prefs.allowCellularText()) }
+    var relayEnabled by remember { mutableStateOf(app.prefs.allowRelayMailbox()) }
+    var internetCallsEnabled by remember { mutableStateOf(app.prefs.internetCallsEnabled()) }
 
     var showPanicDialog by remember { mutableStateOf(false) }
     var securityExpanded by remember { mutableStateOf(false) }
     var restartRequested by remember { mutableStateOf(false) }
     var typographyExpanded by remember { mutableStateOf(false) }
-    var nickname by remember { mutableStateOf(app.profile.nickname()) }
-    var deviceName by remember { mutableStateOf(app.profile.deviceName()) }
+    var nickname by remember { mutableStateOf(app.identity.nickname()) }
+    var deviceName by remember { mutableStateOf(app.identity.deviceName()) }
     // This is kept as a MutableState rather than a delegated var so updateTypography can write it.
     // The value is read from the flow once when first remembered, and later emissions of that flow
     // are not observed here.
-    val typographyState = remember { mutableStateOf(app.preferences.typography.flow.value) }
+    val typographyState = remember { mutableStateOf(app.prefs.typography.value) }
     // Reads through typographyState, so every write by updateTypography recomposes the screen with
     // the normalized settings.
     val typography by typographyState
-    var appearance by remember { mutableStateOf(app.preferences.appearance.flow.value) }
-    // The result callback ignores which permissions were granted and always calls app.mesh.start,
+    var appearance by remember { mutableStateOf(app.prefs.appearance.value) }
+    // The result callback ignores which permissions were granted and always starts the mesh service,
     // so every launch of this launcher, including the notification-only requests, also starts the
     // mesh.
-    val launcher = rememberLauncherForActivityResult(H2.A_2(false)) { _ ->
-        app.mesh.start(context)
+    val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { _ ->
+        MeshForegroundService.start(context)
     }
 
     if (showPanicDialog) {
         AlertDialog(
             onDismissRequest = { showPanicDialog = false },
-            confirmButton = { TextButton(onClick = { showPanicDialog = false; app.wipeAll(context); onAfterPanic() }) { Text("FACTORY RESET") } },
+            confirmButton = { TextButton(onClick = { showPanicDialog = false; app.panicWipe(); onAfterPanic() }) { Text("FACTORY RESET") } },
             dismissButton = { TextButton(onClick = { showPanicDialog = false }) { Text("CANCEL") } },
             title = { Text("DELETE EVERYTHING AND RESTART APP?") },
             text = { Text("This permanently deletes all chats, contacts, cryptographic identity, and device-bound data.") }
@@ -132,41 +133,41 @@ fun SettingsScreen(
             modifier = Modifier.fillMaxSize().padding(padding).padding(16.dp).verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
-            Text(stringResource(2131821566), style = MaterialTheme.typography.titleMedium)
+            Text(stringResource(R.string.settings_profile_title), style = MaterialTheme.typography.titleMedium)
             OutlinedTextField(
                 value = nickname,
-                onValueChange = { nickname = it; app.profile.setNickname(it) },
+                onValueChange = { nickname = it; app.meshEngine.setNickname(it) },
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Nickname") },
                 placeholder = { Text("Nickname") },
                 singleLine = true
             )
 
-            Text(stringResource(2131821605), style = MaterialTheme.typography.titleMedium)
-            Text(stringResource(2131821594), style = MaterialTheme.typography.labelLarge)
-            Text(stringResource(2131821526), style = MaterialTheme.typography.labelLarge)
+            Text(stringResource(R.string.settings_typography_title), style = MaterialTheme.typography.titleMedium)
+            Text(stringResource(R.string.settings_typography_intro), style = MaterialTheme.typography.labelLarge)
+            Text(stringResource(R.string.settings_appearance_title), style = MaterialTheme.typography.labelLarge)
             ChoiceGroup(
                 listOf(
-                    "system" to stringResource(2131821525),
-                    "light" to stringResource(2131821524),
-                    "dark" to stringResource(2131821523)
+                    "system" to stringResource(R.string.settings_appearance_system),
+                    "light" to stringResource(R.string.settings_appearance_light),
+                    "dark" to stringResource(R.string.settings_appearance_dark)
                 ),
                 appearance.key
             ) { key ->
                 val preference = AppearancePreference.entries.first { it.key == key }
                 appearance = preference
-                app.preferences.saveAppearance(preference)
+                app.prefs.saveAppearance(preference)
             }
-            Text(stringResource(2131821603), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.65f), style = MaterialTheme.typography.bodySmall)
+            Text(stringResource(R.string.settings_typography_theme_hint), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.65f), style = MaterialTheme.typography.bodySmall)
 
-            Text(stringResource(2131821588), style = MaterialTheme.typography.labelLarge)
+            Text(stringResource(R.string.settings_typography_font), style = MaterialTheme.typography.labelLarge)
             ChoiceGroup(
                 listOf(
-                    TypographyFontFamily.SYSTEM.key to stringResource(2131821593),
-                    TypographyFontFamily.READER.key to stringResource(2131821592),
-                    TypographyFontFamily.COMPACT.key to stringResource(2131821589),
-                    TypographyFontFamily.MONO.key to stringResource(2131821591),
-                    TypographyFontFamily.HUMANIST.key to stringResource(2131821590)
+                    TypographyFontFamily.SYSTEM.key to stringResource(R.string.settings_typography_font_system),
+                    TypographyFontFamily.READER.key to stringResource(R.string.settings_typography_font_reader),
+                    TypographyFontFamily.COMPACT.key to stringResource(R.string.settings_typography_font_compact),
+                    TypographyFontFamily.MONO.key to stringResource(R.string.settings_typography_font_mono),
+                    TypographyFontFamily.HUMANIST.key to stringResource(R.string.settings_typography_font_humanist)
                 ),
                 typography.appFontFamily.key
             ) { key ->
@@ -174,7 +175,7 @@ fun SettingsScreen(
             }
             // The label shows typography.appScale after normalization, not the raw slider
             // position.
-            Text(stringResource(2131821601, typography.appScale), style = MaterialTheme.typography.labelLarge)
+            Text(stringResource(R.string.settings_typography_scale, typography.appScale), style = MaterialTheme.typography.labelLarge)
             // Values between 85 and 140 go through updateTypography on every drag step, and each
             // step is saved.
             Slider(
@@ -182,65 +183,65 @@ fun SettingsScreen(
                 onValueChange = { updateTypography(app, typographyState, typography.copy(appScale = it)) },
                 valueRange = 85f..140f
             )
-            Text(stringResource(2131821602), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.65f), style = MaterialTheme.typography.bodySmall)
+            Text(stringResource(R.string.settings_typography_scale_hint), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.65f), style = MaterialTheme.typography.bodySmall)
 
-            Text(stringResource(2131821540), style = MaterialTheme.typography.titleMedium)
-            Text(stringResource(2131821539), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.65f), style = MaterialTheme.typography.bodySmall)
-            Text(stringResource(2131821536), style = MaterialTheme.typography.labelLarge)
+            Text(stringResource(R.string.settings_chat_typography_title), style = MaterialTheme.typography.titleMedium)
+            Text(stringResource(R.string.settings_chat_typography_hint), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.65f), style = MaterialTheme.typography.bodySmall)
+            Text(stringResource(R.string.settings_chat_font), style = MaterialTheme.typography.labelLarge)
             ChoiceGroup(
                 listOf(
-                    TypographyFontFamily.SYSTEM.key to stringResource(2131821593),
-                    TypographyFontFamily.READER.key to stringResource(2131821592),
-                    TypographyFontFamily.COMPACT.key to stringResource(2131821589),
-                    TypographyFontFamily.MONO.key to stringResource(2131821591),
-                    TypographyFontFamily.HUMANIST.key to stringResource(2131821590)
+                    TypographyFontFamily.SYSTEM.key to stringResource(R.string.settings_typography_font_system),
+                    TypographyFontFamily.READER.key to stringResource(R.string.settings_typography_font_reader),
+                    TypographyFontFamily.COMPACT.key to stringResource(R.string.settings_typography_font_compact),
+                    TypographyFontFamily.MONO.key to stringResource(R.string.settings_typography_font_mono),
+                    TypographyFontFamily.HUMANIST.key to stringResource(R.string.settings_typography_font_humanist)
                 ),
                 typography.messageFontFamily.key
             ) { key ->
                 updateTypography(app, typographyState, typography.copy(messageFontFamily = TypographyFontFamily.entries.first { it.key == key }))
             }
-            Text(stringResource(2131821537, typography.messageScale), style = MaterialTheme.typography.labelLarge)
+            Text(stringResource(R.string.settings_chat_scale, typography.messageScale), style = MaterialTheme.typography.labelLarge)
             // The message scale allows up to 160, wider than the app scale's 140.
             Slider(
                 value = typography.messageScale,
                 onValueChange = { updateTypography(app, typographyState, typography.copy(messageScale = it)) },
                 valueRange = 85f..160f
             )
-            Text(stringResource(2131821538), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.65f), style = MaterialTheme.typography.bodySmall)
+            Text(stringResource(R.string.settings_chat_scale_hint), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.65f), style = MaterialTheme.typography.bodySmall)
 
             TextButton(onClick = { typographyExpanded = !typographyExpanded }) {
                 Text(if (typographyExpanded) "HIDE ADVANCED" else "SHOW ADVANCED")
             }
             if (typographyExpanded) {
-                Text(stringResource(2131821598), style = MaterialTheme.typography.labelLarge)
+                Text(stringResource(R.string.settings_typography_preset), style = MaterialTheme.typography.labelLarge)
                 ChoiceGroup(
                     listOf(
-                        "system" to stringResource(2131821604),
-                        "reader" to stringResource(2131821599),
-                        "compact" to stringResource(2131821583),
-                        "mono" to stringResource(2131821595)
+                        "system" to stringResource(R.string.settings_typography_system),
+                        "reader" to stringResource(R.string.settings_typography_reader),
+                        "compact" to stringResource(R.string.settings_typography_compact),
+                        "mono" to stringResource(R.string.settings_typography_mono)
                     ),
                     typography.preset.key
                 ) { key ->
                     updateTypography(app, typographyState, typography.copy(preset = TypographyPreset.entries.first { it.key == key }))
                 }
-                Text(stringResource(2131821606), style = MaterialTheme.typography.labelLarge)
+                Text(stringResource(R.string.settings_typography_weight), style = MaterialTheme.typography.labelLarge)
                 ChoiceGroup(
                     listOf(
-                        "400" to stringResource(2131821609),
-                        "500" to stringResource(2131821608),
-                        "700" to stringResource(2131821607)
+                        "400" to stringResource(R.string.settings_typography_weight_regular),
+                        "500" to stringResource(R.string.settings_typography_weight_medium),
+                        "700" to stringResource(R.string.settings_typography_weight_bold)
                     ),
                     typography.fontWeight.toString()
                 ) { weight ->
                     updateTypography(app, typographyState, typography.copy(fontWeight = weight.toInt()))
                 }
-                Text(stringResource(2131821584), style = MaterialTheme.typography.labelLarge)
+                Text(stringResource(R.string.settings_typography_density), style = MaterialTheme.typography.labelLarge)
                 ChoiceGroup(
                     listOf(
-                        "compact" to stringResource(2131821586),
-                        "balanced" to stringResource(2131821585),
-                        "relaxed" to stringResource(2131821587)
+                        "compact" to stringResource(R.string.settings_typography_density_compact),
+                        "balanced" to stringResource(R.string.settings_typography_density_balanced),
+                        "relaxed" to stringResource(R.string.settings_typography_density_relaxed)
                     ),
                     typography.density.key
                 ) { key ->
@@ -258,32 +259,28 @@ fun SettingsScreen(
             }
             if (securityExpanded) {
                 Text(
-                    stringResource(2131821542, app.mesh.identity.shortFingerprint()),
+                    stringResource(R.string.settings_fingerprint, app.identity.shortFingerprint()),
                     fontFamily = FontFamily.Monospace,
                     style = MaterialTheme.typography.bodySmall
                 )
-                Text(stringResource(2131821578), style = MaterialTheme.typography.titleMedium)
-                // The "public" group is not counted in the key statistics
-                val groupKeyList = keysByGroup.filterKeys { it != "public" }.values.flatten()
-                // This is null when no non-public group keys exist, and in that case the fallback
+                Text(stringResource(R.string.settings_security_title), style = MaterialTheme.typography.titleMedium)
+                // Each circle epoch key held here counts once; a key dates from its manifest.
+                val groupKeyList = groupList.flatMap { c -> c.locallyAvailableEpochs.mapNotNull { app.circleStateStore.manifest(c.circleId, it) } }
+                // This is null when no circle keys exist, and in that case the fallback
                 // string below is shown instead of a date.
-                val oldestKey = groupKeyList.minOfOrNull { it.createdAt }
-                Text(stringResource(2131821574, groupKeyList.size))
+                val oldestKey = groupKeyList.minOfOrNull { it.issuedAtMs }
+                Text(stringResource(R.string.settings_security_keys, groupKeyList.size))
                 // Pending contacts are counted together with trusted ones.
-                Text(stringResource(2131821572, trustedContacts.size + pendingContacts.size))
-                Text(stringResource(2131821575, groupList.size))
-                // The sessions are grouped per key into lists, so the total is the sum of list
-                // sizes. For example, groups holding lists of sizes 2 and 3 give 5.
-                val inboundCount = sessionState.inbound.values.sumOf { it.size }
-                val outboundCount = sessionState.outbound.values.sumOf { it.size }
-                Text(stringResource(2131821573, inboundCount, outboundCount))
+                Text(stringResource(R.string.settings_security_contacts, app.meshEngine.trustedContactCount() + trustRequests.count { it.status == TrustRequestStatus.PENDING }))
+                Text(stringResource(R.string.settings_security_circles, groupList.size))
+                Text(stringResource(R.string.settings_security_sessions, app.meshEngine.sessionCount()))
                 val oldestKeyText = oldestKey?.let {
-                    // createdAt is used as epoch milliseconds and formatted in the device locale's
+                    // issuedAtMs is used as epoch milliseconds and formatted in the device locale's
                     // medium date style.
-                    stringResource(2131821576, DateFormat.getDateInstance(DateFormat.MEDIUM).format(Date(it)))
-                } ?: stringResource(2131821571)
+                    stringResource(R.string.settings_security_oldest_key, DateFormat.getDateInstance(DateFormat.MEDIUM).format(Date(it)))
+                } ?: stringResource(R.string.settings_security_no_keys)
                 Text(oldestKeyText, color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.65f), style = MaterialTheme.typography.bodySmall)
-                Text(stringResource(2131821577), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.65f), style = MaterialTheme.typography.bodySmall)
+                Text(stringResource(R.string.settings_security_hint), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.65f), style = MaterialTheme.typography.bodySmall)
                 // FLAG_ACTIVITY_NEW_TASK lets this start from a context that may not be an
                 // Activity.
                 TextButton(onClick = {
@@ -295,7 +292,7 @@ fun SettingsScreen(
 
                 OutlinedTextField(
                     value = deviceName,
-                    onValueChange = { deviceName = it; app.profile.setDeviceName(it) },
+                    onValueChange = { deviceName = it; app.meshEngine.setDeviceName(it) },
                     modifier = Modifier.fillMaxWidth(),
                     label = { Text("Device name") },
                     placeholder = { Text("Device name") },
@@ -304,25 +301,25 @@ fun SettingsScreen(
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     // START is disabled while the mesh runs and STOP is disabled while it does
                     // not, so only one of them is ever active.
-                    Button(onClick = { launcher.launch(meshPermissions(context)) }, enabled = !isRunning) { Text("START") }
-                    Button(onClick = { app.mesh.stop(context) }, enabled = isRunning) { Text("STOP") }
+                    Button(onClick = { launcher.launch(MeshPermissions.required()) }, enabled = !isRunning) { Text("START") }
+                    Button(onClick = { MeshForegroundService.stop(context) }, enabled = isRunning) { Text("STOP") }
                 }
                 Button(
                     onClick = { launcher.launch(arrayOf(Manifest.permission.POST_NOTIFICATIONS)) },
                     modifier = Modifier.fillMaxWidth()
                 ) { Text("GRANT PERMISSIONS") }
 
-                Text(stringResource(2131821555), style = MaterialTheme.typography.titleMedium)
-                Text(stringResource(2131821554), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.65f), style = MaterialTheme.typography.bodySmall)
-                SettingRow(stringResource(2131821549), stringResource(2131821550), localNetworkEnabled) {
+                Text(stringResource(R.string.settings_network_title), style = MaterialTheme.typography.titleMedium)
+                Text(stringResource(R.string.settings_network_hint), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.65f), style = MaterialTheme.typography.bodySmall)
+                SettingRow(stringResource(R.string.settings_local_network), stringResource(R.string.settings_local_network_hint), localNetworkEnabled) {
                     localNetworkEnabled = it
-                    app.preferences.setLocalNetworkEnabled(it)
+                    app.setLocalNetworkEnabled(it)
                 }
                 // The preference is saved before the permission prompt, so it stays on even if the
                 // user denies the permission.
-                SettingRow(stringResource(2131821558), stringResource(2131821559), notificationsEnabled) { enabled ->
+                SettingRow(stringResource(R.string.settings_notifications), stringResource(R.string.settings_notifications_hint), notificationsEnabled) { enabled ->
                     notificationsEnabled = enabled
-                    app.preferences.setNotificationsEnabled(enabled)
+                    app.prefs.setNotificationsEnabled(enabled)
                     // The runtime notification permission exists only from API 33, and the request
                     // is made only when notifications are turned on and not yet granted.
                     if (enabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
@@ -331,45 +328,41 @@ fun SettingsScreen(
                         launcher.launch(arrayOf(Manifest.permission.POST_NOTIFICATIONS))
                     }
                 }
-                SettingRow(stringResource(2131821529), stringResource(2131821530), bluetoothEnabled) {
+                SettingRow(stringResource(R.string.settings_bluetooth), stringResource(R.string.settings_bluetooth_hint), bluetoothEnabled) {
                     bluetoothEnabled = it
-                    app.preferences.setBluetoothEnabled(it)
+                    app.prefs.setBluetoothEnabled(it)
+                    if (!it) MeshForegroundService.stop(context)
                 }
-                SettingRow(stringResource(2131821527), stringResource(2131821528), autoAcceptSmallFiles) {
+                SettingRow(stringResource(R.string.settings_auto_accept_small_files), stringResource(R.string.settings_auto_accept_small_files_hint), autoAcceptSmallFiles) {
                     autoAcceptSmallFiles = it
-                    app.preferences.setAutoAcceptSmallFiles(it)
+                    app.prefs.setAutoAcceptSmallFiles(it)
                 }
-                SettingRow(stringResource(2131821532), stringResource(2131821533), allowCellularFiles) {
+                SettingRow(stringResource(R.string.settings_cellular_files), stringResource(R.string.settings_cellular_files_hint), allowCellularFiles) {
                     allowCellularFiles = it
-                    app.preferences.setAllowCellularFiles(it)
+                    app.prefs.setAllowCellularFiles(it)
                 }
-                SettingRow(stringResource(2131821534), stringResource(2131821535), allowCellularText) {
+                SettingRow(stringResource(R.string.settings_cellular_text), stringResource(R.string.settings_cellular_text_hint), allowCellularText) {
                     allowCellularText = it
-                    app.preferences.setAllowCellularText(it)
+                    app.prefs.setAllowCellularText(it)
                 }
-                SettingRow(stringResource(2131821568), stringResource(2131821569), relayEnabled) {
+                SettingRow(stringResource(R.string.settings_relay), stringResource(R.string.settings_relay_hint), relayEnabled) {
                     relayEnabled = it
-                    app.preferences.setRelayEnabled(it)
+                    app.prefs.setAllowRelayMailbox(it)
                 }
-                // The description picks one of three strings: active call first, then relay off,
-                // then the default.
+                // The description says when the relay is off.
                 SettingRow(
-                    stringResource(2131821543),
-                    stringResource(
-                        if (callStatus.isActive()) 2131821544
-                        else if (!relayEnabled) 2131821546
-                        else 2131821545
-                    ),
+                    stringResource(R.string.settings_internet_calls),
+                    stringResource(if (!relayEnabled) R.string.settings_internet_calls_needs_relay else R.string.settings_internet_calls_hint),
                     internetCallsEnabled,
-                    // Switching is locked during an active call; it can only be turned on while the relay is enabled
-                    !callStatus.isActive() && (relayEnabled || internetCallsEnabled)
+                    // It can only be turned on while the relay is enabled
+                    relayEnabled || internetCallsEnabled
                 ) {
                     // Turning the switch off stays possible with the relay off, because the
                     // enabled condition also accepts internetCallsEnabled.
                     internetCallsEnabled = it
-                    app.preferences.setInternetCallsEnabled(it)
+                    app.prefs.setInternetCallsEnabled(it)
                 }
-                Text(stringResource(2131821553), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.65f), style = MaterialTheme.typography.bodySmall)
+                Text(stringResource(R.string.settings_network_footer), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.65f), style = MaterialTheme.typography.bodySmall)
 
                 Row(
                     modifier = Modifier.fillMaxWidth(),
@@ -377,12 +370,12 @@ fun SettingsScreen(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Column(modifier = Modifier.weight(1f)) {
-                        Text(stringResource(2131821564))
-                        Text(stringResource(2131821565), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.65f), style = MaterialTheme.typography.bodySmall)
+                        Text(stringResource(R.string.settings_presence))
+                        Text(stringResource(R.string.settings_presence_hint), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.65f), style = MaterialTheme.typography.bodySmall)
                     }
                     Switch(checked = presenceEnabled, onCheckedChange = {
                         presenceEnabled = it
-                        app.preferences.setPresenceEnabled(it)
+                        app.prefs.setPresenceEnabled(it)
                     })
                 }
                 Row(
@@ -391,12 +384,12 @@ fun SettingsScreen(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Column(modifier = Modifier.weight(1f)) {
-                        Text(stringResource(2131821547))
-                        Text(stringResource(2131821548), color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
+                        Text(stringResource(R.string.settings_legacy_private))
+                        Text(stringResource(R.string.settings_legacy_private_hint), color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
                     }
                     Switch(checked = legacyPrivateCompatibility, onCheckedChange = {
                         legacyPrivateCompatibility = it
-                        app.preferences.setLegacyPrivateCompatibility(it)
+                        app.prefs.setLegacyPrivateCompatibility(it)
                     })
                 }
                 Row(
@@ -405,34 +398,32 @@ fun SettingsScreen(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Column(modifier = Modifier.weight(1f)) {
-                        Text(stringResource(2131821556))
-                        Text(stringResource(2131821557), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.65f), style = MaterialTheme.typography.bodySmall)
+                        Text(stringResource(R.string.settings_notification_preview))
+                        Text(stringResource(R.string.settings_notification_preview_hint), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.65f), style = MaterialTheme.typography.bodySmall)
                     }
                     Switch(checked = notificationPreview, onCheckedChange = {
                         notificationPreview = it
-                        app.preferences.setNotificationPreview(it)
+                        app.prefs.setNotificationPreview(it)
                     })
                 }
-                Text(stringResource(2131821541), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.65f), style = MaterialTheme.typography.bodySmall)
-                val peerTable = app.mesh.peerTable
-                // The peer table is read under its own monitor, so the entry count is taken while
-                // no other holder of that lock is changing it.
-                val peerCount = synchronized(peerTable) { peerTable.entries.size }
+                Text(stringResource(R.string.settings_connection_hint), color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.65f), style = MaterialTheme.typography.bodySmall)
+                val peerCount = app.meshEngine.peerCount()
                 Text(
-                    stringResource(2131821567, peerCount.toString(), app.mesh.connectedCount().toString()),
+                    stringResource(R.string.settings_peers, peerCount.toString(), app.meshEngine.peers.value.count { it.connected }.toString()),
                     style = MaterialTheme.typography.bodySmall
                 )
                 // The mesh is restarted only when it is already running, but restartRequested is
                 // set either way, so the status text below switches even if nothing was restarted.
                 TextButton(onClick = {
-                    if (isRunning) app.mesh.restart(context, localNetworkEnabled)
+                    if (isRunning) { app.meshEngine.stop(); app.meshEngine.start() }
                     restartRequested = true
                 }) { Text("RESTART") }
                 Text(
-                    stringResource(if (restartRequested) 2131821580 else 2131821581),
+                    stringResource(if (restartRequested) R.string.settings_status_restarted else R.string.settings_status_restart_hint),
                     color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.65f),
                     style = MaterialTheme.typography.bodySmall
                 )
+                TextButton(onClick = onOpenDebug) { Text("DEBUG") }
             }
 
             Button(
@@ -451,7 +442,7 @@ fun SettingsScreen(
 fun updateTypography(app: RenbeRoApp, state: MutableState<TypographySettings>, settings: TypographySettings) {
     val normalized = settings.normalized()
     state.value = normalized
-    app.preferences.saveTypography(normalized)
+    app.prefs.saveTypography(normalized)
 }
 
 /**
