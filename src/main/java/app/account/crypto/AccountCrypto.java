@@ -29,6 +29,13 @@ public final class AccountCrypto {
 
     public static final SecureRandom random = new SecureRandom();
 
+    /** A fresh random 16-byte sync event id. */
+    public static byte[] randomNonce() {
+        byte[] id = new byte[16];
+        random.nextBytes(id);
+        return id;
+    }
+
     // Cipher mode 1 encrypts, 2 decrypts.
     public static byte[] aesGcm(boolean encrypt, byte[] key, byte[] iv, byte[] aad, byte[] data) {
         try {

@@ -56,4 +56,49 @@ public abstract class ChatWireCodec {
         String text = new String(bytes, start, length, StandardCharsets.UTF_8);
         return java.util.Arrays.equals(text.getBytes(StandardCharsets.UTF_8), java.util.Arrays.copyOfRange(bytes, start, start + length)) ? text : null;
     }
+
+    /**
+     * A message record as one line of JSON: the timeline sync payload. Absent optional fields are
+     * left out, so a record parsed back equals the one encoded.
+     */
+    public static String encodeRecord(ChatMessageRecord record) {
+        try {
+            org.json.JSONObject json = new org.json.JSONObject()
+                    .put("conversationId", record.conversationId).put("localId", record.localId)
+                    .put("text", record.text).put("outgoing", record.outgoing).put("timestampMs", record.timestampMs)
+                    .put("verified", record.verified).put("private", record.isPrivate)
+                    .put("deliveryState", record.deliveryState.name()).put("routeClass", record.routeClass.name())
+                    .put("deletedForEveryone", record.deletedForEveryone)
+                    .putOpt("messageId", record.messageId).putOpt("nickname", record.nickname)
+                    .putOpt("fingerprintSnippet", record.fingerprintSnippet).putOpt("replyToMessageId", record.replyToMessageId)
+                    .putOpt("expiresAtMs", record.expiresAtMs).putOpt("senderId", record.senderId);
+            return json.toString();
+        } catch (org.json.JSONException e) {
+            throw new IllegalArgumentException("message record can't be encoded", e);
+        }
+    }
+
+    /** The record of {@link #encodeRecord}, or null when the text is not one. */
+    public static ChatMessageRecord parseRecord(String text) {
+        try {
+            org.json.JSONObject json = new org.json.JSONObject(text);
+            return new ChatMessageRecord(json.getString("conversationId"), json.getString("localId"), json.getString("text"),
+                    json.getBoolean("outgoing"), json.getLong("timestampMs"), optText(json, "messageId"),
+                    optText(json, "nickname"), optText(json, "fingerprintSnippet"), json.getBoolean("verified"),
+                    json.getBoolean("private"), app.renbero.shared.delivery.DeliveryState.valueOf(json.getString("deliveryState")),
+                    app.renbero.shared.delivery.DeliveryRouteClass.valueOf(json.getString("routeClass")),
+                    optText(json, "replyToMessageId"), json.getBoolean("deletedForEveryone"),
+                    json.has("expiresAtMs") ? json.getLong("expiresAtMs") : null, optText(json, "senderId"));
+        } catch (org.json.JSONException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    public static ChatMessageRecord parseMessageRecord(String text) {
+        return parseRecord(text);
+    }
+
+    private static String optText(org.json.JSONObject json, String name) throws org.json.JSONException {
+        return json.has(name) ? json.getString(name) : null;
+    }
 }

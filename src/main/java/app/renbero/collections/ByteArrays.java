@@ -27,4 +27,15 @@ public final class ByteArrays {
         }
         return Arrays.copyOfRange(bytes, from, to);
     }
+
+    /** HMAC-SHA256 of data under key. */
+    public static byte[] hmacSha256(byte[] key, byte[] data) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(key, "HmacSHA256"));
+            return mac.doFinal(data);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -174,7 +174,7 @@ class MeshEngine(
         deliveredMessages,
     )
     private val trustedContactBlob = EncryptedBlobStore(appContext, "renbero_contacts_secure")
-    private val trustedContacts = TrustedContactStore(trustedContactBlob)
+    val trustedContacts = TrustedContactStore(trustedContactBlob)
     private val trustConsentBlob = EncryptedBlobStore(appContext, "renbero_trust_consent_secure")
     private val trustConsents = TrustConsentStore(localPeerId, trustConsentBlob)
     private val safetyBlob = EncryptedBlobStore(appContext, "renbero_peer_safety_secure")

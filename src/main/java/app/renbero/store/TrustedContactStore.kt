@@ -54,6 +54,36 @@ class TrustedContactStore(
         return true
     }
 
+    /**
+     * Stores a contact synced from another device of the account with its keys. A contact
+     * verified here keeps its own keys; the peer id must derive from the Noise key.
+     */
+    @Synchronized
+    fun putSynced(
+        peerId: ByteArray, noiseStatic: ByteArray, signingPublic: ByteArray,
+        remoteVerified: Boolean, profileName: String?, deviceName: String?,
+    ): Boolean {
+        if (peerId.size != 8 || noiseStatic.size != 32 || signingPublic.size != 32 ||
+            !NoiseCrypto.peerIdFromStatic(noiseStatic).contentEquals(peerId)
+        ) return false
+        val key = toHex(peerId)
+        val existing = contacts[key]
+        if (existing?.verified == true) return true
+        if (existing == null && contacts.size >= maxEntries) return false
+        contacts[key] = TrustedContact(
+            peerId = peerId.copyOf(),
+            fingerprint = NoiseCrypto.fingerprint(noiseStatic),
+            noiseStatic = noiseStatic.copyOf(),
+            signingPublic = signingPublic.copyOf(),
+            alias = existing?.alias,
+            remoteVerified = remoteVerified,
+            profileName = profileName,
+            deviceName = deviceName,
+        )
+        persist()
+        return true
+    }
+
     @Synchronized
     fun setAlias(peerId: ByteArray, alias: String?): Boolean {
         if (peerId.size != 8) return false

@@ -208,4 +208,13 @@ public abstract class AccountUtils {
    * changed.
    */
   public static final byte[] ZERO_BYTES = new byte[]{(byte) 0};
+
+  public static boolean isPrefixedHexKey(String prefixed) {
+    // Accepts "m:" or "a:" followed by non-empty base64url text.
+    String key = StringUtils.substringAfter(prefixed, ':', "");
+    if (prefixed.length() > 2 && prefixed.charAt(1) == ':' && (prefixed.charAt(0) == 'm' || prefixed.charAt(0) == 'a') && key.length() > 0) {
+      return VaultSyncCodec.decodeBase64Url(key) != null;
+    }
+    return false;
+  }
 }

@@ -8,8 +8,8 @@ import kotlin.jvm.internal.Intrinsics;
  * Result of applying contacts: the resulting contacts, peers to republish and peers removed.
  */
 public final class ContactsApplyResult {
-    public final List contacts;
-    public final List republishPeerIds;
+    public final List<ContactsSyncLocalContact> contacts;
+    public final List<String> republishPeerIds;
     public final List removedPeerIds;
 
     public ContactsApplyResult(final List contacts, final List republishPeerIds, final List removedPeerIds) {

@@ -12,8 +12,8 @@ public final class ContactsSyncEngineState {
    public final long lastHybridTime;
    public final long appliedCursor;
    public final long committedCursor;
-   public final List knownEvents;
-   public final List pending;
+   public final List<String> knownEvents;
+   public final List<ContactsSyncPendingEvent> pending;
 
    public ContactsSyncEngineState(
       long epoch, long nextAuthorSequence, long lastHybridTime, long appliedCursor, long committedCursor, List knownEvents, List pending

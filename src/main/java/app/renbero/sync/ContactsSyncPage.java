@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * One page of sync events with the cursor for the next request and the server's latest cursor.
  */
 public final class ContactsSyncPage {
-   public final ArrayList events;
+   public final ArrayList<ContactsSyncRemoteEvent> events;
    public final long nextCursor;
    public final long latestCursor;
 

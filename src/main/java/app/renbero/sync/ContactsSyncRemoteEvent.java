@@ -16,11 +16,11 @@ public final class ContactsSyncRemoteEvent {
     public final long epoch;
     public final long serverCursor;
     public final String signature;
-    public final int storageScope;
+    public final int scope;
 
     public ContactsSyncRemoteEvent(long l, int n, long l2, String string, String string2, long l3, String string3, String string4, String string5, long l4) {
         this.serverCursor = l;
-        this.storageScope = n;
+        this.scope = n;
         this.epoch = l2;
         this.eventId = string;
         this.authorDeviceKey = string2;
@@ -44,7 +44,7 @@ public final class ContactsSyncRemoteEvent {
         if (this.serverCursor != other.serverCursor) {
             return false;
         }
-        if (this.storageScope != other.storageScope) {
+        if (this.scope != other.scope) {
             return false;
         }
         if (this.epoch != other.epoch) {
@@ -76,7 +76,7 @@ public final class ContactsSyncRemoteEvent {
         // Fields fold into the hash in constructor order, each step multiplying by 31; createdAt
         // is added last without a multiply.
         int hash = Long.hashCode(this.serverCursor) * 31;
-        int withScope = app.renbero.internal.DigestMixer.mixInt(this.storageScope, hash, 31);
+        int withScope = app.renbero.internal.DigestMixer.mixInt(this.scope, hash, 31);
         int withAuthorDeviceKey = app.renbero.internal.DigestMixer.mix(app.renbero.internal.DigestMixer.mix(app.renbero.internal.DigestMixer.mixLong(this.epoch,
                 withScope, 31), 31, this.eventId), 31, this.authorDeviceKey);
         int withSignature = app.renbero.internal.DigestMixer.mix(app.renbero.internal.DigestMixer.mix(app.renbero.internal.DigestMixer.mix(app.renbero.internal.DigestMixer.mixLong(this.authorSequence,
@@ -88,9 +88,9 @@ public final class ContactsSyncRemoteEvent {
     public final String toString() {
         StringBuilder stringBuilder = new StringBuilder("ContactsSyncRemoteEvent(serverCursor=");
         stringBuilder.append(this.serverCursor);
-        // The label printed is "scope" although the field is storageScope.
+        // The label printed is "scope" although the field is scope.
         stringBuilder.append(", scope=");
-        stringBuilder.append(this.storageScope);
+        stringBuilder.append(this.scope);
         stringBuilder.append(", epoch=");
         stringBuilder.append(this.epoch);
         stringBuilder.append(", eventId=");

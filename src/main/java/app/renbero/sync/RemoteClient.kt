@@ -1,6 +1,6 @@
 package app.renbero.sync
 
-internal class RemoteClient(
+class RemoteClient(
     @JvmField val client: AccountApi,
     @JvmField val accountId: String,
     // Selects which pending-event type submitEvents receives and the schema version it uploads with.

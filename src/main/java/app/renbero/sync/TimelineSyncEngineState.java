@@ -13,9 +13,9 @@ public final class TimelineSyncEngineState {
      * The map is stored as passed. A caller that keeps and changes it also changes this state and
      * its hash.
      */
-    public final Map published;
+    public final Map<String, String> published;
 
-    public final List pending;
+    public final List<TimelineSyncPendingEvent> pending;
 
     public TimelineSyncEngineState(long epoch, long nextAuthorSequence, long lastHybridTime, Map published, List pending) {
         this.epoch = epoch;

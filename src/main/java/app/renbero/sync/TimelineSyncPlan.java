@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * counts the keys skipped as already published or pending.
  */
 public final class TimelineSyncPlan {
-   public final ArrayList items;
+   public final ArrayList<TimelineSyncItem> items;
    public final int total;
    public final int uploaded;
 

@@ -1,7 +1,15 @@
 package app.renbero.sync
 
 import android.app.Application
+import app.renbero.account.ContactsSyncStatus
+import app.renbero.account.TimelineSyncStatus
+import app.renbero.crypto.Ed25519Keys
 import app.renbero.crypto.IdentityKeys
+import app.renbero.crypto.noise.NoiseCrypto
+import app.renbero.mesh.TestPhone
+import app.renbero.protocol.toHex
+import app.renbero.store.PendingPrivateChat
+import app.renbero.ui.model.ConversationStore
 import app.renbero.dedup.SecureStringMap
 import app.renbero.stubs.AndroidKeyStoreStub
 import kotlinx.coroutines.runBlocking
@@ -148,6 +156,49 @@ class AccountSyncTest {
         tablet.updateAccountSettings(JSONObject().put("schema", "renbero-account-settings-v2").put("accountPreferences", preferences), null, accountId)
         assertEquals("light", phone.migrateLegacySettings(accountId)!!.getJSONObject("accountPreferences").getString("theme"))
         assertTrue(runCatching { phone.updateAccountSettings(JSONObject().put("schema", "other"), null, accountId) }.exceptionOrNull() is IllegalArgumentException)
+    }
+
+    /** One device's round: its messages up (timeline sync), then the account's events down, contacts both ways. */
+    private suspend fun syncDevice(phone: TestPhone, api: AccountApi, accountId: String, chats: ConversationStore): ContactsSyncOutcome {
+        val session = AccountSyncSession(phone.context, phone.identity, api, chats, accountId, true)
+        assertEquals(TimelineSyncStatus.SYNCED, SignAndSyncCoroutine(session, 0).signAndSync().status)
+        return ContactsSyncContext(phone.context, api, accountId, phone.engine, FetchTimelineCoroutine(session).fetch()).contactsSyncFallback()
+    }
+
+    @Test
+    fun messagesAndContactsSyncFromOneDeviceToTheOther() = runBlocking {
+        val phone = TestPhone("sync-phone", "02:00:00:00:00:01")
+        val tablet = TestPhone("sync-tablet", "02:00:00:00:00:02")
+        val phoneApi = AccountApi(server.url(), phone.identity)
+        val tabletApi = AccountApi(server.url(), tablet.identity)
+        val accountId = registerRoot(phoneApi)
+        join(phoneApi, tabletApi, accountId)
+        // The account sync key of epoch 1, as both devices hold it once the account password is given.
+        val syncKey = MessageDigest.getInstance("SHA-256").digest(accountId.toByteArray())
+        phone.identity.saveAccountSyncKey(accountId, 1L, syncKey)
+
+        // On the phone: a verified contact with an alias and a chat with it.
+        val friendStatic = NoiseCrypto.generateKeyPair().publicKey
+        val friend = NoiseCrypto.peerIdFromStatic(friendStatic)
+        assertTrue(phone.engine.trustedContacts.markVerified(friend, friendStatic, Ed25519Keys.generateKeyPair().publicKey))
+        assertTrue(phone.engine.trustedContacts.setAlias(friend, "Bea"))
+        val phoneChats = ConversationStore(this)
+        assertTrue(phoneChats.commitPrivateIncoming(PendingPrivateChat(friend.toHex(), "0a0b0c0d0e0f1011", "hello from the phone", 3, "Bea", null, true, 1_000L)))
+        assertEquals(ContactsSyncStatus.SYNCED, syncDevice(phone, phoneApi, accountId, phoneChats).status)
+
+        // Without the sync key the tablet is asked for the password; with it, the chat and the contact arrive.
+        val tabletChats = ConversationStore(this)
+        val session = AccountSyncSession(tablet.context, tablet.identity, tabletApi, tabletChats, accountId, true)
+        assertEquals(TimelineSyncStatus.PASSWORD_NEEDED, SignAndSyncCoroutine(session, 0).signAndSync().status)
+        tablet.identity.saveAccountSyncKey(accountId, 1L, syncKey)
+        val outcome = syncDevice(tablet, tabletApi, accountId, tabletChats)
+        assertEquals(ContactsSyncStatus.SYNCED, outcome.status)
+        assertEquals(1, outcome.contacts)
+        assertEquals(listOf("hello from the phone"), tabletChats.messagesFor(friend.toHex()).map { it.text })
+        val synced = tablet.engine.trustedContacts.get(friend)!!
+        assertEquals("Bea", synced.alias)
+        assertTrue(synced.noiseStatic!!.contentEquals(friendStatic))
+        assertFalse(synced.verified)
     }
 
     private fun b64(bytes: ByteArray) = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes)

@@ -91,15 +91,6 @@ public abstract class AccountUtils {
     return null;
   }
 
-  public static boolean isPrefixedHexKey(String prefixed) {
-    // Accepts "m:" or "a:" followed by non-empty base64url text.
-    String key = StringUtils.substringAfter(prefixed, ':', "");
-    if (prefixed.length() > 2 && prefixed.charAt(1) == ':' && (prefixed.charAt(0) == 'm' || prefixed.charAt(0) == 'a') && key.length() > 0) {
-      return VaultSyncCodec.decodeBase64Url(key) != null;
-    }
-    return false;
-  }
-
   public static AttachmentUploadPlan planAttachmentUpload(AttachmentCiphertextWindow window, String blobId, long epoch, int maxAcceptedBytes, int maxChunkSize) throws NoSuchAlgorithmException {
     // chunkOffsets[chunkCount] holds the total ciphertext length.
     long expectedBytes = window.chunkOffsets[window.chunkCount];

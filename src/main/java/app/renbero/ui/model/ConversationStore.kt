@@ -72,6 +72,14 @@ class ConversationStore(private val scope: CoroutineScope, private val privateJo
         return true
     }
 
+    /** Replaces every conversation (timeline sync brought messages in); false when the journal can't keep them. */
+    @Synchronized
+    fun replaceAll(next: Map<String, List<ChatMessage>>): Boolean {
+        if (privateJournal != null && !privateJournal.replace(next)) return false
+        _conversations.value = next
+        return true
+    }
+
     fun messagesFor(key: String): List<ChatMessage> =
         _conversations.value[key] ?: emptyList()
 

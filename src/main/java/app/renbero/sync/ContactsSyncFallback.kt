@@ -10,7 +10,7 @@ internal suspend fun ContactsSyncContext.contactsSyncFallback(): ContactsSyncOut
         remoteClient,
         accountStore,
         callHistoryStore,
-        currentScopeKey(null),
+        this,
         identityKeys::signWithIdentity,
         remoteEventPredicate,
         syncStore,

@@ -11,15 +11,15 @@ class TimelineSyncer(
     private val stateStore: AccountSyncStore,
     private val journal: FileAssembler,
     private val actions: CallHistoryStore,
-    private val vault: ScopeKeyReference,
-    private val keyProvider: ReceiverFunctionAdapter,
+    private val vault: (Long) -> ByteArray?,
+    private val keyProvider: (ByteArray) -> ByteArray,
     private val syncEnabled: Boolean,
     private val checkpointStore: AccountSyncStore?,
     private val remoteMessageCount: Int
 ) {
     private val epochClock: () -> Long = System::currentTimeMillis
     private val nonceSupplier: () -> ByteArray = {
-        ByteArray(12).also { bytes -> java.security.SecureRandom().nextBytes(bytes) }
+        ByteArray(16).also { bytes -> java.security.SecureRandom().nextBytes(bytes) }
     }
     private val deviceId = VaultSyncCodec.encodeBase64Url(deviceSigningPublicKey)
 
@@ -55,15 +55,12 @@ class TimelineSyncer(
         }
         stateStore.store.write(lines.joinToString("\n"))
         checkpointStore?.writeCounters(
-            AccountSyncCounters(
-                nextAuthorSequence = state.nextAuthorSequence,
-                lastHybridTime = state.lastHybridTime
-            )
+            AccountSyncCounters(state.nextAuthorSequence, state.lastHybridTime)
         )
     }
 
     // Uploads pending events in up to 4 rounds of 64; on a client error all pending events are signed again.
-    @Throws(SyncException::class)
+    @Throws(SyncStatusException::class)
     private suspend fun drainPendingMessages(
         initial: TimelineSyncEngineState,
         scopeKey: ByteArray
@@ -122,40 +119,40 @@ class TimelineSyncer(
     }
 
 
-    @Throws(SyncException::class)
+    @Throws(SyncStatusException::class)
     suspend fun syncTimeline(): TimelineSyncOutcome {
         val epoch = transport.fetchServerTime()
         if (!syncEnabled) {
             return TimelineSyncOutcome(
-                status = TimelineSyncStatus.DISABLED,
-                storageEpoch = epoch,
-                uploaded = 0,
-                total = 0,
-                remaining = 0,
-                remoteMessageCount = remoteMessageCount,
-                message = "Синхронизация истории сообщений выключена."
+                TimelineSyncStatus.DISABLED,
+                epoch,
+                0,
+                0,
+                0,
+                remoteMessageCount,
+                "Синхронизация истории сообщений выключена."
             )
         }
-        val scopeKey = AccountSyncSession.deriveTimelineKey(vault.target as AccountSyncSession, epoch)
+        val scopeKey = vault(epoch)
             ?: return TimelineSyncOutcome(
-                status = TimelineSyncStatus.PASSWORD_NEEDED,
-                storageEpoch = epoch,
-                uploaded = 0,
-                total = 0,
-                remaining = 0,
-                remoteMessageCount = remoteMessageCount,
-                message = "Подтвердите пароль аккаунта, чтобы продолжить синхронизацию."
+                TimelineSyncStatus.PASSWORD_NEEDED,
+                epoch,
+                0,
+                0,
+                0,
+                remoteMessageCount,
+                "Подтвердите пароль аккаунта, чтобы продолжить синхронизацию."
             )
         val activeIds = transport.fetchActiveIds()
         if (!activeIds.contains(deviceId)) {
             return TimelineSyncOutcome(
-                status = TimelineSyncStatus.FAILED,
-                storageEpoch = epoch,
-                uploaded = 0,
-                total = 0,
-                remaining = 0,
-                remoteMessageCount = remoteMessageCount,
-                message = "Это устройство не привязано к аккаунту."
+                TimelineSyncStatus.FAILED,
+                epoch,
+                0,
+                0,
+                0,
+                remoteMessageCount,
+                "Это устройство не привязано к аккаунту."
             )
         }
         var state = run {
@@ -211,17 +208,17 @@ class TimelineSyncer(
             require(epoch >= 1L) { "invalid storage epoch" }
             when {
                 parsed == null -> TimelineSyncEngineState(
-                    epoch = epoch, nextAuthorSequence = 1L,
-                    lastHybridTime = 0L,
-                    published = emptyMap(),
-                    pending = emptyList()
+                    epoch, 1L,
+                    0L,
+                    emptyMap<String, String>(),
+                    emptyList<TimelineSyncPendingEvent>()
                 )
                 parsed.epoch != epoch -> TimelineSyncEngineState(
-                    epoch = epoch,
-                    nextAuthorSequence = parsed.nextAuthorSequence,
-                    lastHybridTime = parsed.lastHybridTime,
-                    published = emptyMap(),
-                    pending = emptyList()
+                    epoch,
+                    parsed.nextAuthorSequence,
+                    parsed.lastHybridTime,
+                    emptyMap<String, String>(),
+                    emptyList<TimelineSyncPendingEvent>()
                 )
                 else -> parsed
             }
@@ -267,11 +264,11 @@ class TimelineSyncer(
                 append(" Получено сообщений с других устройств: $remoteMessageCount.")
         }
         return TimelineSyncOutcome(
-            status = status, storageEpoch = epoch,
-            uploaded = after.uploaded, total = after.total,
-            remaining = remaining, remoteMessageCount = remoteMessageCount,
-            message = message
-        )
+                status, epoch,
+                after.uploaded, after.total,
+                remaining, remoteMessageCount,
+                message
+            )
     }
 
 }

@@ -18,13 +18,12 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.renbero.collections.ByteArrays;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
-import collections.EmptyLists;
+import kotlin.collections.EmptyList;
 
-import collections.ListUtils;
 
-import core.Failure;
+import kotlin.Result.Failure;
 
 import app.account.crypto.AccountContextInfo;
 
@@ -33,13 +32,12 @@ import app.account.crypto.AccountCrypto;
 
 import app.renbero.internal.ResultUtils;
 
-import app.sorting.ChainedComparator;
 
 import app.renbero.regex.Charsets;
 
 import app.renbero.regex.StringUtils;
 
-import text.TextDecoding;
+import kotlin.text.StringsKt;
 
 import app.vault.wire.VaultCodec;
 
@@ -65,7 +63,7 @@ public final class TimelineSync {
     * Builds a signed, encrypted sync event for one timeline item and returns it with the advanced
     * engine state. The input state is not changed.
     */
-   public static final BuiltEvent createEvent(String accountId, byte[] scopeKey, byte[] deviceSigningPublicKey, TimelineSyncEngineState state, TimelineSyncItem item, byte[] eventId, long clockReading, ReceiverFunctionAdapter signer) {
+   public static final BuiltEvent createEvent(String accountId, byte[] scopeKey, byte[] deviceSigningPublicKey, TimelineSyncEngineState state, TimelineSyncItem item, byte[] eventId, long clockReading, kotlin.jvm.functions.Function1<byte[], byte[]> signer) {
       Intrinsics.checkNotNullParameter(accountId, "accountId");
       Intrinsics.checkNotNullParameter(scopeKey, "scopeKey");
       Intrinsics.checkNotNullParameter(deviceSigningPublicKey, "deviceSigningPublicKey");
@@ -94,7 +92,7 @@ public final class TimelineSync {
                long hybridTime = Math.max(clockReading, state.lastHybridTime + 1L);
                byte[] vaultId = VaultSyncCodec.deriveVaultKey(accountId);
                VaultSyncScope scope = VaultSyncScope.HISTORY;
-               EmptyLists parents = EmptyLists.EMPTY;
+               EmptyList parents = EmptyList.INSTANCE;
                byte[] payload = item.payload;
                VaultSyncEvent event = new VaultSyncEvent(vaultId, scope, state.epoch, eventId, deviceSigningPublicKey, state.nextAuthorSequence, hybridTime, op, objectId, parents, payload);
                byte[] plaintext = VaultCodec.encodeEvent(event);
@@ -113,7 +111,7 @@ public final class TimelineSync {
                long nextSequence = state.nextAuthorSequence;
                // Advances the author sequence by one, records hybridTime and appends the pending
                // event; the literal 9 is the mask passed to copy.
-               TimelineSyncEngineState nextState = TimelineSyncEngineState.copy(state, nextSequence + 1L, hybridTime, null, ListUtils.plusElement(state.pending, pending), 9);
+               TimelineSyncEngineState nextState = TimelineSyncEngineState.copy$default(state, nextSequence + 1L, hybridTime, null, CollectionsKt.plus((java.util.Collection) state.pending, pending), 9);
                return new BuiltEvent(pending, nextState);
             }
          }
@@ -131,7 +129,7 @@ public final class TimelineSync {
       Intrinsics.checkNotNullParameter(state, "state");
       LinkedHashMap itemsByKey = new LinkedHashMap<>();
       ArrayList timelineItems = toTimelineItems(records, nowMs);
-      ArrayList allItems = ListUtils.plus(toActionItems(actions), timelineItems);
+      List allItems = CollectionsKt.plus(toActionItems(actions), timelineItems);
       int allSize = allItems.size();
       int changedIndex = 0;
       int allIndex = 0;
@@ -145,14 +143,14 @@ public final class TimelineSync {
       }
 
       Iterable pendingEvents = state.pending;
-      ArrayList pendingKeys = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(pendingEvents, 10));
+      ArrayList pendingKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(pendingEvents, 10));
       for (TimelineSyncPendingEvent pendingEvent : (Iterable<TimelineSyncPendingEvent>)pendingEvents) {
          // Pending entries are matched as "key=signature", so a changed signature under the same
          // key is treated as new work.
          pendingKeys.add(new StringBuilder(pendingEvent.key).append("=").append(pendingEvent.itemSignature).toString());
       }
 
-      HashSet pendingSet = ListUtils.toHashSet(pendingKeys);
+      HashSet pendingSet = CollectionsKt.toHashSet(pendingKeys);
       ArrayList changed = new ArrayList<>();
       Collection values = itemsByKey.values();
       Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
@@ -216,7 +214,7 @@ public final class TimelineSync {
             if (action != null) {
                Object reencoded;
                try {
-                  reencoded = ChatActionCodec.encode(action);
+                  reencoded = ChatActionCodec.encodeSigned(action);
                } catch (Throwable e) {
                   // An encode exception is turned into a Failure value and then treated as null,
                   // so the action is dropped instead of thrown.
@@ -276,8 +274,8 @@ public final class TimelineSync {
          unexpired.add(record);
       }
 
-      RecordSortKey sortKey = new RecordSortKey(3);
-      Iterable sorted = ListUtils.sortedWith(unexpired, new ChainedComparator(sortKey, 24));
+      // oldest first, then by conversation and message
+      Iterable sorted = CollectionsKt.sortedWith(unexpired, java.util.Comparator.comparingLong((ChatMessageRecord r) -> r.timestampMs).thenComparing(ChatMessageRecord::dedupKey));
       ArrayList items = new ArrayList<>();
 
       for (ChatMessageRecord record : (Iterable<ChatMessageRecord>)sorted) {
@@ -306,7 +304,7 @@ public final class TimelineSync {
             DeliveryRouteClass routeClass = DeliveryRouteClass.UNKNOWN;
             // Text is cleared for messages deleted for everyone; the literal 62459 is the mask
             // passed to copyWith$default.
-            ChatMessageRecord normalized = ChatMessageRecord.copyWith$default(record, record.deletedForEveryone ? "" : record.text, null, null, null, false, deliveryState, routeClass, null, false, null, null, 62459);
+            ChatMessageRecord normalized = ChatMessageRecord.copyWith(record, record.deletedForEveryone ? "" : record.text, null, null, null, false, deliveryState, routeClass, null, false, null, null, 62459);
             Object encoded;
             try {
                encoded = ChatWireCodec.encodeRecord(normalized);
@@ -330,7 +328,7 @@ public final class TimelineSync {
                   decode: {
                      String decoded;
                      try {
-                        decoded = TextDecoding.decode(0, bytes.length, bytes);
+                        decoded = StringsKt.decodeToString(bytes, 0, bytes.length, true);
                      } catch (Exception e) {
                         break decode;
                      }

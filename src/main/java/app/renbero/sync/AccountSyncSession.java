@@ -3,13 +3,14 @@ package app.renbero.sync;
 import android.content.Context;
 
 import app.renbero.crypto.IdentityKeys;
-import app.renbero.mesh.MeshNode;
+import app.renbero.mesh.MeshEngine;
+import app.renbero.protocol.HexKt;
+import app.renbero.store.EncryptedBlobStore;
+import app.renbero.ui.model.ConversationStore;
 import app.renbero.collections.ByteArrays;
-import calls.CallHistoryStore;
+import app.renbero.calls.CallHistoryStore;
 import app.account.crypto.AccountCrypto;
-import files.FileAssembler;
-import app.chat.OutgoingMessageStore;
-import app.chat.ReactionStore;
+import app.renbero.files.FileAssembler;
 
 public final class AccountSyncSession {
     public final IdentityKeys keys;
@@ -28,12 +29,13 @@ public final class AccountSyncSession {
     /**
      * context, client and accountId are checked. identityKeys and the stores are not checked here.
      */
-    public AccountSyncSession(Context context, IdentityKeys identityKeys, AccountApi client, OutgoingMessageStore outgoingMessageStore, ReactionStore reactionStore, MeshNode meshNode, String accountId, boolean syncEnabled) {
+    public AccountSyncSession(Context context, IdentityKeys identityKeys, AccountApi client, ConversationStore conversationStore, String accountId, boolean syncEnabled) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(client, "client");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(accountId, "accountId");
-        FileAssembler fileAssembler = new FileAssembler(outgoingMessageStore);
-        CallHistoryStore callHistoryStore = new CallHistoryStore(reactionStore, meshNode);
+        FileAssembler fileAssembler = new FileAssembler(conversationStore);
+        CallHistoryStore callHistoryStore = new CallHistoryStore(new EncryptedBlobStore(context.getApplicationContext(), "renbero_account_timeline_actions_secure", "blob"),
+                () -> HexKt.toHex(identityKeys.ephemeralPeerId()));
         this.keys = identityKeys;
         this.client = client;
         this.relayClient = fileAssembler;
@@ -47,15 +49,15 @@ public final class AccountSyncSession {
         this.outbox = new AccountSyncStore(3, applicationContext, accountId);
         this.inbox = new AccountSyncStore(0, applicationContext, accountId);
         // The RemoteClient shares the same client and account as this session.
-        this.engine = new RemoteClient(client, accountId, 2);
+        this.engine = new RemoteClient(client, accountId, 0);
     }
 
     /**
      * This returns null when no account sync key exists for the epoch. The intermediate key is
      * wiped even if the derivation throws.
      */
-    public static final byte[] deriveTimelineKey(AccountSyncSession accountSyncSession, long epoch) {
-        byte[] accountSyncKey = accountSyncSession.keys.accountSyncKey(accountSyncSession.accountId, epoch);
+    public final byte[] deriveTimelineKey(long epoch) {
+        byte[] accountSyncKey = this.keys.accountSyncKey(this.accountId, epoch);
         if (accountSyncKey == null) {
             return null;
         }

@@ -1,10 +1,10 @@
 package app.renbero.sync;
 
-import arrays.ArrayUtils;
-import checks.Preconditions;
-import lists.ListUtils;
-import app.renbero.dedup.SecureBlobStore;
-import text.NumberParsing;
+import java.util.Arrays;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import app.renbero.store.EncryptedBlobStore;
+import kotlin.text.StringsKt;
 import app.renbero.regex.StringUtils;
 import app.vault.wire.AttachmentManifest;
 import app.vault.wire.VaultCodec;
@@ -18,30 +18,30 @@ import java.util.List;
 import java.util.Map;
 
 public final class AccountSyncStore {
-    public final SecureBlobStore store;
+    public final EncryptedBlobStore store;
     public final String accountId;
 
     // kind picks which secure store backs this instance
     public AccountSyncStore(int kind, Context context, String accountId) {
         switch (kind) {
             case 1:
-                Preconditions.checkNotNullParameter(accountId, "accountId");
-                this.store = SecureBlobStore.factory.open(context.getApplicationContext(), "renbero_account_attachment_sync_state_secure");
+                Intrinsics.checkNotNullParameter(accountId, "accountId");
+                this.store = new EncryptedBlobStore(context.getApplicationContext(), "renbero_account_attachment_sync_state_secure", "blob");
                 this.accountId = accountId;
                 return;
             case 2:
-                Preconditions.checkNotNullParameter(accountId, "accountId");
-                this.store = SecureBlobStore.factory.open(context.getApplicationContext(), "renbero_account_sync_state_secure");
+                Intrinsics.checkNotNullParameter(accountId, "accountId");
+                this.store = new EncryptedBlobStore(context.getApplicationContext(), "renbero_account_sync_state_secure", "blob");
                 this.accountId = accountId;
                 return;
             case 3:
-                Preconditions.checkNotNullParameter(accountId, "accountId");
-                this.store = SecureBlobStore.factory.open(context.getApplicationContext(), "renbero_account_timeline_sync_state_secure");
+                Intrinsics.checkNotNullParameter(accountId, "accountId");
+                this.store = new EncryptedBlobStore(context.getApplicationContext(), "renbero_account_timeline_sync_state_secure", "blob");
                 this.accountId = accountId;
                 return;
             default:
-                Preconditions.checkNotNullParameter(accountId, "accountId");
-                this.store = SecureBlobStore.factory.open(context.getApplicationContext(), "renbero_account_sync_counters_secure");
+                Intrinsics.checkNotNullParameter(accountId, "accountId");
+                this.store = new EncryptedBlobStore(context.getApplicationContext(), "renbero_account_sync_counters_secure", "blob");
                 this.accountId = accountId;
                 return;
         }
@@ -50,15 +50,15 @@ public final class AccountSyncStore {
     public AccountSyncCounters readCounters() {
         String raw = this.store.read();
         String accountId = this.accountId;
-        Preconditions.checkNotNullParameter(accountId, "accountId");
-        Preconditions.checkNotNullParameter(raw, "raw");
+        Intrinsics.checkNotNullParameter(accountId, "accountId");
+        Intrinsics.checkNotNullParameter(raw, "raw");
         if (!StringUtils.isBlank(raw)) {
-            List<String> parts = StringUtils.split(StringUtils.trim(raw).toString(), new char[]{}, 0, 6);
-            if (parts.size() == 4 && Preconditions.areEqual(parts.get(0), "") && Preconditions.areEqual(parts.get(1), accountId)) {
-                Long nextAuthor = NumberParsing.parseLong((String) parts.get(2));
+            List<String> parts = StringUtils.split(StringUtils.trim(raw).toString(), new char[]{'|'}, 0, 6);
+            if (parts.size() == 4 && Intrinsics.areEqual(parts.get(0), "") && Intrinsics.areEqual(parts.get(1), accountId)) {
+                Long nextAuthor = StringsKt.toLongOrNull((String) parts.get(2));
                 if (nextAuthor != null) {
                     long nextAuthorSequence = nextAuthor.longValue();
-                    Long hybridTime = NumberParsing.parseLong((String) parts.get(3));
+                    Long hybridTime = StringsKt.toLongOrNull((String) parts.get(3));
                     if (hybridTime != null) {
                         long lastHybridTime = hybridTime.longValue();
                         if (nextAuthorSequence >= 1 && lastHybridTime >= 0) {
@@ -76,25 +76,25 @@ public final class AccountSyncStore {
         if (current != null) {
             counters = new AccountSyncCounters(Math.max(current.nextAuthorSequence, counters.nextAuthorSequence), Math.max(current.lastHybridTime, counters.lastHybridTime));
         }
-        this.store.write(ListUtils.joinToString(ArrayUtils.asList((Object[]) new Serializable[]{"", this.accountId, counters.nextAuthorSequence, counters.lastHybridTime}), "|", null, null, null, 62));
+        this.store.write(CollectionsKt.joinToString(Arrays.asList((Object[]) new Serializable[]{"", this.accountId, counters.nextAuthorSequence, counters.lastHybridTime}), "|", "", "", -1, "...", null));
     }
 
     public AttachmentSyncEngineState readState() {
         String raw = this.store.read();
         String accountId = this.accountId;
-        Preconditions.checkNotNullParameter(accountId, "accountId");
-        Preconditions.checkNotNullParameter(raw, "raw");
+        Intrinsics.checkNotNullParameter(accountId, "accountId");
+        Intrinsics.checkNotNullParameter(raw, "raw");
         if (!StringUtils.isBlank(raw)) {
             List<String> lines = StringUtils.lines(raw);
-            List<String> header = StringUtils.split((CharSequence) ListUtils.first((List) lines), new char[]{}, 0, 6);
-            if (header.size() == 5 && Preconditions.areEqual(header.get(0), "") && Preconditions.areEqual(header.get(1), accountId)) {
-                Long epoch = NumberParsing.parseLong((String) header.get(2));
+            List<String> header = StringUtils.split((CharSequence) CollectionsKt.first((List) lines), new char[]{'|'}, 0, 6);
+            if (header.size() == 5 && Intrinsics.areEqual(header.get(0), "") && Intrinsics.areEqual(header.get(1), accountId)) {
+                Long epoch = StringsKt.toLongOrNull((String) header.get(2));
                 if (epoch != null) {
                     long epoch2 = epoch.longValue();
-                    Long nextAuthor = NumberParsing.parseLong((String) header.get(3));
+                    Long nextAuthor = StringsKt.toLongOrNull((String) header.get(3));
                     if (nextAuthor != null) {
                         long nextAuthorSequence = nextAuthor.longValue();
-                        Long hybridTime = NumberParsing.parseLong((String) header.get(4));
+                        Long hybridTime = StringsKt.toLongOrNull((String) header.get(4));
                         if (hybridTime != null) {
                             long lastHybridTime = hybridTime.longValue();
                             if (epoch2 >= 1 && nextAuthorSequence >= 1 && lastHybridTime >= 0) {
@@ -102,26 +102,26 @@ public final class AccountSyncStore {
                                 Map<String, String> published = new LinkedHashMap<>();
                                 List<AttachmentSyncPendingEvent> pending = new ArrayList<>();
                                 Map<String, AttachmentManifest> remote = new LinkedHashMap<>();
-                                for (String line : (List<String>) ListUtils.drop(1, lines)) {
+                                for (String line : (List<String>) CollectionsKt.drop(lines, 1)) {
                                     if (line.length() != 0) {
-                                        List<String> fields = StringUtils.split(line, new char[]{}, 0, 6);
-                                        if (fields.size() == 9 && Preconditions.areEqual(fields.get(0), "")) {
-                                            Long expectedBytes = NumberParsing.parseLong((String) fields.get(4));
+                                        List<String> fields = StringUtils.split(line, new char[]{'|'}, 0, 6);
+                                        if (fields.size() == 9 && Intrinsics.areEqual(fields.get(0), "")) {
+                                            Long expectedBytes = StringsKt.toLongOrNull((String) fields.get(4));
                                             if (expectedBytes == null) {
                                                 return null;
                                             }
                                             long expectedBytes2 = expectedBytes.longValue();
-                                            Integer chunkCount = NumberParsing.parseInt((String) fields.get(5));
+                                            Integer chunkCount = StringsKt.toIntOrNull((String) fields.get(5));
                                             if (chunkCount == null) {
                                                 return null;
                                             }
                                             int chunkCount2 = chunkCount.intValue();
-                                            Integer chunkSize = NumberParsing.parseInt((String) fields.get(6));
+                                            Integer chunkSize = StringsKt.toIntOrNull((String) fields.get(6));
                                             if (chunkSize == null) {
                                                 return null;
                                             }
                                             int chunkSize2 = chunkSize.intValue();
-                                            Integer uploadedChunks = NumberParsing.parseInt((String) fields.get(8));
+                                            Integer uploadedChunks = StringsKt.toIntOrNull((String) fields.get(8));
                                             if (uploadedChunks == null) {
                                                 return null;
                                             }
@@ -135,14 +135,14 @@ public final class AccountSyncStore {
                                                 return null;
                                             }
                                             uploads.put(fields.get(1), new AttachmentUploadState(fields.get(1), fields.get(2), fields.get(3), epoch2, expectedBytes2, chunkCount2, chunkSize2, fields.get(7), uploadedChunks2));
-                                        } else if (fields.size() == 3 && Preconditions.areEqual(fields.get(0), "")) {
+                                        } else if (fields.size() == 3 && Intrinsics.areEqual(fields.get(0), "")) {
                                             boolean validPublished = fields.get(1).length() == 32 && VaultSyncCodec.hexDecode(fields.get(1)) != null && fields.get(2).length() == 22;
                                             if (!validPublished) {
                                                 return null;
                                             }
                                             published.put(fields.get(1), fields.get(2));
-                                        } else if (fields.size() != 10 || !Preconditions.areEqual(fields.get(0), "")) {
-                                            if (fields.size() != 2 || !Preconditions.areEqual(fields.get(0), "")) {
+                                        } else if (fields.size() != 10 || !Intrinsics.areEqual(fields.get(0), "")) {
+                                            if (fields.size() != 2 || !Intrinsics.areEqual(fields.get(0), "")) {
                                                 return null;
                                             }
                                             byte[] encodedManifest = VaultSyncCodec.decodeBase64Url(fields.get(1));
@@ -155,17 +155,17 @@ public final class AccountSyncStore {
                                             }
                                             remote.put(VaultSyncCodec.encodeBase64Url(manifest.blobId), manifest);
                                         } else {
-                                            Long eventEpoch = NumberParsing.parseLong((String) fields.get(2));
+                                            Long eventEpoch = StringsKt.toLongOrNull((String) fields.get(2));
                                             if (eventEpoch == null) {
                                                 return null;
                                             }
                                             long eventEpoch2 = eventEpoch.longValue();
-                                            Long authorSequence = NumberParsing.parseLong((String) fields.get(3));
+                                            Long authorSequence = StringsKt.toLongOrNull((String) fields.get(3));
                                             if (authorSequence == null) {
                                                 return null;
                                             }
                                             long authorSequence2 = authorSequence.longValue();
-                                            Long createdAt = NumberParsing.parseLong((String) fields.get(7));
+                                            Long createdAt = StringsKt.toLongOrNull((String) fields.get(7));
                                             if (createdAt == null) {
                                                 return null;
                                             }
@@ -173,7 +173,7 @@ public final class AccountSyncStore {
                                             if (eventEpoch2 != epoch2 || authorSequence2 < 1 || createdAt2 < 0) {
                                                 return null;
                                             }
-                                            for (String value : (List<String>) ArrayUtils.asList(new String[]{fields.get(1), fields.get(4), fields.get(5), fields.get(6), fields.get(9)})) {
+                                            for (String value : (List<String>) Arrays.asList(new String[]{fields.get(1), fields.get(4), fields.get(5), fields.get(6), fields.get(9)})) {
                                                 if (VaultSyncCodec.decodeBase64Url(value) == null) {
                                                     return null;
                                                 }
@@ -199,19 +199,19 @@ public final class AccountSyncStore {
     }
 
     public void writeState(AttachmentSyncEngineState state) {
-        Preconditions.checkNotNullParameter(state, "state");
-        StringBuilder stringBuilder = new StringBuilder().append(ListUtils.joinToString(ArrayUtils.asList((Object[]) new Serializable[]{"", this.accountId, Long.valueOf(state.epoch), Long.valueOf(state.nextAuthorSequence), Long.valueOf(state.lastHybridTime)}), "|", null, null, null, 62));
-        for (AttachmentUploadState upload : state.uploads.values()) {
-            stringBuilder.append('\n').append(ListUtils.joinToString(ArrayUtils.asList((Object[]) new Serializable[]{"", upload.fileIdHex, upload.blobId, upload.uploadId, Long.valueOf(upload.expectedBytes), Integer.valueOf(upload.chunkCount), Integer.valueOf(upload.chunkSize), upload.cipherHash, Integer.valueOf(upload.uploadedChunks)}), "|", null, null, null, 62));
+        Intrinsics.checkNotNullParameter(state, "state");
+        StringBuilder stringBuilder = new StringBuilder().append(CollectionsKt.joinToString(Arrays.asList((Object[]) new Serializable[]{"", this.accountId, Long.valueOf(state.epoch), Long.valueOf(state.nextAuthorSequence), Long.valueOf(state.lastHybridTime)}), "|", "", "", -1, "...", null));
+        for (AttachmentUploadState upload : ((Map<String, AttachmentUploadState>) state.uploads).values()) {
+            stringBuilder.append('\n').append(CollectionsKt.joinToString(Arrays.asList((Object[]) new Serializable[]{"", upload.fileIdHex, upload.blobId, upload.uploadId, Long.valueOf(upload.expectedBytes), Integer.valueOf(upload.chunkCount), Integer.valueOf(upload.chunkSize), upload.cipherHash, Integer.valueOf(upload.uploadedChunks)}), "|", "", "", -1, "...", null));
         }
-        for (Map.Entry<String, String> entry : state.published.entrySet()) {
-            stringBuilder.append('\n').append(ListUtils.joinToString(ArrayUtils.asList((Object[]) new String[]{"", entry.getKey(), entry.getValue()}), "|", null, null, null, 62));
+        for (Map.Entry<String, String> entry : ((Map<String, String>) state.published).entrySet()) {
+            stringBuilder.append('\n').append(CollectionsKt.joinToString(Arrays.asList((Object[]) new String[]{"", entry.getKey(), entry.getValue()}), "|", "", "", -1, "...", null));
         }
-        for (AttachmentSyncPendingEvent pending : state.pending) {
-            stringBuilder.append('\n').append(ListUtils.joinToString(ArrayUtils.asList((Object[]) new Serializable[]{"", pending.eventId, Long.valueOf(pending.epoch), Long.valueOf(pending.authorSequence), pending.cipherHash, pending.ciphertext, pending.signature, Long.valueOf(pending.createdAt), pending.blobId, pending.payload}), "|", null, null, null, 62));
+        for (AttachmentSyncPendingEvent pending : (List<AttachmentSyncPendingEvent>) state.pending) {
+            stringBuilder.append('\n').append(CollectionsKt.joinToString(Arrays.asList((Object[]) new Serializable[]{"", pending.eventId, Long.valueOf(pending.epoch), Long.valueOf(pending.authorSequence), pending.cipherHash, pending.ciphertext, pending.signature, Long.valueOf(pending.createdAt), pending.blobId, pending.payload}), "|", "", "", -1, "...", null));
         }
-        for (AttachmentManifest manifest : state.remote.values()) {
-            stringBuilder.append('\n').append(ListUtils.joinToString(ArrayUtils.asList((Object[]) new String[]{"", VaultSyncCodec.encodeBase64Url(VaultCodec.encodeManifest(manifest))}), "|", null, null, null, 62));
+        for (AttachmentManifest manifest : ((Map<String, AttachmentManifest>) state.remote).values()) {
+            stringBuilder.append('\n').append(CollectionsKt.joinToString(Arrays.asList((Object[]) new String[]{"", VaultSyncCodec.encodeBase64Url(VaultCodec.encodeManifest(manifest))}), "|", "", "", -1, "...", null));
         }
         this.store.write(stringBuilder.toString());
     }
@@ -219,50 +219,50 @@ public final class AccountSyncStore {
     public ContactsSyncEngineState readTimelineState() {
         String raw = this.store.read();
         String accountId = this.accountId;
-        Preconditions.checkNotNullParameter(accountId, "accountId");
-        Preconditions.checkNotNullParameter(raw, "raw");
+        Intrinsics.checkNotNullParameter(accountId, "accountId");
+        Intrinsics.checkNotNullParameter(raw, "raw");
         if (!StringUtils.isBlank(raw)) {
             List<String> lines = StringUtils.lines(raw);
-            List<String> fields = StringUtils.split((CharSequence) ListUtils.first((List) lines), new char[]{}, 0, 6);
-            if (fields.size() == 7 && Preconditions.areEqual(fields.get(0), "") && Preconditions.areEqual(fields.get(1), accountId)) {
-                Long epoch = NumberParsing.parseLong((String) fields.get(2));
+            List<String> fields = StringUtils.split((CharSequence) CollectionsKt.first((List) lines), new char[]{'|'}, 0, 6);
+            if (fields.size() == 7 && Intrinsics.areEqual(fields.get(0), "") && Intrinsics.areEqual(fields.get(1), accountId)) {
+                Long epoch = StringsKt.toLongOrNull((String) fields.get(2));
                 if (epoch != null) {
                     long epoch2 = epoch.longValue();
-                    Long nextAuthor = NumberParsing.parseLong((String) fields.get(3));
+                    Long nextAuthor = StringsKt.toLongOrNull((String) fields.get(3));
                     if (nextAuthor != null) {
                         long nextAuthorSequence = nextAuthor.longValue();
-                        Long hybridTime = NumberParsing.parseLong((String) fields.get(4));
+                        Long hybridTime = StringsKt.toLongOrNull((String) fields.get(4));
                         if (hybridTime != null) {
                             long lastHybridTime = hybridTime.longValue();
-                            Long applied = NumberParsing.parseLong((String) fields.get(5));
+                            Long applied = StringsKt.toLongOrNull((String) fields.get(5));
                             if (applied != null) {
                                 long appliedCursor = applied.longValue();
-                                Long committed = NumberParsing.parseLong((String) fields.get(6));
+                                Long committed = StringsKt.toLongOrNull((String) fields.get(6));
                                 if (committed != null) {
                                     long committedCursor = committed.longValue();
                                     if (epoch2 >= 1 && nextAuthorSequence >= 1 && lastHybridTime >= 0 && appliedCursor >= 0 && committedCursor >= 0) {
                                         List<String> knownEvents = new ArrayList<>();
                                         List<ContactsSyncPendingEvent> pending = new ArrayList<>();
-                                        for (String line : (List<String>) ListUtils.drop(1, lines)) {
+                                        for (String line : (List<String>) CollectionsKt.drop(lines, 1)) {
                                             if (line.length() == 0) {
                                                 continue;
                                             } else {
-                                                List<String> fields2 = StringUtils.split(line, new char[]{}, 0, 6);
-                                                if (fields2.size() != 2 || !Preconditions.areEqual(fields2.get(0), "")) {
-                                                    if (fields2.size() != 9 || !Preconditions.areEqual(fields2.get(0), "")) {
+                                                List<String> fields2 = StringUtils.split(line, new char[]{'|'}, 0, 6);
+                                                if (fields2.size() != 2 || !Intrinsics.areEqual(fields2.get(0), "")) {
+                                                    if (fields2.size() != 9 || !Intrinsics.areEqual(fields2.get(0), "")) {
                                                         return null;
                                                     }
-                                                    Long eventEpoch = NumberParsing.parseLong((String) fields2.get(2));
+                                                    Long eventEpoch = StringsKt.toLongOrNull((String) fields2.get(2));
                                                     if (eventEpoch == null) {
                                                         return null;
                                                     }
                                                     long eventEpoch2 = eventEpoch.longValue();
-                                                    Long authorSequence = NumberParsing.parseLong((String) fields2.get(3));
+                                                    Long authorSequence = StringsKt.toLongOrNull((String) fields2.get(3));
                                                     if (authorSequence == null) {
                                                         return null;
                                                     }
                                                     long authorSequence2 = authorSequence.longValue();
-                                                    Long createdAt = NumberParsing.parseLong((String) fields2.get(7));
+                                                    Long createdAt = StringsKt.toLongOrNull((String) fields2.get(7));
                                                     if (createdAt == null) {
                                                         return null;
                                                     }
@@ -270,7 +270,7 @@ public final class AccountSyncStore {
                                                     if (eventEpoch2 != epoch2 || authorSequence2 < 1 || createdAt2 < 0) {
                                                         return null;
                                                     }
-                                                    for (String value : (List<String>) ArrayUtils.asList(new String[]{fields2.get(1), fields2.get(4), fields2.get(5), fields2.get(6), fields2.get(8)})) {
+                                                    for (String value : (List<String>) Arrays.asList(new String[]{fields2.get(1), fields2.get(4), fields2.get(5), fields2.get(6), fields2.get(8)})) {
                                                         if (VaultSyncCodec.decodeBase64Url(value) == null) {
                                                             return null;
                                                         }
@@ -299,13 +299,13 @@ public final class AccountSyncStore {
     }
 
     public void writeTimelineState(ContactsSyncEngineState state) {
-        Preconditions.checkNotNullParameter(state, "state");
-        StringBuilder stringBuilder = new StringBuilder().append(ListUtils.joinToString(ArrayUtils.asList((Object[]) new Serializable[]{"", this.accountId, Long.valueOf(state.epoch), Long.valueOf(state.nextAuthorSequence), Long.valueOf(state.lastHybridTime), Long.valueOf(state.appliedCursor), Long.valueOf(state.committedCursor)}), "|", null, null, null, 62));
+        Intrinsics.checkNotNullParameter(state, "state");
+        StringBuilder stringBuilder = new StringBuilder().append(CollectionsKt.joinToString(Arrays.asList((Object[]) new Serializable[]{"", this.accountId, Long.valueOf(state.epoch), Long.valueOf(state.nextAuthorSequence), Long.valueOf(state.lastHybridTime), Long.valueOf(state.appliedCursor), Long.valueOf(state.committedCursor)}), "|", "", "", -1, "...", null));
         for (String eventId : (List<String>) state.knownEvents) {
-            stringBuilder.append("").append(eventId);
+            stringBuilder.append("\n|").append(eventId);
         }
-        for (ContactsSyncPendingEvent event : state.pending) {
-            stringBuilder.append('\n').append(ListUtils.joinToString(ArrayUtils.asList((Object[]) new Serializable[]{"", event.eventId, Long.valueOf(event.epoch), Long.valueOf(event.authorSequence), event.cipherHash, event.ciphertext, event.signature, Long.valueOf(event.createdAt), event.encodedEvent}), "|", null, null, null, 62));
+        for (ContactsSyncPendingEvent event : (List<ContactsSyncPendingEvent>) state.pending) {
+            stringBuilder.append('\n').append(CollectionsKt.joinToString(Arrays.asList((Object[]) new Serializable[]{"", event.eventId, Long.valueOf(event.epoch), Long.valueOf(event.authorSequence), event.cipherHash, event.ciphertext, event.signature, Long.valueOf(event.createdAt), event.encodedEvent}), "|", "", "", -1, "...", null));
         }
         this.store.write(stringBuilder.toString());
     }

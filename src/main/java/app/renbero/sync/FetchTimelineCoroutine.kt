@@ -16,13 +16,13 @@ internal class FetchTimelineCoroutine(private val repository: AccountSyncSession
         // Active ids are fetched after the key is derived, as the last engine call before
         // construction.
         return RemoteEventApplier(
-            accountId = repository.accountId,
-            serverTime = serverTime,
-            scopeKeys = scopeKeys,
-            activeIds = repository.engine.fetchActiveIds(),
-            relayClient = repository.relayClient,
-            store = repository.eventStore,
-            syncEnabled = repository.syncEnabled
+            repository.accountId,
+            serverTime,
+            scopeKeys,
+            repository.engine.fetchActiveIds(),
+            repository.relayClient,
+            repository.eventStore,
+            repository.syncEnabled
         )
     }
 

@@ -1,18 +1,13 @@
 package app.renbero.sync;
 
-import app.renbero.internal.CollectionsKt__CollectionsJVMKt;
-import app.renbero.internal.NumberFormatter;
 import app.renbero.internal.ResultUtils;
 
 import app.account.crypto.AccountContextInfo;
 import app.account.crypto.AccountCrypto;
-import app.chat.ActionRecorder;
-import app.chat.OutgoingMessageStore;
 import app.chat.action.ChatAction;
 import app.chat.action.ChatActionCodec;
 import app.chat.action.ChatMessageRecord;
 import app.chat.action.ChatWireCodec;
-import app.renbero.trust.TrustStore;
 import app.vault.wire.TimelineSyncState;
 import app.vault.wire.VaultCodec;
 import app.vault.wire.VaultSyncEvent;
@@ -21,14 +16,13 @@ import app.renbero.crypto.Ed25519Keys;
 import app.renbero.protocol.HexKt;
 import app.renbero.shared.sync.VaultSyncScope;
 
-import calls.CallHistoryStore;
+import app.renbero.calls.CallHistoryStore;
 import kotlin.jvm.internal.Intrinsics;
-import collections.EmptyList;
-import collections.ListUtils;
-import core.ResultFailure;
-import providers.LocalDeviceKeyGetter;
-import storage.FileAssembler;
-import text.Utf8Decoder;
+import app.renbero.files.FileAssembler;
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.text.StringsKt;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -95,7 +89,7 @@ public final class RemoteEventApplier implements RemoteEventPredicate {
         if (contactsSyncRemoteEvent.scope != 3 || contactsSyncRemoteEvent.epoch != this.epoch || !this.activeDeviceKeys.contains(contactsSyncRemoteEvent.authorDeviceKey)) {
             vaultSyncEvent = null;
         } else {
-            byte[] authorKey = HexUtils.decodeHex(contactsSyncRemoteEvent.authorDeviceKey);
+            byte[] authorKey = VaultSyncCodec.decodeBase64Url(contactsSyncRemoteEvent.authorDeviceKey);
             if (authorKey != null) {
                 // Anything other than a 32-byte key is treated as absent, so such an event is not
                 // verified.
@@ -103,23 +97,23 @@ public final class RemoteEventApplier implements RemoteEventPredicate {
                     authorKey = null;
                 }
                 if (authorKey != null) {
-                    byte[] signatureBytes = HexUtils.decodeHex(contactsSyncRemoteEvent.signature);
+                    byte[] signatureBytes = VaultSyncCodec.decodeBase64Url(contactsSyncRemoteEvent.signature);
                     if (signatureBytes != null) {
-                        byte[] ciphertextBytes = HexUtils.decodeHex(contactsSyncRemoteEvent.ciphertext);
+                        byte[] ciphertextBytes = VaultSyncCodec.decodeBase64Url(contactsSyncRemoteEvent.ciphertext);
                         if (ciphertextBytes != null) {
                             MessageDigest instance = MessageDigest.getInstance("SHA-256");
                             byte[] digest = instance.digest(ciphertextBytes);
                             Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
                             // The ciphertext must hash to the stated cipherHash before the
                             // signature is checked, because that hash is one of the signed fields.
-                            if (HexUtils.toHex(digest).equals(contactsSyncRemoteEvent.cipherHash)) {
+                            if (VaultSyncCodec.encodeBase64Url(digest).equals(contactsSyncRemoteEvent.cipherHash)) {
                                 Object signedInfoResult;
                                 try {
                                     signedInfoResult = AccountContextInfo.buildSyncEventInfo(contactsSyncRemoteEvent.scope, contactsSyncRemoteEvent.epoch, contactsSyncRemoteEvent.authorSequence, contactsSyncRemoteEvent.createdAt, accountId, contactsSyncRemoteEvent.authorDeviceKey, contactsSyncRemoteEvent.eventId, contactsSyncRemoteEvent.cipherHash);
                                 } catch (Throwable e) {
                                     signedInfoResult = ResultUtils.createFailure(e);
                                 }
-                                byte[] signedInfo = (byte[]) (signedInfoResult instanceof ResultFailure ? null : signedInfoResult);
+                                byte[] signedInfo = (byte[]) (signedInfoResult instanceof Result.Failure ? null : signedInfoResult);
                                 // The signature covers scope, epoch, sequence, creation time,
                                 // account, author, event id and cipher hash, and decryption
                                 // happens only after it verifies. A build error counts as a failed
@@ -134,7 +128,7 @@ public final class RemoteEventApplier implements RemoteEventPredicate {
                                     } catch (Throwable e) {
                                         plaintextResult = ResultUtils.createFailure(e);
                                     }
-                                    byte[] plaintext = (byte[]) (plaintextResult instanceof ResultFailure ? null : plaintextResult);
+                                    byte[] plaintext = (byte[]) (plaintextResult instanceof Result.Failure ? null : plaintextResult);
                                     if (plaintext != null) {
                                         VaultSyncEvent parseEvent = VaultCodec.parseEvent(plaintext);
                                         if (parseEvent != null) {
@@ -148,7 +142,7 @@ public final class RemoteEventApplier implements RemoteEventPredicate {
                                             if (operation == 1) {
                                                 String payloadText = null;
                                                 try {
-                                                    payloadText = Utf8Decoder.decode(0, payload.length, payload);
+                                                    payloadText = StringsKt.decodeToString(payload, 0, payload.length, true);
                                                 } catch (Exception e) {
                                                     // a payload that is not valid text carries no message record
                                                 }
@@ -162,8 +156,8 @@ public final class RemoteEventApplier implements RemoteEventPredicate {
                                             // key and sequence. Only then, and with a valid
                                             // payload, is the event kept.
                                             if (parseEvent.scope == VaultSyncScope.HISTORY) {
-                                                byte[] derivedVaultId = HexUtils.derivedVaultId(accountId);
-                                                if (!Arrays.equals(parseEvent.vaultId, derivedVaultId) || parseEvent.epoch != contactsSyncRemoteEvent.epoch || !HexUtils.toHex(parseEvent.eventId).equals(contactsSyncRemoteEvent.eventId) || !Arrays.equals(parseEvent.authorDeviceId, authorKey) || parseEvent.authorSequence != contactsSyncRemoteEvent.authorSequence || !payloadValid) {
+                                                byte[] derivedVaultId = VaultSyncCodec.deriveVaultKey(accountId);
+                                                if (!Arrays.equals(parseEvent.vaultId, derivedVaultId) || parseEvent.epoch != contactsSyncRemoteEvent.epoch || !VaultSyncCodec.encodeBase64Url(parseEvent.eventId).equals(contactsSyncRemoteEvent.eventId) || !Arrays.equals(parseEvent.authorDeviceId, authorKey) || parseEvent.authorSequence != contactsSyncRemoteEvent.authorSequence || !payloadValid) {
                                                     vaultSyncEvent = null;
                                                 } else {
                                                     vaultSyncEvent = parseEvent;
@@ -180,7 +174,7 @@ public final class RemoteEventApplier implements RemoteEventPredicate {
         }
         TimelineSyncState timelineSyncState = null;
         if (vaultSyncEvent != null) {
-            List singletonList = CollectionsKt__CollectionsJVMKt.listOf(vaultSyncEvent);
+            List singletonList = CollectionsKt.listOf(vaultSyncEvent);
             if (singletonList.isEmpty()) {
                 EmptyList emptyList = EmptyList.INSTANCE;
                 timelineSyncState = new TimelineSyncState(emptyList, emptyList);
@@ -190,21 +184,21 @@ public final class RemoteEventApplier implements RemoteEventPredicate {
                 Iterator iterator = singletonList.iterator();
                 while (iterator.hasNext()) {
                     VaultSyncEvent candidate = (VaultSyncEvent) iterator.next();
-                    String eventKey = HexUtils.toHexString(candidate.eventId);
+                    String eventKey = VaultSyncCodec.toHex(candidate.eventId);
                     // Deduplicates by event id and also by the pair of author and unsigned decimal
                     // sequence. For example, author "ab" with sequence 5 gives the key "ab:5", and
                     // a later event with the same key is dropped.
-                    if (!linkedHashMap.containsKey(eventKey) && hashSet.add(HexUtils.toHexString(candidate.authorDeviceId) + ':' + NumberFormatter.toUnsignedString(10, candidate.authorSequence))) {
+                    if (!linkedHashMap.containsKey(eventKey) && hashSet.add(VaultSyncCodec.toHex(candidate.authorDeviceId) + ':' + Long.toUnsignedString(candidate.authorSequence))) {
                         linkedHashMap.put(eventKey, candidate);
                     }
                 }
                 Object batchResult;
                 try {
-                    batchResult = VaultCodec.batchEvents(ListUtils.toList(linkedHashMap.values()));
+                    batchResult = VaultCodec.batchEvents(CollectionsKt.toList(linkedHashMap.values()));
                 } catch (Throwable e) {
                     batchResult = ResultUtils.createFailure(e);
                 }
-                timelineSyncState = (TimelineSyncState) (batchResult instanceof ResultFailure ? null : batchResult);
+                timelineSyncState = (TimelineSyncState) (batchResult instanceof Result.Failure ? null : batchResult);
             }
         }
         // An event that was not verified or could not be batched still returns true, so it counts
@@ -219,19 +213,7 @@ public final class RemoteEventApplier implements RemoteEventPredicate {
         ApplyResult applyResult = null;
         if (!timelineSyncState.messages.isEmpty()) {
             List list = timelineSyncState.messages;
-            OutgoingMessageStore outgoingMessageStore = (OutgoingMessageStore) fileAssembler.outgoingStore;
-            boolean stored = false;
-            // The store is locked while its contents are replaced and its state is updated, so
-            // readers never see one without the other.
-            synchronized (outgoingMessageStore) {
-                TrustStore trustStore = outgoingMessageStore.store;
-                if (list.isEmpty()) {
-                    stored = true;
-                } else if (trustStore.replaceWith(list)) {
-                    outgoingMessageStore.state.updateState((Object) null, trustStore.groupByConversation());
-                    stored = true;
-                }
-            }
+            boolean stored = list.isEmpty() || fileAssembler.replaceWith(list);
             if (!stored) {
                 // If the store refuses the messages, the result is marked not durable, actions are
                 // skipped and matches returns false.
@@ -239,7 +221,7 @@ public final class RemoteEventApplier implements RemoteEventPredicate {
             }
         }
         if (applyResult == null) {
-            Iterator actionIterator = timelineSyncState.actions.iterator();
+            Iterator actionIterator = ((List) timelineSyncState.actions).iterator();
             int skipped = 0;
             int applied = 0;
             while (actionIterator.hasNext()) {
@@ -252,21 +234,21 @@ public final class RemoteEventApplier implements RemoteEventPredicate {
                 } catch (Throwable e) {
                     encodedResult = ResultUtils.createFailure(e);
                 }
-                byte[] encoded = (byte[]) (encodedResult instanceof ResultFailure ? null : encodedResult);
+                byte[] encoded = (byte[]) (encodedResult instanceof Result.Failure ? null : encodedResult);
                 boolean add = false;
                 if (encoded != null) {
                     ChatAction decoded = ChatActionCodec.decode(encoded);
                     if (decoded != null) {
                         // The local key is lowercased to match the hex form of the device keys. An
                         // action that involves neither side as this device is skipped.
-                        String localKey = ((String) ((LocalDeviceKeyGetter) callHistoryStore.localDeviceKeyGetter).invoke()).toLowerCase(Locale.ROOT);
-                        String fromKey = HexKt.toHex(decoded.fromDevice);
-                        String toKey = HexKt.toHex(decoded.toDevice);
+                        String localKey = callHistoryStore.localDeviceKey().toLowerCase(Locale.ROOT);
+                        String fromKey = HexKt.toHex(decoded.actorPeerId);
+                        String toKey = HexKt.toHex(decoded.recipientPeerId);
                         // the action is recorded against the other party of the exchange
                         if (localKey.equals(fromKey)) {
-                            add = ((ActionRecorder) callHistoryStore.recorder).record(toKey, localKey, encoded);
+                            add = callHistoryStore.record(toKey, localKey, encoded);
                         } else if (localKey.equals(toKey)) {
-                            add = ((ActionRecorder) callHistoryStore.recorder).record(fromKey, localKey, encoded);
+                            add = callHistoryStore.record(fromKey, localKey, encoded);
                         }
                     }
                 }

@@ -4,12 +4,12 @@ import app.account.crypto.AccountContextInfo
 import app.account.crypto.AccountCrypto
 import app.renbero.account.ContactsSyncStatus
 import app.renbero.crypto.Ed25519Keys
-import app.renbero.mesh.MeshNode
 import app.renbero.protocol.toHex
 import app.renbero.shared.sync.VaultSyncScope
 import app.vault.wire.VaultCodec
 import app.vault.wire.VaultSyncEvent
 import contacts.CallHistoryStore
+import contacts.SyncEventIndex
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -21,9 +21,9 @@ class ContactsSyncer(
     private val stateStore: AccountSyncStore,
     private val contacts: CallHistoryStore,
     /** Контекст аккаунта с ключами синхронизации. */
-    private val accountSession: ScopeKeyReference,
+    private val accountSession: ContactsSyncContext,
     /** Передаётся при создании событий синхронизации. */
-    private val keyResolver: ReceiverFunctionAdapter,
+    private val keyResolver: (ByteArray) -> ByteArray,
     /** Фильтр удалённых событий, если он задан. */
     private val eventFilter: RemoteEventPredicate?,
     /** Внешнее хранение общих sync-счётчиков. */
@@ -106,18 +106,18 @@ class ContactsSyncer(
             val event = VaultSyncCodec.decodeBase64Url(item.encodedEvent)?.let(VaultCodec::parseEvent)
                 ?: error("corrupt pending sync event")
             val mutation = VaultCodec.parseMetadata(
-                payload = event.payload,
-                tombstone = event.operation == 2,
+                event.payload,
+                event.operation == 2,
             ) ?: error("corrupt pending sync mutation")
             rebuilt = VaultSyncCodec.createEvent(
-                accountId = accountId,
-                scopeKey = scopeKey,
-                deviceSigningPublicKey = deviceSigningPublicKey,
-                state = rebuilt,
-                mutation = mutation,
-                nonce = syncKeyProvider(),
-                epoch = now,
-                resolver = keyResolver,
+                accountId,
+                scopeKey,
+                deviceSigningPublicKey,
+                rebuilt,
+                mutation,
+                syncKeyProvider(),
+                now,
+                keyResolver,
             ).state
         }
         applyState(rebuilt)
@@ -131,15 +131,15 @@ class ContactsSyncer(
     suspend fun syncContacts(): ContactsSyncOutcome {
         val now0 = syncClient.fetchServerTime()
         // Без ключа синхронизации аккаунта нужен пароль.
-        val session = accountSession.target as ContactsSyncContext
+        val session = accountSession
         val accountKey24 = session.identityKeys.accountSyncKey(session.accountId, now0)
         val scopeKey = if (accountKey24 == null) {
             null
         } else {
             try {
                 AccountCrypto.deriveVaultScopeKey(
-                    scope = "contacts",
-                    accountSyncKey24 = accountKey24,
+                    "contacts",
+                    accountKey24,
                 )
             } finally {
                 // The raw account key is zeroed even when derivation throws; only the derived
@@ -149,26 +149,26 @@ class ContactsSyncer(
         }
         if (scopeKey == null) {
             return ContactsSyncOutcome(
-                status = ContactsSyncStatus.PASSWORD_NEEDED,
-                at = now0,
-                contactCount = 0,
-                flushed = 0,
-                resent = 0,
-                limited = 0,
-                detail = "Подтвердите пароль аккаунта, чтобы продолжить синхронизацию.",
+                ContactsSyncStatus.PASSWORD_NEEDED,
+                now0,
+                0,
+                0,
+                0,
+                0,
+                "Подтвердите пароль аккаунта, чтобы продолжить синхронизацию.",
             )
         }
         // Устройство должно быть среди активных устройств аккаунта.
         val activeDeviceKeys = syncClient.fetchActiveIds()
         if (deviceId !in activeDeviceKeys) {
             return ContactsSyncOutcome(
-                status = ContactsSyncStatus.FAILED,
-                at = now0,
-                contactCount = 0,
-                flushed = 0,
-                resent = 0,
-                limited = 0,
-                detail = "Это устройство не привязано к аккаунту.",
+                ContactsSyncStatus.FAILED,
+                now0,
+                0,
+                0,
+                0,
+                0,
+                "Это устройство не привязано к аккаунту.",
             )
         }
 
@@ -177,11 +177,11 @@ class ContactsSyncer(
         // state is built from it.
         require(now0 >= 1L) { "invalid storage epoch" }
         var state = when {
-            stored == null -> ContactsSyncEngineState(now0, 1L, 0L, 0L, 0L, emptyList(), emptyList())
+            stored == null -> ContactsSyncEngineState(now0, 1L, 0L, 0L, 0L, emptyList<String>(), emptyList<ContactsSyncPendingEvent>())
             // A new epoch keeps the author sequence and hybrid time but clears cursors, pending
             // and known events, so counters never go backwards across epochs.
             stored.epoch != now0 -> ContactsSyncEngineState(
-                now0, stored.nextAuthorSequence, stored.lastHybridTime, 0L, 0L, emptyList(), emptyList(),
+                now0, stored.nextAuthorSequence, stored.lastHybridTime, 0L, 0L, emptyList<String>(), emptyList<ContactsSyncPendingEvent>(),
             )
             else -> stored
         }
@@ -209,7 +209,7 @@ class ContactsSyncer(
                 val passState = state
                 val vaultId = VaultSyncCodec.deriveVaultKey(accountId)
                 // Индекс защищает локально сохранённые события от замены сервером.
-                val accepted = CallHistoryStore()
+                val accepted = SyncEventIndex()
                 (passState.pending.map(ContactsSyncPendingEvent::encodedEvent) + passState.knownEvents)
                     .forEach { encodedEvent ->
                         val event = VaultSyncCodec.decodeBase64Url(encodedEvent)
@@ -268,7 +268,7 @@ class ContactsSyncer(
                                 remote.scope,
                                 remote.epoch,
                                 remote.authorSequence,
-                                remote.createdAtHlcMs,
+                                remote.createdAt,
                                 accountId,
                                 remote.authorDeviceKey,
                                 eventId,
@@ -281,12 +281,12 @@ class ContactsSyncer(
                         if (!Ed25519Keys.verify(verifyKey, signingPayload, signature)) return@let null
                         runCatching {
                             AccountCrypto.decryptEvent(
-                                scopeKey = scopeKey,
-                                encryptedEvent = ciphertext,
-                                aad = accountId,
-                                scope = remote.scope,
-                                epoch = remote.epoch,
-                                eventId = eventId,
+                                scopeKey,
+                                ciphertext,
+                                accountId,
+                                remote.scope,
+                                remote.epoch,
+                                eventId,
                             )
                         }.getOrNull()
                             ?.let(VaultCodec::parseEvent)
@@ -301,7 +301,7 @@ class ContactsSyncer(
                                     it.authorDeviceId.contentEquals(verifyKey) &&
                                     it.authorSequence == remote.authorSequence &&
                                     (it.operation == 1 || it.operation == 2) &&
-                                    VaultCodec.parseMetadata(it.payload, tombstone = it.operation == 2) != null
+                                    VaultCodec.parseMetadata(it.payload, it.operation == 2) != null
                             }
                     }
                     val envelope = event?.let(VaultCodec::encodeEvent)
@@ -311,7 +311,7 @@ class ContactsSyncer(
                     if (
                         event == null || encodedEvent == null ||
                         accepted.primary[VaultSyncCodec.encodeBase64Url(event.eventId)]?.let { it != encodedEvent } == true ||
-                        accepted.secondary[CallHistoryStore.secondaryKey(event)]?.let { it != encodedEvent } == true
+                        accepted.secondary[SyncEventIndex.secondaryKey(event)]?.let { it != encodedEvent } == true
                     ) {
                         if (passDeferredCursor == null && remote.serverCursor > passAppliedCursor) {
                             passAppliedCursor = remote.serverCursor
@@ -410,8 +410,8 @@ class ContactsSyncer(
                 ordered.forEach { event ->
                     require(event.operation == 1 || event.operation == 2) { "unsupported operation" }
                     val mutation = VaultCodec.parseMetadata(
-                        payload = event.payload,
-                        tombstone = event.operation == 2,
+                        event.payload,
+                        event.operation == 2,
                     ) ?: throw IllegalArgumentException("invalid mutation")
                     // Later events overwrite earlier ones by key, so the map holds the
                     // last-writer-wins value for each key.
@@ -435,16 +435,16 @@ class ContactsSyncer(
         val tombstones = pendingMutations
             .filter { it.operation == 2 }
             .mapNotNullTo(mutableSetOf()) { event ->
-                val mutation = VaultCodec.parseMetadata(payload = event.payload, tombstone = true)
+                val mutation = VaultCodec.parseMetadata(event.payload, true)
                     ?: return@mapNotNullTo null
                 // A tombstone counts only if the reduced map has no live value left for the key,
                 // so a later re-add cancels it.
                 mutation.key.takeIf { it.startsWith("contact.") && localMutations[it] == null }
                     ?.removePrefix("contact.")
             }
-        val reduced = ReducedContacts(contactRecords, tombstones)
+        val reduced = ReducedContacts(LinkedHashMap(contactRecords), LinkedHashSet(tombstones))
         val localRecords = contacts.all().associateBy { it.peerIdHex }
-        val identityStore = (contacts.primary as MeshNode).trustedContacts
+        val identityStore = contacts.primary.trustedContacts
         val localPeers = identityStore.all().associateBy { it.peerId.toHex() }
         // Сначала известные узлы, затем сохранённые записи; значения узла имеют приоритет.
         val peerIds = LinkedHashSet<String>().apply {
@@ -452,20 +452,20 @@ class ContactsSyncer(
             addAll(localRecords.keys)
         }
         val merged = VaultSyncCodec.mergeContacts(
-            reduced = reduced,
-            local = peerIds.map { key ->
+            reduced,
+            peerIds.map { key ->
                 val peer = localPeers[key]
                 val record = localRecords[key]
                 ContactsSyncLocalContact(
                     key,
-                    noisePublicKeyHex = peer?.noiseStatic?.toHex() ?: record?.noisePublicKeyHex,
-                    signingPublicKeyHex = peer?.signingPublic?.toHex() ?: record?.signingPublicKeyHex,
-                    alias = VaultSyncCodec.normalizeField(peer?.alias ?: record?.alias),
-                    verified = peer != null && peer.verified,
-                    remoteVerified = record != null && record.remoteVerified,
-                    personRootIdentityIdHex = peer?.personRootIdentityId?.toHex() ?: record?.personRootIdentityIdHex,
-                    profileName = peer?.profileName ?: record?.profileName,
-                    deviceName = peer?.deviceName ?: record?.deviceName,
+                    peer?.noiseStatic?.toHex() ?: record?.noisePublicKeyHex,
+                    peer?.signingPublic?.toHex() ?: record?.signingPublicKeyHex,
+                    VaultSyncCodec.normalizeField(peer?.alias ?: record?.alias),
+                    peer != null && peer.verified,
+                    record != null && record.remoteVerified,
+                    peer?.personRootIdentityId?.toHex() ?: record?.personRootIdentityIdHex,
+                    peer?.profileName ?: record?.profileName,
+                    peer?.deviceName ?: record?.deviceName,
                 )
             },
         )
@@ -476,20 +476,20 @@ class ContactsSyncer(
         merged.republishPeerIds.forEach { peerId ->
             val contact = mergedByPeer[peerId] ?: return@forEach
             val payload = runCatching {
-                VaultSyncCodec.encodeContactRecord(contact.toContactRecord(republishNow))
+                VaultSyncCodec.encodeContactRecord(VaultSyncCodec.toContactRecord(contact, republishNow))
             }.getOrNull() ?: return@forEach
             val encoded = VaultCodec.encodeMetadata(payload)
             // If a pending event already carries this exact payload, it is not queued again.
             if (state.pending.any { VaultSyncCodec.decodeBase64Url(it.encodedEvent)?.let(VaultCodec::parseEvent)?.payload?.contentEquals(encoded) == true }) return@forEach
             state = VaultSyncCodec.createEvent(
-                accountId = accountId,
-                scopeKey = scopeKey,
-                deviceSigningPublicKey = deviceSigningPublicKey,
-                state = state,
-                mutation = payload,
-                nonce = syncKeyProvider(),
-                epoch = republishNow,
-                resolver = keyResolver,
+                accountId,
+                scopeKey,
+                deviceSigningPublicKey,
+                state,
+                payload,
+                syncKeyProvider(),
+                republishNow,
+                keyResolver,
             ).state
         }
         applyState(state)
@@ -503,7 +503,7 @@ class ContactsSyncer(
         }
         if (state.appliedCursor > state.committedCursor) {
             val newCursor = state.appliedCursor
-            val confirmed = withContext(Dispatchers.IO) { syncClient.commitCommittedCursor(newCursor) }
+            val confirmed = withContext(Dispatchers.IO) { syncClient.client.commitSyncCursor(newCursor) }
             // The server's confirmation is capped at appliedCursor and never lowers
             // committedCursor.
             state = state.copy(committedCursor = maxOf(state.committedCursor, confirmed.coerceAtMost(state.appliedCursor)))

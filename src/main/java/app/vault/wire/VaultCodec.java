@@ -1,24 +1,14 @@
 package app.vault.wire;
 
-import Q6.s_2;
 
 import app.chat.action.ChatAction;
 import app.chat.action.ChatActionCodec;
 import app.chat.action.ChatMessageRecord;
 import app.chat.action.ChatWireCodec;
-import app.chat.action.MessageActionsUtil;
 
 import app.renbero.internal.NumberFormatter;
 
 import app.renbero.shared.sync.VaultSyncScope;
-
-import app.renbero.sort.SequenceComparator;
-
-import app.renbero.text.BuilderAppends;
-
-import app.circle.ValueFormatter;
-
-import app.vault.sort.EventSortKeys;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,9 +25,10 @@ import kotlin.internal.ProgressionUtilKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import t6.l_2;
-import t6.m_2;
-import t6.q_2;
 
 /** Binary codecs for attachment manifests, metadata mutations and vault-sync events. */
 public abstract class VaultCodec {
@@ -50,15 +41,15 @@ public abstract class VaultCodec {
     /** ASCII "COEV": vault-sync event header. */
     public static final byte[] EVENT_MAGIC = { 67, 79, 69, 86 };
 
-    public static TimelineSyncState buildTimelineState(List<VaultSyncEvent> list) {
+    public static TimelineSyncState batchEvents(List<VaultSyncEvent> list) {
         // An empty list yields empty timelines rather than failing on the first-element lookup
         // below.
         if (list.isEmpty()) {
             EmptyList empty = EmptyList.INSTANCE;
             return new TimelineSyncState(empty, empty);
         }
-        byte[] vaultId = ((VaultSyncEvent) m_2.A(list)).vaultId;
-        long epoch = ((VaultSyncEvent) m_2.A(list)).epoch;
+        byte[] vaultId = ((VaultSyncEvent) list.get(0)).vaultId;
+        long epoch = ((VaultSyncEvent) list.get(0)).epoch;
         LinkedHashMap encodedByEventId = new LinkedHashMap();
         LinkedHashMap encodedByAuthorSequence = new LinkedHashMap();
         ArrayList uniqueEvents = new ArrayList();
@@ -74,7 +65,7 @@ public abstract class VaultCodec {
             }
             // Events are compared by their canonical encoding, so two deliveries match only if
             // every field is byte-for-byte the same.
-            byte[] encoded = encodeSyncEvent(vaultSyncEvent);
+            byte[] encoded = encodeEvent(vaultSyncEvent);
             String eventKey = toKey(vaultSyncEvent.eventId);
             byte[] existing = (byte[]) encodedByEventId.get(eventKey);
             if (existing != null) {
@@ -86,8 +77,7 @@ public abstract class VaultCodec {
             }
             // Key is the author device ID plus the sequence in base 10, so each author can use a
             // sequence number for only one event.
-            String authorKey = BuilderAppends.concat(toKey(vaultSyncEvent.authorDeviceId), ":",
-                    NumberFormatter.format(10, vaultSyncEvent.authorSequence));
+            String authorKey = toKey(vaultSyncEvent.authorDeviceId) + ":" + Long.toUnsignedString(vaultSyncEvent.authorSequence);
             // Reached only for new event IDs, so a different event reusing an author's sequence
             // fails the batch.
             if (encodedByAuthorSequence.get(authorKey) != null) {
@@ -100,7 +90,7 @@ public abstract class VaultCodec {
 
         // Sorting happens after deduplication so the timeline order does not depend on delivery
         // order or repeats.
-        q_2.o(uniqueEvents, new SequenceComparator(new EventSortKeys(2), 1));
+        CollectionsKt.sortWith(uniqueEvents, EVENT_ORDER);
 
         ArrayList messages = new ArrayList();
         ArrayList actions = new ArrayList();
@@ -118,7 +108,7 @@ public abstract class VaultCodec {
                 ChatAction action = ChatActionCodec.decode(payload);
                 // Actions are deduplicated by payload bytes, so identical action payloads under
                 // different event IDs are added once, in sorted order.
-                if (action != null && seenActions.add(l_2.x(payload, new ValueFormatter(19)))) {
+                if (action != null && seenActions.add(toKey(payload))) {
                     actions.add(action);
                 }
             } else {
@@ -126,29 +116,64 @@ public abstract class VaultCodec {
                 try {
                     // Payloads that fail to decode as text are skipped silently instead of failing
                     // the batch.
-                    text = s_2.f(0, payload.length, payload);
+                    text = StringsKt.decodeToString(payload, 0, payload.length, true);
                 } catch (Exception unused) {
                     continue;
                 }
-                ChatMessageRecord record = ChatWireCodec.parse(text);
+                ChatMessageRecord record = ChatWireCodec.parseMessageRecord(text);
                 // Text that does not parse as a message record is dropped.
                 if (record != null) {
                     messages.add(record);
                 }
             }
         }
-        return new TimelineSyncState(MessageActionsUtil.mergeDeliveries(messages), actions);
+        return new TimelineSyncState(mergeDeliveries(messages), actions);
+    }
+
+    /** Events in timeline order: hybrid time, then author, then author sequence. */
+    static final java.util.Comparator<Object> EVENT_ORDER = (a, b) -> {
+        VaultSyncEvent left = (VaultSyncEvent) a;
+        VaultSyncEvent right = (VaultSyncEvent) b;
+        int order = Long.compareUnsigned(left.hybridTime, right.hybridTime);
+        if (order == 0) order = compareIds(left.authorDeviceId, right.authorDeviceId);
+        return order != 0 ? order : Long.compareUnsigned(left.authorSequence, right.authorSequence);
+    };
+
+    /**
+     * Collapses records of one message (conversation and message id): the newer record wins, the
+     * delivery state moves only as DeliveryTransitions allows, and a deletion sticks. Sorted by time.
+     */
+    static List mergeDeliveries(List<ChatMessageRecord> records) {
+        LinkedHashMap<String, ChatMessageRecord> merged = new LinkedHashMap<>();
+        for (ChatMessageRecord record : records) {
+            ChatMessageRecord existing = merged.get(record.dedupKey());
+            if (existing != null) {
+                ChatMessageRecord newer = record.timestampMs >= existing.timestampMs ? record : existing;
+                ChatMessageRecord older = newer == record ? existing : record;
+                boolean deleted = existing.deletedForEveryone || record.deletedForEveryone;
+                record = ChatMessageRecord.copyWith(newer, deleted ? "" : newer.text, newer.messageId, newer.nickname,
+                        newer.fingerprintSnippet, newer.verified,
+                        app.renbero.delivery.DeliveryTransitions.nextState(existing.deliveryState, record.deliveryState),
+                        newer.routeClass == app.renbero.shared.delivery.DeliveryRouteClass.UNKNOWN ? older.routeClass : newer.routeClass,
+                        newer.replyToMessageId != null ? newer.replyToMessageId : older.replyToMessageId, deleted,
+                        newer.expiresAtMs != null ? newer.expiresAtMs : older.expiresAtMs, newer.senderId, 0);
+            }
+            merged.put(record.dedupKey(), record);
+        }
+        ArrayList<ChatMessageRecord> out = new ArrayList<>(merged.values());
+        out.sort((a, b) -> Long.compare(a.timestampMs, b.timestampMs));
+        return out;
     }
 
     public static String toKey(byte[] bytes) {
-        return l_2.x(bytes, new ValueFormatter(19));
+        return ArraysKt.joinToString(bytes, "", "", "", -1, "", b -> String.format("%02x", b & 0xff));
     }
 
     /** True when every ID sorts strictly before the next one, i.e. the list is sorted and free of duplicates. */
     public static final boolean isStrictlyAscending(List<byte[]> list) {
         // Pairs each element with the next, so lists of zero or one element are trivially
         // ascending.
-        List pairs = m_2.g0(list);
+        List pairs = CollectionsKt.zipWithNext(list);
         if (!pairs.isEmpty()) {
             for (Pair pair : (List<Pair>) pairs) {
                 if (compareIds((byte[]) pair.getFirst(), (byte[]) pair.getSecond()) >= 0) {
@@ -159,7 +184,7 @@ public abstract class VaultCodec {
         return true;
     }
 
-    public static AttachmentManifest decodeAttachmentManifest(byte[] bytes) {
+    public static AttachmentManifest parseManifest(byte[] bytes) {
         // Smallest valid manifest: 4 magic + 1 version + 16 + 16 + 3×8 + 3×4 + 32 + 32 + 2 key
         // length + 1 key byte + 1 name length + 1 name byte + 1 mime length + 1 mime byte = 143.
         if (bytes.length < 143) return null;
@@ -247,10 +272,10 @@ public abstract class VaultCodec {
                 || vaultChunkCount < 1) {
             return null;
         }
-        String name = s_2.g(nameBytes);
-        String mime = s_2.g(mimeBytes);
+        String name = StringsKt.decodeToString(nameBytes);
+        String mime = StringsKt.decodeToString(mimeBytes);
         // Rejects text that does not round-trip to the same byte length.
-        if (s_2.h(name).length != nameLength || s_2.h(mime).length != mimeLength) {
+        if (StringsKt.encodeToByteArray(name).length != nameLength || StringsKt.encodeToByteArray(mime).length != mimeLength) {
             return null;
         }
         for (int i = 0; i < name.length(); i++) {
@@ -276,17 +301,17 @@ public abstract class VaultCodec {
         return null;
     }
 
-    public static VaultMetadataMutation decodeMetadataMutation(byte[] bytes, boolean keyOnly) {
+    public static VaultMetadataMutation parseMetadata(byte[] bytes, boolean keyOnly) {
         // Shortest valid mutation is 8 bytes: 4 magic, version, key length, and a 2-byte value
         // length with a 1-byte key; only version 1 is accepted.
-        if (bytes.length < 8 || !Arrays.equals(l_2.l(0, 4, bytes), METADATA_MAGIC) || bytes[4] != 1) {
+        if (bytes.length < 8 || !Arrays.equals(Arrays.copyOfRange(bytes, 0, 4), METADATA_MAGIC) || bytes[4] != 1) {
             return null;
         }
         int keyLength = bytes[5] & 255;
         if (1 <= keyLength && keyLength < 65) {
             // Makes sure the two value-length bytes exist before they are indexed.
             if (bytes.length < keyLength + 8) return null;
-            String key = s_2.g(l_2.l(6, keyLength + 6, bytes));
+            String key = StringsKt.decodeToString(Arrays.copyOfRange(bytes, 6, keyLength + 6));
             Pattern compile = Pattern.compile("[a-z][a-z0-9_.-]{0,63}");
             if (!compile.matcher(key).matches()) {
                 return null;
@@ -300,12 +325,12 @@ public abstract class VaultCodec {
                 return null;
             }
             // With keyOnly the value is null instead of an empty array.
-            return new VaultMetadataMutation(key, !keyOnly ? l_2.l(keyLength + 8, bytes.length, bytes) : null);
+            return new VaultMetadataMutation(key, !keyOnly ? Arrays.copyOfRange(bytes, keyLength + 8, bytes.length) : null);
         }
         return null;
     }
 
-    public static VaultSyncEvent decodeSyncEvent(byte[] bytes) {
+    public static VaultSyncEvent parseEvent(byte[] bytes) {
         // 118 is the fixed event size with no parents and an empty payload; 1048950 = 118 + 16
         // parents × 16 + 1048576 payload bytes.
         if (bytes.length < 118 || bytes.length > 1048950) return null;
@@ -322,7 +347,7 @@ public abstract class VaultCodec {
         if (vaultId == null) return null;
 
         byte[] scopeBytes = takeEventBytes(cursor, bytes, 1);
-        Integer scopeCode = scopeBytes != null ? Integer.valueOf(l_2.s(scopeBytes) & 255) : null;
+        Integer scopeCode = scopeBytes != null ? Integer.valueOf(ArraysKt.single(scopeBytes) & 255) : null;
         if (scopeCode == null) return null;
         int code = scopeCode;
         Iterator it = VaultSyncScope.getEntries().iterator();
@@ -336,15 +361,15 @@ public abstract class VaultCodec {
             }
         }
         if (scope == null) return null;
-        s6.s_2 epoch = readEventU64(bytes, cursor);
+        Long epoch = readEventU64(bytes, cursor);
         if (epoch == null) return null;
         byte[] eventId = takeEventBytes(cursor, bytes, 16);
         if (eventId == null) return null;
         byte[] authorDeviceId = takeEventBytes(cursor, bytes, 32);
         if (authorDeviceId == null) return null;
-        s6.s_2 authorSequence = readEventU64(bytes, cursor);
+        Long authorSequence = readEventU64(bytes, cursor);
         if (authorSequence == null) return null;
-        s6.s_2 createdAt = readEventU64(bytes, cursor);
+        Long createdAt = readEventU64(bytes, cursor);
         if (createdAt == null) return null;
         Integer operationValue = readEventU16(bytes, cursor);
         if (operationValue == null) return null;
@@ -353,7 +378,7 @@ public abstract class VaultCodec {
         if (objectId == null) return null;
 
         byte[] countBytes = takeEventBytes(cursor, bytes, 1);
-        Integer parentCountValue = countBytes != null ? Integer.valueOf(l_2.s(countBytes) & 255) : null;
+        Integer parentCountValue = countBytes != null ? Integer.valueOf(ArraysKt.single(countBytes) & 255) : null;
         if (parentCountValue == null) return null;
         int parentCount = parentCountValue;
         // At most 16 parents; the encoder enforces the same limit.
@@ -397,7 +422,7 @@ public abstract class VaultCodec {
         if (payload == null || cursor.element != bytes.length) {
             return null;
         }
-        return new VaultSyncEvent(vaultId, scope, epoch.c, eventId, authorDeviceId, authorSequence.c, createdAt.c,
+        return new VaultSyncEvent(vaultId, scope, epoch, eventId, authorDeviceId, authorSequence, createdAt,
                 operation, objectId, parentIds, payload);
     }
 
@@ -407,7 +432,7 @@ public abstract class VaultCodec {
             // Written as offset <= length − count so that offset + count cannot overflow; a
             // negative count is refused earlier.
             if (offset <= bytes.length - count) {
-                byte[] slice = l_2.l(offset, offset + count, bytes);
+                byte[] slice = Arrays.copyOfRange(bytes, offset, offset + count);
                 cursor.element += count;
                 return slice;
             }
@@ -422,7 +447,7 @@ public abstract class VaultCodec {
         if (offset > bytes.length - count) {
             return null;
         }
-        byte[] slice = l_2.l(offset, offset + count, bytes);
+        byte[] slice = Arrays.copyOfRange(bytes, offset, offset + count);
         cursor.element += count;
         return slice;
     }
@@ -431,7 +456,7 @@ public abstract class VaultCodec {
         if (count >= 0) {
             int offset = cursor.element;
             if (offset <= bytes.length - count) {
-                byte[] slice = l_2.l(offset, offset + count, bytes);
+                byte[] slice = Arrays.copyOfRange(bytes, offset, offset + count);
                 cursor.element += count;
                 return slice;
             }
@@ -446,13 +471,13 @@ public abstract class VaultCodec {
         if (version == 2 && (flags & flag) != 0) {
             byte[] lengthBytes = takeBytes(cursor, bytes, 1);
             if (lengthBytes != null) {
-                int length = l_2.s(lengthBytes) & 0xff;
+                int length = ArraysKt.single(lengthBytes) & 0xff;
                 // Length must be 1..64 bytes, and the text must re-encode to that same length.
                 if (1 <= length && length < 65) {
                     byte[] textBytes = takeBytes(cursor, bytes, length);
                     if (textBytes != null) {
-                        String text = s_2.g(textBytes);
-                        if (s_2.h(text).length == length) {
+                        String text = StringsKt.decodeToString(textBytes);
+                        if (StringsKt.encodeToByteArray(text).length == length) {
                             return text;
                         }
                     }
@@ -509,7 +534,7 @@ public abstract class VaultCodec {
         return null;
     }
 
-    public static final s6.s_2 readEventU64(byte[] bytes, Ref.IntRef cursor) {
+    public static final Long readEventU64(byte[] bytes, Ref.IntRef cursor) {
         byte[] eight = takeEventBytes(cursor, bytes, 8);
         if (eight == null) {
             return null;
@@ -519,18 +544,18 @@ public abstract class VaultCodec {
         for (int i = 0; i < length; i++) {
             value = value << 8 | eight[i] & 0xffL;
         }
-        return new s6.s_2(value);
+        return value;
     }
 
     public static final Integer readManifestByte(byte[] bytes, Ref.IntRef cursor) {
         byte[] one = takeManifestBytes(cursor, bytes, 1);
         if (one != null) {
-            return l_2.s(one) & 0xff;
+            return ArraysKt.single(one) & 0xff;
         }
         return null;
     }
 
-    public static byte[] encodeAttachmentManifest(AttachmentManifest manifest) {
+    public static byte[] encodeManifest(AttachmentManifest manifest) {
         byte[] blobId = manifest.blobId;
         if (blobId.length != 16) {
             throw new IllegalArgumentException("blobId must be 16 bytes");
@@ -583,9 +608,9 @@ public abstract class VaultCodec {
             throw new IllegalArgumentException("manifest geometry disagrees with itself");
         }
         String name = manifest.name;
-        byte[] nameBytes = s_2.h(name);
+        byte[] nameBytes = StringsKt.encodeToByteArray(name);
         String mime = manifest.mime;
-        byte[] mimeBytes = s_2.h(mime);
+        byte[] mimeBytes = StringsKt.encodeToByteArray(mime);
         int nameLength = nameBytes.length;
         // Limits match the decoder: name 1..255 and mime 1..127 UTF-8 bytes, counted after
         // encoding, not in characters.
@@ -641,13 +666,13 @@ public abstract class VaultCodec {
         return out;
     }
 
-    public static byte[] encodeMetadataMutation(VaultMetadataMutation mutation) {
+    public static byte[] encodeMetadata(VaultMetadataMutation mutation) {
         Pattern pattern = Pattern.compile("[a-z][a-z0-9_.-]{0,63}");
         String key = mutation.key;
         if (!pattern.matcher(key).matches()) {
             throw new IllegalArgumentException("invalid metadata key");
         }
-        byte[] keyBytes = s_2.h(key);
+        byte[] keyBytes = StringsKt.encodeToByteArray(key);
         byte[] value = mutation.value;
         // A null value is written with a zero length, so it decodes as an empty value unless
         // keyOnly is set.
@@ -672,7 +697,7 @@ public abstract class VaultCodec {
         return out;
     }
 
-    public static byte[] encodeSyncEvent(VaultSyncEvent vaultSyncEvent) {
+    public static byte[] encodeEvent(VaultSyncEvent vaultSyncEvent) {
         byte[] vaultId = vaultSyncEvent.vaultId;
         if (vaultId.length != 16) throw new IllegalArgumentException("vaultId must be 16 bytes");
         byte[] eventId = vaultSyncEvent.eventId;
@@ -685,7 +710,7 @@ public abstract class VaultCodec {
         }
         byte[] objectId = vaultSyncEvent.objectId;
         if (objectId.length != 16) throw new IllegalArgumentException("objectId must be 16 bytes");
-        List parentIds = vaultSyncEvent.parentIds;
+        List parentIds = (List) vaultSyncEvent.parentIds;
         if (parentIds.size() > 16) throw new IllegalArgumentException("too many parent IDs");
         if (!parentIds.isEmpty()) {
             for (Object parentId : parentIds) {
@@ -722,7 +747,7 @@ public abstract class VaultCodec {
         writeEventBytes(out, cursor, eventId);
         writeEventBytes(out, cursor, authorDeviceId);
         writeEventLong(out, cursor, vaultSyncEvent.authorSequence);
-        writeEventLong(out, cursor, vaultSyncEvent.createdAt);
+        writeEventLong(out, cursor, vaultSyncEvent.hybridTime);
 
         int operationOffset = cursor.element;
         cursor.element = operationOffset + 1;

@@ -19,29 +19,29 @@ internal class SignAndSyncCoroutine(
             // Pairing runs first; if it throws, no sync is attempted and the catch returns FAILED.
             repository.client.pairDevice(repository.accountId)
             TimelineSyncer(
-                accountId = repository.accountId,
-                signingKey = repository.keys.signingPublicKey(),
-                engine = repository.engine,
-                state = repository.state,
-                relayClient = repository.relayClient,
-                store = repository.eventStore,
-                scopeKeys = repository::deriveTimelineKey,
-                sign = repository.keys::signWithIdentity,
-                syncEnabled = repository.syncEnabled,
-                inbox = repository.inbox,
-                maxPushEvents = limit
+                repository.accountId,
+                repository.keys.signingPublicKey(),
+                repository.engine,
+                repository.outbox,
+                repository.relayClient,
+                repository.eventStore,
+                repository::deriveTimelineKey,
+                repository.keys::signWithIdentity,
+                repository.syncEnabled,
+                repository.inbox,
+                limit
             ).syncTimeline()
         } catch (error: Exception) {
             // The zero counts mean nothing was synced, and limit is still reported as the push
             // cap.
             TimelineSyncOutcome(
-                status = TimelineSyncStatus.FAILED,
+                TimelineSyncStatus.FAILED,
                 0L,
                 0,
                 0,
                 0,
                 limit,
-                message = error.message?.takeIf(String::isNotBlank)?.take(180)
+                error.message?.takeIf(String::isNotBlank)?.take(180)
                     ?: "Не удалось синхронизировать историю сообщений."
             )
         }
