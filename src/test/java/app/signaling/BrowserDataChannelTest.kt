@@ -16,6 +16,7 @@ import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -27,7 +28,9 @@ import stubs.webrtc.LoopbackWebRtc
 /**
  * Two sides of a browser link, each a NativeSignalSession with its own WebRTC engine: the offer and
  * answer cross the relay stand-in's mailbox, the data channel opens through the WebRTC stand-in,
- * both show the same comparison code, and once both confirmed it a message crosses each way.
+ * both show the same comparison code, and once both confirmed it a message crosses each way. A
+ * known browser's new offer is answered directly (as after the reconnect channel), a stranger's
+ * refused.
  */
 @RunWith(AppTestRunner::class)
 class BrowserDataChannelTest {
@@ -110,5 +113,35 @@ class BrowserDataChannelTest {
 
         phone.session.close()
         browser.session.close()
+    }
+
+    @Test
+    fun knownBrowserOffersAgainAndAStrangerIsRefused() = runBlocking {
+        lateinit var browser: Side
+        val phone = Side { browser.publicKey }
+        browser = Side { phone.publicKey }
+
+        // The browser offers anew; its signed offer reaches the phone over the reconnect channel.
+        val offer = browser.session.createOffer()
+        val answer = phone.session.acceptOffer(offer.payloadBytes)
+        assertEquals(WebRtcNetworkRoute.DIRECT, browser.session.applyAnswer(offer.generation, answer.payloadBytes))
+        assertEquals(WebRtcNetworkRoute.DIRECT, phone.session.getNetworkRoute(answer.generation))
+        assertEquals(phone.session.getSessionInfo(answer.generation)!!.sas, browser.session.getSessionInfo(offer.generation)!!.sas)
+        assertTrue(phone.session.sendConfirmTranscript(answer.generation))
+        assertTrue(browser.session.sendConfirmTranscript(offer.generation))
+        awaitConfirmed(phone, answer.generation)
+        assertTrue(browser.session.sendApplication(offer.generation,
+            RendezvousEnvelope(BrowserNativeApplicationKind.CALL_SIGNAL, "ring".toByteArray())))
+        assertEquals("ring", String(phone.received.poll(5, TimeUnit.SECONDS)!!.payload))
+        phone.session.close()
+
+        // An offer signed by an identity the phone doesn't know is refused before any peer is made.
+        val stranger = Side { null }
+        val phoneAgain = Side { browser.publicKey }
+        val strangerOffer = stranger.session.createOffer()
+        assertThrows(IllegalArgumentException::class.java) {
+            runBlocking { phoneAgain.session.acceptOffer(strangerOffer.payloadBytes) }
+        }
+        listOf(browser, stranger, phoneAgain).forEach { it.session.close() }
     }
 }
