@@ -63,6 +63,11 @@ class RenbeRoApp : Application() {
 
     lateinit var directLanTextDelivery: DirectLanTextDeliveryCoordinator
         private set
+
+    /** The account server the account screen talks to; empty means the string resource account_server_url. */
+    var accountServerUrl: String = ""
+    /** The passkey provider the account screen asks; null means the system's Credential Manager. */
+    var credentialManager: androidx.credentials.CredentialManager? = null
     private val appScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     override fun onCreate() {

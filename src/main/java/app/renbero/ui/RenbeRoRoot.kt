@@ -31,6 +31,7 @@ import app.renbero.ui.screens.TransfersScreen
 
 /** Screens that open over the sections; the root keeps them on a back stack. */
 sealed interface RootRoute {
+    data object Account : RootRoute
     data object Debug : RootRoute
     data class Dm(val peerHex: String) : RootRoute
     data object LinkDevice : RootRoute
@@ -74,6 +75,7 @@ fun RenbeRoRoot(openChatPeerHex: String? = null, onChatOpened: () -> Unit = {}) 
     BackHandler(enabled = backStack.isNotEmpty(), onBack = pop)
 
     when (val top = backStack.lastOrNull()) {
+        RootRoute.Account -> AccountScreen(onBack = pop)
         RootRoute.Debug -> DebugScreen(onBack = pop)
         is RootRoute.Dm -> DmChatScreen(
             peerHex = top.peerHex,
@@ -90,7 +92,7 @@ fun RenbeRoRoot(openChatPeerHex: String? = null, onChatOpened: () -> Unit = {}) 
         RootRoute.Settings -> SettingsScreen(
             onBack = pop,
             // The account screen is joined by the account sync part.
-            onOpenAccount = {},
+            onOpenAccount = { push(RootRoute.Account) },
             onOpenDebug = { push(RootRoute.Debug) },
             // The wipe cleared the onboarding flag: leaving the screen lands on onboarding.
             onAfterPanic = pop,

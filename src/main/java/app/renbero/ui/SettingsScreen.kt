@@ -426,6 +426,7 @@ fun SettingsScreen(
                 TextButton(onClick = onOpenDebug) { Text("DEBUG") }
             }
 
+            TextButton(onClick = onOpenAccount) { Text("ACCOUNT") }
             Button(
                 onClick = { showPanicDialog = true },
                 modifier = Modifier.fillMaxWidth(),

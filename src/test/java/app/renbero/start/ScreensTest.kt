@@ -5,7 +5,12 @@ import android.content.Intent
 import app.renbero.MainActivity
 import app.renbero.RenbeRoApp
 import app.renbero.mesh.MeshForegroundService
+import app.renbero.sync.AccountApi
 import app.renbero.ui.MeshPermissions
+import kotlinx.coroutines.runBlocking
+import stubs.account.AccountServer
+import stubs.account.PasskeyStandIn
+import stubs.account.StandInCredentialManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -135,5 +140,50 @@ class ScreensTest {
         assertNotEquals(before, app.identity.fingerprint())
         driver.back()
         assertTrue(driver.texts().toString(), driver.shows("Welcome to RenbeRo"))
+    }
+
+    /** Waits for the account screen's server calls, which run off the main thread. */
+    private fun await(text: String) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!driver.shows(text)) {
+            check(System.currentTimeMillis() < deadline) { "No \"$text\" on screen: ${driver.texts()}" }
+            Thread.sleep(20)
+            driver.idle(2)
+        }
+    }
+
+    @Test
+    fun settingsAccountCreatesAnAccountSyncsAndSignsBackIn() {
+        val server = AccountServer(0).start()
+        val credentials = StandInCredentialManager(PasskeyStandIn())
+        app.accountServerUrl = server.url()
+        app.credentialManager = credentials
+        try {
+            driver.click("[button 0]")
+            driver.click("ACCOUNT")
+            assertTrue(driver.texts().toString(), driver.shows("Not signed in"))
+            driver.type("Account name", "Ana")
+            driver.click("Create account")
+            await("Аккаунт создан")
+            assertTrue(driver.texts().toString(), driver.shows("Signed in as Ana") && driver.shows("Phone · root · active"))
+            val accountId = runBlocking { AccountApi(server.url(), app.identity).accountStatus() }.accountId!!
+            // A server outage ends with its message; the next refresh answers again.
+            server.failNextWith = 503
+            driver.click("Refresh")
+            await("account server unavailable")
+
+            // With the account's sync key on the phone, contacts and messages sync.
+            app.identity.saveAccountSyncKey(accountId, 1L, ByteArray(32) { 7 })
+            driver.click("Sync now")
+            await("История сообщений синхронизирована")
+
+            driver.click("Log out")
+            await("Not signed in")
+            driver.click("Sign in with passkey")
+            await("Вход подтверждён passkey")
+            assertTrue(driver.texts().toString(), driver.shows("Signed in as Ana") && driver.shows("Phone · root · active"))
+        } finally {
+            server.stop()
+        }
     }
 }

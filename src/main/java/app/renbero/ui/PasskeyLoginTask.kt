@@ -9,6 +9,7 @@ import androidx.credentials.PublicKeyCredential
 import androidx.credentials.exceptions.NoCredentialException
 import app.renbero.sync.AccountApi
 import app.renbero.sync.AndroidAccountDevice
+import app.renbero.sync.AndroidAccountPairing
 import app.renbero.sync.AndroidAccountStatus
 
 /**
@@ -28,13 +29,13 @@ internal class PasskeyLoginTask(
     private val context: Context,
     private val status: MutableState<AndroidAccountStatus>,
     private val passkeyDevices: MutableState<List<AndroidAccountDevice>>,
-    private val currentSessionDevices: MutableState<List<AndroidAccountDevice>>,
+    private val currentSessionDevices: MutableState<List<AndroidAccountPairing>>,
     private val deviceMessage: MutableState<String>,
     private val loading: MutableState<Boolean>,
 ) {
     suspend operator fun invoke() {
         try {
-            val data = api.loadAccountState()
+            val data = api.fetchAuthOptions()
             val response = credentialManager.getCredential(
                 context,
                 GetCredentialRequest(listOf(GetPublicKeyCredentialOption(data.requestJson))),
@@ -44,7 +45,7 @@ internal class PasskeyLoginTask(
             val authenticated = response.credential as? PublicKeyCredential ?: error("Выбран не passkey")
             // The submitted status replaces the old one before devices are fetched, so the
             // accountId used below comes from this login.
-            status.value = api.submitPairing(data, authenticated.authenticationResponseJson)
+            status.value = api.authenticate(data, authenticated.authenticationResponseJson)
             passkeyDevices.value = api.fetchDevices()
             // Pairing only happens when this device's signing key is listed as an active device;
             // otherwise login still succeeds unpaired.
@@ -56,7 +57,7 @@ internal class PasskeyLoginTask(
             }
             // Without an account id the session list becomes empty instead of keeping stale
             // entries.
-            currentSessionDevices.value = status.value.accountId?.let { api.revokeDevice(it) } ?: emptyList()
+            currentSessionDevices.value = status.value.accountId?.let { api.listDevicePairings(it) } ?: emptyList()
             deviceMessage.value = "Вход подтверждён passkey."
         } catch (e: NoCredentialException) {
             deviceMessage.value = "На устройстве нет passkey для ChatOffline. Создайте новый или выберите другой аккаунт."

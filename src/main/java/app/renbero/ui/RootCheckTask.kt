@@ -3,7 +3,7 @@ package app.renbero.ui
 import androidx.compose.runtime.MutableState
 import app.renbero.sync.AccountApi
 
-private suspend fun rootCheckTask(
+internal suspend fun rootCheckTask(
     service: AccountApi,
     code: String,
     deviceId: String,

@@ -4,7 +4,6 @@ import androidx.compose.runtime.MutableState
 import app.renbero.sync.AccountApi
 import app.renbero.sync.AndroidAccountStatus
 import app.renbero.sync.EmptyState
-import app.renbero.sync.Logout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -12,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Logs out off the main thread, then resets every piece of session UI state to its empty form. The
  * busy flag is cleared on success and on failure, so the caller can always retry.
  */
-private suspend fun LoginAction(
+internal suspend fun LoginAction(
     repository: AccountApi,
     user: MutableState<AndroidAccountStatus>,
     loading: MutableState<List<Any>>,
@@ -20,7 +19,7 @@ private suspend fun LoginAction(
     polls: MutableState<Any?>,
     reactions: MutableState<Any?>,
     report: MutableState<Boolean>,
-    message: MutableState<EmptyState>,
+    message: MutableState<Any?>,
     email: MutableState<String>,
     password: MutableState<String>,
     update: MutableState<String?>,
@@ -28,14 +27,14 @@ private suspend fun LoginAction(
 ) {
     try {
         val dispatchers = Dispatchers.IO
-        val loggedOut = withContext(dispatchers) { app.renbero.sync.Logout() }
+        val loggedOut = withContext(dispatchers) { repository.logout() }
         user.value = AndroidAccountStatus()
         loading.value = emptyList()
         offensive.value = emptyList()
         polls.value = null
         reactions.value = null
         report.value = false
-        message.value = EmptyState.Login
+        message.value = EmptyState.INSTANCE
         email.value = ""
         password.value = ""
         // Only a true result counts as a server logout; false or null still clears local state and

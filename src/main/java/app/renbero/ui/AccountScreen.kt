@@ -1,0 +1,165 @@
+package app.renbero.ui
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import androidx.credentials.CredentialManager
+import app.renbero.R
+import app.renbero.RenbeRoApp
+import app.renbero.sync.AccountApi
+import app.renbero.sync.AndroidAccountDevice
+import app.renbero.sync.AndroidAccountPairing
+import app.renbero.sync.AndroidAccountStatus
+import app.renbero.sync.EmptyState
+import kotlinx.coroutines.launch
+
+/** A failure as the account screen shows it: its message, cut to 180 characters. */
+internal fun Exception.errorMessageOf(): String =
+    message?.takeIf { it.isNotBlank() }?.take(180) ?: javaClass.simpleName
+
+@JvmName("errorMessageFor")
+internal fun errorMessageOf(error: Exception): String = error.errorMessageOf()
+
+/**
+ * The account: create one with a passkey (this device becomes root), sign in with a passkey,
+ * ask to join as a further device (root compares the code and approves), see the devices, sync
+ * contacts and messages, log out.
+ */
+@Composable
+fun AccountScreen(onBack: () -> Unit) {
+    val context = LocalContext.current
+    val app = context.applicationContext as RenbeRoApp
+    val api = remember {
+        AccountApi(app.accountServerUrl.ifEmpty { context.getString(R.string.account_server_url) }, app.identity)
+    }
+    val credentials = remember { app.credentialManager ?: CredentialManager.create(context) }
+    val scope = rememberCoroutineScope()
+
+    val status = remember { mutableStateOf(AndroidAccountStatus()) }
+    val devices = remember { mutableStateOf(emptyList<AndroidAccountDevice>()) }
+    val pairings = remember { mutableStateOf(emptyList<AndroidAccountPairing>()) }
+    val name = remember { mutableStateOf(app.identity.nickname()) }
+    val message = remember { mutableStateOf<String?>(null) }
+    val loginMessage = remember { mutableStateOf("") }
+    val joinCode = remember { mutableStateOf<String?>(null) }
+    val joinText = remember { mutableStateOf<String?>(null) }
+    val joinResult = remember { mutableStateOf<Any?>(null) }
+    val busy = remember { mutableStateOf(false) }
+    val syncHistory = remember { mutableStateOf(true) }
+    val syncFiles = remember { mutableStateOf(false) }
+    val syncStatus = remember { mutableStateOf<String?>(null) }
+
+    fun run(task: suspend () -> Unit) {
+        if (busy.value) return
+        busy.value = true
+        scope.launch { task() }
+    }
+
+    Scaffold { inner ->
+        Column(
+            modifier = Modifier.padding(inner).padding(16.dp).fillMaxSize().verticalScroll(rememberScrollState()),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            TextButton(onClick = onBack) { Text("Back") }
+            Text("Account", style = MaterialTheme.typography.headlineSmall)
+            val accountId = status.value.accountId?.takeIf { status.value.authenticated }
+            if (accountId == null) {
+                Text("Not signed in")
+                OutlinedTextField(
+                    value = name.value,
+                    onValueChange = { name.value = it },
+                    label = { Text("Account name") },
+                    modifier = Modifier.fillMaxWidth(),
+                )
+                Button(enabled = !busy.value && name.value.isNotBlank(), onClick = {
+                    run { PasskeyAccountSetup(api, name.value.trim(), "Phone", credentials, context, status, devices, pairings, message, busy)() }
+                }) { Text("Create account") }
+                OutlinedButton(enabled = !busy.value, onClick = {
+                    run { PasskeyLoginTask(api, credentials, context, status, devices, pairings, loginMessage, busy)() }
+                }) { Text("Sign in with passkey") }
+            } else {
+                Text("Signed in as ${status.value.displayName ?: accountId}")
+                Text("Devices", style = MaterialTheme.typography.titleMedium)
+                devices.value.forEach { device -> Text("${device.label} · ${device.role} · ${device.status}") }
+                val thisDevice = devices.value.firstOrNull { it.deviceKey == api.getSigningPublicKey() }
+                if (thisDevice?.status != "active") {
+                    Button(enabled = !busy.value, onClick = {
+                        run { rootCheckTask(api, accountId, app.identity.nickname().ifBlank { "Phone" }, joinCode, joinText, joinResult, busy) }
+                    }) { Text("Join this account") }
+                    joinCode.value?.let { Text("Code: $it") }
+                }
+                pairings.value.forEach { pairing ->
+                    Button(enabled = !busy.value, onClick = {
+                        run {
+                            try {
+                                devices.value = api.approveDevicePairing(accountId, pairing)
+                                pairings.value = api.listDevicePairings(accountId)
+                                message.value = "Device approved."
+                            } catch (e: Exception) {
+                                message.value = e.errorMessageOf()
+                            } finally {
+                                busy.value = false
+                            }
+                        }
+                    }) { Text("Approve ${pairing.sas}") }
+                }
+                OutlinedButton(enabled = !busy.value, onClick = {
+                    run {
+                        try {
+                            devices.value = api.fetchDevices()
+                            pairings.value = api.listDevicePairings(accountId)
+                        } catch (e: Exception) {
+                            message.value = e.errorMessageOf()
+                        } finally {
+                            busy.value = false
+                        }
+                    }
+                }) { Text("Refresh") }
+                Button(enabled = !busy.value && thisDevice?.status == "active", onClick = {
+                    run {
+                        try {
+                            AccountBootstrapAction(accountId, context, app, api, syncHistory, syncFiles, syncStatus)
+                        } catch (e: Exception) {
+                            syncStatus.value = e.errorMessageOf()
+                        } finally {
+                            busy.value = false
+                        }
+                    }
+                }) { Text("Sync now") }
+                syncStatus.value?.let { Text(it) }
+                OutlinedButton(enabled = !busy.value, onClick = {
+                    run {
+                        LoginAction(
+                            api, status, mutableStateOf(emptyList()), mutableStateOf(emptyList()), mutableStateOf(null),
+                            mutableStateOf(null), mutableStateOf(false), mutableStateOf<Any?>(EmptyState.INSTANCE),
+                            mutableStateOf(""), mutableStateOf(""), message, busy,
+                        )
+                        devices.value = emptyList()
+                        pairings.value = emptyList()
+                    }
+                }) { Text("Log out") }
+            }
+            (joinResult.value as? String)?.let { Text(it) }
+            message.value?.let { Text(it) }
+            loginMessage.value.takeIf { it.isNotEmpty() }?.let { Text(it) }
+        }
+    }
+}
