@@ -8,7 +8,9 @@ import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.SharedPreferences
+import android.content.pm.ApplicationInfo
 import android.os.Looper
+import app.renbero.RenbeRoApp
 import app.renbero.crypto.IdentityKeys
 import app.renbero.dedup.SecureStringMap
 import app.renbero.mesh.ble.BleFrameCodec
@@ -21,6 +23,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** One phone's private storage inside the shared test process: its preference files are its own. */
@@ -28,14 +31,20 @@ private class PhoneContext(base: Context, private val prefix: String) : ContextW
     override fun getApplicationContext(): Context = this
     override fun getSharedPreferences(name: String, mode: Int): SharedPreferences =
         super.getSharedPreferences(prefix + name, mode)
+    // The secure stores look for their files under the data folder: the phone's is its own.
+    override fun getApplicationInfo(): ApplicationInfo =
+        ApplicationInfo(super.getApplicationInfo()).also { it.dataDir = File(it.dataDir, prefix).path }
 }
 
-/** A phone in the test: its engine, the events it emitted and the BLE address others see it at. */
-class TestPhone(name: String, val address: String) {
-    val context: Context = PhoneContext(RuntimeEnvironment.getApplication(), "$name-")
+/**
+ * A phone in the test: its engine, the events it emitted and the BLE address others see it at.
+ * Given [app], the phone is the running app itself, its chats committed by the app's store.
+ */
+class TestPhone(name: String, val address: String, app: RenbeRoApp? = null) {
+    val context: Context = app ?: PhoneContext(RuntimeEnvironment.getApplication(), "$name-")
     // The identity store is cached per process by name; each phone opens its own.
-    val identity = synchronized(SecureStringMap.CACHE) { SecureStringMap.CACHE.clear(); IdentityKeys(context) }
-    val engine = MeshEngine(context, identity)
+    val identity = app?.identity ?: synchronized(SecureStringMap.CACHE) { SecureStringMap.CACHE.clear(); IdentityKeys(context) }
+    val engine = app?.meshEngine ?: MeshEngine(context, identity)
     val events = CopyOnWriteArrayList<MeshEvent>()
     private val collector: Job = CoroutineScope(Dispatchers.Default).launch(start = CoroutineStart.UNDISPATCHED) {
         engine.events.collect { events += it }
@@ -45,7 +54,7 @@ class TestPhone(name: String, val address: String) {
 
     init {
         // As the app's conversation store does: private chats are committed to the timeline.
-        engine.bindPrivateChatCommitter { true }
+        if (app == null) engine.bindPrivateChatCommitter { true }
     }
 
     val peerId: ByteArray get() = engine.localPeerIdHex().chunked(2).map { it.toInt(16).toByte() }.toByteArray()

@@ -1,15 +1,11 @@
 package app.renbero.ui.screens
 
-import android.content.Context
-import android.net.Uri
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
 import app.renbero.R
-import app.renbero.RenbeRoApp
 import app.renbero.mesh.MeshEngine
 import app.renbero.mesh.PeerInfo
 import app.renbero.protocol.hexToBytes
@@ -51,18 +47,6 @@ internal val TrustRequestRecord.expiresAtMs: Long
 
 /** No verification note travels with a peer in this version. */
 internal val PeerInfo.verificationNote: String? get() = null
-
-/** Prepares and offers the picked file to the peer; the status line tells the outcome. */
-internal suspend fun filePickerSend(app: RenbeRoApp, uri: Uri, peerHex: String, context: Context, pickStatus: MutableState<String?>) {
-    pickStatus.value = runCatching { app.fileTransferManager.prepare(uri, peerHex) }
-        .fold({ context.getString(R.string.file_offered, it.displayName) }, { context.getString(R.string.file_send_failed, it.message ?: "") })
-}
-
-/** Sends a recorded video circle as an ephemeral file. */
-internal suspend fun videoCircleSend(app: RenbeRoApp, file: File, peerHex: String, context: Context, pickStatus: MutableState<String?>) {
-    pickStatus.value = runCatching { app.fileTransferManager.prepareEphemeralFile(file, peerHex) }
-        .fold({ context.getString(R.string.file_offered, it.displayName) }, { context.getString(R.string.file_send_failed, it.message ?: "") })
-}
 
 /**
  * The video-circle recorder needs the camera, a device: without one the dialog says so and

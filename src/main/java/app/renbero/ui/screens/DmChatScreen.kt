@@ -101,7 +101,7 @@ fun DmChatScreen(
         if (uri == null) pickStatus.value = context.getString(R.string.file_selection_cancelled) else {
             pickStatus.value = context.getString(R.string.file_preparing)
             coroutineScope.launch {
-                filePickerSend(app, uri, peerHex, context, pickStatus)
+                prepareFilePickedMessage(app, uri, peerHex, context, pickStatus)
             }
         }
     }
@@ -325,12 +325,12 @@ fun DmChatScreen(
                 showVideoRecorder.value = false
                 pickStatus.value = context.getString(R.string.file_preparing)
                 coroutineScope.launch {
-                    videoCircleSend(
+                    prepareEphemeralFileMessage(
                         app = app,
                         file = recordedFile,
                         peerHex = peerHex,
                         context = context,
-                        pickStatus = pickStatus
+                        filePreparationMessage = pickStatus
                     )
                 }
             }
