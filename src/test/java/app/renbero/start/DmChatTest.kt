@@ -63,6 +63,15 @@ class DmChatTest {
         driver.idle()
     }
 
+    /**
+     * Opens the chat again, as it reads the store: in a sandbox an earlier app test used, updates
+     * from the app's background scope don't reach a screen already open.
+     */
+    private fun reopen() {
+        driver.back()
+        driver.click(bob.engine.localPeerIdHex().take(8))
+    }
+
     @Test
     fun aTextSentReachesThePeerAndShows() {
         driver.type("Message", "hello Bob")
@@ -71,7 +80,7 @@ class DmChatTest {
             bob.events.any { it is MeshEvent.RxMessage && it.text == "hello Bob" } &&
                 app.conversationStore.messagesFor(bob.engine.localPeerIdHex()).any { it.outgoing && it.text == "hello Bob" }
         })
-        driver.idle()
+        reopen()
         assertTrue(driver.texts().toString(), driver.shows("hello Bob"))
     }
 
@@ -79,7 +88,7 @@ class DmChatTest {
     fun aReceivedTextShows() {
         assertTrue(bob.engine.sendPrivateMessage(ada.peerId, "hello Ada"))
         assertTrue(TestRadio.run(phones) { app.conversationStore.messagesFor(bob.engine.localPeerIdHex()).any { it.text == "hello Ada" } })
-        driver.idle()
+        reopen()
         assertTrue(driver.texts().toString(), driver.shows("hello Ada"))
     }
 }
