@@ -174,7 +174,7 @@ class MeshEngine(
         deliveredMessages,
     )
     private val trustedContactBlob = EncryptedBlobStore(appContext, "renbero_contacts_secure")
-    private val trustedContacts = TrustedContactStore(trustedContactBlob)
+    val trustedContacts = TrustedContactStore(trustedContactBlob)
     private val trustConsentBlob = EncryptedBlobStore(appContext, "renbero_trust_consent_secure")
     private val trustConsents = TrustConsentStore(localPeerId, trustConsentBlob)
     private val safetyBlob = EncryptedBlobStore(appContext, "renbero_peer_safety_secure")
@@ -320,6 +320,8 @@ class MeshEngine(
     fun courierBagSize(): Int = courierBag.size()
 
     fun trustedContactCount(): Int = trustedContacts.snapshot().size
+
+    fun sessionCount(): Int = sessions.sessionCount()
 
     /** Own signing key or a verified contact's key whose SHA-256 matches the root id. */
     fun resolveCircleRootSigningKey(rootIdentityId: CircleRootId): ByteArray? {
@@ -949,8 +951,9 @@ class MeshEngine(
 
     @Synchronized
     fun start() {
-        // Repeated calls while running do nothing, so a second BLE stack is never built.
-        if (_running.value) return
+        // Repeated calls while running do nothing, so a second BLE stack is never built; nor does a
+        // start while Bluetooth is turned off in Settings.
+        if (_running.value || !appPrefs.bluetoothEnabled()) return
         emitStatus("Starting mesh… peer=${localPeerId.toHex().take(8)} fp=${identity.shortFingerprint()}")
         peripheral = BlePeripheral(
             context = appContext,

@@ -31,10 +31,12 @@ import app.renbero.ui.screens.TransfersScreen
 
 /** Screens that open over the sections; the root keeps them on a back stack. */
 sealed interface RootRoute {
+    data object Account : RootRoute
     data object Debug : RootRoute
     data class Dm(val peerHex: String) : RootRoute
     data object LinkDevice : RootRoute
     data object PublicChannel : RootRoute
+    data object Settings : RootRoute
 }
 
 /**
@@ -73,6 +75,7 @@ fun RenbeRoRoot(openChatPeerHex: String? = null, onChatOpened: () -> Unit = {}) 
     BackHandler(enabled = backStack.isNotEmpty(), onBack = pop)
 
     when (val top = backStack.lastOrNull()) {
+        RootRoute.Account -> AccountScreen(onBack = pop)
         RootRoute.Debug -> DebugScreen(onBack = pop)
         is RootRoute.Dm -> DmChatScreen(
             peerHex = top.peerHex,
@@ -86,14 +89,21 @@ fun RenbeRoRoot(openChatPeerHex: String? = null, onChatOpened: () -> Unit = {}) 
         )
         RootRoute.LinkDevice -> LinkDeviceScreen(onBack = pop)
         RootRoute.PublicChannel -> PublicChannelScreen(onBack = pop)
+        RootRoute.Settings -> SettingsScreen(
+            onBack = pop,
+            // The account screen is joined by the account sync part.
+            onOpenAccount = { push(RootRoute.Account) },
+            onOpenDebug = { push(RootRoute.Debug) },
+            // The wipe cleared the onboarding flag: leaving the screen lands on onboarding.
+            onAfterPanic = pop,
+        )
         null -> {
             val bottomBar: @Composable () -> Unit = { MainBottomBar(section) { section = it } }
             when (section) {
                 MainSection.Chats -> HomeScreen(
                     onOpenDm = { push(RootRoute.Dm(it)) },
                     onOpenPublic = { push(RootRoute.PublicChannel) },
-                    // The settings screen stays out of the build; its debug link opens here.
-                    onOpenSettings = { push(RootRoute.Debug) },
+                    onOpenSettings = { push(RootRoute.Settings) },
                     bottomBar = bottomBar,
                 )
                 MainSection.People -> PeopleScreen(

@@ -65,7 +65,7 @@ class TwoPartyScreensTest {
         driver.type("Nickname", "Ada")
         driver.click("Start")
         // The app's own engine on the radio, started as the mesh service starts it.
-        ada = TestPhone("ada", "AA:00:00:00:00:21", app, app.identity, app.meshEngine)
+        ada = TestPhone("ada", "AA:00:00:00:00:21", app)
         ada.start()
     }
 
