@@ -1,5 +1,6 @@
 package app.renbero.sync
 
+import app.account.crypto.AccountCrypto
 import app.renbero.crypto.Ed25519Keys
 import app.renbero.crypto.IdentityKeys
 import app.renbero.collections.ByteArrays
@@ -267,6 +268,42 @@ class AccountApi(serverUrl: String, @JvmField val identityKeys: IdentityKeys) {
     suspend fun verifyPassword(authKey: ByteArray): Unit = io(VerifyPassword(authKey, this, null))
 
     suspend fun cancelAccountReset(): Unit = io(CancelAccountReset(this, null))
+
+    /**
+     * Signs this device in with the account password after the e-mail code: the password derives
+     * the auth key (set on the server when [passwordSet] is false, else checked) and the wrap key.
+     * The device registers with the auth key, opens its device session and unwraps the account
+     * sync key with the wrap key; where the account has none yet, this device's key (or a new one)
+     * is wrapped and published. The sync key is then kept for the account and epoch.
+     */
+    suspend fun loginAttempt(label: String, password: CharArray, passwordSet: Boolean, accountId: String) {
+        val keys = try {
+            withContext(Dispatchers.Default) { AccountCrypto.deriveAccountKeys(accountId, password) }
+        } finally {
+            password.fill('\u0000')
+        }
+        keys.use {
+            if (passwordSet) verifyPassword(keys.authKey) else setPassword(keys.authKey)
+            registerDevice(keys.authKey, accountId, registerDeviceOptions(label), label)
+            pairDevice(accountId)
+            val state = approveDevice(accountId)
+            val envelope = state.envelope
+            val epoch = envelope?.epoch ?: state.epoch
+            val syncKey = if (envelope != null) {
+                AccountCrypto.unwrapKey(
+                    keys.wrapKey, AccountUtils.decodeBase64(envelope.deviceKeyTail), AccountUtils.decodeBase64(envelope.ciphertext),
+                    accountId, envelope.epoch, envelope.version,
+                )
+            } else {
+                val key = identityKeys.accountSyncKey(accountId, epoch) ?: NoiseCrypto.secureRandomBytes(32)
+                val wrapped = AccountCrypto.wrapKey(keys.wrapKey, key, accountId, epoch)
+                publishSyncKey(wrapped.first as ByteArray, wrapped.second as ByteArray, accountId, epoch)
+                key
+            }
+            identityKeys.saveAccountSyncKey(accountId, epoch, syncKey)
+            ByteArrays.wipe(syncKey)
+        }
+    }
 
     // ---- devices ----
     suspend fun fetchDevices(): List<AndroidAccountDevice> = io(ListDevices(this, null))

@@ -15,11 +15,13 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.credentials.CredentialManager
 import app.renbero.R
@@ -29,6 +31,9 @@ import app.renbero.sync.AndroidAccountDevice
 import app.renbero.sync.AndroidAccountPairing
 import app.renbero.sync.AndroidAccountStatus
 import app.renbero.sync.EmptyState
+import app.renbero.sync.EnterCode
+import app.renbero.sync.EnterPasswordStep
+import app.renbero.sync.LoginStep
 import kotlinx.coroutines.launch
 
 /** A failure as the account screen shows it: its message, cut to 180 characters. */
@@ -38,10 +43,16 @@ internal fun Exception.errorMessageOf(): String =
 @JvmName("errorMessageFor")
 internal fun errorMessageOf(error: Exception): String = error.errorMessageOf()
 
+/** Sets a busy flag of the account screen. */
+internal fun MutableState<Boolean>.writeFlag(value: Boolean) {
+    this.value = value
+}
+
 /**
  * The account: create one with a passkey (this device becomes root), sign in with a passkey,
- * ask to join as a further device (root compares the code and approves), see the devices, sync
- * contacts and messages, log out.
+ * or with an e-mail code and the account password (which hands this device the sync key), ask to
+ * join as a further device (root compares the code and approves), see the devices, sync contacts
+ * and messages, cancel a pending account reset, log out.
  */
 @Composable
 fun AccountScreen(onBack: () -> Unit) {
@@ -66,6 +77,10 @@ fun AccountScreen(onBack: () -> Unit) {
     val syncHistory = remember { mutableStateOf(true) }
     val syncFiles = remember { mutableStateOf(false) }
     val syncStatus = remember { mutableStateOf<String?>(null) }
+    val loginStep = remember { mutableStateOf<LoginStep>(EmptyState.INSTANCE) }
+    val email = remember { mutableStateOf("") }
+    val code = remember { mutableStateOf("") }
+    val password = remember { mutableStateOf("") }
 
     fun run(task: suspend () -> Unit) {
         if (busy.value) return
@@ -95,6 +110,47 @@ fun AccountScreen(onBack: () -> Unit) {
                 OutlinedButton(enabled = !busy.value, onClick = {
                     run { PasskeyLoginTask(api, credentials, context, status, devices, pairings, loginMessage, busy)() }
                 }) { Text("Sign in with passkey") }
+                when (val step = loginStep.value) {
+                    is EnterPasswordStep -> {
+                        OutlinedTextField(
+                            value = password.value,
+                            onValueChange = { password.value = it },
+                            label = { Text("Account password") },
+                            visualTransformation = PasswordVisualTransformation(),
+                            modifier = Modifier.fillMaxWidth(),
+                        )
+                        Button(enabled = !busy.value && password.value.isNotEmpty(), onClick = {
+                            run { loginFlow(api, step, password, name, loginStep, status, devices, pairings, loginMessage, busy) }
+                        }) { Text(if (step.create) "Create password" else "Sign in with password") }
+                        if (step.resetPending) {
+                            OutlinedButton(enabled = !busy.value, onClick = { run { resetAccountFlow(api, message, status, busy) } }) {
+                                Text("Cancel account reset")
+                            }
+                        }
+                    }
+                    else -> {
+                        OutlinedTextField(
+                            value = email.value,
+                            onValueChange = { email.value = it },
+                            label = { Text("E-mail") },
+                            modifier = Modifier.fillMaxWidth(),
+                        )
+                        OutlinedButton(enabled = !busy.value && email.value.isNotBlank(), onClick = {
+                            run { SendCode(api, email.value, loginStep, code, message, busy) }
+                        }) { Text("Send code") }
+                        if (step is EnterCode) {
+                            OutlinedTextField(
+                                value = code.value,
+                                onValueChange = { code.value = it },
+                                label = { Text("Code from the e-mail") },
+                                modifier = Modifier.fillMaxWidth(),
+                            )
+                            Button(enabled = !busy.value && code.value.isNotBlank(), onClick = {
+                                run { AccountCheck(api, step, code, loginStep, message, busy) }
+                            }) { Text("Verify code") }
+                        }
+                    }
+                }
             } else {
                 Text("Signed in as ${status.value.displayName ?: accountId}")
                 Text("Devices", style = MaterialTheme.typography.titleMedium)
@@ -145,6 +201,11 @@ fun AccountScreen(onBack: () -> Unit) {
                     }
                 }) { Text("Sync now") }
                 syncStatus.value?.let { Text(it) }
+                if (status.value.resetPending != null) {
+                    OutlinedButton(enabled = !busy.value, onClick = { run { resetAccountFlow(api, message, status, busy) } }) {
+                        Text("Cancel account reset")
+                    }
+                }
                 OutlinedButton(enabled = !busy.value, onClick = {
                     run {
                         LoginAction(

@@ -4,7 +4,15 @@ import android.Manifest
 import android.content.Intent
 import app.renbero.MainActivity
 import app.renbero.RenbeRoApp
+import app.renbero.account.TimelineSyncStatus
+import app.renbero.crypto.noise.NoiseCrypto
 import app.renbero.mesh.MeshForegroundService
+import app.renbero.mesh.TestPhone
+import app.renbero.protocol.toHex
+import app.renbero.store.PendingPrivateChat
+import app.renbero.sync.AccountSyncSession
+import app.renbero.sync.SignAndSyncCoroutine
+import app.renbero.ui.model.ConversationStore
 import app.renbero.sync.AccountApi
 import app.renbero.ui.MeshPermissions
 import kotlinx.coroutines.runBlocking
@@ -182,6 +190,52 @@ class ScreensTest {
             driver.click("Sign in with passkey")
             await("Вход подтверждён passkey")
             assertTrue(driver.texts().toString(), driver.shows("Signed in as Ana") && driver.shows("Phone · root · active"))
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun settingsAccountSignsInWithEmailCodeAndPasswordAndSyncsAMessageDown() {
+        val server = AccountServer(0).start()
+        app.accountServerUrl = server.url()
+        val mail = "ana@example.org"
+        try {
+            // The first device takes the e-mail account, creates its password and sends a message up.
+            val phone = TestPhone("mail-phone", "02:00:00:00:00:03")
+            val phoneApi = AccountApi(server.url(), phone.identity)
+            val friend = NoiseCrypto.peerIdFromStatic(NoiseCrypto.generateKeyPair().publicKey).toHex()
+            runBlocking {
+                val accountId = phoneApi.verifyEmailCode(mail, phoneApi.requestEmailCode(mail).requestId, server.lastCode(mail)).accountId
+                phoneApi.loginAttempt("Phone", "correct horse".toCharArray(), false, accountId)
+                val chats = ConversationStore(this)
+                assertTrue(chats.commitPrivateIncoming(PendingPrivateChat(friend, "0a0b0c0d0e0f1011", "hello from the phone", 3, "Bea", null, true, 1_000L)))
+                val session = AccountSyncSession(phone.context, phone.identity, phoneApi, chats, accountId, true)
+                assertEquals(TimelineSyncStatus.SYNCED, SignAndSyncCoroutine(session, 0).signAndSync().status)
+            }
+
+            // The app: e-mail, code (a wrong one first), password (a wrong one first), then sync.
+            driver.click("[button 0]")
+            driver.click("ACCOUNT")
+            driver.type("E-mail", mail)
+            driver.click("Send code")
+            await("Код отправлен на $mail.")
+            driver.type("Code from the e-mail", if (server.lastCode(mail) == "000000") "111111" else "000000")
+            driver.click("Verify code")
+            await("wrong code")
+            driver.type("Code from the e-mail", server.lastCode(mail))
+            driver.click("Verify code")
+            await("Почта подтверждена. Введите пароль аккаунта.")
+            driver.type("Account password", "wrong horse")
+            driver.click("Sign in with password")
+            await("Пароль не подтверждён")
+            driver.type("Account password", "correct horse")
+            driver.click("Sign in with password")
+            await("Вход выполнен")
+            assertTrue(driver.texts().toString(), driver.shows("Ada · member · active"))
+            driver.click("Sync now")
+            await("История сообщений синхронизирована")
+            assertEquals(listOf("hello from the phone"), app.conversationStore.messagesFor(friend).map { it.text })
         } finally {
             server.stop()
         }

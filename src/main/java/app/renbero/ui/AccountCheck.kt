@@ -2,10 +2,9 @@ package app.renbero.ui
 
 import androidx.compose.runtime.MutableState
 import app.renbero.sync.AccountApi
-import app.renbero.sync.AccountStep
+import app.renbero.sync.LoginStep as AccountStep
 import app.renbero.sync.AccountUtils
 import app.renbero.sync.EnterCode
-import app.renbero.sync.VerifyEmailCode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Verifies the emailed code and moves to the password step. The flag in callback is cleared
  * whatever happens.
  */
-private suspend fun AccountCheck(
+internal suspend fun AccountCheck(
     repository: AccountApi,
     account: EnterCode,
     entered: MutableState<String>,
@@ -24,27 +23,28 @@ private suspend fun AccountCheck(
     try {
         val dispatchers = Dispatchers.IO
         val mode = withContext(dispatchers) {
-            app.renbero.sync.VerifyEmailCode(
-                credentialProof = account.requestId,
-                login = account.email,
+            repository.verifyEmailCode(
+                email = account.email,
+                requestId = account.requestId,
                 code = entered.value,
             )
         }
-        // hasPassword goes into deviceToken, and vaultId becomes a presence flag, not the id.
+        // passwordSet goes in as accountExists (an account without a password gets the create
+        // prompt), and the pending reset becomes a presence flag.
         password.value = AccountUtils.createEnterPasswordStep(
-            stepAccount = account,
-            accountId = mode.accountId,
-            deviceToken = mode.hasPassword,
-            vaultId = mode.vaultId != null,
+            account,
+            mode.accountId,
+            mode.passwordSet,
+            mode.resetPending != null,
         )
         // The entered code is cleared only after a successful verification, so a failed attempt
         // keeps it for editing.
         entered.value = ""
-        // created is checked before hasPassword, so a new account always gets the create-password
+        // accountCreated is checked before passwordSet, so a new account always gets the create-password
         // prompt.
         message.value = when {
-            mode.created -> "Аккаунт создан. Придумайте пароль аккаунта."
-            mode.hasPassword -> "Почта подтверждена. Введите пароль аккаунта."
+            mode.accountCreated -> "Аккаунт создан. Придумайте пароль аккаунта."
+            mode.passwordSet -> "Почта подтверждена. Введите пароль аккаунта."
             else -> "Почта подтверждена. Придумайте пароль аккаунта."
         }
     } catch (error: Exception) {

@@ -6,18 +6,18 @@ import app.renbero.sync.AndroidAccountStatus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun resetAccountFlow(
+internal suspend fun resetAccountFlow(
     repository: AccountApi,
     statusState: MutableState<String?>,
     deviceState: MutableState<AndroidAccountStatus>,
     doneState: MutableState<Boolean>,
 ) {
     try {
-        repository.uploadSettings()
-        deviceState.value = withContext(Dispatchers.IO) { repository.accountStatusCall() }
+        repository.cancelAccountReset()
+        deviceState.value = withContext(Dispatchers.IO) { repository.accountStatus() }
         statusState.value = "Сброс аккаунта отменён."
     } catch (e: Exception) {
-        statusState.value = describeError(e)
+        statusState.value = errorMessageOf(e)
     } finally {
         doneState.writeFlag(false)
     }

@@ -2,9 +2,8 @@ package app.renbero.ui
 
 import androidx.compose.runtime.MutableState
 import app.renbero.sync.AccountApi
-import app.renbero.sync.AccountStep
+import app.renbero.sync.LoginStep as AccountStep
 import app.renbero.sync.AccountUtils
-import app.renbero.sync.RequestEmailCodeCall
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -12,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Requests an email code, then stores its requestId in the new step. The vaultId state holds the
  * status text here, and message is emptied on success.
  */
-private suspend fun SendCode(
+internal suspend fun SendCode(
     repository: AccountApi,
     email: String,
     state: MutableState<AccountStep>,
@@ -23,12 +22,12 @@ private suspend fun SendCode(
     try {
         val dispatchers = Dispatchers.IO
         val request = withContext(dispatchers) {
-            app.renbero.sync.RequestEmailCodeCall(email = email)
+            repository.requestEmailCode(email = email)
         }
         state.value = AccountUtils.createCodeRequestStep(
-            stepAccount = state.value,
-            email = email,
-            requestId = request.requestId,
+            state.value,
+            email,
+            request.requestId,
         )
         message.value = ""
         vaultId.value = "Код отправлен на $email."
