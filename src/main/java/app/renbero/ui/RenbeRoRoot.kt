@@ -34,6 +34,7 @@ sealed interface RootRoute {
     data object Debug : RootRoute
     data class Dm(val peerHex: String) : RootRoute
     data object LinkDevice : RootRoute
+    data class Pairing(val peerHex: String) : RootRoute
     data object PublicChannel : RootRoute
 }
 
@@ -77,7 +78,7 @@ fun RenbeRoRoot(openChatPeerHex: String? = null, onChatOpened: () -> Unit = {}) 
         is RootRoute.Dm -> DmChatScreen(
             peerHex = top.peerHex,
             onBack = pop,
-            onVerify = { app.meshEngine.requestTrust(top.peerHex) },
+            onVerify = { push(RootRoute.Pairing(top.peerHex)) },
             onTrust = { app.meshEngine.requestTrust(top.peerHex) },
             onOpenTransfers = {
                 backStack.clear()
@@ -85,6 +86,7 @@ fun RenbeRoRoot(openChatPeerHex: String? = null, onChatOpened: () -> Unit = {}) 
             },
         )
         RootRoute.LinkDevice -> LinkDeviceScreen(onBack = pop)
+        is RootRoute.Pairing -> PeerPairingScreen(peerHex = top.peerHex, onBack = pop)
         RootRoute.PublicChannel -> PublicChannelScreen(onBack = pop)
         null -> {
             val bottomBar: @Composable () -> Unit = { MainBottomBar(section) { section = it } }

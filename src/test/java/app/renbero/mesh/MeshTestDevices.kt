@@ -8,7 +8,9 @@ import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.SharedPreferences
+import android.content.pm.ApplicationInfo
 import android.os.Looper
+import app.renbero.RenbeRoApp
 import app.renbero.crypto.IdentityKeys
 import app.renbero.dedup.SecureStringMap
 import app.renbero.mesh.ble.BleFrameCodec
@@ -28,14 +30,21 @@ private class PhoneContext(base: Context, private val prefix: String) : ContextW
     override fun getApplicationContext(): Context = this
     override fun getSharedPreferences(name: String, mode: Int): SharedPreferences =
         super.getSharedPreferences(prefix + name, mode)
+
+    // A data directory of its own: stores look for their files there, not among the app's.
+    override fun getApplicationInfo(): ApplicationInfo =
+        ApplicationInfo(super.getApplicationInfo()).apply { dataDir = "$dataDir/$prefix" }
 }
 
-/** A phone in the test: its engine, the events it emitted and the BLE address others see it at. */
-class TestPhone(name: String, val address: String) {
-    val context: Context = PhoneContext(RuntimeEnvironment.getApplication(), "$name-")
+/**
+ * A phone in the test: its engine, the events it emitted and the BLE address others see it at.
+ * Given [app], it is the app started from the manifest, with the app's own identity and engine.
+ */
+class TestPhone(name: String, val address: String, app: RenbeRoApp? = null) {
+    val context: Context = app ?: PhoneContext(RuntimeEnvironment.getApplication(), "$name-")
     // The identity store is cached per process by name; each phone opens its own.
-    val identity = synchronized(SecureStringMap.CACHE) { SecureStringMap.CACHE.clear(); IdentityKeys(context) }
-    val engine = MeshEngine(context, identity)
+    val identity = app?.identity ?: synchronized(SecureStringMap.CACHE) { SecureStringMap.CACHE.clear(); IdentityKeys(context) }
+    val engine = app?.meshEngine ?: MeshEngine(context, identity)
     val events = CopyOnWriteArrayList<MeshEvent>()
     private val collector: Job = CoroutineScope(Dispatchers.Default).launch(start = CoroutineStart.UNDISPATCHED) {
         engine.events.collect { events += it }
@@ -45,7 +54,7 @@ class TestPhone(name: String, val address: String) {
 
     init {
         // As the app's conversation store does: private chats are committed to the timeline.
-        engine.bindPrivateChatCommitter { true }
+        if (app == null) engine.bindPrivateChatCommitter { true }
     }
 
     val peerId: ByteArray get() = engine.localPeerIdHex().chunked(2).map { it.toInt(16).toByte() }.toByteArray()

@@ -6,12 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.camera.core.CameraSelector
-import androidx.camera.core.ExperimentalGetImage
-import androidx.camera.core.ImageAnalysis
-import androidx.camera.core.Preview
-import androidx.camera.lifecycle.ProcessCameraProvider
-import androidx.camera.view.PreviewView
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -36,7 +30,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -49,20 +42,17 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.compose.LocalLifecycleOwner
 import app.renbero.RenbeRoApp
 import app.renbero.R
+import app.renbero.mesh.MeshEngine
+import app.renbero.mesh.PairingCandidate
 import app.renbero.mesh.PairingReadiness
-import com.google.mlkit.vision.barcode.BarcodeScannerOptions
-import com.google.mlkit.vision.barcode.BarcodeScanning
-import com.google.mlkit.vision.barcode.common.Barcode
-import com.google.mlkit.vision.common.InputImage
+import app.renbero.mesh.PairingVerifyResult
+import app.renbero.ui.screens.QrCameraPreview
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import kotlinx.coroutines.launch
-import app.renbero.delivery2.PairingCandidate
 
 private val PAIRING_QR_SIZE = 768
 private val MAIN_LAYOUT_MODIFIER = Modifier.fillMaxWidth()
@@ -84,32 +74,32 @@ fun PeerStatusCard(
     val hint = if (canAccept) {
       stringResource(
         when (candidate.readiness.ordinal) {
-          0 -> 2131821409
-          1 -> 2131821415
-          2 -> 2131821404
-          3 -> 2131821397
-          4 -> 2131821407
-          5 -> 2131821384
-          6 -> 2131821398
+          0 -> R.string.pairing_status_ready
+          1 -> R.string.pairing_status_self
+          2 -> R.string.pairing_status_not_yet_valid
+          3 -> R.string.pairing_status_expired
+          4 -> R.string.pairing_status_peer_not_seen
+          5 -> R.string.pairing_status_announce_unverified
+          6 -> R.string.pairing_status_identity_mismatch
           else -> throw NoWhenBranchMatchedException()
         },
       )
     } else {
-      stringResource(2131821422)
+      stringResource(R.string.pairing_status_wrong_peer)
     }
     Text(
       hint,
       color = if (isReady) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.error,
     )
-    Text(stringResource(2131821393), style = MaterialTheme.typography.titleMedium)
+    Text(stringResource(R.string.pairing_verification_code), style = MaterialTheme.typography.titleMedium)
     // Verification code shown in groups of three characters.
     Text(
-      candidate.verificationCode.chunked(3).joinToString(" "),
+      candidate.sas.chunked(3).joinToString(" "),
       modifier = Modifier.align(Alignment.CenterHorizontally),
       fontFamily = FontFamily.Monospace,
       style = MaterialTheme.typography.headlineMedium,
     )
-    Text(stringResource(2131821391), style = MaterialTheme.typography.bodySmall)
+    Text(stringResource(R.string.pairing_verification_note), style = MaterialTheme.typography.bodySmall)
     Button(onClick = onAccept, modifier = MAIN_LAYOUT_MODIFIER, enabled = isReady) {
       Text(stringResource(R.string.pairing_accept))
     }
@@ -129,11 +119,11 @@ fun PeerPairingScreen(peerHex: String, onBack: () -> Unit) {
   val context = LocalContext.current
   val clipboard = LocalClipboardManager.current
   val scope = rememberCoroutineScope()
-  val mesh = (context.applicationContext as RenbeRoApp).meshService()
+  val mesh = (context.applicationContext as RenbeRoApp).meshEngine
   // remember keeps one offer per composition, so recomposing does not create a new offer or QR
   // image.
   val offer = remember { mesh.createPairingOffer(System.currentTimeMillis()) }
-  val qrBitmap = remember { encodeQrBitmap(offer.qrPayload) }
+  val qrBitmap = remember { encodeQrBitmap(offer.code) }
   val errorText = remember { mutableStateOf<String?>(null) }
   val candidate = remember { mutableStateOf<PairingCandidate?>(null) }
   val manualEntry = remember { mutableStateOf(false) }
@@ -149,12 +139,12 @@ fun PeerPairingScreen(peerHex: String, onBack: () -> Unit) {
   // Shared by the camera and manual entry; a valid code replaces any current candidate and clears
   // the error.
   val onScanned: (String) -> Unit = { code ->
-    val scanned = mesh.readPairingCandidate(code)
+    val scanned = mesh.inspectPairingCode(code)
     if (scanned != null) {
       candidate.value = scanned
       errorText.value = null
     } else {
-      errorText.value = context.getString(R.string.peer_pairing_invalid_code)
+      errorText.value = context.getString(R.string.pairing_invalid_qr)
     }
   }
   Scaffold(
@@ -182,8 +172,10 @@ fun PeerPairingScreen(peerHex: String, onBack: () -> Unit) {
         contentDescription = null,
         modifier = Modifier.size(240.dp).align(Alignment.CenterHorizontally),
       )
+      // The code the other phone shows once it has read this QR.
+      Text(stringResource(R.string.pairing_compare_sas, offer.sas))
       OutlinedButton(
-        onClick = { clipboard.setText(AnnotatedString(offer.qrPayload)) },
+        onClick = { clipboard.setText(AnnotatedString(offer.code)) },
         modifier = MAIN_LAYOUT_MODIFIER,
       ) {
         Text(stringResource(R.string.peer_pairing_copy_code))
@@ -223,7 +215,7 @@ fun PeerPairingScreen(peerHex: String, onBack: () -> Unit) {
           onClick = { permissionLauncher.launch(Manifest.permission.CAMERA) },
           modifier = MAIN_LAYOUT_MODIFIER,
         ) {
-          Text(stringResource(R.string.peer_pairing_grant_camera))
+          Text(stringResource(R.string.pairing_grant_camera))
         }
       }
       // The toggle stays visible in every state, but manual entry only shows while no candidate is
@@ -236,60 +228,20 @@ fun PeerPairingScreen(peerHex: String, onBack: () -> Unit) {
   }
 }
 
-@OptIn(ExperimentalGetImage::class)
 @Composable
 fun QrCodeScanner(onCode: (String) -> Unit, modifier: Modifier) {
-  val context = LocalContext.current
-  val lifecycleOwner = LocalLifecycleOwner.current
-  // Camera setup and analysis run on the main executor, so onCode updates Compose state on the
-  // main thread.
-  val executor = remember(context) { ContextCompat.getMainExecutor(context) }
-  val scanner = remember {
-    BarcodeScanning.getClient(
-      BarcodeScannerOptions.Builder().setBarcodeFormats(Barcode.FORMAT_QR_CODE).build(),
-    )
-  }
-  val cameraProviderFuture = remember(context) { ProcessCameraProvider.getInstance(context) }
-  AndroidView(
-    factory = { viewContext ->
-      val previewView = PreviewView(viewContext)
-      cameraProviderFuture.addListener({
-        // Called inside the listener, where the future has completed, so get() does not block.
-        val cameraProvider = cameraProviderFuture.get()
-        val preview = Preview.Builder().build()
-        preview.setSurfaceProvider(previewView.surfaceProvider)
-        val analysis = ImageAnalysis.Builder()
-          .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
-          .build()
-        analysis.setAnalyzer(executor) { imageProxy ->
-          val mediaImage = imageProxy.image
-          if (mediaImage == null) {
-            // Every ImageProxy must be closed or the analysis stream stops delivering frames.
-            imageProxy.close()
-          } else {
-            val input = InputImage.fromMediaImage(mediaImage, imageProxy.imageInfo.rotationDegrees)
-            scanner.process(input)
-              .addOnSuccessListener { barcodes ->
-                barcodes.firstNotNullOfOrNull { it.rawValue }?.let(onCode)
-              }
-              .addOnCompleteListener { imageProxy.close() }
-          }
-        }
-        // Clears earlier bindings so a recreated view does not bind the same use cases twice.
-        cameraProvider.unbindAll()
-        cameraProvider.bindToLifecycle(lifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, preview, analysis)
-      }, executor)
-      previewView
-    },
-    modifier = modifier,
-  )
-  DisposableEffect(cameraProviderFuture, scanner) {
-    onDispose {
-      scanner.close()
-      // get() here can block if the provider future has not completed yet when the composable
-      // leaves.
-      cameraProviderFuture.get().unbindAll()
-    }
+  // CameraX and ML Kit are not in the build: the built camera2 + ZXing reader hands each decoded
+  // text to onCode on the main thread.
+  QrCameraPreview(onCode, modifier)
+}
+
+/**
+ * Confirms [candidate] with the short code the user compared; the engine persists the peer as
+ * verified. A refusal throws without a message, so the screen shows its retry text.
+ */
+private fun MeshEngine.confirmPairing(candidate: PairingCandidate) {
+  if (confirmPairing(candidate.peerHex, candidate.code, candidate.sas) != PairingVerifyResult.VERIFIED) {
+    throw IllegalStateException()
   }
 }
 
