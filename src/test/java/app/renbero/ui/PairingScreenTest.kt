@@ -62,6 +62,9 @@ class PairingScreenTest {
     fun away() {
         ada.stop()
         bo.dispose()
+        // The screen takes what stopping the phones changed; left pending, the next app test in
+        // this sandbox would get no recomposition.
+        driver.idle()
     }
 
     private fun paste(code: String) {
