@@ -36,6 +36,7 @@ sealed interface RootRoute {
     data object LinkDevice : RootRoute
     data class Pairing(val peerHex: String) : RootRoute
     data object PublicChannel : RootRoute
+    data object Settings : RootRoute
 }
 
 /**
@@ -88,14 +89,21 @@ fun RenbeRoRoot(openChatPeerHex: String? = null, onChatOpened: () -> Unit = {}) 
         RootRoute.LinkDevice -> LinkDeviceScreen(onBack = pop)
         is RootRoute.Pairing -> PeerPairingScreen(peerHex = top.peerHex, onBack = pop)
         RootRoute.PublicChannel -> PublicChannelScreen(onBack = pop)
+        RootRoute.Settings -> SettingsScreen(
+            onBack = pop,
+            // The account screen is joined by the account sync part.
+            onOpenAccount = {},
+            onOpenDebug = { push(RootRoute.Debug) },
+            // The wipe cleared the onboarding flag: leaving the screen lands on onboarding.
+            onAfterPanic = pop,
+        )
         null -> {
             val bottomBar: @Composable () -> Unit = { MainBottomBar(section) { section = it } }
             when (section) {
                 MainSection.Chats -> HomeScreen(
                     onOpenDm = { push(RootRoute.Dm(it)) },
                     onOpenPublic = { push(RootRoute.PublicChannel) },
-                    // The settings screen stays out of the build; its debug link opens here.
-                    onOpenSettings = { push(RootRoute.Debug) },
+                    onOpenSettings = { push(RootRoute.Settings) },
                     bottomBar = bottomBar,
                 )
                 MainSection.People -> PeopleScreen(

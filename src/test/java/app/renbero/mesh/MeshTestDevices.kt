@@ -23,6 +23,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** One phone's private storage inside the shared test process: its preference files are its own. */
@@ -30,15 +31,14 @@ private class PhoneContext(base: Context, private val prefix: String) : ContextW
     override fun getApplicationContext(): Context = this
     override fun getSharedPreferences(name: String, mode: Int): SharedPreferences =
         super.getSharedPreferences(prefix + name, mode)
-
-    // A data directory of its own: stores look for their files there, not among the app's.
+    // The secure stores look for their files under the data folder: the phone's is its own.
     override fun getApplicationInfo(): ApplicationInfo =
-        ApplicationInfo(super.getApplicationInfo()).apply { dataDir = "$dataDir/$prefix" }
+        ApplicationInfo(super.getApplicationInfo()).also { it.dataDir = File(it.dataDir, prefix).path }
 }
 
 /**
  * A phone in the test: its engine, the events it emitted and the BLE address others see it at.
- * Given [app], it is the app started from the manifest, with the app's own identity and engine.
+ * Given [app], the phone is the running app itself, its chats committed by the app's store.
  */
 class TestPhone(name: String, val address: String, app: RenbeRoApp? = null) {
     val context: Context = app ?: PhoneContext(RuntimeEnvironment.getApplication(), "$name-")
