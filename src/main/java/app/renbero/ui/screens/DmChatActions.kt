@@ -17,10 +17,6 @@ import java.io.File
 
 // The engine calls DmChatScreen makes, on the engine's own members.
 
-/** Sends a private text; the engine's Tx event puts it in the conversation. */
-internal fun MeshEngine.sendDMStatus(peerHex: String, text: String): Boolean =
-    sendPrivateMessage(peerHex.hexToBytes(), text)
-
 /** Stores the local alias of a peer; the verification note is kept by the engine as it is. */
 internal fun MeshEngine.updatePeerMeta(peerHex: String, alias: String, verifiedNote: String?): Boolean =
     setPeerAlias(peerHex.hexToBytes(), alias.trim().ifEmpty { null })

@@ -243,12 +243,12 @@ fun DmChatScreen(
                     )
                     // Blocked is checked again inside onClick because the flag may change between
                     // composition and the click. Blank input is ignored, and the field clears only
-                    // after the send is handed to the engine.
+                    // after the send is handed on: over LAN when a session is up, else the engine.
                     Button(
                         enabled = !blocked,
                         onClick = {
                             if (input.value.isNotBlank() && !blocked) {
-                                meshEngine.sendDMStatus(peerHex, input.value)
+                                app.directLanTextDelivery.send(peerHex, input.value)
                                 input.value = ""
                             }
                         }
