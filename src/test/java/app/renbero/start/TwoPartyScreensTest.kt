@@ -36,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -48,6 +49,7 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w411dp-h891dp", shadows = [BleRadioStub::class])
 class TwoPartyScreensTest {
     private val app get() = RuntimeEnvironment.getApplication() as RenbeRoApp
+    private lateinit var activity: ActivityController<MainActivity>
     private lateinit var driver: ScreenDriver
     private lateinit var ada: TestPhone
     private val others = mutableListOf<TestPhone>()
@@ -60,7 +62,8 @@ class TwoPartyScreensTest {
         shadowOf(app).grantPermissions(*MeshPermissions.required())
         TestRadio.switchOn()
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
-        driver = ScreenDriver(Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get())
+        activity = Robolectric.buildActivity(MainActivity::class.java, launcher).setup()
+        driver = ScreenDriver(activity.get())
         driver.idle()
         driver.type("Nickname", "Ada")
         driver.click("Start")
@@ -71,10 +74,12 @@ class TwoPartyScreensTest {
 
     @After
     fun away() {
+        // The screen goes first, so nothing the phones change after is posted for it.
+        activity.pause().stop().destroy()
         closers.reversed().forEach { it() }
         ada.stop()
+        app.lanRuntime.stop()
         scope.cancel()
-        // Nothing is left queued on the main looper for the next test's screen.
         driver.idle()
     }
 
