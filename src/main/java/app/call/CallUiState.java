@@ -5,8 +5,9 @@ import app.renbero.call.CallAudioRoute;
 import app.renbero.shared.call.CallEndReason;
 import app.renbero.shared.call.CallState;
 
-import collections.EmptyDeviceSet;
-import collections.EmptyLists;
+import kotlin.collections.EmptyList;
+import kotlin.collections.EmptySet;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.AbstractSet;
 import java.util.List;
@@ -56,9 +57,9 @@ public final class CallUiState {
     public final TurnBrokerFailure turnFailure;
 
     public CallUiState(CallState state, String peerIdHex, String peerLabel, boolean withVideo, boolean videoCall, boolean microphoneEnabled, CallAudioRoute audioRoute, Set availableAudioRoutes, Boolean frontCamera, boolean reconnecting, List rtpIntervals, Long rtpObservedAtMs, List selectedIceRoutes, Long selectedIceObservedAtMs, CallEndReason endReason, TurnBrokerFailure turnFailure, long startedAtMs, VideoTrack localVideoTrack, VideoTrack remoteVideoTrack, EglBase.Context eglContext, int localDescriptionsProduced, int lastDescriptionBytes, int signalsSent, int signalsFailed, int inviteSignalsSent, int inviteSignalsFailed, int candidateSignalsSent, int candidateSignalsFailed, int hangupSignalsSent, int hangupSignalsFailed) {
-        Preconditions.Intrinsics.checkNotNullParameter(state, "state");
-        Preconditions.Intrinsics.checkNotNullParameter(peerIdHex, "peerIdHex");
-        Preconditions.Intrinsics.checkNotNullParameter(peerLabel, "peerLabel");
+        Intrinsics.checkNotNullParameter(state, "state");
+        Intrinsics.checkNotNullParameter(peerIdHex, "peerIdHex");
+        Intrinsics.checkNotNullParameter(peerLabel, "peerLabel");
         this.state = state;
         this.peerIdHex = peerIdHex;
         this.peerLabel = peerLabel;
@@ -97,7 +98,7 @@ public final class CallUiState {
      * UNKNOWN, collections are empty and every counter is zero.
      */
     public CallUiState(String peerIdHex, String peerLabel, boolean withVideo, boolean videoCall, int mask) {
-        this(CallState.IDLE, (mask & 2) != 0 ? "" : peerIdHex, (mask & 4) != 0 ? "" : peerLabel, (mask & 8) != 0 ? false : withVideo, (mask & 16) != 0 ? false : videoCall, true, CallAudioRoute.UNKNOWN, EmptyDeviceSet.INSTANCE, null, false, EmptyLists.INSTANCE, null, EmptyLists.INSTANCE, null, null, null, 0L, null, null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        this(CallState.IDLE, (mask & 2) != 0 ? "" : peerIdHex, (mask & 4) != 0 ? "" : peerLabel, (mask & 8) != 0 ? false : withVideo, (mask & 16) != 0 ? false : videoCall, true, CallAudioRoute.UNKNOWN, EmptySet.INSTANCE, null, false, EmptyList.INSTANCE, null, EmptyList.INSTANCE, null, null, null, 0L, null, null, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
     }
 
     /**
@@ -144,13 +145,13 @@ public final class CallUiState {
         // These checks cover fields that may not be null, among them audioRoute and the lists,
         // which the main constructor does not check; a null passed in with its mask bit clear
         // fails here.
-        Preconditions.Intrinsics.checkNotNullParameter(newState, "state");
-        Preconditions.Intrinsics.checkNotNullParameter(newPeerIdHex, "peerIdHex");
-        Preconditions.Intrinsics.checkNotNullParameter(newPeerLabel, "peerLabel");
-        Preconditions.Intrinsics.checkNotNullParameter(newAudioRoute, "audioRoute");
-        Preconditions.Intrinsics.checkNotNullParameter(set, "availableAudioRoutes");
-        Preconditions.Intrinsics.checkNotNullParameter(newRtpIntervals, "rtpIntervals");
-        Preconditions.Intrinsics.checkNotNullParameter(newSelectedIceRoutes, "selectedIceRoutes");
+        Intrinsics.checkNotNullParameter(newState, "state");
+        Intrinsics.checkNotNullParameter(newPeerIdHex, "peerIdHex");
+        Intrinsics.checkNotNullParameter(newPeerLabel, "peerLabel");
+        Intrinsics.checkNotNullParameter(newAudioRoute, "audioRoute");
+        Intrinsics.checkNotNullParameter(set, "availableAudioRoutes");
+        Intrinsics.checkNotNullParameter(newRtpIntervals, "rtpIntervals");
+        Intrinsics.checkNotNullParameter(newSelectedIceRoutes, "selectedIceRoutes");
         return new CallUiState(newState, newPeerIdHex, newPeerLabel, newWithVideo, newVideoCall, newMicrophoneEnabled, newAudioRoute, set, newFrontCamera, newReconnecting, newRtpIntervals, newRtpObservedAtMs, newSelectedIceRoutes, newSelectedIceObservedAtMs, newEndReason, turnFailure2, newStartedAtMs, localVideoTrack2, remoteVideoTrack2, eglContext2, newLocalDescriptionsProduced, newLastDescriptionBytes, newSignalsSent, newSignalsFailed, newInviteSignalsSent, newInviteSignalsFailed, newCandidateSignalsSent, newCandidateSignalsFailed, newHangupSignalsSent, newHangupSignalsFailed);
     }
 
@@ -175,13 +176,13 @@ public final class CallUiState {
         CallUiState callUiState = (CallUiState) obj;
         // Video tracks and the EGL context compare through their own equals; the counters must all
         // match as well.
-        return this.state == callUiState.state && Preconditions.Intrinsics.areEqual(this.peerIdHex, callUiState.peerIdHex) && Preconditions.Intrinsics.areEqual(this.peerLabel, callUiState.peerLabel) && this.withVideo == callUiState.withVideo && this.videoCall == callUiState.videoCall && this.microphoneEnabled == callUiState.microphoneEnabled && this.audioRoute == callUiState.audioRoute && Preconditions.Intrinsics.areEqual(this.availableAudioRoutes, callUiState.availableAudioRoutes) && Preconditions.Intrinsics.areEqual(this.frontCamera, callUiState.frontCamera) && this.reconnecting == callUiState.reconnecting && Preconditions.Intrinsics.areEqual(this.rtpIntervals, callUiState.rtpIntervals) && Preconditions.Intrinsics.areEqual(this.rtpObservedAtMs, callUiState.rtpObservedAtMs) && Preconditions.Intrinsics.areEqual(this.selectedIceRoutes, callUiState.selectedIceRoutes) && Preconditions.Intrinsics.areEqual(this.selectedIceObservedAtMs, callUiState.selectedIceObservedAtMs) && this.endReason == callUiState.endReason && Preconditions.Intrinsics.areEqual(this.turnFailure, callUiState.turnFailure) && this.startedAtMs == callUiState.startedAtMs && Preconditions.Intrinsics.areEqual(this.localVideoTrack, callUiState.localVideoTrack) && Preconditions.Intrinsics.areEqual(this.remoteVideoTrack, callUiState.remoteVideoTrack) && Preconditions.Intrinsics.areEqual(this.eglContext, callUiState.eglContext) && this.localDescriptionsProduced == callUiState.localDescriptionsProduced && this.lastDescriptionBytes == callUiState.lastDescriptionBytes && this.signalsSent == callUiState.signalsSent && this.signalsFailed == callUiState.signalsFailed && this.inviteSignalsSent == callUiState.inviteSignalsSent && this.inviteSignalsFailed == callUiState.inviteSignalsFailed && this.candidateSignalsSent == callUiState.candidateSignalsSent && this.candidateSignalsFailed == callUiState.candidateSignalsFailed && this.hangupSignalsSent == callUiState.hangupSignalsSent && this.hangupSignalsFailed == callUiState.hangupSignalsFailed;
+        return this.state == callUiState.state && Intrinsics.areEqual(this.peerIdHex, callUiState.peerIdHex) && Intrinsics.areEqual(this.peerLabel, callUiState.peerLabel) && this.withVideo == callUiState.withVideo && this.videoCall == callUiState.videoCall && this.microphoneEnabled == callUiState.microphoneEnabled && this.audioRoute == callUiState.audioRoute && Intrinsics.areEqual(this.availableAudioRoutes, callUiState.availableAudioRoutes) && Intrinsics.areEqual(this.frontCamera, callUiState.frontCamera) && this.reconnecting == callUiState.reconnecting && Intrinsics.areEqual(this.rtpIntervals, callUiState.rtpIntervals) && Intrinsics.areEqual(this.rtpObservedAtMs, callUiState.rtpObservedAtMs) && Intrinsics.areEqual(this.selectedIceRoutes, callUiState.selectedIceRoutes) && Intrinsics.areEqual(this.selectedIceObservedAtMs, callUiState.selectedIceObservedAtMs) && this.endReason == callUiState.endReason && Intrinsics.areEqual(this.turnFailure, callUiState.turnFailure) && this.startedAtMs == callUiState.startedAtMs && Intrinsics.areEqual(this.localVideoTrack, callUiState.localVideoTrack) && Intrinsics.areEqual(this.remoteVideoTrack, callUiState.remoteVideoTrack) && Intrinsics.areEqual(this.eglContext, callUiState.eglContext) && this.localDescriptionsProduced == callUiState.localDescriptionsProduced && this.lastDescriptionBytes == callUiState.lastDescriptionBytes && this.signalsSent == callUiState.signalsSent && this.signalsFailed == callUiState.signalsFailed && this.inviteSignalsSent == callUiState.inviteSignalsSent && this.inviteSignalsFailed == callUiState.inviteSignalsFailed && this.candidateSignalsSent == callUiState.candidateSignalsSent && this.candidateSignalsFailed == callUiState.candidateSignalsFailed && this.hangupSignalsSent == callUiState.hangupSignalsSent && this.hangupSignalsFailed == callUiState.hangupSignalsFailed;
     }
 
     public final int hashCode() {
         // Hashing follows field order with multiplier 31, and a null nullable field counts as 0,
         // so hashCode agrees with equals.
-        int headHash = com.google.crypto.tink.shaded.protobuf.a_2.d(com.google.crypto.tink.shaded.protobuf.a_2.d(com.google.crypto.tink.shaded.protobuf.a_2.d(org.bouncycastle.jcajce.provider.digest.a_2.a(org.bouncycastle.jcajce.provider.digest.a_2.a(this.state.hashCode() * 31, 31, this.peerIdHex), 31, this.peerLabel), 31, this.withVideo), 31, this.videoCall), 31, this.microphoneEnabled);
+        int headHash = com.google.crypto.tink.shaded.protobuf.a_2.d(com.google.crypto.tink.shaded.protobuf.a_2.d(com.google.crypto.tink.shaded.protobuf.a_2.d(app.renbero.internal.StringHashSupport.hashString(app.renbero.internal.StringHashSupport.hashString(this.state.hashCode() * 31, 31, this.peerIdHex), 31, this.peerLabel), 31, this.withVideo), 31, this.videoCall), 31, this.microphoneEnabled);
         int hashCode = (this.availableAudioRoutes.hashCode() + ((this.audioRoute.hashCode() + headHash) * 31)) * 31;
         Boolean bool = this.frontCamera;
         int hashCode2 = (this.rtpIntervals.hashCode() + com.google.crypto.tink.shaded.protobuf.a_2.d((hashCode + (bool == null ? 0 : bool.hashCode())) * 31, 31, this.reconnecting)) * 31;

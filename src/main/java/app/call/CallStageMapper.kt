@@ -39,10 +39,10 @@ internal class CallStageMapper(
                     AndroidSystemCallPresentation.Direction.OUTGOING
                 }
                 downstream.emit(
-                    AndroidSystemCallPresentation(stage, direction, state.peerLabel, state.isVideo),
+                    AndroidCallPresentation(stage, direction, state.peerLabel, state.videoCall),
                 )
             }
-            else -> downstream.emit((value as AndroidSystemCallPresentation).stage)
+            else -> downstream.emit((value as AndroidCallPresentation).stage)
         }
     }
 }

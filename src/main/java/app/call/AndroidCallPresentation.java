@@ -1,24 +1,24 @@
 package app.call;
 
-import app.renbero.call.AndroidSystemCallPresentation$Direction;
-import app.renbero.call.AndroidSystemCallPresentation$Stage;
+import app.renbero.call.AndroidSystemCallPresentation;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for the call as presented to the system: stage, direction, shown name and whether
  * it has video.
  */
 public final class AndroidCallPresentation {
-    public final AndroidSystemCallPresentation$Stage stage;
-    public final AndroidSystemCallPresentation$Direction direction;
+    public final AndroidSystemCallPresentation.Stage stage;
+    public final AndroidSystemCallPresentation.Direction direction;
     public final String displayName;
     public final boolean video;
 
-    public AndroidCallPresentation(AndroidSystemCallPresentation$Stage stage, AndroidSystemCallPresentation$Direction direction, String displayName, boolean video) {
+    public AndroidCallPresentation(AndroidSystemCallPresentation.Stage stage, AndroidSystemCallPresentation.Direction direction, String displayName, boolean video) {
         // Stage, direction and displayName must not be null; video is a primitive and needs no
         // check.
-        Preconditions.Intrinsics.checkNotNullParameter(stage, "stage");
-        Preconditions.Intrinsics.checkNotNullParameter(direction, "direction");
-        Preconditions.Intrinsics.checkNotNullParameter(displayName, "displayName");
+        Intrinsics.checkNotNullParameter(stage, "stage");
+        Intrinsics.checkNotNullParameter(direction, "direction");
+        Intrinsics.checkNotNullParameter(displayName, "displayName");
         this.stage = stage;
         this.direction = direction;
         this.displayName = displayName;
@@ -37,13 +37,13 @@ public final class AndroidCallPresentation {
             return false;
         }
         AndroidCallPresentation androidSystemCallPresentation = (AndroidCallPresentation) obj;
-        return this.stage == androidSystemCallPresentation.stage && this.direction == androidSystemCallPresentation.direction && Preconditions.Intrinsics.areEqual(this.displayName, androidSystemCallPresentation.displayName) && this.video == androidSystemCallPresentation.video;
+        return this.stage == androidSystemCallPresentation.stage && this.direction == androidSystemCallPresentation.direction && Intrinsics.areEqual(this.displayName, androidSystemCallPresentation.displayName) && this.video == androidSystemCallPresentation.video;
     }
 
     public final int hashCode() {
         // Fields are folded in the order stage, direction, displayName, video, each step
         // multiplying by 31; this order must stay consistent with equals.
-        return Boolean.hashCode(this.video) + org.bouncycastle.jcajce.provider.digest.a_2.a((this.direction.hashCode() + (this.stage.hashCode() * 31)) * 31, 31, this.displayName);
+        return Boolean.hashCode(this.video) + app.renbero.internal.StringHashSupport.hashString((this.direction.hashCode() + (this.stage.hashCode() * 31)) * 31, 31, this.displayName);
     }
 
     public final String toString() {
