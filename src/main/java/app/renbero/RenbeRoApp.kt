@@ -15,6 +15,7 @@ import app.renbero.trust.AndroidDeviceTrustService
 import app.renbero.ui.model.ConversationStore
 import app.renbero.ui.model.PrivateConversationJournal
 import app.renbero.ui.notify.MessageNotifier
+import app.sorting.IdentitySecret
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -119,7 +120,7 @@ class RenbeRoApp : Application() {
      * the app is left with unbound services until restart.
      */
     @Synchronized
-    fun panicWipe() {
+    fun panicWipe(replacement: IdentitySecret? = null) {
         meshEngine.panicWipeLocalState()
         // Restore private defaults before the old objects are discarded.
         prefs.resetPrivacyDefaults()
@@ -143,6 +144,8 @@ class RenbeRoApp : Application() {
         // Runs only after every store check above passed, so a failed wipe never leaves old
         // encrypted data beside a fresh identity.
         identity.wipeAndRegenerate()
+        // An identity moved over from another phone takes the place of the fresh keys.
+        replacement?.let(identity::installRootSecret)
         // The trust service holds the identity it was built with, so it is rebuilt after
         // regeneration; the mesh engine below is then built on this new instance.
         deviceTrust = AndroidDeviceTrustService(this, identity)
@@ -177,6 +180,16 @@ class RenbeRoApp : Application() {
         )
         bindUiServices()
         directLanTextDelivery.resumePending()
+    }
+
+    /**
+     * Makes the identity moved over from the old phone this phone's identity: local state is wiped
+     * as in [panicWipe] and the services are rebuilt around the transferred keys.
+     */
+    @Synchronized
+    fun applySecret(secret: IdentitySecret) {
+        panicWipe(secret)
+        prefs.setOnboardingDone(true)
     }
 
     @Synchronized

@@ -46,10 +46,10 @@ import app.renbero.mesh.ble.BleMeshHealth
 /**
  * Debug screen for the mesh: start/stop the mesh foreground service, pick a peer
  * from the live peer list, send to it, and watch the mesh event log.
- * A panic wipe is guarded by a confirmation dialog.
+ * A panic wipe is guarded by a confirmation dialog; [onOpenTransfer] opens the identity transfer.
  */
 @Composable
-fun DebugScreen(onBack: (() -> Unit)? = null) {
+fun DebugScreen(onBack: (() -> Unit)? = null, onOpenTransfer: (() -> Unit)? = null) {
     val context = LocalContext.current
     val app = context.applicationContext as RenbeRoApp
 
@@ -167,6 +167,9 @@ fun DebugScreen(onBack: (() -> Unit)? = null) {
                 fontFamily = FontFamily.Monospace)
             OutlinedTextField(nickname, { nickname = it }, label = { Text("Nickname") },
                 modifier = Modifier.fillMaxWidth())
+            if (onOpenTransfer != null) {
+                OutlinedButton(onClick = onOpenTransfer) { Text("Transfer identity") }
+            }
             if (deniedText != null) {
                 Text(deniedText!!, color = MaterialTheme.colorScheme.error)
             }

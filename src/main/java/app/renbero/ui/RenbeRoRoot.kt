@@ -27,11 +27,13 @@ import app.renbero.ui.screens.HomeScreen
 import app.renbero.ui.screens.LinkDeviceScreen
 import app.renbero.ui.screens.PeopleScreen
 import app.renbero.ui.screens.PublicChannelScreen
+import app.renbero.ui.screens.TransferScreen
 import app.renbero.ui.screens.TransfersScreen
 
 /** Screens that open over the sections; the root keeps them on a back stack. */
 sealed interface RootRoute {
     data object Debug : RootRoute
+    data object IdentityTransfer : RootRoute
     data class Dm(val peerHex: String) : RootRoute
     data object LinkDevice : RootRoute
     data object PublicChannel : RootRoute
@@ -73,7 +75,8 @@ fun RenbeRoRoot(openChatPeerHex: String? = null, onChatOpened: () -> Unit = {}) 
     BackHandler(enabled = backStack.isNotEmpty(), onBack = pop)
 
     when (val top = backStack.lastOrNull()) {
-        RootRoute.Debug -> DebugScreen(onBack = pop)
+        RootRoute.Debug -> DebugScreen(onBack = pop, onOpenTransfer = { push(RootRoute.IdentityTransfer) })
+        RootRoute.IdentityTransfer -> TransferScreen(onBack = pop)
         is RootRoute.Dm -> DmChatScreen(
             peerHex = top.peerHex,
             onBack = pop,

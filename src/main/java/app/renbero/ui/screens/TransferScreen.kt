@@ -19,17 +19,20 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.ClipEntry
-import androidx.compose.ui.platform.LocalClipboard
+import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
+import app.renbero.R
 import app.renbero.RenbeRoApp
 import app.renbero.TransferReceiverState
 import app.renbero.TransferReceiverStep
@@ -37,7 +40,7 @@ import app.renbero.TransferSenderState
 import app.renbero.TransferSenderStep
 import app.renbero.TransferredIdentity
 import app.renbero.shared.identity.IdentityTransferFailure
-import app.renbero.ui.QrScannerView
+import app.renbero.ui.QrCodeScanner
 import app.renbero.ui.encodeQrBitmap
 import kotlinx.coroutines.launch
 
@@ -102,19 +105,20 @@ fun TransferScreen(onBack: () -> Unit) {
             )
         },
     ) { pad ->
+        // The column content is a composable lambda body written in Java; it is run here in place.
         TransferRoleContent(
-            ctx = ctx,
-            permissionLauncher = permissionLauncher,
-            resetAll = resetAll,
-            role = role,
-            senderSession = senderSession,
-            receiverSession = receiverSession,
-            progress = progress,
-            transferring = transferring,
-            cameraGranted = cameraGranted,
-            transferError = transferError,
-            sasConfirmed = sasConfirmed,
-        )
+            ctx,
+            permissionLauncher,
+            resetAll,
+            role,
+            senderSession,
+            receiverSession,
+            progress,
+            transferring,
+            cameraGranted,
+            transferError,
+            sasConfirmed,
+        ).invoke(pad, currentComposer, 0)
     }
 }
 
@@ -125,7 +129,7 @@ fun TransferScreen(onBack: () -> Unit) {
 fun InputField(onTextSubmitted: (String) -> Unit) {
     val state = remember { mutableStateOf("") }
     Text(
-        text = stringResource(2131821238),
+        text = stringResource(R.string.identity_transfer_manual_label),
         style = MaterialTheme.typography.bodySmall,
     )
     OutlinedTextField(
@@ -151,20 +155,20 @@ fun InputField(onTextSubmitted: (String) -> Unit) {
  */
 @Composable
 fun showQrCode(data: String) {
-    val clipboard = LocalClipboard.current
+    val clipboard = LocalClipboardManager.current
     val scope = rememberCoroutineScope()
     // Keyed on data, so the QR bitmap is encoded again only when the payload text changes, not on
     // every recomposition.
     val qrBitmap = remember(data) { encodeQrBitmap(data) }
     Image(
         bitmap = qrBitmap.asImageBitmap(),
-        contentDescription = stringResource(2131821240),
+        contentDescription = stringResource(R.string.identity_transfer_qr_description),
         modifier = Modifier.size(248.dp),
     )
     OutlinedButton(
         onClick = {
             scope.launch {
-                clipboard.setClipEntry(ClipEntry(ClipData.newPlainText("", data)))
+                clipboard.setClip(ClipEntry(ClipData.newPlainText("", data)))
             }
         },
         modifier = Modifier.fillMaxWidth(),
@@ -190,7 +194,7 @@ fun showTransferProgress(
     // a camera.
     if (!cameraGranted) {
         Text(
-            text = stringResource(2131821223),
+            text = stringResource(R.string.identity_transfer_camera_needed),
             style = MaterialTheme.typography.bodySmall,
         )
         OutlinedButton(
@@ -211,7 +215,7 @@ fun showTransferProgress(
     if (scannerEnabled) {
         // The scanner passes each decoded string to the same callback as manual entry, so both
         // input paths reach the state objects identically.
-        QrScannerView(onScan = onTextSubmitted, modifier = Modifier.fillMaxWidth().height(260.dp))
+        QrCodeScanner(onCode = onTextSubmitted, modifier = Modifier.fillMaxWidth().height(260.dp))
     }
     InputField(onTextSubmitted = onTextSubmitted)
 }
@@ -225,7 +229,7 @@ fun showDetailRow(value: String?) {
     // that is not yet known.
     if (value == null) return
     Text(
-        text = stringResource(2131821227),
+        text = stringResource(R.string.identity_transfer_sas_title),
         style = MaterialTheme.typography.titleMedium,
     )
     Text(
@@ -233,7 +237,7 @@ fun showDetailRow(value: String?) {
         style = MaterialTheme.typography.headlineMedium,
     )
     Text(
-        text = stringResource(2131821225),
+        text = stringResource(R.string.identity_transfer_sas_hint),
         style = MaterialTheme.typography.bodySmall,
     )
 }
@@ -255,7 +259,7 @@ fun showSenderState(
     when (sender.step) {
         TransferSenderStep.WAITING_FOR_RECEIVER_QR -> {
             Text(
-                text = stringResource(2131821252),
+                text = stringResource(R.string.identity_transfer_sender_scan_receiver),
                 style = MaterialTheme.typography.titleMedium,
             )
             showTransferProgress(
@@ -272,7 +276,7 @@ fun showSenderState(
         }
         TransferSenderStep.WAITING_FOR_SAS_CONFIRM -> {
             Text(
-                text = stringResource(2131821248),
+                text = stringResource(R.string.identity_transfer_sender_show_accept),
                 style = MaterialTheme.typography.titleMedium,
             )
             // The sender's offer QR is nullable and is skipped while absent. The confirm and
@@ -305,7 +309,7 @@ fun showSenderState(
         }
         TransferSenderStep.TRANSFERRING -> {
             Text(
-                text = stringResource(2131821250),
+                text = stringResource(R.string.identity_transfer_sender_sending),
                 style = MaterialTheme.typography.titleMedium,
             )
             val payloadQr = sender.payloadQr
@@ -313,7 +317,7 @@ fun showSenderState(
                 showQrCode(data = payloadQr)
             }
             Text(
-                text = stringResource(2131821235),
+                text = stringResource(R.string.identity_transfer_payload_hint),
                 style = MaterialTheme.typography.bodySmall,
             )
             // finish() runs on the sender state before onFinished, so the caller sees the session
@@ -333,7 +337,7 @@ fun showSenderState(
             // this branch renders nothing.
             if (sasConfirmed) {
                 Text(
-                    text = stringResource(2131821257),
+                    text = stringResource(R.string.identity_transfer_sent),
                     style = MaterialTheme.typography.titleMedium,
                 )
             }
@@ -350,18 +354,18 @@ fun showSenderState(
 @Composable
 fun showTransferFailure(failure: IdentityTransferFailure?) {
     val reason = when (failure) {
-        IdentityTransferFailure.THREE_STRIKES -> 2131821232
-        IdentityTransferFailure.PEER_REJECTION -> 2131821234
-        IdentityTransferFailure.SAS_MISMATCH -> 2131821230
-        IdentityTransferFailure.INVALID_QR -> 2131821231
-        IdentityTransferFailure.USER_CANCELLED -> 2131821233
+        IdentityTransferFailure.THREE_STRIKES -> R.string.identity_transfer_failure_strikes
+        IdentityTransferFailure.PEER_REJECTION -> R.string.identity_transfer_failure_rejected
+        IdentityTransferFailure.SAS_MISMATCH -> R.string.identity_transfer_failure_sas
+        IdentityTransferFailure.INVALID_QR -> R.string.identity_transfer_failure_invalid
+        IdentityTransferFailure.USER_CANCELLED -> R.string.identity_transfer_failure_cancelled
         // A missing failure value falls back to the same text as PEER_REJECTION, so the error line
         // always has a reason.
-        null -> 2131821234
+        null -> R.string.identity_transfer_failure_rejected
     }
     // The outer string is formatted with the chosen reason text as its argument.
     Text(
-        text = stringResource(2131821229, stringResource(reason)),
+        text = stringResource(R.string.identity_transfer_failed, stringResource(reason)),
         style = MaterialTheme.typography.titleMedium,
     )
 }
@@ -383,14 +387,14 @@ fun showReceiverState(
     when (receiver.step) {
         TransferReceiverStep.WAITING_FOR_SENDER_QR -> {
             Text(
-                text = stringResource(2131821253),
+                text = stringResource(R.string.identity_transfer_receiver_show_offer),
                 style = MaterialTheme.typography.titleMedium,
             )
             // The receiver shows its own offer QR while it waits to scan the sender's code, so
             // both codes are exchanged on this single step.
             showQrCode(data = receiver.offerQr)
             Text(
-                text = stringResource(2131821249),
+                text = stringResource(R.string.identity_transfer_receiver_scan_sender),
                 style = MaterialTheme.typography.titleMedium,
             )
             showTransferProgress(
@@ -428,7 +432,7 @@ fun showReceiverState(
         }
         TransferReceiverStep.WAITING_FOR_PAYLOAD -> {
             Text(
-                text = stringResource(2131821251),
+                text = stringResource(R.string.identity_transfer_receiver_scan_payload),
                 style = MaterialTheme.typography.titleMedium,
             )
             // The payload is scanned through the same scanner-or-manual-entry path as the sender's
@@ -459,7 +463,7 @@ fun showReceiverState(
             }
             if (sasConfirmed) {
                 Text(
-                    text = stringResource(2131821236),
+                    text = stringResource(R.string.identity_transfer_received),
                     style = MaterialTheme.typography.titleMedium,
                 )
             }
@@ -469,3 +473,6 @@ fun showReceiverState(
         }
     }
 }
+
+/** The value of a step counter; reading it makes the reader recompose when the counter moves on. */
+fun readInt(state: MutableState<Int>): Int = state.value
