@@ -35,6 +35,8 @@ class IdentityTransferTest {
         driver.type("Nickname", "Bo")
         driver.click("Start")
         driver.click("[button 0]")
+        driver.click("SHOW ADVANCED")
+        driver.click("DEBUG")
         driver.click("Transfer identity")
         driver.click("This is the new phone")
         // The old phone, another identity, scans this phone's offer (copied as the QR's text).
