@@ -32,10 +32,12 @@ import app.renbero.ui.screens.TransfersScreen
 
 /** Screens that open over the sections; the root keeps them on a back stack. */
 sealed interface RootRoute {
+    data object Account : RootRoute
     data object Debug : RootRoute
     data object IdentityTransfer : RootRoute
     data class Dm(val peerHex: String) : RootRoute
     data object LinkDevice : RootRoute
+    data class Pairing(val peerHex: String) : RootRoute
     data object PublicChannel : RootRoute
     data object Settings : RootRoute
 }
@@ -76,12 +78,13 @@ fun RenbeRoRoot(openChatPeerHex: String? = null, onChatOpened: () -> Unit = {}) 
     BackHandler(enabled = backStack.isNotEmpty(), onBack = pop)
 
     when (val top = backStack.lastOrNull()) {
+        RootRoute.Account -> AccountScreen(onBack = pop)
         RootRoute.Debug -> DebugScreen(onBack = pop, onOpenTransfer = { push(RootRoute.IdentityTransfer) })
         RootRoute.IdentityTransfer -> TransferScreen(onBack = pop)
         is RootRoute.Dm -> DmChatScreen(
             peerHex = top.peerHex,
             onBack = pop,
-            onVerify = { app.meshEngine.requestTrust(top.peerHex) },
+            onVerify = { push(RootRoute.Pairing(top.peerHex)) },
             onTrust = { app.meshEngine.requestTrust(top.peerHex) },
             onOpenTransfers = {
                 backStack.clear()
@@ -89,11 +92,12 @@ fun RenbeRoRoot(openChatPeerHex: String? = null, onChatOpened: () -> Unit = {}) 
             },
         )
         RootRoute.LinkDevice -> LinkDeviceScreen(onBack = pop)
+        is RootRoute.Pairing -> PeerPairingScreen(peerHex = top.peerHex, onBack = pop)
         RootRoute.PublicChannel -> PublicChannelScreen(onBack = pop)
         RootRoute.Settings -> SettingsScreen(
             onBack = pop,
             // The account screen is joined by the account sync part.
-            onOpenAccount = {},
+            onOpenAccount = { push(RootRoute.Account) },
             onOpenDebug = { push(RootRoute.Debug) },
             // The wipe cleared the onboarding flag: leaving the screen lands on onboarding.
             onAfterPanic = pop,
