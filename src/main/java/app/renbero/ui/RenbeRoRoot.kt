@@ -27,12 +27,14 @@ import app.renbero.ui.screens.HomeScreen
 import app.renbero.ui.screens.LinkDeviceScreen
 import app.renbero.ui.screens.PeopleScreen
 import app.renbero.ui.screens.PublicChannelScreen
+import app.renbero.ui.screens.TransferScreen
 import app.renbero.ui.screens.TransfersScreen
 
 /** Screens that open over the sections; the root keeps them on a back stack. */
 sealed interface RootRoute {
     data object Account : RootRoute
     data object Debug : RootRoute
+    data object IdentityTransfer : RootRoute
     data class Dm(val peerHex: String) : RootRoute
     data object LinkDevice : RootRoute
     data class Pairing(val peerHex: String) : RootRoute
@@ -77,7 +79,8 @@ fun RenbeRoRoot(openChatPeerHex: String? = null, onChatOpened: () -> Unit = {}) 
 
     when (val top = backStack.lastOrNull()) {
         RootRoute.Account -> AccountScreen(onBack = pop)
-        RootRoute.Debug -> DebugScreen(onBack = pop)
+        RootRoute.Debug -> DebugScreen(onBack = pop, onOpenTransfer = { push(RootRoute.IdentityTransfer) })
+        RootRoute.IdentityTransfer -> TransferScreen(onBack = pop)
         is RootRoute.Dm -> DmChatScreen(
             peerHex = top.peerHex,
             onBack = pop,
