@@ -87,7 +87,7 @@ class FileTransferManager(
     private var meshJob: Job? = null
     private var routeJob: Job? = null
     private var boundScope: CoroutineScope? = null
-    /** While set, a mesh session start resends only completion acks, not offers or chunk requests. */
+    /** While set, a mesh session start resends only completion acks, and neither it nor the ticker resends offers or chunk requests. */
     @Volatile
     internal var fieldSuppressAutomaticResume: Boolean = false
     @Volatile
@@ -948,6 +948,10 @@ class FileTransferManager(
                 delay(200L)
                 if (transferEmitScheduled.get()) emitTransferStateNow(expedite = true)
                 if (meshEmitScheduled.get()) emitMeshState(expedite = true)
+                // Chunk requests left unanswered are asked again; requestMissingChunks spaces them
+                // by its backoff.
+                if (!fieldSuppressAutomaticResume) _transferState.value.filter { it.lifecycle == TransferLifecycle.TRANSFERRING }
+                    .map { it.peerHex }.distinct().forEach { resumeIncomingRequests(it, 1) }
             }
         }
         // The first snapshots read the store and vault, so they are built on the IO dispatcher.

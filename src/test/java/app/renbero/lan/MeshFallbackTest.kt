@@ -97,10 +97,11 @@ class MeshFallbackTest {
     fun fileWithNoLanRouteIsSentOverTheMesh() = runBlocking {
         val sender = files(alice, "a")
         val receiver = files(bob, "b")
-        val content = ByteArray(3_000) { (it * 3).toByte() }
+        val content = ByteArray(40_000) { (it * 3).toByte() }
         val source = File(alice.context.cacheDir, "note.bin").apply { writeBytes(content) }
         sender.prepare(Uri.fromFile(source), bob.engine.localPeerIdHex())
-        assertTrue(TestRadio.run(listOf(alice, bob), timeoutMs = 20_000) {
+        // Five chunks: the receiver asks again after each backoff while the sender's window grows.
+        assertTrue(TestRadio.run(listOf(alice, bob), timeoutMs = 40_000) {
             receiver.incoming.value.any { it.completed } && sender.outgoing.value.any { it.completed }
         })
         val done = receiver.incoming.value.single()
