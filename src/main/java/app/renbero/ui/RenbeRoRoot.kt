@@ -21,6 +21,9 @@ import androidx.compose.ui.res.stringResource
 import app.renbero.R
 import app.renbero.RenbeRoApp
 import app.renbero.mesh.groupPeersByPerson
+import app.renbero.protocol.toHex
+import app.renbero.store.TrustRequestDirection
+import app.renbero.store.TrustRequestStatus
 import app.renbero.ui.screens.CirclesScreen
 import app.renbero.ui.screens.DmChatScreen
 import app.renbero.ui.screens.HomeScreen
@@ -85,7 +88,15 @@ fun RenbeRoRoot(openChatPeerHex: String? = null, onChatOpened: () -> Unit = {}) 
             peerHex = top.peerHex,
             onBack = pop,
             onVerify = { push(RootRoute.Pairing(top.peerHex)) },
-            onTrust = { app.meshEngine.requestTrust(top.peerHex) },
+            // A pending request from this person is approved, with what it asks for, rather than
+            // answered with a request of our own.
+            onTrust = {
+                app.meshEngine.trustRequests.value.firstOrNull {
+                    it.direction == TrustRequestDirection.INCOMING && it.status == TrustRequestStatus.PENDING &&
+                        it.request.requesterPeerId.toHex().equals(top.peerHex, ignoreCase = true)
+                }?.let { app.meshEngine.approveTrustRequest(it.idHex, it.request.capabilities) }
+                    ?: app.meshEngine.requestTrust(top.peerHex)
+            },
             onOpenTransfers = {
                 backStack.clear()
                 section = MainSection.Transfers

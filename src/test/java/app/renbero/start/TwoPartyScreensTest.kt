@@ -101,7 +101,7 @@ class TwoPartyScreensTest {
         assertTrue(driver.texts().toString(), TestRadio.run(listOf(ada) + others, timeoutMs = 20_000) { driver.idle(2); done() })
 
     @Test
-    fun aNearbyPersonAskingForTrustShowsOnPeopleAndOpensTheirChat() {
+    fun aNearbyPersonAskingForTrustShowsOnPeopleAndIsTrustedFromTheirChat() {
         val bob = meet(TestPhone("bob", "AA:00:00:00:00:22").also { it.engine.setNickname("Bob") })
         assertTrue(bob.engine.requestTrust(ada.engine.localPeerIdHex(), setOf(TrustCapability.CHAT)))
         settle { app.meshEngine.trustRequests.value.any { it.direction == TrustRequestDirection.INCOMING } }
@@ -112,6 +112,12 @@ class TwoPartyScreensTest {
         // The person opens as the chat with their device, not yet trusted.
         assertEquals("Bob", driver.texts().first())
         assertTrue(driver.texts().toString(), driver.shows(app.getString(R.string.trust)))
+        // Trust there approves Bob's request: the trust is active on both phones.
+        driver.click(app.getString(R.string.trust))
+        settle {
+            app.meshEngine.hasActiveTrust(bob.engine.localPeerIdHex(), TrustCapability.CHAT) &&
+                bob.engine.hasActiveTrust(ada.engine.localPeerIdHex(), TrustCapability.CHAT)
+        }
     }
 
     @Test
