@@ -27,14 +27,17 @@ import app.renbero.ui.screens.HomeScreen
 import app.renbero.ui.screens.LinkDeviceScreen
 import app.renbero.ui.screens.PeopleScreen
 import app.renbero.ui.screens.PublicChannelScreen
+import app.renbero.ui.screens.TransferScreen
 import app.renbero.ui.screens.TransfersScreen
 
 /** Screens that open over the sections; the root keeps them on a back stack. */
 sealed interface RootRoute {
     data object Account : RootRoute
     data object Debug : RootRoute
+    data object IdentityTransfer : RootRoute
     data class Dm(val peerHex: String) : RootRoute
     data object LinkDevice : RootRoute
+    data class Pairing(val peerHex: String) : RootRoute
     data object PublicChannel : RootRoute
     data object Settings : RootRoute
 }
@@ -76,11 +79,12 @@ fun RenbeRoRoot(openChatPeerHex: String? = null, onChatOpened: () -> Unit = {}) 
 
     when (val top = backStack.lastOrNull()) {
         RootRoute.Account -> AccountScreen(onBack = pop)
-        RootRoute.Debug -> DebugScreen(onBack = pop)
+        RootRoute.Debug -> DebugScreen(onBack = pop, onOpenTransfer = { push(RootRoute.IdentityTransfer) })
+        RootRoute.IdentityTransfer -> TransferScreen(onBack = pop)
         is RootRoute.Dm -> DmChatScreen(
             peerHex = top.peerHex,
             onBack = pop,
-            onVerify = { app.meshEngine.requestTrust(top.peerHex) },
+            onVerify = { push(RootRoute.Pairing(top.peerHex)) },
             onTrust = { app.meshEngine.requestTrust(top.peerHex) },
             onOpenTransfers = {
                 backStack.clear()
@@ -88,6 +92,7 @@ fun RenbeRoRoot(openChatPeerHex: String? = null, onChatOpened: () -> Unit = {}) 
             },
         )
         RootRoute.LinkDevice -> LinkDeviceScreen(onBack = pop)
+        is RootRoute.Pairing -> PeerPairingScreen(peerHex = top.peerHex, onBack = pop)
         RootRoute.PublicChannel -> PublicChannelScreen(onBack = pop)
         RootRoute.Settings -> SettingsScreen(
             onBack = pop,
