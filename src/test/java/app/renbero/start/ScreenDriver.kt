@@ -7,7 +7,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -16,8 +15,6 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import java.io.File
 import java.time.Duration
-import kotlin.coroutines.ContinuationInterceptor
-import kotlin.coroutines.EmptyCoroutineContext
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -25,19 +22,6 @@ import org.robolectric.Shadows.shadowOf
  * types into the field a label names, goes back, and draws the window into a PNG.
  */
 class ScreenDriver(private val activity: Activity) {
-
-    init {
-        // Compose's main-thread dispatcher lives as long as the sandbox. When an earlier test
-        // ended with a dispatch posted but not run, the looper reset dropped the post while the
-        // dispatcher stays marked as scheduled and never posts again: no screen would recompose.
-        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-        val field = { name: String -> AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true } }
-        synchronized(field("lock").get(dispatcher)) {
-            field("scheduledTrampolineDispatch").setBoolean(dispatcher, false)
-            field("scheduledFrameDispatch").setBoolean(dispatcher, false)
-        }
-        dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
-    }
 
     /** Lets Compose settle: frames, effects and posted work on the main looper. */
     fun idle(frames: Int = 20) {
