@@ -3,6 +3,10 @@ package app.renbero.start
 import android.Manifest
 import android.content.Intent
 import app.renbero.MainActivity
+import app.renbero.R
+import app.renbero.RenbeRoApp
+import java.net.BindException
+import java.net.URI
 import java.io.File
 import java.io.InputStream
 import org.junit.Test
@@ -13,6 +17,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import stubs.account.AccountServer
+import stubs.account.PasskeyStandIn
+import stubs.account.StandInCredentialManager
 
 /**
  * Lets a person go through the app with Robolectric as the phone: the app and its activity are
@@ -27,7 +34,15 @@ import org.robolectric.annotation.GraphicsMode
 class AppWalk {
     @Test
     fun walk() {
-        val app = RuntimeEnvironment.getApplication()
+        val app = RuntimeEnvironment.getApplication() as RenbeRoApp
+        // The account server stand-in on the port of the app's account_server_url; a second walk
+        // finds it running there and shares it, so two app instances sync through one server.
+        val server = try {
+            AccountServer(URI(app.getString(R.string.account_server_url)).port).start()
+        } catch (e: BindException) {
+            null
+        }
+        app.credentialManager = StandInCredentialManager(PasskeyStandIn())
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val controller = Robolectric.buildActivity(MainActivity::class.java, launcher).setup()
@@ -62,7 +77,8 @@ class AppWalk {
                     "click" -> driver.click(argument)
                     "type" -> driver.type(argument.substringBefore('='), argument.substringAfter('='))
                     "back" -> driver.back()
-                    "show" -> {}
+                    // Lets work on other threads (the account server, the mesh) reach the screen.
+                    "show" -> { Thread.sleep(500); driver.idle() }
                     else -> { println("   ? unknown step: $line (click TEXT, type LABEL=VALUE, back, show, quit)"); continue }
                 }
             } catch (e: IllegalStateException) {
@@ -70,6 +86,7 @@ class AppWalk {
             }
             report(line)
         }
+        server?.stop()
     }
 }
 
