@@ -950,7 +950,8 @@ class FileTransferManager(
                 if (meshEmitScheduled.get()) emitMeshState(expedite = true)
                 // Chunk requests left unanswered are asked again; requestMissingChunks spaces them
                 // by its backoff.
-                if (!fieldSuppressAutomaticResume) _transferState.value.filter { it.lifecycle == TransferLifecycle.TRANSFERRING }
+                if (!fieldSuppressAutomaticResume) _transferState.value
+                    .filter { it.lifecycle == TransferLifecycle.TRANSFERRING || it.lifecycle == TransferLifecycle.WAITING_ROUTE }
                     .map { it.peerHex }.distinct().forEach { resumeIncomingRequests(it, 1) }
             }
         }

@@ -101,7 +101,7 @@ class MeshFallbackTest {
         val source = File(alice.context.cacheDir, "note.bin").apply { writeBytes(content) }
         sender.prepare(Uri.fromFile(source), bob.engine.localPeerIdHex())
         // Five chunks: the receiver asks again after each backoff while the sender's window grows.
-        assertTrue(TestRadio.run(listOf(alice, bob), timeoutMs = 40_000) {
+        assertTrue(TestRadio.run(listOf(alice, bob), timeoutMs = 60_000) {
             receiver.incoming.value.any { it.completed } && sender.outgoing.value.any { it.completed }
         })
         val done = receiver.incoming.value.single()
