@@ -100,8 +100,9 @@ class MeshFallbackTest {
         val content = ByteArray(40_000) { (it * 3).toByte() }
         val source = File(alice.context.cacheDir, "note.bin").apply { writeBytes(content) }
         sender.prepare(Uri.fromFile(source), bob.engine.localPeerIdHex())
-        // Five chunks: the receiver asks again after each backoff while the sender's window grows.
-        assertTrue(TestRadio.run(listOf(alice, bob), timeoutMs = 60_000) {
+        // Five chunks: the receiver asks again after each backoff (up to 12 s) while the sender's
+        // window grows, so on a busy machine this takes most of a minute.
+        assertTrue(TestRadio.run(listOf(alice, bob), timeoutMs = 180_000) {
             receiver.incoming.value.any { it.completed } && sender.outgoing.value.any { it.completed }
         })
         val done = receiver.incoming.value.single()
