@@ -20,22 +20,17 @@ suspend fun CoroutineScope.applyAudioRoute(controller: CallAudioManager, speaker
     val devices = controller.deviceList.value
     // Endpoint types: 4 speaker, 2 bluetooth, 3 wired headset, 1 earpiece.
     val target = if (speakerOn) {
-        devices.firstOrNull { it.d == 4 }
+        devices.firstOrNull { it.type == 4 }
     } else {
-        devices.firstOrNull { it.d == 2 }
-            ?: devices.firstOrNull { it.d == 3 }
-            ?: devices.firstOrNull { it.d == 1 }
+        devices.firstOrNull { it.type == 2 }
+            ?: devices.firstOrNull { it.type == 3 }
+            ?: devices.firstOrNull { it.type == 1 }
     }
     // Without an active call or a matching endpoint the direct AudioManager path is used.
     if (call != null && target != null) {
         // A failing endpoint request is ignored; the route check after the delay decides whether
         // to fall back.
-        runCatching {
-            when (call.c) {
-                0 -> (call.B as telecom.connection.A_2).n(target)
-                else -> (call.B as telecom.connection.Q_2).p(target)
-            }
-        }
+        runCatching { call.requestEndpointChange(target) }
         // Gives the route flow 750 ms to report the switch before it is checked.
         delay(750)
         val actual = controller.currentRoute.value == CallAudioRoute.SPEAKER
@@ -85,5 +80,5 @@ suspend fun CoroutineScope.applyAudioRoute(controller: CallAudioManager, speaker
     }
     val updatedRoute = if (speakerOn) CallAudioRoute.SPEAKER else controller.preferredRoute()
     controller.currentRoute.value = updatedRoute
-    controller.listener.onRouteChanged(updatedRoute, controller.availableRoutes())
+    controller.listener.onRoutesChanged(updatedRoute, controller.availableRoutes())
 }

@@ -1,28 +1,26 @@
 package app.call
 
 import android.telecom.DisconnectCause
+import androidx.core.telecom.CallControlScope
 import app.renbero.call.AndroidSystemCallPresentation
 import app.renbero.call.CallAudioRoute
 import kotlinx.coroutines.cancel
 
 suspend fun handleCallStage(
     stage: AndroidSystemCallPresentation.Stage,
-    call: d2.j_2,
+    call: CallControlScope,
     controller: CallAudioManager
 ) {
     // Dispatch is by ordinal, so reordering the Stage enum changes which branch runs.
     when (stage.ordinal) {
         3 -> {
-            when (call.c) {
-                0 -> (call.B as telecom.connection.A_2).p()
-                else -> (call.B as telecom.connection.Q_2).w()
-            }
+            call.setActive()
         }
         0, 4 -> {
             controller.releaseRoute()
             // The route is released before the disconnect so the speaker or communication device
             // does not outlive the call.
-            call.a(DisconnectCause(DisconnectCause.LOCAL))
+            call.disconnect(DisconnectCause(DisconnectCause.LOCAL))
             controller.activeCall = null
             controller.deviceList.value = emptyList()
             controller.currentRoute.value = CallAudioRoute.UNKNOWN

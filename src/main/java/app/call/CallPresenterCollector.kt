@@ -1,14 +1,15 @@
 package app.call
 
-import app.renbero.call.AndroidSystemCallPresentation
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.StateFlow
 
 internal class CallPresenterCollector(
-    private val source: ReadOnlyFlow<AndroidSystemCallPresentation>,
+    private val source: StateFlow<CallUiState>,
     private val presenter: CallAudioManager,
 ) {
     suspend operator fun invoke() {
         // Each presentation reaches presenter.accept in source order; this suspends for as long as
         // collection runs.
-        toFlow(FileAssembler(source)).collectWith(presenter::accept)
+        source.collect(CallStageMapper(FlowCollector { presenter.accept(it as AndroidCallPresentation) }, 0))
     }
 }

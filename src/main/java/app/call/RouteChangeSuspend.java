@@ -5,13 +5,13 @@ import app.renbero.internal.ResultUtils;
 
 import app.renbero.call.CallAudioRoute;
 
-import audio.ActiveRouteChangeEvent;
-import continuations.SuspendLambda;
-import coroutines.Continuation;
-import flow.MutableState;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import runtime.Unit;
+import androidx.core.telecom.CallEndpointCompat;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
 
 import java.util.LinkedHashSet;
 
@@ -19,7 +19,7 @@ import java.util.LinkedHashSet;
  * Applies one active-route event: it may drop the event, otherwise it updates the current route
  * and reports it with the available routes.
  */
-public final class RouteChangeSuspend extends SuspendLambda implements Function2 {
+public final class RouteChangeSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
 	public Object L$0;
 	public final CallAudioManager owner;
 
@@ -30,7 +30,7 @@ public final class RouteChangeSuspend extends SuspendLambda implements Function2
 
 	@Override
 	public final Object invoke(Object obj, Object obj2) {
-		ActiveRouteChangeEvent activeRouteChangeEvent = (ActiveRouteChangeEvent) obj;
+		CallEndpointCompat activeRouteChangeEvent = (CallEndpointCompat) obj;
 		Continuation continuation = (Continuation) obj2;
 		return ((RouteChangeSuspend) create(activeRouteChangeEvent, continuation)).invokeSuspend(Unit.INSTANCE);
 	}
@@ -44,10 +44,10 @@ public final class RouteChangeSuspend extends SuspendLambda implements Function2
 
 	@Override
 	public final Object invokeSuspend(Object obj) {
-		ActiveRouteChangeEvent activeRouteChangeEvent = (ActiveRouteChangeEvent) this.L$0;
+		CallEndpointCompat activeRouteChangeEvent = (CallEndpointCompat) this.L$0;
 		CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 		ResultUtils.throwOnFailure(obj);
-		CallAudioRoute calAudioRoute = AudioRoutes.toCallAudioRoute(activeRouteChangeEvent.type);
+		CallAudioRoute calAudioRoute = AudioRoutes.toCallAudioRoute(activeRouteChangeEvent.getType());
 		Boolean bool = this.owner.speakerOn;
 		// While routing is active, ignore routes that disagree with the requested speaker state
 		if (this.owner.routingActive) {
@@ -61,19 +61,19 @@ public final class RouteChangeSuspend extends SuspendLambda implements Function2
 				}
 			}
 		}
-		MutableState currentRoute = this.owner.currentRoute;
+		MutableStateFlow currentRoute = this.owner.currentRoute;
 		currentRoute.getClass();
 		// The state is updated before it is read back, so the listener gets the value that is now
 		// stored.
-		currentRoute.updateState(null, calAudioRoute);
+		currentRoute.setValue(calAudioRoute);
 		CallAudioListener listener = this.owner.listener;
 		CallAudioRoute currentRoute2 = (CallAudioRoute) this.owner.currentRoute.getValue();
 		Iterable iterable = (Iterable) this.owner.deviceList.getValue();
 		// The route set is rebuilt from the last stored device list, with duplicates folded as in
 		// RoutesUpdateSuspend.
 		LinkedHashSet linkedHashSet = new LinkedHashSet();
-		for (ActiveRouteChangeEvent endpoint : (Iterable<ActiveRouteChangeEvent>) iterable) {
-			linkedHashSet.add(AudioRoutes.toCallAudioRoute(endpoint.type));
+		for (CallEndpointCompat endpoint : (Iterable<CallEndpointCompat>) iterable) {
+			linkedHashSet.add(AudioRoutes.toCallAudioRoute(endpoint.getType()));
 		}
 		listener.onRoutesChanged(currentRoute2, linkedHashSet);
 		return Unit.INSTANCE;

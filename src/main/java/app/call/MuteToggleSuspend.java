@@ -2,17 +2,17 @@ package app.call;
 
 import app.renbero.internal.ResultUtils;
 
-import continuations.SuspendLambda;
-import coroutines.Continuation;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import runtime.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
 
 /**
  * Receives a mute flag and sets the microphone to its opposite: muted true means the microphone is
  * disabled.
  */
-public final class MuteToggleSuspend extends SuspendLambda implements Function2 {
+public final class MuteToggleSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
 	public boolean Z$0;
 	public final CallAudioManager owner;
 

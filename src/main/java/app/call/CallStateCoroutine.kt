@@ -1,7 +1,6 @@
 package app.call
 
 import android.telecom.DisconnectCause
-import app.renbero.call.AndroidSystemCallPresentation
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.cancelAndJoin
@@ -10,7 +9,7 @@ internal class CallStateCoroutine(
     private val scope: Job?,
     private val presenter: CallAudioManager,
     private val delayMillis: Long,
-    private val presentation: AndroidSystemCallPresentation,
+    private val presentation: AndroidCallPresentation,
 ) {
     suspend operator fun invoke() {
         val activeScope = scope

@@ -2,17 +2,17 @@ package app.call;
 
 import app.renbero.internal.ResultUtils;
 
-import continuations.SuspendLambda;
-import coroutines.Continuation;
-import functions.Function1;
-import intrinsics.CoroutineSingletons;
-import runtime.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
 
 /**
  * One class serves two lambdas: kind 0 reports the speaker as turned on and any other kind reports
  * it as turned off.
  */
-public final class ToggleSpeakerSuspend extends SuspendLambda implements Function1 {
+public final class ToggleSpeakerSuspend extends SuspendLambda implements Function1<Object, Object> {
 	public final int kind;
 	public final CallAudioManager owner;
 

@@ -5,12 +5,12 @@ import app.renbero.internal.ResultUtils;
 
 import app.renbero.call.CallAudioRoute;
 
-import audio.ActiveRouteChangeEvent;
-import continuations.SuspendLambda;
-import coroutines.Continuation;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import runtime.Unit;
+import androidx.core.telecom.CallEndpointCompat;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
 
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
  * Publishes a new device list and then tells the listener the current route along with the routes
  * those devices map to.
  */
-public final class RoutesUpdateSuspend extends SuspendLambda implements Function2 {
+public final class RoutesUpdateSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
 	public Object L$0;
 	public final CallAudioManager owner;
 
@@ -52,12 +52,12 @@ public final class RoutesUpdateSuspend extends SuspendLambda implements Function
 		// The list is stored before the listener is told, so RouteChangeSuspend builds its route
 		// set from this same list.
 		this.owner.deviceList.setValue(devices);
-		Iterable<ActiveRouteChangeEvent> iterable = devices;
+		Iterable<CallEndpointCompat> iterable = devices;
 		// A LinkedHashSet removes devices that map to the same route while keeping the first-seen
 		// order; an empty list gives an empty set.
 		LinkedHashSet linkedHashSet = new LinkedHashSet();
-		for (ActiveRouteChangeEvent endpoint : iterable) {
-			linkedHashSet.add(AudioRoutes.toCallAudioRoute(endpoint.type));
+		for (CallEndpointCompat endpoint : iterable) {
+			linkedHashSet.add(AudioRoutes.toCallAudioRoute(endpoint.getType()));
 		}
 		this.owner.listener.onRoutesChanged((CallAudioRoute) this.owner.currentRoute.getValue(), linkedHashSet);
 		return Unit.INSTANCE;
