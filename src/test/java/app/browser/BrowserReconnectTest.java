@@ -1,12 +1,19 @@
 package app.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import app.renbero.browser.ReconnectStore;
+import app.renbero.browser.SecureValueStore;
 import app.renbero.shared.online.BrowserNativeSessionRole;
+import app.renbero.shared.online.BrowserReconnectResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -29,14 +36,20 @@ import org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stubs.relay.RelayStub;
 
 /**
- * A browser known from an earlier link (its identity key and the shared secret kept from the
- * reconnect grant) reaches the phone again through the relay's rendezvous channel: it seals a
- * signed offer, the phone opens it and answers, and both agree on a new comparison code.
+ * A browser known from an earlier link (the reconnect grants both sides kept in their registries)
+ * reaches the phone again through the relay's rendezvous channel: it seals a signed offer, the
+ * phone opens it once and answers, and both agree on a new comparison code.
  */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class BrowserReconnectTest {
     static RelayStub relay;
     static final SecureRandom random = new SecureRandom();
@@ -45,6 +58,9 @@ public class BrowserReconnectTest {
     @BeforeClass
     public static void startRelay() throws Exception {
         relay = new RelayStub(0, Files.createTempDirectory("relay").toFile());
+        relay.trustFromThisJvm();
+        // TLS sets itself up once per JVM; here, before Robolectric puts Conscrypt first.
+        ((HttpsURLConnection) new URL(relay.baseUrl() + "/api/turn").openConnection()).getResponseCode();
     }
 
     @AfterClass
@@ -74,16 +90,41 @@ public class BrowserReconnectTest {
         return buf.toString(StandardCharsets.UTF_8);
     }
 
+    /** One side's reconnect registry, kept in its own preferences. */
+    static BrowserReconnectRegistry registry(String name, byte[] identity) {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
+        return new BrowserReconnectRegistry(new ReconnectStore(new SecureValueStore(prefs, "state")), identity);
+    }
+
     @Test
     public void knownBrowserReconnectsThroughTheRendezvousChannel() throws Exception {
+        byte[] phoneSeed = randomBytes(32);
+        byte[] phoneIdentity = new Ed25519PrivateKeyParameters(phoneSeed, 0).generatePublicKey().getEncoded();
         byte[] browserSeed = randomBytes(32);
         byte[] browserIdentity = new Ed25519PrivateKeyParameters(browserSeed, 0).generatePublicKey().getEncoded();
-        // What both sides kept from the reconnect grant.
-        byte[] channelKey = ByteBuffer.allocate(85).put(BrowserNativeSignals.header).put(randomBytes(16))
-                .put(BrowserNativeCrypto.newKeyPair().publicKey).put(browserIdentity).array();
-        byte[] secret = randomBytes(96);
-        BrowserReconnectCrypto phoneChannel = new BrowserReconnectCrypto(channelKey, secret.clone());
-        BrowserReconnectCrypto browserChannel = new BrowserReconnectCrypto(channelKey, secret.clone());
+
+        // During a confirmed link each side records the other and they swap reconnect grants.
+        BrowserReconnectRegistry phoneRegistry = registry("phone", phoneIdentity);
+        BrowserReconnectRegistry browserRegistry = registry("browser", browserIdentity);
+        AuthTokenVerifier phoneLink = new AuthTokenVerifier(phoneRegistry, phoneIdentity, browserIdentity, n -> randomBytes((Integer) n));
+        AuthTokenVerifier browserLink = new AuthTokenVerifier(browserRegistry, browserIdentity, phoneIdentity, n -> randomBytes((Integer) n));
+        assertFalse(phoneLink.tryIssue(System.currentTimeMillis(), true, false));
+        assertTrue(phoneLink.tryIssue(System.currentTimeMillis(), true, true));
+        assertTrue(browserLink.tryIssue(System.currentTimeMillis(), true, true));
+        assertTrue(browserLink.redeem(BrowserNativeSignals.encodeGrant(phoneLink.issueGrant())));
+        assertTrue(phoneLink.redeem(BrowserNativeSignals.encodeGrant(browserLink.issueGrant())));
+        // A grant the browser made for someone else is refused.
+        assertFalse(phoneLink.redeem(BrowserNativeSignals.encodeGrant(
+                new BrowserReconnectGrant(randomBytes(16), browserIdentity, randomBytes(32), randomBytes(32)))));
+
+        // Later, from what was kept (read back from storage), the phone reads the channel its
+        // grant opened, which the browser writes to.
+        BrowserReconnectPeer known = registry("phone", phoneIdentity).findPeer(browserIdentity);
+        assertTrue(known.trusted);
+        BrowserReconnectCrypto phoneChannel = BrowserNativeSignals.openCrypto(known.parsePrimaryPayload());
+        BrowserReconnectCrypto browserChannel = BrowserNativeSignals.openCrypto(
+                browserRegistry.findPeer(phoneIdentity).parseSecondaryPayload());
+        byte[] secret = phoneChannel.secretKey;
 
         // The phone registers the channel; writers prove the write half of the shared secret.
         String channelId = Base64.getUrlEncoder().withoutPadding().encodeToString(phoneChannel.hashIdentity());
@@ -114,6 +155,12 @@ public class BrowserReconnectTest {
         assertNotNull(opened);
         SignalMessage offer = BrowserNativeSignals.decodeSignal(opened.payload);
         assertTrue(Arrays.equals(browserIdentity, offer.identityPublicKey));
+        // The phone takes each signal once.
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest(received);
+        assertEquals(BrowserReconnectResult.STORED, phoneRegistry.tryReconnect(browserIdentity, known.timestamp, digest,
+                offer.identityPublicKey, opened.id, opened.endFrame, now + 1_000));
+        assertEquals(BrowserReconnectResult.DUPLICATE, phoneRegistry.tryReconnect(browserIdentity, known.timestamp, digest,
+                offer.identityPublicKey, opened.id, opened.endFrame, now + 1_000));
         BrowserNativeSession phone = new BrowserNativeSession(BrowserNativeSessionRole.ANSWERER, randomBytes(32),
                 BrowserNativeCrypto.newKeyPair(), offer.sessionId, opened.payload);
         assertTrue(browser.acceptAnswer(phone.createAnswer(SDP)));

@@ -1,7 +1,6 @@
 package app.browser;
 
-import app.renbero.internal.ListUtils;
-import app.circles.CircleContentEnvelopeStore;
+import java.util.List;
 
 import app.renbero.shared.online.BrowserReconnectGrantDirection;
 import app.renbero.shared.online.BrowserReconnectResult;
@@ -39,14 +38,14 @@ public final class AuthTokenVerifier {
         return null;
     }
 
-    public final CircleContentEnvelopeStore issueGrant() {
+    public final BrowserReconnectGrant issueGrant() {
         BrowserReconnectPeer browserReconnectState = this.currentGrant();
         if (browserReconnectState == null) {
             return null;
         }
         // An existing primary payload is returned as is. A new grant is created only when none is
         // stored.
-        CircleContentEnvelopeStore browserReconnectGrant = browserReconnectState.parsePrimaryPayload();
+        BrowserReconnectGrant browserReconnectGrant = browserReconnectState.parsePrimaryPayload();
         if (browserReconnectGrant != null) {
             return browserReconnectGrant;
         }
@@ -54,9 +53,9 @@ public final class AuthTokenVerifier {
         // 16 random id bytes and 32 secret bytes match the field lengths that redeem accepts.
         byte[] idBytes = (byte[]) this.random.c(size);
         byte[] secretBytes = (byte[]) this.random.c(32);
-        CircleContentEnvelopeStore browserReconnectGrant2;
+        BrowserReconnectGrant browserReconnectGrant2;
         try {
-            browserReconnectGrant2 = new CircleContentEnvelopeStore(idBytes, this.owner, this.peer, secretBytes);
+            browserReconnectGrant2 = new BrowserReconnectGrant(idBytes, this.owner, this.peer, secretBytes);
         }
         finally {
             t6.l_2.o(idBytes);
@@ -65,7 +64,7 @@ public final class AuthTokenVerifier {
         BrowserReconnectResult browserReconnectResult = this.registry.reconnect(this.peer, browserReconnectState.timestamp, BrowserReconnectGrantDirection.ISSUED, browserReconnectGrant2);
         // STORED and DUPLICATE both count as success. The grant is still read back through
         // currentGrant, so a timestamp change in between yields null.
-        if (ListUtils.listOf((Object[])new BrowserReconnectResult[]{BrowserReconnectResult.STORED, BrowserReconnectResult.DUPLICATE}).contains(browserReconnectResult) && (browserReconnectState = this.currentGrant()) != null) {
+        if (List.of(new BrowserReconnectResult[]{BrowserReconnectResult.STORED, BrowserReconnectResult.DUPLICATE}).contains(browserReconnectResult) && (browserReconnectState = this.currentGrant()) != null) {
             return browserReconnectState.parsePrimaryPayload();
         }
         return null;
@@ -77,14 +76,14 @@ public final class AuthTokenVerifier {
         if (browserReconnectState == null) {
             return false;
         }
-        CircleContentEnvelopeStore circleContentEnvelopeStore = null;
+        BrowserReconnectGrant circleContentEnvelopeStore = null;
         // A 5-byte prefix followed by the four grant fields.
         if (encoded.length == 117 && Arrays.equals(t6.l_2.l(0, 5, encoded), BrowserNativeSignals.RECONNECT_GRANT_PREFIX)) {
             try {
                 // Offsets 5, 21, 53 and 85 give fields of 16, 32, 32 and 32 bytes (5 + 16 + 96 =
                 // 117). These fill the same constructor positions that issueGrant fills with id,
                 // owner, peer and secret.
-                CircleContentEnvelopeStore browserReconnectGrant = new CircleContentEnvelopeStore(t6.l_2.l(5, 21, encoded), t6.l_2.l(21, 53, encoded), t6.l_2.l(53, 85, encoded), t6.l_2.l(85, 117, encoded));
+                BrowserReconnectGrant browserReconnectGrant = new BrowserReconnectGrant(t6.l_2.l(5, 21, encoded), t6.l_2.l(21, 53, encoded), t6.l_2.l(53, 85, encoded), t6.l_2.l(85, 117, encoded));
                 circleContentEnvelopeStore = browserReconnectGrant;
             } catch (IllegalArgumentException illegalArgumentException) {
                 circleContentEnvelopeStore = null;
@@ -98,7 +97,7 @@ public final class AuthTokenVerifier {
             return false;
         }
         BrowserReconnectResult browserReconnectResult = this.registry.reconnect(this.peer, browserReconnectState.timestamp, BrowserReconnectGrantDirection.RECEIVED, circleContentEnvelopeStore);
-        return ListUtils.listOf((Object[])new BrowserReconnectResult[]{BrowserReconnectResult.STORED, BrowserReconnectResult.DUPLICATE}).contains(browserReconnectResult) && this.currentGrant() != null;
+        return List.of(new BrowserReconnectResult[]{BrowserReconnectResult.STORED, BrowserReconnectResult.DUPLICATE}).contains(browserReconnectResult) && this.currentGrant() != null;
     }
 
     /**
@@ -152,7 +151,7 @@ public final class AuthTokenVerifier {
                 // The task gets its own copy of the peer bytes.
                 byte[] peerCopy = Arrays.copyOf(this.peer, this.peer.length);
                 I6.m_2.d(peerCopy, "copyOf(...)");
-                if (this.registry.execute(new PeerEstablishTask(this.registry, peerCopy, time, this.initialSeq)) != BrowserReconnectResult.STORED) {
+                if (this.registry.runLocked(new PeerEstablishTask(this.registry, peerCopy, time, this.initialSeq)) != BrowserReconnectResult.STORED) {
                     return false;
                 }
                 this.grantSeq = this.initialSeq + 1L;
@@ -194,7 +193,7 @@ public final class AuthTokenVerifier {
         byte[] peerCopy = Arrays.copyOf(peer, peer.length);
         I6.m_2.d(peerCopy, "copyOf(...)");
         this.peer = peerCopy;
-        BrowserReconnectConsent.checkIdentity(this.owner);
+        if (!Hex.isValidKey(this.owner)) throw new IllegalArgumentException("Failed requirement.");
         // The peer identity must be 32 bytes, not all zero, and differ from the owner.
         boolean nonZero = false;
         // A peer of any other length leaves nonZero false and is rejected by the same check.
@@ -207,10 +206,10 @@ public final class AuthTokenVerifier {
             }
         }
         if (!nonZero || Arrays.equals(this.peer, this.owner)) throw new IllegalArgumentException("Failed requirement.");
-        if (!browserReconnectRegistry.hasState()) throw new IllegalArgumentException("Failed requirement.");
+        if (!browserReconnectRegistry.isHealthy()) throw new IllegalArgumentException("Failed requirement.");
         BrowserReconnectPeer browserReconnectState = browserReconnectRegistry.findPeer(this.peer);
         // With no stored peer, the starting sequence is 0.
         this.initialSeq = browserReconnectState != null ? browserReconnectState.timestamp : 0L;
-        if (!browserReconnectRegistry.hasState()) throw new IllegalArgumentException("Failed requirement.");
+        if (!browserReconnectRegistry.isHealthy()) throw new IllegalArgumentException("Failed requirement.");
     }
 }

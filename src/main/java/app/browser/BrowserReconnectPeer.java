@@ -1,7 +1,6 @@
 package app.browser;
 
-import app.collections.ByteArrays;
-import app.envelope.CircleContentEnvelopeStore;
+import collections.ByteArrays;
 
 import java.util.Arrays;
 
@@ -33,17 +32,17 @@ public final class BrowserReconnectPeer {
     }
 
     // A payload is 117 bytes: a 5-byte prefix followed by fields of 16, 32, 32 and 32 bytes.
-    public final CircleContentEnvelopeStore parsePrimaryPayload() {
+    public final BrowserReconnectGrant parsePrimaryPayload() {
         // A payload that is missing, not exactly 117 bytes, or has another first five bytes gives
         // null.
         byte[] payload = this.primaryPayload;
         if (payload != null) {
             byte[] copy = Arrays.copyOf(payload, payload.length);
-            if (copy.length == 117 && Arrays.equals(ByteArrays.copyRange(0, 5, copy), AccountException.payloadPrefix)) {
+            if (copy.length == 117 && Arrays.equals(ByteArrays.copyRange(0, 5, copy), BrowserNativeSignals.RECONNECT_GRANT_PREFIX)) {
                 try {
                     // Splits the payload at offsets 5, 21, 53 and 85, which gives fields of 16,
                     // 32, 32 and 32 bytes.
-                    return new CircleContentEnvelopeStore(ByteArrays.copyRange(5, 21, copy), ByteArrays.copyRange(21, 53, copy), ByteArrays.copyRange(53, 85, copy), ByteArrays.copyRange(85, 117, copy));
+                    return new BrowserReconnectGrant(ByteArrays.copyRange(5, 21, copy), ByteArrays.copyRange(21, 53, copy), ByteArrays.copyRange(53, 85, copy), ByteArrays.copyRange(85, 117, copy));
                 } catch (IllegalArgumentException ignored) {
                     return null;
                 }
@@ -55,13 +54,13 @@ public final class BrowserReconnectPeer {
     /**
      * Uses the same layout and rules as parsePrimaryPayload, applied to the secondary payload.
      */
-    public final CircleContentEnvelopeStore parseSecondaryPayload() {
+    public final BrowserReconnectGrant parseSecondaryPayload() {
         byte[] payload = this.secondaryPayload;
         if (payload != null) {
             byte[] copy = Arrays.copyOf(payload, payload.length);
-            if (copy.length == 117 && Arrays.equals(ByteArrays.copyRange(0, 5, copy), AccountException.payloadPrefix)) {
+            if (copy.length == 117 && Arrays.equals(ByteArrays.copyRange(0, 5, copy), BrowserNativeSignals.RECONNECT_GRANT_PREFIX)) {
                 try {
-                    return new CircleContentEnvelopeStore(ByteArrays.copyRange(5, 21, copy), ByteArrays.copyRange(21, 53, copy), ByteArrays.copyRange(53, 85, copy), ByteArrays.copyRange(85, 117, copy));
+                    return new BrowserReconnectGrant(ByteArrays.copyRange(5, 21, copy), ByteArrays.copyRange(21, 53, copy), ByteArrays.copyRange(53, 85, copy), ByteArrays.copyRange(85, 117, copy));
                 } catch (IllegalArgumentException ignored) {
                     return null;
                 }

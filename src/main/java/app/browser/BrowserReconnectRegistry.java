@@ -1,21 +1,17 @@
 package app.browser;
 
-import app.renbero.delivery.ActionInvoker;
-import app.renbero.internal.Longs;
+import app.renbero.browser.ReconnectStore;
 import app.renbero.shared.online.BrowserReconnectGrantDirection;
 import app.renbero.shared.online.BrowserReconnectResult;
-import app.circle.ValueFormatter;
-import app.signaling.SignalingSession;
 import collections.ByteArrays;
-import collections.ListUtils;
-import crypto.ReconnectToken;
-import functions.Function0;
-import functions.Function1;
-import grants.GrantAction;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 import app.renbero.regex.StringUtils;
-import tuples.Pair;
+import kotlin.Pair;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,12 +19,12 @@ import java.util.Map;
 import java.util.Objects;
 
 public final class BrowserReconnectRegistry {
-    public final SignalingSession store;
+    public final ReconnectStore store;
     public final byte[] localIdentity;
     public final String localIdText;
     public boolean ready;
 
-    public BrowserReconnectRegistry(SignalingSession store, byte[] localIdentity) {
+    public BrowserReconnectRegistry(ReconnectStore store, byte[] localIdentity) {
         byte[] local;
         this.store = store;
         local = Arrays.copyOf(localIdentity, localIdentity.length);
@@ -36,8 +32,14 @@ public final class BrowserReconnectRegistry {
             throw new IllegalArgumentException("Failed requirement.");
         }
         this.localIdentity = local;
-        this.localIdText = ByteArrays.joinToString(local, new ValueFormatter(15));
+        this.localIdText = Hex.encode(local);
         this.ready = true;
+        // A new store starts with an empty state, so the first load finds a header.
+        synchronized (store.key) {
+            if (store.storage.read() == null) {
+                store.storage.write(serialize(new ChannelState(0L, new LinkedHashMap<>(), new LinkedHashMap<>())));
+            }
+        }
     }
 
     public static Pair invalidResult(ChannelState state) {
@@ -60,12 +62,12 @@ public final class BrowserReconnectRegistry {
     public final String serialize(ChannelState rawState) {
         StringBuilder builder = new StringBuilder();
         long j = rawState.updatedAt;
-        builder.append("" + this.localIdText + "|" + j + "\n");
-        for (Map.Entry entry : (List<Map.Entry>) ListUtils.sortedWith((Iterable) rawState.peers.entrySet(), new EntryComparator(1))) {
+        builder.append("R1|" + this.localIdText + "|" + j + "\n");
+        for (Map.Entry entry : (List<Map.Entry>) CollectionsKt.sortedWith((Iterable) rawState.peers.entrySet(), Map.Entry.comparingByKey())) {
             String key = (String) entry.getKey();
             PeerEntry value = (PeerEntry) entry.getValue();
             long reconnectId = value.reconnectId;
-            String flag = value.enabled ? "" : "";
+            String flag = value.enabled ? "1" : "0";
             String incoming = "-";
             String outgoing = value.outgoingGrant;
             if (outgoing == null) {
@@ -75,15 +77,16 @@ public final class BrowserReconnectRegistry {
             if (incomingGrant != null) {
                 incoming = incomingGrant;
             }
-            builder.append("" + key + "|" + reconnectId + "|" + flag + "|" + value.grantedAt + "|" + outgoing + "|" + incoming + "\n");
+            builder.append("P|" + key + "|" + reconnectId + "|" + flag + "|" + value.grantedAt + "|" + outgoing + "|" + incoming + "\n");
         }
-        for (Map.Entry entry : (List<Map.Entry>) ListUtils.sortedWith((Iterable) rawState.grants.entrySet(),
-                Longs.compareBy(new ValueFormatter(13), new ValueFormatter(14)))) {
+        Comparator<Map.Entry<Pair<String, String>, GrantEntry>> byOwner = Comparator.comparing(e -> e.getKey().getFirst());
+        for (Map.Entry entry : (List<Map.Entry>) CollectionsKt.sortedWith((Iterable) rawState.grants.entrySet(),
+                byOwner.thenComparing(e -> e.getKey().getSecond()))) {
             Pair owner = (Pair) entry.getKey();
             GrantEntry grantEntry = (GrantEntry) entry.getValue();
-            Object peer = owner.first;
+            Object peer = owner.getFirst();
             String token = grantEntry.token;
-            builder.append("" + peer + "|" + owner.second + "|" + token + "|" + grantEntry.expiresAt + "\n");
+            builder.append("G|" + peer + "|" + owner.getSecond() + "|" + token + "|" + grantEntry.expiresAt + "\n");
         }
         return builder.toString();
     }
@@ -110,24 +113,24 @@ public final class BrowserReconnectRegistry {
                 if (encoded == null) {
                     throw new IllegalArgumentException("Required value was null.");
                 }
-                if (encoded.length() > 1048576 || !StringUtils.endsWith(encoded, '\n')) {
+                if (encoded.length() > 1048576 || !encoded.endsWith("\n")) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
-                List line = StringUtils.split(StringUtils.dropLast(1, encoded), new char[0], 0, 6);
-                List header = StringUtils.split((CharSequence) ListUtils.first(line), new char[0], 0, 6);
-                if (header.size() != 3 || !Objects.equals(header.get(0), "") || !Objects.equals(header.get(1), this.localIdText)) {
+                List line = StringUtils.split(encoded.substring(0, encoded.length() - 1), new char[]{'\n'}, 0, 6);
+                List header = StringUtils.split((CharSequence) line.get(0), new char[]{'|'}, 0, 6);
+                if (header.size() != 3 || !Objects.equals(header.get(0), "R1") || !Objects.equals(header.get(1), this.localIdText)) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
                 final long updatedAt = Hex.parseLong((String) header.get(2));
                 final LinkedHashMap peers = new LinkedHashMap<>();
                 final LinkedHashMap grants = new LinkedHashMap<>();
-                final Iterator iterator = ListUtils.drop(1, line).iterator();
-                final byte[] prefix = ReconnectTokens.PREFIX;
+                final Iterator iterator = line.subList(1, line.size()).iterator();
+                final byte[] prefix = BrowserNativeSignals.RECONNECT_GRANT_PREFIX;
                 final byte[] local = this.localIdentity;
                 while (iterator.hasNext()) {
-                    List fields = StringUtils.split((String) iterator.next(), new char[0], 0, 6);
+                    List fields = StringUtils.split((String) iterator.next(), new char[]{'|'}, 0, 6);
                     String tp = (String) fields.get(0);
-                    if (Objects.equals(tp, "")) {
+                    if (Objects.equals(tp, "P")) {
                         // Peer record
                         if (fields.size() != 7 || peers.size() >= 256) {
                             throw new IllegalArgumentException("Failed requirement.");
@@ -140,10 +143,10 @@ public final class BrowserReconnectRegistry {
                         if (1L > reconnectId || reconnectId >= 2147483648L) {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
-                        if (!Objects.equals(fields.get(3), "") && !Objects.equals(fields.get(3), "")) {
+                        if (!Objects.equals(fields.get(3), "1") && !Objects.equals(fields.get(3), "0")) {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
-                        final boolean enabled = Objects.equals(fields.get(3), "");
+                        final boolean enabled = Objects.equals(fields.get(3), "1");
                         final long grantedAt = Hex.parseLong((String) fields.get(4));
                         if (grantedAt > updatedAt) {
                             throw new IllegalArgumentException("Failed requirement.");
@@ -161,10 +164,10 @@ public final class BrowserReconnectRegistry {
                         }
                         if (outgoing != null) {
                             byte[] raw = Hex.decodeExact(117, outgoing);
-                            ReconnectToken token;
+                            BrowserReconnectGrant token;
                             if (raw.length == 117 && Arrays.equals(ByteArrays.copyRange(0, 5, raw), prefix)) {
                                 try {
-                                    token = new ReconnectToken(ByteArrays.copyRange(5, 21, raw), ByteArrays.copyRange(21, 53, raw),
+                                    token = new BrowserReconnectGrant(ByteArrays.copyRange(5, 21, raw), ByteArrays.copyRange(21, 53, raw),
                                             ByteArrays.copyRange(53, 85, raw), ByteArrays.copyRange(85, 117, raw));
                                 } catch (IllegalArgumentException e) {
                                     token = null;
@@ -175,16 +178,16 @@ public final class BrowserReconnectRegistry {
                             if (token == null) {
                                 throw new IllegalArgumentException("Required value was null.");
                             }
-                            if (!token.verify(local, Hex.decodeExact(key.length() / 2, key))) {
+                            if (!token.matches(local, Hex.decodeExact(key.length() / 2, key))) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
                         }
                         if (incoming != null) {
                             byte[] raw = Hex.decodeExact(117, incoming);
-                            ReconnectToken token;
+                            BrowserReconnectGrant token;
                             if (raw.length == 117 && Arrays.equals(ByteArrays.copyRange(0, 5, raw), prefix)) {
                                 try {
-                                    token = new ReconnectToken(ByteArrays.copyRange(5, 21, raw), ByteArrays.copyRange(21, 53, raw),
+                                    token = new BrowserReconnectGrant(ByteArrays.copyRange(5, 21, raw), ByteArrays.copyRange(21, 53, raw),
                                             ByteArrays.copyRange(53, 85, raw), ByteArrays.copyRange(85, 117, raw));
                                 } catch (IllegalArgumentException e) {
                                     token = null;
@@ -195,12 +198,12 @@ public final class BrowserReconnectRegistry {
                             if (token == null) {
                                 throw new IllegalArgumentException("Required value was null.");
                             }
-                            if (!token.verify(Hex.decodeExact(key.length() / 2, key), local)) {
+                            if (!token.matches(Hex.decodeExact(key.length() / 2, key), local)) {
                                 throw new IllegalArgumentException("Failed requirement.");
                             }
                         }
                         peers.put(key, new PeerEntry(reconnectId, enabled, grantedAt, outgoing, incoming));
-                    } else if (Objects.equals(tp, "")) {
+                    } else if (Objects.equals(tp, "G")) {
                         // Grant record
                         if (fields.size() != 5 || grants.size() >= 4096) {
                             throw new IllegalArgumentException("Failed requirement.");
@@ -234,7 +237,7 @@ public final class BrowserReconnectRegistry {
                         // At most 64 grants per peer
                         int count = 0;
                         for (Object existing : grants.keySet()) {
-                            if (Objects.equals(((Pair) existing).first, fields.get(1))) {
+                            if (Objects.equals(((Pair) existing).getFirst(), fields.get(1))) {
                                 count++;
                             }
                         }
@@ -267,13 +270,25 @@ public final class BrowserReconnectRegistry {
      */
     public final BrowserReconnectResult runLocked(Function1 owner) {
         try {
-            SignalingSession store = this.store;
-            Function0 action = new ActionInvoker(2, this, owner);
-            Object result;
+            ReconnectStore store = this.store;
             synchronized (store.key) {
-                result = action.invoke();
+                // The update runs on the current state; a STORED result is written and must read
+                // back unchanged, otherwise reconnecting is disabled.
+                ChannelState state = loadState();
+                if (state == null) {
+                    return BrowserReconnectResult.UNHEALTHY;
+                }
+                Pair pair = (Pair) owner.invoke(state);
+                BrowserReconnectResult result = (BrowserReconnectResult) pair.getSecond();
+                if (result == BrowserReconnectResult.STORED) {
+                    String serialized = serialize((ChannelState) pair.getFirst());
+                    if (!store.storage.write(serialized) || !Objects.equals(store.storage.read(), serialized)) {
+                        this.ready = false;
+                        return BrowserReconnectResult.UNHEALTHY;
+                    }
+                }
+                return result;
             }
-            return (BrowserReconnectResult) result;
         } catch (Exception e) {
             this.ready = false;
             return BrowserReconnectResult.UNHEALTHY;
@@ -293,7 +308,7 @@ public final class BrowserReconnectRegistry {
                 if (loaded == null) return null;
                 if (!Hex.isValidKey(identity)) return null;
                 if (Arrays.equals(identity, this.localIdentity)) return null;
-                idText = ByteArrays.joinToString(identity, new ValueFormatter(15));
+                idText = Hex.encode(identity);
                 entry = (PeerEntry) loaded.peers.get(idText);
                 if (entry == null) {
                     return null;
@@ -308,14 +323,28 @@ public final class BrowserReconnectRegistry {
         return null;
     }
 
-    public final BrowserReconnectResult reconnect(byte[] peerIdentity, long peerReconnectId, BrowserReconnectGrantDirection direction, ReconnectToken token) {
+    public final BrowserReconnectResult reconnect(byte[] peerIdentity, long peerReconnectId, BrowserReconnectGrantDirection direction, BrowserReconnectGrant token) {
         final byte[] identity = Arrays.copyOf(peerIdentity, peerIdentity.length);
-        byte[] encoded = ReconnectTokens.encode(token);
+        byte[] encoded = BrowserNativeSignals.encodeGrant(token);
         try {
             return runLocked(new GrantAction(this, identity, peerReconnectId, direction, token, encoded));
         } finally {
             // The encoded token is zeroed once the update has run.
             ByteArrays.wipe(encoded);
+        }
+    }
+
+    /** Every known browser, or null when the state can't be read. */
+    public final List<BrowserReconnectPeer> peers() {
+        synchronized (this.store.key) {
+            ChannelState loaded = loadState();
+            if (loaded == null) return null;
+            List<BrowserReconnectPeer> peers = new ArrayList<>();
+            for (Map.Entry<String, PeerEntry> entry : loaded.peers.entrySet()) {
+                BrowserReconnectPeer peer = findPeer(Hex.decode(entry.getKey()));
+                if (peer != null) peers.add(peer);
+            }
+            return peers;
         }
     }
 
