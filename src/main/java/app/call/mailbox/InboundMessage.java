@@ -13,4 +13,10 @@ public final class InboundMessage {
         this.issuedAtMs = issuedAtMs;
         this.expiresAtMs = expiresAtMs;
     }
+
+    /** The same grant: both contexts and the window are equal. */
+    public boolean matches(InboundMessage other) {
+        return java.util.Arrays.equals(local.context, other.local.context) && java.util.Arrays.equals(peer.context, other.peer.context)
+                && issuedAtMs == other.issuedAtMs && expiresAtMs == other.expiresAtMs;
+    }
 }

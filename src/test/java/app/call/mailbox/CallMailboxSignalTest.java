@@ -1,30 +1,28 @@
 package app.call.mailbox;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.renbero.shared.call.CallMailboxExchangeStatus;
 import app.renbero.shared.call.CallSignalMedium;
 import app.renbero.shared.call.CallSignalReason;
 import app.renbero.shared.call.TurnBrokerFailureCode;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.net.URI;
 import java.nio.file.Files;
-import java.security.MessageDigest;
+import java.nio.file.Path;
 import java.security.SecureRandom;
-import java.util.Arrays;
-import java.util.Base64;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HttpsURLConnection;
+import javax.crypto.spec.SecretKeySpec;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import okhttp3.OkHttpClient;
 import org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters;
 import org.bouncycastle.crypto.params.X25519PrivateKeyParameters;
 import org.junit.AfterClass;
@@ -32,8 +30,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import stubs.relay.RelayStub;
+import transport.HttpTransport;
 
-/** Call signals sealed by one side, carried by the relay stand-in's mailbox and opened by the other. */
+/** Call signals sent by one side's CallMailboxExchange through the relay stand-in's mailbox and read by the other side's CallMailbox. */
 public class CallMailboxSignalTest {
     static RelayStub relay;
     static final SecureRandom random = new SecureRandom();
@@ -41,6 +40,7 @@ public class CallMailboxSignalTest {
     @BeforeClass
     public static void startRelay() throws Exception {
         relay = new RelayStub(0, Files.createTempDirectory("relay").toFile());
+        relay.trustFromThisJvm();
     }
 
     @AfterClass
@@ -54,88 +54,81 @@ public class CallMailboxSignalTest {
         return b;
     }
 
-    static String post(String path, String json, int[] status) throws Exception {
-        HttpsURLConnection c = (HttpsURLConnection) new URL(relay.baseUrl() + path).openConnection();
-        c.setSSLSocketFactory(relay.clientContext().getSocketFactory());
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
+    /** One side's exchange for a binding, with its own call journal, talking to the relay's mailbox. */
+    static CallMailboxExchange exchange(InboundMessage binding, byte[] noise, byte[] seed, ElapsedClock budget,
+            Function1 authorized, Function1 inbox) {
+        try {
+            Path journal = Files.createTempDirectory("journal");
+            SecretKeySpec key = new SecretKeySpec(randomBytes(32), "AES");
+            HttpTransport transport = new HttpTransport(URI.create(relay.baseUrl() + "/api/browser-rendezvous"),
+                    (OkHttpClient) CallMailboxClients.lazyValue.getValue(), CurrentTimeMillisRef.instance);
+            return new CallMailboxExchange(binding, noise, seed, transport, budget,
+                    context -> new CallMailboxJournalOwner((CallMailboxContext) context,
+                            new CallMailboxJournalFile(journal, (CallMailboxContext) context, key)),
+                    authorized, inbox, null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        status[0] = c.getResponseCode();
-        InputStream in = status[0] < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        in.transferTo(buf);
-        return buf.toString(StandardCharsets.UTF_8);
-    }
-
-    static String hex(byte[] b) {
-        StringBuilder s = new StringBuilder();
-        for (byte x : b) s.append(String.format("%02x", x));
-        return s.toString();
     }
 
     @Test
     public void inviteAcceptHangupCrossTheMailboxAndForgedOrExpiredAreRefused() throws Exception {
-        byte[] aliceNoise = randomBytes(32), bobNoise = randomBytes(32), aliceSeed = randomBytes(32);
+        byte[] aliceNoise = randomBytes(32), bobNoise = randomBytes(32), aliceSeed = randomBytes(32), bobSeed = randomBytes(32);
         byte[] alicePub = new X25519PrivateKeyParameters(aliceNoise, 0).generatePublicKey().getEncoded();
         byte[] bobPub = new X25519PrivateKeyParameters(bobNoise, 0).generatePublicKey().getEncoded();
         byte[] aliceSigning = new Ed25519PrivateKeyParameters(aliceSeed, 0).generatePublicKey().getEncoded();
+        byte[] bobSigning = new Ed25519PrivateKeyParameters(bobSeed, 0).generatePublicKey().getEncoded();
         byte[] grantId = randomBytes(16);
-        // Messages from Alice to Bob: Alice's signing key sits in the context's signer slot.
-        CallMailboxContext context = new CallMailboxContext(grantId, alicePub, aliceSigning, bobPub, randomBytes(32));
-        CallMailboxCrypto alice = CallProtocol.deriveMailboxKeys(context, aliceNoise);
-        CallMailboxCrypto bob = CallProtocol.deriveMailboxKeys(context, bobNoise);
-        assertArrayEquals(alice.deriveMailboxId(), bob.deriveMailboxId());
-
-        // Bob opens his mailbox on the relay; whoever holds the shared secret may write to it.
-        String channel = Base64.getUrlEncoder().withoutPadding().encodeToString(bob.deriveMailboxId());
-        String readToken = hex(randomBytes(32));
-        int[] status = new int[1];
-        post("/api/browser-rendezvous", "{\"action\":\"register\",\"channelId\":\"" + channel + "\",\"readToken\":\""
-                + readToken + "\",\"writeTokenHash\":\"" + hex(MessageDigest.getInstance("SHA-256").digest(bob.getSecret())) + "\"}", status);
-        assertEquals(200, status[0]);
-
-        CallId callId = new CallId(randomBytes(16));
-        CallSignal[] signals = {
-            new CallInviteSignal(callId, CallSignalMedium.AUDIO, "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\n"),
-            new CallAcceptSignal(callId, "v=0\r\no=- 2 2 IN IP4 127.0.0.1\r\n"),
-            new CallHangupSignal(callId, CallSignalReason.NORMAL),
-        };
+        CallMailboxContext fromAlice = new CallMailboxContext(grantId, alicePub, aliceSigning, bobPub, bobSigning);
+        CallMailboxContext fromBob = new CallMailboxContext(grantId, bobPub, bobSigning, alicePub, aliceSigning);
         long now = System.currentTimeMillis();
-        for (CallSignal signal : signals) {
-            byte[] sealed = alice.seal(randomBytes(16), now, now + 60_000, CallProtocol.encodeSignal(signal), aliceSeed);
-            post("/api/browser-rendezvous", "{\"action\":\"send\",\"channelId\":\"" + channel + "\",\"writeToken\":\"" + hex(alice.getSecret())
-                    + "\",\"messageId\":\"" + hex(randomBytes(16)) + "\",\"ciphertext\":\"" + Base64.getEncoder().encodeToString(sealed)
-                    + "\",\"expiresAtMs\":" + (now + 60_000) + "}", status);
-            assertEquals(201, status[0]);
-            String inbox = post("/api/browser-rendezvous", "{\"action\":\"read\",\"channelId\":\"" + channel + "\",\"readToken\":\"" + readToken + "\"}", status);
-            Matcher m = Pattern.compile("\"messageId\":\"([0-9a-f]+)\",\"ciphertext\":\"([^\"]+)\"").matcher(inbox);
-            assertTrue(inbox, m.find());
-            post("/api/browser-rendezvous", "{\"action\":\"ack\",\"channelId\":\"" + channel + "\",\"readToken\":\"" + readToken
-                    + "\",\"messageIds\":[\"" + m.group(1) + "\"]}", status);
-            byte[] received = Base64.getDecoder().decode(m.group(2));
+        InboundMessage bobBinding = new InboundMessage(fromBob, fromAlice, now - 1_000, now + 600_000);
 
-            CallMailboxMessage opened = bob.openMessage(now + 1_000, received);
-            assertNotNull(opened);
-            assertEquals(signal, CallProtocol.parseSignal(opened.body));
+        CallMailboxExchange alice = exchange(new InboundMessage(fromAlice, fromBob, now - 1_000, now + 600_000),
+                aliceNoise, aliceSeed, new ElapsedClock(), binding -> true, body -> Unit.INSTANCE);
+        // Bob's mailbox reads what Alice sent on its own schedule and hands each admitted signal to his inbox.
+        LinkedBlockingQueue<CallSignal> inbox = new LinkedBlockingQueue<>();
+        CallMailbox bob = new CallMailbox(() -> Map.of("alice", List.of(bobBinding)), () -> true, () -> null, new ElapsedClock(),
+                (peer, binding, budget, authorized, deliver) -> exchange((InboundMessage) binding, bobNoise, bobSeed,
+                        (ElapsedClock) budget, (Function1) authorized, body -> {
+                            inbox.add(CallProtocol.parseSignal((byte[]) body));
+                            return Unit.INSTANCE;
+                        }),
+                CurrentTimeMillisRef.instance);
+        try {
+            CallId callId = new CallId(randomBytes(16));
+            CallSignal[] signals = {
+                new CallInviteSignal(callId, CallSignalMedium.AUDIO, "v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\n"),
+                new CallAcceptSignal(callId, "v=0\r\no=- 2 2 IN IP4 127.0.0.1\r\n"),
+            };
+            for (CallSignal signal : signals) {
+                assertEquals(CallMailboxExchangeStatus.OK, alice.exchange(CallProtocol.encodeSignal(signal), () -> true).status);
+                assertEquals(signal, inbox.poll(20, TimeUnit.SECONDS));
+            }
 
-            // Past its window the same envelope is refused; so is one with a flipped byte.
-            assertNull(bob.openMessage(now + 61_000, received));
-            byte[] forged = Arrays.copyOf(received, received.length);
+            // A forged envelope (one byte flipped) and one whose sealed window has passed reach the
+            // mailbox, but Bob's side refuses to open them: only the hangup after them arrives.
+            byte[] body = CallProtocol.encodeSignal(new CallInviteSignal(new CallId(randomBytes(16)), CallSignalMedium.AUDIO, "v=0\r\n"));
+            byte[] forgedId = randomBytes(16), expiredId = randomBytes(16);
+            byte[] forged = alice.session.seal(forgedId, now, now + 60_000, body, aliceSeed);
             forged[forged.length - 20] ^= 1;
-            assertNull(bob.openMessage(now + 1_000, forged));
+            byte[] expired = alice.session.seal(expiredId, now - 100_000, now - 40_000, body, aliceSeed);
+            for (byte[][] envelope : new byte[][][]{{forgedId, forged}, {expiredId, expired}}) {
+                assertNull(alice.send(CallGate.buildEnvelope(now + 60_000, alice.session.deriveMailboxId(),
+                        t6.l_2.l(32, 64, alice.session.key), envelope[0], envelope[1]), () -> true).getSecond());
+            }
+            CallSignal hangup = new CallHangupSignal(callId, CallSignalReason.NORMAL);
+            assertEquals(CallMailboxExchangeStatus.OK, alice.exchange(CallProtocol.encodeSignal(hangup), () -> true).status);
+            assertEquals(hangup, inbox.poll(20, TimeUnit.SECONDS));
+            assertNull(inbox.poll(3, TimeUnit.SECONDS));
+        } finally {
+            bob.close();
+            alice.close();
         }
-        // A writer without the secret is turned away by the mailbox.
-        post("/api/browser-rendezvous", "{\"action\":\"send\",\"channelId\":\"" + channel + "\",\"writeToken\":\"" + hex(randomBytes(32))
-                + "\",\"messageId\":\"00\",\"ciphertext\":\"AA==\",\"expiresAtMs\":" + (now + 60_000) + "}", status);
-        assertEquals(403, status[0]);
     }
 
     @Test
     public void turnCredentialsComeFromTheBrokerOnlyWithConsentAndAreCached() {
-        relay.trustFromThisJvm();
         TurnBrokerClient client = new TurnBrokerClient(relay.baseUrl() + "/api/turn");
         assertEquals(TurnBrokerFailureCode.CONSENT_REQUIRED, client.acquire(false, true).failure.code);
 

@@ -1,12 +1,23 @@
 package app.call.mailbox;
 
-import P5.D5_2;
 import P5.V7_2;
 
-import app.renbero.delivery2.ByteToStringMapper;
-import app.renbero.lan2.TrustHasher;
+import app.renbero.internal.ByteToStringMapper;
 import app.renbero.shared.call.CallMailboxAdmissionResult;
-import app.signaling.DeferredAction;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonNull;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,12 +29,12 @@ import java.util.Map;
 import java.util.Set;
 
 public final class CallMailbox2 {
-    public final TrustHasher store;
+    public final Function1 store;
     public final String scope;
     public boolean available;
     public MailboxState state;
 
-    public CallMailbox2(CallMailboxContext context, DeferredAction loader, TrustHasher store) {
+    public CallMailbox2(CallMailboxContext context, Function0 loader, Function1 store) {
         I6.m_2.e(context, "context");
 
         this.store = store;
@@ -58,7 +69,7 @@ public final class CallMailbox2 {
         }
     }
 
-    public static final g7.d_2 encodeMap(Map map) {
+    public static final JsonArray encodeMap(Map map) {
         ArrayList jsonEntries = new ArrayList<>();
         int size = map.size();
         List pairs = t6.t_2.c;
@@ -67,53 +78,50 @@ public final class CallMailbox2 {
             if (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
                 if (!iterator.hasNext()) {
-                    pairs = V7_2.g(new s6.h_2(entry.getKey(), entry.getValue()));
+                    pairs = V7_2.g(new Pair(entry.getKey(), entry.getValue()));
                 } else {
                     ArrayList allPairs = new ArrayList<>(map.size());
-                    allPairs.add(new s6.h_2(entry.getKey(), entry.getValue()));
+                    allPairs.add(new Pair(entry.getKey(), entry.getValue()));
                     do {
                         Map.Entry next = (Map.Entry) iterator.next();
-                        allPairs.add(new s6.h_2(next.getKey(), next.getValue()));
+                        allPairs.add(new Pair(next.getKey(), next.getValue()));
                     } while (iterator.hasNext());
                     pairs = allPairs;
                 }
             }
         }
 
-        for (s6.h_2 pair : (List<s6.h_2>) t6.m_2.T(pairs, new EntryComparator(0))) {
-            String key = (String) pair.c;
-            long value = ((Number) pair.d).longValue();
+        for (Pair pair : (List<Pair>) CollectionsKt.sortedWith(pairs, new EntryComparator(0))) {
+            String key = (String) pair.getFirst();
+            long value = ((Number) pair.getSecond()).longValue();
 
             ArrayList list = new ArrayList<>();
-            g7.w keyElement;
+            JsonPrimitive keyElement;
             if (key == null) {
-                keyElement = g7.o_2.INSTANCE;
+                keyElement = JsonNull.INSTANCE;
             } else {
-                keyElement = new g7.l_2(key, true);
+                keyElement = JsonElementKt.JsonPrimitive(key);
             }
             I6.m_2.e(keyElement, "element");
             list.add(keyElement);
-            list.add(new g7.l_2(Long.valueOf(value), false));
+            list.add(JsonElementKt.JsonPrimitive(Long.valueOf(value)));
 
-            jsonEntries.add(new g7.d_2(list));
+            jsonEntries.add(new JsonArray(list));
         }
 
-        return new g7.d_2(jsonEntries);
+        return new JsonArray(jsonEntries);
     }
 
-    public static final long readLong(g7.h_2 element) {
-        g7.w p = g7.i.e(element);
+    public static final long readLong(JsonElement element) {
+        JsonPrimitive p = JsonElementKt.getJsonPrimitive(element);
 
-        if (!(!p.d())) {
+        if (!(!p.isString())) {
             throw new IllegalArgumentException("Failed requirement.".toString());
         }
 
         Number n = null;
 
-        try {
-            n = new H3.j_2(p.b()).n();
-        } catch (h7.c_2 ignore) {
-        }
+        n = StringsKt.toLongOrNull(p.getContent());
 
         if (n == null) {
             throw new IllegalArgumentException("Required value was null.".toString());
@@ -130,8 +138,8 @@ public final class CallMailbox2 {
         throw new IllegalArgumentException("Failed requirement.".toString());
     }
 
-    public static final LinkedHashMap readEntries(g7.r_2 obj, CallMailbox2 mailbox, String key) {
-        List entries = g7.i.c((g7.h_2) t6.y_2.c(key, obj)).c;
+    public static final LinkedHashMap readEntries(JsonObject obj, CallMailbox2 mailbox, String key) {
+        List entries = JsonElementKt.getJsonArray((JsonElement) MapsKt.getValue(obj, key));
 
         int n = entries.size();
         mailbox.getClass();
@@ -144,21 +152,21 @@ public final class CallMailbox2 {
         LinkedHashMap out = new LinkedHashMap();
 
         for (Object o : entries) {
-            g7.h_2 entryElement = (g7.h_2) o;
+            JsonElement entryElement = (JsonElement) o;
 
-            List arr = g7.i.c(entryElement).c;
+            List arr = JsonElementKt.getJsonArray(entryElement);
 
             if (arr.size() != 2) {
                 throw new IllegalArgumentException("Failed requirement.".toString());
             }
 
-            g7.w idPrimitive = g7.i.e((g7.h_2) arr.get(0));
+            JsonPrimitive idPrimitive = JsonElementKt.getJsonPrimitive((JsonElement) arr.get(0));
 
-            if (!idPrimitive.d()) {
+            if (!idPrimitive.isString()) {
                 throw new IllegalArgumentException("Failed requirement.".toString());
             }
 
-            String id = idPrimitive.b();
+            String id = idPrimitive.getContent();
 
             String hex = "0123456789abcdef";
 
@@ -187,7 +195,7 @@ public final class CallMailbox2 {
 
             out.put(
                     id,
-                    readLong((g7.h_2) arr.get(1))
+                    readLong((JsonElement) arr.get(1))
             );
         }
 
@@ -197,7 +205,7 @@ public final class CallMailbox2 {
     public final CallMailboxAdmissionResult admit(
             CallMailboxMessage message,
             long clientBoottimeMillis,
-            DeferredAction allowed
+            Function0 allowed
     ) {
         I6.m_2.e(message, "message");
 
@@ -214,7 +222,7 @@ public final class CallMailbox2 {
             return CallMailboxAdmissionResult.CLOCK_ROLLBACK;
         }
 
-        long receivedAt = message.expiresAt;
+        long receivedAt = message.receivedAt;
         long sentAt = message.sentAt;
 
         // Rejects messages that are already expired, sent more than 5 s in the future, or whose
@@ -236,8 +244,8 @@ public final class CallMailbox2 {
 
         String headerId = t6.l_2.x(
                 Arrays.copyOf(
-                        message.id,
-                        message.id.length
+                        message.header,
+                        message.header.length
                 ),
                 new ByteToStringMapper(11)
         );
@@ -328,20 +336,20 @@ public final class CallMailbox2 {
 
     public final boolean persist(MailboxState next) {
         try {
-            TrustHasher target = this.store;
-            g7.s_2 builder = new g7.s_2();
+            Function1 target = this.store;
+            LinkedHashMap<String, JsonElement> builder = new LinkedHashMap<>();
 
-            D5_2.a(builder, "version", 1);
+            builder.put("version", JsonElementKt.JsonPrimitive(1));
 
-            D5_2.b(builder, "scope", this.scope);
+            builder.put("scope", JsonElementKt.JsonPrimitive(this.scope));
 
-            D5_2.a(builder, "clock", next.clock);
+            builder.put("clock", JsonElementKt.JsonPrimitive(next.clock));
 
-            builder.a(encodeMap(next.seen), "seen");
+            builder.put("seen", encodeMap(next.seen));
 
-            builder.a(encodeMap(next.terminal), "terminal");
+            builder.put("terminal", encodeMap(next.terminal));
 
-            target.store(new g7.r_2(builder.a).toString());
+            target.invoke(new JsonObject(builder).toString());
 
             this.state = next;
 
@@ -394,9 +402,9 @@ public final class CallMailbox2 {
         // Input must be 1 to 131072 characters, with exactly the five expected keys, version 1,
         // and this mailbox's scope.
         if (1 <= n && n < 131073) {
-            g7.r_2 obj = g7.i.d(g7.b_2.d.a(json));
+            JsonObject obj = JsonElementKt.getJsonObject(Json.Default.parseToJsonElement(json));
 
-            Set expectedKeys = t6.B_2.d(new String[]{
+            Set expectedKeys = SetsKt.setOf(new String[]{
                     "version",
                     "scope",
                     "clock",
@@ -404,29 +412,29 @@ public final class CallMailbox2 {
                     "terminal"
             });
 
-            Set actualKeys = obj.c.keySet();
+            Set actualKeys = obj.keySet();
 
             if (!I6.m_2.a(actualKeys, expectedKeys)) {
                 throw new IllegalArgumentException("Failed requirement.".toString());
             }
 
             long version = readLong(
-                    (g7.h_2) t6.y_2.c("version", obj)
+                    (JsonElement) MapsKt.getValue(obj, "version")
             );
             if (version != 1) {
                 throw new IllegalArgumentException("Failed requirement.".toString());
             }
 
-            g7.w scopePrimitive = g7.i.e(
-                    (g7.h_2) t6.y_2.c("scope", obj)
+            JsonPrimitive scopePrimitive = JsonElementKt.getJsonPrimitive(
+                    (JsonElement) MapsKt.getValue(obj, "scope")
             );
 
-            if (!(scopePrimitive.d() && I6.m_2.a(scopePrimitive.b(), this.scope))) {
+            if (!(scopePrimitive.isString() && I6.m_2.a(scopePrimitive.getContent(), this.scope))) {
                 throw new IllegalArgumentException("Failed requirement.".toString());
             }
 
             return new MailboxState(
-                    readLong((g7.h_2) t6.y_2.c("clock", obj)),
+                    readLong((JsonElement) MapsKt.getValue(obj, "clock")),
                     (Map) readEntries(obj, this, "seen"),
                     (Map) readEntries(obj, this, "terminal")
             );

@@ -1,20 +1,25 @@
 package app.call.mailbox;
 
-import app.browser.OperationDispatcher;
-import app.renbero.delivery2.ByteToStringMapper;
+import app.renbero.internal.ByteToStringMapper;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Closeable;
+import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
 
+import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 
 public final class CallMailboxJournalFile implements Closeable {
 
@@ -34,9 +39,10 @@ public final class CallMailboxJournalFile implements Closeable {
                                   SecretKey key) {
         try {
             LockedDirectory helper = lockHelper;
-            OperationDispatcher commit
-                    = new OperationDispatcher(2, helper, LockedDirectory.class,
-                    "commitPosix", "commitPosix(Ljava/nio/file/Path;Ljava/nio/file/Path;)V", 0, 17);
+            Function2 commit = (from, to) -> {
+                LockedDirectory.commitPosix((Path) from, (Path) to);
+                return Unit.INSTANCE;
+            };
 
             Intrinsics.checkNotNullParameter(root, "root");
             Intrinsics.checkNotNullParameter(context, "context");
@@ -97,6 +103,93 @@ public final class CallMailboxJournalFile implements Closeable {
                 throw failure;
             }
             this.lease = lease;
+        } catch (Throwable undeclared) {
+            throw sneakyThrow(undeclared);
+        }
+    }
+
+    /** The last record written, or null when none was; a record that does not open throws. */
+    public synchronized String read() {
+        try {
+            if (this.closed) {
+                throw new IllegalStateException("Check failed.");
+            }
+            if (Files.isSymbolicLink(this.journalFile) || !Files.exists(this.journalFile, LinkOption.NOFOLLOW_LINKS)) {
+                return null;
+            }
+            byte[] record = Files.readAllBytes(this.journalFile);
+            // record = version byte, 12-byte IV, ciphertext with its 16-byte tag
+            if (record.length < 29 || record.length > 526336 || record[0] != 1) {
+                throw new IllegalArgumentException("Failed requirement.");
+            }
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, this.key, new GCMParameterSpec(128, record, 1, 12));
+            cipher.updateAAD(this.header);
+            byte[] plaintext = cipher.doFinal(record, 13, record.length - 13);
+            try {
+                return new String(plaintext, StandardCharsets.UTF_8);
+            } finally {
+                t6.l_2.o(plaintext);
+            }
+        } catch (Throwable undeclared) {
+            throw sneakyThrow(undeclared);
+        }
+    }
+
+    /** Replaces the record: sealed under key with the header as associated data, written beside and moved over. */
+    public synchronized void write(String text) {
+        try {
+            // Locking serializes writers, which all share the same pending path.
+            if (this.closed) {
+                throw new IllegalStateException("Check failed.");
+            }
+            if (text.length() > 131372) {
+                throw new IllegalArgumentException("Failed requirement.");
+            }
+            byte[] plaintext = Q6.s_2.h(text);
+            if (plaintext.length > 526307) {
+                throw new IllegalArgumentException("Failed requirement.");
+            }
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            // Mode 1 is ENCRYPT_MODE. No IV is supplied, so the provider generates one, and it
+            // must be 12 bytes.
+            cipher.init(1, this.key);
+            cipher.updateAAD(this.header);
+            byte[] ciphertext;
+            try {
+                ciphertext = cipher.doFinal(plaintext);
+            } finally {
+                t6.l_2.o(plaintext);
+            }
+            if (cipher.getIV().length != 12) {
+                throw new IllegalArgumentException("Failed requirement.");
+            }
+            // record = version byte, 12-byte IV, ciphertext
+            byte[] record = t6.l_2.y(t6.l_2.y(new byte[]{1}, cipher.getIV()), ciphertext);
+            Path pendingPath = this.directory.resolve(this.fileName + ".pending");
+            // Refuses to write through a symbolic link at either path.
+            if (Files.isSymbolicLink(pendingPath) || Files.isSymbolicLink(this.journalFile)) {
+                throw new IllegalArgumentException("Failed requirement.");
+            }
+            try {
+                // A leftover pending file is removed first. CREATE_NEW then fails if one appears
+                // again before the open.
+                Files.deleteIfExists(pendingPath);
+                try (FileChannel fileChannel = FileChannel.open(pendingPath, StandardOpenOption.CREATE_NEW,
+                        StandardOpenOption.WRITE, LinkOption.NOFOLLOW_LINKS)) {
+                    ByteBuffer buffer = ByteBuffer.wrap(record);
+                    while (buffer.hasRemaining()) {
+                        fileChannel.write(buffer);
+                    }
+                    // The data is forced to storage before the move, so the target is touched
+                    // only after the whole record is on disk.
+                    fileChannel.force(true);
+                }
+                this.committer.invoke(pendingPath, this.journalFile);
+            } finally {
+                t6.l_2.o(record);
+                Files.deleteIfExists(pendingPath);
+            }
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);
         }

@@ -1,6 +1,6 @@
 package app.call.mailbox;
 
-import app.circle.RetryPolicy;
+import ratelimit.RateLimiter;
 
 import kotlin.jvm.functions.Function0;
 
@@ -9,13 +9,12 @@ import kotlin.jvm.functions.Function0;
  */
 public final class ElapsedClock {
     public final Function0 clock;
-    public final RetryPolicy pool;
+    public final RateLimiter limiter;
 
     public ElapsedClock() {
         long startNanos = System.nanoTime();
         ElapsedNanos clock = new ElapsedNanos(startNanos);
         this.clock = clock;
-        RetryPolicy pool = new RetryPolicy(5);
-        this.pool = pool;
+        this.limiter = new RateLimiter();
     }
 }

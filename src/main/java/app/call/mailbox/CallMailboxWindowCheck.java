@@ -7,11 +7,11 @@ import kotlin.jvm.functions.Function0;
  */
 public final class CallMailboxWindowCheck implements Function0 {
     public final CallMailboxExchange $clock;
-    public final pairing.PairingCallback $gate;
+    public final Function0 $gate;
     public final long $windowEnd;
     public final long $windowStart;
 
-    public CallMailboxWindowCheck(pairing.PairingCallback pairingCallback, CallMailboxExchange callMailboxExchange, long windowEnd, long windowStart) {
+    public CallMailboxWindowCheck(Function0 pairingCallback, CallMailboxExchange callMailboxExchange, long windowEnd, long windowStart) {
         this.$gate = pairingCallback;
         this.$clock = callMailboxExchange;
         this.$windowEnd = windowEnd;

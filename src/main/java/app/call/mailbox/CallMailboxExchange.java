@@ -2,16 +2,22 @@ package app.call.mailbox;
 
 import P5.E7_2;
 import P5.V7_2;
-import P5.s6_2;
 
-import app.browser.BrowserNativeTokenHashRequest;
-import app.renbero.dedup.FunctionReferenceAdapter;
 import app.renbero.shared.call.CallMailboxAdmissionResult;
 import app.renbero.shared.call.CallMailboxExchangeStatus;
 import app.renbero.shared.call.CallMailboxHttpAction;
 import app.renbero.shared.call.CallMailboxHttpFailure;
-import app.renbero.ui.ItemMapper;
-import pairing.PairingCallback;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters;
 import ratelimit.RateLimiter;
 import request.MailboxRequest;
 import transport.HttpTransport;
@@ -35,20 +41,20 @@ public final class CallMailboxExchange implements TurnResource {
     public final InboundMessage binding;
     public final HttpTransport transport;
     public final ElapsedClock budget;
-    public final H6.c_2 authorized;
-    public final ItemMapper mapper;
-    public final H6.a_2 clock;
-    public final H6.c_2 authorizedRetry;
+    public final Function1 authorized;
+    public final Function1 mapper;
+    public final Function0 clock;
+    public final Function1 authorizedRetry;
     public final AtomicBoolean closing;
     public final byte[] signingSeed;
-    public final CallJournalOwner storage;
+    public final CallMailboxJournalOwner storage;
     public final CallMailboxCrypto session;
     public final CallMailboxCrypto registeredSession;
 
     public CallMailboxExchange(InboundMessage binding, byte[] localNoisePrivate, byte[] signingSeed,
-            HttpTransport transport, ElapsedClock budget, FunctionReferenceAdapter storageFactory,
-            H6.c_2 authorized, ItemMapper mapper, H6.c_2 authorizedRetry) {
-        CurrentTimeMillisRef currentTime = CurrentTimeMillisRef.INSTANCE;
+            HttpTransport transport, ElapsedClock budget, Function1 storageFactory,
+            Function1 authorized, Function1 mapper, Function1 authorizedRetry) {
+        CurrentTimeMillisRef currentTime = CurrentTimeMillisRef.instance;
         this.binding = binding;
         this.transport = transport;
         this.budget = budget;
@@ -71,20 +77,15 @@ public final class CallMailboxExchange implements TurnResource {
             }
             byte[] seed = new byte[32];
             System.arraycopy(this.signingSeed, 0, seed, 0, 32);
-            n5.i privateKey;
-            synchronized (seed) {
-                privateKey = P8.d_2.q(seed);
-            }
-            byte[] publicKey = new byte[32];
-            P8.d_2.o(privateKey, publicKey, 0);
-            if (!Arrays.equals(publicKey, t6.l_2.l(48, 80, binding.local.encoded))) {
+            byte[] publicKey = new Ed25519PrivateKeyParameters(seed, 0).generatePublicKey().getEncoded();
+            if (!Arrays.equals(publicKey, t6.l_2.l(48, 80, binding.local.context))) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
-            localCrypto = HttpOutcome.createCrypto(binding.local, localNoisePrivate);
-            peerCrypto = HttpOutcome.createCrypto(binding.peer, localNoisePrivate);
+            localCrypto = CallProtocol.deriveMailboxKeys(binding.local, localNoisePrivate);
+            peerCrypto = CallProtocol.deriveMailboxKeys(binding.peer, localNoisePrivate);
             // Both crypto objects are created before the storage. If any step throws, both are
             // closed, the transport is closed and the original exception is rethrown unchanged.
-            storage = (CallJournalOwner) storageFactory.c(binding.peer);
+            storage = (CallMailboxJournalOwner) storageFactory.invoke(binding.peer);
             session = localCrypto;
             registeredSession = peerCrypto;
             return;
@@ -124,8 +125,8 @@ public final class CallMailboxExchange implements TurnResource {
                     // Availability starts 5000 ms before validFrom and ends just before
                     // validUntil. For example, with validFrom = 100000 the exchange is available
                     // from 95000 on.
-                    if (now >= current.validFrom - 5000 && now < current.validUntil
-                            && (Boolean) authorized.c(current)) {
+                    if (now >= current.issuedAtMs - 5000 && now < current.expiresAtMs
+                            && (Boolean) authorized.invoke(current)) {
                         withinWindow = true;
                     } else {
                         withinWindow = false;
@@ -147,7 +148,7 @@ public final class CallMailboxExchange implements TurnResource {
         return available;
     }
 
-    public final CallMailboxExchangeResult register(CallMailboxCrypto crypto, boolean retry, H6.a_2 turnCheck)
+    public final CallMailboxExchangeResult register(CallMailboxCrypto crypto, boolean retry, Function0 turnCheck)
             throws NoSuchAlgorithmException {
         // Registration is skipped while the stored renew time is more than 5000 ms ahead. With
         // nextRegisterAt = 200000, a call at now = 194000 skips, and a call at now = 196000
@@ -162,17 +163,17 @@ public final class CallMailboxExchange implements TurnResource {
         if (crypto.closed) {
             throw new IllegalStateException("Check failed.");
         }
-        byte[] writeKey = t6.l_2.l(32, 64, crypto.keyMaterial);
+        byte[] writeKey = t6.l_2.l(32, 64, crypto.key);
         byte[] digestInput = t6.l_2.y(Q6.s_2.h("RenbeRo call mailbox write v1\0"), writeKey);
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(digestInput);
-        s6.h_2 response = send(CallGate.buildRequest(CallMailboxHttpAction.REGISTER, mailboxId, null,
-                new BrowserNativeTokenHashRequest(secret, digest, 3)), turnCheck);
-        MailboxResponse registration = (MailboxResponse) response.c;
-        CallMailboxExchangeResult failure = (CallMailboxExchangeResult) response.d;
+        Pair response = send(CallGate.buildRequest(CallMailboxHttpAction.REGISTER, mailboxId, null,
+                CallGate.tokenHash(secret, digest)), turnCheck);
+        MailboxResponse registration = (MailboxResponse) response.getFirst();
+        CallMailboxExchangeResult failure = (CallMailboxExchangeResult) response.getSecond();
         if (failure != null) {
             return failure;
         }
-        long validUntil = binding.validUntil;
+        long validUntil = binding.expiresAtMs;
         Number expiresAt;
         if (registration != null) {
             expiresAt = registration.registrationExpiresAt;
@@ -212,12 +213,12 @@ public final class CallMailboxExchange implements TurnResource {
         }
     }
 
-    public final s6.h_2 send(MailboxRequest request, H6.a_2 turnCheck) {
-        JournalStep gate = new JournalStep(1, this, turnCheck);
+    public final Pair send(MailboxRequest request, Function0 turnCheck) {
+        AcceptAnswerSendContinuation gate = new AcceptAnswerSendContinuation(1, this, turnCheck);
         // The gate is checked before the budget, so a denied request uses up no budget.
         if (!(Boolean) gate.invoke()) {
             CallMailboxExchangeResult denied = resultFor(CallMailboxExchangeStatus.DENIED);
-            return new s6.h_2(null, denied);
+            return new Pair(null, denied);
         }
         ElapsedClock requestBudget = this.budget;
         CallMailboxHttpAction action = (CallMailboxHttpAction) request.action;
@@ -229,7 +230,7 @@ public final class CallMailboxExchange implements TurnResource {
         }
         if (!admitted) {
             CallMailboxExchangeResult overBudget = resultFor(CallMailboxExchangeStatus.BUDGET);
-            return new s6.h_2(null, overBudget);
+            return new Pair(null, overBudget);
         }
         HttpTransport http = this.transport;
         AtomicBoolean cancelled = (AtomicBoolean) http.cancelled;
@@ -243,18 +244,16 @@ public final class CallMailboxExchange implements TurnResource {
             // The body is copied so that the cleanup in finally never touches the request's own
             // array.
             byte[] body = Arrays.copyOf(requestBody, requestBody.length);
-            A.i builder = new A.i(17);
+            Request.Builder builder = new Request.Builder();
             String url = ((URI) http.url).toString();
-            builder.U(url);
-            builder.C("Accept", "application/json");
-            builder.C("Cache-Control", "no-store");
-            j7.m_2 mediaType = s6_2.a("application/json");
-            int length = body.length;
-            k7.b_2.c(body.length, 0, length);
-            builder.F("POST", new j7.q_2(mediaType, length, body));
-            r.O_2 httpRequest = builder.l();
-            j7.o_2 client = (j7.o_2) http.client;
-            n7.h_2 call = new n7.h_2(client, httpRequest);
+            builder.url(url);
+            builder.header("Accept", "application/json");
+            builder.header("Cache-Control", "no-store");
+            MediaType mediaType = MediaType.get("application/json");
+            builder.method("POST", RequestBody.create(body, mediaType));
+            Request httpRequest = builder.build();
+            OkHttpClient client = (OkHttpClient) http.client;
+            Call call = client.newCall(httpRequest);
             AtomicReference inFlight = (AtomicReference) http.inFlight;
             // Only one request may be in flight on the transport at a time.
             do {
@@ -265,44 +264,44 @@ public final class CallMailboxExchange implements TurnResource {
                         // Cancellation and the gate are checked again after the slot is taken,
                         // because either may have changed while waiting.
                         if (cancelled.get() || !HttpTransport.allows(gate)) {
-                            call.c();
+                            call.cancel();
                             CallMailboxHttpFailure failure = cancelled.get()
                                     ? CallMailboxHttpFailure.CANCELLED
                                     : CallMailboxHttpFailure.DENIED;
                             outcome = new HttpFailure(failure, null);
                         } else {
-                            j7.s_2 response = call.e();
+                            Response response = call.execute();
                             try {
                                 if (cancelled.get()) {
                                     outcome = new HttpFailure(CallMailboxHttpFailure.CANCELLED, null);
                                 } else if (!HttpTransport.allows(gate)) {
                                     outcome = new HttpFailure(CallMailboxHttpFailure.DENIED, null);
                                 } else {
-                                    int code = response.x;
+                                    int code = response.code();
                                     // Only status 200 and 201 are accepted. Any other code is kept
                                     // on the failure, so a 429 can trigger the cooldown further
                                     // down.
                                     if (200 > code || code >= 202) {
                                         outcome = new HttpFailure(CallMailboxHttpFailure.HTTP, code);
                                     } else {
-                                        j7.u_2 responseBody = response.B;
+                                        ResponseBody responseBody = response.body();
                                         if (responseBody == null) {
                                             outcome = new HttpFailure(CallMailboxHttpFailure.BAD_RESPONSE, null);
                                         } else {
-                                            j7.m_2 contentType = responseBody.c();
+                                            MediaType contentType = responseBody.contentType();
                                             // A declared length over 196608 bytes is rejected
                                             // before any reading. A body whose length is unknown
                                             // still goes through the streaming limit below.
-                                            if (contentType == null || !contentType.b.equals("application")
-                                                    || !contentType.c.equals("json")
-                                                    || responseBody.a() > 196608L) {
+                                            if (contentType == null || !contentType.type().equals("application")
+                                                    || !contentType.subtype().equals("json")
+                                                    || responseBody.contentLength() > 196608L) {
                                                 outcome = new HttpFailure(CallMailboxHttpFailure.BAD_RESPONSE, null);
                                             } else {
                                                 ByteArrayOutputStream received = new ByteArrayOutputStream();
                                                 byte[] buffer = new byte[4096];
                                                 try {
                                                     HttpOutcome stopped = null;
-                                                    InputStream input = responseBody.d().K();
+                                                    InputStream input = responseBody.byteStream();
                                                     try {
                                                         // Read at most one byte past the limit so oversized bodies are detected.
                                                         while (true) {
@@ -345,12 +344,12 @@ public final class CallMailboxExchange implements TurnResource {
                                                     } else {
                                                         byte[] payload = received.toByteArray();
                                                         try {
-                                                            int status = response.x;
+                                                            int status = response.code();
                                                             // The parse uses the transport's clock. A null
                                                             // result means BAD_RESPONSE.
                                                             MailboxResponse parsed = CallGate.parseResponse(request, status,
                                                                     payload,
-                                                                    ((Number) ((H6.a_2) http.clock).invoke()).longValue());
+                                                                    ((Number) ((Function0) http.clock).invoke()).longValue());
                                                             // Even a parsed reply is dropped if the transport
                                                             // was cancelled or the gate closed while parsing.
                                                             if (parsed != null) {
@@ -407,10 +406,10 @@ public final class CallMailboxExchange implements TurnResource {
         } else {
             outcome = new HttpFailure(CallMailboxHttpFailure.DENIED, null);
         }
-        s6.h_2 result;
+        Pair result;
         if (outcome instanceof HttpSuccess) {
             MailboxResponse value = ((HttpSuccess) outcome).value;
-            result = new s6.h_2(value, null);
+            result = new Pair(value, null);
         } else {
             if (!(outcome instanceof HttpFailure)) {
                 throw new H2.n_2(0);
@@ -457,7 +456,7 @@ public final class CallMailboxExchange implements TurnResource {
                     throw new H2.n_2(0);
             }
             CallMailboxExchangeResult failed = new CallMailboxExchangeResult(status, 0, 0, 0, httpFailure.statusCode, 14);
-            result = new s6.h_2(null, failed);
+            result = new Pair(null, failed);
         }
         return result;
     }
@@ -466,7 +465,7 @@ public final class CallMailboxExchange implements TurnResource {
      * Because the method is synchronized, the exchanging flag only matters for a reentrant call on
      * the same thread. Such a call gets BUSY. The flag is always cleared in finally.
      */
-    public final synchronized CallMailboxExchangeResult exchange(byte[] signal, PairingCallback turnCheck)
+    public final synchronized CallMailboxExchangeResult exchange(byte[] signal, Function0 turnCheck)
             throws NoSuchAlgorithmException {
         CallMailboxExchangeResult result;
         if (closing.get()) {
@@ -477,12 +476,12 @@ public final class CallMailboxExchange implements TurnResource {
             exchanging = true;
             attempt: {
                 try {
-                    CallSignal parsed = HttpOutcome.parseSignal(signal);
+                    CallSignal parsed = CallProtocol.parseSignal(signal);
                     if (parsed == null) {
                         result = resultFor(CallMailboxExchangeStatus.BAD_SIGNAL);
                     } else if (!(parsed instanceof CallHangupSignal) && !(parsed instanceof CallDeclineSignal)
                             && !(parsed instanceof CallBusySignal)
-                            || storage.journal.rememberCallEnd(parsed.callId(), ((Number) clock.invoke()).longValue())
+                            || storage.store.markTerminal(parsed.getCallId(), ((Number) clock.invoke()).longValue())
                                     == CallMailboxAdmissionResult.ACCEPTED) {
                         if (isAvailable() && (Boolean) turnCheck.invoke()) {
                             // A null result from register means go on. A non-null result is that
@@ -496,7 +495,7 @@ public final class CallMailboxExchange implements TurnResource {
                                     // The envelope expires 90 s after now, but never later than
                                     // the binding allows. For example, now = 1000000 and
                                     // validUntil = 1050000 give 1050000.
-                                    long expiresAt = Math.min(binding.validUntil, 90000 + now);
+                                    long expiresAt = Math.min(binding.expiresAtMs, 90000 + now);
                                     // Each exchange gets a fresh 16-byte nonce. The retry below
                                     // resends the same envelope with the same nonce.
                                     byte[] nonce = new byte[16];
@@ -516,14 +515,14 @@ public final class CallMailboxExchange implements TurnResource {
                                         throw new IllegalStateException("Check failed.");
                                     }
                                     MailboxRequest envelope = CallGate.buildEnvelope(expiresAt, mailboxId,
-                                            t6.l_2.l(32, 64, crypto.keyMaterial), nonce, sealed);
+                                            t6.l_2.l(32, 64, crypto.key), nonce, sealed);
                                     CallMailboxWindowCheck windowCheck = new CallMailboxWindowCheck(turnCheck, this,
                                             expiresAt, now);
-                                    result = (CallMailboxExchangeResult) send(envelope, windowCheck).d;
+                                    result = (CallMailboxExchangeResult) send(envelope, windowCheck).getSecond();
                                     // Retry once after a short pause on network errors and gateway failures.
                                     if ((result != null ? result.status : null) == CallMailboxExchangeStatus.NETWORK
-                                            || t6.m_2.v(V7_2.h(new Integer[]{502, 503, 504}),
-                                                    result != null ? result.statusCode : null)) {
+                                            || V7_2.h(new Integer[]{502, 503, 504}).contains(
+                                                    result != null ? result.httpStatus : null)) {
                                         try {
                                             Thread.sleep(250L);
                                         } catch (InterruptedException e) {
@@ -533,10 +532,10 @@ public final class CallMailboxExchange implements TurnResource {
                                             result = resultFor(CallMailboxExchangeStatus.DENIED);
                                             break attempt;
                                         }
-                                        result = (CallMailboxExchangeResult) send(envelope, windowCheck).d;
+                                        result = (CallMailboxExchangeResult) send(envelope, windowCheck).getSecond();
                                     }
                                     if (result != null) {
-                                        Integer statusCode = result.statusCode;
+                                        Integer statusCode = result.httpStatus;
                                         // A 404 clears the non-retry renew time, so the next
                                         // exchange registers again before it sends.
                                         if (statusCode != null && statusCode.intValue() == 404) {

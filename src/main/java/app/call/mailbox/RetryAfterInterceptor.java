@@ -2,14 +2,18 @@ package app.call.mailbox;
 
 import O5.w5_2;
 
-import P5.r6_2;
+import java.io.IOException;
 
-public final class RetryAfterInterceptor implements j7.l_2 {
+import kotlin.collections.CollectionsKt;
+import okhttp3.Interceptor;
+import okhttp3.Response;
+
+public final class RetryAfterInterceptor implements Interceptor {
     @Override
-    public final j7.s_2 a(o7.f_2 chain) {
-        j7.s_2 response = chain.b(chain.e);
-        if (response.x == 503) {
-            String retryAfter = (String) t6.m_2.R(response.A.h("Retry-After"));
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
+        Response response = chain.proceed(chain.request());
+        if (response.code() == 503) {
+            String retryAfter = (String) CollectionsKt.firstOrNull(response.headers("Retry-After"));
             // Rewrites every 503 response so that Retry-After holds whole seconds within 1..3600,
             // defaulting to 5.
             int seconds = 5;
@@ -27,23 +31,18 @@ public final class RetryAfterInterceptor implements j7.l_2 {
                                 break digits;
                             }
                         }
-                        Long parsed = Q6.s_2.t(retryAfter);
+                        Long parsed = kotlin.text.StringsKt.toLongOrNull(retryAfter);
                         if (parsed != null) {
                             seconds = (int) w5_2.e(parsed, 1L, 3600L);
                         }
                     }
                 }
             }
-            j7.r_2 newBuilder = response.c();
+            Response.Builder newBuilder = response.newBuilder();
             String value = String.valueOf(seconds);
             I6.m_2.e(value, "value");
-            A4.j_2 headers = newBuilder.f;
-            headers.getClass();
-            r6_2.a("Retry-After");
-            r6_2.b(value, "Retry-After");
-            headers.d("Retry-After");
-            headers.a("Retry-After", value);
-            return newBuilder.a();
+            newBuilder.header("Retry-After", value);
+            return newBuilder.build();
         }
         return response;
     }

@@ -8,13 +8,13 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class PeerEntry {
     public final String peer;
-    public final CallController binding;
+    public final InboundMessage binding;
     public final TurnResource connection;
 
     /**
      * All three fields must be non-null; a null fails at once.
      */
-    public PeerEntry(String peer, CallController callController, TurnResource connection) {
+    public PeerEntry(String peer, InboundMessage callController, TurnResource connection) {
         Intrinsics.checkNotNullParameter(peer, "peer");
         Intrinsics.checkNotNullParameter(callController, "binding");
         Intrinsics.checkNotNullParameter(connection, "connection");
@@ -56,7 +56,7 @@ public final class PeerEntry {
     @Override
     public final String toString() {
         String peer = this.peer;
-        CallController binding = this.binding;
+        InboundMessage binding = this.binding;
         TurnResource connection = this.connection;
         // Includes the peer name and the string forms of binding and connection.
         String accept = "Entry(peer=" + peer + ", binding=" + binding + ", connection=" + connection + ")";

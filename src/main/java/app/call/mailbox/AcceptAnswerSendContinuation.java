@@ -1,9 +1,5 @@
 package app.call.mailbox;
 
-import app.renbero.delivery2.ByteToStringMapper;
-
-import filters.PredicateAdapter;
-
 import kotlin.jvm.functions.Function0;
 
 import java.nio.channels.FileChannel;
@@ -47,7 +43,7 @@ public final class AcceptAnswerSendContinuation implements Function0 {
                             // limit(256) stops the count at 256, so a full directory is not listed
                             // to the end.
                             after = files
-                                    .filter(new PredicateAdapter(new ByteToStringMapper(16), 4)).limit(256L)
+                                    .filter(path -> path.getFileName().toString().matches("[0-9a-f]{64}\\.lock")).limit(256L)
                                     .count();
                         } catch (Throwable failure) {
                             // The stream is closed with the failure attached, then the failure is

@@ -1,6 +1,7 @@
 package app.call.mailbox;
 
-import P5.q8_2;
+import kotlin.Pair;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -20,17 +21,17 @@ public final class EntryComparator implements Comparator {
                 // Kind 0 orders pairs by their string key, which gives encodeMap a stable output
                 // order.
                 case 0:
-                    return q8_2.b((String) ((s6.h_2) object).c, (String) ((s6.h_2) object2).c);
+                    return ComparisonsKt.compareValues((String) ((Pair) object).getFirst(), (String) ((Pair) object2).getFirst());
 
                 // Kind 1 puts pairs whose message parses to a hangup, decline or busy signal
                 // first. Messages that the mailbox rejects count as non-terminal.
                 case 1:
-                    s6.h_2 first = (s6.h_2) object;
-                    MailboxMessage mailbox = (MailboxMessage) first.c;
-                    CallMailboxMessage message = (CallMailboxMessage) first.d;
+                    Pair first = (Pair) object;
+                    MailboxMessage mailbox = (MailboxMessage) first.getFirst();
+                    CallMailboxMessage message = (CallMailboxMessage) first.getSecond();
                     CallSignal signal = null;
                     if (message != null) {
-                        if (!mailbox.accepts(message)) {
+                        if (!mailbox.matches(message)) {
                             message = null;
                         }
                         if (message != null) {
@@ -38,12 +39,12 @@ public final class EntryComparator implements Comparator {
                         }
                     }
                     Integer valueOf = Integer.valueOf((signal instanceof CallHangupSignal) || (signal instanceof CallDeclineSignal) || (signal instanceof CallBusySignal) ? 0 : 1);
-                    s6.h_2 second = (s6.h_2) object2;
-                    MailboxMessage mailbox2 = (MailboxMessage) second.c;
-                    CallMailboxMessage message2 = (CallMailboxMessage) second.d;
+                    Pair second = (Pair) object2;
+                    MailboxMessage mailbox2 = (MailboxMessage) second.getFirst();
+                    CallMailboxMessage message2 = (CallMailboxMessage) second.getSecond();
                     CallSignal signal2 = null;
                     if (message2 != null) {
-                        if (!mailbox2.accepts(message2)) {
+                        if (!mailbox2.matches(message2)) {
                             message2 = null;
                         }
                         if (message2 != null) {
@@ -51,12 +52,12 @@ public final class EntryComparator implements Comparator {
                         }
                     }
                     Integer valueOf2 = Integer.valueOf((signal2 instanceof CallHangupSignal) || (signal2 instanceof CallDeclineSignal) || (signal2 instanceof CallBusySignal) ? 0 : 1);
-                    return q8_2.b(valueOf, valueOf2);
+                    return ComparisonsKt.compareValues(valueOf, valueOf2);
 
-                // Any other kind orders inbound messages by priority, highest first, since the
-                // arguments are swapped.
+                // Any other kind orders a peer's bindings newest grant first, since the arguments
+                // are swapped.
                 default:
-                    return q8_2.b(((InboundMessage) object2).priority, ((InboundMessage) object).priority);
+                    return ComparisonsKt.compareValues(((InboundMessage) object2).issuedAtMs, ((InboundMessage) object).issuedAtMs);
             }
         }
     }

@@ -2,29 +2,18 @@ package app.call.mailbox;
 
 import app.renbero.shared.call.CallMailboxHttpAction;
 
-import app.ble.MeshSupplier;
-import app.browser.BrowserNativeReadTokenRequest;
-import app.browser.DispatchLambda;
-import app.renbero.chat.ComposeContent;
-import chat.SessionEventCallback;
-import app.renbero.dedup.SessionFactoryHolder;
-import app.renbero.dedup.StaleFilter;
-import app.renbero.delivery.ActionInvoker;
-import app.renbero.delivery.DispatchingAction;
-import app.renbero.dispatch.CallBindingFactory;
-import app.renbero.delivery2.ByteToStringMapper;
+import app.renbero.internal.ByteToStringMapper;
 import kotlin.Pair;
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function5;
 import kotlin.jvm.internal.Intrinsics;
-import app.signaling.DeferredAction;
-import text.BuilderAppends;
 import app.call.NamedThreadFactory;
-import transform.ContextTransform;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -58,13 +47,13 @@ public final class CallMailbox implements Closeable {
     public long lastTimestamp;
     public int rotation;
     public boolean preferLocal;
-    public final ActionInvoker bindingsSource;
-    public final DispatchLambda availability;
-    public final DispatchingAction localIdProvider;
+    public final Function0 bindingsSource;
+    public final Function0 availability;
+    public final Function0 localIdProvider;
     public final ElapsedClock budget;
-    public final CallBindingFactory sessionFactory;
-    public final ComposeContent clock;
-    public final H6.a_2 fallbackDefaults;
+    public final Function5 sessionFactory;
+    public final Function0 clock;
+    public final Function0 fallbackDefaults;
     public final AtomicBoolean closed;
     public final CountDownLatch ready;
     public final AtomicBoolean failed;
@@ -79,8 +68,8 @@ public final class CallMailbox implements Closeable {
     public final AtomicBoolean started;
 
 
-    public CallMailbox(ActionInvoker bindingsSource, DispatchLambda availability, DispatchingAction localIdProvider, ElapsedClock budget, CallBindingFactory sessionFactory, ComposeContent clock) {
-        ConnectionState fallbackDefaults = ConnectionState.INITIAL;
+    public CallMailbox(Function0 bindingsSource, Function0 availability, Function0 localIdProvider, ElapsedClock budget, Function5 sessionFactory, Function0 clock) {
+        CurrentTimeMillisRef fallbackDefaults = CurrentTimeMillisRef.instance;
         Intrinsics.checkNotNullParameter(budget, "budget");
         this.bindingsSource = bindingsSource;
         this.availability = availability;
@@ -146,12 +135,12 @@ public final class CallMailbox implements Closeable {
             LinkedHashMap linkedHashMap = new LinkedHashMap(MapsKt.mapCapacity(source.size()));
             for (Map.Entry entry : (Set<Map.Entry>) source.entrySet()) {
                 Object key = entry.getKey();
-                List<CallController> list = (List) entry.getValue();
+                List<InboundMessage> list = (List) entry.getValue();
                 Intrinsics.checkNotNullParameter(list, "bindings");
-                ContextStorage contextStorage = new ContextStorage(2);
-                // Each peer's list is rebuilt through a transform. Any throw while building the
+                EntryComparator contextStorage = new EntryComparator(2);
+                // Each peer's list is rebuilt, newest grant first. Any throw while building the
                 // map drops the whole map, not just one peer.
-                linkedHashMap.put(key, t6.m_2.T(list, new ContextTransform(contextStorage, 10)));
+                linkedHashMap.put(key, CollectionsKt.sortedWith(list, contextStorage));
             }
             wrapFailure = linkedHashMap;
         } catch (Throwable th) {
@@ -163,7 +152,7 @@ public final class CallMailbox implements Closeable {
         return (Map) wrapFailure;
     }
 
-    public final boolean allows(String peer, CallController binding) {
+    public final boolean allows(String peer, InboundMessage binding) {
         List list = (List) bindings().get(peer);
         if (list == null) {
             list = EmptyList.INSTANCE;
@@ -173,14 +162,14 @@ public final class CallMailbox implements Closeable {
         }
         Iterator it = list.iterator();
         while (it.hasNext()) {
-            if (((CallController) it.next()).matches(binding)) {
+            if (((InboundMessage) it.next()).matches(binding)) {
                 return true;
             }
         }
         return false;
     }
 
-    public final PeerEntry acquire(String peer, CallController binding, boolean bypassAuthorization) {
+    public final PeerEntry acquire(String peer, InboundMessage binding, boolean bypassAuthorization) {
         // A bypassing caller may still get an entry after close. Everyone else is refused once the
         // mailbox is closed.
         if (closed.get() && !bypassAuthorization) {
@@ -208,7 +197,11 @@ public final class CallMailbox implements Closeable {
         Object wrapFailure;
 
         try {
-            TurnResource turnResource = (TurnResource) sessionFactory.create(peer, binding, budget, new SessionFactoryHolder(19, this, peer), new SessionEventCallback(this, peer, binding, 12));
+            // The exchange may only work while this mailbox still holds its binding. Its inbox
+            // takes what it delivers: the later version's delivery step (SessionEventCallback)
+            // exists nowhere.
+            Function1 authorized = other -> allows(peer, (InboundMessage) other);
+            TurnResource turnResource = (TurnResource) sessionFactory.invoke(peer, binding, budget, authorized, null);
             PeerEntry peerEntry = new PeerEntry(peer, binding, turnResource);
             // Close may have happened while the factory ran. The check is repeated so a fresh
             // session is not stored in a closed mailbox.
@@ -242,7 +235,7 @@ public final class CallMailbox implements Closeable {
             if (!list.isEmpty()) {
                 Iterator it = list.iterator();
                 while (it.hasNext()) {
-                    if (((CallController) it.next()).matches(peerEntry.binding)) {
+                    if (((InboundMessage) it.next()).matches(peerEntry.binding)) {
                         retain = true;
                         break;
                     }
@@ -264,13 +257,13 @@ public final class CallMailbox implements Closeable {
         while (entryIterator.hasNext()) {
             Map.Entry entry = (Map.Entry) entryIterator.next();
             String peerKey = (String) entry.getKey();
-            Iterable<CallController> peerBindings = (List<CallController>) entry.getValue();
+            Iterable<InboundMessage> peerBindings = (List<InboundMessage>) entry.getValue();
             Intrinsics.checkNotNull(peerBindings);
             ArrayList pairs = new ArrayList(CollectionsKt.collectionSizeOrDefault(peerBindings, 10));
-            for (CallController peerBinding : peerBindings) {
+            for (InboundMessage peerBinding : peerBindings) {
                 pairs.add(new Pair(peerKey, peerBinding));
             }
-            t6.r_2.p(pairs, arrayList);
+            arrayList.addAll(pairs);
         }
 
         if (!arrayList.isEmpty()) {
@@ -304,7 +297,7 @@ public final class CallMailbox implements Closeable {
             Object candidatePeer = candidate.getFirst();
             Intrinsics.checkNotNullExpressionValue(candidatePeer, "<get-first>(...)");
 
-            PeerEntry candidateEntry = acquire((String) candidatePeer, (CallController) candidate.getSecond(), false);
+            PeerEntry candidateEntry = acquire((String) candidatePeer, (InboundMessage) candidate.getSecond(), false);
             if (candidateEntry != null) {
                 CallMailboxExchange connection = (CallMailboxExchange) candidateEntry.connection;
                 if (connection != null) {
@@ -312,19 +305,20 @@ public final class CallMailbox implements Closeable {
                         // exchanging is a per-connection flag under the connection's monitor. A
                         // second refresh that sees it set returns instead of running a parallel
                         // read.
-                        if (connection.closed.get() || connection.exchanging) {
+                        if (connection.closing.get() || connection.exchanging) {
                             return;
                         }
 
                         connection.exchanging = true;
                         try {
-                            if (!connection.isAvailable() || connection.register(connection.registeredSession, true, new MeshSupplier(2)) != null) {
+                            Function0 always = () -> Boolean.TRUE;
+                            if (!connection.isAvailable() || connection.register(connection.registeredSession, true, always) != null) {
                                 return;
                             }
                             byte[] mailboxId = connection.registeredSession.deriveMailboxId();
                             byte[] secret = connection.registeredSession.getSecret();
-                            Pair readResult = connection.send(CallGate.build(CallMailboxHttpAction.READ, mailboxId, null, new BrowserNativeReadTokenRequest(secret, 4)), new MeshSupplier(2));
-                            ExchangeResponse resp = (ExchangeResponse) readResult.getFirst();
+                            Pair readResult = connection.send(CallGate.buildRequest(CallMailboxHttpAction.READ, mailboxId, null, CallGate.readToken(secret)), always);
+                            MailboxResponse resp = (MailboxResponse) readResult.getFirst();
                             CallMailboxExchangeResult success = (CallMailboxExchangeResult) readResult.getSecond();
                             if (success != null) {
                                 Integer num = success.httpStatus;
@@ -348,7 +342,7 @@ public final class CallMailbox implements Closeable {
                                 CallMailboxMessage decrypted = connection.registeredSession.openMessage(((Number) connection.clock.invoke()).longValue(), Arrays.copyOf(msg.sealed, msg.sealed.length));
                                 list2.add(new Pair(msg, decrypted));
                             }
-                            for (Pair source : (List<Pair>) t6.m_2.T(list2, new ContextStorage(1))) {
+                            for (Pair source : (List<Pair>) CollectionsKt.sortedWith(list2, new EntryComparator(1))) {
                                 CallMailboxMessage message = (CallMailboxMessage) source.getSecond();
                                 if (!connection.isAvailable()) {
                                     return;
@@ -358,7 +352,7 @@ public final class CallMailbox implements Closeable {
                                 if (message == null || !((MailboxMessage) source.getFirst()).matches(message)) {
                                     list.add(Arrays.copyOf(((MailboxMessage) source.getFirst()).id, ((MailboxMessage) source.getFirst()).id.length));
                                 } else {
-                                    int ordinal = connection.storage.gate.evaluate(message, ((Number) connection.clock.invoke()).longValue(), new DeferredAction(0, connection, CallMailboxExchange.class, "allowed", "allowed()Z", 0, 5)).ordinal();
+                                    int ordinal = connection.storage.store.admit(message, ((Number) connection.clock.invoke()).longValue(), connection::isAvailable).ordinal();
 
                                     switch (ordinal) {
                                         case 0:
@@ -376,7 +370,7 @@ public final class CallMailbox implements Closeable {
                                                     if (function1 != null) {
                                                         ((Boolean) function1.invoke(message)).booleanValue();
                                                     } else {
-                                                        connection.inbox.deliver(message.getBody());
+                                                        connection.mapper.invoke(message.getBody());
                                                     }
                                                 } catch (Exception e) {
                                                     // A delivery error returns before the ack. That
@@ -403,7 +397,7 @@ public final class CallMailbox implements Closeable {
                             if (list.isEmpty()) {
                                 return;
                             }
-                            CallMailboxExchangeResult ackStatus = (CallMailboxExchangeResult) connection.send(CallGate.Companion.ack(connection.registeredSession.deriveMailboxId(), connection.registeredSession.getSecret(), list), new MeshSupplier(2)).getSecond();
+                            CallMailboxExchangeResult ackStatus = (CallMailboxExchangeResult) connection.send(CallGate.ack(connection.registeredSession.deriveMailboxId(), connection.registeredSession.getSecret(), list), always).getSecond();
                             if (ackStatus != null) {
                                 Intrinsics.checkNotNullParameter(ackStatus.status, "status");
                                 return;
@@ -431,7 +425,7 @@ public final class CallMailbox implements Closeable {
         Intrinsics.checkNotNullExpressionValue(collection, "<get-values>(...)");
         for (PeerEntry peerEntry : (Collection<PeerEntry>) collection) {
             CallMailboxExchange connection = (CallMailboxExchange) peerEntry.connection;
-            connection.closed.set(true);
+            connection.closing.set(true);
             connection.transport.close();
         }
         executor.shutdown();
@@ -455,8 +449,8 @@ public final class CallMailbox implements Closeable {
     }
 
 
-    public static String sessionKey(String peer, CallController binding) {
-        byte[] material = binding.material.toBytes();
+    public static String sessionKey(String peer, InboundMessage binding) {
+        byte[] material = binding.local.getContext();
         // The key is built from byte ranges 0–16, 16–80 and 80–144 of the material. The material
         // must therefore be at least 144 bytes.
         String first = t6.l_2.x(t6.l_2.l(16, 80, material), new ByteToStringMapper(14));
@@ -464,7 +458,7 @@ public final class CallMailbox implements Closeable {
         // d and c are applied to the pair of middle ranges, so the key does not depend on which of
         // the two comes first.
         String pair = t6.l_2.x(t6.l_2.l(0, 16, material), new ByteToStringMapper(14)) + v6.a_2.d(first, second) + v6.a_2.c(first, second);
-        return BuilderAppends.join(peer, ":", pair);
+        return peer + ":" + pair;
     }
 
     public final boolean pruneBefore(long now) {
@@ -478,9 +472,9 @@ public final class CallMailbox implements Closeable {
         // lowering it.
         lastTimestamp = Math.max(lastTimestamp, now);
         Iterable pending = (Iterable) pendingTimestamps.entrySet();
-        StaleFilter filter = new StaleFilter(now, 12);
+        Function1 filter = entry -> ((Number) ((Map.Entry) entry).getValue()).longValue() <= now;
         Intrinsics.checkNotNullParameter(pending, "<this>");
-        t6.r_2.r(pending, filter);
+        CollectionsKt.removeAll(pending, filter);
 
         return true;
     }
