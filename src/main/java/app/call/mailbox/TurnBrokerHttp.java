@@ -1,79 +1,112 @@
 package app.call.mailbox;
 
-import app.renbero.shared.call.TurnBrokerFailureCode;
-
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
- * The TURN broker transport: POSTs {"consent":true} to the https endpoint and maps the reply to a
- * body or a failure (status and Retry-After through CallProtocol.turnFailureFor; a non-JSON, empty
- * or over-4096-byte body is an invalid response). The same request the kind-18 branch of
- * app.renbero.delivery2.ByteToStringMapper makes with OkHttp; that class is not in the build.
+ * The TURN broker transport: POSTs {"consent":true} (ConsentRequestBody) to the https endpoint on
+ * the mailbox's OkHttp client and maps the reply to a body or a failure (status and Retry-After
+ * through CallProtocol.turnFailureFor; a non-JSON, empty or over-4096-byte body is an invalid
+ * response). The kind-18 branch of the parked app.renbero.delivery2.ByteToStringMapper.
  */
 public final class TurnBrokerHttp implements Function1 {
     @Override
     public Object invoke(Object value) {
-        URI uri = (URI) value;
-        // Any scheme other than https is rejected before a request is built.
-        if (!"https".equals(uri.getScheme())) {
-            throw new IllegalArgumentException("Failed requirement.");
-        }
         try {
-            HttpURLConnection connection = (HttpURLConnection) uri.toURL().openConnection();
-            connection.setInstanceFollowRedirects(false);
-            connection.setConnectTimeout(5_000);
-            connection.setReadTimeout(10_000);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Accept", "application/json");
-            connection.setRequestProperty("Cache-Control", "no-store");
-            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            byte[] consent = "{\"consent\":true}".getBytes(StandardCharsets.UTF_8);
-            connection.setFixedLengthStreamingMode(consent.length);
+            URI uri = (URI) value;
+            Intrinsics.checkNotNullParameter(uri, "it");
+            OkHttpClient httpClient = (OkHttpClient) CallMailboxClients.lazyValue.getValue();
+            // Any scheme other than https is rejected before a request is built.
+            if (!Intrinsics.areEqual(uri.getScheme(), "https")) {
+                throw new IllegalArgumentException("Failed requirement.");
+            }
+            Request.Builder builder = new Request.Builder();
+            builder.url(uri.toString());
+            builder.header("Accept", "application/json");
+            builder.header("Cache-Control", "no-store");
+            builder.method("POST", new ConsentRequestBody());
+            Response execute = httpClient.newCall(builder.build()).execute();
+            Object brokerResult;
             try {
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(consent);
-                }
-                int status = connection.getResponseCode();
-                TurnBrokerFailure failure = CallProtocol.turnFailureFor(status, connection.getHeaderField("Retry-After"));
-                if (failure != null) {
-                    return new TurnBrokerHttpResultFailed(failure);
-                }
-                String type = connection.getContentType();
-                if (type == null || !type.toLowerCase().startsWith("application/json")) {
-                    return invalid();
-                }
-                try (InputStream input = connection.getInputStream()) {
-                    ByteArrayOutputStream received = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[1024];
-                    try {
-                        while (true) {
-                            int read = input.read(buffer, 0, Math.min(1024, 4097 - received.size()));
-                            if (read < 0) return new TurnBrokerHttpResultBody(received.toByteArray());
-                            received.write(buffer, 0, read);
-                            if (received.size() > 4096) return invalid();
+                // An HTTP status that maps to a failure, including its first Retry-After header,
+                // wins over any body.
+                TurnBrokerFailure turnFailureFor = CallProtocol.turnFailureFor(execute.code(),
+                        (String) CollectionsKt.firstOrNull(execute.headers("Retry-After")));
+                if (turnFailureFor != null) {
+                    brokerResult = new TurnBrokerHttpResultFailed(turnFailureFor);
+                } else {
+                    ResponseBody responseBody = execute.body();
+                    if (responseBody == null) {
+                        brokerResult = CallMailboxClients.newRetryPolicy();
+                    } else {
+                        MediaType contentType = responseBody.contentType();
+                        // Only an application/json body is read; a missing body or another type
+                        // falls to the retry policy.
+                        if (!Intrinsics.areEqual(contentType != null ? contentType.type() : null, "application")
+                                || !contentType.subtype().equals("json")) {
+                            brokerResult = CallMailboxClients.newRetryPolicy();
+                        } else {
+                            InputStream inputStream = responseBody.byteStream();
+                            try {
+                                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                                byte[] bArr = new byte[1024];
+                                try {
+                                    // Read the body, giving up once it exceeds 4096 bytes.
+                                    while (true) {
+                                        // Asks for at most one byte beyond the 4096-byte limit, so
+                                        // going over the limit is detected without reading the
+                                        // whole stream.
+                                        int read = inputStream.read(bArr, 0, Math.min(1024, 4097 - byteArrayOutputStream.size()));
+                                        if (read < 0) {
+                                            byte[] body = byteArrayOutputStream.toByteArray();
+                                            Intrinsics.checkNotNullExpressionValue(body, "toByteArray(...)");
+                                            brokerResult = new TurnBrokerHttpResultBody(body);
+                                            break;
+                                        }
+                                        byteArrayOutputStream.write(bArr, 0, read);
+                                        if (byteArrayOutputStream.size() > 4096) {
+                                            brokerResult = CallMailboxClients.newRetryPolicy();
+                                            break;
+                                        }
+                                    }
+                                } finally {
+                                    // Runs on both exit paths of the read loop.
+                                    t6.l_2.o(bArr);
+                                }
+                            } catch (Throwable th2) {
+                                O5.d0_2.a(inputStream, th2);
+                                throw th2;
+                            }
+                            inputStream.close();
                         }
-                    } finally {
-                        Arrays.fill(buffer, (byte) 0);
                     }
                 }
-            } finally {
-                connection.disconnect();
+            } catch (Throwable th) {
+                // On failure the response is closed with the error attached and the error is
+                // rethrown; on success it is closed below.
+                O5.d0_2.a(execute, th);
+                throw th;
             }
-        } catch (java.io.IOException e) {
-            return new TurnBrokerHttpResultFailed(new TurnBrokerFailure(TurnBrokerFailureCode.NETWORK_UNAVAILABLE, 3));
+            execute.close();
+            return brokerResult;
+        } catch (Throwable undeclared) {
+            throw sneakyThrow(undeclared);
         }
     }
 
-    static TurnBrokerHttpResultFailed invalid() {
-        return new TurnBrokerHttpResultFailed(new TurnBrokerFailure(TurnBrokerFailureCode.INVALID_RESPONSE, 10));
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }
