@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import app.renbero.shared.call.CallMailboxExchangeStatus;
 import app.renbero.shared.call.CallSignalMedium;
 import app.renbero.shared.call.CallSignalReason;
 import app.renbero.shared.call.TurnBrokerFailureCode;
@@ -15,6 +14,7 @@ import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -32,7 +32,7 @@ import org.junit.Test;
 import stubs.relay.RelayStub;
 import transport.HttpTransport;
 
-/** Call signals sent by one side's CallMailboxExchange through the relay stand-in's mailbox and read by the other side's CallMailbox. */
+/** Call signals sent through one side's CallMailbox (MailboxSendTask, CallMailboxExchange) via the relay stand-in's mailbox and read by the other side's CallMailbox. */
 public class CallMailboxSignalTest {
     static RelayStub relay;
     static final SecureRandom random = new SecureRandom();
@@ -71,6 +71,24 @@ public class CallMailboxSignalTest {
         }
     }
 
+    /** One side's call mailbox, holding its binding with peer; admitted signals go to inbox. */
+    static CallMailbox mailbox(String peer, InboundMessage binding, byte[] noise, byte[] seed, LinkedBlockingQueue<CallSignal> inbox) {
+        return new CallMailbox(() -> Map.of(peer, List.of(binding)), () -> true, () -> null, new ElapsedClock(),
+                (name, grant, budget, authorized, deliver) -> exchange((InboundMessage) grant, noise, seed,
+                        (ElapsedClock) budget, (Function1) authorized, body -> {
+                            inbox.add(CallProtocol.parseSignal((byte[]) body));
+                            return Unit.INSTANCE;
+                        }),
+                CurrentTimeMillisRef.instance);
+    }
+
+    /** Sends as the app's CallSignalSender does: a MailboxSendTask on the mailbox's worker. */
+    static boolean send(CallMailbox mailbox, String peer, CallSignal signal) throws Exception {
+        FutureTask<Object> task = new FutureTask<>(new MailboxSendTask(peer, mailbox, CallProtocol.encodeSignal(signal), System.nanoTime(), signal));
+        assertTrue(mailbox.submit(task));
+        return (Boolean) task.get(35, TimeUnit.SECONDS);
+    }
+
     @Test
     public void inviteAcceptHangupCrossTheMailboxAndForgedOrExpiredAreRefused() throws Exception {
         byte[] aliceNoise = randomBytes(32), bobNoise = randomBytes(32), aliceSeed = randomBytes(32), bobSeed = randomBytes(32);
@@ -84,17 +102,11 @@ public class CallMailboxSignalTest {
         long now = System.currentTimeMillis();
         InboundMessage bobBinding = new InboundMessage(fromBob, fromAlice, now - 1_000, now + 600_000);
 
-        CallMailboxExchange alice = exchange(new InboundMessage(fromAlice, fromBob, now - 1_000, now + 600_000),
-                aliceNoise, aliceSeed, new ElapsedClock(), binding -> true, body -> Unit.INSTANCE);
-        // Bob's mailbox reads what Alice sent on its own schedule and hands each admitted signal to his inbox.
+        InboundMessage aliceBinding = new InboundMessage(fromAlice, fromBob, now - 1_000, now + 600_000);
+        // Each side's mailbox reads what the other sent on its own schedule and hands each admitted signal to its inbox.
         LinkedBlockingQueue<CallSignal> inbox = new LinkedBlockingQueue<>();
-        CallMailbox bob = new CallMailbox(() -> Map.of("alice", List.of(bobBinding)), () -> true, () -> null, new ElapsedClock(),
-                (peer, binding, budget, authorized, deliver) -> exchange((InboundMessage) binding, bobNoise, bobSeed,
-                        (ElapsedClock) budget, (Function1) authorized, body -> {
-                            inbox.add(CallProtocol.parseSignal((byte[]) body));
-                            return Unit.INSTANCE;
-                        }),
-                CurrentTimeMillisRef.instance);
+        CallMailbox alice = mailbox("bob", aliceBinding, aliceNoise, aliceSeed, new LinkedBlockingQueue<>());
+        CallMailbox bob = mailbox("alice", bobBinding, bobNoise, bobSeed, inbox);
         try {
             CallId callId = new CallId(randomBytes(16));
             CallSignal[] signals = {
@@ -102,23 +114,24 @@ public class CallMailboxSignalTest {
                 new CallAcceptSignal(callId, "v=0\r\no=- 2 2 IN IP4 127.0.0.1\r\n"),
             };
             for (CallSignal signal : signals) {
-                assertEquals(CallMailboxExchangeStatus.OK, alice.exchange(CallProtocol.encodeSignal(signal), () -> true).status);
+                assertTrue(send(alice, "bob", signal));
                 assertEquals(signal, inbox.poll(20, TimeUnit.SECONDS));
             }
 
             // A forged envelope (one byte flipped) and one whose sealed window has passed reach the
             // mailbox, but Bob's side refuses to open them: only the hangup after them arrives.
+            CallMailboxExchange exchange = (CallMailboxExchange) alice.acquire("bob", aliceBinding, false).connection;
             byte[] body = CallProtocol.encodeSignal(new CallInviteSignal(new CallId(randomBytes(16)), CallSignalMedium.AUDIO, "v=0\r\n"));
             byte[] forgedId = randomBytes(16), expiredId = randomBytes(16);
-            byte[] forged = alice.session.seal(forgedId, now, now + 60_000, body, aliceSeed);
+            byte[] forged = exchange.session.seal(forgedId, now, now + 60_000, body, aliceSeed);
             forged[forged.length - 20] ^= 1;
-            byte[] expired = alice.session.seal(expiredId, now - 100_000, now - 40_000, body, aliceSeed);
+            byte[] expired = exchange.session.seal(expiredId, now - 100_000, now - 40_000, body, aliceSeed);
             for (byte[][] envelope : new byte[][][]{{forgedId, forged}, {expiredId, expired}}) {
-                assertNull(alice.send(CallGate.buildEnvelope(now + 60_000, alice.session.deriveMailboxId(),
-                        t6.l_2.l(32, 64, alice.session.key), envelope[0], envelope[1]), () -> true).getSecond());
+                assertNull(exchange.send(CallGate.buildEnvelope(now + 60_000, exchange.session.deriveMailboxId(),
+                        t6.l_2.l(32, 64, exchange.session.key), envelope[0], envelope[1]), () -> true).getSecond());
             }
             CallSignal hangup = new CallHangupSignal(callId, CallSignalReason.NORMAL);
-            assertEquals(CallMailboxExchangeStatus.OK, alice.exchange(CallProtocol.encodeSignal(hangup), () -> true).status);
+            assertTrue(send(alice, "bob", hangup));
             assertEquals(hangup, inbox.poll(20, TimeUnit.SECONDS));
             assertNull(inbox.poll(3, TimeUnit.SECONDS));
         } finally {

@@ -4,6 +4,7 @@ import app.renbero.shared.call.CallMailboxExchangeStatus;
 
 import com.PairingCallback;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.security.NoSuchAlgorithmException;
@@ -12,14 +13,14 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 public final class MailboxSendTask implements Callable {
-    public final CallRequest request;
+    public final CallSignal request;
     public final CallMailbox owner;
     public final String peerName;
     public final byte[] secret;
     public final long timeout;
 
     public MailboxSendTask(String peerName, CallMailbox callMailbox, byte[] secret, long timeout,
-                           CallRequest request) {
+                           CallSignal request) {
         this.peerName = peerName;
         this.owner = callMailbox;
         this.secret = secret;
@@ -37,7 +38,7 @@ public final class MailboxSendTask implements Callable {
         CallMailbox owner = this.owner;
         byte[] context = this.secret;
         long timeout = this.timeout;
-        CallRequest request = this.request;
+        CallSignal request = this.request;
 
         boolean exchangeStatus;
         try {
@@ -47,11 +48,11 @@ public final class MailboxSendTask implements Callable {
             Intrinsics.checkNotNullExpressionValue(lowered, "toLowerCase(...)");
 
             List list = (List) owner.bindings().get(lowered);
-            CallController binding;
+            InboundMessage binding;
 
             // An empty or absent binding list ends the call with false before any connection is
             // acquired.
-            if (list == null || (binding = (CallController) t6.m_2.C(list)) == null) {
+            if (list == null || (binding = (InboundMessage) CollectionsKt.firstOrNull(list)) == null) {
                 return Boolean.FALSE;
             }
 
