@@ -50,6 +50,16 @@ public final class BrowserReconnectCrypto implements Closeable, AutoCloseable {
         return MessageDigest.getInstance("SHA-256").digest(data);
     }
 
+    /** The channel's id on the relay: the hash of the "id" label and the shared key. */
+    public byte[] channelId() throws NoSuchAlgorithmException {
+        return hashIdentity();
+    }
+
+    /** The reader's token on the relay: the hash of the "read" label and the shared key. */
+    public byte[] authToken() throws NoSuchAlgorithmException {
+        return MessageDigest.getInstance("SHA-256").digest(t6.l_2.y(BrowserNativeSignals.labelBytes("read"), getSharedKey()));
+    }
+
     /**
      * The AAD binds each ciphertext to the "aead" label and this instance's public key, so the
      * other side must hold the same public key to decrypt.

@@ -334,6 +334,23 @@ public final class BrowserReconnectRegistry {
         }
     }
 
+    /** Turns reconnects off for a browser: its grants and the signals taken from it are dropped. */
+    public final BrowserReconnectResult revokePeer(byte[] peerIdentity, long now) {
+        final byte[] identity = Arrays.copyOf(peerIdentity, peerIdentity.length);
+        return runLocked(state -> {
+            String key = Hex.encode(identity);
+            PeerEntry entry = ((ChannelState) state).peers.get(key);
+            if (entry == null) return new Pair(state, BrowserReconnectResult.MISSING);
+            LinkedHashMap peers = new LinkedHashMap<>(((ChannelState) state).peers);
+            peers.put(key, new PeerEntry(entry.reconnectId, false, 0L, null, null));
+            LinkedHashMap grants = new LinkedHashMap<>();
+            for (Map.Entry<Pair<String, String>, GrantEntry> e : ((ChannelState) state).grants.entrySet()) {
+                if (!e.getKey().getFirst().equals(key)) grants.put(e.getKey(), e.getValue());
+            }
+            return new Pair(new ChannelState(Math.max(((ChannelState) state).updatedAt, now), peers, grants), BrowserReconnectResult.STORED);
+        });
+    }
+
     /** Every known browser, or null when the state can't be read. */
     public final List<BrowserReconnectPeer> peers() {
         synchronized (this.store.key) {

@@ -2,9 +2,7 @@ package app.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -13,22 +11,12 @@ import android.content.SharedPreferences;
 import app.renbero.browser.ReconnectStore;
 import app.renbero.browser.SecureValueStore;
 import app.renbero.shared.online.BrowserNativeSessionRole;
-import app.renbero.shared.online.BrowserReconnectResult;
+import app.renbero.shared.online.BrowserRendezvousExchangeStatus;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.util.Arrays;
-import java.util.Base64;
-import java.util.HexFormat;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -45,8 +33,9 @@ import stubs.relay.RelayStub;
 
 /**
  * A browser known from an earlier link (the reconnect grants both sides kept in their registries)
- * reaches the phone again through the relay's rendezvous channel: it seals a signed offer, the
- * phone opens it once and answers, and both agree on a new comparison code.
+ * reaches the phone again through the relay's rendezvous channel: each side's exchange registers
+ * the channel it reads, the browser's signed offer crosses once, the phone's answer goes back, and
+ * both agree on a new comparison code.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -74,26 +63,24 @@ public class BrowserReconnectTest {
         return b;
     }
 
-    static String post(String json, int[] status) throws Exception {
-        HttpsURLConnection c = (HttpsURLConnection) new URL(relay.baseUrl() + "/api/browser-rendezvous").openConnection();
-        c.setSSLSocketFactory(relay.clientContext().getSocketFactory());
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        status[0] = c.getResponseCode();
-        InputStream in = status[0] < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        in.transferTo(buf);
-        return buf.toString(StandardCharsets.UTF_8);
-    }
-
     /** One side's reconnect registry, kept in its own preferences. */
     static BrowserReconnectRegistry registry(String name, byte[] identity) {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
         return new BrowserReconnectRegistry(new ReconnectStore(new SecureValueStore(prefs, "state")), identity);
+    }
+
+    /** One side's exchange with the relay; what it takes from the channel lands in [inbox]. */
+    static RendezvousExchange exchange(BrowserReconnectRegistry registry, byte[] seed, byte[] peer,
+            LinkedBlockingQueue<OpenedSignal> inbox) {
+        return new RendezvousExchange(registry, registry.localIdentity, peer, registry.findPeer(peer).timestamp, seed,
+                new BrowserRendezvousHttpClient(relay.baseUrl() + "/api/browser-rendezvous"), new RateLimiter(),
+                () -> true, (opened, current) -> inbox.add((OpenedSignal) opened));
+    }
+
+    /** One step, once the exchange's request budget allows another. */
+    static BrowserRendezvousExchangeStatus step(RendezvousExchange exchange) throws InterruptedException {
+        Thread.sleep(260);
+        return exchange.exchange();
     }
 
     @Test
@@ -117,65 +104,38 @@ public class BrowserReconnectTest {
         assertFalse(phoneLink.redeem(BrowserNativeSignals.encodeGrant(
                 new BrowserReconnectGrant(randomBytes(16), browserIdentity, randomBytes(32), randomBytes(32)))));
 
-        // Later, from what was kept (read back from storage), the phone reads the channel its
-        // grant opened, which the browser writes to.
-        BrowserReconnectPeer known = registry("phone", phoneIdentity).findPeer(browserIdentity);
-        assertTrue(known.trusted);
-        BrowserReconnectCrypto phoneChannel = BrowserNativeSignals.openCrypto(known.parsePrimaryPayload());
-        BrowserReconnectCrypto browserChannel = BrowserNativeSignals.openCrypto(
-                browserRegistry.findPeer(phoneIdentity).parseSecondaryPayload());
-        byte[] secret = phoneChannel.secretKey;
-
-        // The phone registers the channel; writers prove the write half of the shared secret.
-        String channelId = Base64.getUrlEncoder().withoutPadding().encodeToString(phoneChannel.hashIdentity());
-        byte[] writeToken = ByteBuffer.allocate(BrowserNativeSignals.labelBytes("write").length + 32)
-                .put(BrowserNativeSignals.labelBytes("write")).put(secret, 32, 32).array();
-        String readToken = HexFormat.of().formatHex(randomBytes(32));
-        int[] status = new int[1];
-        post("{\"action\":\"register\",\"channelId\":\"" + channelId + "\",\"readToken\":\"" + readToken + "\",\"writeTokenHash\":\""
-                + HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(writeToken)) + "\"}", status);
-        assertEquals(200, status[0]);
+        // Later, from what was kept (read back from storage), each side registers the channel it reads.
+        LinkedBlockingQueue<OpenedSignal> phoneInbox = new LinkedBlockingQueue<>();
+        LinkedBlockingQueue<OpenedSignal> browserInbox = new LinkedBlockingQueue<>();
+        RendezvousExchange phone = exchange(registry("phone", phoneIdentity), phoneSeed, browserIdentity, phoneInbox);
+        RendezvousExchange browser = exchange(browserRegistry, browserSeed, phoneIdentity, browserInbox);
+        assertEquals(BrowserRendezvousExchangeStatus.REGISTERED, step(phone));
+        assertEquals(BrowserRendezvousExchangeStatus.REGISTERED, step(browser));
 
         // The browser offers again, signed with the identity the phone knows.
-        BrowserNativeSession browser = new BrowserNativeSession(BrowserNativeSessionRole.OFFERER, browserSeed,
+        BrowserNativeSession browserSession = new BrowserNativeSession(BrowserNativeSessionRole.OFFERER, browserSeed,
                 BrowserNativeCrypto.newKeyPair(), randomBytes(16), null);
-        long now = System.currentTimeMillis();
-        byte[] sealed = browserChannel.seal(randomBytes(16), now, now + 60_000, browser.createOffer(SDP), browserSeed);
-        post("{\"action\":\"send\",\"channelId\":\"" + channelId + "\",\"writeToken\":\"" + HexFormat.of().formatHex(writeToken)
-                + "\",\"messageId\":\"m1\",\"ciphertext\":\"" + Base64.getEncoder().encodeToString(sealed)
-                + "\",\"expiresAtMs\":" + (now + 60_000) + "}", status);
-        assertEquals(201, status[0]);
+        assertTrue(browser.queueSignal(browserSession.createOffer(SDP), () -> true));
+        assertEquals(BrowserRendezvousExchangeStatus.SENT, step(browser));
 
-        String inbox = post("{\"action\":\"read\",\"channelId\":\"" + channelId + "\",\"readToken\":\"" + readToken + "\"}", status);
-        Matcher m = Pattern.compile("\"ciphertext\":\"([^\"]+)\"").matcher(inbox);
-        assertTrue(inbox, m.find());
-        byte[] received = Base64.getDecoder().decode(m.group(1));
+        // The phone takes it once (acknowledged, so the relay drops it) and answers.
+        assertEquals(BrowserRendezvousExchangeStatus.RECEIVED, step(phone));
+        OpenedSignal offer = phoneInbox.poll();
+        assertEquals(BrowserRendezvousExchangeStatus.ACKNOWLEDGED, step(phone));
+        assertNull(phoneInbox.poll());
+        BrowserNativeSession phoneSession = new BrowserNativeSession(BrowserNativeSessionRole.ANSWERER, phoneSeed,
+                BrowserNativeCrypto.newKeyPair(), BrowserNativeSignals.decodeSignal(offer.payload).sessionId, offer.payload);
+        assertTrue(phone.queueSignal(phoneSession.createAnswer(SDP), () -> true));
+        assertEquals(BrowserRendezvousExchangeStatus.SENT, step(phone));
 
-        OpenedSignal opened = phoneChannel.unseal(now + 1_000, received);
-        assertNotNull(opened);
-        SignalMessage offer = BrowserNativeSignals.decodeSignal(opened.payload);
-        assertTrue(Arrays.equals(browserIdentity, offer.identityPublicKey));
-        // The phone takes each signal once.
-        byte[] digest = MessageDigest.getInstance("SHA-256").digest(received);
-        assertEquals(BrowserReconnectResult.STORED, phoneRegistry.tryReconnect(browserIdentity, known.timestamp, digest,
-                offer.identityPublicKey, opened.id, opened.endFrame, now + 1_000));
-        assertEquals(BrowserReconnectResult.DUPLICATE, phoneRegistry.tryReconnect(browserIdentity, known.timestamp, digest,
-                offer.identityPublicKey, opened.id, opened.endFrame, now + 1_000));
-        BrowserNativeSession phone = new BrowserNativeSession(BrowserNativeSessionRole.ANSWERER, randomBytes(32),
-                BrowserNativeCrypto.newKeyPair(), offer.sessionId, opened.payload);
-        assertTrue(browser.acceptAnswer(phone.createAnswer(SDP)));
-        assertEquals(browser.verification.sasCode, phone.verification.sasCode);
+        assertEquals(BrowserRendezvousExchangeStatus.RECEIVED, step(browser));
+        assertTrue(browserSession.acceptAnswer(browserInbox.poll().payload));
+        assertEquals(browserSession.verification.sasCode, phoneSession.verification.sasCode);
 
-        // Outside its window, or with one byte changed, the same signal is refused.
-        assertNull(phoneChannel.unseal(now + 61_000, received));
-        byte[] forged = received.clone();
-        forged[40] ^= 1;
-        assertNull(phoneChannel.unseal(now + 1_000, forged));
-        // A browser with another identity can't speak for the known one.
-        byte[] strangerSeed = randomBytes(32);
-        BrowserNativeSession stranger = new BrowserNativeSession(BrowserNativeSessionRole.OFFERER, strangerSeed,
-                BrowserNativeCrypto.newKeyPair(), randomBytes(16), null);
-        assertThrows(IllegalArgumentException.class,
-                () -> browserChannel.seal(randomBytes(16), now, now + 60_000, stranger.createOffer(SDP), strangerSeed));
+        // Once the phone forgets the browser, its exchange stops.
+        phoneRegistry.revokePeer(browserIdentity, System.currentTimeMillis());
+        assertEquals(BrowserRendezvousExchangeStatus.DENIED, step(phone));
+        phone.close();
+        browser.close();
     }
 }

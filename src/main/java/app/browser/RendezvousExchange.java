@@ -1,24 +1,19 @@
 package app.browser;
 
-import app.renbero.internal.CollectionBuilders;
-import app.crypto.adapter.MultiTypeHolder;
-
 import app.renbero.shared.online.BrowserRendezvousExchangeStatus;
 import app.renbero.shared.online.BrowserRendezvousHttpAction;
 import app.renbero.shared.online.BrowserRendezvousHttpFailure;
 import app.renbero.shared.online.BrowserReconnectResult;
 
-import content.CircleContentEnvelopeStore;
-import crypto.BlockCipher;
-import errors.UnexpectedBranchException;
-import ranges.RangeUtils;
+import collections.ByteArrays;
 import response.ResponseBody;
-import util.ByteArrays;
-import util.CollectionUtils;
-import util.MapUtils;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
+
+import org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters;
 
 import java.io.Closeable;
 import java.security.MessageDigest;
@@ -31,13 +26,13 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class RendezvousExchange implements Closeable, AutoCloseable {
-    public final SessionRegistry registry;
+    public final BrowserReconnectRegistry registry;
     public final long ownerEpoch;
     public final RateLimiter budget;
     public final Function0 authorized;
     public final Function2 dispatch;
-    public final OperationDispatcher executor;
-    public final ReceiverAction closer;
+    public final Function2 executor;
+    public final Function0 closer;
     public final Function0 clock;
     public final byte[] ownerKey;
     public final byte[] signingSeed;
@@ -54,10 +49,13 @@ public final class RendezvousExchange implements Closeable, AutoCloseable {
     public final ArrayList pendingAcks;
     public boolean readNext;
 
-    public RendezvousExchange(SessionRegistry registry, byte[] owner, byte[] browserKey, long epoch, byte[] signingSeed, BrowserRendezvousHttpClient httpClient, RateLimiter budget, Function0 authorized, Function2 dispatch) {
-        WallClock wallClock = WallClock.INSTANCE;
-        OperationDispatcher operationDispatcher = new OperationDispatcher(2, httpClient, BrowserRendezvousHttpClient.class, "execute", "execute(Lapp/renbero/shared/online/BrowserRendezvousHttpRequest;Lkotlin/jvm/functions/Function0;)Lapp/renbero/shared/online/BrowserRendezvousHttpResult;", 0, 1);
-        ReceiverAction closer = new ReceiverAction(0, httpClient, BrowserRendezvousHttpClient.class, "close", "close()V", 0, 0);
+    public RendezvousExchange(BrowserReconnectRegistry registry, byte[] owner, byte[] browserKey, long epoch, byte[] signingSeed, BrowserRendezvousHttpClient httpClient, RateLimiter budget, Function0 authorized, Function2 dispatch) {
+        Function0 wallClock = CurrentTimeMillis.INSTANCE;
+        Function2 operationDispatcher = (request, guard) -> httpClient.execute((PreparedRequest) request, (Function0) guard);
+        Function0 closer = () -> {
+            httpClient.close();
+            return Unit.INSTANCE;
+        };
         this.registry = registry;
         this.ownerEpoch = epoch;
         this.budget = budget;
@@ -76,24 +74,24 @@ public final class RendezvousExchange implements Closeable, AutoCloseable {
         this.lock = new Object();
         this.pendingAcks = new ArrayList();
         this.readNext = true;
-        Iterable iterable = BrowserRendezvousHttpAction.ENTRIES;
+        Iterable iterable = BrowserRendezvousHttpAction.getEntries();
         // Every action starts with no backoff (Long.MIN_VALUE) and zero failures, so lookups never
         // find a missing key.
-        LinkedHashMap linkedHashMap = new LinkedHashMap(Math.max(16, MapUtils.capacityFor(CollectionUtils.sizeOrDefault(iterable, 10))));
+        LinkedHashMap linkedHashMap = new LinkedHashMap();
         Iterator it = iterable.iterator();
         while (it.hasNext()) {
             Object next = it.next();
             linkedHashMap.put((BrowserRendezvousHttpAction) next, Long.MIN_VALUE);
         }
-        this.nextAllowed = MapUtils.toLinkedMap(linkedHashMap);
-        Iterable iterable2 = BrowserRendezvousHttpAction.ENTRIES;
-        LinkedHashMap linkedHashMap2 = new LinkedHashMap(Math.max(16, MapUtils.capacityFor(CollectionUtils.sizeOrDefault(iterable2, 10))));
+        this.nextAllowed = linkedHashMap;
+        Iterable iterable2 = BrowserRendezvousHttpAction.getEntries();
+        LinkedHashMap linkedHashMap2 = new LinkedHashMap();
         Iterator it2 = iterable2.iterator();
         while (it2.hasNext()) {
             Object next2 = it2.next();
             linkedHashMap2.put((BrowserRendezvousHttpAction) next2, 0);
         }
-        this.failures = MapUtils.toLinkedMap(linkedHashMap2);
+        this.failures = linkedHashMap2;
         try {
             byte[] seed = this.signingSeed;
             // The signing seed must be exactly 32 bytes; shorter or longer input is rejected
@@ -103,14 +101,9 @@ public final class RendezvousExchange implements Closeable, AutoCloseable {
             }
             byte[] seedCopy = new byte[32];
             System.arraycopy(seed, 0, seedCopy, 0, 32);
-            MultiTypeHolder multiTypeHolder;
-            synchronized (seedCopy) {
-                multiTypeHolder = BlockCipher.expandKey(seedCopy);
-            }
-            byte[] derivedKey = new byte[32];
-            BlockCipher.encryptBlock(multiTypeHolder, derivedKey, 0);
-            // The owner key must equal the block derived from the signing seed, which binds the
-            // seed to the claimed owner.
+            byte[] derivedKey = new Ed25519PrivateKeyParameters(seedCopy, 0).generatePublicKey().getEncoded();
+            // The owner key must equal the public key of the signing seed, which binds the seed
+            // to the claimed owner.
             if (!Arrays.equals(derivedKey, owner)) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
@@ -118,17 +111,17 @@ public final class RendezvousExchange implements Closeable, AutoCloseable {
             if (peer == null) {
                 throw new IllegalArgumentException("Required value was null.");
             }
-            CircleContentEnvelopeStore primaryPayload = peer.parsePrimaryPayload();
+            BrowserReconnectGrant primaryPayload = peer.parsePrimaryPayload();
             if (primaryPayload == null) {
                 throw new IllegalArgumentException("Required value was null.");
             }
-            CircleContentEnvelopeStore secondaryPayload = peer.parseSecondaryPayload();
+            BrowserReconnectGrant secondaryPayload = peer.parseSecondaryPayload();
             if (secondaryPayload == null) {
                 throw new IllegalArgumentException("Required value was null.");
             }
             // The peer must be trusted, must carry this exact epoch, and both payloads must verify
             // in opposite owner/browser key order.
-            if (!peer.trusted || peer.timestamp != this.ownerEpoch || !primaryPayload.verify(owner, this.ownerKey) || !secondaryPayload.verify(this.ownerKey, owner)) {
+            if (!peer.trusted || peer.timestamp != this.ownerEpoch || !primaryPayload.matches(owner, this.ownerKey) || !secondaryPayload.matches(this.ownerKey, owner)) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
             SecureRandom secureRandom = BrowserReconnectCrypto.random;
@@ -175,9 +168,9 @@ public final class RendezvousExchange implements Closeable, AutoCloseable {
     public final void clearPending() {
         Envelope envelope = this.pending;
         if (envelope != null) {
-            ByteArrays.wipe((byte[]) envelope.tag);
-            ByteArrays.wipe((byte[]) envelope.header);
+            ByteArrays.wipe((byte[]) envelope.type);
             ByteArrays.wipe((byte[]) envelope.body);
+            ByteArrays.wipe((byte[]) envelope.payload);
         }
         this.pending = null;
     }
@@ -202,7 +195,7 @@ public final class RendezvousExchange implements Closeable, AutoCloseable {
     public final void recordFailure(BrowserRendezvousHttpAction action, RendezvousFailure failure) {
         // Attempts are capped at 6, so the delay 1000 << (attempts - 1) is at most 32000 ms and
         // then clamped to 30000. For example, 1 failure gives 1 s, 3 give 4 s and 6 give 30 s.
-        int attempts = ((Number) MapUtils.getValue(action, this.failures)).intValue() + 1;
+        int attempts = ((Number) this.failures.get(action)).intValue() + 1;
         if (attempts > 6) {
             attempts = 6;
         }
@@ -219,9 +212,9 @@ public final class RendezvousExchange implements Closeable, AutoCloseable {
             Integer retryAfter = failure.retryAfterSeconds;
             int retrySeconds = retryAfter != null ? retryAfter.intValue() : 60;
             synchronized (rateLimiter) {
-                long previous = rateLimiter.nextAllowedTime;
+                long previous = rateLimiter.nextAllowedAt;
                 long currentTime = rateLimiter.currentTime();
-                rateLimiter.nextAllowedTime = Math.max(previous, (RangeUtils.coerceIn(retrySeconds, 1, 60) * 1000L) + currentTime);
+                rateLimiter.nextAllowedAt = Math.max(previous, (Math.min(Math.max(retrySeconds, 1), 60) * 1000L) + currentTime);
             }
         }
     }
@@ -261,12 +254,12 @@ public final class RendezvousExchange implements Closeable, AutoCloseable {
                         }
                         synchronized (this.lock) {
                             Envelope current = this.pending;
-                            if (current != null && !((Boolean) ((ConditionCheck) current.condition).invoke()).booleanValue()) {
+                            if (current != null && !((Boolean) ((Function0) current.continuation).invoke()).booleanValue()) {
                                 clearPending();
                                 return BrowserRendezvousExchangeStatus.IDLE;
                             }
                             Envelope latest = this.pending;
-                            if (latest != null && latest.expiresAt <= ((Number) this.clock.invoke()).longValue()) {
+                            if (latest != null && latest.index <= ((Number) this.clock.invoke()).longValue()) {
                                 clearPending();
                                 return BrowserRendezvousExchangeStatus.EXPIRED;
                             }
@@ -280,42 +273,42 @@ public final class RendezvousExchange implements Closeable, AutoCloseable {
                         // 0.
                         if (this.registeredUntil - ((Number) this.clock.invoke()).longValue() <= 60000L) {
                             action = BrowserRendezvousHttpAction.REGISTER;
-                            if (now < ((Number) MapUtils.getValue(action, this.nextAllowed)).longValue()) {
+                            if (now < ((Number) this.nextAllowed.get(action)).longValue()) {
                                 return BrowserRendezvousExchangeStatus.DEFERRED;
                             }
                         } else if (!this.pendingAcks.isEmpty()) {
                             action = BrowserRendezvousHttpAction.ACK;
-                            if (now < ((Number) MapUtils.getValue(action, this.nextAllowed)).longValue()) {
+                            if (now < ((Number) this.nextAllowed.get(action)).longValue()) {
                                 if (envelope == null) {
                                     return BrowserRendezvousExchangeStatus.DEFERRED;
                                 }
                                 action = BrowserRendezvousHttpAction.SEND;
-                                if (now < ((Number) MapUtils.getValue(action, this.nextAllowed)).longValue()) {
+                                if (now < ((Number) this.nextAllowed.get(action)).longValue()) {
                                     return BrowserRendezvousExchangeStatus.DEFERRED;
                                 }
                             }
                         } else {
                             if (envelope != null) {
                                 action = BrowserRendezvousHttpAction.SEND;
-                                if (now >= ((Number) MapUtils.getValue(action, this.nextAllowed)).longValue()) {
+                                if (now >= ((Number) this.nextAllowed.get(action)).longValue()) {
                                     // readNext alternates SEND and READ, so a pending envelope
                                     // cannot starve inbound reads, and the reverse also holds.
                                     // SEND still goes ahead if READ is backing off.
                                     if (this.readNext) {
                                         break choose;
                                     }
-                                    if (now < ((Number) MapUtils.getValue(BrowserRendezvousHttpAction.READ, this.nextAllowed)).longValue()) {
+                                    if (now < ((Number) this.nextAllowed.get(BrowserRendezvousHttpAction.READ)).longValue()) {
                                         break choose;
                                     }
                                 }
                             }
                             action = BrowserRendezvousHttpAction.READ;
-                            if (now < ((Number) MapUtils.getValue(action, this.nextAllowed)).longValue()) {
+                            if (now < ((Number) this.nextAllowed.get(action)).longValue()) {
                                 if (envelope == null) {
                                     return BrowserRendezvousExchangeStatus.IDLE;
                                 }
                                 action = BrowserRendezvousHttpAction.SEND;
-                                if (now < ((Number) MapUtils.getValue(action, this.nextAllowed)).longValue()) {
+                                if (now < ((Number) this.nextAllowed.get(action)).longValue()) {
                                     return BrowserRendezvousExchangeStatus.IDLE;
                                 }
                             }
@@ -338,7 +331,7 @@ public final class RendezvousExchange implements Closeable, AutoCloseable {
                         if (ordinal != 1) {
                             if (ordinal != 2) {
                                 if (ordinal != 3) {
-                                    throw new UnexpectedBranchException(0);
+                                    throw new NoWhenBranchMatchedException();
                                 }
                                 RequestFactory requests = RequestFactory.INSTANCE;
                                 byte[] channelId = this.primaryChannel.channelId();
@@ -347,13 +340,13 @@ public final class RendezvousExchange implements Closeable, AutoCloseable {
                                 this.readNext = true;
                                 byte[] channelId = this.primaryChannel.channelId();
                                 byte[] token = this.primaryChannel.authToken();
-                                request = RequestFactory.build(BrowserRendezvousHttpAction.READ, channelId, null, new ReadPayload(token, 0));
+                                request = RequestFactory.build(BrowserRendezvousHttpAction.READ, channelId, null, new BrowserNativeReadTokenRequest(token, 0));
                             }
                         } else {
                             synchronized (this.lock) {
                                 // The envelope is checked again under the lock, since it may have
                                 // been replaced, cleared or invalidated after it was chosen.
-                                if (envelope == null || this.pending != envelope || !((Boolean) ((ConditionCheck) envelope.condition).invoke()).booleanValue()) {
+                                if (envelope == null || this.pending != envelope || !((Boolean) ((Function0) envelope.continuation).invoke()).booleanValue()) {
                                     return BrowserRendezvousExchangeStatus.IDLE;
                                 }
                                 this.readNext = false;
@@ -364,10 +357,10 @@ public final class RendezvousExchange implements Closeable, AutoCloseable {
                                 }
                                 // Bytes 32..64 of the channel secret are the key material used
                                 // here; the same slice feeds the write-token hash for REGISTER.
-                                byte[] key = ByteArrays.copyRange(32, 64, channel.secret);
-                                byte[] tag = (byte[]) envelope.tag;
-                                byte[] header = (byte[]) envelope.header;
-                                request = RequestFactory.send(envelope.expiresAt, channelId, key, tag, header);
+                                byte[] key = ByteArrays.copyRange(32, 64, channel.secretKey);
+                                byte[] tag = (byte[]) envelope.type;
+                                byte[] header = (byte[]) envelope.body;
+                                request = RequestFactory.send(envelope.index, channelId, key, tag, header);
                             }
                         }
                     } else {
@@ -379,11 +372,16 @@ public final class RendezvousExchange implements Closeable, AutoCloseable {
                         if (channel.closed) {
                             throw new IllegalStateException("Check failed.");
                         }
-                        byte[] material = ByteArrays.concat(label, ByteArrays.copyRange(32, 64, channel.secret));
+                        byte[] material = t6.l_2.y(label, ByteArrays.copyRange(32, 64, channel.secretKey));
                         byte[] writeTokenHash = MessageDigest.getInstance("SHA-256").digest(material);
-                        request = RequestFactory.build(BrowserRendezvousHttpAction.REGISTER, channelId, null, new RegisterPayload(token, writeTokenHash, 0));
+                        request = RequestFactory.build(BrowserRendezvousHttpAction.REGISTER, channelId, null, new BrowserNativeTokenHashRequest(token, writeTokenHash, 0));
                     }
-                    RendezvousResult result = (RendezvousResult) this.executor.invoke(request, new ExchangeGuard(this, action, envelope, 0));
+                    // The request goes out only while this exchange is current and, for SEND, while
+                    // the envelope is still the pending one and still wanted.
+                    final BrowserRendezvousHttpAction chosen = action;
+                    final Envelope sending = envelope;
+                    Function0 guard = () -> isCurrent() && (chosen != BrowserRendezvousHttpAction.SEND || sendingStillWanted(sending));
+                    RendezvousResult result = (RendezvousResult) this.executor.invoke(request, guard);
                     // Authority may be revoked during the HTTP call, so the result is discarded if
                     // this exchange is no longer current.
                     if (!isCurrent()) {
@@ -391,10 +389,10 @@ public final class RendezvousExchange implements Closeable, AutoCloseable {
                     }
                     if (result instanceof RendezvousFailure) {
                         recordFailure(action, (RendezvousFailure) result);
-                        return ((RendezvousFailure) result).kind == BrowserRendezvousHttpFailure.DENIED
+                        return ((RendezvousFailure) result).reason == BrowserRendezvousHttpFailure.DENIED
                                 ? BrowserRendezvousExchangeStatus.DENIED : BrowserRendezvousExchangeStatus.FAILED;
                     }
-                    ResponseBody body = ((RendezvousSuccess) result).body;
+                    ResponseBody body = ((RendezvousSuccess) result).response;
                     // Success resets both the failure count and the backoff of this action.
                     this.failures.put(action, 0);
                     this.nextAllowed.put(action, Long.MIN_VALUE);
@@ -403,7 +401,7 @@ public final class RendezvousExchange implements Closeable, AutoCloseable {
                         if (completed != 1) {
                             if (completed != 2) {
                                 if (completed != 3) {
-                                    throw new UnexpectedBranchException(0);
+                                    throw new NoWhenBranchMatchedException();
                                 }
                                 ArrayList acks = this.pendingAcks;
                                 int size = acks.size();
@@ -424,7 +422,7 @@ public final class RendezvousExchange implements Closeable, AutoCloseable {
                                 }
                                 byte[] ciphertext = message.ciphertext;
                                 byte[] ciphertextCopy = Arrays.copyOf(ciphertext, ciphertext.length);
-                                OpenedSignal opened = this.primaryChannel.open(((Number) this.clock.invoke()).longValue(), ciphertextCopy);
+                                OpenedSignal opened = this.primaryChannel.unseal(((Number) this.clock.invoke()).longValue(), ciphertextCopy);
                                 // Messages that fail to open, or whose metadata does not match the
                                 // opened signal, are skipped without being acked, so they stay on
                                 // the server.
@@ -434,16 +432,14 @@ public final class RendezvousExchange implements Closeable, AutoCloseable {
                                 byte[] digest = MessageDigest.getInstance("SHA-256").digest(ciphertextCopy);
                                 BrowserReconnectPeer peer = this.registry.findPeer(this.ownerKey);
                                 if (peer != null) {
-                                    CircleContentEnvelopeStore primaryPayload = peer.parsePrimaryPayload();
+                                    BrowserReconnectGrant primaryPayload = peer.parsePrimaryPayload();
                                     if (primaryPayload != null) {
                                         if (!isCurrent()) {
                                             return closedOrDenied();
                                         }
-                                        byte[] keyBytes = (byte[]) primaryPayload.keyBytes;
+                                        byte[] keyBytes = (byte[]) primaryPayload.peer;
                                         byte[] keyCopy = Arrays.copyOf(keyBytes, keyBytes.length);
-                                        byte[] payload = opened.payload;
-                                        byte[] payloadCopy = Arrays.copyOf(payload, payload.length);
-                                        BrowserReconnectResult reconnectResult = this.registry.recordReconnect(this.ownerKey, this.ownerEpoch, keyCopy, payloadCopy, digest, opened.header,
+                                        BrowserReconnectResult reconnectResult = this.registry.tryReconnect(this.ownerKey, this.ownerEpoch, digest, keyCopy, opened.id, opened.endFrame,
                                                 ((Number) this.clock.invoke()).longValue());
                                         if (!isCurrent()) {
                                             return closedOrDenied();
@@ -454,9 +450,9 @@ public final class RendezvousExchange implements Closeable, AutoCloseable {
                                         // STORED and DUPLICATE are both acked so the server drops
                                         // them, but only a newly stored signal is dispatched. The
                                         // dispatcher gets isCurrent to check authority itself.
-                                        if (CollectionBuilders.listOf(accepted).contains(reconnectResult)) {
+                                        if (List.of(accepted).contains(reconnectResult)) {
                                             if (reconnectResult == stored) {
-                                                this.dispatch.invoke(opened, new ReceiverAction(0, this, RendezvousExchange.class, "isCurrent", "isCurrent()Z", 0, 1));
+                                                this.dispatch.invoke(opened, (Function0<Boolean>) this::isCurrent);
                                             }
                                             if (!isCurrent()) {
                                                 return closedOrDenied();
@@ -525,7 +521,14 @@ public final class RendezvousExchange implements Closeable, AutoCloseable {
         return "BrowserRendezvousExchange(<redacted>)";
     }
 
-    public final boolean queueSignal(byte[] signal, ConditionCheck conditionCheck) {
+    /** Whether a SEND of [envelope] is still wanted: it is still the pending one and its condition holds. */
+    public final boolean sendingStillWanted(Envelope envelope) {
+        synchronized (this.lock) {
+            return envelope != null && this.pending == envelope && ((Boolean) ((Function0) envelope.continuation).invoke()).booleanValue();
+        }
+    }
+
+    public final boolean queueSignal(byte[] signal, Function0 conditionCheck) {
         // queueSignal shares the busy flag with exchange(), so queuing and network work never
         // overlap.
         if (this.closed.get() || !this.busy.compareAndSet(false, true)) {
@@ -552,7 +555,7 @@ public final class RendezvousExchange implements Closeable, AutoCloseable {
             // drops it.
             long expiresAt = now + 90000;
             byte[] seal = this.secondaryChannel.seal(nonce, now, expiresAt, signalCopy, this.signingSeed);
-            SignalMessage parseSignal = BrowserNativeSignals.parseSignal(signalCopy);
+            SignalMessage parseSignal = BrowserNativeSignals.decodeSignal(signalCopy);
             if (parseSignal == null) {
                 throw new IllegalArgumentException("Required value was null.");
             }

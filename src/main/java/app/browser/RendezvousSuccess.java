@@ -1,11 +1,11 @@
 package app.browser;
 
-import app.pairing.ViewHost;
+import response.ResponseBody;
 
 public final class RendezvousSuccess extends RendezvousResult {
-    public final ViewHost response;
+    public final ResponseBody response;
 
-    public RendezvousSuccess(ViewHost response) {
+    public RendezvousSuccess(ResponseBody response) {
         this.response = response;
     }
 

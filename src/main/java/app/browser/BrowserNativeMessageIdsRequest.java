@@ -1,8 +1,11 @@
 package app.browser;
 
-import app.renbero.delivery2.ByteToStringMapper;
-import app.renbero.internal.RequestFields;
-import app.circle.ValueFormatter;
+import kotlinx.serialization.json.JsonElementBuildersKt;
+import kotlinx.serialization.json.JsonObjectBuilder;
+import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonNull;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,7 +29,7 @@ implements H6.c_2 {
     @Override
     public final Object c(Object o) {
         // The cast happens before the switch, so every variant requires a request argument.
-        g7.s_2 request = (g7.s_2) o;
+        JsonObjectBuilder request = (JsonObjectBuilder) o;
         switch (this.variant) {
             case 0: {
                 // The token length is checked before any field is written, so a token that is not
@@ -34,47 +37,47 @@ implements H6.c_2 {
                 if (this.readToken.length != 32) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
-                RequestFields.put(request, "readToken", t6.l_2.x(this.readToken, new ValueFormatter(16)));
+                JsonElementBuildersKt.put(request, "readToken", Hex.encode(this.readToken));
                 ArrayList<String> arrayList = this.messageIds;
-                ArrayList<g7.w> collection = new ArrayList<>();
+                ArrayList<JsonElement> collection = new ArrayList<>();
                 Iterator<String> iterator = arrayList.iterator();
                 while (iterator.hasNext()) {
                     String string = iterator.next();
-                    g7.w messageId;
+                    JsonElement messageId;
                     // A null id becomes the shared INSTANCE entry instead of being dropped. The
                     // array keeps one entry per id, in list order.
                     if (string == null) {
-                        messageId = g7.o_2.INSTANCE;
+                        messageId = JsonNull.INSTANCE;
                     } else {
-                        messageId = new g7.l_2(string, true);
+                        messageId = JsonElementKt.JsonPrimitive(string);
                     }
                     collection.add(messageId);
                 }
                 // An empty list still writes an empty messageIds array.
-                request.a(new g7.d_2(collection), "messageIds");
-                return s6.x_2.a;
+                request.put("messageIds", new JsonArray(collection));
+                return kotlin.Unit.INSTANCE;
             }
             // Differs from variant 0 only in the formatter applied to readToken.
             default: {
                 if (this.readToken.length != 32) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
-                RequestFields.put(request, "readToken", t6.l_2.x(this.readToken, new ByteToStringMapper(13)));
+                JsonElementBuildersKt.put(request, "readToken", Hex.encode(this.readToken));
                 ArrayList<String> arrayList = this.messageIds;
-                ArrayList<g7.w> collection = new ArrayList<>();
+                ArrayList<JsonElement> collection = new ArrayList<>();
                 Iterator<String> iterator = arrayList.iterator();
                 while (iterator.hasNext()) {
                     String string = iterator.next();
-                    g7.w messageId;
+                    JsonElement messageId;
                     if (string == null) {
-                        messageId = g7.o_2.INSTANCE;
+                        messageId = JsonNull.INSTANCE;
                     } else {
-                        messageId = new g7.l_2(string, true);
+                        messageId = JsonElementKt.JsonPrimitive(string);
                     }
                     collection.add(messageId);
                 }
-                request.a(new g7.d_2(collection), "messageIds");
-                return s6.x_2.a;
+                request.put("messageIds", new JsonArray(collection));
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

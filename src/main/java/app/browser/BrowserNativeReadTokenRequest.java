@@ -1,10 +1,9 @@
 package app.browser;
 
-import app.renbero.delivery2.ByteToStringMapper;
-import app.renbero.delivery2.FragmentAssembly;
-import app.renbero.delivery2.PendingPublicMessage;
-import app.renbero.internal.RequestFields;
-import app.circle.ValueFormatter;
+import app.renbero.mesh.PendingPublicMessage;
+import app.renbero.protocol.RenbeRoPacket;
+import kotlinx.serialization.json.JsonElementBuildersKt;
+import kotlinx.serialization.json.JsonObjectBuilder;
 
 import java.util.Arrays;
 
@@ -26,37 +25,39 @@ implements H6.c_2 {
         // compares stored bytes with readToken by content.
         switch (this.variant) {
             case 0: {
-                g7.s_2 request = (g7.s_2) o;
+                JsonObjectBuilder request = (JsonObjectBuilder) o;
                 // Only the request variants require a 32-byte token. The matchers accept any
                 // length.
                 if (this.readToken.length != 32) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
-                RequestFields.put(request, "readToken", t6.l_2.x(this.readToken, new ValueFormatter(16)));
-                return s6.x_2.a;
+                JsonElementBuildersKt.put(request, "readToken", Hex.encode(this.readToken));
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
-                FragmentAssembly assembly = (FragmentAssembly) o;
-                byte[] senderId = assembly.senderId;
+                // The built reassembler keeps its assemblies to itself; the packet it gives back
+                // carries the same sender.
+                RenbeRoPacket assembly = (RenbeRoPacket) o;
+                byte[] senderId = assembly.getSenderId();
                 // An assembly with a null senderId never matches.
                 return senderId != null && Arrays.equals(senderId, this.readToken);
             }
             case 2: {
-                s6.h_2 pair = (s6.h_2) o;
+                kotlin.Pair pair = (kotlin.Pair) o;
                 // pair.c must be a byte array, or the cast throws ClassCastException.
-                return Arrays.equals((byte[]) pair.c, this.readToken);
+                return Arrays.equals((byte[]) pair.getFirst(), this.readToken);
             }
             case 3: {
                 PendingPublicMessage pending = (PendingPublicMessage) o;
-                return Arrays.equals(pending.message.getSenderId(), this.readToken);
+                return Arrays.equals(pending.getPacket().getSenderId(), this.readToken);
             }
             default: {
-                g7.s_2 request = (g7.s_2) o;
+                JsonObjectBuilder request = (JsonObjectBuilder) o;
                 if (this.readToken.length != 32) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
-                RequestFields.put(request, "readToken", t6.l_2.x(this.readToken, new ByteToStringMapper(13)));
-                return s6.x_2.a;
+                JsonElementBuildersKt.put(request, "readToken", Hex.encode(this.readToken));
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

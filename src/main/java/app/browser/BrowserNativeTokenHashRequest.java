@@ -1,9 +1,9 @@
 package app.browser;
 
-import app.call.mailbox.CallGate;
-import app.renbero.dedup.CourierBagEntry;
-import app.renbero.dedup.OutboxEntry;
-import app.renbero.internal.RequestFields;
+import app.renbero.store.CourierBagEntry;
+import app.renbero.store.OutboxEntry;
+import kotlinx.serialization.json.JsonElementBuildersKt;
+import kotlinx.serialization.json.JsonObjectBuilder;
 
 import java.util.Arrays;
 
@@ -33,24 +33,24 @@ implements H6.c_2 {
             case 0: {
                 // The argument must be the type the variant expects, or the cast throws
                 // ClassCastException.
-                g7.s_2 request = (g7.s_2) o;
-                RequestFields.put(request, "readToken", Hex.encode(this.readToken));
-                RequestFields.put(request, "writeTokenHash", Hex.encode(this.writeTokenHash));
-                return s6.x_2.a;
+                JsonObjectBuilder request = (JsonObjectBuilder) o;
+                JsonElementBuildersKt.put(request, "readToken", Hex.encode(this.readToken));
+                JsonElementBuildersKt.put(request, "writeTokenHash", Hex.encode(this.writeTokenHash));
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 CourierBagEntry entry = (CourierBagEntry) o;
-                return Arrays.equals(entry.readToken, this.readToken) && Arrays.equals(entry.writeTokenHash, this.writeTokenHash);
+                return Arrays.equals(entry.getMessageId(), this.readToken) && Arrays.equals(entry.getDestPeerId(), this.writeTokenHash);
             }
             case 2: {
                 OutboxEntry entry = (OutboxEntry) o;
-                return Arrays.equals(entry.readToken, this.readToken) && Arrays.equals(entry.writeTokenHash, this.writeTokenHash);
+                return Arrays.equals(entry.getMessageId(), this.readToken) && Arrays.equals(entry.getPeerId(), this.writeTokenHash);
             }
             default: {
-                g7.s_2 request = (g7.s_2) o;
-                RequestFields.put(request, "readToken", CallGate.encode(this.readToken));
-                RequestFields.put(request, "writeTokenHash", CallGate.encode(this.writeTokenHash));
-                return s6.x_2.a;
+                JsonObjectBuilder request = (JsonObjectBuilder) o;
+                JsonElementBuildersKt.put(request, "readToken", Hex.encode(this.readToken));
+                JsonElementBuildersKt.put(request, "writeTokenHash", Hex.encode(this.writeTokenHash));
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -1,7 +1,6 @@
 package app.browser;
 
-import functions.Function0;
-import timing.Cache;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Allows at most one call per 250 ms.
@@ -11,8 +10,7 @@ public final class RateLimiter {
     public long nextAllowedAt;
 
     public RateLimiter() {
-        Cache source = new Cache(1);
-        this.clock = source;
+        this.clock = CurrentTimeMillisReference.INSTANCE;
         this.nextAllowedAt = Long.MIN_VALUE;
     }
 

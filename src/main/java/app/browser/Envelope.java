@@ -1,10 +1,8 @@
 package app.browser;
 
-import A.U0_2;
-
-import androidx.camera.video.internal.compat.quirk.CameraUseInconsistentTimebaseQuirk;
-
 import java.io.Serializable;
+
+import kotlin.jvm.functions.Function0;
 
 /**
  * Holds three values under generic slots. The two constructors store different types in them.
@@ -19,7 +17,7 @@ public final class Envelope {
      */
     public long index = -1;
 
-    public Envelope(byte[] type, byte[] body, long index, byte[] payload, AwaitSdpContinuation continuation) {
+    public Envelope(byte[] type, byte[] body, long index, byte[] payload, Function0 continuation) {
         this.type = type;
         this.body = body;
         this.index = index;
@@ -27,7 +25,7 @@ public final class Envelope {
         this.continuation = continuation;
     }
 
-    public Envelope(I1.l_2 type, U0_2 body, CameraUseInconsistentTimebaseQuirk quirk) {
+    public Envelope(Object type, Serializable body, Object quirk) {
         this.type = type;
         this.body = body;
         this.payload = quirk;
