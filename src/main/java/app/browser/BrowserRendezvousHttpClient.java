@@ -1,5 +1,6 @@
 package app.browser;
 
+import app.call.mailbox.CallMailboxClients;
 import app.renbero.shared.online.BrowserRendezvousHttpFailure;
 
 import java.io.Closeable;
@@ -41,7 +42,7 @@ public final class BrowserRendezvousHttpClient implements Closeable, AutoCloseab
 
     public BrowserRendezvousHttpClient(String endpoint) {
         super();
-        OkHttpClient.Builder builder = newClientBuilder();
+        OkHttpClient.Builder builder = CallMailboxClients.newClientBuilder();
         OkHttpClient client = builder.build();
         OkHttpClient httpClient = client;
         this.httpClient = httpClient;
@@ -91,13 +92,6 @@ public final class BrowserRendezvousHttpClient implements Closeable, AutoCloseab
         if (connection != null) {
             connection.cancel();
         }
-    }
-
-    /** No redirects, retries or authenticators; 5 s to connect, write and read, 10 s in all. */
-    static OkHttpClient.Builder newClientBuilder() {
-        return new OkHttpClient.Builder().followRedirects(false).followSslRedirects(false).retryOnConnectionFailure(false)
-                .connectTimeout(java.time.Duration.ofSeconds(5L)).writeTimeout(java.time.Duration.ofSeconds(5L))
-                .readTimeout(java.time.Duration.ofSeconds(5L)).callTimeout(java.time.Duration.ofSeconds(10L));
     }
 
     /**
