@@ -38,11 +38,13 @@ public final class BrowserLinkState {
 
     public final String enrolledSerialHex;
 
-    public BrowserLinkState(AndroidBrowserLinkPhase phase, String expectedIdentityCode, String inviteInput, String invite, Long generation, String sas, String peerFingerprint, String peerHex, WebRtcNetworkRoute route, boolean turnRequested, boolean turnRelayOnly, String status, boolean enrollmentPending, String enrolledSerialHex) {
+    /** The browser's identity key (base64url) from the pairing invite the phone connects to. */
+    public final String browserKey;
+
+    public BrowserLinkState(AndroidBrowserLinkPhase phase, String expectedIdentityCode, String inviteInput, String invite, Long generation, String sas, String peerFingerprint, String peerHex, WebRtcNetworkRoute route, boolean turnRequested, boolean turnRelayOnly, String status, boolean enrollmentPending, String enrolledSerialHex, String browserKey) {
         Intrinsics.checkNotNullParameter(expectedIdentityCode, "expectedIdentityCode");
         Intrinsics.checkNotNullParameter(inviteInput, "inviteInput");
         Intrinsics.checkNotNullParameter(status, "status");
-        super();
         this.phase = phase;
         this.expectedIdentityCode = expectedIdentityCode;
         this.inviteInput = inviteInput;
@@ -57,22 +59,19 @@ public final class BrowserLinkState {
         this.status = status;
         this.enrollmentPending = enrollmentPending;
         this.enrolledSerialHex = enrolledSerialHex;
+        this.browserKey = browserKey;
     }
 
     // Set bits in defaults replace the matching argument with its default value.
     public BrowserLinkState(String expectedIdentityCode, String inviteInput, int defaults) {
-        AndroidBrowserLinkPhase phase = AndroidBrowserLinkPhase.IDLE;
-        String enrolledSerialHex = "";
-        expectedIdentityCode = (defaults & 2) == 0 ? expectedIdentityCode : "";
-        String input = (defaults & 4) == 0 ? inviteInput : "";
         // A clear 0x800 bit gives the "channel closed" text. For example, defaults = 0x806 gives
         // two empty codes and the prompt to paste an invite.
-        String status = (defaults & 0x800) == 0 ? "Браузерный канал закрыт." : "Вставьте приглашение из браузера и нажмите «Подключить».";
-        this(phase, expectedIdentityCode, input, "", null, "", "", "", null, false, false, status, false, enrolledSerialHex);
+        this(AndroidBrowserLinkPhase.IDLE, (defaults & 2) == 0 ? expectedIdentityCode : "", (defaults & 4) == 0 ? inviteInput : "", "", null, "", "", "", null, false, false,
+                (defaults & 0x800) == 0 ? "Браузерный канал закрыт." : "Вставьте приглашение из браузера и нажмите «Подключить».", false, "", "");
     }
 
     // Each set bit in mask keeps the corresponding value of the given state.
-    public static BrowserLinkState copy(BrowserLinkState state, AndroidBrowserLinkPhase phase, String expectedIdentityCode, String inviteInput, String invite, Long generation, String sas, String peerFingerprint, String peerHex, WebRtcNetworkRoute route, boolean turnRequested, boolean turnRelayOnly, String status, boolean enrollmentPending, String enrolledSerialHex, int mask) {
+    public static BrowserLinkState copy(BrowserLinkState state, AndroidBrowserLinkPhase phase, String expectedIdentityCode, String inviteInput, String invite, Long generation, String sas, String peerFingerprint, String peerHex, WebRtcNetworkRoute route, boolean turnRequested, boolean turnRelayOnly, String status, boolean enrollmentPending, String enrolledSerialHex, String browserKey, int mask) {
         AndroidBrowserLinkPhase newPhase = (mask & 1) == 0 ? phase : state.phase;
         String newExpectedIdentityCode = (mask & 2) == 0 ? expectedIdentityCode : state.expectedIdentityCode;
         String newInviteInput = (mask & 4) == 0 ? inviteInput : state.inviteInput;
@@ -87,6 +86,7 @@ public final class BrowserLinkState {
         String newStatus = (mask & 0x800) == 0 ? status : state.status;
         boolean newEnrollmentPending = (mask & 0x1000) == 0 ? enrollmentPending : state.enrollmentPending;
         String newEnrolledSerialHex = (mask & 0x2000) == 0 ? enrolledSerialHex : state.enrolledSerialHex;
+        String newBrowserKey = (mask & 0x4000) == 0 ? browserKey : state.browserKey;
         state.getClass();
         // Null checks run after merging, so a null argument is ignored when its bit is set and
         // throws when its bit is clear. Generation and route are not checked and may stay null.
@@ -99,7 +99,8 @@ public final class BrowserLinkState {
         Intrinsics.checkNotNullParameter(newPeerHex, "peerHex");
         Intrinsics.checkNotNullParameter(newStatus, "status");
         Intrinsics.checkNotNullParameter(newEnrolledSerialHex, "enrolledSerialHex");
-        return new BrowserLinkState(newPhase, newExpectedIdentityCode, newInviteInput, newInvite, newGeneration, newSas, newPeerFingerprint, newPeerHex, newRoute, newTurnRequested, newTurnRelayOnly, newStatus, newEnrollmentPending, newEnrolledSerialHex);
+        Intrinsics.checkNotNullParameter(newBrowserKey, "browserKey");
+        return new BrowserLinkState(newPhase, newExpectedIdentityCode, newInviteInput, newInvite, newGeneration, newSas, newPeerFingerprint, newPeerHex, newRoute, newTurnRequested, newTurnRelayOnly, newStatus, newEnrollmentPending, newEnrolledSerialHex, newBrowserKey);
     }
 
     @Override
@@ -149,7 +150,10 @@ public final class BrowserLinkState {
         if(this.enrollmentPending != ((BrowserLinkState)other).enrollmentPending) {
             return false;
         }
-        return Intrinsics.areEqual(this.enrolledSerialHex, ((BrowserLinkState)other).enrolledSerialHex);
+        if(!Intrinsics.areEqual(this.enrolledSerialHex, ((BrowserLinkState)other).enrolledSerialHex)) {
+            return false;
+        }
+        return Intrinsics.areEqual(this.browserKey, ((BrowserLinkState)other).browserKey);
     }
 
     @Override
@@ -160,7 +164,7 @@ public final class BrowserLinkState {
         hash = org.bouncycastle.jcajce.provider.digest.a_2.a(org.bouncycastle.jcajce.provider.digest.a_2.a(org.bouncycastle.jcajce.provider.digest.a_2.a((hash + (this.generation == null ? 0 : this.generation.hashCode())) * 0x1F, 0x1F, this.sas), 0x1F, this.peerFingerprint), 0x1F, this.peerHex);
         hash = com.google.crypto.tink.shaded.protobuf.a_2.d(org.bouncycastle.jcajce.provider.digest.a_2.a(com.google.crypto.tink.shaded.protobuf.a_2.d(com.google.crypto.tink.shaded.protobuf.a_2.d((hash + (this.route == null ? 0 : this.route.hashCode())) * 0x1F, 0x1F, this.turnRequested), 0x1F, this.turnRelayOnly), 0x1F, this.status), 0x1F, this.enrollmentPending);
         // The last field is added without a further multiply.
-        return this.enrolledSerialHex.hashCode() + hash;
+        return this.browserKey.hashCode() + org.bouncycastle.jcajce.provider.digest.a_2.a(hash, 0x1F, this.enrolledSerialHex);
     }
 
     @Override
@@ -193,6 +197,8 @@ public final class BrowserLinkState {
         builder.append(", enrollmentPending=");
         builder.append(this.enrollmentPending);
         builder.append(", enrolledSerialHex=");
-        return DigestMixer.finish(builder, this.enrolledSerialHex, ")");
+        builder.append(this.enrolledSerialHex);
+        builder.append(", browserKey=");
+        return DigestMixer.finish(builder, this.browserKey, ")");
     }
 }
