@@ -67,6 +67,8 @@ class RenbeRoApp : Application() {
 
     /** The account server the account screen talks to; empty means the string resource account_server_url. */
     var accountServerUrl: String = ""
+    /** The relay the browser link talks to; empty means the string resource relay_url. */
+    var relayUrl: String = ""
     /** The passkey provider the account screen asks; null means the system's Credential Manager. */
     var credentialManager: androidx.credentials.CredentialManager? = null
     private val appScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)

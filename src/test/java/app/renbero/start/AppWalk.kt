@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode
 import stubs.account.AccountServer
 import stubs.account.PasskeyStandIn
 import stubs.account.StandInCredentialManager
+import stubs.relay.RelayStub
 
 /**
  * Lets a person go through the app with Robolectric as the phone: the app and its activity are
@@ -39,6 +40,13 @@ class AppWalk {
         // finds it running there and shares it, so two app instances sync through one server.
         val server = try {
             AccountServer(URI(app.getString(R.string.account_server_url)).port).start()
+        } catch (e: BindException) {
+            null
+        }
+        // The relay stand-in (browser link) on the port of the app's relay_url, its certificate and
+        // trust store in target/walk-relay; a second walk finds it running and shares it.
+        val relay = try {
+            RelayStub(URI(app.getString(R.string.relay_url)).port, File("target/walk-relay")).also { it.trustFromThisJvm() }
         } catch (e: BindException) {
             null
         }
@@ -87,6 +95,7 @@ class AppWalk {
             report(line)
         }
         server?.stop()
+        relay?.close()
     }
 }
 

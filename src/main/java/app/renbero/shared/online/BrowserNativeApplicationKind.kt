@@ -10,4 +10,6 @@ enum class BrowserNativeApplicationKind(@JvmField val code: Int) {
     PEER_CONTEXT(6),
     CIRCLE_CONTROL(7),
     DEVICE_ENROLLMENT(8),
+    /** An encoded file message on the link's WebRTC file route. */
+    FILE_TRANSFER(9),
 }

@@ -5,7 +5,6 @@ import app.browser.AuthTokenVerifier
 import app.browser.BrowserNativeSignals
 import app.browser.BrowserReconnectPeer
 import app.browser.BrowserReconnectRegistry
-import app.browser.PeerRegistry
 import app.browser.RendezvousEnvelope
 import app.browser.RendezvousRequest
 import app.browser.RouteCallback
@@ -15,16 +14,13 @@ import app.call.mailbox.CallProtocol
 import app.call.mailbox.TurnAllocationOutcome
 import app.call.mailbox.TurnBrokerClient
 import app.call.mailbox.TurnBrokerFailure
-import app.chat.OutgoingMessageStore
 import app.chat.ReactionStore
 import app.chat.action.ChatAction
 import app.chat.action.ChatActionCodec
-import app.chat.action.ChatWireCodec
+import app.renbero.R
 import app.renbero.RenbeRoApp
 import app.renbero.crypto.IdentityKeys
-import app.renbero.dedup.SessionFactoryHolder
-import app.renbero.dispatch.PanicWipeTask
-import app.renbero.dispatch.PeerEventHandler
+import app.renbero.file.FileTransferManager
 import app.renbero.internal.Keys
 import app.renbero.online.AndroidBrowserLinkPhase
 import app.renbero.online.WebRtcNetworkRoute
@@ -34,12 +30,10 @@ import app.renbero.shared.call.TurnBrokerFailureCode
 import app.renbero.shared.chat.ChatActionKind
 import app.renbero.shared.online.BrowserNativeApplicationKind
 import app.renbero.shared.online.BrowserTextHandleResult
+import app.renbero.shared.lan.lanChatTransportMessageId
 import app.renbero.shared.routing.TransportKind
-import app.renbero.transfer.FileTransferService
-import app.renbero.ui.RenbeRoRequestHandler
-import app.circle.BrowserAuth
-import app.rendezvous.RendezvousConnector
-import app.transport.JsConsole
+import app.renbero.transport.SignalingTransport
+import app.renbero.ui.model.ConversationStore
 import app.turn.TurnBrokerException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -61,71 +55,57 @@ import java.util.concurrent.atomic.AtomicBoolean
 class BrowserLinkManager(
     val renbeRoApp: RenbeRoApp,
     val scope: CoroutineScope,
-    val identity: IdentityKeys,
-    val contactStore: OutgoingMessageStore,
-    val signatureVerifier: ReactionStore,
-    val routeService: FileTransferService,
-    val peerDirectory: BrowserAuth,
-    val networkPolicy: PeerEventHandler,
-    val retryPolicy: RenbeRoRequestHandler,
-    val authPolicy: RenbeRoRequestHandler,
-    val consentProvider: PanicWipeTask,
+    @JvmField val identity: IdentityKeys,
+    @JvmField val contactStore: ConversationStore,
+    @JvmField val signatureVerifier: ReactionStore,
+    @JvmField val routeService: FileTransferManager,
+    @JvmField val peerDirectory: BrowserTextStore,
+    @JvmField val networkPolicy: (String, ByteArray) -> Unit,
+    val retryPolicy: (String) -> Boolean,
+    val authPolicy: (String) -> Boolean,
+    val consentProvider: () -> Boolean,
     val signalingStore: BrowserReconnectRegistry?,
-    val blockPolicy: RenbeRoRequestHandler,
+    @JvmField val blockPolicy: (String) -> Boolean,
     val turnClientFactory: (String) -> TurnBrokerClient,
     val notifyChanged: () -> Unit
 ) : AutoCloseable {
 
-    val random = SecureRandom()
-    val stateFlow = MutableStateFlow(BrowserLinkState())
+    @JvmField val random = SecureRandom()
+    // Empty codes and the prompt to paste an invite.
+    @JvmField val stateFlow = MutableStateFlow(BrowserLinkState("", "", 0x806))
     val state: StateFlow<BrowserLinkState> = stateFlow.asStateFlow()
     val generationFlow = MutableStateFlow(0L)
     val generationView = generationFlow.asStateFlow()
     fun generationFlow(): StateFlow<Long> = generationView
-    val collectJob: Job = scope.launch(block = SessionStartJob(this))
+    val collectJob: Job = scope.launch { SessionStartJob(this@BrowserLinkManager)(this) }
 
     @Volatile
-    var initialized = true
-    val lock = Any()
+    @JvmField var initialized = true
+    @JvmField val lock = Any()
     val refreshInFlight = AtomicBoolean(false)
     var lastRefreshMillis = Long.MIN_VALUE
 
-    val signalUrl = "https://relay.example/api/signal"
-    val turnClient = turnClientFactory("https://relay.example/api/turn")
+    // The relay's address is the app's setting (the string resource relay_url unless set).
+    val relayUrl = renbeRoApp.relayUrl.ifEmpty { renbeRoApp.getString(R.string.relay_url) }
+    val signalUrl = "$relayUrl/api/signal"
+    val turnClient = turnClientFactory("$relayUrl/api/turn")
     var lastCheckElapsed: Long = Long.MIN_VALUE
 
-    var activeSession: NativeSignalSession? = null
+    @JvmField var activeSession: NativeSignalSession? = null
     var pendingLink: SignalingInvite? = null
-    var peerIdentity: ByteArray? = null
+    @JvmField var peerIdentity: ByteArray? = null
     var peerVerified = false
-    var sessionReady = false
+    @JvmField var sessionReady = false
     var routeHandle: Long? = null
-    var lastRoute: RendezvousRequest? = null
-    var pendingReconnect: AuthTokenVerifier? = null
+    @JvmField var lastRoute: RendezvousRequest? = null
+    @JvmField var pendingReconnect: AuthTokenVerifier? = null
     var reconnectGranted = false
-    var rendezvousClient: PeerRegistry? = null
-    @Volatile var closed = false
-    @Volatile var localPeerHex: String? = null
-    @Volatile var consentCheck: (() -> Boolean)? = null
-    @Volatile var connectionEpoch = 0L
+    var rendezvousClient: BrowserRendezvousClient? = null
+    @Volatile @JvmField var closed = false
+    @Volatile @JvmField var localPeerHex: String? = null
+    @Volatile @JvmField var consentCheck: (() -> Boolean)? = null
+    @Volatile @JvmField var connectionEpoch = 0L
     @Volatile var attemptSeq = 0L
-
-    /** Creates the browser rendezvous registry once, unless the manager is closed. */
-    fun ensureRendezvous() {
-        // The rendezvous URL is derived from signalUrl by swapping the path suffix, so it always
-        // shares signalUrl's host, e.g. ".../api/signal" becomes ".../api/browser-rendezvous".
-        val rzUrl = signalUrl.removeSuffix("/api/signal") + "/api/browser-rendezvous"
-        if (!closed && rendezvousClient == null) {
-            val store = signalingStore
-            if (store != null) {
-                rendezvousClient = PeerRegistry(
-                    scope, store,
-                    ManagerCallback(this, 0),
-                    RendezvousConnector(this, store, rzUrl)
-                )
-            }
-        }
-    }
 
     /**
      * Returns the only stored reconnect peer whose fingerprint matches, unless the
@@ -137,36 +117,14 @@ class BrowserLinkManager(
         // singleOrNull yields null when two stored peers share the fingerprint, so an ambiguous
         // match is rejected rather than resolved to the first one.
         val peer = peers.singleOrNull {
-            peerIdFingerprint(it.peerIdentity).equals(requestedPeerHex, ignoreCase = true)
+            peerIdFingerprint(it.identityKey).equals(requestedPeerHex, ignoreCase = true)
         } ?: return null
         if (closed) return null
         val check = consentCheck
         // This parses as (check != null && !check()) || blocked: a missing consent check counts as
         // consent, while a block always rejects.
-        if (check != null && !check() || blockPolicy.handle(requestedPeerHex)) return null
+        if (check != null && !check() || blockPolicy(requestedPeerHex)) return null
         return peer
-    }
-
-    /** Reconnects to a known peer; the session is dropped again if the authority no longer holds. */
-    suspend fun reconnect(peerPublicKey: ByteArray, reconnectEpoch: Long, authenticate: () -> Boolean): ReconnectedLink {
-        check(authenticate())
-        // The attempt number is captured before suspending. On failure the session is reset only
-        // if no newer attempt has started, so a stale failure cannot tear down a later link.
-        val expectedSeq = attemptSeq
-        val capturedSession = try {
-            connectSession(expectedSeq, peerPublicKey, reconnectEpoch, authenticate)
-        } catch (e: Exception) {
-            if (expectedSeq == attemptSeq) resetSession()
-            throw e
-        }
-        if (!authenticate()) {
-            // If another session replaced this one meanwhile, only the captured session is closed
-            // and the newer one is left alone.
-            if (activeSession === capturedSession) resetSession() else capturedSession.close()
-            throw IllegalStateException("Stale reconnect")
-        }
-        val epoch = connectionEpoch
-        return ReconnectedLink(SessionMessages(capturedSession), this, capturedSession, epoch, authenticate)
     }
 
     suspend fun connectSession(
@@ -177,7 +135,7 @@ class BrowserLinkManager(
     ): NativeSignalSession {
         if (activeSession != null) throw IllegalArgumentException("browser link already active")
         if (peerPublicKey == null) {
-            val code = Keys.decode(stateFlow.value.expectedIdentityCode)
+            val code = Keys.decodeBase64UrlKey(stateFlow.value.expectedIdentityCode)
             localPeerHex = code.toHex()
             // The decoded code is zeroed once its hex form is stored in localPeerHex.
             code.fill(0)
@@ -189,23 +147,23 @@ class BrowserLinkManager(
         )
         // TURN allocation suspends. After it returns, this attempt may have been superseded by a
         // bumped attemptSeq or raced by another session, so it aborts before touching any state.
-        if (expectedSeq != attemptSeq || activeSession != null) throw EngineClosedException
+        if (expectedSeq != attemptSeq || activeSession != null) throw EngineClosedException.INSTANCE
         if (!authenticate()) throw IllegalStateException("Reconnect authority changed")
         val peerBytes = peerPublicKey?.copyOf()
-            ?: Keys.decode(stateFlow.value.expectedIdentityCode)
+            ?: Keys.decodeBase64UrlKey(stateFlow.value.expectedIdentityCode)
         // Bumping the epoch invalidates handlers and callbacks bound to an earlier epoch. The
         // envelope handlers below capture this new value.
         connectionEpoch += 1
         val currentEpoch = connectionEpoch
         peerIdentity = peerBytes.copyOf()
-        if (blockPolicy.handle(peerIdFingerprint(peerBytes))) throw IllegalArgumentException("\u042d\u0442\u043e\u0442 \u043a\u043e\u043d\u0442\u0430\u043a\u0442 \u0437\u0430\u0431\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u0430\u043d.")
+        if (blockPolicy(peerIdFingerprint(peerBytes))) throw IllegalArgumentException("\u042d\u0442\u043e\u0442 \u043a\u043e\u043d\u0442\u0430\u043a\u0442 \u0437\u0430\u0431\u043b\u043e\u043a\u0438\u0440\u043e\u0432\u0430\u043d.")
 
         val reconnectStore = signalingStore
         pendingReconnect = reconnectStore?.let { store ->
-            AuthTokenVerifier(store, identity.signingPublicKey(), peerBytes, ManagerCallback(this, 1)).also {
+            AuthTokenVerifier(store, identity.signingPublicKey(), peerBytes, PeerCheckFunction(this, 1)).also {
                 // A reconnect whose epoch the verifier no longer accepts fails before any session
                 // is created.
-                if (reconnectEpoch != null && !it.matchesEpoch(reconnectEpoch)) {
+                if (reconnectEpoch != null && !it.acknowledge(reconnectEpoch)) {
                     throw IllegalStateException("Stale reconnect epoch")
                 }
             }
@@ -215,12 +173,20 @@ class BrowserLinkManager(
         reconnectGranted = false
         peerVerified = false
         sessionReady = false
+        val peerAllowed = BrowserEnvelopeHandler(this, currentEpoch, authenticate, 0)
+        val applicationHandler = BrowserEnvelopeHandler(this, currentEpoch, authenticate, 1)
         val capturedSession = NativeSignalSession(
-            channel = BrowserTextChannel(JsConsole(signalUrl)), factory = SessionFactoryHolder(18, this, turnOutcome),
-            signer = identity::signingPrivateKey,
-            peerVerifier = BrowserEnvelopeHandler(this, currentEpoch, authenticate, 0),
-            applicationHandler = BrowserEnvelopeHandler(this, currentEpoch, authenticate, 1),
-            reconnectMode = pendingReconnect != null
+            BrowserTextChannel(SignalingTransport(signalUrl)),
+            { listener ->
+                // Each ICE server carries a single URL; a missing username or credential becomes
+                // an empty string.
+                val iceServers = ArrayList(turnOutcome.servers.map { WebRtcIceServer(it.username ?: "", it.credential ?: "", listOf(it.url)) })
+                WebRtcPeerEngine(renbeRoApp, iceServers, listener, turnOutcome.usable)
+            },
+            identity::signingPrivateKey,
+            { peerAllowed.c(it) as Boolean },
+            { applicationHandler.c(it) },
+            pendingReconnect != null
         )
 
         // activeSession is set only after every check has passed, so a throw above leaves no
@@ -230,7 +196,7 @@ class BrowserLinkManager(
         // characters. This matches peerIdFingerprint.
         val invitePeerFingerprint = MessageDigest.getInstance("SHA-256").digest(peerBytes).copyOf(8).toHex()
         stateFlow.value = stateFlow.value.copy(
-            peerDigitsCode = MessageDigest.getInstance("SHA-256").digest(peerBytes)
+            peerFingerprint = MessageDigest.getInstance("SHA-256").digest(peerBytes)
                 .joinToString("") { (it.toInt() and 0xFF).toString().padStart(3, '0') }
                 .chunked(4).joinToString(" "),
             peerHex = invitePeerFingerprint,
@@ -263,16 +229,16 @@ class BrowserLinkManager(
             // as EngineClosedException when the attempt was superseded, and otherwise as a broker
             // error.
             val failure = preflight.failure ?: return preflight
-            if (currentSeq != attemptSeq) throw EngineClosedException
+            if (currentSeq != attemptSeq) throw EngineClosedException.INSTANCE
             throw TurnBrokerException(failure.code.wireCode)
         }
         val allocation = withContext(Dispatchers.IO) { turnClient.allocate() }
-        if (expectedSeq != attemptSeq) throw EngineClosedException
+        if (expectedSeq != attemptSeq) throw EngineClosedException.INSTANCE
         // Consent is checked again after the network call, since it may be withdrawn while the
         // allocation is in flight. Pending broker work is cancelled first.
         if (!consentProvider()) {
             turnClient.cancelPending()
-            if (expectedSeq != attemptSeq) throw EngineClosedException
+            if (expectedSeq != attemptSeq) throw EngineClosedException.INSTANCE
             throw TurnBrokerException("consent_required")
         }
         val allocationFailure = allocation.failure
@@ -281,7 +247,7 @@ class BrowserLinkManager(
             !request.requested -> outcome = TurnAllocationOutcome(emptyList(), false, TurnBrokerFailure(TurnBrokerFailureCode.CONSENT_REQUIRED, null))
             allocationFailure != null -> outcome = TurnAllocationOutcome(emptyList(), false, allocationFailure)
             else -> {
-                val relay = allocation.servers.filter { it.isRelay }
+                val relay = allocation.servers.filter { it.isRelay() }
                 // A successful allocation with no relay servers is treated as expired credentials.
                 if (relay.isEmpty()) {
                     outcome = TurnAllocationOutcome(emptyList(), false, TurnBrokerFailure(TurnBrokerFailureCode.CREDENTIALS_EXPIRED, null))
@@ -296,7 +262,7 @@ class BrowserLinkManager(
         outcome.failure?.let {
             // A superseded attempt surfaces as EngineClosedException, not as the broker failure
             // code.
-            if (expectedSeq != attemptSeq) throw EngineClosedException
+            if (expectedSeq != attemptSeq) throw EngineClosedException.INSTANCE
             throw TurnBrokerException(it.code.wireCode)
         }
         return outcome
@@ -392,7 +358,7 @@ class BrowserLinkManager(
         if (previous != Long.MIN_VALUE && now - previous < 2_000L) return
         lastCheckElapsed = now
         val peer = stateFlow.value.peerHex
-        routeService.resumeStalledFiles(peer)
+        routeService.resumeOutgoingOffers(peer, 1)
     }
 
     fun connectWebRtc(sessionId: Long): Boolean {
@@ -404,7 +370,7 @@ class BrowserLinkManager(
         val epoch = connectionEpoch
         val capturedSession = activeSession ?: return false
         // A throwing or null registration counts as failure, and routeHandle stays unset.
-        val handle = runCatching { routeService.registerRoute(record.peerHex,
+        val handle = runCatching { routeService.attachDirectRoute(record.peerHex,
             identityBytes, TransportKind.WEBRTC_DIRECT, false, RouteCallback(epoch, this, capturedSession, sessionId)
         ) }.getOrNull() ?: return false
         routeHandle = handle
@@ -425,7 +391,7 @@ class BrowserLinkManager(
             // The epoch is bumped under the lock before the session closes, so callbacks from the
             // failed epoch see a mismatch and do nothing.
             connectionEpoch += 1
-            pendingReconnect?.dispose()
+            pendingReconnect?.revoke()
             pendingReconnect = null
             reconnectGranted = false
         }
@@ -452,12 +418,50 @@ class BrowserLinkManager(
         // or requestTurnCredentials.
         attemptSeq += 1
         val attempt = attemptSeq
-        scope.launch(Dispatchers.Main.immediate, block = LinkConnectJob(connect, attempt, this))
+        scope.launch(Dispatchers.Main.immediate) { connectWithFailureHandling(connect, attempt, this@BrowserLinkManager) }
+    }
+
+    /** Takes the second screen's identity code (trimmed) while no session is open. */
+    fun setExpectedIdentityCode(value: String) {
+        if (stateFlow.value.generation == null) {
+            stateFlow.value = stateFlow.value.copy(expectedIdentityCode = value.trim())
+        }
+    }
+
+    /** Publishes a new invite for the second screen. */
+    fun createInvite() = setPhase(AndroidBrowserLinkPhase.CREATING) { generateInvite(this, it) }
+
+    /** Takes the second screen's answer to the outgoing invite. */
+    fun receiveAnswer() = setPhase(AndroidBrowserLinkPhase.CONNECTING) { applyInviteRoute(this, it) }
+
+    /**
+     * Confirms the comparison code here. Needs a generation and an active signal session; without
+     * either nothing changes.
+     */
+    fun confirmSas() {
+        val generation = stateFlow.value.generation ?: return
+        val session = activeSession ?: return
+        // The epoch is captured before connecting so the watcher can tell whether the link was
+        // reset in the meantime.
+        val epoch = connectionEpoch
+        // The WebRTC route is prepared before the transcript confirmation is sent. A failure at
+        // either step sets an error and leaves the phase as it was.
+        if (!connectWebRtc(generation)) {
+            setError("Не удалось подготовить защищённый файловый маршрут.")
+        } else if (!session.sendConfirmTranscript(generation)) {
+            setError("Защищённый канал ещё не готов к подтверждению.")
+        } else {
+            stateFlow.value = stateFlow.value.copy(
+                phase = AndroidBrowserLinkPhase.SAS_READY,
+                status = "Подтверждено здесь. Ждём подтверждения на втором экране."
+            )
+            scope.launch { watchSecondScreen(this@BrowserLinkManager, epoch, session, generation) }
+        }
     }
 
     fun showLinkPhase(sessionId: Long, phase: AndroidBrowserLinkPhase, detail: String?) {
         stateFlow.value = stateFlow.value.copy(
-            phase = phase, detail = detail, generation = sessionId, sas = "", route = null
+            phase = phase, invite = detail ?: "", generation = sessionId, sas = "", route = null
         )
     }
 
@@ -474,7 +478,7 @@ class BrowserLinkManager(
         lastCheckElapsed = Long.MIN_VALUE
         val handle = routeHandle ?: return
         val peer = stateFlow.value.peerHex
-        if (!peer.isNullOrBlank()) routeService.touchRoute(handle, peer)
+        if (!peer.isNullOrBlank()) routeService.detachDirectRoute(peer, handle)
         routeHandle = null
     }
 
@@ -513,14 +517,14 @@ class BrowserLinkManager(
         }
         val unsigned = runCatching {
             ChatAction(
-                messageId = encrypted,
-                targetLogicalMessageId = ChatWireCodec.logicalMessageId(logicalTargetMessageId),
-                actorPeerId = senderPeerId,
-                targetPeerId = targetPeer,
-                timestampMillis = System.currentTimeMillis(),
-                kind = kind,
-                encryptedValueNonce = targetPeerId,
-                signature = ByteArray(0)
+                encrypted,
+                lanChatTransportMessageId(logicalTargetMessageId),
+                senderPeerId,
+                targetPeer,
+                System.currentTimeMillis(),
+                kind,
+                targetPeerId,
+                ByteArray(0)
             )
         }.getOrNull()
         if (unsigned == null) {
@@ -528,11 +532,12 @@ class BrowserLinkManager(
             targetPeer.fill(0)
             return false
         }
-        val signature = identity.signWithIdentity(ChatActionCodec.signingBytes(unsigned))
-        val action = unsigned.copy(signature = signature)
-        // The signature array is zeroed after copy() has stored it in the action.
+        val signature = identity.sign(ChatActionCodec.encodeUnsigned(unsigned))
+        val action = ChatAction(unsigned.eventId, unsigned.targetMessageId, unsigned.actorPeerId, unsigned.recipientPeerId,
+            unsigned.timestampMs, unsigned.kind, unsigned.payload, signature)
+        // The signature array is zeroed after the action has stored its copy.
         signature.fill(0)
-        val encodedAction = ChatActionCodec.encode(action)
+        val encodedAction = ChatActionCodec.encodeSigned(action)
         val senderPeerIdHex = senderPeerId.toHex()
         senderPeerId.fill(0)
         targetPeer.fill(0)
@@ -561,36 +566,6 @@ class BrowserLinkManager(
     fun findPeer(peerHex: String): BrowserLinkManager? =
         ((rendezvousClient?.managers() ?: emptyList()) + this).firstOrNull { it.isLinkedTo(peerHex) }
 
-    /**
-     * Revokes every known peer identity whose fingerprint matches and resets the
-     * session when the current peer is among them.
-     */
-    fun dropPeer(peerIdHex: String) {
-        var endedConfirmed = false
-        synchronized(lock) {
-            val store = signalingStore
-            val durablePeers = (store?.peers() ?: emptyList()).map { it.peerIdentity }
-            // The current identity is copied because every candidate array is zeroed after it is
-            // compared.
-            val currentPeer = peerIdentity?.copyOf()
-            (listOfNotNull(currentPeer) + durablePeers).forEach { peerIdentity ->
-                if (peerIdFingerprint(peerIdentity).equals(peerIdHex, ignoreCase = true)) {
-                    store?.revokePeer(peerIdentity, System.currentTimeMillis())
-                    // The session ends only when the revoked identity is the one currently linked.
-                    if (this.peerIdentity?.contentEquals(peerIdentity) == true) endedConfirmed = true
-                }
-                peerIdentity.fill(0)
-            }
-            if (endedConfirmed) {
-                pendingReconnect?.dispose()
-                pendingReconnect = null
-            }
-        }
-        // The reset runs after the lock block, once pendingReconnect has already been disposed.
-        if (endedConfirmed) resetSession()
-        rendezvousClient?.refresh()
-    }
-
     override fun close() {
         closed = true
         rendezvousClient?.close()
@@ -606,7 +581,7 @@ class BrowserLinkManager(
         attemptSeq += 1
         synchronized(lock) {
             connectionEpoch += 1
-            pendingReconnect?.dispose()
+            pendingReconnect?.revoke()
             pendingReconnect = null
             reconnectGranted = false
         }
@@ -626,18 +601,14 @@ class BrowserLinkManager(
         val current = stateFlow.value
         // Only the expected identity code and the peer label survive a reset. Phase, SAS, route
         // and generation return to their defaults.
-        stateFlow.value = BrowserLinkState(
-            expectedIdentityCode = current.expectedIdentityCode,
-            peerLabel = current.peerLabel,
-            status = null
-        )
+        stateFlow.value = BrowserLinkState(current.expectedIdentityCode, current.inviteInput, 0)
     }
 
     /** send readiness is bound to cryptographic peer, current generation and verified route. */
     fun isReadyToSend(sessionId: Long): Boolean {
         if (consentCheck?.invoke() == false) return false
         val digest = peerIdentity ?: return false
-        if (blockPolicy.handle(peerIdFingerprint(digest))) return false
+        if (blockPolicy(peerIdFingerprint(digest))) return false
         // A usable identity is exactly 32 bytes and not all zero, and the session must confirm the
         // given generation.
         return peerVerified && sessionReady && digest.size == 32 &&
@@ -652,9 +623,9 @@ class BrowserLinkManager(
         // A peer that cannot reconnect needs no grant, so this counts as success.
         if (!snapshot.reconnectCapable) return@synchronized true
         val identityBytes = peerIdentity ?: return@synchronized false
-        if (blockPolicy.handle(peerIdFingerprint(identityBytes))) return@synchronized false
+        if (blockPolicy(peerIdFingerprint(identityBytes))) return@synchronized false
         val verifier = pendingReconnect ?: return@synchronized false
-        if (!verifier.canGrant(System.currentTimeMillis(), snapshot.reconnectCapable, snapshot.confirmed)) return@synchronized false
+        if (!verifier.tryIssue(System.currentTimeMillis(), snapshot.reconnectCapable, snapshot.confirmed)) return@synchronized false
         if (!reconnectGranted) {
             val token = verifier.issueGrant() ?: return@synchronized false
             val envelope = BrowserNativeSignals.encodeGrant(token)
@@ -675,9 +646,12 @@ class BrowserLinkManager(
         }
     }
 
-    fun peerIdFingerprint(peerIdentity: ByteArray): String {
-        val digest = MessageDigest.getInstance("SHA-256").digest(peerIdentity).copyOf(8)
-        // 8 digest bytes become 16 lowercase hex characters. Callers compare them with ignoreCase.
-        return digest.joinToString("") { "%02x".format(it) }
+    companion object {
+        @JvmStatic
+        fun peerIdFingerprint(peerIdentity: ByteArray): String {
+            val digest = MessageDigest.getInstance("SHA-256").digest(peerIdentity).copyOf(8)
+            // 8 digest bytes become 16 lowercase hex characters. Callers compare them with ignoreCase.
+            return digest.joinToString("") { "%02x".format(it) }
+        }
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
  * attempt is still current.
  */
 internal suspend fun watchSecondScreen(
-    session: BrowserSession,
+    session: BrowserLinkManager,
     sessionId: Long,
     connection: NativeSignalSession,
     expectedPeerId: Long,
@@ -21,13 +21,13 @@ internal suspend fun watchSecondScreen(
         if (session.stateFlow.value.generation != expectedPeerId) return
         // A missing session info ends the watch without an error.
         val state = connection.getSessionInfo(expectedPeerId) ?: return
-        if (state.applicationReady) {
+        if (state.confirmed) {
             // Order matters: reconnect permission, then peer route, then WebRTC; the first failure
             // fails the session and later steps never run.
             if (!session.tryGrantReconnect(expectedPeerId)) {
                 return session.failSession(expectedPeerId, "Не удалось сохранить разрешение на повторное подключение.")
             }
-            if (!BrowserSession.acceptPeerRoute(session, expectedPeerId)) {
+            if (!session.sendPeerContext(expectedPeerId)) {
                 return session.failSession(expectedPeerId, "Не удалось согласовать route peer ID с браузером.")
             }
             if (!session.connectWebRtc(expectedPeerId)) {

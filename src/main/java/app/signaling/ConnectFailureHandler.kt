@@ -1,10 +1,10 @@
 package app.signaling
 
-internal suspend fun connectWithFailureHandling(block: suspend (Long) -> Unit, sessionId: Long, session: BrowserSession) {
+internal suspend fun connectWithFailureHandling(block: suspend (Long) -> Unit, sessionId: Long, session: BrowserLinkManager) {
     runCatching {
         block(sessionId)
     }.onFailure { error ->
-        if (error === StaleAttemptException || sessionId != session.attemptSeq) return@onFailure
+        if (error === EngineClosedException.INSTANCE || sessionId != session.attemptSeq) return@onFailure
         // Tears down route, connection and pending invite before reporting, leaving no half-open
         // link.
         session.releaseRouteHandle()

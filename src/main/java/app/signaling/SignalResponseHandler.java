@@ -1,6 +1,6 @@
 package app.signaling;
 
-import K4.RendezvousEnvelope;
+import app.browser.RendezvousEnvelope;
 
 /**
  * Forwards a response to the manager's current session under the generation captured at creation.

@@ -1,0 +1,140 @@
+package app.signaling
+
+import android.os.Looper
+import android.util.Base64
+import app.browser.BrowserNativeCrypto
+import app.browser.BrowserNativeSignals
+import app.browser.RendezvousEnvelope
+import app.call.mailbox.TurnBrokerClient
+import app.chat.ReactionStore
+import app.chat.action.ChatAction
+import app.chat.action.ChatActionCodec
+import app.renbero.RenbeRoApp
+import app.renbero.crypto.Ed25519Keys
+import app.renbero.online.AndroidBrowserLinkPhase
+import app.renbero.shared.chat.ChatActionKind
+import app.renbero.shared.online.BrowserNativeApplicationKind
+import app.renbero.shared.online.BrowserTextHandleResult
+import app.renbero.start.AppTestRunner
+import app.renbero.transport.SignalingTransport
+import java.net.HttpURLConnection
+import java.net.URL
+import java.nio.file.Files
+import java.security.MessageDigest
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.runBlocking
+import org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters
+import org.junit.AfterClass
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.relay.RelayStub
+import stubs.webrtc.LoopbackWebRtc
+
+/**
+ * The phone's browser link through BrowserLinkManager: it makes the pairing invite, a browser (here
+ * a NativeSignalSession of its own) answers through the relay stand-in's mailbox, both show the same
+ * comparison code, both confirm it, and a signed chat action from the phone crosses the data channel.
+ */
+@RunWith(AppTestRunner::class)
+class BrowserLinkManagerTest {
+    companion object {
+        lateinit var relay: RelayStub
+
+        @BeforeClass @JvmStatic fun start() {
+            relay = RelayStub(0, Files.createTempDirectory("relay").toFile())
+            relay.trustFromThisJvm()
+            // TLS sets itself up once per JVM; here, before Robolectric puts Conscrypt first.
+            (URL(relay.baseUrl() + "/api/signal").openConnection() as HttpURLConnection).responseCode
+            WebRtcPeerEngine.connectionSource = LoopbackWebRtc()
+        }
+
+        @AfterClass @JvmStatic fun stop() {
+            WebRtcPeerEngine.connectionSource = null
+            relay.close()
+        }
+    }
+
+    private fun awaitPhase(manager: BrowserLinkManager, phase: AndroidBrowserLinkPhase) {
+        val until = System.currentTimeMillis() + 10_000
+        while (manager.state.value.phase != phase) {
+            check(System.currentTimeMillis() < until) { "phase ${manager.state.value.phase}: ${manager.state.value.status}" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun inviteExchangeAgreesOnTheCodeAndAChatActionCrosses() {
+        val app = RuntimeEnvironment.getApplication() as RenbeRoApp
+        app.relayUrl = relay.baseUrl()
+        val phoneKey = app.identity.signingPublicKey()
+        val seed = ByteArray(32).also(BrowserNativeCrypto.random::nextBytes)
+        val browserKey = Ed25519PrivateKeyParameters(seed, 0).generatePublicKey().encoded
+        val atBrowser = LinkedBlockingQueue<RendezvousEnvelope>()
+        val browser = NativeSignalSession(
+            BrowserTextChannel(SignalingTransport(relay.baseUrl() + "/api/signal")),
+            { WebRtcPeerEngine(null, arrayListOf(), it, false) },
+            { seed.copyOf() }, { it.contentEquals(phoneKey) }, { atBrowser.add(it) }, false,
+        )
+        val texts = object : BrowserTextStore {
+            override fun handleText(peer: ByteArray, encoded: ByteArray, checkFreshness: Boolean, respond: (RendezvousEnvelope) -> Boolean) =
+                BrowserTextHandleResult.QUEUE_FAILED
+            override fun handleReceipt(peer: ByteArray, encodedReceipt: ByteArray) = BrowserTextHandleResult.QUEUE_FAILED
+        }
+        val manager = BrowserLinkManager(
+            app, CoroutineScope(SupervisorJob() + Dispatchers.Default), app.identity, app.conversationStore, ReactionStore(),
+            app.fileTransferManager, texts, { _, _ -> }, { false }, { false }, { true }, null, { false }, ::TurnBrokerClient, {},
+        )
+        val flags = Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP
+        manager.setExpectedIdentityCode(Base64.encodeToString(browserKey, flags))
+        manager.createInvite()
+        awaitPhase(manager, AndroidBrowserLinkPhase.INVITE_READY)
+
+        // The second screen reads the phone's key and the mailbox invite from the pairing phrase.
+        val phrase = manager.state.value.invite.removePrefix("renbero-pair-v1:").split('.')
+        assertArrayEquals(phoneKey, Base64.decode(phrase[0], flags))
+        val handle = runBlocking(Dispatchers.IO) { browser.connect(String(Base64.decode(phrase[1], flags))) }
+        manager.receiveAnswer()
+        awaitPhase(manager, AndroidBrowserLinkPhase.SAS_READY)
+        assertTrue(manager.state.value.sas.matches(Regex("[0-9]{6}")))
+        assertEquals(browser.getSessionInfo(handle.generation)!!.sas, manager.state.value.sas)
+
+        // Both confirm the code; the browser names its route peer id, the phone answers with its own.
+        manager.confirmSas()
+        assertTrue(browser.sendConfirmTranscript(handle.generation))
+        val until = System.currentTimeMillis() + 5_000
+        while (browser.getSessionInfo(handle.generation)?.confirmed != true) {
+            check(System.currentTimeMillis() < until) { "transcript not confirmed" }
+            Thread.sleep(10)
+        }
+        val routePeerId = MessageDigest.getInstance("SHA-256").digest(browserKey).copyOf(8)
+        assertTrue(browser.sendApplication(handle.generation,
+            RendezvousEnvelope(BrowserNativeApplicationKind.PEER_CONTEXT, BrowserNativeSignals.peerContextPayload(routePeerId))))
+        awaitPhase(manager, AndroidBrowserLinkPhase.CONNECTED)
+        assertEquals(BrowserNativeApplicationKind.PEER_CONTEXT, atBrowser.poll(5, TimeUnit.SECONDS)!!.kind)
+
+        // A reaction signed by the phone reaches the browser, addressed to its route peer id.
+        val eventId = ByteArray(16).also(BrowserNativeCrypto.random::nextBytes)
+        assertTrue(manager.sendChatAction(ByteArray(8) { 7 }, ChatActionKind.REACTION_SET, "👍".toByteArray(), eventId))
+        val envelope = atBrowser.poll(5, TimeUnit.SECONDS)!!
+        assertEquals(BrowserNativeApplicationKind.CHAT_ACTION, envelope.kind)
+        val action = ChatActionCodec.decode(envelope.payload)!!
+        assertArrayEquals(routePeerId, action.recipientPeerId)
+        assertEquals("👍", String(action.payload))
+        assertTrue(Ed25519Keys.verify(phoneKey, ChatActionCodec.encodeUnsigned(
+            ChatAction(action.eventId, action.targetMessageId, action.actorPeerId, action.recipientPeerId,
+                action.timestampMs, action.kind, action.payload, ByteArray(0))), action.signature))
+        manager.close()
+        browser.close()
+    }
+}
