@@ -431,6 +431,16 @@ class BrowserLinkManager(
     /** Publishes a new invite for the second screen. */
     fun createInvite() = setPhase(AndroidBrowserLinkPhase.CREATING) { generateInvite(this, it) }
 
+    /** Takes the pairing invite pasted from the second screen (trimmed) while no session is open. */
+    fun setInviteInput(value: String) {
+        if (stateFlow.value.generation == null) {
+            stateFlow.value = stateFlow.value.copy(inviteInput = value.trim())
+        }
+    }
+
+    /** Connects to the second screen through the invite it made. */
+    fun connectInvite() = setPhase(AndroidBrowserLinkPhase.CONNECTING) { InviteConnectJob(this)(it) }
+
     /** Takes the second screen's answer to the outgoing invite. */
     fun receiveAnswer() = setPhase(AndroidBrowserLinkPhase.CONNECTING) { applyInviteRoute(this, it) }
 

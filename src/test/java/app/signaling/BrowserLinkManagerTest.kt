@@ -43,7 +43,8 @@ import stubs.webrtc.LoopbackWebRtc
 /**
  * The phone's browser link through BrowserLinkManager: it makes the pairing invite, a browser (here
  * a NativeSignalSession of its own) answers through the relay stand-in's mailbox, both show the same
- * comparison code, both confirm it, and a signed chat action from the phone crosses the data channel.
+ * comparison code, both confirm it, and a signed chat action from the phone crosses the data channel;
+ * the other way round, the phone connects to an invite the browser made.
  */
 @RunWith(AppTestRunner::class)
 class BrowserLinkManagerTest {
@@ -64,38 +65,48 @@ class BrowserLinkManagerTest {
         }
     }
 
-    private fun awaitPhase(manager: BrowserLinkManager, phase: AndroidBrowserLinkPhase) {
+    private fun awaitPhase(manager: BrowserLinkManager, phase: AndroidBrowserLinkPhase) =
+        awaitState(manager) { it.phase == phase }
+
+    private fun awaitState(manager: BrowserLinkManager, done: (BrowserLinkState) -> Boolean) {
         val until = System.currentTimeMillis() + 10_000
-        while (manager.state.value.phase != phase) {
+        while (!done(manager.state.value)) {
             check(System.currentTimeMillis() < until) { "phase ${manager.state.value.phase}: ${manager.state.value.status}" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
     }
 
-    @Test
-    fun inviteExchangeAgreesOnTheCodeAndAChatActionCrosses() {
-        val app = RuntimeEnvironment.getApplication() as RenbeRoApp
+    private val app by lazy { RuntimeEnvironment.getApplication() as RenbeRoApp }
+    private val phoneKey by lazy { app.identity.signingPublicKey() }
+    private val seed = ByteArray(32).also(BrowserNativeCrypto.random::nextBytes)
+    private val browserKey = Ed25519PrivateKeyParameters(seed, 0).generatePublicKey().encoded
+    private val atBrowser = LinkedBlockingQueue<RendezvousEnvelope>()
+    private val flags = Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP
+
+    /** The second screen: a signal session of its own, which allows only the phone's key. */
+    private val browser by lazy { NativeSignalSession(
+        BrowserTextChannel(SignalingTransport(relay.baseUrl() + "/api/signal")),
+        { WebRtcPeerEngine(null, arrayListOf(), it, false) },
+        { seed.copyOf() }, { it.contentEquals(phoneKey) }, { atBrowser.add(it) }, false,
+    ) }
+
+    private fun manager(): BrowserLinkManager {
         app.relayUrl = relay.baseUrl()
-        val phoneKey = app.identity.signingPublicKey()
-        val seed = ByteArray(32).also(BrowserNativeCrypto.random::nextBytes)
-        val browserKey = Ed25519PrivateKeyParameters(seed, 0).generatePublicKey().encoded
-        val atBrowser = LinkedBlockingQueue<RendezvousEnvelope>()
-        val browser = NativeSignalSession(
-            BrowserTextChannel(SignalingTransport(relay.baseUrl() + "/api/signal")),
-            { WebRtcPeerEngine(null, arrayListOf(), it, false) },
-            { seed.copyOf() }, { it.contentEquals(phoneKey) }, { atBrowser.add(it) }, false,
-        )
         val texts = object : BrowserTextStore {
             override fun handleText(peer: ByteArray, encoded: ByteArray, checkFreshness: Boolean, respond: (RendezvousEnvelope) -> Boolean) =
                 BrowserTextHandleResult.QUEUE_FAILED
             override fun handleReceipt(peer: ByteArray, encodedReceipt: ByteArray) = BrowserTextHandleResult.QUEUE_FAILED
         }
-        val manager = BrowserLinkManager(
+        return BrowserLinkManager(
             app, CoroutineScope(SupervisorJob() + Dispatchers.Default), app.identity, app.conversationStore, ReactionStore(),
             app.fileTransferManager, texts, { _, _ -> }, { false }, { false }, { true }, null, { false }, ::TurnBrokerClient, {},
         )
-        val flags = Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP
+    }
+
+    @Test
+    fun inviteExchangeAgreesOnTheCodeAndAChatActionCrosses() {
+        val manager = manager()
         manager.setExpectedIdentityCode(Base64.encodeToString(browserKey, flags))
         manager.createInvite()
         awaitPhase(manager, AndroidBrowserLinkPhase.INVITE_READY)
@@ -134,6 +145,23 @@ class BrowserLinkManagerTest {
         assertTrue(Ed25519Keys.verify(phoneKey, ChatActionCodec.encodeUnsigned(
             ChatAction(action.eventId, action.targetMessageId, action.actorPeerId, action.recipientPeerId,
                 action.timestampMs, action.kind, action.payload, ByteArray(0))), action.signature))
+        manager.close()
+        browser.close()
+    }
+
+    @Test
+    fun theBrowsersOwnInviteConnectsToTheSameCode() {
+        val manager = manager()
+        val invite = runBlocking { browser.createAnswer() }
+        manager.setInviteInput("renbero-pair-v1:" + Base64.encodeToString(browserKey, flags) + "." +
+            Base64.encodeToString(invite.invite.toByteArray(), flags))
+        manager.connectInvite()
+        // The phone has read the offer and posted its answer.
+        awaitState(manager) { it.phase == AndroidBrowserLinkPhase.CONNECTING && it.generation != null }
+        assertEquals(Base64.encodeToString(browserKey, flags), manager.state.value.browserKey)
+        runBlocking(Dispatchers.IO) { browser.acceptAnswer(invite) }
+        awaitPhase(manager, AndroidBrowserLinkPhase.SAS_READY)
+        assertEquals(browser.getSessionInfo(invite.generation)!!.sas, manager.state.value.sas)
         manager.close()
         browser.close()
     }

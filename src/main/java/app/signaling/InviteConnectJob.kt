@@ -1,8 +1,8 @@
 package app.signaling
 
 import android.util.Base64
-import app.browser.BrowserNativeCrypto
 import app.browser.BrowserPairingInvite
+import app.renbero.internal.Keys
 import app.renbero.online.AndroidBrowserLinkPhase
 import app.renbero.online.WebRtcNetworkRoute
 
@@ -19,8 +19,9 @@ internal class InviteConnectJob(
             val parts = input.removePrefix("renbero-pair-v1:").split('.')
             // 43 base64url characters without padding decode to exactly 32 bytes.
             if (parts.size != 2 || parts[0].length != 43) return@run null
-            val key = BrowserNativeCrypto.decodeBase64Url(parts[0]) ?: return@run null
-            val payload = BrowserNativeCrypto.decodeBase64Url(parts[1])
+            val flags = Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP
+            val key = runCatching { Base64.decode(parts[0], flags) }.getOrNull() ?: return@run null
+            val payload = runCatching { Base64.decode(parts[1], flags) }.getOrNull()
             if (payload == null || key.size != 32) return@run null
             // An all-zero key is rejected.
             if (key.all { it == 0.toByte() }) return@run null
@@ -36,7 +37,7 @@ internal class InviteConnectJob(
             val state = link.stateFlow
             state.value = state.value.copy(
                 browserKey = Base64.encodeToString(
-                    invite.publicKey,
+                    invite.identityPublicKey,
                     Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP,
                 ),
             )
@@ -47,23 +48,23 @@ internal class InviteConnectJob(
         if (inviteText.isBlank()) {
             throw IllegalArgumentException("empty invite")
         }
-        val session = link.openSession(generation)
+        // The browser's key from the invite, else the identity code typed here.
+        val session = link.connectSession(generation, link.stateFlow.value.browserKey.takeIf { it.isNotEmpty() }?.let(Keys::decodeBase64UrlKey))
         val linkSession = session.connect(inviteText)
         // The attempt generation is checked again after every suspension, since a newer attempt
         // may have started while connecting.
-        if (generation != link.attemptGeneration) {
-            throw BrowserLinkErrors.staleAttempt
+        if (generation != link.attemptSeq) {
+            throw EngineClosedException.INSTANCE
         }
-        link.setPhase(linkSession.id, AndroidBrowserLinkPhase.CONNECTING, "")
-        // Identity comparison confirms this exact session token is still the registered one for
-        // the id.
-        if (session.sessions[linkSession.id] !== linkSession.token) {
+        link.showLinkPhase(linkSession.generation, AndroidBrowserLinkPhase.CONNECTING, "")
+        // The session must still be registered for the generation.
+        if (session.sessions[linkSession.generation] == null) {
             throw IllegalArgumentException("stale browser/native session")
         }
-        val route: WebRtcNetworkRoute = session.awaitRoute(linkSession.id)
-        if (generation != link.attemptGeneration) {
-            throw BrowserLinkErrors.staleAttempt
+        val route: WebRtcNetworkRoute = session.getNetworkRoute(linkSession.generation)
+        if (generation != link.attemptSeq) {
+            throw EngineClosedException.INSTANCE
         }
-        link.onConnected(linkSession.id, route)
+        link.onSasReady(linkSession.generation, route)
     }
 }
