@@ -2,6 +2,7 @@ package app.call.mailbox;
 
 import app.renbero.shared.call.CallMailboxHttpAction;
 
+import app.browser.BrowserNativeReadTokenRequest;
 import app.renbero.internal.ByteToStringMapper;
 import kotlin.Pair;
 import kotlin.Result;
@@ -317,7 +318,7 @@ public final class CallMailbox implements Closeable {
                             }
                             byte[] mailboxId = connection.registeredSession.deriveMailboxId();
                             byte[] secret = connection.registeredSession.getSecret();
-                            Pair readResult = connection.send(CallGate.buildRequest(CallMailboxHttpAction.READ, mailboxId, null, CallGate.readToken(secret)), always);
+                            Pair readResult = connection.send(CallGate.buildRequest(CallMailboxHttpAction.READ, mailboxId, null, new BrowserNativeReadTokenRequest(secret, 4)), always);
                             MailboxResponse resp = (MailboxResponse) readResult.getFirst();
                             CallMailboxExchangeResult success = (CallMailboxExchangeResult) readResult.getSecond();
                             if (success != null) {

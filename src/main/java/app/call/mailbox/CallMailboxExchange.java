@@ -3,6 +3,7 @@ package app.call.mailbox;
 import P5.E7_2;
 import P5.V7_2;
 
+import app.browser.BrowserNativeTokenHashRequest;
 import app.renbero.shared.call.CallMailboxAdmissionResult;
 import app.renbero.shared.call.CallMailboxExchangeStatus;
 import app.renbero.shared.call.CallMailboxHttpAction;
@@ -167,7 +168,7 @@ public final class CallMailboxExchange implements TurnResource {
         byte[] digestInput = t6.l_2.y(Q6.s_2.h("RenbeRo call mailbox write v1\0"), writeKey);
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(digestInput);
         Pair response = send(CallGate.buildRequest(CallMailboxHttpAction.REGISTER, mailboxId, null,
-                CallGate.tokenHash(secret, digest)), turnCheck);
+                new BrowserNativeTokenHashRequest(secret, digest, 3)), turnCheck);
         MailboxResponse registration = (MailboxResponse) response.getFirst();
         CallMailboxExchangeResult failure = (CallMailboxExchangeResult) response.getSecond();
         if (failure != null) {
