@@ -57,7 +57,7 @@ implements H6.c_2 {
                 request.put("messageIds", new JsonArray(collection));
                 return kotlin.Unit.INSTANCE;
             }
-            // Differs from variant 0 only in the formatter applied to readToken.
+            // The call mailbox's variant, written the same way as variant 0.
             default: {
                 if (this.readToken.length != 32) {
                     throw new IllegalArgumentException("Failed requirement.");

@@ -26,8 +26,8 @@ implements H6.c_2 {
     // The variant selects either a request body builder or an entry matcher.
     @Override
     public final Object c(Object o) {
-        // Variant 0 and any value other than 1 or 2 fill a request, differing only in the token
-        // encoder. Variants 1 and 2 return a Boolean that is true only when both tokens match by
+        // Variant 0 (browser link) and any value other than 1 or 2 (call mailbox) fill a request
+        // the same way. Variants 1 and 2 return a Boolean that is true only when both tokens match by
         // content.
         switch (this.variant) {
             case 0: {

@@ -26,7 +26,7 @@ implements H6.c_2 {
     @Override
     public final Object c(Object o) {
         JsonObjectBuilder request = (JsonObjectBuilder) o;
-        // Variant 0 and every other value differ only in how they encode the three byte fields.
+        // Variant 0 (browser link) and every other value (call mailbox) encode the fields alike.
         // expiresAtMs is written as given, with no range check.
         switch (this.variant) {
             case 0:
