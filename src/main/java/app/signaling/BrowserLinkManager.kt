@@ -431,6 +431,21 @@ class BrowserLinkManager(
     /** Publishes a new invite for the second screen. */
     fun createInvite() = setPhase(AndroidBrowserLinkPhase.CREATING) { generateInvite(this, it) }
 
+    /** Asks for TURN relays for the next link, while idle; relay-only stays only with TURN. */
+    fun setTurnRequested(enabled: Boolean) {
+        val current = stateFlow.value
+        if (current.generation == null && current.phase == AndroidBrowserLinkPhase.IDLE) {
+            stateFlow.value = current.copy(turnRequested = enabled, turnRelayOnly = enabled && current.turnRelayOnly)
+        }
+    }
+
+    /** Turns down the browser's request to become a device of the account. */
+    fun rejectDeviceEnrollment() {
+        // The remembered request is dropped before the rejection status is published.
+        lastRoute = null
+        stateFlow.value = stateFlow.value.copy(status = "Запрос регистрации браузера отклонён.", enrollmentPending = false)
+    }
+
     /** Takes the pairing invite pasted from the second screen (trimmed) while no session is open. */
     fun setInviteInput(value: String) {
         if (stateFlow.value.generation == null) {
