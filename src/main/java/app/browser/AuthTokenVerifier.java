@@ -1,5 +1,7 @@
 package app.browser;
 
+import app.signaling.BrowserEnvelopeHandler;
+
 import java.util.List;
 
 import app.renbero.shared.online.BrowserReconnectGrantDirection;
@@ -151,7 +153,7 @@ public final class AuthTokenVerifier {
                 // The task gets its own copy of the peer bytes.
                 byte[] peerCopy = Arrays.copyOf(this.peer, this.peer.length);
                 I6.m_2.d(peerCopy, "copyOf(...)");
-                if (this.registry.runLocked(new PeerEstablishTask(this.registry, peerCopy, time, this.initialSeq)) != BrowserReconnectResult.STORED) {
+                if (this.registry.runLocked(new BrowserEnvelopeHandler(this.registry, peerCopy, time)) != BrowserReconnectResult.STORED) {
                     return false;
                 }
                 this.grantSeq = this.initialSeq + 1L;
