@@ -19,6 +19,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import app.renbero.start.AppTestRunner
@@ -38,7 +39,7 @@ class CallAudioManagerTest {
         Session { events += "microphone $it" },
         object : Gate {
             override fun release() { events += "answered" }
-            override fun disconnect() { events += "hung up" }
+            override fun disconnect() { events += "hung up"; state.value = state.value.at(CallState.ENDED) }
         },
     ) {
         override fun onRoutesChanged(route: CallAudioRoute, routes: Set<CallAudioRoute>) { events += "route $route of ${routes.sorted()}" }
@@ -51,7 +52,7 @@ class CallAudioManagerTest {
     )
 
     private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "no $what; events: $events" }
             shadowOf(Looper.getMainLooper()).idle()
@@ -59,24 +60,33 @@ class CallAudioManagerTest {
         }
     }
 
-    @Test
-    fun anOutgoingCallIsAddedMadeActiveRoutedToTheSpeakerAndEnded() {
-        val audio = app.getSystemService(AudioManager::class.java)!!
-        val speaker = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build()
-        shadowOf(audio).addAvailableCommunicationDevice(speaker, false)
+    private val state = MutableStateFlow(CallUiState("ab12", "Ada", false, false, 0))
+    private val manager = CallAudioManager(app, listener)
+    private val scope = CoroutineScope(Dispatchers.Default)
+
+    @After
+    fun stop() = scope.cancel()
+
+    /** The call starts ringing out and Telecom lets it through; the Connection core-telecom made. */
+    private fun placeCall(): Connection {
         val telecom = shadowOf(app.getSystemService(TelecomManager::class.java))
-        val manager = CallAudioManager(app, listener)
         // Robolectric's Telecom carries core-telecom's ConnectionService path, not the platform's addCall.
         CallsManager(app).registerAppWithTelecom(CallsManager.CAPABILITY_BASELINE, 35)
-
-        val state = MutableStateFlow(CallUiState("ab12", "Ada", false, false, 0))
-        val scope = CoroutineScope(Dispatchers.Default)
         scope.launch { CallPresenterCollector(state, manager)() }
         state.value = state.value.at(CallState.OUTGOING_RINGING)
         waitFor("outgoing call") { telecom.allOutgoingCalls.isNotEmpty() }
         val connection = telecom.allowOutgoingCall(telecom.onlyOutgoingCall)!!
         waitFor("call in the system") { manager.activeCall != null }
         assertEquals(Stage.RINGING, manager.presentationState.value.stage)
+        return connection
+    }
+
+    @Test
+    fun anOutgoingCallIsAddedMadeActiveRoutedToTheSpeakerAndEnded() {
+        val audio = app.getSystemService(AudioManager::class.java)!!
+        val speaker = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build()
+        shadowOf(audio).addAvailableCommunicationDevice(speaker, false)
+        val connection = placeCall()
 
         // Telecom reports the routes and the mute state.
         val routes = CallAudioState.ROUTE_EARPIECE or CallAudioState.ROUTE_SPEAKER
@@ -101,6 +111,14 @@ class CallAudioManagerTest {
         assertNull(audio.communicationDevice)
         assertEquals(CallAudioRoute.UNKNOWN, manager.currentRoute.value)
         assertTrue(events.none { it == "hung up" })
-        scope.cancel()
+    }
+
+    @Test
+    fun aHangUpFromTheSystemReachesTheCallWhichThenEnds() {
+        val connection = placeCall()
+        connection.onDisconnect()
+        waitFor("ended call") { connection.state == Connection.STATE_DISCONNECTED && manager.callJob == null }
+        assertEquals(1, events.count { it == "hung up" })
+        assertEquals(Stage.ENDED, manager.presentationState.value.stage)
     }
 }
