@@ -93,9 +93,13 @@ object TestRadio {
 
     fun device(address: String): BluetoothDevice = adapter.getRemoteDevice(address)
 
-    /** [from] subscribes to [to]'s outbox notifications, as a central does after connecting. */
+    /**
+     * [from] subscribes to [to]'s outbox notifications, as a central does after connecting and
+     * agreeing on its 517-byte MTU (BleCentral asks for it before discovery).
+     */
     fun subscribe(from: TestPhone, to: TestPhone) {
         val server = to.server ?: error("phone not started")
+        server.gattServerCallback.onMtuChanged(device(from.address), 517)
         val outbox = server.service(BleUuids.SERVICE).getCharacteristic(BleUuids.PACKET_OUTBOX)
         val cccd = outbox.getDescriptor(BleUuids.CLIENT_CONFIG)
         server.gattServerCallback.onDescriptorWriteRequest(
