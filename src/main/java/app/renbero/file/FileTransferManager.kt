@@ -39,6 +39,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import app.renbero.sync.AttachmentSyncCandidate
+import app.renbero.sync.VaultSyncCodec
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -1036,6 +1038,27 @@ class FileTransferManager(
     private fun forgetFile(fileIdHex: String) {
         windowStateByFile.remove(fileIdHex)
         ackedChunksByFile.remove(fileIdHex)
+    }
+
+    /**
+     * Files the account's attachment sync may upload: completed incoming files with their content
+     * key, then every outgoing file; one per file id (the incoming one first), sorted by hex id.
+     */
+    fun pendingCandidates(): List<AttachmentSyncCandidate> {
+        val incoming = secrets.listIncoming()
+            .filter { it.completed }
+            .mapNotNull { transfer -> transfer.contentKey?.let { key -> attachmentCandidate(transfer.offer, key) } }
+        val outgoing = secrets.list().mapNotNull { transfer -> attachmentCandidate(transfer.offer, transfer.contentKey) }
+        return (incoming + outgoing).distinctBy { it.fileIdHex }.sortedBy { it.fileIdHex }
+    }
+
+    // A 32-byte key and an offer with bytes, chunks and a chunk size; anything else is skipped.
+    private fun attachmentCandidate(offer: FileOffer, contentKey: ByteArray): AttachmentSyncCandidate? {
+        if (contentKey.size != 32 || offer.byteCount < 1 || offer.chunkCount < 1 || offer.chunkSize < 1) return null
+        return AttachmentSyncCandidate(
+            offer.fileId.storageKey(), offer.displayName, offer.detectedMime, offer.byteCount,
+            VaultSyncCodec.encodeBase64Url(offer.contentSha256), offer.chunkSize, offer.chunkCount, contentKey.copyOf(),
+        )
     }
 
     /** Removes an outgoing transfer and its vault data. */

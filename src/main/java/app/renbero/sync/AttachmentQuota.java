@@ -11,9 +11,9 @@ public final class AttachmentQuota {
     public final long usedBytes;
     public final long reservedBytes;
     public final int maxChunkBytes;
-    public final ArrayList uploads;
+    public final ArrayList<AttachmentRemoteUpload> uploads;
 
-    public AttachmentQuota(long quotaBytes, long usedBytes, long reservedBytes, int maxChunkBytes, ArrayList uploads) {
+    public AttachmentQuota(long quotaBytes, long usedBytes, long reservedBytes, int maxChunkBytes, ArrayList<AttachmentRemoteUpload> uploads) {
         this.quotaBytes = quotaBytes;
         this.usedBytes = usedBytes;
         this.reservedBytes = reservedBytes;

@@ -13,11 +13,11 @@ public final class AttachmentSyncEngineState {
   public final long epoch;
   public final long nextAuthorSequence;
   public final long lastHybridTime;
-  public final Map uploads;
-  public final Map published;
-  public final List pending;
-  public final Map remote;
-  public AttachmentSyncEngineState(long epoch, long nextAuthorSequence, long lastHybridTime, Map uploads, Map published, List pending, Map remote) {
+  public final Map<String, AttachmentUploadState> uploads;
+  public final Map<String, String> published;
+  public final List<AttachmentSyncPendingEvent> pending;
+  public final Map<String, app.vault.wire.AttachmentManifest> remote;
+  public AttachmentSyncEngineState(long epoch, long nextAuthorSequence, long lastHybridTime, Map<String, AttachmentUploadState> uploads, Map<String, String> published, List<AttachmentSyncPendingEvent> pending, Map<String, app.vault.wire.AttachmentManifest> remote) {
     this.epoch = epoch;
     this.nextAuthorSequence = nextAuthorSequence;
     this.lastHybridTime = lastHybridTime;

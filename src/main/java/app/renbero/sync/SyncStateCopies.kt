@@ -18,3 +18,16 @@ fun ContactsSyncEngineState.copy(
     pending: List<ContactsSyncPendingEvent> = this.pending,
 ): ContactsSyncEngineState =
     ContactsSyncEngineState(epoch, nextAuthorSequence, lastHybridTime, appliedCursor, committedCursor, knownEvents, pending)
+
+fun AttachmentSyncEngineState.copy(
+    nextAuthorSequence: Long = this.nextAuthorSequence,
+    lastHybridTime: Long = this.lastHybridTime,
+    uploads: Map<String, AttachmentUploadState> = this.uploads,
+    published: Map<String, String> = this.published,
+    pending: List<AttachmentSyncPendingEvent> = this.pending,
+    remote: Map<String, app.vault.wire.AttachmentManifest> = this.remote,
+): AttachmentSyncEngineState =
+    AttachmentSyncEngineState(epoch, nextAuthorSequence, lastHybridTime, uploads, published, pending, remote)
+
+fun AttachmentUploadState.copy(uploadedChunks: Int): AttachmentUploadState =
+    AttachmentUploadState.withUploadedChunks(this, uploadedChunks)

@@ -11,18 +11,18 @@ internal suspend fun runAttachmentSyncTask(context: AttachmentSyncSession, limit
         }
         AttachmentSyncEngine(
             accountId = context.accountId,
-            accountSigningKey = context.identityKeys.signingPublicKey(),
-            client = context.syncRunner,
-            uploader = context.uploader,
-            attachmentStore = context.store,
-            filesKeys = KeyHolder(context),
-            historyKeys = KeyHolder(context),
-            accountSigner = context.identityKeys::signWithIdentity,
+            deviceSigningPublicKey = context.identityKeys.signingPublicKey(),
+            transport = context.syncRunner,
+            stateStore = context.uploader,
+            recordStore = context.store,
+            filesKey = KeyHolder(context),
+            callsKey = KeyHolder(context),
+            initialCipher = context.identityKeys::signWithIdentity,
             policy = context.policy,
             network = context.network,
-            downloader = context.downloader,
-            fileLimitBytes = limit
-        ).runSync()
+            numberAllocator = context.downloader,
+            receivedFiles = limit
+        ).syncFiles()
     } catch (cause: Exception) {
         // Error text is capped at 180 characters; a null or blank message falls back to the fixed
         // text.

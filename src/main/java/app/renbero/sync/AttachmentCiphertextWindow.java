@@ -1,10 +1,10 @@
 package app.renbero.sync;
 
-import app.renbero.transfer.FileVault;
-import filetransfer.FileId;
+import app.renbero.file.FileChunkVault;
+import app.renbero.shared.file.FileId;
 
 public final class AttachmentCiphertextWindow {
-    public final FileVault vault;
+    public final FileChunkVault vault;
     public final FileId store;
     public final long plaintextSize;
     public final int chunkSize;
@@ -17,7 +17,7 @@ public final class AttachmentCiphertextWindow {
      * 4 and chunkCount 3 give plaintext chunks of 4, 4 and 2, so the offsets are 0, 20, 40 and 58.
      * If chunkCount is more than the plaintext covers, this throws.
      */
-    public AttachmentCiphertextWindow(FileVault vault, FileId fileId, long plaintextSize, int chunkSize, int chunkCount) {
+    public AttachmentCiphertextWindow(FileChunkVault vault, FileId fileId, long plaintextSize, int chunkSize, int chunkCount) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(vault, "vault");
         this.vault = vault;
         this.store = fileId;
@@ -89,8 +89,8 @@ public final class AttachmentCiphertextWindow {
                 break;
             }
             FileId fileId = this.store;
-            FileVault fileVault = this.vault;
-            byte[] chunk = fileVault.readChunk(fileId, chunkIndex);
+            FileChunkVault fileVault = this.vault;
+            byte[] chunk = fileVault.readSealed(fileId, chunkIndex);
             if (chunk == null) {
                 throw new IllegalArgumentException("attachment chunk is missing");
             }

@@ -3,27 +3,26 @@ package app.renbero.sync
 import app.account.crypto.AccountCrypto
 import app.renbero.account.AttachmentNetwork
 import app.renbero.account.AttachmentSyncStatus
-import app.renbero.history.CallHistoryStore
-import app.renbero.transfer.FileVault
+import app.renbero.file.FileTransferManager
 import app.vault.wire.VaultCodec
-import filetransfer.FileId
+import app.renbero.shared.file.FileId
 
 class AttachmentSyncEngine(
   val accountId: String,
   val deviceSigningPublicKey: ByteArray,
   val transport: RemoteClient,
   val stateStore: AccountSyncStore,
-  val recordStore: CallHistoryStore,
+  val recordStore: FileTransferManager,
   val filesKey: KeyHolder,
   val callsKey: KeyHolder,
-  val initialCipher: ReceiverFunctionAdapter,
+  val initialCipher: (ByteArray) -> ByteArray,
   val policy: AttachmentSyncPolicy,
   val network: AttachmentNetwork,
   val numberAllocator: AccountSyncStore?,
   val receivedFiles: Int
 ) {
   val nowMillis: () -> Long = { -> System.currentTimeMillis() }
-  val nonce24: () -> ByteArray = { -> CryptoUtils.secureRandom(24) }
+  val nonce24: () -> ByteArray = { -> ByteArray(16).also(AccountCrypto.random::nextBytes) }
   val deviceId: String = VaultSyncCodec.encodeBase64Url(deviceSigningPublicKey)
   fun persistState(state: AttachmentSyncEngineState) {
     stateStore.writeState(state)
@@ -53,12 +52,12 @@ class AttachmentSyncEngine(
       )
     } catch (e: Throwable) {
       null
-    } ?: return FileResult(state, rejected = true)
+    } ?: return FileResult(state, 0, 0L, false, true, false)
     val manifest = try {
       AccountUtils.buildAttachmentManifest(plan, candidate, cipherHash)
     } catch (e: Throwable) {
       null
-    } ?: return FileResult(state, rejected = true)
+    } ?: return FileResult(state, 0, 0L, false, true, false)
     val result = runCatching {
       AccountUtils.buildSyncEvent(
         accountId,
@@ -70,7 +69,7 @@ class AttachmentSyncEngine(
         nowMillis(),
         initialCipher
       )
-    }.getOrNull() ?: return FileResult(state, rejected = true)
+    }.getOrNull() ?: return FileResult(state, 0, 0L, false, true, false)
     // Once published, the file's upload record is removed and its blob id recorded, so it is not
     // uploaded again.
     val uploads = result.state.uploads.filterKeys { key ->
@@ -81,7 +80,7 @@ class AttachmentSyncEngine(
       result.state.copy(uploads = uploads, published = published),
       0,
       plan.expectedBytes,
-      published = true
+      true, false, false
     )
   }
   suspend fun processManifest(
@@ -98,7 +97,7 @@ class AttachmentSyncEngine(
       val batch = working.pending.take(64)
       val statuses = try {
         transport.submitEvents(batch)
-      } catch (e: EventSubmitException) {
+      } catch (e: ClientException) {
         // After a submit failure the pending list is rebuilt for the current epoch and the loop
         // retries, still bounded by the batch limit.
         working = recoverState(working, cipherKey)
@@ -182,14 +181,14 @@ class AttachmentSyncEngine(
     }
     val serverTime = transport.fetchServerTime()
     val authKey =
-      KeyDerivation.deriveKey(filesKey.value, serverTime)
+      AttachmentSyncSession.deriveFilesKey(filesKey.delegate, serverTime)
         ?: return report(
           AttachmentSyncStatus.PASSWORD_NEEDED,
           "Подтвердите пароль аккаунта, чтобы продолжить синхронизацию.",
           serverTime
         )
     val cipherKey =
-      KeyDerivation.deriveKey(callsKey.value, serverTime)
+      AttachmentSyncSession.deriveFilesKey(callsKey.delegate, serverTime)
         ?: return report(
           AttachmentSyncStatus.PASSWORD_NEEDED,
           "Подтвердите пароль аккаунта, чтобы продолжить синхронизацию.",
@@ -317,13 +316,13 @@ class AttachmentSyncEngine(
   ): FileResult {
     val blobId = runCatching {
       AccountUtils.deriveAccountBlobId(accountId, candidate.fileIdHex)
-    }.getOrNull() ?: return FileResult(initialState, rejected = true)
+    }.getOrNull() ?: return FileResult(initialState, 0, 0L, false, true, false)
     val contentKey = VaultSyncCodec.hexDecode(candidate.fileIdHex)
       ?.takeIf { value -> value.size == 16 }
     val window = if (contentKey != null) {
-      val vault = recordStore.vault as FileVault
+      val vault = recordStore.vault
       val fileId = FileId(contentKey)
-      if (vault.listChunks(fileId).size == candidate.chunkCount) {
+      if (vault.presentChunkIndices(fileId).size == candidate.chunkCount) {
         runCatching {
           AttachmentCiphertextWindow(
             vault,
@@ -340,7 +339,7 @@ class AttachmentSyncEngine(
       // Without a 16-byte content key or with missing local chunks the file is skipped without
       // being counted as rejected, so it is retried on a later sync.
       null
-    } ?: return FileResult(initialState)
+    } ?: return FileResult(initialState, 0, 0L, false, false, false)
     val expectedBytes = runCatching {
       require(candidate.plaintextBytes >= 1 && candidate.chunkCount >= 1) { "invalid attachment geometry" }
       16L * candidate.chunkCount + candidate.plaintextBytes
@@ -349,7 +348,7 @@ class AttachmentSyncEngine(
     // a 100000-byte file expect 100048 bytes, matching the window's final chunk offset, or the
     // file is rejected.
     if (expectedBytes == null || expectedBytes != window.chunkOffsets[window.chunkCount]) {
-      return FileResult(initialState, rejected = true)
+      return FileResult(initialState, 0, 0L, false, true, false)
     }
     var state = initialState
     // A saved upload is reused only if its blob id, epoch and chunk size all still match; any
@@ -363,8 +362,8 @@ class AttachmentSyncEngine(
     var sent = 0
     if (pending == null) {
       val plan = runCatching {
-        AccountUtils.buildUploadPlan(window, blobId, serverTime, chunkSize, snapshot.maxChunkBytes)
-      }.getOrNull() ?: return FileResult(state, rejected = true)
+        AccountUtils.planAttachmentUpload(window, blobId, serverTime, chunkSize, snapshot.maxChunkBytes)
+      }.getOrNull() ?: return FileResult(state, 0, 0L, false, true, false)
       val ticket = transport.createEvent(plan)
       // When the server already holds the complete blob, no chunks are sent and the file goes
       // straight to publishing.
@@ -373,12 +372,12 @@ class AttachmentSyncEngine(
       }
       val uploadId = ticket.uploadId
       if (uploadId == null) {
-        return FileResult(state, failed = true)
+        return FileResult(state, 0, 0L, false, false, true)
       }
       // The server's limits must fit the local plan; a smaller chunk allowance or a different
       // chunk count would misalign chunk indexes.
       if (ticket.maxChunkBytes < plan.chunkSize || ticket.chunkCount != plan.chunkCount) {
-        return FileResult(state, rejected = true)
+        return FileResult(state, 0, 0L, false, true, false)
       }
       pending = AttachmentUploadState(
         candidate.fileIdHex,
@@ -407,12 +406,12 @@ class AttachmentSyncEngine(
       state = state.copy(uploads = state.uploads + (candidate.fileIdHex to pending))
       persistState(state)
     }
-    while (nextChunk < pending.chunkCount) {
+    while (nextChunk < pending!!.chunkCount) {
       val chunk = window.readCiphertext(
         pending.chunkSize,
         nextChunk.toLong() * pending.chunkSize
       )
-      if (chunk.isEmpty() || chunk.size > pending.chunkSize) return FileResult(state, sent, 0L, rejected = true)
+      if (chunk.isEmpty() || chunk.size > pending.chunkSize) return FileResult(state, sent, 0L, false, true, false)
       transport.uploadChunk(pending.uploadId, nextChunk, chunk)
       sent++
       nextChunk++
@@ -424,7 +423,7 @@ class AttachmentSyncEngine(
     }
     val committed = try {
       transport.uploadBlob(pending.uploadId)
-    } catch (e: UploadCommitException) {
+    } catch (e: SyncFailureException) {
       null
     }
     // A failed commit (null) or a byte count different from the plan drops the upload record, so
@@ -436,7 +435,7 @@ class AttachmentSyncEngine(
         state,
         sent,
         0L,
-        rejected = true
+        false, true, false
       )
     }
     val completed = AttachmentUploadPlan(

@@ -5,10 +5,10 @@ import android.content.Context;
 import app.account.crypto.AccountCrypto;
 import app.renbero.account.AttachmentNetwork;
 import app.renbero.crypto.IdentityKeys;
-import app.core.wrapper.TaggedWrapper;
+import app.renbero.file.FileChunkVault;
 
 import app.renbero.collections.ByteArrays;
-import calls.CallHistoryStore;
+import app.renbero.file.FileTransferManager;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.security.SecureRandom;
@@ -20,8 +20,8 @@ import java.security.SecureRandom;
 public final class AttachmentSyncSession {
     public final IdentityKeys identityKeys;
     public final AccountApi client;
-    public final CallHistoryStore store;
-    public final TaggedWrapper storage;
+    public final FileTransferManager store;
+    public final FileChunkVault storage;
     public final String accountId;
     public final AttachmentSyncPolicy policy;
     public final AttachmentNetwork network;
@@ -30,7 +30,7 @@ public final class AttachmentSyncSession {
     public final RemoteClient syncRunner;
 
     public AttachmentSyncSession(Context context, IdentityKeys identityKeys,
-                                 AccountApi client, CallHistoryStore store, TaggedWrapper storage,
+                                 AccountApi client, FileTransferManager store, FileChunkVault storage,
                                  String accountId, AttachmentSyncPolicy policy,
                                  AttachmentNetwork network) {
         Intrinsics.checkNotNullParameter(context, "context");
@@ -50,7 +50,7 @@ public final class AttachmentSyncSession {
         // The first argument tells the two stores apart: 1 for the uploader, 0 for the downloader.
         this.uploader = new AccountSyncStore(1, appContext, accountId);
         this.downloader = new AccountSyncStore(0, appContext, accountId);
-        this.syncRunner = new RemoteClient(client, accountId, 0);
+        this.syncRunner = new RemoteClient(client, accountId, 2);
     }
 
     /**
@@ -61,7 +61,7 @@ public final class AttachmentSyncSession {
         byte[] syncKey = session.identityKeys.accountSyncKey(session.accountId, epoch);
         if (syncKey == null) return null;
         try {
-            SecureRandom secureRandom = AccountCrypto.secureRandom;
+            SecureRandom secureRandom = AccountCrypto.random;
             return AccountCrypto.deriveVaultScopeKey("files", syncKey);
         } finally {
             // The sync key is wiped even when derivation throws, so only the derived key outlives
