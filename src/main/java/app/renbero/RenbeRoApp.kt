@@ -199,6 +199,9 @@ class RenbeRoApp : Application() {
     }
 
     @Synchronized
+    /** The mesh engine as the later version's code sees it (MeshNode), on the current identity. */
+    fun meshNode(): app.renbero.mesh.MeshNode = app.renbero.mesh.MeshNode(meshEngine, identity)
+
     fun setLocalNetworkEnabled(enabled: Boolean) {
         prefs.setAllowLocalNetwork(enabled)
         // The preference is written first so canAttemptLan reflects the new setting even while
