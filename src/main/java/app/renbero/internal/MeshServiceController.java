@@ -6,7 +6,7 @@ import android.content.Intent;
 import app.renbero.mesh.MeshForegroundService;
 import checks.NullChecks;
 import permissions.PermissionChecks;
-import results.ResultFailure;
+import kotlin.Result.Failure;
 
 public abstract class MeshServiceController {
 
@@ -24,7 +24,7 @@ public abstract class MeshServiceController {
             // a false result instead of propagating.
             result = ResultFactory.failure(th);
         }
-        return !(result instanceof ResultFailure);
+        return !(result instanceof Failure);
     }
 
     public static void stopMeshService(Context context) {
