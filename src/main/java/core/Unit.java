@@ -1,0 +1,12 @@
+package core;
+
+/** Kotlin's Unit under the name the decompiled code uses; only the members it calls. */
+public final class Unit {
+    private Unit() {}
+
+    /** Unit.INSTANCE */
+    public static final kotlin.Unit INSTANCE = kotlin.Unit.INSTANCE;
+
+    /** Unit.INSTANCE, under its short name */
+    public static final kotlin.Unit a = kotlin.Unit.INSTANCE;
+}

@@ -1,0 +1,9 @@
+package errors;
+
+/** Kotlin's NoWhenBranchMatchedException under the name the decompiled code uses. */
+public final class ExhaustiveBranchException extends kotlin.NoWhenBranchMatchedException {
+    /** the decompiler's NoWhenBranchMatchedException(0) */
+    public ExhaustiveBranchException(int unused) {
+        super();
+    }
+}
