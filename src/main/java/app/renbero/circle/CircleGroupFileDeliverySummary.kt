@@ -4,7 +4,7 @@ package app.renbero.circle
  * Per-device counts for one group file, tracked by its logical file ID.
  */
 data class CircleGroupFileDeliverySummary(
-    val logicalFileIdHex: String,
+    @JvmField val logicalFileIdHex: String,
     val displayName: String,
     val deliveredDevices: Int,
     val preparedDevices: Int,

@@ -1,6 +1,6 @@
 package app.renbero.ui;
 
-import app.circle.envelope.CircleGroupFileDeliverySummary;
+import app.renbero.circle.CircleGroupFileDeliverySummary;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
