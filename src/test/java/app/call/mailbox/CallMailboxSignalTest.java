@@ -126,9 +126,15 @@ public class CallMailboxSignalTest {
             byte[] forged = exchange.session.seal(forgedId, now, now + 60_000, body, aliceSeed);
             forged[forged.length - 20] ^= 1;
             byte[] expired = exchange.session.seal(expiredId, now - 100_000, now - 40_000, body, aliceSeed);
+            // Alice's mailbox worker reads through the same exchange, holding its one in-flight slot
+            // under the exchange's lock; a send made beside that lock is refused as BUSY. The app's
+            // own sends (exchange(), refresh()) hold the lock, so this waits its turn the same way.
+            // The relay takes each envelope (no failure).
             for (byte[][] envelope : new byte[][][]{{forgedId, forged}, {expiredId, expired}}) {
-                assertNull(exchange.send(CallGate.buildEnvelope(now + 60_000, exchange.session.deriveMailboxId(),
-                        t6.l_2.l(32, 64, exchange.session.key), envelope[0], envelope[1]), () -> true).getSecond());
+                synchronized (exchange) {
+                    assertNull(exchange.send(CallGate.buildEnvelope(now + 60_000, exchange.session.deriveMailboxId(),
+                            t6.l_2.l(32, 64, exchange.session.key), envelope[0], envelope[1]), () -> true).getSecond());
+                }
             }
             CallSignal hangup = new CallHangupSignal(callId, CallSignalReason.NORMAL);
             assertTrue(send(alice, "bob", hangup));
