@@ -3,7 +3,8 @@ package com.google.crypto.tink.shaded.protobuf;
 /**
  * Not part of Tink: the decompiled data classes' hashCode/toString helper, which the decompiler
  * filed under this name. Each hash step is (hash + field hash) * multiplier, as a Kotlin data
- * class hashCode folds its fields.
+ * class hashCode folds its fields. The decompiled screens file Compose's composite-key-hash step
+ * of a layout node under this name too (s).
  */
 public final class a_2 {
     private a_2() {}
@@ -36,5 +37,11 @@ public final class a_2 {
     /** Appends an int value to a message prefix. */
     public static String g(int value, String prefix) {
         return prefix + value;
+    }
+
+    /** Compose's set-composite-key-hash step of a layout node: remembers the hash and applies the setter */
+    public static void s(int hash, androidx.compose.runtime.Composer composer, int sameHash, kotlin.jvm.functions.Function2 setter) {
+        composer.updateRememberedValue(Integer.valueOf(hash));
+        composer.apply(Integer.valueOf(sameHash), setter);
     }
 }

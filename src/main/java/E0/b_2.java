@@ -1,0 +1,22 @@
+package E0;
+
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
+/** Compose's Updater and RecomposeScopeImplKt under the name the decompiled code uses; only the members it calls. */
+public final class b_2 {
+    private b_2() {}
+
+    /** Updater.set(value, block): applies the setter to the node when inserting or when the value changed */
+    public static void x(androidx.compose.runtime.Composer composer, Function2 setter, Object value) {
+        if (composer.getInserting() || !Intrinsics.areEqual(composer.rememberedValue(), value)) {
+            composer.updateRememberedValue(value);
+            composer.apply(value, setter);
+        }
+    }
+
+    /** updateChangedFlags */
+    public static int A(int flags) {
+        return androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(flags);
+    }
+}

@@ -1,0 +1,5 @@
+package E0;
+
+/** Compose's CompositionLocalMap under the name the decompiled code uses (app.renbero.trust.CompositionContext is one). */
+public interface m0_2 {
+}

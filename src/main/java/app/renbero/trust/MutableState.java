@@ -1,0 +1,5 @@
+package app.renbero.trust;
+
+/** Compose's MutableState under the name the decompiled code uses. */
+public interface MutableState extends androidx.compose.runtime.MutableState {
+}
