@@ -34,4 +34,14 @@ public final class StringUtils2 {
     public static byte[] encodeToBytes(String value) {
         return encodeToByteArray(value);
     }
+
+    /** encodeToByteArray() */
+    public static byte[] encodeUtf8(String value) {
+        return encodeToByteArray(value);
+    }
+
+    /** decodeToString(start, end): malformed input becomes replacement characters. */
+    public static String decodeUtf8(int start, int end, byte[] bytes) {
+        return fromBytes(start, end, bytes);
+    }
 }

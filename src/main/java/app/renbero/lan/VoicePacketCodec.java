@@ -41,8 +41,8 @@ public abstract class VoicePacketCodec {
      * Returns null instead of throwing for any malformed packet. The header is 15 bytes and the
      * payload after it may hold at most 512 bytes, so packets of 16 to 527 bytes are accepted.
      */
-    public static BrowserSession parseVoicePacket(byte[] packet) {
-        BrowserSession packet2 = null;
+    public static VoicePacket parseVoicePacket(byte[] packet) {
+        VoicePacket packet2 = null;
         if (packet.length > 15 && packet[0] == 86 && packet[1] == 79 && packet[2] == 1 && packet.length - 15 <= 512) {
             // big-endian int at offset 3, big-endian long at offset 7, payload from offset 15
             int sequence = 0;
@@ -57,7 +57,7 @@ public abstract class VoicePacketCodec {
                     timestamp = (timestamp << 8) | (packet[7 + i2] & 255);
                 }
                 if (timestamp >= 0) {
-                    packet2 = new BrowserSession(timestamp, sequence, ByteArrays.slice(15, packet.length, packet));
+                    packet2 = new VoicePacket(timestamp, sequence, ByteArrays.slice(15, packet.length, packet));
                 }
             }
         }
