@@ -3,11 +3,11 @@ package app.renbero.dedup;
 import app.renbero.internal.ListUtils;
 import app.renbero.internal.ResultUtils;
 
-import archive.ArchiveStore;
 import collections.EmptyListHolder;
 import collections.IterableUtils;
-import functions.Producer;
+import kotlin.jvm.functions.Function0;
 import runtime.Checks;
+import app.renbero.store.MutableBlobStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,21 +16,17 @@ import java.util.List;
 // Keeps one string value in a RecordJournal, split into records of at most
 // 16000 chars. If the journal does not exist yet, a value from the legacy store
 // is migrated into it, verified, and then cleared from the legacy store.
-public final class SecureBlobStore implements SessionUpdater {
+public final class SecureBlobStore implements MutableBlobStore {
 
-  /**
-   * Fixed array reference; this instance and the cache map below are never read or written
-   * elsewhere in this class.
-   */
-  public static final ArchiveStore zeroBlock = new ArchiveStore(15, (byte) 0);
+  /** Never read or written elsewhere in this class. */
   public static final HashMap cache = new HashMap();
 
   public final RecordJournal records;
-  public final Producer legacySource;
+  public final Function0 legacySource;
   public String value;
   public boolean migrated;
 
-  public SecureBlobStore(RecordJournal records, Producer legacySource) {
+  public SecureBlobStore(RecordJournal records, Function0 legacySource) {
     Checks.checkNotNullParameter(records, "records");
     this.records = records;
     this.legacySource = legacySource;
@@ -82,7 +78,7 @@ public final class SecureBlobStore implements SessionUpdater {
       journalExists = records.journalFile.exists();
     }
     if (!journalExists) {
-      SessionUpdater legacy = (SessionUpdater) legacySource.invoke();
+      MutableBlobStore legacy = (MutableBlobStore) legacySource.invoke();
       String legacyValue = legacy == null ? null : legacy.read();
       if (legacyValue == null) legacyValue = "";
       if (legacyValue.length() > 0) {
@@ -106,7 +102,7 @@ public final class SecureBlobStore implements SessionUpdater {
 
   public void clearLegacy() {
     try {
-      SessionUpdater legacy = (SessionUpdater) legacySource.invoke();
+      MutableBlobStore legacy = (MutableBlobStore) legacySource.invoke();
       if (legacy != null) legacy.write("");
     } catch (Throwable t) {
       ResultUtils.failure(t);
