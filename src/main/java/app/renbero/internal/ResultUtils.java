@@ -12,4 +12,29 @@ public final class ResultUtils {
     public static Object createFailure(Throwable exception) {
         return kotlin.ResultKt.createFailure(exception);
     }
+
+    /** throwOnFailure, as other files name it */
+    public static void checkFailure(Object result) {
+        kotlin.ResultKt.throwOnFailure(result);
+    }
+
+    /** createFailure, as other files name it (a runCatching whose failed Result is dropped) */
+    public static Object failure(Throwable exception) {
+        return kotlin.ResultKt.createFailure(exception);
+    }
+
+    /** createFailure, as other files name it */
+    public static Object logFailure(Throwable exception) {
+        return kotlin.ResultKt.createFailure(exception);
+    }
+
+    /** createFailure, as other files name it */
+    public static Object throwIfFatalError(Throwable exception) {
+        return kotlin.ResultKt.createFailure(exception);
+    }
+
+    /** createFailure, as other files name it */
+    public static Object toFailure(Throwable exception) {
+        return kotlin.ResultKt.createFailure(exception);
+    }
 }
