@@ -1,0 +1,69 @@
+@file:JvmName("MaterialCalls")
+
+package B0
+
+import androidx.compose.material3.LocalTextStyle
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.TextUnit
+import androidx.compose.ui.unit.em
+import androidx.compose.ui.unit.sp
+
+/*
+ * Material3 composables for the decompiled code's adapters in this package (Java can't call their
+ * compiled names): each takes every value given, in the packed forms that code holds them in.
+ */
+
+/** TextUnit from its packed form: the unit in bits 32-39 (1 sp, 2 em), the value's float bits below */
+internal fun textUnit(packed: Long): TextUnit = when (packed and 0xFF00000000L) {
+    0x100000000L -> Float.fromBits(packed.toInt()).sp
+    0x200000000L -> Float.fromBits(packed.toInt()).em
+    else -> TextUnit.Unspecified
+}
+
+/** TextOverflow from its int form (1 Clip, 2 Ellipsis, 3 Visible) */
+internal fun textOverflow(value: Int): TextOverflow = when (value) {
+    2 -> TextOverflow.Ellipsis
+    3 -> TextOverflow.Visible
+    else -> TextOverflow.Clip
+}
+
+/**
+ * material3 Text. A bit of defaults set for a parameter (by its place in Text's full list: 1 modifier,
+ * 2 color, 3 fontSize, 5 fontWeight, 6 fontFamily, 7 letterSpacing, 8 textDecoration, 10 lineHeight,
+ * 11 overflow, 12 softWrap, 13 maxLines, 14 minLines, 16 style) takes Text's default for it.
+ */
+@Composable
+fun text(
+    text: String, modifier: Modifier?, color: Long, fontSize: Long, fontWeight: FontWeight?, fontFamily: FontFamily?,
+    letterSpacing: Long, textDecoration: TextDecoration?, lineHeight: Long, overflow: Int, softWrap: Boolean,
+    maxLines: Int, minLines: Int, style: TextStyle?, defaults: Int,
+) {
+    fun given(bit: Int) = defaults and (1 shl bit) == 0
+    Text(
+        text,
+        if (given(1) && modifier != null) modifier else Modifier,
+        if (given(2)) Color(color.toULong()) else Color.Unspecified,
+        if (given(3)) textUnit(fontSize) else TextUnit.Unspecified,
+        null,
+        if (given(5)) fontWeight else null,
+        if (given(6)) fontFamily else null,
+        if (given(7)) textUnit(letterSpacing) else TextUnit.Unspecified,
+        if (given(8)) textDecoration else null,
+        null,
+        if (given(10)) textUnit(lineHeight) else TextUnit.Unspecified,
+        if (given(11)) textOverflow(overflow) else TextOverflow.Clip,
+        if (given(12)) softWrap else true,
+        if (given(13)) maxLines else Int.MAX_VALUE,
+        if (given(14)) minLines else 1,
+        null,
+        if (given(16) && style != null) style else LocalTextStyle.current,
+    )
+}
