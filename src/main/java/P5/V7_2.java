@@ -3,7 +3,7 @@ package P5;
 import java.util.Arrays;
 import java.util.List;
 
-/** Kotlin's listOf(vararg) under the name the decompiled code uses. */
+/** Kotlin's CollectionsKt (listOf, throwIndexOverflow) under the name the decompiled code uses. */
 public final class V7_2 {
     private V7_2() {}
 
@@ -14,5 +14,10 @@ public final class V7_2 {
     /** listOf(element) */
     public static List g(Object item) {
         return java.util.Collections.singletonList(item);
+    }
+
+    /** throwIndexOverflow */
+    public static void m() {
+        kotlin.collections.CollectionsKt.throwIndexOverflow();
     }
 }

@@ -2,7 +2,7 @@ package collections;
 
 import java.util.Arrays;
 
-/** Zeroes a byte array (Kotlin's fill(0)) under the name the decompiled code uses. */
+/** Kotlin's ByteArray helpers (fill(0), copyOfRange, copyInto) under the name the decompiled code uses. */
 public final class ByteArrays {
     private ByteArrays() {}
 
@@ -13,5 +13,10 @@ public final class ByteArrays {
     /** copyOfRange(from, to), receiver last */
     public static byte[] copyRange(int from, int to, byte[] bytes) {
         return Arrays.copyOfRange(bytes, from, to);
+    }
+
+    /** copyInto(destination, destinationOffset, startIndex, endIndex), receiver first */
+    public static void copyInto(byte[] source, int destinationOffset, int startIndex, byte[] destination, int endIndex) {
+        System.arraycopy(source, startIndex, destination, destinationOffset, endIndex - startIndex);
     }
 }

@@ -38,7 +38,7 @@ public final class AttachmentKey implements ChatItemKey {
         this.value = value;
         // The prefix keeps attachment keys apart from message keys that share an id, e.g.
         // "attachment:7" and "message:7".
-        this.key = "attachment:" + value.attachmentId;
+        this.key = "attachment:" + value.id;
         this.timestamp = value.timestampMs;
     }
 
