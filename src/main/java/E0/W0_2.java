@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1;
  * through the composer (k, consume) and casts it to its own name for the value's type, so the local
  * carries how its value is given in that form.
  */
-public final class W0_2 {
+public class W0_2 {
     /** the composition local */
     public final CompositionLocal local;
     private final Function1 asRead;
@@ -19,7 +19,7 @@ public final class W0_2 {
     }
 
     /** consume(local), in the form the decompiled code casts it to */
-    public Object read(androidx.compose.runtime.Composer composer) {
+    public final Object read(androidx.compose.runtime.Composer composer) {
         return asRead.invoke(composer.consume(local));
     }
 }

@@ -7,8 +7,8 @@ public final class AppColors {
     private AppColors() {}
 
     /** LocalColorScheme, read as ColorScheme */
-    public static final E0.W0_2 local = new E0.W0_2(ColorSchemeKt.getLocalColorScheme(),
+    public static final app.renbero.trust.ThemeKey local = new app.renbero.trust.ThemeKey(ColorSchemeKt.getLocalColorScheme(),
             scheme -> new ColorScheme((androidx.compose.material3.ColorScheme) scheme));
     /** LocalColorScheme */
-    public static final E0.W0_2 localColorScheme = local;
+    public static final app.renbero.trust.ThemeKey localColorScheme = local;
 }

@@ -7,12 +7,12 @@ public final class AppTypography {
     private AppTypography() {}
 
     /** LocalTypography, read as Typography */
-    public static final E0.W0_2 local = new E0.W0_2(TypographyKt.getLocalTypography(),
+    public static final app.renbero.trust.ThemeKey local = new app.renbero.trust.ThemeKey(TypographyKt.getLocalTypography(),
             typography -> new Typography((androidx.compose.material3.Typography) typography));
     /** LocalTypography */
-    public static final E0.W0_2 localTypography = local;
+    public static final app.renbero.trust.ThemeKey localTypography = local;
     /** LocalTypography */
-    public static final E0.W0_2 LOCAL = local;
+    public static final app.renbero.trust.ThemeKey LOCAL = local;
     /** LocalColorScheme, read as ColorScheme */
-    public static final E0.W0_2 colorSchemeLocal = AppColors.local;
+    public static final app.renbero.trust.ThemeKey colorSchemeLocal = AppColors.local;
 }
