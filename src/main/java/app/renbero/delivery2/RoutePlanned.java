@@ -4,7 +4,7 @@ import app.renbero.shared.routing.ContentClass;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import routing.RouteDecision;
+import app.renbero.shared.routing.RouteDecision;
 
 /**
  * Records the route chosen for a peer and content class; contentClass may be null.
