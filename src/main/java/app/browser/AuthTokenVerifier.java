@@ -176,6 +176,11 @@ public final class AuthTokenVerifier {
         t6.l_2.o(this.peer);
     }
 
+    /** revoke under the name the link manager's dropPeer calls it. */
+    public final void dispose() {
+        revoke();
+    }
+
     @Override
     public final String toString() {
         return "BrowserReconnectBootstrap(<redacted>)";

@@ -31,6 +31,11 @@ public final class BrowserReconnectPeer {
         return Arrays.copyOf(this.identityKey, this.identityKey.length);
     }
 
+    /** The identity key under the name the link manager's dropPeer reads: a copy, which it may zero. */
+    public final byte[] getPeerIdentity() {
+        return getIdentityKey();
+    }
+
     // A payload is 117 bytes: a 5-byte prefix followed by fields of 16, 32, 32 and 32 bytes.
     public final BrowserReconnectGrant parsePrimaryPayload() {
         // A payload that is missing, not exactly 117 bytes, or has another first five bytes gives

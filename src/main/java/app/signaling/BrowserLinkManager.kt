@@ -586,6 +586,36 @@ class BrowserLinkManager(
         notifyChanged()
     }
 
+    /**
+     * Revokes every known peer identity whose fingerprint matches and resets the
+     * session when the current peer is among them.
+     */
+    fun dropPeer(peerIdHex: String) {
+        var endedConfirmed = false
+        synchronized(lock) {
+            val store = signalingStore
+            val durablePeers = (store?.peers() ?: emptyList()).map { it.peerIdentity }
+            // The current identity is copied because every candidate array is zeroed after it is
+            // compared.
+            val currentPeer = peerIdentity?.copyOf()
+            (listOfNotNull(currentPeer) + durablePeers).forEach { peerIdentity ->
+                if (peerIdFingerprint(peerIdentity).equals(peerIdHex, ignoreCase = true)) {
+                    store?.revokePeer(peerIdentity, System.currentTimeMillis())
+                    // The session ends only when the revoked identity is the one currently linked.
+                    if (this.peerIdentity?.contentEquals(peerIdentity) == true) endedConfirmed = true
+                }
+                peerIdentity.fill(0)
+            }
+            if (endedConfirmed) {
+                pendingReconnect?.dispose()
+                pendingReconnect = null
+            }
+        }
+        // The reset runs after the lock block, once pendingReconnect has already been disposed.
+        if (endedConfirmed) resetSession()
+        rendezvousClient?.refresh()
+    }
+
     fun isConnectedTo(peerHex: String): Boolean = findPeer(peerHex) != null
 
     fun findPeer(peerHex: String): BrowserLinkManager? =

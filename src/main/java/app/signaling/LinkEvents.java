@@ -27,6 +27,16 @@ public final class LinkEvents {
         this.selectedRoute = null;
     }
 
+    /** The local description this side made, as the generation jobs wait on it. */
+    public final CompletableDeferred<Pair<WebRtcSdpType, String>> getLocalResult() {
+        return localDescription;
+    }
+
+    /** The route the data channel opened on, once the remote side answered. */
+    public final CompletableDeferred<WebRtcNetworkRoute> getRemoteResult() {
+        return channelRoute;
+    }
+
     @Override
     public final boolean equals(Object other) {
         if(this == other) {

@@ -292,6 +292,10 @@ class NativeSignalSession(
         }
     }
 
+    /** The events of a generation still open, without making them; null once it closed or was replaced. */
+    fun findGeneration(generation: Long): LinkEvents? =
+        if (closed || closedIds.contains(generation)) null else pendingSessions[generation]
+
     fun registerTransport(generation: Long, credentials: MailboxCredentials) {
         // Same guard as session registration; if credentials were not stored because the
         // generation closed concurrently, their secret is wiped here and the caller sees a

@@ -2,14 +2,18 @@ package app.signaling
 
 import android.os.Looper
 import android.util.Base64
+import app.browser.AuthTokenVerifier
 import app.browser.BrowserNativeCrypto
 import app.browser.BrowserNativeSignals
+import app.browser.BrowserReconnectRegistry
 import app.browser.RendezvousEnvelope
 import app.call.mailbox.TurnBrokerClient
 import app.chat.ReactionStore
 import app.chat.action.ChatAction
 import app.chat.action.ChatActionCodec
 import app.renbero.RenbeRoApp
+import app.renbero.browser.ReconnectStore
+import app.renbero.browser.SecureValueStore
 import app.renbero.crypto.Ed25519Keys
 import app.renbero.online.AndroidBrowserLinkPhase
 import app.renbero.shared.chat.ChatActionKind
@@ -31,6 +35,7 @@ import org.bouncycastle.crypto.params.Ed25519PrivateKeyParameters
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -91,7 +96,7 @@ class BrowserLinkManagerTest {
         { seed.copyOf() }, { it.contentEquals(phoneKey) }, { atBrowser.add(it) }, false,
     ) }
 
-    private fun manager(): BrowserLinkManager {
+    private fun manager(store: BrowserReconnectRegistry? = null): BrowserLinkManager {
         app.relayUrl = relay.baseUrl()
         val texts = object : BrowserTextStore {
             override fun handleText(peer: ByteArray, encoded: ByteArray, checkFreshness: Boolean, respond: (RendezvousEnvelope) -> Boolean) =
@@ -100,7 +105,7 @@ class BrowserLinkManagerTest {
         }
         return BrowserLinkManager(
             app, CoroutineScope(SupervisorJob() + Dispatchers.Default), app.identity, app.conversationStore, ReactionStore(),
-            app.fileTransferManager, texts, { _, _ -> }, { false }, { false }, { true }, null, { false }, ::TurnBrokerClient, {},
+            app.fileTransferManager, texts, { _, _ -> }, { false }, { false }, { true }, store, { false }, ::TurnBrokerClient, {},
         )
     }
 
@@ -164,5 +169,19 @@ class BrowserLinkManagerTest {
         assertEquals(browser.getSessionInfo(invite.generation)!!.sas, manager.state.value.sas)
         manager.close()
         browser.close()
+    }
+
+    @Test
+    fun droppingAKnownBrowserRevokesItsReconnects() {
+        val store = BrowserReconnectRegistry(ReconnectStore(SecureValueStore(app.getSharedPreferences("drop", 0), "state")), phoneKey)
+        // A confirmed link recorded the browser and issued it a reconnect grant.
+        val link = AuthTokenVerifier(store, phoneKey, browserKey) { n -> ByteArray(n as Int).also(BrowserNativeCrypto.random::nextBytes) }
+        assertTrue(link.tryIssue(System.currentTimeMillis(), true, true))
+        assertTrue(link.issueGrant() != null)
+        val manager = manager(store)
+        manager.dropPeer(BrowserLinkManager.peerIdFingerprint(browserKey).uppercase())
+        assertFalse(store.findPeer(browserKey)!!.trusted)
+        assertEquals(null, link.currentGrant())
+        manager.close()
     }
 }

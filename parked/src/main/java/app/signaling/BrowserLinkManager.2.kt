@@ -2,8 +2,7 @@
 // for browsers that reconnect through the relay's rendezvous, parked until their classes build.
 // ensureRendezvous needs PeerRegistry in this form (refresh, resetRequests, managers, close) and the
 // rendezvous connector (the parked ChatScreenLambda's peer-link factory); reconnect hands back the
-// parked GuardedSignalingSession over NativeSessionAdapter; dropPeer needs a revokePeer of the
-// reconnect registry. They move back into the class once those stand.
+// parked GuardedSignalingSession over NativeSessionAdapter. They move back into the class once those stand.
 
     /** Creates the browser rendezvous registry once, unless the manager is closed. */
     fun ensureRendezvous() {
@@ -43,34 +42,3 @@
         val epoch = connectionEpoch
         return GuardedSignalingSession(NativeSessionAdapter(capturedSession), this, capturedSession, epoch, authenticate)
     }
-
-    /**
-     * Revokes every known peer identity whose fingerprint matches and resets the
-     * session when the current peer is among them.
-     */
-    fun dropPeer(peerIdHex: String) {
-        var endedConfirmed = false
-        synchronized(lock) {
-            val store = signalingStore
-            val durablePeers = (store?.peers() ?: emptyList()).map { it.peerIdentity }
-            // The current identity is copied because every candidate array is zeroed after it is
-            // compared.
-            val currentPeer = peerIdentity?.copyOf()
-            (listOfNotNull(currentPeer) + durablePeers).forEach { peerIdentity ->
-                if (peerIdFingerprint(peerIdentity).equals(peerIdHex, ignoreCase = true)) {
-                    store?.revokePeer(peerIdentity, System.currentTimeMillis())
-                    // The session ends only when the revoked identity is the one currently linked.
-                    if (this.peerIdentity?.contentEquals(peerIdentity) == true) endedConfirmed = true
-                }
-                peerIdentity.fill(0)
-            }
-            if (endedConfirmed) {
-                pendingReconnect?.dispose()
-                pendingReconnect = null
-            }
-        }
-        // The reset runs after the lock block, once pendingReconnect has already been disposed.
-        if (endedConfirmed) resetSession()
-        rendezvousClient?.refresh()
-    }
-

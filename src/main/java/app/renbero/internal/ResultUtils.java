@@ -12,4 +12,9 @@ public final class ResultUtils {
     public static Object createFailure(Throwable exception) {
         return kotlin.ResultKt.createFailure(exception);
     }
+
+    /** A failed Result value as the decompiled code tests it (instanceof s6.j_2, s6.k_2.a). */
+    public static Object failure(Throwable exception) {
+        return new s6.j_2(exception);
+    }
 }

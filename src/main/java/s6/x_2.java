@@ -1,0 +1,9 @@
+package s6;
+
+/** Kotlin's Unit under the name the decompiled code uses. */
+public final class x_2 {
+    private x_2() {}
+
+    /** Unit.INSTANCE */
+    public static final kotlin.Unit a = kotlin.Unit.INSTANCE;
+}
