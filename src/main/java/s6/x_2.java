@@ -1,6 +1,6 @@
 package s6;
 
-/** Kotlin's Unit under the name the decompiled code uses. */
+/** Kotlin's Unit under the name the decompiled code uses; only the members it calls. */
 public final class x_2 {
     private x_2() {}
 
