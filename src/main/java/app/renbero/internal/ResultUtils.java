@@ -13,8 +13,28 @@ public final class ResultUtils {
         return kotlin.ResultKt.createFailure(exception);
     }
 
-    /** A failed Result value as the decompiled code tests it (instanceof s6.j_2, s6.k_2.a). */
+    /** throwOnFailure, as other files name it */
+    public static void checkFailure(Object result) {
+        kotlin.ResultKt.throwOnFailure(result);
+    }
+
+    /** createFailure, as other files name it; these files test the failure as s6.j_2 (instanceof, s6.k_2.a) */
     public static Object failure(Throwable exception) {
         return new s6.j_2(exception);
+    }
+
+    /** createFailure, as other files name it */
+    public static Object logFailure(Throwable exception) {
+        return kotlin.ResultKt.createFailure(exception);
+    }
+
+    /** createFailure, as other files name it */
+    public static Object throwIfFatalError(Throwable exception) {
+        return kotlin.ResultKt.createFailure(exception);
+    }
+
+    /** createFailure, as other files name it */
+    public static Object toFailure(Throwable exception) {
+        return kotlin.ResultKt.createFailure(exception);
     }
 }
