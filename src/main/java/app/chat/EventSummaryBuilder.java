@@ -12,21 +12,21 @@ import java.util.Set;
  */
 public final class EventSummaryBuilder {
     public final ChatMessage account;
-    public String title;
-    public boolean pinned;
+    public String text;
+    public boolean edited;
     public boolean muted;
     public final ArrayList entries = new ArrayList();
     public boolean archived;
-    public final LinkedHashMap reactionsByKey = new LinkedHashMap();
+    public final LinkedHashMap<String, Set<String>> reactionsByKey = new LinkedHashMap<>();
 
     public EventSummaryBuilder(ChatMessage account) {
         this.account = account;
-        this.title = account.text;
+        this.text = account.text;
     }
 
     public final ResolvedChatMessage build() {
-        String title = this.title;
-        boolean isPinned = this.pinned;
+        String title = this.text;
+        boolean isPinned = this.edited;
         boolean isMuted = this.muted;
         LinkedHashMap reactionsByKey = this.reactionsByKey;
         // Each key holds a set of reactors, so the count is how many distinct entries it has; keys

@@ -3,7 +3,10 @@ package app.chat.action;
 import app.renbero.shared.lan.LanChatProtocolKt;
 
 import java.nio.charset.StandardCharsets;
+import app.renbero.shared.chat.ChatActionKind;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 
 /**
  * Wire forms the chat actions carry. A poll payload is either a poll being created
@@ -100,5 +103,78 @@ public abstract class ChatWireCodec {
 
     private static String optText(org.json.JSONObject json, String name) throws org.json.JSONException {
         return json.has(name) ? json.getString(name) : null;
+    }
+
+    /**
+     * The polls of one conversation from its actions, in the order they were created: a poll is
+     * its create action, known by the logical message id its target carries; votes and a close
+     * name that id. A vote counts when the validator accepts it between the poll's creation and
+     * its close (the creator's close action, or now); an actor's latest vote replaces the earlier
+     * ones. A poll is closed by its creator's close action or once its closing time has passed.
+     */
+    public static List<ResolvedConversationPoll> buildPollSummaries(List<ChatAction> events, long now) {
+        ArrayList<ChatAction> ordered = new ArrayList<>(events);
+        ordered.sort((first, second) -> {
+            int byTime = Long.compare(first.timestampMs, second.timestampMs);
+            return byTime != 0 ? byTime : hex(first.eventId).compareTo(hex(second.eventId));
+        });
+        LinkedHashMap<String, ChatAction> creates = new LinkedHashMap<>();
+        for (ChatAction event : ordered) {
+            if (event.kind != ChatActionKind.POLL_CREATE) continue;
+            byte[] logicalId = logicalIdFromTarget(event.targetMessageId);
+            if (logicalId != null && decodePollPayload(event.payload) instanceof ChatPollCreateAction) {
+                creates.putIfAbsent(hex(logicalId), event);
+            }
+        }
+        ArrayList<ResolvedConversationPoll> polls = new ArrayList<>();
+        for (java.util.Map.Entry<String, ChatAction> entry : creates.entrySet()) {
+            String pollId = entry.getKey();
+            ChatAction create = entry.getValue();
+            ChatPollCreate poll = ((ChatPollCreateAction) decodePollPayload(create.payload)).value;
+            String creatorHex = hex(create.actorPeerId);
+            Long closedAtMs = null;
+            for (ChatAction event : ordered) {
+                if (event.kind == ChatActionKind.POLL_CLOSE && targets(event, pollId)
+                        && hex(event.actorPeerId).equals(creatorHex) && event.timestampMs >= create.timestampMs) {
+                    closedAtMs = event.timestampMs;
+                    break;
+                }
+            }
+            ChatPollVoteValidator validator = new ChatPollVoteValidator(
+                    create.timestampMs, closedAtMs != null ? closedAtMs : now, poll);
+            LinkedHashMap<String, Integer> selectionByActor = new LinkedHashMap<>();
+            for (ChatAction event : ordered) {
+                if (event.kind != ChatActionKind.POLL_VOTE || !targets(event, pollId)) continue;
+                ChatPollAction vote = decodePollPayload(event.payload);
+                if (!(vote instanceof ChatPollVoteAction)) continue;
+                VerifiedChatPollVote verified = new VerifiedChatPollVote(((ChatPollVoteAction) vote).vote.optionIndex,
+                        event.timestampMs, hex(event.actorPeerId), hex(event.eventId));
+                if (Boolean.TRUE.equals(validator.invoke(verified))) {
+                    selectionByActor.remove(verified.actorPeerIdHex);
+                    selectionByActor.put(verified.actorPeerIdHex, verified.optionIndex);
+                }
+            }
+            ArrayList<Integer> counts = new ArrayList<>();
+            for (int option = 0; option < poll.options.size(); option++) {
+                int count = 0;
+                for (int selected : selectionByActor.values()) if (selected == option) count++;
+                counts.add(count);
+            }
+            boolean closed = closedAtMs != null || (poll.closesAtMs != 0L && now > poll.closesAtMs);
+            polls.add(new ResolvedConversationPoll(pollId, creatorHex, create.timestampMs, poll.question,
+                    new ArrayList<>(poll.options), counts, selectionByActor, closed));
+        }
+        return polls;
+    }
+
+    private static boolean targets(ChatAction event, String pollId) {
+        byte[] logicalId = logicalIdFromTarget(event.targetMessageId);
+        return logicalId != null && hex(logicalId).equals(pollId);
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder builder = new StringBuilder();
+        for (byte b : bytes) builder.append(String.format("%02x", b));
+        return builder.toString();
     }
 }

@@ -85,4 +85,9 @@ public final class DigestMixer {
     public static String finishToString(StringBuilder builder, String value, String tail) {
         return appendTail(builder, value, tail);
     }
+
+    /** Appends a field, the next label, a second value and the label after it (appendFields under another name). */
+    public static void appendAll(StringBuilder builder, Object value, String label, Object next, String nextLabel) {
+        appendFields(builder, value, label, next, nextLabel);
+    }
 }

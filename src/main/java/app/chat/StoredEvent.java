@@ -1,6 +1,6 @@
 package app.chat;
 
-import app.chat.action.ChatActionEvent;
+import app.chat.action.ChatAction;
 
 import app.renbero.internal.DigestMixer;
 
@@ -15,9 +15,9 @@ import kotlin.jvm.internal.Intrinsics;
 public final class StoredEvent {
 	public final String peerHex;
 	public final byte[] encoded;
-	public final ChatActionEvent event;
+	public final ChatAction event;
 
-	public StoredEvent(String peerHex, byte[] encoded, ChatActionEvent event) {
+	public StoredEvent(String peerHex, byte[] encoded, ChatAction event) {
 		this.peerHex = peerHex;
 		this.encoded = encoded;
 		this.event = event;
@@ -54,7 +54,7 @@ public final class StoredEvent {
 	public java.lang.String toString() {
 		String peerHex = this.peerHex;
 		String bytesString = Arrays.toString(this.encoded);
-		ChatActionEvent event = this.event;
+		ChatAction event = this.event;
 		java.lang.StringBuilder builder = new java.lang.StringBuilder("StoredEvent(peerHex=");
 		DigestMixer.appendAll(builder, peerHex, ", encoded=", bytesString, ", event=");
 		builder.append(event);
