@@ -586,6 +586,28 @@ class BrowserLinkManager(
         notifyChanged()
     }
 
+    /** Reconnects to a known peer; the session is dropped again if the authority no longer holds. */
+    suspend fun reconnect(peerPublicKey: ByteArray, reconnectEpoch: Long, authenticate: () -> Boolean): GuardedSignalingSession {
+        check(authenticate())
+        // The attempt number is captured before suspending. On failure the session is reset only
+        // if no newer attempt has started, so a stale failure cannot tear down a later link.
+        val expectedSeq = attemptSeq
+        val capturedSession = try {
+            connectSession(expectedSeq, peerPublicKey, reconnectEpoch, authenticate)
+        } catch (e: Exception) {
+            if (expectedSeq == attemptSeq) resetSession()
+            throw e
+        }
+        if (!authenticate()) {
+            // If another session replaced this one meanwhile, only the captured session is closed
+            // and the newer one is left alone.
+            if (activeSession === capturedSession) resetSession() else capturedSession.close()
+            throw IllegalStateException("Stale reconnect")
+        }
+        val epoch = connectionEpoch
+        return GuardedSignalingSession(NativeSessionAdapter(capturedSession), this, capturedSession, epoch, authenticate)
+    }
+
     /**
      * Revokes every known peer identity whose fingerprint matches and resets the
      * session when the current peer is among them.

@@ -27,6 +27,11 @@ public final class LinkEvents {
         this.selectedRoute = null;
     }
 
+    /** The route the data channel selected, once known. */
+    public final WebRtcNetworkRoute getRoute() {
+        return selectedRoute;
+    }
+
     /** The local description this side made, as the generation jobs wait on it. */
     public final CompletableDeferred<Pair<WebRtcSdpType, String>> getLocalResult() {
         return localDescription;

@@ -9,6 +9,7 @@ import app.browser.BrowserNativeCrypto
 import app.browser.BrowserNativeSession
 import app.browser.BrowserNativeSignals
 import app.browser.RendezvousEnvelope
+import app.transport.SignalFrame
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
@@ -290,6 +291,24 @@ class NativeSignalSession(
             // waiters and the engine share it.
             pendingSessions.compute(generation) { _, existing -> existing ?: LinkEvents() }
         }
+    }
+
+    /** Confirms the transcript of [generation] (sendConfirmTranscript, as the reconnect adapter calls it). */
+    fun isActive(generation: Long): Boolean = sendConfirmTranscript(generation)
+
+    /** Applies the browser's answer to [generation], as the reconnect adapter hands it on. */
+    suspend fun send(generation: Long, answer: ByteArray) {
+        applyAnswer(generation, answer)
+    }
+
+    /** Waits for the data channel's route of [generation]. */
+    suspend fun awaitRoute(generation: Long): WebRtcNetworkRoute = getNetworkRoute(generation)
+
+    /** The state of [generation] as the reconnect side reads it; null while it has no session. */
+    fun takeMessage(generation: Long): SignalFrame? {
+        val info = getSessionInfo(generation) ?: return null
+        val peerKey = info.peerKey ?: return null
+        return SignalFrame(peerKey, info.reconnectCapable, info.confirmed)
     }
 
     /** The events of a generation still open, without making them; null once it closed or was replaced. */

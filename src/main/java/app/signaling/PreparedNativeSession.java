@@ -17,6 +17,16 @@ public final class PreparedNativeSession {
         this.payloadBytes = payloadCopy;
     }
 
+    /** The generation, as the reconnect adapter reads it. */
+    public final long getId() {
+        return generation;
+    }
+
+    /** The prepared signal, as the reconnect adapter reads it. */
+    public final byte[] getBytes() {
+        return payloadBytes;
+    }
+
     @Override
     public String toString() {
         // Keeps generation and payload out of logs.

@@ -171,17 +171,46 @@ class BrowserLinkManagerTest {
         browser.close()
     }
 
+    /** The phone's reconnect registry after a confirmed link: it knows the browser, and the two swapped grants. */
+    private fun knownBrowser(name: String): BrowserReconnectRegistry {
+        fun registry(name: String, identity: ByteArray) =
+            BrowserReconnectRegistry(ReconnectStore(SecureValueStore(app.getSharedPreferences(name, 0), "state")), identity)
+        val store = registry(name, phoneKey)
+        val phoneLink = AuthTokenVerifier(store, phoneKey, browserKey) { n -> ByteArray(n as Int).also(BrowserNativeCrypto.random::nextBytes) }
+        val browserLink = AuthTokenVerifier(registry("$name-browser", browserKey), browserKey, phoneKey) { n -> ByteArray(n as Int).also(BrowserNativeCrypto.random::nextBytes) }
+        assertTrue(phoneLink.tryIssue(System.currentTimeMillis(), true, true))
+        assertTrue(browserLink.tryIssue(System.currentTimeMillis(), true, true))
+        assertTrue(browserLink.redeem(BrowserNativeSignals.encodeGrant(phoneLink.issueGrant())))
+        assertTrue(phoneLink.redeem(BrowserNativeSignals.encodeGrant(browserLink.issueGrant())))
+        return store
+    }
+
+    @Test
+    fun aKnownBrowserReconnectsFromItsGrants() {
+        val store = knownBrowser("reconnect")
+        val manager = manager(store)
+        val channel = runBlocking(Dispatchers.IO) { manager.reconnect(browserKey.copyOf(), store.findPeer(browserKey)!!.timestamp) { true } }
+        // The phone offers and the browser answers (the rendezvous channel carries both: BrowserReconnectTest).
+        val offer = runBlocking(Dispatchers.IO) { channel.prepareNext() }
+        assertEquals(AndroidBrowserLinkPhase.CONNECTING, manager.state.value.phase)
+        val answer = runBlocking(Dispatchers.IO) { browser.acceptOffer(offer.payload) }
+        runBlocking(Dispatchers.IO) { channel.reconnect(offer.sequence, answer.payloadBytes) }
+        // Both confirm the transcript; the link comes back without a code to compare.
+        assertTrue(channel.canSend(offer.sequence))
+        assertTrue(browser.sendConfirmTranscript(answer.generation))
+        awaitState(manager) { channel.subscribe(offer.sequence); it.phase == AndroidBrowserLinkPhase.CONNECTED }
+        assertEquals(BrowserNativeApplicationKind.PEER_CONTEXT, atBrowser.poll(5, TimeUnit.SECONDS)!!.kind)
+        manager.close()
+        browser.close()
+    }
+
     @Test
     fun droppingAKnownBrowserRevokesItsReconnects() {
-        val store = BrowserReconnectRegistry(ReconnectStore(SecureValueStore(app.getSharedPreferences("drop", 0), "state")), phoneKey)
-        // A confirmed link recorded the browser and issued it a reconnect grant.
-        val link = AuthTokenVerifier(store, phoneKey, browserKey) { n -> ByteArray(n as Int).also(BrowserNativeCrypto.random::nextBytes) }
-        assertTrue(link.tryIssue(System.currentTimeMillis(), true, true))
-        assertTrue(link.issueGrant() != null)
+        val store = knownBrowser("drop")
         val manager = manager(store)
         manager.dropPeer(BrowserLinkManager.peerIdFingerprint(browserKey).uppercase())
         assertFalse(store.findPeer(browserKey)!!.trusted)
-        assertEquals(null, link.currentGrant())
+        assertEquals(null, store.findPeer(browserKey)!!.parsePrimaryPayload())
         manager.close()
     }
 }

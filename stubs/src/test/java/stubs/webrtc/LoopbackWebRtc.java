@@ -44,6 +44,9 @@ public final class LoopbackWebRtc implements WebRtcPeerEngine.PeerConnectionSour
     }
 
     static String sessionIdOf(String sdp) {
+        // A phone sends its description base64-encoded to a browser that can reconnect, which
+        // decodes it before its WebRTC; a stand-in browser's description arrives here as it was sent.
+        if (!sdp.startsWith("v=")) sdp = new String(java.util.Base64.getDecoder().decode(sdp), java.nio.charset.StandardCharsets.UTF_8);
         for (String line : sdp.split("\r\n")) {
             if (line.startsWith("o=- ")) return line.split(" ")[1];
         }

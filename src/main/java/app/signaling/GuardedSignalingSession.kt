@@ -8,9 +8,9 @@ import app.renbero.online.AndroidBrowserLinkPhase
  * Wraps the delegate channel and refuses to act once this connection or session id is no longer
  * current or isActive is false.
  */
-private class GuardedSignalingSession(
+class GuardedSignalingSession(
     private val delegate: AccountApiClient,
-    private val session: BrowserSession,
+    private val session: BrowserLinkManager,
     private val connection: NativeSignalSession,
     private val sessionId: Long,
     private val isActive: () -> Boolean,
@@ -23,7 +23,7 @@ private class GuardedSignalingSession(
         return prepared
     }
 
-    override fun canSend(bytes: Long): Boolean = wrapped.link.accepts(bytes)
+    override fun canSend(bytes: Long): Boolean = wrapped.canSend(bytes)
 
     override suspend fun reconnect(clientGeneration: Long, routeId: ByteArray) =
         wrapped.reconnect(clientGeneration, routeId)
@@ -56,7 +56,7 @@ private class GuardedSignalingSession(
                 // failure closes this channel.
                 if (!session.tryGrantReconnect(clientGeneration) || !isSessionCurrent() ||
                     !session.connectWebRtc(clientGeneration) || !isSessionCurrent() ||
-                    !BrowserSession.acceptPeerRoute(session, clientGeneration)) {
+                    !session.sendPeerContext(clientGeneration)) {
                     close()
                     return@let null
                 }

@@ -1,12 +1,11 @@
 package app.signaling
 
-import app.browser.BrowserNativeSignals
 import app.signaling.PreparedNativeSession
 import app.transport.SignalFrame
 
 internal class NativeSessionAdapter(
     private val session: NativeSignalSession,
-) : BrowserNativeSignals {
+) : AccountApiClient {
 
     override suspend fun acceptOffer(offer: ByteArray): PreparedNativeSession {
         val blob = session.acceptOffer(offer)
