@@ -41,4 +41,9 @@ public final class l_2 {
     public static boolean H(CharSequence value) {
         return kotlin.text.StringsKt.isBlank(value);
     }
+
+    /** take(n): the first n characters */
+    public static String Z(int n, String value) {
+        return kotlin.text.StringsKt.take(value, n);
+    }
 }

@@ -6,7 +6,7 @@ import java.util.Set;
 public final class SetFactory {
     private SetFactory() {}
 
-    public static Set of(Object[] items) {
+    public static Set of(Object... items) {
         return kotlin.collections.SetsKt.setOf(items);
     }
 

@@ -47,4 +47,9 @@ public final class m_2 {
     public static java.util.Set d0(Iterable items) {
         return kotlin.collections.CollectionsKt.toSet(items);
     }
+
+    /** toMutableList() */
+    public static java.util.ArrayList a0(java.util.Collection items) {
+        return new java.util.ArrayList(items);
+    }
 }

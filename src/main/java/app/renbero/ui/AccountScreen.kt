@@ -48,6 +48,20 @@ internal fun MutableState<Boolean>.writeFlag(value: Boolean) {
     this.value = value
 }
 
+/** Reads a flag of the account screen (the later screen's state accessor). */
+fun readFlag(state: MutableState<Boolean>): Boolean = state.value
+
+/** Reads an enabled flag of the account screen (the later screen's state accessor). */
+fun readEnabled(state: MutableState<Boolean>): Boolean = state.value
+
+/** Reads a flag value of the account screen (the later screen's state accessor). */
+fun readFlagValue(state: MutableState<Boolean>): Boolean = state.value
+
+/** Sets a flag of the account screen (the later screen's state accessor). */
+fun setFlag(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
 /**
  * The account: create one with a passkey (this device becomes root), sign in with a passkey,
  * or with an e-mail code and the account password (which hands this device the sync key), ask to

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Clears the key text once when this coroutine runs, but only while the field is visible.
  */
-public final class ResetFieldCoroutine extends SuspendLambda implements Function2 {
+public final class ResetFieldCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MutableState $isFieldVisible$delegate;
     public final MutableState $keyText$delegate;
 
