@@ -41,7 +41,7 @@ public final class ThumbnailLoader extends SuspendLambda implements Function2<Co
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> gVar) {
+    public final Continuation create(Object obj, Continuation<?> gVar) {
         ThumbnailLoader thumbnailLoader = new ThumbnailLoader(this.$mime, this.$ctx, this.$uri, gVar);
         thumbnailLoader.L$0 = obj;
         return thumbnailLoader;
