@@ -198,10 +198,13 @@ class RenbeRoApp : Application() {
         prefs.setOnboardingDone(true)
     }
 
-    @Synchronized
     /** The mesh engine as the later version's code sees it (MeshNode), on the current identity. */
     fun meshNode(): app.renbero.mesh.MeshNode = app.renbero.mesh.MeshNode(meshEngine, identity)
 
+    /** The file service as the later version's code names it: the built transfer manager. */
+    fun fileService(): FileTransferManager = fileTransferManager
+
+    @Synchronized
     fun setLocalNetworkEnabled(enabled: Boolean) {
         prefs.setAllowLocalNetwork(enabled)
         // The preference is written first so canAttemptLan reflects the new setting even while
