@@ -7,23 +7,28 @@ import org.robolectric.RuntimeEnvironment
 import app.renbero.MainActivity
 import app.renbero.RenbeRoApp
 import app.renbero.mesh.MeshEvent
+import app.renbero.mesh.TestRadio
+import app.renbero.stubs.BleRadioStub
 import app.renbero.ui.notify.MessageNotifier
 import kotlinx.coroutines.flow.MutableSharedFlow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.android.controller.ActivityController
 
 @RunWith(AppTestRunner::class)
 // Native graphics, as the start command runs: the app gets a sandbox of its own.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [BleRadioStub::class])
 class AppStartTest {
     private val app get() = RuntimeEnvironment.getApplication() as RenbeRoApp
 
@@ -48,6 +53,9 @@ class AppStartTest {
         assertTrue(driver.texts().toString(), driver.shows("Welcome to RenbeRo"))
         // An empty nickname keeps Start disabled.
         assertFalse(driver.enabled("Start"))
+        // A person can't press it: the click is refused and onboarding waits.
+        assertThrows(IllegalStateException::class.java) { driver.click("Start") }
+        assertFalse(app.prefs.onboardingDone())
         driver.type("Nickname", "Ada")
         assertTrue(driver.enabled("Start"))
     }
@@ -70,6 +78,21 @@ class AppStartTest {
             driver.click(section)
             assertTrue("$section: ${driver.texts()}", driver.shows(shown))
         }
+    }
+
+    @Test
+    fun startMeshRunsTheMeshOnceItsPermissionsAreAllowed() {
+        TestRadio.switchOn()
+        val (_, driver) = launch()
+        onboard(driver)
+        driver.click("Start mesh")
+        driver.answerPermissions(allow = true)
+        driver.runServices()
+        assertTrue(driver.texts().toString(), driver.shows("Mesh is running"))
+        driver.click("Stop mesh")
+        driver.runServices()
+        assertFalse(app.meshEngine.running.value)
+        assertTrue(driver.shows("Mesh is stopped"))
     }
 
     @Test

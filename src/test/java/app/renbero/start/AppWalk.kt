@@ -5,6 +5,8 @@ import android.content.Intent
 import app.renbero.MainActivity
 import app.renbero.R
 import app.renbero.RenbeRoApp
+import app.renbero.mesh.TestRadio
+import app.renbero.stubs.BleRadioStub
 import java.net.BindException
 import java.net.URI
 import java.io.File
@@ -26,12 +28,13 @@ import stubs.relay.RelayStub
  * Lets a person go through the app with Robolectric as the phone: the app and its activity are
  * created from the manifest, the texts on screen are listed, and after each typed step a PNG of
  * the screen is written. Steps (from -Dwalk.steps separated by ';', or one per line on standard
- * input): `click TEXT`, `type LABEL=VALUE`, `back`, `show`, `quit`.
+ * input): `click TEXT`, `type LABEL=VALUE`, `back`, `allow` / `deny` (answer the pending permission
+ * request), `show`, `quit`. The services the app starts and stops are run as the phone would.
  * Not a test (its name does not end in Test): run it with [AppWalkMain].
  */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp", shadows = [BleRadioStub::class])
 class AppWalk {
     @Test
     fun walk() {
@@ -52,6 +55,8 @@ class AppWalk {
         }
         app.credentialManager = StandInCredentialManager(PasskeyStandIn())
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        // The mesh runs on the BLE radio stand-in, switched on.
+        TestRadio.switchOn()
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val controller = Robolectric.buildActivity(MainActivity::class.java, launcher).setup()
         val driver = ScreenDriver(controller.get())
@@ -85,13 +90,16 @@ class AppWalk {
                     "click" -> driver.click(argument)
                     "type" -> driver.type(argument.substringBefore('='), argument.substringAfter('='))
                     "back" -> driver.back()
+                    // The phone's permission dialog, answered.
+                    "allow", "deny" -> driver.answerPermissions(command == "allow")
                     // Lets work on other threads (the account server, the mesh) reach the screen.
                     "show" -> { Thread.sleep(500); driver.idle() }
-                    else -> { println("   ? unknown step: $line (click TEXT, type LABEL=VALUE, back, show, quit)"); continue }
+                    else -> { println("   ? unknown step: $line (click TEXT, type LABEL=VALUE, back, allow, deny, show, quit)"); continue }
                 }
             } catch (e: IllegalStateException) {
                 println("   ! ${e.message}")
             }
+            driver.runServices()
             report(line)
         }
         server?.stop()

@@ -1,6 +1,9 @@
 package app.renbero.start
 
 import android.app.Activity
+import android.app.Service
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -15,11 +18,15 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import java.io.File
 import java.time.Duration
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowActivity
 
 /**
  * Drives a Compose activity the way a person does: reads the texts on screen, clicks a text,
- * types into the field a label names, goes back, and draws the window into a PNG.
+ * types into the field a label names, answers a permission dialog, goes back, and draws the window
+ * into a PNG; and runs the services the app starts, as the phone does.
  */
 class ScreenDriver(private val activity: Activity) {
 
@@ -92,6 +99,8 @@ class ScreenDriver(private val activity: Activity) {
         var current: SemanticsNode? = node
         while (current != null && current.config.getOrNull(SemanticsActions.OnClick) == null) current = current.parent
         val action = current?.config?.getOrNull(SemanticsActions.OnClick)?.action ?: error("\"$text\" is not clickable")
+        // A person can't press a disabled control: it stays as it is.
+        check(current.config.getOrNull(SemanticsProperties.Disabled) == null) { "\"$text\" is disabled" }
         action()
         idle()
     }
@@ -111,6 +120,51 @@ class ScreenDriver(private val activity: Activity) {
         } ?: nodes().firstOrNull { it.config.getOrNull(SemanticsActions.SetText) != null }
             ?: error("No text field \"$label\" on screen: ${texts()}")
         node.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(value))
+        idle()
+    }
+
+    private var answered: ShadowActivity.PermissionsRequest? = null
+
+    /**
+     * Answers the activity's pending permission request as a person does in the phone's dialog:
+     * [allow] grants what it asks for, else it is refused (what was granted before stays granted).
+     */
+    fun answerPermissions(allow: Boolean) {
+        val request = shadowOf(activity).lastRequestedPermission?.takeIf { it !== answered } ?: error("No permission request pending")
+        answered = request
+        val asked = request.requestedPermissions
+        if (allow) shadowOf(activity.application).grantPermissions(*asked)
+        val results = asked.map { activity.checkSelfPermission(it) }.toIntArray()
+        // The dialog's result reaches the activity as on a phone, which then takes a next request.
+        shadowOf(activity).receiveResult(
+            activity.packageManager.buildRequestPermissionsIntent(asked), Activity.RESULT_OK,
+            Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results),
+        )
+        idle()
+    }
+
+    private val services = mutableMapOf<String, ServiceController<out Service>>()
+    private var startId = 0
+
+    /**
+     * Plays the phone's part for the services the app started or stopped since the last call:
+     * creates a started one and runs its onStartCommand, and destroys one that was stopped (by the
+     * app or by itself).
+     */
+    fun runServices() {
+        val app = shadowOf(activity.application)
+        while (true) {
+            val intent = app.nextStartedService ?: break
+            val name = intent.component!!.className
+            @Suppress("UNCHECKED_CAST")
+            val controller = services.getOrPut(name) {
+                Robolectric.buildService(activity.classLoader.loadClass(name) as Class<Service>, intent).create()
+            }
+            controller.withIntent(intent).startCommand(0, ++startId)
+            if (shadowOf(controller.get()).isStoppedBySelf) services.remove(name)?.destroy()
+        }
+        while (true) services.remove((app.nextStoppedService ?: break).component!!.className)?.destroy()
         idle()
     }
 
