@@ -1,29 +1,17 @@
 package app.chat
 
-import app.chat.action.ChatActionCodec
-
 /**
- * The signed chat actions (reactions, edits, votes…) exchanged with each browser-linked peer, kept
- * by event id. An action that doesn't decode is refused; one already kept is accepted again only
- * with the same bytes.
+ * The chat-action event store ([DeviceRepository]) under the name the browser link uses: the
+ * signed chat actions (reactions, edits, votes…) exchanged with each browser-linked peer, kept by
+ * event id and persisted. An action that doesn't decode, isn't between this pair or isn't in its
+ * canonical signed form is refused; one already kept is accepted again only with the same bytes.
  */
-class ReactionStore {
-    private val actions = HashMap<String, LinkedHashMap<String, ByteArray>>()
-
+class ReactionStore(val repository: DeviceRepository) {
     /** Keeps an action this device sends to [peerHex] as [actorHex]. */
-    fun recordOutgoing(peerHex: String, actorHex: String, encoded: ByteArray): Boolean = keep(peerHex, encoded)
+    fun recordOutgoing(peerHex: String, actorHex: String, encoded: ByteArray): Boolean =
+        repository.addEntry(peerHex, actorHex, encoded)
 
     /** Keeps an action received from [peerHex], addressed to this device as [localHex]. */
-    fun record(peerHex: String, localHex: String, encoded: ByteArray): Boolean = keep(peerHex, encoded)
-
-    @Synchronized
-    private fun keep(peerHex: String, encoded: ByteArray): Boolean {
-        val action = ChatActionCodec.decode(encoded) ?: return false
-        val byId = actions.getOrPut(peerHex.lowercase()) { LinkedHashMap() }
-        val id = action.eventId.joinToString("") { "%02x".format(it) }
-        val kept = byId[id]
-        if (kept != null) return kept.contentEquals(encoded)
-        byId[id] = encoded.copyOf()
-        return true
-    }
+    fun record(peerHex: String, localHex: String, encoded: ByteArray): Boolean =
+        repository.addEntry(peerHex, localHex, encoded)
 }

@@ -8,7 +8,10 @@ import app.browser.BrowserNativeSignals
 import app.browser.BrowserReconnectRegistry
 import app.browser.RendezvousEnvelope
 import app.call.mailbox.TurnBrokerClient
+import app.chat.DeviceRepository
 import app.chat.ReactionStore
+import app.renbero.dedup.RecordJournal
+import app.renbero.dedup.SecureBlobStore
 import app.chat.action.ChatAction
 import app.chat.action.ChatActionCodec
 import app.renbero.RenbeRoApp
@@ -104,7 +107,8 @@ class BrowserLinkManagerTest {
             override fun handleReceipt(peer: ByteArray, encodedReceipt: ByteArray) = BrowserTextHandleResult.QUEUE_FAILED
         }
         return BrowserLinkManager(
-            app, CoroutineScope(SupervisorJob() + Dispatchers.Default), app.identity, app.conversationStore, ReactionStore(),
+            app, CoroutineScope(SupervisorJob() + Dispatchers.Default), app.identity, app.conversationStore,
+            ReactionStore(DeviceRepository(SecureBlobStore(RecordJournal(app, "browser_chat_actions", "chat actions", 0)) { null })),
             app.fileTransferManager, texts, { _, _ -> }, { false }, { false }, { true }, store, { false }, ::TurnBrokerClient, {},
         )
     }
@@ -150,6 +154,9 @@ class BrowserLinkManagerTest {
         assertTrue(Ed25519Keys.verify(phoneKey, ChatActionCodec.encodeUnsigned(
             ChatAction(action.eventId, action.targetMessageId, action.actorPeerId, action.recipientPeerId,
                 action.timestampMs, action.kind, action.payload, ByteArray(0))), action.signature))
+        // The phone keeps the reaction it sent in its chat-action store.
+        assertTrue(DeviceRepository.hasReaction(manager.signatureVerifier.repository, DeviceRepository.toHex(routePeerId),
+            DeviceRepository.toHex(action.actorPeerId), "0707070707070707", "👍"))
         manager.close()
         browser.close()
     }
