@@ -18,9 +18,9 @@ public final class ResultUtils {
         kotlin.ResultKt.throwOnFailure(result);
     }
 
-    /** createFailure, as other files name it (a runCatching whose failed Result is dropped) */
+    /** createFailure, as other files name it; these files test the failure as s6.j_2 (instanceof, s6.k_2.a) */
     public static Object failure(Throwable exception) {
-        return kotlin.ResultKt.createFailure(exception);
+        return new s6.j_2(exception);
     }
 
     /** createFailure, as other files name it */
