@@ -33,8 +33,8 @@ public final class MeshSupplier implements Function0 {
                 return Long.valueOf(System.nanoTime() / 1000000);
             default:
                 // Any kind other than 0 to 3 builds a new mailbox client.
-                j7.n_2 builder = CallMailboxClients.newClientBuilder();
-                return new j7.o_2(builder);
+                okhttp3.OkHttpClient.Builder builder = CallMailboxClients.newClientBuilder();
+                return new okhttp3.OkHttpClient(builder);
         }
     }
 }
