@@ -13,6 +13,9 @@ class r0_2(scheme: ColorScheme) {
     /** onPrimary */
     @JvmField val b: Long = scheme.onPrimary.value.toLong()
 
+    /** primaryContainer */
+    @JvmField val c: Long = scheme.primaryContainer.value.toLong()
+
     /** background */
     @JvmField val n: Long = scheme.background.value.toLong()
 
@@ -30,4 +33,7 @@ class r0_2(scheme: ColorScheme) {
 
     /** error */
     @JvmField val w: Long = scheme.error.value.toLong()
+
+    /** outline */
+    @JvmField val A: Long = scheme.outline.value.toLong()
 }

@@ -1,0 +1,6 @@
+package Q0
+
+import androidx.compose.ui.Alignment
+
+/** Compose's Alignment.Horizontal under the name the decompiled code uses: the alignment it holds. */
+class h_2(alignment: Alignment.Horizontal) : Alignment.Horizontal by alignment

@@ -1,0 +1,6 @@
+package Q0
+
+import androidx.compose.ui.Alignment
+
+/** Compose's Alignment.Vertical under the name the decompiled code uses: the alignment it holds. */
+class i(alignment: Alignment.Vertical) : Alignment.Vertical by alignment

@@ -1,0 +1,6 @@
+package Q0
+
+import androidx.compose.ui.Alignment
+
+/** Compose's Alignment under the name the decompiled code uses: the alignment it holds. */
+class j_2(alignment: Alignment) : Alignment by alignment

@@ -1,0 +1,6 @@
+package Q0
+
+import androidx.compose.ui.Modifier
+
+/** Compose's Modifier under the name the decompiled code uses: a Modifier handing on to the one it holds. */
+open class r_2(@JvmField val modifier: Modifier) : Modifier by modifier
