@@ -2,10 +2,18 @@
 
 package B0
 
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardColors
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.CardElevation
 import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
@@ -66,4 +74,29 @@ fun text(
         null,
         if (given(16) && style != null) style else LocalTextStyle.current,
     )
+}
+
+/** A decompiled column content block (scope, composer, changed flags), given the scope and composer in the forms it takes */
+@Composable
+internal fun ColumnScope.columnContent(content: Any) {
+    val scope = this
+    @Suppress("UNCHECKED_CAST")
+    (content as Function3<Any?, Any?, Any?, Any?>).invoke(object : m0.w, ColumnScope by scope {}, E0.o_2.of(currentComposer), 0)
+}
+
+/**
+ * material3 Card(modifier, shape, colors, elevation, content). A bit of defaults set for a parameter
+ * (by its place in Card's full list: 0 modifier, 1 shape, 2 colors, 3 elevation, 4 border) takes
+ * Card's default for it.
+ */
+@Composable
+fun card(modifier: Modifier?, shape: Shape?, colors: CardColors?, elevation: CardElevation?, content: Any, defaults: Int) {
+    fun given(bit: Int) = defaults and (1 shl bit) == 0
+    Card(
+        if (given(0) && modifier != null) modifier else Modifier,
+        if (given(1) && shape != null) shape else CardDefaults.shape,
+        if (given(2) && colors != null) colors else CardDefaults.cardColors(),
+        if (given(3) && elevation != null) elevation else CardDefaults.cardElevation(),
+        null as BorderStroke?,
+    ) { columnContent(content) }
 }

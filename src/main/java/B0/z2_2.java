@@ -1,7 +1,12 @@
 package B0;
 
 import androidx.compose.material3.MaterialTheme;
+import androidx.compose.material3.CardColors;
+import androidx.compose.material3.CardElevation;
 import androidx.compose.runtime.Composer;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.graphics.Shape;
+import kotlin.jvm.functions.Function3;
 
 /** material3's MaterialTheme under the name the decompiled code uses; only the members it calls. */
 public final class z2_2 {
@@ -15,5 +20,11 @@ public final class z2_2 {
     /** MaterialTheme.typography, read as j4_2 */
     public static j4_2 p(Composer composer) {
         return new j4_2(MaterialTheme.INSTANCE.getTypography(composer, 6));
+    }
+
+    /** Card(modifier, shape, colors, elevation, content), with Card's bits of defaults */
+    public static void d(Modifier modifier, Shape shape, CardColors colors, CardElevation elevation, Function3 content, Composer composer,
+            int changed, int defaults) {
+        MaterialCalls.card(modifier, shape, colors, elevation, content, defaults, composer, 0);
     }
 }
