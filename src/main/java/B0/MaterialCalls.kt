@@ -4,6 +4,12 @@ package B0
 
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Button
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardColors
 import androidx.compose.material3.CardDefaults
@@ -20,6 +26,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
@@ -99,4 +106,57 @@ fun card(modifier: Modifier?, shape: Shape?, colors: CardColors?, elevation: Car
         if (given(3) && elevation != null) elevation else CardDefaults.cardElevation(),
         null as BorderStroke?,
     ) { columnContent(content) }
+}
+
+/** A decompiled row content block (scope, composer, changed flags), given the scope and composer in the forms it takes */
+@Composable
+internal fun RowScope.rowContent(content: Any) {
+    val scope = this
+    @Suppress("UNCHECKED_CAST")
+    (content as Function3<Any?, Any?, Any?, Any?>).invoke(object : m0.V_2, RowScope by scope {}, E0.o_2.of(currentComposer), 0)
+}
+
+/** A decompiled content block (composer, changed flags), given the composer in the form it takes */
+@Composable
+internal fun plainContent(content: Any) {
+    @Suppress("UNCHECKED_CAST")
+    (content as Function2<Any?, Any?, Any?>).invoke(E0.o_2.of(currentComposer), 0)
+}
+
+/**
+ * The material3 button kind (0 Button, 1 TextButton, 2 OutlinedButton) with onClick, modifier,
+ * enabled and content; a bit of defaults set (1 modifier, 2 enabled) takes the button's default, and
+ * the other parameters keep theirs.
+ */
+@Composable
+fun button(kind: Int, onClick: () -> Unit, modifier: Modifier?, enabled: Boolean, content: Any, defaults: Int) {
+    val mod = if (defaults and 2 == 0 && modifier != null) modifier else Modifier
+    val on = defaults and 4 != 0 || enabled
+    when (kind) {
+        1 -> TextButton(onClick, mod, on) { rowContent(content) }
+        2 -> OutlinedButton(onClick, mod, on) { rowContent(content) }
+        else -> Button(onClick, mod, on) { rowContent(content) }
+    }
+}
+
+/** material3 IconButton(onClick, modifier, enabled, content); a bit of defaults set (1 modifier, 2 enabled) takes its default */
+@Composable
+fun iconButton(onClick: () -> Unit, modifier: Modifier?, enabled: Boolean, content: Any, defaults: Int) {
+    IconButton(onClick, if (defaults and 2 == 0 && modifier != null) modifier else Modifier, defaults and 4 != 0 || enabled) {
+        plainContent(content)
+    }
+}
+
+/** material3 HorizontalDivider(modifier, thickness in dp, color); a bit of defaults set (1, 2, 4) takes its default */
+@Composable
+fun divider(modifier: Modifier?, thickness: Float, color: Long, defaults: Int) {
+    if (defaults and 6 == 6) {
+        HorizontalDivider(if (defaults and 1 == 0 && modifier != null) modifier else Modifier)
+    } else {
+        HorizontalDivider(
+            if (defaults and 1 == 0 && modifier != null) modifier else Modifier,
+            if (defaults and 2 == 0) Dp(thickness) else androidx.compose.material3.DividerDefaults.Thickness,
+            if (defaults and 4 == 0) Color(color.toULong()) else androidx.compose.material3.DividerDefaults.color,
+        )
+    }
 }

@@ -6,6 +6,7 @@ import androidx.compose.material3.CardElevation;
 import androidx.compose.runtime.Composer;
 import androidx.compose.ui.Modifier;
 import androidx.compose.ui.graphics.Shape;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function3;
 
 /** material3's MaterialTheme under the name the decompiled code uses; only the members it calls. */
@@ -26,5 +27,17 @@ public final class z2_2 {
     public static void d(Modifier modifier, Shape shape, CardColors colors, CardElevation elevation, Function3 content, Composer composer,
             int changed, int defaults) {
         MaterialCalls.card(modifier, shape, colors, elevation, content, defaults, composer, 0);
+    }
+
+    /** TextButton(onClick, modifier, enabled, content) (the kept parameters between stay at their defaults), with its bits of defaults */
+    public static void k(Function0 onClick, Modifier modifier, boolean enabled, Object p3, Object p4, Object p5, Function3 content,
+            Composer composer, int changed, int defaults) {
+        MaterialCalls.button(1, onClick, modifier, enabled, content, defaults, composer, 0);
+    }
+
+    /** OutlinedButton(onClick, modifier, enabled, content) (the kept parameters between stay at their defaults), with its bits of defaults */
+    public static void i(Function0 onClick, Modifier modifier, boolean enabled, Object p3, Object p4, Object p5, Object p6,
+            Function3 content, Composer composer, int changed, int defaults) {
+        MaterialCalls.button(2, onClick, modifier, enabled, content, defaults, composer, 0);
     }
 }

@@ -8,6 +8,12 @@ class ColorScheme(scheme: androidx.compose.material3.ColorScheme) {
     /** primary */
     @JvmField val a: Long = scheme.primary.value.toLong()
 
+    /** primary */
+    @JvmField val primary: Long = a
+
+    /** primaryContainer */
+    @JvmField val primaryContainer: Long = scheme.primaryContainer.value.toLong()
+
     /** background */
     @JvmField val background: Long = scheme.background.value.toLong()
 

@@ -8,6 +8,8 @@ public final class Typography {
     public final TextStyle titleLarge;
     /** titleMedium */
     public final TextStyle titleMedium;
+    /** titleSmall */
+    public final TextStyle titleSmall;
     /** bodyMedium */
     public final TextStyle k;
     /** bodySmall */
@@ -22,6 +24,7 @@ public final class Typography {
     public Typography(androidx.compose.material3.Typography typography) {
         titleLarge = new TextStyle(typography.getTitleLarge());
         titleMedium = new TextStyle(typography.getTitleMedium());
+        titleSmall = new TextStyle(typography.getTitleSmall());
         k = new TextStyle(typography.getBodyMedium());
         bodySmall = new TextStyle(typography.getBodySmall());
         l = bodySmall;
