@@ -1,6 +1,6 @@
 package app.renbero.ui;
 
-import app.renbero.dedup.TrustRequestRecord;
+import app.renbero.store.TrustRequestRecord;
 import app.renbero.internal.Longs;
 
 import java.util.Comparator;
@@ -29,7 +29,7 @@ public final class SortOrderComparator implements Comparator {
                 // Reversed: newest request first.
                 TrustRequestRecord left = (TrustRequestRecord) p2;
                 TrustRequestRecord right = (TrustRequestRecord) p1;
-                return Longs.compare(left.request.createdAt, right.request.createdAt);
+                return Longs.compare(left.getRequest().getCreatedAtMs(), right.getRequest().getCreatedAtMs());
             }
         }
     }

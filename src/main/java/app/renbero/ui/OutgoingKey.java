@@ -1,6 +1,6 @@
 package app.renbero.ui;
 
-import app.renbero.transfer.OutgoingTransferSummary;
+import app.renbero.file.OutgoingTransferSummary;
 
 /**
  * Key for an outgoing transfer; equality and hash depend only on the summary.
@@ -39,12 +39,12 @@ public final class OutgoingKey implements KeyedTimestamped {
 
     public OutgoingKey(OutgoingTransferSummary summary) {
         this.summary = summary;
-        this.key = "outgoing:" + summary.fileId;
-        this.label = summary.displayName;
+        this.key = "outgoing:" + summary.getFileId();
+        this.label = summary.getDisplayName();
         // As in the incoming key, the timestamp slot holds the byte count and count holds the
         // creation time.
-        this.timestamp = summary.byteCount;
-        this.count = summary.createdAtMs;
+        this.timestamp = summary.getByteCount();
+        this.count = summary.getCreatedAtMs();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.renbero.ui;
 
-import app.renbero.transfer.IncomingTransferSummary;
+import app.renbero.file.IncomingTransferSummary;
 import app.renbero.trust.MutableState;
 
 import kotlin.Unit;
