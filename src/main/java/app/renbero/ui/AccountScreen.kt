@@ -62,6 +62,11 @@ fun setFlag(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
+/** Sets a boolean state of the account screen (the later screen's state accessor). */
+fun setBooleanState(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
 /**
  * The account: create one with a passkey (this device becomes root), sign in with a passkey,
  * or with an e-mail code and the account password (which hands this device the sync key), ask to
