@@ -1,5 +1,5 @@
 package app.renbero.trust;
 
 /** Compose's MutableState under the name the decompiled code uses. */
-public interface MutableState extends androidx.compose.runtime.MutableState {
+public interface MutableState<T> extends androidx.compose.runtime.MutableState<T> {
 }
