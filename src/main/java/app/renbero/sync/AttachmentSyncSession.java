@@ -12,6 +12,11 @@ import app.renbero.file.FileTransferManager;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+
+import app.vault.wire.AttachmentManifest;
 
 /**
  * Binds one account's attachment sync: its keys, client, policy and network, plus its own upload
@@ -68,5 +73,29 @@ public final class AttachmentSyncSession {
             // this call.
             ByteArrays.wipe(syncKey);
         }
+    }
+
+    /**
+     * Records a verified attachment manifest of another device in the upload state's remote map,
+     * keyed by its blob id, keeping at most 4096 (the oldest go first). A manifest of another
+     * epoch is not recorded and gives false.
+     */
+    public final boolean remember(AttachmentManifest manifest) {
+        Intrinsics.checkNotNullParameter(manifest, "manifest");
+        AttachmentSyncEngineState state = uploader.readState();
+        if (state == null) {
+            if (manifest.epoch < 1) throw new IllegalArgumentException("invalid storage epoch");
+            state = new AttachmentSyncEngineState(manifest.epoch, 1L, 0L, new LinkedHashMap<>(), new LinkedHashMap<>(), new ArrayList<>(), new LinkedHashMap<>());
+        }
+        if (state.epoch != manifest.epoch) return false;
+        LinkedHashMap<String, AttachmentManifest> remote = new LinkedHashMap<>(state.remote);
+        remote.put(VaultSyncCodec.encodeBase64Url(manifest.blobId), manifest);
+        Iterator<String> oldest = remote.keySet().iterator();
+        while (remote.size() > 4096 && oldest.hasNext()) {
+            oldest.next();
+            oldest.remove();
+        }
+        uploader.writeState(new AttachmentSyncEngineState(state.epoch, state.nextAuthorSequence, state.lastHybridTime, state.uploads, state.published, state.pending, remote));
+        return true;
     }
 }

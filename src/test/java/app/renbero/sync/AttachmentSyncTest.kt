@@ -4,6 +4,9 @@ import android.app.Application
 import android.net.Uri
 import androidx.credentials.CreatePublicKeyCredentialRequest
 import androidx.credentials.CreatePublicKeyCredentialResponse
+import androidx.credentials.GetCredentialRequest
+import androidx.credentials.GetPublicKeyCredentialOption
+import androidx.credentials.PublicKeyCredential
 import app.renbero.account.AttachmentNetwork
 import app.renbero.account.AttachmentSyncStatus
 import app.renbero.file.FileTransferManager
@@ -28,8 +31,10 @@ import java.security.MessageDigest
 @Config(application = Application::class)
 class AttachmentSyncTest {
     private lateinit var server: AccountServer
-    private val phone = TwoDevices().a
+    private val devices = TwoDevices()
+    private val phone = devices.a
     private val files = FileTransferManager(phone.context, phone.keys, phone.prefs)
+    private val credentials = StandInCredentialManager(PasskeyStandIn())
 
     @Before
     fun start() {
@@ -43,8 +48,7 @@ class AttachmentSyncTest {
     private fun session(): AttachmentSyncSession = runBlocking {
         val api = AccountApi(server.url(), phone.keys)
         val ceremony = api.registerAccount("Ana", "Phone")
-        val passkey = StandInCredentialManager(PasskeyStandIn())
-            .createCredential(RuntimeEnvironment.getApplication(), CreatePublicKeyCredentialRequest(ceremony.requestJson))
+        val passkey = credentials.createCredential(RuntimeEnvironment.getApplication(), CreatePublicKeyCredentialRequest(ceremony.requestJson))
         val accountId = api.completeRegistration(ceremony, "Phone", (passkey as CreatePublicKeyCredentialResponse).registrationResponseJson).accountId
         phone.keys.saveAccountSyncKey(accountId, 1L, MessageDigest.getInstance("SHA-256").digest(accountId.toByteArray()))
         val source = File(phone.context.cacheDir, "photo.bin").apply { writeBytes(ByteArray(20_000) { (it % 251).toByte() }) }
@@ -75,5 +79,30 @@ class AttachmentSyncTest {
         assertEquals(1, pruneBlobs(session))
         assertEquals(0L, session.syncRunner.fetchSnapshot().usedBytes)
         assertEquals(0, session.uploader.readState()!!.published.size)
+    }
+
+    @Test
+    fun theLoaderHandsTheOtherDeviceTheManifestOfTheUploadedFile() = runBlocking {
+        val session = session()
+        runAttachmentSyncTask(session, 0)
+        // The tablet signs in to the same account, the phone approves it, and it holds the sync key too.
+        val tablet = devices.b
+        val tabletApi = AccountApi(server.url(), tablet.keys)
+        val signIn = tabletApi.fetchAuthOptions()
+        val response = credentials.getCredential(RuntimeEnvironment.getApplication(), GetCredentialRequest(listOf(GetPublicKeyCredentialOption(signIn.requestJson))))
+        tabletApi.authenticate(signIn, (response.credential as PublicKeyCredential).authenticationResponseJson)
+        tabletApi.pairDevice(session.accountId, "Tablet")
+        session.client.approveDevicePairing(session.accountId, session.client.listDevicePairings(session.accountId).single())
+        tabletApi.pairDevice(session.accountId)
+        tablet.keys.saveAccountSyncKey(session.accountId, 1L, MessageDigest.getInstance("SHA-256").digest(session.accountId.toByteArray()))
+        val tabletFiles = FileTransferManager(tablet.context, tablet.keys, tablet.prefs)
+        val tabletSession = AttachmentSyncSession(tablet.context, tablet.keys, tabletApi, tabletFiles, tabletFiles.vault, session.accountId, AttachmentSyncPolicy(true, false), AttachmentNetwork.WIFI)
+
+        val filter = loadAttachmentBlob(tabletSession, null)
+        val events = tabletSession.syncRunner.fetchEvents(0L, 262144).events.map { it as ContactsSyncRemoteEvent }
+        assertEquals(listOf(true), events.map { filter.matches(it) })
+        assertEquals(1, filter.acceptedCount)
+        val manifest = tabletSession.uploader.readState()!!.remote.values.single()
+        assertEquals(files.pendingCandidates().single().fileIdHex, VaultSyncCodec.toHex(manifest.fileId))
     }
 }

@@ -1,6 +1,6 @@
 package app.renbero.sync;
 
-import app.renbero.dedup.FunctionReferenceAdapter;
+import kotlin.jvm.functions.Function1;
 import app.renbero.crypto.Ed25519Keys;
 import app.renbero.shared.sync.VaultSyncScope;
 
@@ -33,9 +33,9 @@ public final class HistorySyncFilter implements RemoteEventPredicate {
     public final Set activeDeviceKeys;
     public final boolean enabled;
     public final RemoteEventApplier fallback;
-    public final FunctionReferenceAdapter handler;
+    public final Function1<AttachmentManifest, Boolean> handler;
 
-    public HistorySyncFilter(String accountId, long epoch, byte[] contentKey, Set activeDeviceKeys, boolean enabled, RemoteEventApplier remoteEventApplier, FunctionReferenceAdapter functionReferenceAdapter) {
+    public HistorySyncFilter(String accountId, long epoch, byte[] contentKey, Set activeDeviceKeys, boolean enabled, RemoteEventApplier remoteEventApplier, Function1<AttachmentManifest, Boolean> functionReferenceAdapter) {
         Intrinsics.checkNotNullParameter(accountId, "accountId");
         Intrinsics.checkNotNullParameter(activeDeviceKeys, "activeDeviceKeys");
         this.accountId = accountId;
@@ -52,7 +52,7 @@ public final class HistorySyncFilter implements RemoteEventPredicate {
         AttachmentManifest attachmentManifest = null;
         // Only scope code 3 is handled here. Other scopes return false without reaching the
         // fallback.
-        if (contactsSyncRemoteEvent.scopeCode != 3) {
+        if (contactsSyncRemoteEvent.scope != 3) {
             return false;
         }
         if (this.enabled) {
@@ -64,7 +64,7 @@ public final class HistorySyncFilter implements RemoteEventPredicate {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this.activeDeviceKeys, "activeDeviceKeys");
                 // The author must be one of the active device keys; the key must decode from
                 // base64url to exactly 32 bytes.
-                if (contactsSyncRemoteEvent.scopeCode == 3 && contactsSyncRemoteEvent.epoch == epoch && activeDeviceKeys.contains(contactsSyncRemoteEvent.authorDeviceKey)) {
+                if (contactsSyncRemoteEvent.scope == 3 && contactsSyncRemoteEvent.epoch == epoch && activeDeviceKeys.contains(contactsSyncRemoteEvent.authorDeviceKey)) {
                     byte[] authorKey = VaultSyncCodec.decodeBase64Url(contactsSyncRemoteEvent.authorDeviceKey);
                     if (authorKey != null && authorKey.length == 32) {
                         byte[] signature = VaultSyncCodec.decodeBase64Url(contactsSyncRemoteEvent.signature);
@@ -73,11 +73,11 @@ public final class HistorySyncFilter implements RemoteEventPredicate {
                             // Recomputes the SHA-256 of the ciphertext and requires it to match
                             // the advertised hash, so the signature below also covers the
                             // ciphertext.
-                            if (ciphertext != null && VaultSyncCodec.encodeBase64Url(AccountUtils.sha256(ciphertext)).equals(contactsSyncRemoteEvent.ciphertextHash)) {
+                            if (ciphertext != null && VaultSyncCodec.encodeBase64Url(AccountUtils.sha256(ciphertext)).equals(contactsSyncRemoteEvent.cipherHash)) {
                                 // The author's signature covers the event metadata and the ciphertext hash.
                                 Object failureOf;
                                 try {
-                                    failureOf = AccountContextInfo.buildSyncEventInfo(contactsSyncRemoteEvent.scopeCode, contactsSyncRemoteEvent.epoch, contactsSyncRemoteEvent.authorSequence, contactsSyncRemoteEvent.timestamp, accountId, contactsSyncRemoteEvent.authorDeviceKey, contactsSyncRemoteEvent.eventId, contactsSyncRemoteEvent.ciphertextHash);
+                                    failureOf = AccountContextInfo.buildSyncEventInfo(contactsSyncRemoteEvent.scope, contactsSyncRemoteEvent.epoch, contactsSyncRemoteEvent.authorSequence, contactsSyncRemoteEvent.createdAt, accountId, contactsSyncRemoteEvent.authorDeviceKey, contactsSyncRemoteEvent.eventId, contactsSyncRemoteEvent.cipherHash);
                                 } catch (Throwable th) {
                                     // A failure while building the signed bytes becomes null, and
                                     // the event falls back instead of throwing.
@@ -92,7 +92,7 @@ public final class HistorySyncFilter implements RemoteEventPredicate {
                                         Object failureOf2;
                                         try {
                                             SecureRandom random = AccountCrypto.random;
-                                            failureOf2 = AccountCrypto.decryptEvent(key, ciphertext, accountId, contactsSyncRemoteEvent.scopeCode, contactsSyncRemoteEvent.epoch, contactsSyncRemoteEvent.eventId);
+                                            failureOf2 = AccountCrypto.decryptEvent(key, ciphertext, accountId, contactsSyncRemoteEvent.scope, contactsSyncRemoteEvent.epoch, contactsSyncRemoteEvent.eventId);
                                         } catch (Throwable th2) {
                                             failureOf2 = ResultKt.createFailure(th2);
                                         }
@@ -140,6 +140,6 @@ public final class HistorySyncFilter implements RemoteEventPredicate {
             }
         }
         RemoteEventApplier remoteEventApplier = this.fallback;
-        return remoteEventApplier != null ? remoteEventApplier.apply(contactsSyncRemoteEvent) : false;
+        return remoteEventApplier != null ? remoteEventApplier.matches(contactsSyncRemoteEvent) : false;
     }
 }
