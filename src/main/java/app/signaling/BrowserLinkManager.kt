@@ -586,6 +586,58 @@ class BrowserLinkManager(
         notifyChanged()
     }
 
+    /** Reconnects to a known peer; the session is dropped again if the authority no longer holds. */
+    suspend fun reconnect(peerPublicKey: ByteArray, reconnectEpoch: Long, authenticate: () -> Boolean): GuardedSignalingSession {
+        check(authenticate())
+        // The attempt number is captured before suspending. On failure the session is reset only
+        // if no newer attempt has started, so a stale failure cannot tear down a later link.
+        val expectedSeq = attemptSeq
+        val capturedSession = try {
+            connectSession(expectedSeq, peerPublicKey, reconnectEpoch, authenticate)
+        } catch (e: Exception) {
+            if (expectedSeq == attemptSeq) resetSession()
+            throw e
+        }
+        if (!authenticate()) {
+            // If another session replaced this one meanwhile, only the captured session is closed
+            // and the newer one is left alone.
+            if (activeSession === capturedSession) resetSession() else capturedSession.close()
+            throw IllegalStateException("Stale reconnect")
+        }
+        val epoch = connectionEpoch
+        return GuardedSignalingSession(NativeSessionAdapter(capturedSession), this, capturedSession, epoch, authenticate)
+    }
+
+    /**
+     * Revokes every known peer identity whose fingerprint matches and resets the
+     * session when the current peer is among them.
+     */
+    fun dropPeer(peerIdHex: String) {
+        var endedConfirmed = false
+        synchronized(lock) {
+            val store = signalingStore
+            val durablePeers = (store?.peers() ?: emptyList()).map { it.peerIdentity }
+            // The current identity is copied because every candidate array is zeroed after it is
+            // compared.
+            val currentPeer = peerIdentity?.copyOf()
+            (listOfNotNull(currentPeer) + durablePeers).forEach { peerIdentity ->
+                if (peerIdFingerprint(peerIdentity).equals(peerIdHex, ignoreCase = true)) {
+                    store?.revokePeer(peerIdentity, System.currentTimeMillis())
+                    // The session ends only when the revoked identity is the one currently linked.
+                    if (this.peerIdentity?.contentEquals(peerIdentity) == true) endedConfirmed = true
+                }
+                peerIdentity.fill(0)
+            }
+            if (endedConfirmed) {
+                pendingReconnect?.dispose()
+                pendingReconnect = null
+            }
+        }
+        // The reset runs after the lock block, once pendingReconnect has already been disposed.
+        if (endedConfirmed) resetSession()
+        rendezvousClient?.refresh()
+    }
+
     fun isConnectedTo(peerHex: String): Boolean = findPeer(peerHex) != null
 
     fun findPeer(peerHex: String): BrowserLinkManager? =
