@@ -14,6 +14,7 @@ import app.renbero.sync.FetchTimelineCoroutine
 import app.renbero.sync.SignAndSyncCoroutine
 import app.renbero.sync.TimelineSyncOutcome
 import app.renbero.sync.contactsSyncFallback
+import app.renbero.sync.collectPendingAttachments
 import app.renbero.sync.loadAttachmentBlob
 import app.renbero.sync.runAttachmentSyncTask
 import android.net.ConnectivityManager
@@ -66,6 +67,8 @@ internal suspend fun AccountBootstrapAction(
     }
     // With the files flag off, no attachment work runs and the third element is null.
     val attachmentOutcome = if (!contactsFlow.value) null else withContext(Dispatchers.IO) {
+        // Pending attachments are collected before the sync task runs on the same session.
+        collectPendingAttachments(bootstrapSession)
         runAttachmentSyncTask(bootstrapSession, contactsFilter?.acceptedCount ?: 0)
     }
     statusFlow.value = listOfNotNull(contactsOutcome.message, timelineOutcome?.message, attachmentOutcome?.message).joinToString("\n")

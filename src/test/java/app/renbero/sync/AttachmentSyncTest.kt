@@ -11,6 +11,7 @@ import app.renbero.account.AttachmentNetwork
 import app.renbero.account.AttachmentSyncStatus
 import app.renbero.file.FileTransferManager
 import app.renbero.file.TwoDevices
+import app.renbero.shared.file.FileId
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -82,7 +83,7 @@ class AttachmentSyncTest {
     }
 
     @Test
-    fun theLoaderHandsTheOtherDeviceTheManifestOfTheUploadedFile() = runBlocking {
+    fun theOtherDeviceGetsTheManifestAndDownloadsTheFile() = runBlocking {
         val session = session()
         runAttachmentSyncTask(session, 0)
         // The tablet signs in to the same account, the phone approves it, and it holds the sync key too.
@@ -104,5 +105,9 @@ class AttachmentSyncTest {
         assertEquals(1, filter.acceptedCount)
         val manifest = tabletSession.uploader.readState()!!.remote.values.single()
         assertEquals(files.pendingCandidates().single().fileIdHex, VaultSyncCodec.toHex(manifest.fileId))
+
+        // The collector downloads the blob and stores every sealed chunk, authenticated, in the tablet's vault.
+        assertEquals(listOf(AttachmentSyncStatus.SYNCED), collectPendingAttachments(tabletSession).map { it.status })
+        assertEquals(manifest.vaultChunkCount, tabletFiles.vault.presentChunkIndices(FileId(manifest.fileId)).size)
     }
 }

@@ -12,7 +12,7 @@ internal suspend fun collectPendingAttachments(context: AttachmentSyncSession): 
     ).run {
         // Published is keyed by hex id, so the raw file id is converted before lookup.
         val pending = state.remote.values
-            .filter { HexUtils.toHex(it.fileId) !in state.published }
+            .filter { VaultSyncCodec.toHex(it.fileId) !in state.published }
         pending.take(8).map { download(it) }
     }
 }
