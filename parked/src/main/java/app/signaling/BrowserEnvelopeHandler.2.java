@@ -5,7 +5,7 @@
 //    DURABLE_CHAT_TEXT, handed to the text store), and BrowserNativeSignals.parseChatMessage,
 //    BrowserNativeChatMessage and StructuredChatText are not built.
 // 2. A device-enrollment request of type 2 (a grant with a device certificate), whose parsed value the
-//    handler drops anyway; it needs CircleKeyCodec.parseDeviceCert, DeviceCertBody and Grant, not built.
+//    handler drops anyway; it needs CircleKeyCodec.parseDeviceCert and DeviceCertBody, not built.
 
                                     case 0: {
                                         BrowserNativeChatMessage chatMessage = BrowserNativeSignals.parseChatMessage(rendezvousEnvelope.payload);

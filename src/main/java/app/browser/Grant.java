@@ -1,6 +1,6 @@
 package app.browser;
 
-import dallavex.DeviceCertBody;
+import app.renbero.shared.trust.DelegatedDeviceCertificate;
 
 import java.util.Arrays;
 
@@ -11,9 +11,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class Grant {
     public final byte[] rootSigningPublicKey;
-    public final DeviceCertBody certificate;
+    public final DelegatedDeviceCertificate certificate;
 
-    public Grant(DeviceCertBody deviceCertBody, byte[] rootSigningPublicKey) {
+    public Grant(DelegatedDeviceCertificate deviceCertBody, byte[] rootSigningPublicKey) {
         this.rootSigningPublicKey = rootSigningPublicKey;
         this.certificate = deviceCertBody;
     }
