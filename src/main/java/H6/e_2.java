@@ -1,7 +1,7 @@
 package H6;
 
 /** Kotlin's Function2 under the name the decompiled code uses; f is invoke. */
-public interface e_2 extends kotlin.jvm.functions.Function2 {
+public interface e_2 extends kotlin.jvm.functions.Function2<Object, Object, Object> {
     Object f(Object first, Object second);
 
     @Override

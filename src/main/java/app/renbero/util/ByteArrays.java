@@ -24,4 +24,9 @@ public final class ByteArrays {
     public static IntRange bitIndices(byte[] array) {
         return ArraysKt.getIndices(array);
     }
+
+    /** fill(0): wipes the array */
+    public static void zeroize(byte[] array) {
+        ArraysKt.fill(array, (byte) 0, 0, array.length);
+    }
 }
