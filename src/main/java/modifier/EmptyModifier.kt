@@ -1,0 +1,11 @@
+package modifier
+
+import androidx.compose.ui.Modifier
+
+/** Compose's Modifier.Companion (the empty modifier) under the name the decompiled code uses. */
+class EmptyModifier private constructor() : Q0.r_2(Modifier) {
+    companion object {
+        /** Modifier */
+        @JvmField val INSTANCE = EmptyModifier()
+    }
+}

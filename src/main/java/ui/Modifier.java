@@ -1,0 +1,7 @@
+package ui;
+
+/** Compose's Modifier under the name the decompiled code uses (Q0.r_2 is one). */
+public interface Modifier extends androidx.compose.ui.Modifier {
+    /** Modifier (the empty modifier) */
+    Q0.o_2 Companion = Q0.o_2.a;
+}
