@@ -8,4 +8,7 @@ public final class TextCharsets {
     private TextCharsets() {}
 
     public static final Charset charset = StandardCharsets.UTF_8;
+
+    /** Charsets.UTF_8, under another name */
+    public static final Charset DEFAULT = charset;
 }

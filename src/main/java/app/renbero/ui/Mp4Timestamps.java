@@ -5,7 +5,6 @@ import app.renbero.regex.TextCharsets;
 import app.galrabex.Closeables;
 import collections.SetsKt;
 import intrinsics.Intrinsics;
-import stdlib.ResultFailure;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +52,7 @@ public abstract class Mp4Timestamps {
 
       // A failure result, for example an unreadable file or a malformed box, is reported as not
       // sanitized rather than thrown.
-      return (Boolean) (result instanceof ResultFailure ? Boolean.FALSE : result);
+      return (Boolean) (result instanceof kotlin.Result.Failure ? Boolean.FALSE : result);
    }
 
    // Walks the boxes in [offset, end): zeroes (or, when not sanitizing, verifies) the two timestamps
