@@ -1,6 +1,6 @@
 package app.renbero.ui2;
 
-import app.shape.Shape;
+import androidx.compose.ui.graphics.Shape;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class Shapes {
