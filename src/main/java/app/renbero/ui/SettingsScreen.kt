@@ -104,11 +104,9 @@ fun SettingsScreen(
     // the normalized settings.
     val typography by typographyState
     var appearance by remember { mutableStateOf(app.prefs.appearance.value) }
-    // The result callback ignores which permissions were granted and always starts the mesh service,
-    // so every launch of this launcher, including the notification-only requests, also starts the
-    // mesh.
-    val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { _ ->
-        MeshForegroundService.start(context)
+    // The mesh service starts only from the mesh's own request, once all its permissions are granted.
+    val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
+        if (result.keys.containsAll(MeshPermissions.required().asList()) && result.values.all { it }) MeshForegroundService.start(context)
     }
 
     if (showPanicDialog) {

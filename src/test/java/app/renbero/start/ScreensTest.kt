@@ -22,6 +22,8 @@ import stubs.account.StandInCredentialManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -124,6 +126,22 @@ class ScreensTest {
         driver.click("[button 0]")
         assertFalse(app.prefs.allowLocalNetwork())
         assertFalse(app.lanRuntime.snapshot.value.enabled)
+    }
+
+    @Test
+    fun settingsStartsTheMeshOnlyWhenItsPermissionsAreAllowed() {
+        shadowOf(app).denyPermissions(*MeshPermissions.required())
+        driver.click("[button 0]")
+        driver.click("SHOW ADVANCED")
+        driver.click("START")
+        driver.answerPermissions(allow = false)
+        // The notification request is no mesh request, granted or not.
+        driver.click("GRANT PERMISSIONS")
+        driver.answerPermissions(allow = true)
+        assertNull(shadowOf(app).nextStartedService)
+        driver.click("START")
+        driver.answerPermissions(allow = true)
+        assertNotNull(shadowOf(app).nextStartedService)
     }
 
     @Test
