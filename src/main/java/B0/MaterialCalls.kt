@@ -7,6 +7,8 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Button
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.TextButton
@@ -21,6 +23,7 @@ import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
@@ -113,7 +116,7 @@ fun card(modifier: Modifier?, shape: Shape?, colors: CardColors?, elevation: Car
 internal fun RowScope.rowContent(content: Any) {
     val scope = this
     @Suppress("UNCHECKED_CAST")
-    (content as Function3<Any?, Any?, Any?, Any?>).invoke(object : m0.V_2, RowScope by scope {}, E0.o_2.of(currentComposer), 0)
+    (content as Function3<Any?, Any?, Any?, Any?>).invoke(object : m0.V_2, foundation.ButtonScope, RowScope by scope {}, E0.o_2.of(currentComposer), 0)
 }
 
 /** A decompiled content block (composer, changed flags), given the composer in the form it takes */
@@ -159,4 +162,15 @@ fun divider(modifier: Modifier?, thickness: Float, color: Long, defaults: Int) {
             if (defaults and 4 == 0) Color(color.toULong()) else androidx.compose.material3.DividerDefaults.color,
         )
     }
+}
+
+/** material3 Icon(imageVector, contentDescription, modifier, tint); a bit of defaults set (4 modifier, 8 tint) takes its default */
+@Composable
+fun icon(imageVector: ImageVector, contentDescription: String?, modifier: Modifier?, tint: Long, defaults: Int) {
+    Icon(
+        imageVector,
+        contentDescription,
+        if (defaults and 4 == 0 && modifier != null) modifier else Modifier,
+        if (defaults and 8 == 0) Color(tint.toULong()) else LocalContentColor.current,
+    )
 }

@@ -1,7 +1,7 @@
 package app.renbero.ui;
 
 import app.renbero.trust.Composer;
-import app.core.wrapper.ImageVector;
+import androidx.compose.ui.graphics.vector.ImageVector;
 import core.Unit;
 import foundation.ButtonScope;
 import functions.ContentFunction3;

@@ -19,7 +19,7 @@ public final class LabeledOutlinedButton implements ContentFunction3 {
     }
 
     @Override
-    public final Object render(Object scope, Object composerArg, Object changedArg) {
+    public final Object invoke(Object scope, Object composerArg, Object changedArg) {
         Composer composer = (Composer) composerArg;
         int changed = (Integer) changedArg;
         // Skipped when the changed bits say the parent inputs are unchanged; bit 0 set always
