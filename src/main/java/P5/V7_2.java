@@ -20,4 +20,14 @@ public final class V7_2 {
     public static void m() {
         kotlin.collections.CollectionsKt.throwIndexOverflow();
     }
+
+    /** createListBuilder() */
+    public static u6.b_2 d() {
+        return new u6.b_2();
+    }
+
+    /** build(): the finished, read-only list */
+    public static List c(u6.b_2 builder) {
+        return java.util.Collections.unmodifiableList(builder);
+    }
 }

@@ -46,4 +46,9 @@ public final class l_2 {
     public static String Z(int n, String value) {
         return kotlin.text.StringsKt.take(value, n);
     }
+
+    /** lineSequence() */
+    public static kotlin.sequences.Sequence L(CharSequence value) {
+        return kotlin.text.StringsKt.lineSequence(value);
+    }
 }

@@ -30,4 +30,9 @@ public final class s_2 {
     public static String f(int start, int end, byte[] bytes) {
         return kotlin.text.StringsKt.decodeToString(bytes, start, end, true);
     }
+
+    /** decodeToString() */
+    public static String g(byte[] bytes) {
+        return kotlin.text.StringsKt.decodeToString(bytes);
+    }
 }

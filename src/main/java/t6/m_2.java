@@ -52,4 +52,29 @@ public final class m_2 {
     public static java.util.ArrayList a0(java.util.Collection items) {
         return new java.util.ArrayList(items);
     }
+
+    /** firstOrNull() */
+    public static Object C(List items) {
+        return kotlin.collections.CollectionsKt.firstOrNull(items);
+    }
+
+    /** getOrNull(index) */
+    public static Object D(int index, List items) {
+        return kotlin.collections.CollectionsKt.getOrNull(items, index);
+    }
+
+    /** sorted() */
+    public static List S(Iterable items) {
+        return kotlin.collections.CollectionsKt.sorted(items);
+    }
+
+    /** toMutableSet() */
+    public static java.util.Set c0(Iterable items) {
+        return kotlin.collections.CollectionsKt.toMutableSet(items);
+    }
+
+    /** toSortedSet() */
+    public static java.util.SortedSet e0(Iterable items) {
+        return kotlin.collections.CollectionsKt.toSortedSet(items);
+    }
 }

@@ -8,4 +8,14 @@ public final class y_2 {
     public static int e(int expectedSize) {
         return kotlin.collections.MapsKt.mapCapacity(expectedSize);
     }
+
+    /** toSortedMap() */
+    public static java.util.TreeMap n(java.util.Map map) {
+        return new java.util.TreeMap(map);
+    }
+
+    /** toMutableMap() */
+    public static java.util.LinkedHashMap l(java.util.Map map) {
+        return new java.util.LinkedHashMap(map);
+    }
 }

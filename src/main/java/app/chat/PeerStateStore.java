@@ -22,8 +22,8 @@ public final class PeerStateStore {
     public final G_2 mutableState;
     public final W6.r_2 state;
     public final G_2 pinned;
-    public static final Q6.k_2 peerIdValidator = new Q6.k_2("");
-    public static final Q6.k_2 messageIdValidator = new Q6.k_2("");
+    public static final Q6.k_2 peerIdValidator = new Q6.k_2("[0-9a-f]{16}");
+    public static final Q6.k_2 messageIdValidator = new Q6.k_2("[0-9a-f]{16}|[0-9a-f]{32}");
 
     public PeerStateStore(SecureBlobStore storage) {
         this.storage = storage;
@@ -48,14 +48,14 @@ public final class PeerStateStore {
                 break;
             }
             String line = (String) lines.next();
-            List parts = Q6.l_2.T(line, new char[]{}, 0, 6);
+            List parts = Q6.l_2.T(line, new char[]{'|'}, 0, 6);
             if (parts.size() == 2 && I6.m_2.a(parts.get(0), "")) {
                 String peerHex = ((String) parts.get(1)).toLowerCase(Locale.ROOT);
                 if (peerIdValidator.b(peerHex)) {
                     pins.add(peerHex);
                     continue;
                 }
-            } else if (I6.m_2.a(t6.m_2.C(parts), "")) {
+            } else if (I6.m_2.a(t6.m_2.C(parts), "v2")) {
                 String saved = (String) t6.m_2.D(2, parts);
                 if (saved != null) {
                     String peerHex = saved.toLowerCase(Locale.ROOT);
@@ -223,7 +223,7 @@ public final class PeerStateStore {
                 Map.Entry entry = (Map.Entry) element;
                 linked.put(entry.getKey(), t6.m_2.e0((Iterable) entry.getValue()));
             }
-            save(Snapshot.copy$default(snapshot, null, linked, null, null, 13));
+            save(Snapshot.copy(snapshot, null, linked, null, null, 13));
             return;
         }
         throw new IllegalArgumentException("invalid message id".toString());
@@ -238,7 +238,7 @@ public final class PeerStateStore {
             set.remove(peerId);
         }
         SortedSet sorted = t6.m_2.e0(set);
-        save(Snapshot.copy$default((Snapshot) this.mutableState.getValue(), sorted, null, null, null, 14));
+        save(Snapshot.copy((Snapshot) this.mutableState.getValue(), sorted, null, null, null, 14));
     }
 
     public final synchronized void setUnread(String peerHex, String messageIdHex) {
@@ -254,6 +254,6 @@ public final class PeerStateStore {
                 throw new IllegalArgumentException("invalid message id".toString());
             }
         }
-        save(Snapshot.copy$default((Snapshot) this.mutableState.getValue(), null, null, t6.y_2.n(unread), null, 11));
+        save(Snapshot.copy((Snapshot) this.mutableState.getValue(), null, null, t6.y_2.n(unread), null, 11));
     }
 }
