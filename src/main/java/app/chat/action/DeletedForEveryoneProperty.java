@@ -1,11 +1,11 @@
 package app.chat.action;
 
-import app.chat.support.PropertyReference;
+import kotlin.jvm.internal.PropertyReference1Impl;
 
 /**
  * Property accessor that exposes deletedForEveryone of a LocalConversationSearchItem.
  */
-public final class DeletedForEveryoneProperty extends PropertyReference {
+public final class DeletedForEveryoneProperty extends PropertyReference1Impl {
     public static final DeletedForEveryoneProperty deletedForEveryoneProperty = new DeletedForEveryoneProperty(LocalConversationSearchItem.class, "deletedForEveryone", "getDeletedForEveryone()Z", 0);
 
     @Override
