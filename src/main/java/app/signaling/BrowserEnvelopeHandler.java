@@ -109,7 +109,7 @@ public final class BrowserEnvelopeHandler implements H6.c_2 {
                                         } catch (Throwable th) {
                                             unsignedResult = ResultUtils.createFailure(th);
                                         }
-                                        ChatAction unsignedAction = (ChatAction) (unsignedResult instanceof s6.j_2 ? null : unsignedResult);
+                                        ChatAction unsignedAction = (ChatAction) (unsignedResult instanceof kotlin.Result.Failure ? null : unsignedResult);
                                         boolean verified = browserLinkManager.sessionReady && addressedHere && unsignedAction != null
                                                 && Ed25519Keys.INSTANCE.verify(signerIdentity, ChatActionCodec.encodeUnsigned(unsignedAction), chatAction.signature);
                                         String ephemeralPeerHex = HexKt.toHex(ephemeralPeerId);
