@@ -60,4 +60,9 @@ public final class StringUtils {
             throw new IllegalArgumentException("Limit must be non-negative, but was " + limit);
         }
     }
+
+    /** requireNonNegativeLimit: a split limit below zero is refused */
+    public static void checkLimit(int limit) {
+        kotlin.text.StringsKt.requireNonNegativeLimit(limit);
+    }
 }

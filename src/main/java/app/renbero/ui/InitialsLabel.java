@@ -16,7 +16,7 @@ import material.AppIcon;
 import material.AppText;
 import material.AppTypography;
 import material.Typography;
-import measure.MeasurePolicy;
+import androidx.compose.ui.layout.MeasurePolicy;
 import node.ComposeUiNode;
 import node.LayoutSetter;
 import node.NodeFactory;
