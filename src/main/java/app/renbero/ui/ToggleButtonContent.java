@@ -18,7 +18,7 @@ public final class ToggleButtonContent implements ContentFunction3 {
     }
 
     @Override
-    public final Object render(Object scope, Object composerArg, Object changedArg) {
+    public final Object invoke(Object scope, Object composerArg, Object changedArg) {
         Composer composer = (Composer) composerArg;
         int changed = ((Number) changedArg).intValue();
         // Bit 0 forces execution; when bits 0 and 4 show nothing changed, the group is skipped and

@@ -1,0 +1,11 @@
+package app.renbero.trust;
+
+/**
+ * Compose's Composer under another name the decompiled code uses: app.renbero.trust.Composer, of
+ * which every composer the decompiled code is handed (E0.o_2) is one.
+ */
+public abstract class UiComposer extends Composer {
+    protected UiComposer(androidx.compose.runtime.Composer composer) {
+        super(composer);
+    }
+}
