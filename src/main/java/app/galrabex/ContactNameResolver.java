@@ -1,6 +1,6 @@
 package app.galrabex;
 
-import app.lang.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.text.StringExt;
 import app.text.StringsAdapter;
 

@@ -1,6 +1,6 @@
 package app.chat.action;
 
-import app.renbero.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for one searchable message; equality covers every field.

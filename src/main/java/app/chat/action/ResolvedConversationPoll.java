@@ -1,6 +1,6 @@
 package app.chat.action;
 
-import app.renbero.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

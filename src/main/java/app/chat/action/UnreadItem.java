@@ -1,7 +1,7 @@
 package app.chat.action;
 
 import app.renbero.internal.DigestMixer;
-import app.renbero.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Unread marker; it has no deletedForEveryone field, but its hash and text treat that flag as

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewOutlineProvider;
 
 import app.renbero.shared.media.MediaKind;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MediaOutlineProvider extends ViewOutlineProvider {
     public final SecureMediaBuffer item;

@@ -4,7 +4,7 @@ import app.renbero.internal.ResultUtils;
 import app.renbero.regex.TextCharsets;
 import app.galrabex.Closeables;
 import collections.SetsKt;
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.IOException;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import core.Unit;
 import functions.ContentFunction3;
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import layout.ButtonScope;
 import material.AppText;
 import app.renbero.trust.Composer;

@@ -2,7 +2,7 @@ package app.renbero.ui;
 
 import android.graphics.Bitmap;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one decoded video frame with its display duration and whether it is drawn as a circle.
