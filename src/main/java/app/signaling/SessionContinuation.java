@@ -20,6 +20,6 @@ public final class SessionContinuation extends ContinuationImpl {
         this.lastResult = obj;
         // Setting the sign bit marks a resumption for resolveSession.
         this.suspendState |= Integer.MIN_VALUE;
-        return this.owner.resolveSession(null, this);
+        return this.owner.acceptOffer(null, this);
     }
 }

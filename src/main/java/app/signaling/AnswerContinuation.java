@@ -23,7 +23,7 @@ public final class AnswerContinuation extends z6.c_2 {
         this.result = obj;
         // Sign bit flags resumption for the callee's state machine.
         this.labelBits |= Integer.MIN_VALUE;
-        return BrowserLinkManager.reconnectSession(this.client, null,
+        return this.client.reconnect(null,
                 0L, null, this);
     }
 }

@@ -20,6 +20,6 @@ public final class StateContinuation extends ContinuationImpl {
         this.lastResult = obj;
         // Setting the sign bit marks a resumption for pollSession.
         this.suspendState |= Integer.MIN_VALUE;
-        return this.owner.pollSession(this);
+        return this.owner.createOffer(this);
     }
 }

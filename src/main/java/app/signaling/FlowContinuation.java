@@ -1,9 +1,9 @@
 package app.signaling;
 
 /**
- * Resume state for awaitResume.
+ * Resume state for continueFlow.
  */
-public final class ResumeContinuation extends z6.c_2 {
+public final class FlowContinuation extends z6.c_2 {
     public final GuardedSignalingSession owner;
     public GuardedSignalingSession session;
 
@@ -11,7 +11,7 @@ public final class ResumeContinuation extends z6.c_2 {
 
     public int labelBits;
 
-    public ResumeContinuation(GuardedSignalingSession owner, z6.c_2 continuation) {
+    public FlowContinuation(GuardedSignalingSession owner, z6.c_2 continuation) {
         super(continuation);
         this.owner = owner;
     }
@@ -21,6 +21,6 @@ public final class ResumeContinuation extends z6.c_2 {
         this.result = obj;
         // Sign bit marks this call as a resumption.
         this.labelBits |= Integer.MIN_VALUE;
-        return owner.awaitResume(this);
+        return owner.prepare(null, this);
     }
 }
