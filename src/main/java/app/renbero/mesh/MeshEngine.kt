@@ -246,6 +246,9 @@ class MeshEngine(
     private val _events = MutableSharedFlow<MeshEvent>(extraBufferCapacity = 128)
     val events: SharedFlow<MeshEvent> = _events.asSharedFlow()
 
+    /** Puts an event from outside the engine (the later node's `MeshNode.events`) into [events]. */
+    suspend fun publishEvent(event: MeshEvent) = _events.emit(event)
+
     // Conflated wake-up signal for the announce loop.
     private val announceWake = Channel<Unit>(Channel.CONFLATED)
     @Volatile private var topologyChangedAtMs = System.currentTimeMillis()

@@ -12,10 +12,13 @@ public final class MeshNode {
     public final MeshEngine engine;
     /** The local identity the engine signs and pairs with. */
     public final IdentityKeys identity;
+    /** events: the later node's event flow, handed into the engine's events as built kinds. */
+    public final MeshNodeEvents events;
 
     public MeshNode(MeshEngine engine, IdentityKeys identity) {
         this.engine = engine;
         this.identity = identity;
+        this.events = new MeshNodeEvents(engine);
     }
 
     /** isPeerBlocked: whether the user blocked this peer. */

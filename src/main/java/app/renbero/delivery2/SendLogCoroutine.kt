@@ -19,7 +19,7 @@ suspend fun sendLogCoroutine(
     // all other types go out as a plain status line.
     if (type == PacketType.MESSAGE) {
         mesh.events.emit(
-            StatusMessage.OutgoingMessage(
+            OutgoingMessage(
                 peerLabel,
                 size,
                 "$path links=$linked",
@@ -32,10 +32,10 @@ suspend fun sendLogCoroutine(
         )
     } else {
         val total = "$path links=$linked"
-        mesh.events.emit(StatusMessage.Status("TX $peerLabel ($size B) $total"))
+        mesh.events.emit(Status2("TX $peerLabel ($size B) $total"))
     }
     // Emitted in addition to the send event above, not instead of it.
     if (!linked) {
-        mesh.events.emit(StatusMessage.Status("Send queued locally but no BLE links yet"))
+        mesh.events.emit(Status2("Send queued locally but no BLE links yet"))
     }
 }

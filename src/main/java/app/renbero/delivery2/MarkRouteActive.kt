@@ -12,9 +12,9 @@ internal suspend fun markRouteActive(
 ) {
     mesh.events.emit(
         MessageAck(
-            senderPeerId = route.originPeerId.toHex(),
-            messageIdHex = route.messageId.toHex(),
-            delivered = true,
+            route.originPeerId.toHex(),
+            route.messageId.toHex(),
+            true,
         ),
     )
 }

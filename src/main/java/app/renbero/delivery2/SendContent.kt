@@ -2,7 +2,7 @@ package app.renbero.delivery2
 
 import app.renbero.mesh.MeshNode
 import app.renbero.protocol.toHex
-import routing.RouteDecision
+import app.renbero.shared.routing.RouteDecision
 import app.renbero.shared.routing.ContentClass
 
 /**
@@ -16,9 +16,9 @@ internal suspend fun sendContent(
 ) {
     mesh.events.emit(
         RoutePlanned(
-            peerIdHex = peerKey.toHex(),
-            contentClass = contentClass,
-            route = routeInfo,
+            peerKey.toHex(),
+            contentClass,
+            routeInfo,
         ),
     )
 }

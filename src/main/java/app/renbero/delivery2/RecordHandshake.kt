@@ -16,9 +16,9 @@ internal suspend fun recordHandshake(
 ) {
     mesh.events.emit(
         SessionReady(
-            peerId = peerKey.toHex(),
-            fingerprintHex = established.session.remoteFingerprint,
-            initiator = initiator,
+            peerKey.toHex(),
+            established.session.remoteFingerprint,
+            initiator,
         ),
     )
 }

@@ -4,18 +4,18 @@ import app.renbero.mesh.MeshNode
 import app.renbero.protocol.toHex
 
 /**
- * Emits an outbox failure with the fixed reason text "peer outbox full".
+ * Emits the same event and reason text as notifyOutboxFull.
  */
-internal suspend fun notifyOutboxFull(
+internal suspend fun notifyPeerOutboxFull(
     mesh: MeshNode,
     peerKey: ByteArray,
     messageId: ByteArray,
 ) {
     mesh.events.emit(
         OutboxFailed(
-            peerIdHex = peerKey.toHex(),
-            messageIdHex = messageId.toHex(),
-            reason = "peer outbox full",
+            peerKey.toHex(),
+            messageId.toHex(),
+            "peer outbox full",
         ),
     )
 }

@@ -11,10 +11,10 @@ suspend fun outboxFullDropCoroutine(
 ) {
     // Both ids are hex-encoded for the report; no retry happens here.
     mesh.events.emit(
-        StatusMessage.OutboxFailed(
-            source = senderId.toHex(),
-            destination = recipientId.toHex(),
-            reason = "peer outbox full",
+        OutboxFailed(
+            senderId.toHex(),
+            recipientId.toHex(),
+            "peer outbox full",
         )
     )
 }

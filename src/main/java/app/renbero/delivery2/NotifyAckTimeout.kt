@@ -1,6 +1,6 @@
 package app.renbero.delivery2
 
-import app.renbero.dedup.OutboxEntry
+import app.renbero.store.OutboxEntry
 import app.renbero.mesh.MeshNode
 import app.renbero.protocol.toHex
 
@@ -14,9 +14,9 @@ internal suspend fun notifyAckTimeout(
 ) {
     mesh.events.emit(
         OutboxFailed(
-            peerIdHex = peerKey.toHex(),
-            messageIdHex = route.messageId.toHex(),
-            reason = "max attempts without delivery ACK",
+            peerKey.toHex(),
+            route.messageId.toHex(),
+            "max attempts without delivery ACK",
         ),
     )
 }

@@ -13,8 +13,8 @@ internal suspend fun saveSessionKey(
 ) {
     mesh.events.emit(
         CircleControlReceived(
-            senderPeerId = route.originPeerId.toHex(),
-            body = sessionKey,
+            route.originPeerId.toHex(),
+            sessionKey,
         ),
     )
 }

@@ -11,10 +11,10 @@ suspend fun handshakeQueueDropCoroutine(
 ) {
     // Both ids are hex-encoded for the report; no retry happens here.
     mesh.events.emit(
-        StatusMessage.OutboxFailed(
-            source = senderId.toHex(),
-            destination = recipientId.toHex(),
-            reason = "handshake queue unavailable",
+        OutboxFailed(
+            senderId.toHex(),
+            recipientId.toHex(),
+            "handshake queue unavailable",
         )
     )
 }

@@ -3,7 +3,7 @@ package app.renbero.delivery2
 import app.renbero.mesh.MeshNode
 import app.renbero.protocol.toHex
 
-internal suspend fun MeshNode.emitPeerHex(payload: ByteArray) {
+internal suspend fun MeshNode.sendRawPacket(payload: ByteArray) {
     // The payload bytes are published as hex under peerHex.
-    events.emit(ChatEvent.OutboxFlushed(peerHex = payload.toHex()))
+    events.emit(TrustRequestReceived(payload.toHex()))
 }

@@ -14,9 +14,9 @@ internal suspend fun reportSendFailure(
 ) {
     mesh.events.emit(
         OutboxFailed(
-            peerIdHex = peerKey.toHex(),
-            messageIdHex = messageId.toHex(),
-            reason = reason,
+            peerKey.toHex(),
+            messageId.toHex(),
+            reason,
         ),
     )
 }

@@ -9,5 +9,5 @@ internal suspend fun removePeer(
     mesh: MeshNode,
     peerId: String,
 ) {
-    mesh.events.emit(Status(peerId = peerId))
+    mesh.events.emit(Status2(peerId))
 }

@@ -7,11 +7,12 @@ import app.renbero.protocol.toHex
 internal suspend fun MeshNode.publishReceivedPacket(packet: RenbeRoPacket, ingressAddress: String, text: String) {
     // The ingress address is carried in the nickname field of the event.
     events.emit(
-        ChatEvent.RxMessage(
-            fromHex = packet.senderId.toHex(),
-            nickname = ingressAddress,
-            text = text,
-            ttl = packet.ttl,
+        RxMessage(
+            packet.senderId.toHex(),
+            ingressAddress,
+            text,
+            packet.ttl,
+            false, null, false, null, null, null, 0,
         ),
     )
 }

@@ -10,8 +10,8 @@ internal suspend fun storeKey(
     // The body is copied, so later changes to the decoded message do not reach listeners.
     mesh.events.emit(
         FileTransferReceived(
-            peerId = peerId,
-            bytes = keyMaterial.body.copyOf(),
+            peerId,
+            keyMaterial.body.copyOf(),
         ),
     )
 }

@@ -4,18 +4,18 @@ import app.renbero.mesh.MeshNode
 import app.renbero.protocol.toHex
 
 /**
- * Emits the same event and reason text as notifyOutboxFull.
+ * Emits an outbox failure with the fixed reason text "peer outbox full".
  */
-internal suspend fun notifyPeerOutboxFull(
+internal suspend fun notifyOutboxFull(
     mesh: MeshNode,
     peerKey: ByteArray,
     messageId: ByteArray,
 ) {
     mesh.events.emit(
         OutboxFailed(
-            peerIdHex = peerKey.toHex(),
-            messageIdHex = messageId.toHex(),
-            reason = "peer outbox full",
+            peerKey.toHex(),
+            messageId.toHex(),
+            "peer outbox full",
         ),
     )
 }

@@ -20,14 +20,14 @@ internal suspend fun sendRelayFrame(
     // The encrypted flag is fixed to true here, whatever the caller passes in.
     mesh.events.emit(
         OutgoingMessage(
-            destination = destination,
-            ttl = ttl,
-            sessionId = sessionId,
-            encrypted = true,
-            payloadHex = payload.toHex(),
-            signatureHex = signature.toHex(),
-            contentType = contentType,
-            originalMessageId = originalMessageId,
+            destination,
+            ttl,
+            sessionId,
+            true,
+            payload.toHex(),
+            signature.toHex(),
+            contentType,
+            originalMessageId,
         ),
     )
 }

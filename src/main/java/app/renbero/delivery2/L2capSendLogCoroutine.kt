@@ -11,7 +11,7 @@ suspend fun l2capSendLogCoroutine(
 ) {
     // Logs sizes only: the plaintext-free ciphertext payload size and the full framed blob size.
     mesh.events.emit(
-        StatusMessage.Status(
+        Status2(
             "TX [private ${packet.payload.size}B ct] (${blob.size} B) L2CAP CoC"
         )
     )

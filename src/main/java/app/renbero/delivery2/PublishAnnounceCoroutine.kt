@@ -7,11 +7,11 @@ import app.renbero.protocol.toHex
 
 internal suspend fun MeshNode.publishAnnounce(packet: RenbeRoPacket, payload: AnnouncePayload, authenticSource: Boolean) {
     events.emit(
-        ChatEvent.RxAnnounce(
-            ttl = packet.ttl,
-            fromHex = packet.senderId.toHex(),
-            nickname = payload.nickname,
-            fingerprint = if (authenticSource) payload.fingerprint() else null,
+        RxAnnounce(
+            packet.ttl,
+            packet.senderId.toHex(),
+            payload.nickname,
+            if (authenticSource) payload.fingerprint() else null,
         ),
     )
 }

@@ -12,9 +12,9 @@ internal suspend fun markRouteInactive(
 ) {
     mesh.events.emit(
         MessageAck(
-            senderPeerId = route.originPeerId.toHex(),
-            messageIdHex = route.messageId.toHex(),
-            delivered = false,
+            route.originPeerId.toHex(),
+            route.messageId.toHex(),
+            false,
         ),
     )
 }
