@@ -11,7 +11,7 @@ public final class IdentityKeyProperty2 extends I6.r_2 {
     @Override
     public final Object get(Object receiver) {
         // Reads through the nested peer, so the receiver must be a PeerEntry with a non-null peer.
-        return ((PeerEntry) receiver).peer.identityKey;
+        return ((PeerEntry) receiver).person.getIdentityKey();
     }
 
     public IdentityKeyProperty2(Class owner, String name, String signature, int flags) {

@@ -2,7 +2,7 @@ package app.renbero.ui;
 
 import java.util.ArrayList;
 
-import app.renbero.model.OptionCounts;
+import app.chat.action.ResolvedConversationPoll;
 
 /**
  * Button content showing a title and the count for one option, marked with a check when it is the
@@ -10,11 +10,11 @@ import app.renbero.model.OptionCounts;
  */
 public final class LabeledCountButton implements H6.f_2 {
     public final int label;
-    public final OptionCounts onClick;
+    public final ResolvedConversationPoll onClick;
     public final Integer selectedIndex;
     public final String title;
 
-    public LabeledCountButton(Integer selectedIndex, int label, String title, OptionCounts onClick) {
+    public LabeledCountButton(Integer selectedIndex, int label, String title, ResolvedConversationPoll onClick) {
         this.selectedIndex = selectedIndex;
         this.label = label;
         this.title = title;

@@ -1,6 +1,6 @@
 package app.renbero.ui;
 
-import app.renbero.transfer.OutgoingTransferSummary;
+import app.renbero.file.OutgoingTransferSummary;
 
 import kotlin.jvm.internal.PropertyReference1Impl;
 
@@ -13,7 +13,7 @@ public final class FileIdProperty extends PropertyReference1Impl {
 
     @Override
     public final Object get(Object obj) {
-        return ((OutgoingTransferSummary) obj).fileId;
+        return ((OutgoingTransferSummary) obj).getFileId();
     }
 
     public FileIdProperty(Class cls, String str, String str2, int i) {

@@ -1,6 +1,6 @@
 package app.renbero.ui;
 
-import app.renbero.transfer.IncomingTransferSummary;
+import app.renbero.file.IncomingTransferSummary;
 
 /**
  * Key for an incoming transfer; equality and hash depend only on the summary.
@@ -39,12 +39,12 @@ public final class IncomingKey implements KeyedTimestamped {
 
     public IncomingKey(IncomingTransferSummary summary) {
         this.summary = summary;
-        this.key = "incoming:" + summary.fileId;
-        this.label = summary.displayName;
+        this.key = "incoming:" + summary.getFileId();
+        this.label = summary.getDisplayName();
         // The timestamp slot holds the byte count and the count slot holds the creation time, so
         // callers sorting by getTimestamp order by size.
-        this.timestamp = summary.byteCount;
-        this.count = summary.createdAtMs;
+        this.timestamp = summary.getByteCount();
+        this.count = summary.getCreatedAtMs();
     }
 
     @Override

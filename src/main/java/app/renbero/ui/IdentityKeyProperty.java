@@ -1,6 +1,6 @@
 package app.renbero.ui;
 
-import app.renbero.delivery2.PersonInfo;
+import app.renbero.mesh.PersonInfo;
 
 import kotlin.jvm.internal.PropertyReference1Impl;
 
@@ -17,7 +17,7 @@ public final class IdentityKeyProperty extends PropertyReference1Impl {
 
     @Override
     public final Object get(Object receiver) {
-        return ((PersonInfo) receiver).identityKey;
+        return ((PersonInfo) receiver).getIdentityKey();
     }
 
     public IdentityKeyProperty(Class owner, String name, String signature, int flags) {

@@ -2,7 +2,7 @@ package app.renbero.ui;
 
 import app.renbero.protocol.HexKt;
 
-import app.renbero.delivery2.PeerInfo;
+import app.renbero.mesh.PeerInfo;
 
 /**
  * Passes the peer id, as hex text, to the supplied callback.
@@ -23,11 +23,11 @@ public final class HexCopyAction implements functions.NullaryFunction {
         // Both modes do the same thing. The mode value only picks a case.
         switch (mode) {
             case 0:
-                String hex = HexKt.toHex(peer.peerId);
+                String hex = HexKt.toHex(peer.getPeerId());
                 callback.invoke(hex);
                 return base.UnitValue.INSTANCE;
             default:
-                String peerHex = HexKt.toHex(peer.peerId);
+                String peerHex = HexKt.toHex(peer.getPeerId());
                 callback.invoke(peerHex);
                 return base.UnitValue.INSTANCE;
         }

@@ -5,7 +5,7 @@ import functions.Function2;
 import material.Texts;
 import resources.StringResources;
 import app.renbero.trust.Composer;
-import app.renbero.transfer.IncomingTransferSummary;
+import app.renbero.file.IncomingTransferSummary;
 
 /**
  * Shows the incoming transfer label in a formatted string; both modes currently render
@@ -21,14 +21,14 @@ public final class FormattedTextContent implements Function2 {
     }
 
     @Override
-    public final Object render(Object composerArg, Object changedArg) {
+    public final Object invoke(Object composerArg, Object changedArg) {
         switch (this.mode) {
             case 0: {
                 Composer composer = (Composer) composerArg;
                 int changed = (Integer) changedArg;
                 // Skipped when the changed bits report no change and bit 0 is clear.
                 if (composer.shouldExecute(changed & 1, (changed & 3) != 2)) {
-                    Texts.text(StringResources.format(2131821727, new Object[]{this.summary.label}, composer), null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 131070);
+                    Texts.text(StringResources.format(2131821727, new Object[]{this.summary.getDisplayName()}, composer), null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 131070);
                 } else {
                     composer.skipToGroupEnd();
                 }
@@ -38,7 +38,7 @@ public final class FormattedTextContent implements Function2 {
                 Composer composer = (Composer) composerArg;
                 int changed = (Integer) changedArg;
                 if (composer.shouldExecute(changed & 1, (changed & 3) != 2)) {
-                    Texts.text(StringResources.format(2131821727, new Object[]{this.summary.label}, composer), null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 131070);
+                    Texts.text(StringResources.format(2131821727, new Object[]{this.summary.getDisplayName()}, composer), null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 131070);
                 } else {
                     composer.skipToGroupEnd();
                 }
