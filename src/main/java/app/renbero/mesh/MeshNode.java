@@ -1,6 +1,7 @@
 package app.renbero.mesh;
 
 import app.renbero.crypto.IdentityKeys;
+import app.renbero.protocol.HexKt;
 import app.renbero.shared.trust.TrustCapability;
 
 /**
@@ -12,6 +13,9 @@ public final class MeshNode {
     public final MeshEngine engine;
     /** The local identity the engine signs and pairs with. */
     public final IdentityKeys identity;
+
+    /** The peer that sendText writes to, chosen with selectPeer; null when none is chosen. */
+    private String selectedPeerHex;
 
     public MeshNode(MeshEngine engine, IdentityKeys identity) {
         this.engine = engine;
@@ -26,5 +30,16 @@ public final class MeshNode {
     /** hasCapability: whether the peer holds an active trust grant for this capability now. */
     public static boolean hasCapability(MeshNode node, String peerHex, TrustCapability capability) {
         return node.engine.hasActiveTrust(peerHex, capability, System.currentTimeMillis());
+    }
+
+    /** selectPeer: the peer the following sendText calls go to (null: none). */
+    public void selectPeer(String peerHex) {
+        this.selectedPeerHex = peerHex;
+    }
+
+    /** sendText: a private message to the selected peer; false when no peer is selected or the engine refuses it. */
+    public boolean sendText(String text) {
+        String peerHex = selectedPeerHex;
+        return peerHex != null && engine.sendPrivateMessage(HexKt.hexToBytes(peerHex), text);
     }
 }

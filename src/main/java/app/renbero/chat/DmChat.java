@@ -5,7 +5,7 @@ import P5.x0_2;
 /**
  * A direct-message destination keyed only by the peer hex string.
  */
-public final class DmChat extends ChatDestination {
+public final class DmChat extends Destination {
     public final String peerHex;
 
     /**

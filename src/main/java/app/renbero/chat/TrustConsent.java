@@ -8,7 +8,7 @@ import preconditions.Intrinsics;
  * Value-style peer state keyed only by peerHex. Two instances with the same hex are equal and hash
  * alike.
  */
-public final class TrustConsent extends PeerState {
+public final class TrustConsent extends Destination {
     public final String peerHex;
 
     public TrustConsent(String peerHex) {

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Session state for verifying one peer, identified by its hex string.
  */
-public final class VerifyPeer extends SessionState {
+public final class VerifyPeer extends Destination {
     public final String peerHex;
 
     public VerifyPeer(String peerHex) {

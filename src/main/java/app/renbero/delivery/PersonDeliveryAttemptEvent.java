@@ -4,7 +4,7 @@ import I6.m_2;
 
 import app.renbero.shared.delivery.PersonDeliveryAttemptStatus;
 import app.renbero.shared.delivery.PersonDeliveryKind;
-import app.renbero.shared.delivery.PersonDeliveryRoute;
+import app.renbero.shared.delivery.DeliveryRouteClass;
 
 /**
  * One ledger event for an attempt. It is keyed by person, kind and logical id, and revision
@@ -24,10 +24,10 @@ public final class PersonDeliveryAttemptEvent {
 
     public final int revision;
 
-    public final app.renbero.shared.delivery.PersonDeliveryRoute route;
+    public final app.renbero.shared.delivery.DeliveryRouteClass route;
 
     public final app.renbero.shared.delivery.PersonDeliveryAttemptStatus status;
-    public PersonDeliveryAttemptEvent(String personKey, app.renbero.shared.delivery.PersonDeliveryKind kind, String logicalIdHex, int attemptIndex, int revision, String deviceIdHex, app.renbero.shared.delivery.PersonDeliveryRoute route, app.renbero.shared.delivery.PersonDeliveryAttemptStatus status) {
+    public PersonDeliveryAttemptEvent(String personKey, app.renbero.shared.delivery.PersonDeliveryKind kind, String logicalIdHex, int attemptIndex, int revision, String deviceIdHex, app.renbero.shared.delivery.DeliveryRouteClass route, app.renbero.shared.delivery.PersonDeliveryAttemptStatus status) {
         // personKey, logicalIdHex and deviceIdHex are checked at construction. kind, route and
         // status are not checked here, although hashCode calls hashCode on kind and route.
         m_2.e(personKey, "personKey");
@@ -57,7 +57,7 @@ public final class PersonDeliveryAttemptEvent {
     public static PersonDeliveryAttemptEvent copyWithRevision(PersonDeliveryAttemptEvent event, int revision, app.renbero.shared.delivery.PersonDeliveryAttemptStatus status) {
         app.renbero.shared.delivery.PersonDeliveryKind kind = event.kind;
 
-        app.renbero.shared.delivery.PersonDeliveryRoute route = event.route;
+        app.renbero.shared.delivery.DeliveryRouteClass route = event.route;
 
         String personKey = event.personKey;
         m_2.e(personKey, "personKey");

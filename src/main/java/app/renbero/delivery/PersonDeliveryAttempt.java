@@ -3,7 +3,7 @@ package app.renbero.delivery;
 import I6.m_2;
 
 import app.renbero.shared.delivery.PersonDeliveryAttemptStatus;
-import app.renbero.shared.delivery.PersonDeliveryRoute;
+import app.renbero.shared.delivery.DeliveryRouteClass;
 
 /**
  * One attempt to deliver to a single device over one route. Equality covers all four fields, so a
@@ -14,10 +14,10 @@ public final class PersonDeliveryAttempt {
 
     public final String deviceIdHex;
 
-    public final app.renbero.shared.delivery.PersonDeliveryRoute route;
+    public final app.renbero.shared.delivery.DeliveryRouteClass route;
 
     public final app.renbero.shared.delivery.PersonDeliveryAttemptStatus status;
-    public PersonDeliveryAttempt(int attemptIndex, String deviceIdHex, app.renbero.shared.delivery.PersonDeliveryRoute route, app.renbero.shared.delivery.PersonDeliveryAttemptStatus status) {
+    public PersonDeliveryAttempt(int attemptIndex, String deviceIdHex, app.renbero.shared.delivery.DeliveryRouteClass route, app.renbero.shared.delivery.PersonDeliveryAttemptStatus status) {
         this.attemptIndex = attemptIndex;
 
         this.deviceIdHex = deviceIdHex;
