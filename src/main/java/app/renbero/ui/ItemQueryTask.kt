@@ -21,10 +21,10 @@ private suspend fun itemQueryTask(
     val deviceKey = provider.deviceKey
     return when (kind) {
         0 -> {
-            withContext(Dispatchers.IO) { RevokeDeviceCall(accountId, deviceKey, store) }
+            withContext(Dispatchers.IO) { store.revokeDevice(accountId, deviceKey) }
         }
         else -> {
-            withContext(Dispatchers.IO) { TransferRootCall(accountId, deviceKey, store) }
+            withContext(Dispatchers.IO) { store.transferRoot(accountId, deviceKey) }
         }
     }
 }

@@ -1,0 +1,33 @@
+package app.renbero.ui;
+
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.State;
+
+/**
+ * The later version's chat-screen file seen from its lambdas: only the state accessors they call,
+ * each reading or writing the Compose state it is handed (the compiler's accessors of a delegated
+ * {@code var ... by mutableStateOf}).
+ */
+public final class ChatLoader {
+    private ChatLoader() {}
+
+    /** Writes a delegated int counter. */
+    public static void setCounter(MutableIntState state, int value) {
+        state.setIntValue(value);
+    }
+
+    /** Writes a delegated int count. */
+    public static void setCount(MutableIntState state, int value) {
+        state.setIntValue(value);
+    }
+
+    /** Reads a delegated busy flag. */
+    public static boolean isLoading(State<Boolean> state) {
+        return state.getValue();
+    }
+
+    /** Reads a delegated boolean flag. */
+    public static boolean isSet(State<Boolean> state) {
+        return state.getValue();
+    }
+}
