@@ -4,8 +4,7 @@ import android.content.Context;
 import android.media.MediaRecorder;
 import android.os.Build;
 
-import app.call.ApiHelper;
-import app.renbero.delivery.DispatchingAction;
+import kotlin.jvm.functions.Function0;
 import app.renbero.internal.ResultUtils;
 
 import java.io.File;
@@ -46,7 +45,7 @@ public final class VoiceRecorder {
         recorder = null;
     }
 
-    public final void start(File file, DispatchingAction action) throws IOException {
+    public final void start(File file, Function0 action) throws IOException {
 
         // Starting twice without release would leak the first recorder, so a second start is
         // refused.
@@ -58,7 +57,7 @@ public final class VoiceRecorder {
         // From API 31 the recorder is built with a Context through the helper; older versions use
         // the no-argument constructor.
         if (Build.VERSION.SDK_INT >= 31) {
-            mediaRecorder = ApiHelper.createMediaRecorder(ctx);
+            mediaRecorder = new MediaRecorder(ctx);
         } else {
             mediaRecorder = new MediaRecorder();
         }

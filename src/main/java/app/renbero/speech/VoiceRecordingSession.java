@@ -2,8 +2,7 @@ package app.renbero.speech;
 
 import android.media.MediaRecorder;
 
-import app.renbero.chat.NavigationAction;
-import app.renbero.delivery.DispatchingAction;
+import kotlin.jvm.functions.Function0;
 import app.renbero.internal.ResultUtils;
 import app.renbero.media.VoiceRecordingStage;
 
@@ -21,7 +20,7 @@ import functions.NoArgFunction;
 public final class VoiceRecordingSession implements AutoCloseable {
 
     public final File directory;
-    public final NavigationAction recorderFactory;
+    public final Function0 recorderFactory;
     public final NoArgFunction clock;
     public long accumulatedMillis;
     public long segmentStartMillis;
@@ -30,7 +29,7 @@ public final class VoiceRecordingSession implements AutoCloseable {
     public VoiceRecorder voiceRecorder;
     public File outputFile;
 
-    public VoiceRecordingSession(File file, NavigationAction navigationAction) {
+    public VoiceRecordingSession(File file, Function0 navigationAction) {
         this.directory = file;
         this.recorderFactory = navigationAction;
         this.clock = CurrentTimeMillisFunction.INSTANCE;
@@ -87,7 +86,7 @@ public final class VoiceRecordingSession implements AutoCloseable {
         File output = new File(dir, sb.toString());
         VoiceRecorder recorder_ = (VoiceRecorder) recorderFactory.invoke();
         try {
-            recorder_.start(output, new DispatchingAction(this, 16));
+            recorder_.start(output, () -> { stop(); return kotlin.Unit.INSTANCE; });
             voiceRecorder = recorder_;
             outputFile = output;
             accumulatedMillis = 0L;

@@ -1,6 +1,6 @@
 package app.renbero.speech;
 
-import app.renbero.delivery.DispatchingAction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Forwards only the recorder's two limit events to the callback, so reaching either the duration
@@ -8,9 +8,9 @@ import app.renbero.delivery.DispatchingAction;
  */
 public final class RecorderLimitListener implements android.media.MediaRecorder.OnInfoListener {
 
-    public final DispatchingAction callback;
+    public final Function0 callback;
 
-    public RecorderLimitListener(DispatchingAction callback) {
+    public RecorderLimitListener(Function0 callback) {
         this.callback = callback;
     }
 
