@@ -15,6 +15,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -65,6 +66,11 @@ fun setFlag(state: MutableState<Boolean>, value: Boolean) {
 /** Sets a boolean state of the account screen (the later screen's state accessor). */
 fun setBooleanState(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
+}
+
+/** Sets a counter of the account screen (the later screen's state accessor). */
+fun setCounter(state: MutableIntState, value: Int) {
+    state.intValue = value
 }
 
 /**

@@ -3,7 +3,6 @@ package app.renbero.ui;
 import android.content.Context;
 
 import app.renbero.RenbeRoApp;
-import app.renbero.transfer.FileTransferService;
 import app.renbero.trust.CounterState;
 import app.renbero.trust.MutableState;
 
@@ -31,7 +30,7 @@ public final class FileIdResultHandler implements Function1 {
     public final Object invoke(Object obj) {
         String fileId = (String) obj;
         Intrinsics.checkNotNullParameter(fileId, "fileId");
-        boolean startTransfer = ((FileTransferService) this.$app.getServices().fileTransfer).startTransfer(fileId);
+        boolean startTransfer = this.$app.fileService().acceptIncoming(fileId);
         Context context = this.$context;
         MutableState mutableState = this.$statusState;
         // The status string depends only on whether startTransfer accepted the id.
