@@ -201,6 +201,9 @@ class RenbeRoApp : Application() {
     /** The mesh engine as the later version's code sees it (MeshNode), on the current identity. */
     fun meshNode(): app.renbero.mesh.MeshNode = app.renbero.mesh.MeshNode(meshEngine, identity)
 
+    /** The settings as the later version's code names them: the built app preferences. */
+    fun getSettings(): AppPrefs = prefs
+
     /** The file service as the later version's code names it: the built transfer manager. */
     fun fileService(): FileTransferManager = fileTransferManager
 

@@ -22,6 +22,10 @@ class AppPrefs(context: Context) {
     private val prefs: SharedPreferences =
         context.applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
+    /** The same store as the later version's settings read it (`getSettings().preferences`). */
+    @JvmField
+    val preferences: SharedPreferences = prefs
+
     /** Whether the user has completed onboarding. */
     fun onboardingDone(): Boolean = prefs.getBoolean(KEY_ONBOARDING_DONE, false)
 

@@ -1,6 +1,6 @@
 package app.renbero.ui;
 
-import app.renbero.transfer.IncomingTransferSummary;
+import app.renbero.file.IncomingTransferSummary;
 
 public final class ConditionalAction implements H6.a_2 {
     public final boolean runFirst;
@@ -24,7 +24,7 @@ public final class ConditionalAction implements H6.a_2 {
             IncomingTransferSummary state = this.state;
             // onFalse runs only for a completed transfer that has a non-null media kind. In every
             // other case nothing is invoked.
-            if (state.isCompleted() && state.mediaKind != null) {
+            if (state.getCompleted() && state.getMediaKind() != null) {
                 onFalse.invoke();
             }
         }

@@ -6,7 +6,7 @@ import app.renbero.ui.screens.TransferScreenKt;
 import base.Unit;
 import functions.Function1;
 import app.sorting.IdentitySecret;
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 toggles cellular file sync; any other kind applies an identity secret.

@@ -1,6 +1,6 @@
 package app.renbero.ui;
 
-import app.circle.envelope.CircleInvite;
+import app.renbero.circle.ActiveCircleInvite;
 import base.Unit;
 import functions.Function0;
 import functions.Function1;
@@ -12,9 +12,9 @@ import functions.Function1;
 public final class ActionInvoker2 implements Function0 {
     public final int kind;
     public final Function1 action;
-    public final CircleInvite invite;
+    public final ActiveCircleInvite invite;
 
-    public ActionInvoker2(Function1 action, CircleInvite invite, int kind) {
+    public ActionInvoker2(Function1 action, ActiveCircleInvite invite, int kind) {
         this.kind = kind;
         this.action = action;
         this.invite = invite;
