@@ -12,6 +12,11 @@ public final class DigestMixer {
         return builder.append(value).append(tail).toString();
     }
 
+    /** Appends the last field and the closing text, and returns the whole string. */
+    public static String appendValue(StringBuilder builder, String value, String tail) {
+        return builder.append(value).append(tail).toString();
+    }
+
     /** Appends two more parts and returns the whole string. */
     public static String appendFields(StringBuilder builder, String value, String tail) {
         return builder.append(value).append(tail).toString();

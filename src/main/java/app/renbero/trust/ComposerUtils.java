@@ -55,4 +55,9 @@ public final class ComposerUtils {
     public static int compositeKeyHash(int flags) {
         return E0.b_2.A(flags);
     }
+
+    /** SnapshotStateKt.mutableStateOf with the structural-equality policy */
+    public static androidx.compose.runtime.MutableState mutableStateOf(Object value) {
+        return androidx.compose.runtime.SnapshotStateKt.mutableStateOf(value, androidx.compose.runtime.SnapshotStateKt.structuralEqualityPolicy());
+    }
 }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 import app.renbero.internal.DigestMixer;
 
 /** プライベートチャットを開く対象（相手 ID の 16 進表記） */
-public final class PrivateChat extends DeviceRepository {
+public final class PrivateChat extends Route {
     public final String peerIdHex;
 
     /**

@@ -45,7 +45,7 @@ public final class FilterTransferAction implements Function0 {
                     PairingHandshake offer = new PairingHandshake();
                     // Pairing starts from a fresh handshake together with the exported root secret
                     // of the app identity, and this side then acts as the SOURCE.
-                    ContactScreenParams roleVal = new ContactScreenParams(offer, app.identity().exportRootSecret());
+                    ContactScreenParams roleVal = new ContactScreenParams(offer, app.getIdentity().exportRootSecret());
                     filterState.setValue(roleVal);
                     transferRole.setValue(TransferRole.SOURCE);
                     return Unit.INSTANCE;

@@ -23,7 +23,7 @@ public final class FilterLabelContent implements Function2 {
     }
 
     @Override
-    public final Object drawLabel(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         Composer composer = (Composer) obj;
         int intValue = (Integer) obj2;
         if (composer.shouldExecute(intValue & 1, (intValue & 3) != 2)) {

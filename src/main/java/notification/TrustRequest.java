@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 import app.renbero.internal.DigestMixer;
 
 /** 信頼リクエストを開く対象（相手 ID の 16 進表記） */
-public final class TrustRequest extends DeviceRepository {
+public final class TrustRequest extends Route {
     public final String peerIdHex;
 
     public TrustRequest(String peerIdHex) {

@@ -1,6 +1,6 @@
 package app.sorting;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.renbero.pairing.PairingHandshake;
 import app.renbero.shared.identity.IdentityTransferFailure;
