@@ -36,6 +36,11 @@ public final class m_2 {
         return out.toString();
     }
 
+    /** plus(element) on an Iterable */
+    public static List P(Iterable items, Object element) {
+        return kotlin.collections.CollectionsKt.plus(items, element);
+    }
+
     /** plus(element) */
     public static java.util.ArrayList O(java.util.Collection items, Object element) {
         java.util.ArrayList out = new java.util.ArrayList(items);

@@ -4,7 +4,7 @@ import app.chat.ChatMessage;
 import app.renbero.internal.ListUtils;
 import app.renbero.trust.MutableState;
 import app.renbero.ui.screens.PeerScreenKt;
-import collections.EmptySet;
+import kotlin.collections.EmptySet;
 import collections.SetFactory;
 import core.Unit;
 import functions.Function0;

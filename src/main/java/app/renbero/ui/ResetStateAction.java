@@ -94,7 +94,7 @@ public final class ResetStateAction implements H6.a_2 {
                 {
                     // Clears to the shared empty set rather than null, so readers can always treat
                     // the value as a set.
-                    t6.v_2 emptySet = t6.v_2.c;
+                    java.util.Set emptySet = t6.v_2.c;
                     this.state.setValue(emptySet);
                     return s6.x_2.a;
                 }
