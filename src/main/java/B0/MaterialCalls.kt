@@ -116,7 +116,7 @@ fun card(modifier: Modifier?, shape: Shape?, colors: CardColors?, elevation: Car
 internal fun RowScope.rowContent(content: Any) {
     val scope = this
     @Suppress("UNCHECKED_CAST")
-    (content as Function3<Any?, Any?, Any?, Any?>).invoke(object : m0.V_2, foundation.ButtonScope, RowScope by scope {}, E0.o_2.of(currentComposer), 0)
+    (content as Function3<Any?, Any?, Any?, Any?>).invoke(object : m0.V_2, foundation.ButtonScope, layout.ButtonScope, RowScope by scope {}, E0.o_2.of(currentComposer), 0)
 }
 
 /** A decompiled content block (composer, changed flags), given the composer in the form it takes */
