@@ -8,6 +8,11 @@ public final class StringUtils {
         return kotlin.text.StringsKt.contains(value, c, false);
     }
 
+    /** contains(Char) */
+    public static boolean containsChar(CharSequence value, char c) {
+        return kotlin.text.StringsKt.contains(value, c, false);
+    }
+
     public static String substringAfter(String value, String delimiter) {
         return kotlin.text.StringsKt.substringAfter(value, delimiter, value);
     }

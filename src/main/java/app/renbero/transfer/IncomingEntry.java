@@ -1,5 +1,7 @@
 package app.renbero.transfer;
 
+import app.renbero.file.StoredIncomingTransfer;
+
 /**
  * Wraps an incoming transfer as a TransferEntry. Equality and hash come from the wrapped transfer,
  * and it never equals an OutgoingEntry.

@@ -1,6 +1,6 @@
 package app.renbero.transfer;
 
-import filetransfer.FileId;
+import app.renbero.shared.file.FileId;
 import app.renbero.shared.media.MediaKind;
 import kotlin.jvm.internal.Intrinsics;
 import windowing.ByteArrays;

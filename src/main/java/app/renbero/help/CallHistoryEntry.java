@@ -6,7 +6,7 @@ import app.renbero.regex.StringUtils;
 
 import app.renbero.shared.call.CallEndReason;
 import app.renbero.shared.ui.CallDirection;
-import app.renbero.shared.ui.CallMedium;
+import app.renbero.shared.call.CallMedium;
 
 import com.google.crypto.tink.shaded.protobuf.DataClassSupport;
 
