@@ -201,6 +201,12 @@ class RenbeRoApp : Application() {
     /** The mesh engine as the later version's code sees it (MeshNode), on the current identity. */
     fun meshNode(): app.renbero.mesh.MeshNode = app.renbero.mesh.MeshNode(meshEngine, identity)
 
+    /** The pending direct-LAN text queue as the later version's code names it: the built coordinator. */
+    fun pendingDirectLanTextQueue(): DirectLanTextDeliveryCoordinator = directLanTextDelivery
+
+    /** The peers the mesh engine sees now, as the later version's code asks for them. */
+    fun meshPeers(): List<app.renbero.mesh.PeerInfo> = meshEngine.peers.value
+
     /** The file service as the later version's code names it: the built transfer manager. */
     fun fileService(): FileTransferManager = fileTransferManager
 

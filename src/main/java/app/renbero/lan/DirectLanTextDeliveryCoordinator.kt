@@ -95,6 +95,11 @@ class DirectLanTextDeliveryCoordinator(
         pendingForPeer(null).forEach(::continuePending)
     }
 
+    /** Continues every pending text to [peerHex], or to every peer when it is null (the later queue's flush). */
+    fun flush(peerHex: String?) {
+        pendingForPeer(peerHex?.lowercase()).forEach(::continuePending)
+    }
+
     fun clear() {
         generation.incrementAndGet()
         scheduled.clear()

@@ -42,4 +42,14 @@ public final class MeshNode {
         String peerHex = selectedPeerHex;
         return peerHex != null && engine.sendPrivateMessage(HexKt.hexToBytes(peerHex), text);
     }
+
+    /** containsPeer: whether the peer (hex id, any case) is among the given mesh peers. */
+    public static boolean containsPeer(java.util.List<PeerInfo> peers, String peerHex) {
+        for (PeerInfo peer : peers) {
+            if (peer.idHex().equalsIgnoreCase(peerHex)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }
