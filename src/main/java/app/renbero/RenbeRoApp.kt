@@ -207,6 +207,9 @@ class RenbeRoApp : Application() {
     /** The peers the mesh engine sees now, as the later version's code asks for them. */
     fun meshPeers(): List<app.renbero.mesh.PeerInfo> = meshEngine.peers.value
 
+    /** The settings as the later version's code names them: the built app preferences. */
+    fun getSettings(): AppPrefs = prefs
+
     /** The file service as the later version's code names it: the built transfer manager. */
     fun fileService(): FileTransferManager = fileTransferManager
 
