@@ -528,6 +528,16 @@ public final class RendezvousExchange implements Closeable, AutoCloseable {
         }
     }
 
+    /** Drops the queued signal if it is still the one of session [sessionId], so an ended session's signal is not sent. */
+    public final void cancelIfCurrent(byte[] sessionId) {
+        synchronized (this.lock) {
+            Envelope envelope = this.pending;
+            if (envelope != null && Arrays.equals((byte[]) envelope.payload, sessionId)) {
+                clearPending();
+            }
+        }
+    }
+
     public final boolean queueSignal(byte[] signal, Function0 conditionCheck) {
         // queueSignal shares the busy flag with exchange(), so queuing and network work never
         // overlap.

@@ -5,6 +5,7 @@ import app.browser.AuthTokenVerifier
 import app.browser.BrowserNativeSignals
 import app.browser.BrowserReconnectPeer
 import app.browser.BrowserReconnectRegistry
+import app.browser.PeerRegistry
 import app.browser.RendezvousEnvelope
 import app.browser.RendezvousRequest
 import app.browser.RouteCallback
@@ -34,6 +35,7 @@ import app.renbero.shared.lan.lanChatTransportMessageId
 import app.renbero.shared.routing.TransportKind
 import app.renbero.transport.SignalingTransport
 import app.renbero.ui.model.ConversationStore
+import app.rendezvous.RendezvousConnector
 import app.turn.TurnBrokerException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -100,12 +102,29 @@ class BrowserLinkManager(
     @JvmField var lastRoute: RendezvousRequest? = null
     @JvmField var pendingReconnect: AuthTokenVerifier? = null
     var reconnectGranted = false
-    var rendezvousClient: BrowserRendezvousClient? = null
+    var rendezvousClient: PeerRegistry? = null
     @Volatile @JvmField var closed = false
     @Volatile @JvmField var localPeerHex: String? = null
     @Volatile @JvmField var consentCheck: (() -> Boolean)? = null
     @Volatile @JvmField var connectionEpoch = 0L
     @Volatile var attemptSeq = 0L
+
+    /** Creates the browser rendezvous registry once, unless the manager is closed. */
+    fun ensureRendezvous() {
+        // The rendezvous URL is derived from signalUrl by swapping the path suffix, so it always
+        // shares signalUrl's host, e.g. ".../api/signal" becomes ".../api/browser-rendezvous".
+        val rzUrl = signalUrl.removeSuffix("/api/signal") + "/api/browser-rendezvous"
+        if (!closed && rendezvousClient == null) {
+            val store = signalingStore
+            if (store != null) {
+                rendezvousClient = PeerRegistry(
+                    scope, store,
+                    PeerCheckFunction(this, 0),
+                    RendezvousConnector(this, store, rzUrl)
+                )
+            }
+        }
+    }
 
     /**
      * Returns the only stored reconnect peer whose fingerprint matches, unless the

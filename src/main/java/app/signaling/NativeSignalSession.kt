@@ -272,7 +272,7 @@ class NativeSignalSession(
         // True only when every signal carries exactly one tool line naming the browser link.
         val browserLink =
             listOf(handle.offer, handle.answer).all { candidate ->
-                val sdp = candidate?.let(BrowserNativeSignals::decodeSignal)?.sdp
+                val sdp = candidate?.let(BrowserNativeSignals::decodeSignal)?.sdp?.let(BrowserNativeSignals::plainSdp)
                 val signal = sdp?.let(BrowserNativeSignals::parseSdp)
                 // The index bound check guards the tools lookup against a media index beyond the
                 // line count.

@@ -6,6 +6,10 @@ import app.browser.AuthTokenVerifier
 import app.browser.BrowserNativeCrypto
 import app.browser.BrowserNativeSignals
 import app.browser.BrowserReconnectRegistry
+import app.browser.BrowserRendezvousHttpClient
+import app.browser.OpenedSignal
+import app.browser.RateLimiter
+import app.browser.RendezvousExchange
 import app.browser.RendezvousEnvelope
 import app.call.mailbox.TurnBrokerClient
 import app.chat.DeviceRepository
@@ -21,6 +25,7 @@ import app.renbero.crypto.Ed25519Keys
 import app.renbero.online.AndroidBrowserLinkPhase
 import app.renbero.shared.chat.ChatActionKind
 import app.renbero.shared.online.BrowserNativeApplicationKind
+import app.renbero.shared.online.BrowserRendezvousExchangeStatus
 import app.renbero.shared.online.BrowserTextHandleResult
 import app.renbero.start.AppTestRunner
 import app.renbero.transport.SignalingTransport
@@ -209,6 +214,52 @@ class BrowserLinkManagerTest {
         assertEquals(BrowserNativeApplicationKind.PEER_CONTEXT, atBrowser.poll(5, TimeUnit.SECONDS)!!.kind)
         manager.close()
         browser.close()
+    }
+
+    @Test
+    fun aKnownBrowserReconnectsThroughTheRendezvous() {
+        // Both sides' descriptions name the browser link, so the session counts as one that can reconnect.
+        WebRtcPeerEngine.connectionSource = LoopbackWebRtc("a=tool:Sample-BrowserLink/2\r\n")
+        val store = knownBrowser("rendezvous")
+        // The browser's side of the relay's rendezvous channel, from the grants it kept.
+        val browserStore = BrowserReconnectRegistry(ReconnectStore(SecureValueStore(app.getSharedPreferences("rendezvous-browser", 0), "state")), browserKey)
+        val signals = LinkedBlockingQueue<OpenedSignal>()
+        val exchange = RendezvousExchange(browserStore, browserKey, phoneKey, browserStore.findPeer(phoneKey)!!.timestamp, seed,
+            BrowserRendezvousHttpClient(relay.baseUrl() + "/api/browser-rendezvous"), RateLimiter(), { true }) { signal, _ -> signals.add(signal as OpenedSignal) }
+        fun step(): BrowserRendezvousExchangeStatus { Thread.sleep(260); return exchange.exchange() }
+        assertEquals(BrowserRendezvousExchangeStatus.REGISTERED, step())
+
+        // The phone's registry of known browsers offers through the rendezvous; the browser answers.
+        val manager = manager(store)
+        manager.ensureRendezvous()
+        val until = System.currentTimeMillis() + 30_000
+        while (signals.isEmpty()) { check(System.currentTimeMillis() < until) { "no offer" }; step() }
+        val answer = runBlocking(Dispatchers.IO) { browser.acceptOffer(signals.poll()!!.payload) }
+        assertTrue(exchange.queueSignal(answer.payloadBytes) { true })
+        while (step() != BrowserRendezvousExchangeStatus.SENT) check(System.currentTimeMillis() < until) { "answer not sent" }
+        // Once the phone applied the answer the data channel is up; the browser confirms the transcript.
+        runBlocking(Dispatchers.IO) { browser.getNetworkRoute(answer.generation) }
+        assertTrue(browser.sendConfirmTranscript(answer.generation))
+        while (browser.getSessionInfo(answer.generation)?.confirmed != true) {
+            check(System.currentTimeMillis() < until) { "transcript not confirmed" }
+            Thread.sleep(10)
+        }
+        val routePeerId = MessageDigest.getInstance("SHA-256").digest(browserKey).copyOf(8)
+        assertTrue(browser.sendApplication(answer.generation,
+            RendezvousEnvelope(BrowserNativeApplicationKind.PEER_CONTEXT, BrowserNativeSignals.peerContextPayload(routePeerId))))
+        // The owning manager finds the browser's link among the managers of its registry.
+        val fingerprint = BrowserLinkManager.peerIdFingerprint(browserKey)
+        while (!manager.isConnectedTo(fingerprint)) {
+            check(System.currentTimeMillis() < until) { "not reconnected" }
+            Thread.sleep(50)
+        }
+        // The browser gets a fresh reconnect grant, then the phone's route peer id.
+        assertEquals(BrowserNativeApplicationKind.RECONNECT_GRANT, atBrowser.poll(5, TimeUnit.SECONDS)!!.kind)
+        assertEquals(BrowserNativeApplicationKind.PEER_CONTEXT, atBrowser.poll(5, TimeUnit.SECONDS)!!.kind)
+        manager.close()
+        exchange.close()
+        browser.close()
+        WebRtcPeerEngine.connectionSource = LoopbackWebRtc()
     }
 
     @Test

@@ -37,6 +37,16 @@ public final class LoopbackWebRtc implements WebRtcPeerEngine.PeerConnectionSour
     });
     final AtomicLong ids = new AtomicLong(System.nanoTime() & 0xffffffffL);
     final Map<String, Peer> peers = new ConcurrentHashMap<>();
+    final String mediaLines;
+
+    public LoopbackWebRtc() {
+        this("");
+    }
+
+    /** Peers whose descriptions carry [mediaLines] too, in their media section (as a browser's tool line). */
+    public LoopbackWebRtc(String mediaLines) {
+        this.mediaLines = mediaLines;
+    }
 
     @Override
     public PeerConnection create(PeerConnection.RTCConfiguration configuration, PeerConnection.Observer observer) {
@@ -91,7 +101,7 @@ public final class LoopbackWebRtc implements WebRtcPeerEngine.PeerConnectionSour
 
         void describe(SdpObserver sdpObserver, SessionDescription.Type type) {
             String sdp = "v=0\r\no=- " + id + " 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n"
-                    + "m=application 9 UDP/DTLS/SCTP webrtc-datachannel\r\nc=IN IP4 0.0.0.0\r\n";
+                    + "m=application 9 UDP/DTLS/SCTP webrtc-datachannel\r\nc=IN IP4 0.0.0.0\r\n" + mediaLines;
             events.execute(() -> sdpObserver.onCreateSuccess(new SessionDescription(type, sdp)));
         }
 

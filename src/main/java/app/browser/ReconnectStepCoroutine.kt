@@ -24,7 +24,7 @@ suspend fun reconnectStep(
         // A missing answer or answerId throws here, and the catch below ends the session.
         val accepted = requireNotNull(session.answer)
         val timestamp = requireNotNull(session.answerId)
-        accepted.applyAnswer(timestamp, key)
+        accepted.reconnect(timestamp, key)
         // The session may have been replaced while the answer was being applied; a stale one must
         // not set `verifyPending`.
         if (!peer.isCurrent(session)) {

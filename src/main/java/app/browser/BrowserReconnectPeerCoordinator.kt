@@ -1,9 +1,10 @@
 package app.browser
 
 import app.renbero.shared.online.BrowserRendezvousExchangeStatus
-import app.circle.ValueFormatter
+import app.renbero.shared.online.BrowserNativeSignalOperation
 import app.signaling.ReconnectDispatcher
 import java.io.Closeable
+import java.security.SecureRandom
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
@@ -29,16 +30,16 @@ class BrowserReconnectPeerCoordinator(
      * `onAccepted` fires once an offer is produced; `onRejected` fires once a session is
      * established.
      */
-    private val onAccepted: (AcceptedAnswer, Long) -> Unit = DispatchFunction(0)
-    private val onRejected: (AcceptedAnswer, Long) -> Unit = DispatchFunction(1)
-    private val clock: () -> Long = AwaitSdpTimeoutContinuation.INSTANCE
+    private val onAccepted: (TextDeliveryChannel, Long) -> Unit = { _, _ -> }
+    private val onRejected: (TextDeliveryChannel, Long) -> Unit = { _, _ -> }
+    private val clock: () -> Long = System::currentTimeMillis
     /**
      * Defensive copies, so the caller can wipe its own arrays without affecting this coordinator.
      */
     private val ownerKey = owner.copyOf()
     private val expectedTag = expectedTag.copyOf()
-    private val closed = AtomicBoolean(false)
-    private val current = AtomicReference<GetRouteContinuation?>(null)
+    val closed = AtomicBoolean(false)
+    val current = AtomicReference<GetRouteContinuation?>(null)
     private val job = SupervisorJob()
     private val ioScope = CoroutineScope(job + Dispatchers.IO)
     private val mutex = Mutex()
@@ -56,15 +57,7 @@ class BrowserReconnectPeerCoordinator(
         httpClient,
         budget,
         authorized,
-        OperationDispatcher(
-            2,
-            this,
-            BrowserReconnectPeerCoordinator::class.java,
-            "receive",
-            "receive(Lapp/renbero/shared/online/BrowserReconnectSignal;Lkotlin/jvm/functions/Function0;)V",
-            0,
-            0,
-        ),
+        { signal: Any?, current: Any? -> @Suppress("UNCHECKED_CAST") receive(signal as OpenedSignal, current as () -> Boolean) },
     )
 
     /**
@@ -76,7 +69,7 @@ class BrowserReconnectPeerCoordinator(
                 endSession(session, true)
                 return
             }
-            val accepted = dispatcher.dispatch(ConditionCheck(this, session, 0)) as AcceptedAnswer
+            val accepted = dispatcher.dispatch(ConditionCheck(this, session, 0))
             // Re-checked under the session lock before storing the answer, so a stale attempt
             // closes its answer instead of leaking it.
             synchronized(session) {
@@ -87,9 +80,9 @@ class BrowserReconnectPeerCoordinator(
                 session.answer = accepted
             }
             val chunk = if (key != null) {
-                accepted.acceptOffer(key)
+                accepted.prepare(key)
             } else {
-                accepted.createOffer()
+                accepted.prepareNext()
             }
             // Offer creation can suspend, so the session may have ended meanwhile.
             if (!isCurrent(session) || !isActive()) {
@@ -105,9 +98,9 @@ class BrowserReconnectPeerCoordinator(
                     if (!isCurrent(session)) {
                         return
                     }
-                    session.answerId = chunk.id
-                    session.signalTag = decoded.tag.copyOf()
-                    onAccepted.invoke(accepted, chunk.id)
+                    session.answerId = chunk.sequence
+                    session.signalTag = decoded.sessionId.copyOf()
+                    onAccepted.invoke(accepted, chunk.sequence)
                 }
                 // The mutex serializes `innerCoordinator` access with `exchange()` in `getStatus`.
                 mutex.lock()
@@ -132,7 +125,7 @@ class BrowserReconnectPeerCoordinator(
             if (session.initiator) {
                 return
             }
-            accepted.awaitAnswer(chunk.id)
+            accepted.handleIncoming(chunk.sequence)
             if (isCurrent(session)) {
                 session.verifyPending = true
                 verifyAndRequest(session)
@@ -157,26 +150,26 @@ class BrowserReconnectPeerCoordinator(
             }
             val timestamp = session.answerId ?: return@synchronized
             val accepted = session.answer ?: return@synchronized
-            val subscription = accepted.status(timestamp)
+            val subscription = accepted.subscribe(timestamp)
             if (subscription == null) {
                 endSession(session, true)
                 return@synchronized
             }
             // The status must carry the expected tag and be valid before anything is confirmed.
-            if (!subscription.tag.contentEquals(expectedTag) || !subscription.valid) {
+            if (!subscription.payload.contentEquals(expectedTag) || !subscription.isLast) {
                 endSession(session, true)
                 return@synchronized
             }
             // `confirm` runs at most once per session because `confirmed` latches.
             if (!session.confirmed) {
-                if (!isActive() || !accepted.confirm(timestamp)) {
+                if (!isActive() || !accepted.canSend(timestamp)) {
                     endSession(session, true)
                     return@synchronized
                 }
                 session.confirmed = true
             }
-            if (!session.established && subscription.ready) {
-                if (!isActive() || !session.guard.activate(clock(), true, true)) {
+            if (!session.established && subscription.connected) {
+                if (!isActive() || !session.guard.tryIssue(clock(), true, true)) {
                     endSession(session, true)
                     return@synchronized
                 }
@@ -211,7 +204,7 @@ class BrowserReconnectPeerCoordinator(
                 } else if (closed.get()) {
                     false
                 } else {
-                    val peer = registry.lookup(expectedTag)
+                    val peer = registry.findPeer(expectedTag)
                     // The registry entry must be trusted, match this coordinator's epoch, and have
                     // both payloads parseable.
                     peer != null &&
@@ -230,16 +223,16 @@ class BrowserReconnectPeerCoordinator(
         if (!isActive()) {
             return null
         }
-        val guard = SessionInfo(
+        val guard = AuthTokenVerifier(
             registry,
             ownerKey,
             expectedTag,
-            ValueFormatter(11),
+            H6.c_2 { n -> ByteArray(n as Int).also { SecureRandom().nextBytes(it) } },
         )
         // The guard is released on every failure path, so an acquired slot is never kept by a
         // session that was not installed.
-        if (!guard.tryAcquire(epoch)) {
-            guard.release()
+        if (!guard.acknowledge(epoch)) {
+            guard.revoke()
             return null
         }
         val session = GetRouteContinuation(initiator, budget.currentTime(), guard)
@@ -247,7 +240,7 @@ class BrowserReconnectPeerCoordinator(
         // gives up.
         while (!current.compareAndSet(null, session)) {
             if (current.get() != null) {
-                guard.release()
+                guard.revoke()
                 return null
             }
         }
@@ -297,6 +290,30 @@ class BrowserReconnectPeerCoordinator(
         ioScope.launch { attemptReconnect(session, null) }
     }
 
+    /**
+     * A signal the browser sent through the rendezvous (the exchange hands on each newly stored
+     * one, with its own authority check): an offer opens a session that answers it, an answer
+     * completes the session this side offered.
+     */
+    fun receive(signal: OpenedSignal, current: () -> Boolean) {
+        val message = BrowserNativeSignals.decodeSignal(signal.payload) ?: return
+        val key = signal.payload.copyOf()
+        val stillAuthorized = { current() && authorized() }
+        when (message.operation) {
+            BrowserNativeSignalOperation.OFFER -> {
+                val session = openSession(false) ?: return key.fill(0)
+                ioScope.launch { authorizedCheck(stillAuthorized, this@BrowserReconnectPeerCoordinator, session, key) }
+            }
+            BrowserNativeSignalOperation.ANSWER -> {
+                // Only the answer to this side's pending offer counts: same session id, no answer applied yet.
+                val session = this.current.get()
+                if (session == null || !session.initiator || session.verifyPending ||
+                    !message.sessionId.contentEquals(session.signalTag)) return key.fill(0)
+                ioScope.launch { reconnectStep(this@BrowserReconnectPeerCoordinator, session, stillAuthorized, key) }
+            }
+        }
+    }
+
     override fun toString(): String {
         return "BrowserReconnectPeerCoordinator(<redacted>)"
     }
@@ -311,7 +328,7 @@ class BrowserReconnectPeerCoordinator(
         }
         if (backoff && !closed.get()) {
             // Exponential backoff in seconds, capped at 30.
-            val updated = failures.updateAndGet(AnswerTimeoutContinuation())
+            val updated = failures.updateAndGet { minOf(it + 1, 6) }
             val base = budget.currentTime()
             val factor = 1L shl (updated - 1)
             val seconds = if (factor > 30L) {
@@ -329,7 +346,7 @@ class BrowserReconnectPeerCoordinator(
             if (tag != null) {
                 innerCoordinator.cancelIfCurrent(tag)
             }
-            session.guard.release()
+            session.guard.revoke()
             session.answer?.close()
         }
     }

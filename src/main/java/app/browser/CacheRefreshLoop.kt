@@ -1,6 +1,5 @@
 package app.browser
 
-import app.renbero.delivery.RenbeRoTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -9,7 +8,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * Keeps one reconnect job per usable cached peer, rechecking once a second or when
- * [PeerRegistry.flowSource] delivers, and stops once that channel is closed.
+ * [PeerRegistry.channel] delivers, and stops once that channel is closed.
  */
 class CacheRefreshLoop(private val owner: PeerRegistry) {
     /**
@@ -17,16 +16,14 @@ class CacheRefreshLoop(private val owner: PeerRegistry) {
      */
     suspend fun run(scope: CoroutineScope) {
         while (scope.isActive) {
-            if (owner.stopped.get()) break
+            if (owner.closed.get()) break
             val registry = owner.registry
             // A failing snapshot marks the registry unhealthy and is treated as an empty peer
             // list, so every session is closed in the same pass.
             val peers = try {
-                synchronized(registry.cache.lock) {
-                    registry.snapshot()?.peers
-                }
+                registry.peers()
             } catch (e: Exception) {
-                registry.healthy = false
+                registry.ready = false
                 null
             } ?: emptyList()
             val usable = LinkedHashMap<String, BrowserReconnectPeer>(16)
@@ -38,45 +35,50 @@ class CacheRefreshLoop(private val owner: PeerRegistry) {
                     usable[peer.getIdentityKey().joinToString("") { "%02x".format(it) }] = peer
                 }
             }
-            for ((key, secondary) in owner.sessions) {
+            for ((key, secondary) in owner.slots) {
                 val primary = usable[key]
                 // A session is also dropped when the peer's timestamp has changed, so a refreshed
                 // cache entry gets a fresh job.
-                if (primary == null || primary.timestamp != secondary.session ||
-                    !owner.isUsable(primary.getIdentityKey())
+                if (primary == null || primary.timestamp != secondary.version ||
+                    !owner.accepts(primary.getIdentityKey())
                 ) {
                     // The conditional remove closes only the session that was checked, not one a
                     // job put in its place.
-                    if (owner.sessions.remove(key, secondary)) {
-                        secondary.close()
+                    if (owner.slots.remove(key, secondary)) {
+                        secondary.cancel()
                     }
                 }
             }
             for ((key, peer) in usable) {
                 val peerKey = peer.getIdentityKey()
-                if (!owner.isUsable(peerKey) || owner.sessions.containsKey(key)) continue
-                val next = SignedRecordV2(peer.timestamp)
+                if (!owner.accepts(peerKey) || owner.slots.containsKey(key)) continue
+                val next = ReconnectSlot(peer.timestamp)
                 // putIfAbsent makes the launch happen only once, even if the key was added after
                 // the containsKey check.
-                if (owner.sessions.putIfAbsent(key, next) != null) continue
-                val peerTask = RenbeRoTask(next, owner, key, peerKey, 1)
+                if (owner.slots.putIfAbsent(key, next) != null) continue
+                // The job holds while its slot is active and still the one kept for the peer, the peer
+                // is accepted, and the registry keeps it trusted at the slot's version.
+                val peerTask = {
+                    next.active.get() && owner.slots[key] === next && owner.accepts(peerKey) &&
+                        owner.registry.findPeer(peerKey)?.let { it.trusted && it.timestamp == next.version } == true
+                }
                 next.job = owner.scope.launch {
                     try {
-                        val connector = owner.factory.create(peer, owner.clock, peerTask)
-                        next.closer = connector
+                        val connector = owner.store.create(peer, owner.guard, peerTask)
+                        next.connection = connector
                         // The task is checked again after creating the connector, because creation
                         // may suspend.
                         if (!peerTask.invoke() || !isActive) return@launch
                         if (!peerTask.invoke()) return@launch
-                        connector.sink.awaitUpdate()
+                        connector.sink.getStatus()
                         var nextReconnect = Long.MIN_VALUE
                         while (true) {
-                            val now = owner.clock.now()
+                            val now = owner.guard.currentTime()
                             if (peerTask.invoke()) {
                                 val current = connector.sink
                                 val recentStatus = current.current.get()
                                 if ((current.closed.get() || recentStatus == null ||
-                                        !recentStatus.routeLive || !current.isActive()) &&
+                                        !recentStatus.established || !current.isActive()) &&
                                     now >= nextReconnect
                                 ) {
                                     // Reconnect attempts are spaced at least 2000 ms apart, even
@@ -89,22 +91,22 @@ class CacheRefreshLoop(private val owner: PeerRegistry) {
                             }
                             delay(500)
                             if (!isActive || !peerTask.invoke()) break
-                            connector.sink.awaitUpdate()
+                            connector.sink.getStatus()
                         }
                     } catch (e: Exception) {
                         // A failing peer job just ends; cleanup happens below.
                     } finally {
                         // Cleanup always closes the session, removes only this job's entry, and
                         // zeroes the copied identity key.
-                        next.close()
-                        owner.sessions.remove(key, next)
+                        next.cancel()
+                        owner.slots.remove(key, next)
                         peerKey.fill(0)
                     }
                 }
             }
             // A timeout returns null and the loop keeps going; only a closed channel ends the
             // loop.
-            if (withTimeoutOrNull(1_000L) { owner.flowSource.receiveCatching() }?.isClosed == true) break
+            if (withTimeoutOrNull(1_000L) { owner.channel.receiveCatching() }?.isClosed == true) break
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.browser;
 
-import app.renbero.renbero.RenberoApi;
+import kotlin.jvm.functions.Function0;
 
 import app.signaling.BrowserLinkManager;
 
@@ -11,10 +11,10 @@ import java.util.concurrent.TimeUnit;
 
 public final class ExecutorCloser implements Closeable, AutoCloseable {
     public final BrowserLinkManager executor;
-    public final CreateOfferContinuation sink;
-    public final RenberoApi tracker;
+    public final BrowserReconnectPeerCoordinator sink;
+    public final Function0<Boolean> tracker;
 
-    public ExecutorCloser(BrowserLinkManager browserLinkManager, CreateOfferContinuation createOfferContinuation, RenberoApi renberoApi) {
+    public ExecutorCloser(BrowserLinkManager browserLinkManager, BrowserReconnectPeerCoordinator createOfferContinuation, Function0<Boolean> renberoApi) {
         this.executor = browserLinkManager;
         this.sink = createOfferContinuation;
         this.tracker = renberoApi;

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class ReconnectSlot {
     public final long version;
     public volatile ExecutorCloser connection;
-    public T6.m0_2 job;
+    public kotlinx.coroutines.Job job;
     public final AtomicBoolean active = new AtomicBoolean(true);
 
     public ReconnectSlot(long version) {
@@ -23,9 +23,9 @@ public final class ReconnectSlot {
         if (connection != null) {
             connection.close();
         }
-        T6.f0_2 job = this.job;
+        kotlinx.coroutines.Job job = this.job;
         if (job != null) {
-            job.c(null);
+            job.cancel(null);
         }
     }
 }

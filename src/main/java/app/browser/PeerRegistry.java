@@ -1,6 +1,6 @@
 package app.browser;
 
-import app.renbero.chat.ChatScreenLambda;
+import app.rendezvous.RendezvousConnector;
 import app.renbero.internal.ResultUtils;
 import app.signaling.BrowserLinkManager;
 import app.signaling.PeerCheckFunction;
@@ -8,6 +8,16 @@ import app.galrabex.ChannelFactory;
 import app.galrabex.CharUtil;
 
 import java.io.Closeable;
+import java.util.List;
+
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -24,9 +34,9 @@ implements Closeable {
     public final BrowserReconnectRegistry registry;
     public final PeerCheckFunction verifier;
     public final AtomicBoolean closed;
-    public final ChatScreenLambda store;
-    public final T6.o0_2 dispatcher;
-    public final Y6.c_2 scope;
+    public final RendezvousConnector store;
+    public final CompletableJob dispatcher;
+    public final CoroutineScope scope;
     public final RateLimiter guard;
     public final V6.e_2 channel;
     public final ConcurrentHashMap<String, ReconnectSlot> slots;
@@ -74,7 +84,7 @@ implements Closeable {
         this.channel.k(s6.x_2.a);
     }
 
-    public PeerRegistry(Y6.c_2 scope, BrowserReconnectRegistry registry, PeerCheckFunction verifier, ChatScreenLambda store) {
+    public PeerRegistry(CoroutineScope scope, BrowserReconnectRegistry registry, PeerCheckFunction verifier, RendezvousConnector store) {
         I6.m_2.e(scope, "scope");
         I6.m_2.e(registry, "registry");
         this.registry = registry;
@@ -82,14 +92,14 @@ implements Closeable {
         this.store = store;
         this.closed = new AtomicBoolean(false);
         this.guard = new RateLimiter();
-        this.dispatcher = new T6.o0_2((T6.Y_2)scope.c.A(T6.v_2.d));
-        x6.h_2 context = scope.c.u(this.dispatcher);
-        a7.e_2 defaultDispatcher = T6.H_2.a;
-        this.scope = T6.A_2.b(context.u(a7.d_2.q));
+        this.dispatcher = SupervisorKt.SupervisorJob((Job) scope.getCoroutineContext().get(Job.Key));
+        CoroutineContext context = scope.getCoroutineContext().plus(this.dispatcher);
+        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+        this.scope = CoroutineScopeKt.CoroutineScope(context.plus(Dispatchers.getIO()));
         this.slots = new ConcurrentHashMap();
         this.channel = ChannelFactory.create(-1, 6, null);
         // The worker receives this instance, so it is started last, after every field is assigned.
-        T6.A_2.t(this.scope, null, new PeerRegistryWorker(this, null), 3);
+        T6.A_2.t(this.scope, null, (workerScope, continuation) -> new CacheRefreshLoop(this).run((CoroutineScope) workerScope, (kotlin.coroutines.Continuation) continuation), 3);
     }
 
     /**
@@ -131,12 +141,27 @@ implements Closeable {
             BrowserLinkManager browserLinkManager = null;
             ExecutorCloser inner = ((ReconnectSlot)obj).connection;
             if (inner != null) {
-                browserLinkManager = inner.linkManager;
+                browserLinkManager = inner.executor;
             }
             if (browserLinkManager == null) continue;
             arrayList2.add(browserLinkManager);
         }
         return arrayList2;
+    }
+
+    /** What the link manager calls after its known browsers changed: drops stale slots and wakes the worker. */
+    public final void refresh() {
+        pruneStale();
+    }
+
+    /** The link managers of browsers reconnected through this registry, as the owning manager looks them up. */
+    public final List<BrowserLinkManager> managers() {
+        return activeSessions();
+    }
+
+    /** The worker's wake channel, which the link manager pokes after it reset its own session. */
+    public final V6.e_2 getResetRequests() {
+        return this.channel;
     }
 
     @Override
@@ -154,7 +179,7 @@ implements Closeable {
             ((ReconnectSlot)iterator.next()).cancel();
         }
         this.slots.clear();
-        this.dispatcher.c(null);
+        this.dispatcher.cancel(null);
         this.channel.f(null);
     }
 }
