@@ -1,0 +1,20 @@
+package app.renbero.delivery2
+
+import app.renbero.mesh.MeshNode
+import app.renbero.protocol.toHex
+
+/**
+ * Sends an ACK with delivered set to true for the decoded message's origin and id.
+ */
+internal suspend fun markRouteActive(
+    mesh: MeshNode,
+    route: DecodedPrivate,
+) {
+    mesh.events.emit(
+        MessageAck(
+            route.originPeerId.toHex(),
+            route.messageId.toHex(),
+            true,
+        ),
+    )
+}
