@@ -50,7 +50,7 @@ public final class NavigationAction implements Function0 {
                 }
                 return unit;
             case 2:
-                int serviceState = MeshForegroundService.serviceState;
+                int serviceState = MeshForegroundService.$stable;
                 MeshServiceController.startMeshService(context);
                 return unit;
             case 3:

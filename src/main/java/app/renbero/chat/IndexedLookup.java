@@ -34,7 +34,7 @@ public final class IndexedLookup extends LambdaBase implements Function1 {
         // loads the property reference that matches this case
         switch (i) {
             case 4:
-                KeyProperty keyProperty = KeyProperty.INSTANCE;
+                KeyProperty keyProperty = KeyProperty.$INSTANCE;
                 break;
             case 9:
                 IdentityKeyProperty2 identityKeyProperty2 = IdentityKeyProperty2.INSTANCE;
@@ -43,7 +43,7 @@ public final class IndexedLookup extends LambdaBase implements Function1 {
                 FileIdProperty fileIdProperty = FileIdProperty.FILE_ID;
                 break;
             default:
-                IdentityKeyProperty identityKeyProperty = IdentityKeyProperty.INSTANCE;
+                IdentityKeyProperty identityKeyProperty = IdentityKeyProperty.IDENTITY_KEY;
                 break;
         }
         this.items = list;
@@ -63,7 +63,7 @@ public final class IndexedLookup extends LambdaBase implements Function1 {
                 // Case 1 and the default both have IdentityKeyProperty in the constructor, but
                 // only case 1 actually reads it here.
                 Object identityItem = this.items.get(intValue1);
-                return IdentityKeyProperty.INSTANCE.get(identityItem);
+                return IdentityKeyProperty.IDENTITY_KEY.get(identityItem);
             case 2:
                 int intValue2 = ((Number) obj).intValue();
                 this.items.get(intValue2);
@@ -75,7 +75,7 @@ public final class IndexedLookup extends LambdaBase implements Function1 {
             case 4:
                 int intValue4 = ((Number) obj).intValue();
                 Object item = this.items.get(intValue4);
-                return KeyProperty.INSTANCE.get(item);
+                return KeyProperty.$INSTANCE.get(item);
             case 5:
                 int intValue5 = ((Number) obj).intValue();
                 this.items.get(intValue5);
