@@ -18,4 +18,9 @@ public final class a_2 {
     public static void m(android.content.SharedPreferences preferences, String key, boolean value) {
         preferences.edit().putBoolean(key, value).apply();
     }
+
+    /** Data class toString step: append the last int field and the closing text, then the whole string. */
+    public static String f(StringBuilder builder, int value, String suffix) {
+        return builder.append(value).append(suffix).toString();
+    }
 }
