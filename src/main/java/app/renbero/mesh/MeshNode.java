@@ -16,12 +16,16 @@ public final class MeshNode {
     /** events: the later node's event flow, handed into the engine's events as built kinds. */
     public final MeshNodeEvents events;
 
+    /** The monitor the engine takes around its discovery state: the engine itself. */
+    public final Object lock;
+
     /** The peer that sendText writes to, chosen with selectPeer; null when none is chosen. */
     private String selectedPeerHex;
 
     public MeshNode(MeshEngine engine, IdentityKeys identity) {
         this.engine = engine;
         this.identity = identity;
+        this.lock = engine;
         this.events = new MeshNodeEvents(engine);
     }
 

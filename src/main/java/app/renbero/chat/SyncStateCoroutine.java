@@ -16,7 +16,7 @@ public final class SyncStateCoroutine extends z6.i implements H6.e_2 {
     @Override
     public final Object f(Object obj, Object obj2) {
         SyncStateCoroutine syncStateCoroutine = (SyncStateCoroutine) j((T6.y_2) obj, (x6.c_2) obj2);
-        s6.x_2 unit = s6.x_2.a;
+        kotlin.Unit unit = s6.x_2.a;
         syncStateCoroutine.m(unit);
         return unit;
     }
@@ -28,10 +28,10 @@ public final class SyncStateCoroutine extends z6.i implements H6.e_2 {
 
     @Override
     public final Object m(Object obj) {
-        y6.a_2 coroutineSingletons = y6.a_2.COROUTINE_SUSPENDED;
+        Object coroutineSingletons = kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
 
         P5.E7_2.b(obj);
-        Object obj2 = this.$app.mesh().lock;
+        Object obj2 = this.$app.meshNode().lock;
         // Waits until the mesh lock is free.
         synchronized (obj2) {
         }
