@@ -29,10 +29,12 @@ class NativeSignalSession(
     val sessions = ConcurrentHashMap<Long, BrowserNativeSession>()
     private val transports = ConcurrentHashMap<Long, MailboxCredentials>()
     private val closedIds = ConcurrentHashMap.newKeySet<Long>()
+    /** The closed generations under the name the install guards (`InstallGuardLambda`) read. */
+    @JvmField val retiredGenerations: MutableSet<Long> = closedIds
     private val engine = sessionFactory(this)
 
     @Volatile
-    private var closed = false
+    @JvmField var closed = false
 
     suspend fun createAnswer(): SignalingInvite {
         val prepared = createOffer()

@@ -17,19 +17,19 @@ public final class StartSessionLambda extends SuspendLambda implements Function2
     public final TurnBrokerClient session;
 
     public StartSessionLambda(TurnBrokerClient session, Continuation continuation) {
-        this.session = session;
         super(2, continuation);
+        this.session = session;
     }
 
     @Override
     public final Object invoke(CoroutineScope coroutineScope, Continuation<? super String> continuation) {
-        return ((StartSessionLambda) create((Object) coroutineScope, (Continuation<?>) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((StartSessionLambda) (Object) create((Object) coroutineScope, (Continuation<?>) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Continuation<Unit> create(Object value, Continuation<?> continuation) {
         // Each invocation gets a fresh instance that shares only the session.
-        return new StartSessionLambda(session, continuation);
+        return (Continuation<Unit>) (Object) new StartSessionLambda(session, continuation);
     }
 
     @Override

@@ -52,7 +52,7 @@ public final class InstallGuardLambda implements Function2 {
                 }
                 // Credentials also need a session already installed for this generation, so the
                 // session has to be installed first.
-                return session.closed || session.retiredGenerations.contains(Long.valueOf(generation)) || session.sessions.get(Long.valueOf(generation)) == null ? null : value;
+                return session.closed || session.retiredGenerations.contains(Long.valueOf(generation)) || session.getSessions().get(Long.valueOf(generation)) == null ? null : value;
             }
         }
     }

@@ -9,7 +9,7 @@ public final class DelayContinuation extends z6.c_2 {
     public final CallAudioManager owner;
     public Object result;
     public int label;
-    public I6.x_2 pendingValue;
+    public AndroidCallPresentation pendingValue;
     public long delay;
 
     public DelayContinuation(CallAudioManager owner, z6.c_2 continuation) {
@@ -23,6 +23,6 @@ public final class DelayContinuation extends z6.c_2 {
         this.label |= Integer.MIN_VALUE;
         // The zero delay and null value are placeholders; on resumption startCall reads the saved
         // state from this frame.
-        return CallAudioManager.startCall(owner, 0L, null, this);
+        return owner.startCall(0L, null, this);
     }
 }
