@@ -21,6 +21,11 @@ public final class s_2 {
         return kotlin.text.StringsKt.endsWith(value, suffix, ignoreCase);
     }
 
+    /** toLongOrNull() */
+    public static Long t(String value) {
+        return kotlin.text.StringsKt.toLongOrNull(value);
+    }
+
     /** toIntOrNull() */
     public static Integer s(String value) {
         return kotlin.text.StringsKt.toIntOrNull(value);

@@ -38,7 +38,7 @@ public final class VideoCircleValidator extends z6.i implements H6.e_2 {
     public final Object m(Object obj) {
         try {
             E7_2.b(obj);
-            Set boxTypes = Mp4Timestamps.BOX_TYPES;
+            Set boxTypes = Mp4Timestamps.containerBoxes;
             File video = this.file;
             // The file is opened read-write because the timestamp boxes are sanitized in place
             // before anything reads the media.
@@ -46,7 +46,7 @@ public final class VideoCircleValidator extends z6.i implements H6.e_2 {
             try {
                 // Fewer than three sanitized timestamp boxes counts as missing required boxes, and
                 // the file is rejected.
-                if (Mp4Timestamps.sanitizeTimestampBoxes(randomAccessFile, 0L, randomAccessFile.length(), true) < 3) {
+                if (Mp4Timestamps.processBoxes(randomAccessFile, 0L, randomAccessFile.length(), true) < 3) {
                     throw new IllegalArgumentException("required MP4 timestamp boxes are missing");
                 }
                 // Syncs the rewritten bytes to storage before MediaExtractor and
@@ -61,7 +61,7 @@ public final class VideoCircleValidator extends z6.i implements H6.e_2 {
                 }
             }
             randomAccessFile.close();
-            LinkedHashMap sensitiveKeys = Mp4Tags.SENSITIVE_METADATA_KEYS;
+            LinkedHashMap sensitiveKeys = MediaTagKeys.TAG_KEYS;
             // An absent or zero-length file is rejected before any media parser is created.
             if (!video.isFile() || video.length() <= 0) {
                 throw new IllegalArgumentException("missing normalized video circle");
@@ -137,7 +137,7 @@ public final class VideoCircleValidator extends z6.i implements H6.e_2 {
                         durationMs = parsedDuration.longValue();
                     }
                 }
-                LinkedHashMap metadataKeys = Mp4Tags.SENSITIVE_METADATA_KEYS;
+                LinkedHashMap metadataKeys = MediaTagKeys.TAG_KEYS;
                 LinkedHashMap linkedHashMap = new LinkedHashMap();
                 for (Map.Entry entry : (Set<Map.Entry>) metadataKeys.entrySet()) {
                     String metadataValue = mediaMetadataRetriever.extractMetadata(((Number) entry.getValue()).intValue());
@@ -149,7 +149,7 @@ public final class VideoCircleValidator extends z6.i implements H6.e_2 {
                     }
                 }
                 Set retainedKeys = linkedHashMap.keySet();
-                boolean timestampsSanitized = Mp4Timestamps.hasSanitizedTimestamps(video);
+                boolean timestampsSanitized = Mp4Timestamps.isSanitized(video);
                 if (videoWidth != 480 || videoHeight != 480) {
                     throw new IllegalArgumentException("video circle must be 480x480");
                 }
