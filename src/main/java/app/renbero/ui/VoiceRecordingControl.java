@@ -55,7 +55,7 @@ public final class VoiceRecordingControl implements Function0 {
                } catch (Exception e) {
                   // Errors, including a missing recorder, are handed to the session instead of
                   // escaping the click.
-                  session.handleError(e);
+                  session.fail(e);
                }
             }
          }
@@ -91,7 +91,7 @@ public final class VoiceRecordingControl implements Function0 {
                   session.segmentStartMillis = ((Number)session.clock.invoke()).longValue();
                   session.stage = VoiceRecordingStage.RECORDING;
                } catch (Exception e) {
-                  session.handleError(e);
+                  session.fail(e);
                }
             }
          }

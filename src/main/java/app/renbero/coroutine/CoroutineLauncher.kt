@@ -1,0 +1,7 @@
+package app.renbero.coroutine
+
+/** kotlinx.coroutines' top-level functions under the name the later code uses; only the members it calls. */
+object CoroutineLauncher {
+    /** kotlinx.coroutines.delay */
+    suspend fun delay(timeMillis: Long) = kotlinx.coroutines.delay(timeMillis)
+}
