@@ -42,4 +42,21 @@ public final class MeshNode {
         String peerHex = selectedPeerHex;
         return peerHex != null && engine.sendPrivateMessage(HexKt.hexToBytes(peerHex), text);
     }
+
+    /**
+     * submitPairCode with Kotlin's default mask (bit 2: no entered code, 4: no scanned code, 8: now):
+     * the requester's trust proof for a request, checked and acknowledged by the engine.
+     */
+    public static boolean submitPairCode$default(MeshNode node, String requestHex, String enteredCode, String scannedCode, long nowMs, int mask) {
+        return node.engine.confirmTrustProof(requestHex, (mask & 2) != 0 ? null : enteredCode,
+                (mask & 4) != 0 ? null : scannedCode, (mask & 8) != 0 ? System.currentTimeMillis() : nowMs);
+    }
+
+    /**
+     * sendTrustRequest with Kotlin's default mask (bit 2: no code, 4: now): the recipient's grant of
+     * a proven request, sent to the requester by the engine.
+     */
+    public static boolean sendTrustRequest$default(MeshNode node, String requestHex, String code, long nowMs, int mask) {
+        return node.engine.grantTrust(requestHex, (mask & 2) != 0 ? null : code, (mask & 4) != 0 ? System.currentTimeMillis() : nowMs);
+    }
 }

@@ -2,7 +2,7 @@ package app.renbero.ui;
 
 import android.content.Context;
 
-import app.renbero.dedup.TrustRequestRecord;
+import app.renbero.store.TrustRequestRecord;
 import app.renbero.mesh.MeshNode;
 
 /**
@@ -30,7 +30,7 @@ public final class DmTrustStatusAction implements H6.a_2 {
     public final Object invoke() {
         switch (this.$kind) {
             case 0: {
-                String requestHex = this.$account.requestHex();
+                String requestHex = this.$account.getIdHex();
                 String value = (String) this.$pairedState.getValue();
                 // Here the entered text goes in the second argument with the third left null,
                 // unlike the pair-code callback, which passes the code third.
@@ -45,7 +45,7 @@ public final class DmTrustStatusAction implements H6.a_2 {
                 return s6.x_2.a;
             }
             default: {
-                String requestHex = this.$account.requestHex();
+                String requestHex = this.$account.getIdHex();
                 String value = (String) this.$pairedState.getValue();
                 // A blank value is sent as no code at all
                 String code = Q6.l_2.H(value) ? null : value;
