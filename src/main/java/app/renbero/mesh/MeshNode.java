@@ -62,4 +62,14 @@ public final class MeshNode {
     public static boolean sendTrustRequest$default(MeshNode node, String requestHex, String code, long nowMs, int mask) {
         return node.engine.grantTrust(requestHex, (mask & 2) != 0 ? null : code, (mask & 4) != 0 ? System.currentTimeMillis() : nowMs);
     }
+
+    /** containsPeer: whether the peer (hex id, any case) is among the given mesh peers. */
+    public static boolean containsPeer(java.util.List<PeerInfo> peers, String peerHex) {
+        for (PeerInfo peer : peers) {
+            if (peer.idHex().equalsIgnoreCase(peerHex)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }
