@@ -7,7 +7,7 @@ import androidx.compose.runtime.ScopeUpdateScope;
  * composer under the other name) with the members only this name calls. Every composer the
  * decompiled code is handed is one of these.
  */
-public final class o_2 extends app.renbero.trust.UiComposer {
+public final class o_2 extends runtime.UiComposer {
     private o_2(androidx.compose.runtime.Composer composer) {
         super(composer);
     }

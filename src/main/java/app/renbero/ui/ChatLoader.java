@@ -2,6 +2,8 @@ package app.renbero.ui;
 
 import androidx.compose.runtime.MutableIntState;
 import androidx.compose.runtime.State;
+import app.renbero.shared.file.TransferLifecycle;
+import app.renbero.ui.screens.TransferUiPolicyKt;
 
 /**
  * The later version's chat-screen file seen from its lambdas: only the state accessors they call,
@@ -29,5 +31,10 @@ public final class ChatLoader {
     /** Reads a delegated boolean flag. */
     public static boolean isSet(State<Boolean> state) {
         return state.getValue();
+    }
+
+    /** Whether a transfer in this state is still under way, so it can be cancelled rather than deleted (the built canCancelOutgoing). */
+    public static boolean isTransferInProgress(TransferLifecycle lifecycle) {
+        return TransferUiPolicyKt.canCancelOutgoing(lifecycle);
     }
 }

@@ -2,7 +2,7 @@ package app.renbero.ui;
 
 import app.renbero.internal.StringResources;
 
-import app.renbero.transfer.OutgoingTransferSummary;
+import app.renbero.file.OutgoingTransferSummary;
 
 /**
  * Button label that changes with the state of an outgoing transfer.
@@ -26,7 +26,7 @@ public final class ButtonLabelContent2 implements functions.TernaryFunction {
                 if (composer.shouldExecute(changed & 1, (changed & 17) != 16)) {
                     // One of two string resources is picked, depending on whether the transfer
                     // lifecycle is reported as in progress.
-                    material.Texts.text(StringResources.getString(ChatLoader.isTransferInProgress(summary.lifecycle) ? 2131821680 : 2131821688, composer), null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 131070);
+                    material.Texts.text(StringResources.getString(ChatLoader.isTransferInProgress(summary.getLifecycle()) ? 2131821680 : 2131821688, composer), null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 131070);
                 } else {
                     composer.skipToGroupEnd();
                 }
@@ -35,7 +35,7 @@ public final class ButtonLabelContent2 implements functions.TernaryFunction {
                 runtime.UiComposer composer2 = (runtime.UiComposer) obj2;
                 int changed2 = (Integer) obj3;
                 if (composer2.shouldExecute(changed2 & 1, (changed2 & 17) != 16)) {
-                    material.Texts.text(StringResources.getString(ChatLoader.isTransferInProgress(summary.lifecycle) ? 2131821680 : 2131821688, composer2), null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, composer2, 0, 0, 131070);
+                    material.Texts.text(StringResources.getString(ChatLoader.isTransferInProgress(summary.getLifecycle()) ? 2131821680 : 2131821688, composer2), null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, composer2, 0, 0, 131070);
                 } else {
                     composer2.skipToGroupEnd();
                 }
