@@ -36,6 +36,10 @@ public final class DigestMixer {
         return appendTail(builder, value, tail);
     }
 
+    public static int mixHash(int hash, int multiplier, byte[] value) {
+        return combine(hash, multiplier, value);
+    }
+
     public static int mix(int hash, int multiplier, byte[] value) {
         return combine(hash, multiplier, value);
     }

@@ -1,7 +1,7 @@
 package app.browser;
 
 import app.renbero.internal.DigestMixer;
-import app.renbero.sync2.StringBuilders;
+import text.StringBuilders;
 
 import java.util.Arrays;
 
