@@ -35,7 +35,9 @@ import app.renbero.sync.EmptyState
 import app.renbero.sync.EnterCode
 import app.renbero.sync.EnterPasswordStep
 import app.renbero.sync.LoginStep
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlin.coroutines.cancellation.CancellationException
 
 /** A failure as the account screen shows it: its message, cut to 180 characters. */
 internal fun Exception.errorMessageOf(): String =
@@ -71,6 +73,34 @@ fun setBooleanState(state: MutableState<Boolean>, value: Boolean) {
 /** Sets a counter of the account screen (the later screen's state accessor). */
 fun setCounter(state: MutableIntState, value: Int) {
     state.intValue = value
+}
+
+/**
+ * Runs one account task in [scope] unless [busy] is set (the later screen's launch helper): busy
+ * while it runs, [notice] gets [message] when it succeeds and [error] the failure's text.
+ */
+fun launchOnce(
+    scope: CoroutineScope,
+    busy: MutableState<Boolean>,
+    error: MutableState<String?>,
+    notice: MutableState<String?>,
+    task: suspend () -> Any?,
+    message: String,
+) {
+    if (busy.value) return
+    busy.value = true
+    scope.launch {
+        try {
+            task()
+            notice.value = message
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            error.value = e.errorMessageOf()
+        } finally {
+            busy.value = false
+        }
+    }
 }
 
 /**

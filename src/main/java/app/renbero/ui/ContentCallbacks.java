@@ -10,4 +10,9 @@ public final class ContentCallbacks {
     public static void setSelectedIndex(CounterState state, int value) {
         state.setIntValue(value);
     }
+
+    /** launchOnce: runs one account task unless busy, with its success notice (AccountScreenKt.launchOnce). */
+    public static void launchOnce(kotlinx.coroutines.CoroutineScope scope, androidx.compose.runtime.MutableState busy, androidx.compose.runtime.MutableState error, androidx.compose.runtime.MutableState notice, kotlin.jvm.functions.Function1 task, String message) {
+        AccountScreenKt.launchOnce(scope, busy, error, notice, task, message);
+    }
 }
