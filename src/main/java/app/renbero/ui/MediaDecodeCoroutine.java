@@ -29,17 +29,17 @@ public final class MediaDecodeCoroutine extends z6.i implements H6.e_2 {
      */
     @Override
     public final Object m(Object result) {
-        y6.a_2 suspended = y6.a_2.COROUTINE_SUSPENDED;
+        Object suspended = kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
         P5.E7_2.b(result);
         MediaPayload media = source;
         byte[] payload = media.payload;
-        MediaKind tag = media.bodyFields;
+        MediaKind tag = media.mediaKind;
         // The source's payload field is replaced with an empty array before decoding. After this
         // point only the local payload reference holds the bytes, so later readers of the source
         // see zero length.
         media.payload = new byte[0];
 
-        DecodedMedia decoded;
+        ClosableResource decoded;
         // the payload bytes are wiped and the source closed on every path
         try {
             int ordinal = tag.ordinal();
