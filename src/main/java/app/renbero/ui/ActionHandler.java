@@ -2,7 +2,7 @@ package app.renbero.ui;
 
 import app.renbero.ui.screens.PeerScreenKt;
 
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
 import core.Unit;
 import functions.Function0;
 import app.renbero.trust.MutableState;
@@ -145,7 +145,7 @@ public final class ActionHandler implements Function0 {
                 List<PendingChatAttachment> attachments = (List) mutableState.getValue();
                 Iterator<PendingChatAttachment> it = attachments.iterator();
                 while (it.hasNext()) {
-                    File file = it.next().file;
+                    File file = it.next().temporaryFile;
                     // Attachments without a file are skipped; the result of delete is ignored, so
                     // a file that cannot be removed stays on disk while the list is still cleared.
                     if (file != null) {
@@ -163,7 +163,7 @@ public final class ActionHandler implements Function0 {
                 List<PendingChatAttachment> attachments = (List) mutableState.getValue();
                 Iterator<PendingChatAttachment> it = attachments.iterator();
                 while (it.hasNext()) {
-                    File file = it.next().file;
+                    File file = it.next().temporaryFile;
                     if (file != null) {
                         file.delete();
                     }
