@@ -210,6 +210,12 @@ class RenbeRoApp : Application() {
     /** The settings as the later version's code names them: the built app preferences. */
     fun getSettings(): AppPrefs = prefs
 
+    /** Per-peer pins, bookmarks, unread marks and tags; created on first use, kept in its own record journal. */
+    val peerStateStore: app.chat.PeerStateStore by lazy {
+        app.chat.PeerStateStore(app.renbero.dedup.SecureBlobStore(
+            app.renbero.dedup.RecordJournal(this, "renbero_peer_state.journal", "renbero_peer_state", 8)) { null })
+    }
+
     /** The file service as the later version's code names it: the built transfer manager. */
     fun fileService(): FileTransferManager = fileTransferManager
 

@@ -2,7 +2,7 @@ package app.renbero.ui;
 
 import android.content.Context;
 
-import app.renbero.dedup.TrustRequestRecord;
+import app.renbero.store.TrustRequestRecord;
 import app.renbero.mesh.MeshNode;
 
 /**
@@ -36,7 +36,7 @@ public final class PairCodeAction implements H6.c_2 {
                 Context context = this.$context;
                 E0.Z_2 statusText = this.$statusText;
                 if (!paired) {
-                    String requestHex = this.$account.requestHex();
+                    String requestHex = this.$account.getIdHex();
                     // The request is looked up by this account's request hex; the typed code goes
                     // in the third argument, and the other arguments fall to the call's defaults.
                     if (MeshNode.submitPairCode$default(this.$mesh, requestHex, null, value, 0L, 10)) {
@@ -57,7 +57,7 @@ public final class PairCodeAction implements H6.c_2 {
                 String v = (String) obj;
                 E0.Z_2 pairedState = this.$pairedState;
                 if (!((Boolean) pairedState.getValue())) {
-                    String requestHex = this.$account.requestHex();
+                    String requestHex = this.$account.getIdHex();
                     if (MeshNode.submitPairCode$default(this.$mesh, requestHex, null, v, 0L, 10)) {
                         pairedState.setValue(Boolean.TRUE);
                         String text = this.$context.getString(2131821824);

@@ -10,7 +10,7 @@ import app.renbero.ui.screens.ChatMessageShortTapIntent;
  */
 public final class MessageTapAction implements H6.a_2 {
     public final int variant;
-    public final s6.e_2 callback;
+    public final kotlin.Function<?> callback;
     public final Object target;
     public final Object argument;
     public final Object extra;
@@ -27,7 +27,7 @@ public final class MessageTapAction implements H6.a_2 {
 
     @Override
     public final Object invoke() {
-        s6.x_2 unit = s6.x_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (this.variant) {
             case 0:
                 boolean hasCallback = ((H6.g) this.callback) != null;
@@ -53,7 +53,7 @@ public final class MessageTapAction implements H6.a_2 {
             // opposite of flag.
             default:
                 ((H6.a_2) this.callback).invoke();
-                ((RenbeRoApp) this.target).peerStateStore().setBookmark((String) this.argument, (String) this.extra, !this.flag);
+                ((RenbeRoApp) this.target).getPeerStateStore().setBookmark((String) this.argument, (String) this.extra, !this.flag);
                 return unit;
         }
     }
