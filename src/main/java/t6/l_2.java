@@ -44,4 +44,9 @@ public final class l_2 {
     public static void g(byte[] source, int destinationOffset, int startIndex, byte[] destination, int endIndex) {
         System.arraycopy(source, startIndex, destination, destinationOffset, endIndex - startIndex);
     }
+
+    /** asList(): the array seen as a fixed-size list */
+    public static <T> java.util.List<T> C(T[] array) {
+        return kotlin.collections.ArraysKt.asList(array);
+    }
 }

@@ -79,7 +79,7 @@ public final class ErrorBannerContent implements Function2 {
                 int i5 = ComposerUtils.updateChangedFlags(1);
                 Function1 function13 = this.$onDismiss;
                 int i6 = this.$$changed;
-                SettingsScreen.settingRow((String) this.$payload, (String) this.$label, this.$visible, this.$dismissable, function13, composer3, i5, i6);
+                SettingsScreenKt.SettingRow((String) this.$payload, (String) this.$label, this.$visible, this.$dismissable, function13, composer3, i5, i6);
                 return Unit.INSTANCE;
         }
     }
