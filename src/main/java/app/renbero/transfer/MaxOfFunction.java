@@ -1,6 +1,6 @@
 package app.renbero.transfer;
 
-import comparisons.ComparisonFunctions;
+import kotlin.comparisons.ComparisonsKt;
 import functions.Function2;
 
 /**
@@ -8,7 +8,7 @@ import functions.Function2;
  * and 2 give 3.
  */
 public final class MaxOfFunction extends Preconditions.FunctionRef implements Function2 {
-    public static final MaxOfFunction INSTANCE = new MaxOfFunction(2, ComparisonFunctions.class, "maxOf", "maxOf(II)I", 1);
+    public static final MaxOfFunction INSTANCE = new MaxOfFunction(2, ComparisonsKt.class, "maxOf", "maxOf(II)I", 1);
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
