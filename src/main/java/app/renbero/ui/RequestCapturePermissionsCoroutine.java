@@ -1,6 +1,6 @@
 package app.renbero.ui;
 
-import dialog.DialogHostState;
+import app.renbero.dialog.DialogHostState;
 import app.renbero.internal.ResultUtils;
 import app.renbero.trust.MutableState;
 
@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Asks once for camera and microphone permission together when the camera is not yet granted.
  */
-public final class RequestCapturePermissionsCoroutine extends SuspendLambda implements Function2 {
+public final class RequestCapturePermissionsCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MutableState $cameraGranted$delegate;
     public final DialogHostState $permissionLauncher;
     public final MutableState $requestAudioPermission;
