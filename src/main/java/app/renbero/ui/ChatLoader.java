@@ -1,7 +1,6 @@
 package app.renbero.ui;
 
 import androidx.compose.runtime.MutableIntState;
-import androidx.compose.runtime.State;
 import app.renbero.shared.file.TransferLifecycle;
 import app.renbero.ui.screens.TransferUiPolicyKt;
 
@@ -16,21 +15,6 @@ public final class ChatLoader {
     /** Writes a delegated int counter. */
     public static void setCounter(MutableIntState state, int value) {
         state.setIntValue(value);
-    }
-
-    /** Writes a delegated int count. */
-    public static void setCount(MutableIntState state, int value) {
-        state.setIntValue(value);
-    }
-
-    /** Reads a delegated busy flag. */
-    public static boolean isLoading(State<Boolean> state) {
-        return state.getValue();
-    }
-
-    /** Reads a delegated boolean flag. */
-    public static boolean isSet(State<Boolean> state) {
-        return state.getValue();
     }
 
     /** Whether a transfer in this state is still under way, so it can be cancelled rather than deleted (the built canCancelOutgoing). */
