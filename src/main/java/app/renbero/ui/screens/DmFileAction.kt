@@ -7,7 +7,9 @@ enum class DmFileAction {
     SAVE,
     FORWARD,
     RETRY,
+    TRANSCRIBE,
     COPY_DETAILS,
     CANCEL,
     DELETE,
+    SPEED_UP_WIFI,
 }
