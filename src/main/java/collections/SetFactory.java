@@ -10,6 +10,11 @@ public final class SetFactory {
         return kotlin.collections.SetsKt.setOf(items);
     }
 
+    /** setOf(vararg) */
+    public static Set setOf(Object[] items) {
+        return kotlin.collections.SetsKt.setOf(items);
+    }
+
     public static Set singleton(Object item) {
         return kotlin.collections.SetsKt.setOf(item);
     }

@@ -1,5 +1,7 @@
 package app.renbero.transfer;
 
+import app.renbero.file.StoredIncomingTransfer;
+import app.renbero.file.StoredOutgoingTransfer;
 import app.renbero.shared.file.TransferLifecycle;
 
 import collections.SetFactory;
@@ -34,11 +36,11 @@ public final class ActiveTransferPredicate implements Function1 {
                 Intrinsics.checkNotNullParameter(storedOutgoingTransfer, "stored");
                 // Peer ids are matched without regard to case, so hex ids in upper or lower case
                 // both match.
-                if (storedOutgoingTransfer.peerHex.equalsIgnoreCase(this.peerId)) {
-                    TransferLifecycle lifecycle = storedOutgoingTransfer.state.lifecycle;
+                if (storedOutgoingTransfer.getPeerHex().equalsIgnoreCase(this.peerId)) {
+                    TransferLifecycle lifecycle = storedOutgoingTransfer.getState().getLifecycle();
                     // The COMPLETED test is implied by the TRANSFERRING test. Only unexpired
                     // outgoing transfers currently transferring match.
-                    if (lifecycle != TransferLifecycle.COMPLETED && lifecycle == TransferLifecycle.TRANSFERRING && storedOutgoingTransfer.offer.expiresAtMs > this.cutoffMillis) {
+                    if (lifecycle != TransferLifecycle.COMPLETED && lifecycle == TransferLifecycle.TRANSFERRING && storedOutgoingTransfer.getOffer().getExpiresAtMs() > this.cutoffMillis) {
                         return true;
                     }
                 }
@@ -47,7 +49,7 @@ public final class ActiveTransferPredicate implements Function1 {
                 StoredIncomingTransfer storedIncomingTransfer = (StoredIncomingTransfer) obj;
                 Intrinsics.checkNotNullParameter(storedIncomingTransfer, "stored");
                 // Matches incoming transfers that completed and have not yet passed the cutoff.
-                if (storedIncomingTransfer.peerHex.equalsIgnoreCase(this.peerId) && storedIncomingTransfer.state.lifecycle == TransferLifecycle.COMPLETED && storedIncomingTransfer.offer.expiresAtMs > this.cutoffMillis) {
+                if (storedIncomingTransfer.getPeerHex().equalsIgnoreCase(this.peerId) && storedIncomingTransfer.getState().getLifecycle() == TransferLifecycle.COMPLETED && storedIncomingTransfer.getOffer().getExpiresAtMs() > this.cutoffMillis) {
                     return true;
                 }
                 break;
@@ -56,7 +58,7 @@ public final class ActiveTransferPredicate implements Function1 {
                 Intrinsics.checkNotNullParameter(waitingTransfer, "stored");
                 // Any mode other than 0 and 1 selects outgoing transfers still waiting for
                 // acceptance or for a route.
-                if (waitingTransfer.peerHex.equalsIgnoreCase(this.peerId) && SetFactory.setOf(new TransferLifecycle[]{TransferLifecycle.WAITING_ACCEPT, TransferLifecycle.WAITING_ROUTE}).contains(waitingTransfer.state.lifecycle) && waitingTransfer.offer.expiresAtMs > this.cutoffMillis) {
+                if (waitingTransfer.getPeerHex().equalsIgnoreCase(this.peerId) && SetFactory.setOf(new TransferLifecycle[]{TransferLifecycle.WAITING_ACCEPT, TransferLifecycle.WAITING_ROUTE}).contains(waitingTransfer.getState().getLifecycle()) && waitingTransfer.getOffer().getExpiresAtMs() > this.cutoffMillis) {
                     return true;
                 }
                 break;
