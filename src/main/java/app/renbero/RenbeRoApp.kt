@@ -219,6 +219,9 @@ class RenbeRoApp : Application() {
     /** The file service as the later version's code names it: the built transfer manager. */
     fun fileService(): FileTransferManager = fileTransferManager
 
+    /** The transfer manager as the later version's Java code types it (FileTransferService). */
+    fun fileTransferService(): app.renbero.transfer.FileTransferService = app.renbero.transfer.FileTransferService(fileTransferManager)
+
     @Synchronized
     fun setLocalNetworkEnabled(enabled: Boolean) {
         prefs.setAllowLocalNetwork(enabled)
