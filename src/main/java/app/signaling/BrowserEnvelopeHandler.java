@@ -7,6 +7,7 @@ import app.browser.BrowserNativePeerContext;
 import app.browser.BrowserNativeSignals;
 import app.browser.BrowserReconnectRegistry;
 import app.browser.ChannelState;
+import app.browser.Grant;
 import app.browser.PeerEntry;
 import app.browser.RendezvousEnvelope;
 import app.browser.RendezvousRequest;
@@ -20,6 +21,8 @@ import app.renbero.crypto.Ed25519Keys;
 import app.renbero.protocol.HexKt;
 import app.renbero.shared.online.BrowserReconnectResult;
 import app.renbero.shared.online.BrowserTextHandleResult;
+import app.renbero.shared.trust.DelegatedDeviceCertificate;
+import app.renbero.shared.trust.DelegatedDeviceCertificateCodec;
 import app.renbero.shared.trust.DevicePermission;
 
 import java.security.MessageDigest;
@@ -208,9 +211,23 @@ public final class BrowserEnvelopeHandler implements H6.c_2 {
                                             if (requestRaw.length >= 8 && Arrays.equals(t6.l_2.l(0, 4, requestRaw), BrowserNativeSignals.REQUEST_HEADER) && (requestRaw[4] & 255) == 1 && requestRaw[6] == 0 && requestRaw[7] == 0) {
                                                 int requestType = requestRaw[5] & 255;
                                                 if (requestType != 1) {
-                                                    // Type 2 is a grant with a device certificate; only
-                                                    // a RendezvousRequest is accepted here, so any other
-                                                    // type leaves the request unparsed.
+                                                    // Type 2 is a grant of exactly 239 bytes: a 32-byte
+                                                    // key at 8..40 followed by a 199-byte device
+                                                    // certificate. It parses only if the key has a
+                                                    // nonzero byte, but it is then dropped below because
+                                                    // only RendezvousRequest is accepted here.
+                                                    if (requestType == 2 && requestRaw.length == 239) {
+                                                        byte[] grantKey = t6.l_2.l(8, 40, requestRaw);
+                                                        DelegatedDeviceCertificate certBody = DelegatedDeviceCertificateCodec.INSTANCE.decode(t6.l_2.l(40, requestRaw.length, requestRaw));
+                                                        if (certBody != null && grantKey.length == 32) {
+                                                            for (byte keyByte : grantKey) {
+                                                                if (keyByte != 0) {
+                                                                    parsedRequest = new Grant(certBody, grantKey);
+                                                                    break parsed;
+                                                                }
+                                                            }
+                                                        }
+                                                    }
                                                 } else if (requestRaw.length == 76) {
                                                     byte[] signingKey = t6.l_2.l(8, 40, requestRaw);
                                                     byte[] sessionKey = t6.l_2.l(40, 72, requestRaw);
