@@ -20,14 +20,14 @@ public final class RootActions extends I6.k_2 implements H6.a_2 {
     public final Object argument;
 
     public RootActions(O0.s_2 list, E0.Z_2 mutableState) {
-        super(0, I6.l_2.class, "resetToHome", "RenbeRoAppRoot$resetToHome(Landroidx/compose/runtime/snapshots/SnapshotStateList;Landroidx/compose/runtime/MutableState;)V", 0);
+        super(0, kotlin.jvm.internal.Intrinsics.Kotlin.class, "resetToHome", "RenbeRoAppRoot$resetToHome(Landroidx/compose/runtime/snapshots/SnapshotStateList;Landroidx/compose/runtime/MutableState;)V", 0);
         this.variant = 0;
         this.subject = list;
         this.argument = mutableState;
     }
 
     public RootActions(RenbeRoApp renbeRoApp, Context context) {
-        super(0, I6.l_2.class, "shareInvite", "PeopleScreen$shareInvite(Lapp/renbero/RenbeRoApp;Landroid/content/Context;)V", 0);
+        super(0, kotlin.jvm.internal.Intrinsics.Kotlin.class, "shareInvite", "PeopleScreen$shareInvite(Lapp/renbero/RenbeRoApp;Landroid/content/Context;)V", 0);
         this.variant = 1;
         this.subject = renbeRoApp;
         this.argument = context;
@@ -35,7 +35,7 @@ public final class RootActions extends I6.k_2 implements H6.a_2 {
 
     @Override
     public final Object invoke() {
-        s6.x_2 unit = s6.x_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         Object obj = this.argument;
         Object obj2 = this.subject;
         switch (this.variant) {
@@ -43,7 +43,7 @@ public final class RootActions extends I6.k_2 implements H6.a_2 {
                 AppScreensKt.resetNavigation((O0.s_2) obj2, (E0.Z_2) obj);
                 return unit;
             default:
-                MeshNode mesh = ((RenbeRoApp) obj2).mesh();
+                MeshNode mesh = ((RenbeRoApp) obj2).meshNode();
                 InviteKind contact = InviteKind.CONTACT;
 
                 NoiseCrypto noiseCrypto = NoiseCrypto.INSTANCE;
