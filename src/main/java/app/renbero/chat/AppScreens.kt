@@ -1,7 +1,19 @@
 package app.renbero.chat
 
 import android.content.Context
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import app.chat.NearbyRunningState
+import app.galrabex.BaseValue
+import app.renbero.R
 import app.renbero.ui.MeshPermissions
 
 // The later app's screen helpers (AppScreensKt) that its navigation and permission lambdas call,
@@ -28,3 +40,18 @@ fun hasBluetoothPermissions(context: Context): Boolean = MeshPermissions.allGran
 /** The runtime permissions the mesh needs on this Android version. */
 val requiredPermissions: Array<String>
     get() = MeshPermissions.required()
+
+/**
+ * The later onboarding's readiness banner: how far the mesh is ([NearbyRunningState]: running, with
+ * the count of phones nearby; another kind shows its own string form).
+ */
+@Composable
+fun ReadinessBanner(state: BaseValue, modifier: Modifier = Modifier) {
+    val text = when (state) {
+        is NearbyRunningState -> stringResource(R.string.readiness_running_nearby, state.nearby)
+        else -> state.toString()
+    }
+    Surface(modifier.fillMaxWidth(), shape = MaterialTheme.shapes.medium, color = MaterialTheme.colorScheme.secondaryContainer) {
+        Text(text, Modifier.padding(12.dp), style = MaterialTheme.typography.bodyMedium)
+    }
+}

@@ -7,10 +7,10 @@ import androidx.media3.ui.PlayerView;
 
 import app.renbero.core.Unit;
 import app.renbero.functions.Function1;
-import app.renbero.lang.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.renbero.material.PlayerDisposable;
 import app.renbero.media.CompactPlayerView;
-import app.renbero.trust.DisposableEffectScope;
+import androidx.compose.runtime.DisposableEffectScope;
 
 /**
  * Callbacks around a shared ExoPlayer, selected by mode: the disposable effect, creating the

@@ -8,7 +8,7 @@ import app.renbero.trust.Composer;
 import app.galrabex.BaseValue;
 import core.Unit;
 import functions.ContentFunction3;
-import lazy.LazyItemScope;
+import androidx.compose.foundation.lazy.LazyItemScope;
 import material.AppColors;
 import material.AppText;
 import material.AppTypography;
