@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
+import androidx.compose.foundation.layout.Box
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
@@ -101,6 +102,12 @@ fun launchOnce(
             busy.value = false
         }
     }
+}
+
+/** The later account screen's titled box: its title alone, in the title style, in a box of its own. */
+@Composable
+fun TitledBox(title: String) {
+    Box { Text(title, style = MaterialTheme.typography.titleMedium) }
 }
 
 /**
