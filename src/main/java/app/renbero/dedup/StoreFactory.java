@@ -24,7 +24,7 @@ public final class StoreFactory implements Function0 {
             case 0: {
                 Context context = this.context;
                 String prefsName = this.prefsName;
-                PrefsBlobStore blobStore = new PrefsBlobStore(context, prefsName);
+                app.renbero.store.EncryptedBlobStore blobStore = new app.renbero.store.EncryptedBlobStore(context, prefsName, "blob");
                 return blobStore;
             }
             default: {
