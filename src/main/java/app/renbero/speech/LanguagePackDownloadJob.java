@@ -5,24 +5,24 @@ import android.speech.SpeechRecognizer;
 import app.renbero.internal.ResultUtils;
 import app.renbero.media.AndroidLanguagePackStatus;
 
-import callbacks.ResumeCallback;
-import core.Done;
-import functions.TwoArgFunction;
-import markers.SuspendMarker;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import runtime.LanguageTagMerger;
-import suspension.SuspendBody;
-import tasks.TaskScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Asks the on-device recognizer to download the model for one tag, reporting DOWNLOAD_PENDING
  * right away without waiting for completion.
  */
-public final class LanguagePackDownloadJob extends SuspendBody implements TwoArgFunction {
+public final class LanguagePackDownloadJob extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final LocalSpeechEngine owner;
     public final String languageTag;
 
-    public LanguagePackDownloadJob(LocalSpeechEngine localSpeechEngine, String languageTag, ResumeCallback continuation) {
+    public LanguagePackDownloadJob(LocalSpeechEngine localSpeechEngine, String languageTag, Continuation continuation) {
         super(2, continuation);
         this.owner = localSpeechEngine;
         this.languageTag = languageTag;
@@ -30,19 +30,19 @@ public final class LanguagePackDownloadJob extends SuspendBody implements TwoArg
 
     @Override
     public final Object invoke(Object receiver, Object completion) {
-        ResumeCallback job = create((TaskScope) receiver, (ResumeCallback) completion);
-        return ((LanguagePackDownloadJob) job).invokeSuspend(Done.INSTANCE);
+        Continuation job = create((CoroutineScope) receiver, (Continuation) completion);
+        return ((LanguagePackDownloadJob) job).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final ResumeCallback create(Object receiver, ResumeCallback completion) {
-        ResumeCallback job = new LanguagePackDownloadJob(owner, languageTag, completion);
+    public final Continuation create(Object receiver, Continuation completion) {
+        Continuation job = new LanguagePackDownloadJob(owner, languageTag, completion);
         return job;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendMarker marker = SuspendMarker.COROUTINE_SUSPENDED;
+        CoroutineSingletons marker = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultUtils.throwOnFailure(result);
         LocalSpeechEngine engine = owner;
         SpeechRecognizer recognizer = SpeechRecognizer.createOnDeviceSpeechRecognizer(engine.context);
