@@ -14,8 +14,8 @@ private suspend fun languagePackCheckJob(
     languageRepo: LocalSpeechEngine
 ) {
     statusState.value = LanguagePackState(
-        languageTag = languageTagState.value,
-        status = AndroidLanguagePackStatus.CHECKING
+        languageTagState.value,
+        AndroidLanguagePackStatus.CHECKING, null, null
     )
     val result = runCatching {
         // The tag is trimmed for the query, but the stored state keeps the untrimmed value.
@@ -23,8 +23,8 @@ private suspend fun languagePackCheckJob(
     }
     statusState.value = result.getOrElse {
         LanguagePackState(
-            languageTag = languageTagState.value,
-            status = AndroidLanguagePackStatus.ERROR
+            languageTagState.value,
+            AndroidLanguagePackStatus.ERROR, null, null
         )
     }
 }

@@ -17,20 +17,20 @@ private suspend fun languagePackDownloadJob(
 ) {
     downloadingState.value = true
     // errorCode is cleared so an earlier failure does not linger while pending.
-    statusState.value = statusState.value.copy(status = AndroidLanguagePackStatus.DOWNLOAD_PENDING, errorCode = null)
+    statusState.value = statusState.value.let { LanguagePackState(it.languageTag, AndroidLanguagePackStatus.DOWNLOAD_PENDING, it.progressPercent, null) }
     val result = runCatching {
         languageRepo.requestLanguagePack(languageTagState.value.trim()) { tag, status ->
             statusState.value = LanguagePackState(
-                languageTag = tag,
-                status = status
+                tag,
+                status, null, null
             )
         }
     }
     // A thrown request becomes ERROR for the untrimmed tag instead of propagating.
     statusState.value = result.getOrElse {
         LanguagePackState(
-            languageTag = languageTagState.value,
-            status = AndroidLanguagePackStatus.ERROR
+            languageTagState.value,
+            AndroidLanguagePackStatus.ERROR, null, null
         )
     }
     downloadingState.value = false
