@@ -2,7 +2,7 @@ package app.renbero.chat;
 
 import E0.o_2;
 import H6.e_2;
-import O5.BaseValue;
+import app.galrabex.BaseValue;
 import Q0.r_2;
 
 /** Recomposition lambda that re-invokes the banner with its captured arguments. */
