@@ -76,7 +76,7 @@ internal suspend fun AccountBootstrapAction(
 }
 
 // Mobile data when the active network carries cellular, else Wi-Fi (the files sync policy asks which).
-private fun attachmentNetwork(context: Context): AttachmentNetwork {
+internal fun attachmentNetwork(context: Context): AttachmentNetwork {
     val connectivity = context.getSystemService(ConnectivityManager::class.java)
     val capabilities = connectivity?.getNetworkCapabilities(connectivity.activeNetwork)
     return if (capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) == true) AttachmentNetwork.CELLULAR else AttachmentNetwork.WIFI

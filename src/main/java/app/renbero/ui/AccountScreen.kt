@@ -1,5 +1,6 @@
 package app.renbero.ui
 
+import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -32,6 +33,8 @@ import app.renbero.sync.AccountApi
 import app.renbero.sync.AndroidAccountDevice
 import app.renbero.sync.AndroidAccountPairing
 import app.renbero.sync.AndroidAccountStatus
+import app.renbero.sync.AttachmentSyncPolicy
+import app.renbero.sync.AttachmentSyncSession
 import app.renbero.sync.EmptyState
 import app.renbero.sync.EnterCode
 import app.renbero.sync.EnterPasswordStep
@@ -48,7 +51,7 @@ internal fun Exception.errorMessageOf(): String =
 internal fun errorMessageOf(error: Exception): String = error.errorMessageOf()
 
 /** Sets a busy flag of the account screen. */
-internal fun MutableState<Boolean>.writeFlag(value: Boolean) {
+internal fun MutableState<in Boolean>.writeFlag(value: Boolean) {
     this.value = value
 }
 
@@ -103,6 +106,28 @@ fun launchOnce(
         }
     }
 }
+
+/**
+ * The later account screen's attachment upload session: the built [AttachmentSyncSession] of [accountId] over
+ * the app's transfers, its files sync on while [filesEnabled] holds true, over cellular as [allowCellular] says.
+ */
+fun buildTransferSession(
+    context: Context,
+    app: RenbeRoApp,
+    api: AccountApi,
+    filesEnabled: MutableState<Boolean?>,
+    accountId: String,
+    allowCellular: Boolean,
+): AttachmentSyncSession = AttachmentSyncSession(
+    context,
+    app.identity,
+    api,
+    app.fileTransferManager,
+    app.fileTransferManager.vault,
+    accountId,
+    AttachmentSyncPolicy(filesEnabled.value == true, allowCellular),
+    attachmentNetwork(context),
+)
 
 /** The later account screen's titled box: its title alone, in the title style, in a box of its own. */
 @Composable

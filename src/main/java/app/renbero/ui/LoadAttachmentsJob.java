@@ -4,8 +4,9 @@ import app.renbero.RenbeRoApp;
 import app.renbero.internal.ResultUtils;
 import app.renbero.sync.AccountApi;
 import app.renbero.sync.AttachmentSyncCandidate;
+import app.renbero.sync.AttachmentSyncSession;
 import app.renbero.sync.AttachmentSyncVolume;
-import app.renbero.trust.MutableState;
+import androidx.compose.runtime.MutableState;
 
 import android.content.Context;
 
@@ -24,7 +25,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Works out how many attachments a chat has and roughly how many bytes they hold, and reports both
  * as one AttachmentSyncVolume.
  */
-public final class LoadAttachmentsJob extends SuspendLambda implements Function2 {
+public final class LoadAttachmentsJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String chatId;
     public final Context context;
     public final RenbeRoApp app;
@@ -62,17 +63,17 @@ public final class LoadAttachmentsJob extends SuspendLambda implements Function2
         // Throws right away if the result handed in is a failure, before any work starts.
         ResultUtils.throwOnFailure(result);
         // The final false is passed on to buildTransferSession as it stands.
-        AttachmentUploadSession buildTransferSession = AccountScreenKt.buildTransferSession(context, app, store, resultState, chatId, false);
+        AttachmentSyncSession buildTransferSession = AccountScreenKt.buildTransferSession(context, app, store, resultState, chatId, false);
         // Both the count and the byte total come from this one snapshot, so they agree even if the
         // attachment list changes while the loop runs.
-        List snapshot = buildTransferSession.attachments.snapshot();
+        List snapshot = buildTransferSession.store.pendingCandidates();
         Iterator it = snapshot.iterator();
         long totalBytes = 0L;
         while (it.hasNext()) {
             AttachmentSyncCandidate candidate = (AttachmentSyncCandidate) it.next();
             Object estimate;
             try {
-                long sizeBytes = candidate.sizeBytes;
+                long sizeBytes = candidate.plaintextBytes;
                 int chunkCount = candidate.chunkCount;
                 // A zero or negative size or chunk count is rejected here and falls to the
                 // zero-byte path below.

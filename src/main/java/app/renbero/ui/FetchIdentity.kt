@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import app.renbero.RenbeRoApp
 import app.renbero.sync.AccountApi
 import app.renbero.sync.AttachmentSyncVolume
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -30,16 +31,16 @@ internal suspend fun fetchIdentity(
             withContext(
                 Dispatchers.IO,
                 LoadAttachmentsJob(
-                    sessionId = sessionId,
-                    context = context,
-                    app = app,
-                    repository = repository,
-                    mutableState = mutableState,
-                ),
+                    sessionId,
+                    context,
+                    app,
+                    repository,
+                    mutableState, null,
+                ) as suspend CoroutineScope.() -> AttachmentSyncVolume,
             )
     } catch (exception: Exception) {
         // On failure the previous volume stays in the second state.
-        mutableState3.value = exception.errorMessageOrUnknown()
+        mutableState3.value = exception.errorMessageOf()
     } finally {
         // Always cleared, whichever path exits the block.
         mutableState4.writeFlag(false)
