@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
  * Elapsed seconds since startedAtMs; a start of zero or less ends the loop. Example: 65_400 ms
  * elapsed gives 65.
  */
-private suspend fun countdownJob(timestampHolder: CallUiState, secondsState: MutableIntState) {
+internal suspend fun countdownJob(timestampHolder: CallUiState, secondsState: MutableIntState) {
     while (true) {
         val startedAt = timestampHolder.startedAtMs
         if (startedAt <= 0L) return

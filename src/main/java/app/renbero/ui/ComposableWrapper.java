@@ -38,11 +38,13 @@ public final class ComposableWrapper implements Function2 {
     public Object invoke(Object obj, Object obj2) {
         switch (this.kind) {
             case 0:
+            {
                 Composer composer = (Composer) obj;
                 ((Integer) obj2).getClass();
                 // OR-ing 1 into flags forces the recompose path.
                 CallUiComponents.showCallControls(this.connection, this.onFirst, this.onSecond, this.onThird, this.onFourth, this.enabled, composer, ComposerUtils.updateChangedFlags(this.flags | 1), this.modifier);
                 return Unit.INSTANCE;
+            }
             default:
             {
                 Composer composer = (Composer) obj;

@@ -1,0 +1,13 @@
+package Q5;
+
+import androidx.compose.material.icons.Icons;
+
+/** Material's Icons.Filled.Videocam icon under the name the decompiled code uses; only the member it calls. */
+public final class N2_2 {
+    private N2_2() {}
+
+    /** Icons.Filled.Videocam, as the vector the call screen's composables draw */
+    public static app.core.wrapper.ImageVector a() {
+        return new app.core.wrapper.ImageVector(androidx.compose.material.icons.filled.VideocamKt.getVideocam(Icons.Filled.INSTANCE));
+    }
+}
