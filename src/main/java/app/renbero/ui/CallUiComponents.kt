@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -38,6 +39,7 @@ import app.call.CallUiState
 import app.renbero.R
 import app.renbero.call.CallAudioRoute
 import app.renbero.shared.call.CallState
+import screens.callHeader
 
 /**
  * A call's main action (answer, decline, hang up), as the later call screen's body in BlobChunkReceipt
@@ -97,17 +99,27 @@ internal fun showCallBackground(content: @Composable () -> Unit) {
     Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.surface) { content() }
 }
 
-/** A call coming in: who calls, and the decline and answer buttons. */
+/**
+ * A call coming in, as the later screens/IncomingCallContent lays it out: who calls and how, between
+ * two weighted spacers, over a row with decline on the left and answer on the right.
+ */
 @Composable
 internal fun showIncomingControls(ui: CallUiState, onAnswer: () -> Unit, onDecline: () -> Unit) {
     showCallBackground {
         Column(
-            modifier = Modifier.fillMaxSize().padding(vertical = 48.dp),
-            verticalArrangement = Arrangement.SpaceBetween,
+            modifier = Modifier.fillMaxSize(),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            showAudioRouteLabel(ui.peerLabel, stringResource(if (ui.videoCall) R.string.call_incoming_video else R.string.call_incoming), null)
-            Row(horizontalArrangement = Arrangement.spacedBy(48.dp)) {
+            Spacer(Modifier.weight(1f))
+            val caller = ui.peerLabel.ifEmpty { stringResource(R.string.call_unnamed_peer) }
+            callHeader(caller, stringResource(if (ui.videoCall) R.string.call_incoming_video else R.string.call_incoming), null)
+            Spacer(Modifier.weight(1f))
+            Row(
+                modifier = Modifier.fillMaxWidth().padding(bottom = 24.dp),
+                horizontalArrangement = Arrangement.SpaceEvenly,
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
                 showActionButton(Q5.B_2.a(), CALL_END_TINT, R.string.call_decline, onDecline)
                 showActionButton(app.core.wrapper.ImageVector(Icons.Filled.Call), 0xFF2E7D32L, R.string.call_answer, onAnswer)
             }
