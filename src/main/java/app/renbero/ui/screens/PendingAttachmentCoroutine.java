@@ -5,20 +5,20 @@ import app.renbero.trust.MutableState;
 
 import errors.ExhaustiveBranchException;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import activity.DialogHostState;
+import app.renbero.dialog.DialogHostState;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import core.ResultUnwrapper;
-import core.Unit;
+import kotlin.Unit;
 
-import continuations.Continuation;
+import kotlin.coroutines.Continuation;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import lambdas.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import android.content.Context;
 import android.net.Uri;
@@ -34,7 +34,7 @@ import java.util.UUID;
  * Runs once per trigger. At most one of permission request or attachment flow happens per run, and
  * nothing runs while busy.
  */
-public final class PendingAttachmentCoroutine extends SuspendLambda implements Function2 {
+public final class PendingAttachmentCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
     public final MutableState<Boolean> $isBusy$delegate;
     public final MutableState<List<String>> $pendingPermissions$delegate;
