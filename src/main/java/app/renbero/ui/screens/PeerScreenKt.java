@@ -5,10 +5,16 @@ import androidx.compose.runtime.MutableState;
 /**
  * The state setters of the later DM screen (the file class of a later PeerScreen.kt): each writes
  * one remembered on/off state of that screen, as its click and result lambdas call them. The parked
- * ui/screens/PeerScreenKt.kt (a second copy of the DM screen) holds none of them.
+ * ui/screens/PeerScreenKt.kt (a second copy of the DM screen) holds none of them; its contact export
+ * stands in ContactVcardExport.kt, which exportContactVcard hands on to.
  */
 public final class PeerScreenKt {
     private PeerScreenKt() {}
+
+    /** the picked contact written as a vCard file in the share cache */
+    public static java.io.File exportContactVcard(android.content.Context context, android.net.Uri contact) throws java.io.IOException {
+        return ContactVcardExportKt.exportContactVcard(context, contact);
+    }
 
     /** the delete confirmation (or attachment sheet) open */
     public static void setDeleteConfirmOpen(MutableState state, boolean open) {

@@ -44,7 +44,7 @@ public final class AttachmentPickCallback implements functions.Function1 {
                 // Case 0 handles a multi-item media pick; the default case handles a single
                 // contact URI.
                 List list = (List) obj;
-                intrinsics.Intrinsics.checkNotNullParameter(list, "uris");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "uris");
                 // An empty pick only sets a message; the existing attachments and flags stay as
                 // they were.
                 if (list.isEmpty()) {
@@ -78,7 +78,7 @@ public final class AttachmentPickCallback implements functions.Function1 {
                 MutableState secondFlagState = this.$remoteProfileAddress;
                 MutableState mediaSectionState = this.$remotePrivateId;
                 Uri uri = (Uri) obj;
-                base.Unit unit = base.Unit.INSTANCE;
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 // A null URI means the picker was cancelled, so nothing changes.
                 if (uri != null) {
                     Object result;
@@ -87,7 +87,7 @@ public final class AttachmentPickCallback implements functions.Function1 {
                         // The authority must equal the FileProvider declared as package name plus
                         // ".fileprovider", or getUriForFile throws and the error path runs.
                         Uri uriD = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", fileExportContactVcard);
-                        intrinsics.Intrinsics.checkNotNull(uriD);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(uriD);
                         // The exported file is kept with the attachment so that it can later be
                         // found or removed.
                         attachmentsState.setValue(Lists.listOf(new PendingChatAttachment(uriD, fileExportContactVcard)));
@@ -99,14 +99,14 @@ public final class AttachmentPickCallback implements functions.Function1 {
                     } catch (Throwable th) {
                         result = ResultUtils.failure(th);
                     }
-                    Throwable thExceptionOrNull = base.ResultUnwrapper.exceptionOrNull(result);
+                    Throwable thExceptionOrNull = core.ResultUnwrapper.exceptionOrNull(result);
                     if (thExceptionOrNull != null) {
                         String message = thExceptionOrNull.getMessage();
                         // Exceptions without a message fall back to a generic string, so the
                         // status is never formatted with null.
                         if (message == null) {
                             message = context.getString(2131821181);
-                            intrinsics.Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                         }
                         String string = context.getString(2131821177, message);
                         this.$statusState.setValue(string);
