@@ -4,7 +4,7 @@ import app.renbero.sync.AccountApi;
 import app.renbero.sync.AndroidAccountDevice;
 import app.renbero.sync.AndroidAccountStatus;
 import app.renbero.trust.MutableState;
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import functions.Function0;
 import lang.Unit;
 
