@@ -39,6 +39,38 @@ import app.renbero.sync.EmptyState
 import app.renbero.sync.EnterCode
 import app.renbero.sync.EnterPasswordStep
 import app.renbero.sync.LoginStep
+import android.net.Uri
+import android.view.LayoutInflater
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
+import androidx.media3.datasource.ByteArrayDataSource
+import androidx.media3.datasource.DataSource
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
+import androidx.media3.ui.PlayerControlView
+import androidx.media3.ui.PlayerView
+import app.renbero.shared.media.MediaKind
+import app.renbero.ui.screens.PlaybackLaunch
+import app.renbero.ui.screens.Waveform
+import app.renbero.ui.screens.formatDuration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.coroutines.cancellation.CancellationException
@@ -309,5 +341,129 @@ fun AccountScreen(onBack: () -> Unit) {
             message.value?.let { Text(it) }
             loginMessage.value.takeIf { it.isNotEmpty() }?.let { Text(it) }
         }
+    }
+}
+
+/**
+ * The later transfer screen's incoming preview dialog (the built transfers screen's
+ * IncomingPreviewDialog, on the later preview types): a loading row, an error, or the preview of
+ * each kind, where a private playback buffer, once opened, replaces the video's still frame and the
+ * audio's launch row (the dialog text is the one the parked AttachmentContent draws).
+ */
+@Composable
+fun PeerActionDialog(
+    name: String,
+    loading: Boolean,
+    preview: ClosableResource?,
+    error: String?,
+    playback: SecureMediaBuffer?,
+    playbackLoading: Boolean,
+    playbackError: String?,
+    onPlayback: () -> Unit,
+    onDismiss: () -> Unit,
+) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.close)) } },
+        title = { Text(name) },
+        text = {
+            when {
+                loading -> Row(verticalAlignment = Alignment.CenterVertically) {
+                    CircularProgressIndicator(modifier = Modifier.size(28.dp))
+                    Text(stringResource(R.string.transfer_preview_verifying), modifier = Modifier.padding(start = 12.dp))
+                }
+                error != null -> Text(error, color = MaterialTheme.colorScheme.error)
+                preview is BitmapImage -> Image(
+                    bitmap = preview.bitmap.asImageBitmap(),
+                    contentDescription = stringResource(R.string.transfer_preview_image_description),
+                    modifier = Modifier.fillMaxWidth(),
+                )
+                preview is VideoFrame -> Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                    if (playback != null) {
+                        privateMediaView(playback)
+                    } else {
+                        Image(
+                            bitmap = preview.bitmap.asImageBitmap(),
+                            contentDescription = stringResource(R.string.transfer_preview_video_description),
+                            modifier = Modifier.fillMaxWidth(),
+                        )
+                        Text(formatDuration(preview.durationMs), style = MaterialTheme.typography.bodySmall)
+                        progressOrMessage(playbackLoading, playbackError, onPlayback)
+                    }
+                }
+                preview is AudioContent -> Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                    if (preview.peaks.isEmpty()) {
+                        Text(stringResource(R.string.transfer_preview_waveform_unavailable))
+                    } else {
+                        @Suppress("UNCHECKED_CAST")
+                        Waveform(preview.peaks as List<Float>)
+                    }
+                    Text(formatDuration(preview.durationMs), style = MaterialTheme.typography.bodySmall)
+                    if (playback != null) privateMediaView(playback) else progressOrMessage(playbackLoading, playbackError, onPlayback)
+                }
+                preview is TruncatedText -> Text(
+                    preview.excerpt + if (preview.truncated) "\n\u2026" else "",
+                    modifier = Modifier.height(320.dp).verticalScroll(rememberScrollState()),
+                )
+                preview is EmptyPreview -> Text(stringResource(R.string.transfer_preview_unsupported))
+            }
+        },
+    )
+}
+
+/** The playback launch row of the preview dialog: the built transfers screen's PlaybackLaunch. */
+@Composable
+fun progressOrMessage(loading: Boolean, playbackError: String?, onLaunchPlayback: () -> Unit) =
+    PlaybackLaunch(loading, playbackError, onLaunchPlayback)
+
+/**
+ * The private player of an opened media buffer, as the built transfers screen's
+ * PrivateMediaPlayback plays its verified playback: the player reads the buffer's bytes (which
+ * carry no MIME type, so the player detects the container) and is released with the buffer's
+ * composition; video is clipped to the buffer's outline (MediaOutlineProvider).
+ */
+@Composable
+fun privateMediaView(buffer: SecureMediaBuffer) {
+    val context = LocalContext.current
+    val bytes = remember(buffer) { requireNotNull(buffer.data) { "private playback is closed" } }
+    val player = remember(buffer) {
+        val factory = DataSource.Factory { ByteArrayDataSource(bytes) }
+        val item = MediaItem.Builder().setUri(Uri.parse("renbero-memory://verified/incoming")).build()
+        ExoPlayer.Builder(context).build().apply {
+            setMediaSource(ProgressiveMediaSource.Factory(factory).createMediaSource(item))
+            repeatMode = Player.REPEAT_MODE_OFF
+            playWhenReady = false
+            prepare()
+        }
+    }
+    var savedVolume by remember(buffer) { mutableFloatStateOf(1f) }
+    var speed by remember(buffer) { mutableFloatStateOf(1f) }
+    var muted by remember(buffer) { mutableStateOf(false) }
+    DisposableEffect(player) { onDispose { player.release() } }
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
+        if (buffer.kind == MediaKind.AUDIO) AndroidView(
+            factory = { PlayerControlView(it).apply { showTimeoutMs = 0; setPlayer(player) } },
+            modifier = Modifier.fillMaxWidth().height(72.dp),
+            update = { it.setPlayer(player) },
+        ) else {
+            val shape = if (buffer.kind == MediaKind.VIDEO_CIRCLE) CircleShape else RoundedCornerShape(12.dp)
+            AndroidView(factory = { viewContext ->
+                (LayoutInflater.from(viewContext).inflate(R.layout.renbero_private_player_view, null, false) as PlayerView).apply {
+                    contentDescription = context.getString(R.string.transfer_playback_video_description)
+                    outlineProvider = MediaOutlineProvider(buffer)
+                    clipToOutline = true
+                    setPlayer(player)
+                }
+            }, modifier = Modifier.fillMaxWidth().let { if (buffer.kind == MediaKind.VIDEO_CIRCLE) it.aspectRatio(1f) else it.height(280.dp) }.clip(shape), update = { it.setPlayer(player) })
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+            TextButton(onClick = { if (muted) { player.volume = savedVolume.coerceAtLeast(0.1f); muted = false } else { savedVolume = player.volume; player.volume = 0f; muted = true } }) {
+                Text(stringResource(if (muted) R.string.transfer_playback_unmute else R.string.transfer_playback_mute))
+            }
+            TextButton(onClick = { speed = when (speed) { 1f -> 1.5f; 1.5f -> 2f; else -> 1f }; player.setPlaybackSpeed(speed) }) {
+                Text(stringResource(R.string.transfer_playback_speed, speed))
+            }
+        }
+        Text(stringResource(R.string.transfer_playback_private_hint), style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurface.copy(alpha = .65f))
     }
 }

@@ -872,7 +872,7 @@ private fun IncomingPreviewDialog(
 // the transfers screen.
 
 @Composable
-private fun PlaybackLaunch(loading: Boolean, playbackError: String?, onLaunchPlayback: () -> Unit) {
+internal fun PlaybackLaunch(loading: Boolean, playbackError: String?, onLaunchPlayback: () -> Unit) {
     if (loading) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             CircularProgressIndicator(Modifier.size(22.dp))
@@ -890,7 +890,7 @@ private fun PlaybackLaunch(loading: Boolean, playbackError: String?, onLaunchPla
 }
 
 @Composable
-private fun Waveform(bars: List<Float>) {
+internal fun Waveform(bars: List<Float>) {
     val color = MaterialTheme.colorScheme.primary
     Canvas(modifier = Modifier.fillMaxWidth().height(96.dp)) {
         // With no bars the canvas stays blank, and this also avoids dividing by a zero bar count.
@@ -912,7 +912,7 @@ private fun Waveform(bars: List<Float>) {
  * Minutes are not wrapped at 60, so 3_725_000 ms prints "62:05". The seconds are truncated, not
  * rounded, and Locale.ROOT keeps the digits ASCII.
  */
-private fun formatDuration(milliseconds: Long): String =
+internal fun formatDuration(milliseconds: Long): String =
     String.format(Locale.ROOT, "%d:%02d", milliseconds / 60_000, milliseconds / 1_000 % 60)
 
 /**
