@@ -39,36 +39,17 @@ import app.renbero.sync.EmptyState
 import app.renbero.sync.EnterCode
 import app.renbero.sync.EnterPasswordStep
 import app.renbero.sync.LoginStep
-import android.net.Uri
-import android.view.LayoutInflater
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableFloatStateOf
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.viewinterop.AndroidView
-import androidx.media3.common.MediaItem
-import androidx.media3.common.Player
-import androidx.media3.datasource.ByteArrayDataSource
-import androidx.media3.datasource.DataSource
-import androidx.media3.exoplayer.ExoPlayer
-import androidx.media3.exoplayer.source.ProgressiveMediaSource
-import androidx.media3.ui.PlayerControlView
-import androidx.media3.ui.PlayerView
-import app.renbero.shared.media.MediaKind
 import app.renbero.ui.screens.PlaybackLaunch
+import app.renbero.ui.screens.PrivateMediaPlayer
 import app.renbero.ui.screens.Waveform
 import app.renbero.ui.screens.formatDuration
 import kotlinx.coroutines.CoroutineScope
@@ -423,47 +404,5 @@ fun progressOrMessage(loading: Boolean, playbackError: String?, onLaunchPlayback
  * composition; video is clipped to the buffer's outline (MediaOutlineProvider).
  */
 @Composable
-fun privateMediaView(buffer: SecureMediaBuffer) {
-    val context = LocalContext.current
-    val bytes = remember(buffer) { requireNotNull(buffer.data) { "private playback is closed" } }
-    val player = remember(buffer) {
-        val factory = DataSource.Factory { ByteArrayDataSource(bytes) }
-        val item = MediaItem.Builder().setUri(Uri.parse("renbero-memory://verified/incoming")).build()
-        ExoPlayer.Builder(context).build().apply {
-            setMediaSource(ProgressiveMediaSource.Factory(factory).createMediaSource(item))
-            repeatMode = Player.REPEAT_MODE_OFF
-            playWhenReady = false
-            prepare()
-        }
-    }
-    var savedVolume by remember(buffer) { mutableFloatStateOf(1f) }
-    var speed by remember(buffer) { mutableFloatStateOf(1f) }
-    var muted by remember(buffer) { mutableStateOf(false) }
-    DisposableEffect(player) { onDispose { player.release() } }
-    Column(verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
-        if (buffer.kind == MediaKind.AUDIO) AndroidView(
-            factory = { PlayerControlView(it).apply { showTimeoutMs = 0; setPlayer(player) } },
-            modifier = Modifier.fillMaxWidth().height(72.dp),
-            update = { it.setPlayer(player) },
-        ) else {
-            val shape = if (buffer.kind == MediaKind.VIDEO_CIRCLE) CircleShape else RoundedCornerShape(12.dp)
-            AndroidView(factory = { viewContext ->
-                (LayoutInflater.from(viewContext).inflate(R.layout.renbero_private_player_view, null, false) as PlayerView).apply {
-                    contentDescription = context.getString(R.string.transfer_playback_video_description)
-                    outlineProvider = MediaOutlineProvider(buffer)
-                    clipToOutline = true
-                    setPlayer(player)
-                }
-            }, modifier = Modifier.fillMaxWidth().let { if (buffer.kind == MediaKind.VIDEO_CIRCLE) it.aspectRatio(1f) else it.height(280.dp) }.clip(shape), update = { it.setPlayer(player) })
-        }
-        Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-            TextButton(onClick = { if (muted) { player.volume = savedVolume.coerceAtLeast(0.1f); muted = false } else { savedVolume = player.volume; player.volume = 0f; muted = true } }) {
-                Text(stringResource(if (muted) R.string.transfer_playback_unmute else R.string.transfer_playback_mute))
-            }
-            TextButton(onClick = { speed = when (speed) { 1f -> 1.5f; 1.5f -> 2f; else -> 1f }; player.setPlaybackSpeed(speed) }) {
-                Text(stringResource(R.string.transfer_playback_speed, speed))
-            }
-        }
-        Text(stringResource(R.string.transfer_playback_private_hint), style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurface.copy(alpha = .65f))
-    }
-}
+fun privateMediaView(buffer: SecureMediaBuffer) =
+    PrivateMediaPlayer(buffer, null, buffer.kind, MediaOutlineProvider(buffer)) { requireNotNull(buffer.data) { "private playback is closed" } }

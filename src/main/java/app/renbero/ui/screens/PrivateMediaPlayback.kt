@@ -43,18 +43,26 @@ import app.renbero.shared.media.MediaKind
 import kotlin.ranges.coerceAtLeast
 
 @Composable
-internal fun PrivateMediaPlayback(payload: VerifiedMediaPlayback) {
+internal fun PrivateMediaPlayback(payload: VerifiedMediaPlayback) =
+    PrivateMediaPlayer(payload, payload.detectedMime, payload.mediaKind, playbackOutlineProvider(payload)) { payload.bytes() }
+
+/**
+ * The private player itself, for any opened media: [readBytes] is read once per [key], [mime] may be
+ * null (the player then detects the container), and video is clipped to [outline].
+ */
+@Composable
+internal fun PrivateMediaPlayer(key: Any, mime: String?, kind: MediaKind, outline: ViewOutlineProvider, readBytes: () -> ByteArray) {
     val context = LocalContext.current
     // Bytes are read once per payload and kept for the player's lifetime, since every data source
     // the factory creates reads this same array.
-    val bytes = remember(payload) { payload.bytes() }
+    val bytes = remember(key) { readBytes() }
     // The player is rebuilt only when the payload changes, and it is released by the effect keyed
     // on it, so each player instance is released exactly once.
-    val player = remember(payload) {
+    val player = remember(key) {
         val factory = DataSource.Factory { ByteArrayDataSource(bytes) }
         val item = MediaItem.Builder()
             .setUri(Uri.parse("renbero-memory://verified/incoming"))
-            .setMimeType(payload.detectedMime)
+            .setMimeType(mime)
             .build()
         ExoPlayer.Builder(context).build().apply {
             setMediaSource(ProgressiveMediaSource.Factory(factory).createMediaSource(item))
@@ -65,27 +73,27 @@ internal fun PrivateMediaPlayback(payload: VerifiedMediaPlayback) {
             prepare()
         }
     }
-    var savedVolume by remember(payload) { mutableFloatStateOf(1f) }
-    var speed by remember(payload) { mutableFloatStateOf(1f) }
-    var muted by remember(payload) { mutableStateOf(false) }
+    var savedVolume by remember(key) { mutableFloatStateOf(1f) }
+    var speed by remember(key) { mutableFloatStateOf(1f) }
+    var muted by remember(key) { mutableStateOf(false) }
     DisposableEffect(player) { onDispose { player.release() } }
     Column(verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
-        if (payload.mediaKind == MediaKind.AUDIO) AndroidView(
+        if (kind == MediaKind.AUDIO) AndroidView(
             factory = { PlayerControlView(it).apply { showTimeoutMs = 0; setPlayer(player) } },
             modifier = Modifier.fillMaxWidth().height(72.dp),
             update = { it.setPlayer(player) },
         ) else {
             // The Compose clip and the view outline must use the same shape and 12 dp radius, or
             // the native surface draws past the rounded corners.
-            val shape = if (payload.mediaKind == MediaKind.VIDEO_CIRCLE) CircleShape else RoundedCornerShape(12.dp)
+            val shape = if (kind == MediaKind.VIDEO_CIRCLE) CircleShape else RoundedCornerShape(12.dp)
             AndroidView(factory = { viewContext ->
                 (LayoutInflater.from(viewContext).inflate(R.layout.renbero_private_player_view, null, false) as PlayerView).apply {
                     contentDescription = context.getString(R.string.transfer_playback_video_description)
-                    outlineProvider = playbackOutlineProvider(payload)
+                    outlineProvider = outline
                     clipToOutline = true
                     setPlayer(player)
                 }
-            }, modifier = Modifier.fillMaxWidth().let { if (payload.mediaKind == MediaKind.VIDEO_CIRCLE) it.aspectRatio(1f, matchHeightConstraintsFirst = false) else it.height(280.dp) }.clip(shape), update = { it.setPlayer(player) })
+            }, modifier = Modifier.fillMaxWidth().let { if (kind == MediaKind.VIDEO_CIRCLE) it.aspectRatio(1f, matchHeightConstraintsFirst = false) else it.height(280.dp) }.clip(shape), update = { it.setPlayer(player) })
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
             // Unmute restores at least 0.1, so a volume that was already 0 before muting still
