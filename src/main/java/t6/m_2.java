@@ -41,6 +41,13 @@ public final class m_2 {
         return kotlin.collections.CollectionsKt.plus(items, element);
     }
 
+    /** plus(elements): the items, then every one of elements */
+    public static java.util.ArrayList O(java.util.Collection items, Iterable elements) {
+        java.util.ArrayList out = new java.util.ArrayList(items);
+        kotlin.collections.CollectionsKt.addAll(out, elements);
+        return out;
+    }
+
     /** plus(element) */
     public static java.util.ArrayList O(java.util.Collection items, Object element) {
         java.util.ArrayList out = new java.util.ArrayList(items);

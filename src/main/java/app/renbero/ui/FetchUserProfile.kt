@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import app.renbero.RenbeRoApp
 import app.renbero.sync.AccountApi
 import app.renbero.sync.TimelineSyncVolume
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -26,10 +27,10 @@ internal suspend fun fetchUserProfile(
         // The state is assigned only when the IO work returns, so a failure leaves the previous
         // volume in place.
         mutableState.value =
-            withContext(Dispatchers.IO, AccountStatsLoader(context, app, sessionId, repository))
+            withContext(Dispatchers.IO, AccountStatsLoader(context, app, sessionId, repository, null) as suspend CoroutineScope.() -> TimelineSyncVolume)
     } catch (exception: Exception) {
         // A failure keeps the old volume value and only sets the message.
-        mutableState2.value = exception.errorMessageOrUnknown()
+        mutableState2.value = exception.errorMessageOf()
     } finally {
         // Cleared even when the coroutine is cancelled.
         mutableState3.writeFlag(false)

@@ -2,18 +2,18 @@ package app.renbero.ui;
 
 import android.content.Context;
 
-import app.chat.OutgoingMessageStore;
+import app.renbero.sync.AccountSyncSession;
 import app.chat.ReactionStore;
 import app.renbero.RenbeRoApp;
 import app.renbero.mesh.MeshNode;
 import app.renbero.sync.AccountSyncStore;
 import app.renbero.sync.RemoteClient;
-import app.renbero.sync.SyncClient;
+import app.renbero.sync.AccountApi;
 import app.renbero.sync.TimelineSync;
 import app.renbero.sync.TimelineSyncItem;
 import app.renbero.sync.TimelineSyncVolume;
-import calls.CallHistoryStore;
-import files.FileAssembler;
+import app.renbero.calls.CallHistoryStore;
+import app.renbero.files.FileAssembler;
 
 import java.util.List;
 
@@ -30,12 +30,12 @@ public final class AccountStatsLoader extends z6.i implements H6.e_2 {
     public final String accountId;
     public final Context context;
     public final RenbeRoApp app;
-    public final SyncClient client;
+    public final AccountApi client;
 
     /**
      * The first argument to super is fixed at 2, matching the two parameters that f receives.
      */
-    public AccountStatsLoader(Context context, RenbeRoApp app, String accountId, SyncClient client, x6.c_2 continuation) {
+    public AccountStatsLoader(Context context, RenbeRoApp app, String accountId, AccountApi client, x6.c_2 continuation) {
         super(2, continuation);
         this.accountId = accountId;
         this.context = context;
@@ -47,7 +47,7 @@ public final class AccountStatsLoader extends z6.i implements H6.e_2 {
     public final Object f(Object scope, Object continuation) {
         // Builds a fresh instance bound to the given continuation and runs it from the start, so
         // one instance never carries state between calls.
-        return ((AccountStatsLoader) j((T6.y_2) scope, (x6.c_2) continuation)).m(s6.x_2.a);
+        return ((AccountStatsLoader) j(scope, (x6.c_2) continuation)).m(s6.x_2.a);
     }
 
     @Override
@@ -59,18 +59,15 @@ public final class AccountStatsLoader extends z6.i implements H6.e_2 {
 
     @Override
     public final Object m(Object target) {
-        y6.a_2 coroutineSuspended = y6.a_2.COROUTINE_SUSPENDED;
+        Object coroutineSuspended = kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
         // Runs on the incoming result before any store is touched, so every read below happens
         // after it.
         E7_2.b(target);
-        // Called before the getters below, which read stores from the app.
-        this.app.prepare();
-        OutgoingMessageStore outbox = this.app.getOutgoingMessageStore();
-        ReactionStore reactions = this.app.getReactionStore();
-        MeshNode meshNode = this.app.getMeshNode();
+        // The built sync's own message journal and action store, as the timeline sync reads them.
+        AccountSyncSession session = new AccountSyncSession(this.context, this.app.getIdentity(), this.client, this.app.getConversationStore(), this.accountId, true);
 
-        FileAssembler messages = new FileAssembler(outbox);
-        CallHistoryStore calls = new CallHistoryStore(reactions, meshNode);
+        FileAssembler messages = session.relayClient;
+        CallHistoryStore calls = session.eventStore;
         Context appCtx = this.context.getApplicationContext();
         // These instances are created but not kept.
         new AccountSyncStore(3, appCtx, this.accountId);
@@ -80,8 +77,8 @@ public final class AccountStatsLoader extends z6.i implements H6.e_2 {
         // A single timestamp taken once and applied to every message item, so all items in one
         // estimate share the same sentAt.
         long sentAt = System.currentTimeMillis();
-        List limitedMessages = messages.readChunks();
-        List limitedCalls = calls.listEntries();
+        List limitedMessages = messages.loadEntries();
+        List limitedCalls = calls.loadActions();
         List<TimelineSyncItem> messageItems = TimelineSync.toTimelineItems(limitedMessages, sentAt);
         List<TimelineSyncItem> callItems = TimelineSync.toActionItems(limitedCalls);
         // The counts in the result come from messageItems and callItems separately, not from this
