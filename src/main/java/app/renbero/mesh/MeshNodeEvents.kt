@@ -14,12 +14,16 @@ import app.renbero.delivery2.SessionReady
 import app.renbero.delivery2.Status2
 import app.renbero.delivery2.TrustRequestReceived
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.SharedFlow
 
 /**
  * The later node's event flow (`MeshNode.events`): each later event goes into the engine's own
  * [MeshEngine.events] as the built [MeshEvent] of the same kind, where the app's collectors read it.
  */
 class MeshNodeEvents(private val engine: MeshEngine) : FlowCollector<ChatEvent> {
+    /** flow: the readable side, the engine's own event flow. */
+    val flow: SharedFlow<MeshEvent> get() = engine.events
+
     override suspend fun emit(value: ChatEvent) {
         engine.publishEvent(toMeshEvent(value) ?: return)
     }
