@@ -9,8 +9,8 @@ import android.net.NetworkRequest;
 import android.view.ScrollCaptureCallback;
 import android.view.ScrollCaptureTarget;
 
-import ui.HostView;
-import ui.LayerView;
+import android.view.View;
+import androidx.compose.ui.platform.ViewLayer;
 
 /**
  * Thin wrappers around platform calls, each kept in its own method so callers can reach newer APIs
@@ -21,7 +21,7 @@ public abstract class ApiHelper {
         return new MediaRecorder(context);
     }
 
-    public static ScrollCaptureTarget createScrollCaptureTarget(HostView view, Rect bounds, Point point,
+    public static ScrollCaptureTarget createScrollCaptureTarget(View view, Rect bounds, Point point,
                                                                 ScrollCaptureCallback callback) {
         return new ScrollCaptureTarget(view, bounds, point, callback);
     }
@@ -37,7 +37,7 @@ public abstract class ApiHelper {
         builder.setIncludeOtherUidNetworks(true);
     }
 
-    public static void clearRenderEffect(LayerView view) {
+    public static void clearRenderEffect(ViewLayer view) {
         view.setRenderEffect(null);
     }
 }
