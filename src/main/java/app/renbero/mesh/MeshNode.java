@@ -76,4 +76,9 @@ public final class MeshNode {
         }
         return false;
     }
+
+    /** trustRequests: the engine's trust requests (both directions, every status), as a state flow. */
+    public kotlinx.coroutines.flow.StateFlow<java.util.List<app.renbero.store.TrustRequestRecord>> getTrustRequests() {
+        return engine.getTrustRequests();
+    }
 }

@@ -48,6 +48,8 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.res.stringResource
+import app.renbero.circle.ActiveCircleInvite
+import app.renbero.ui.screens.ActiveInviteRow
 import app.renbero.ui.screens.PlaybackLaunch
 import app.renbero.ui.screens.PrivateMediaPlayer
 import app.renbero.ui.screens.Waveform
@@ -406,3 +408,11 @@ fun progressOrMessage(loading: Boolean, playbackError: String?, onLaunchPlayback
 @Composable
 fun privateMediaView(buffer: SecureMediaBuffer) =
     PrivateMediaPlayer(buffer, null, buffer.kind, MediaOutlineProvider(buffer)) { requireNotNull(buffer.data) { "private playback is closed" } }
+
+/**
+ * One row of the later active-invites list: the built circle screen's ActiveInviteRow (show QR,
+ * discoverable, revoke), called with its invite and the three actions in the same order.
+ */
+@Composable
+fun CircleStatusPanel(invite: ActiveCircleInvite, onShowQr: () -> Unit, onToggleDiscovery: () -> Unit, onRevoke: () -> Unit) =
+    ActiveInviteRow(invite, onShowQr, onToggleDiscovery, onRevoke)

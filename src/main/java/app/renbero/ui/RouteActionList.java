@@ -1,6 +1,6 @@
 package app.renbero.ui;
 
-import app.circle.envelope.CircleInvite;
+import app.renbero.circle.ActiveCircleInvite;
 
 import java.util.List;
 
@@ -9,12 +9,12 @@ import java.util.List;
  * accept, decline and remove actions bound to that invite.
  */
 public final class RouteActionList extends I6.n_2 implements H6.g {
-    public final List<CircleInvite> items;
+    public final List<ActiveCircleInvite> items;
     public final H6.c_2 acceptCircleInvite;
     public final H6.c_2 declineCircleInvite;
     public final H6.c_2 removeCircle;
 
-    public RouteActionList(List<CircleInvite> list, H6.c_2 onAccept, H6.c_2 onDecline, H6.c_2 onRemove) {
+    public RouteActionList(List<ActiveCircleInvite> list, H6.c_2 onAccept, H6.c_2 onDecline, H6.c_2 onRemove) {
         super(4);
         this.items = list;
         this.acceptCircleInvite = onAccept;
@@ -45,7 +45,7 @@ public final class RouteActionList extends I6.n_2 implements H6.g {
         if (composer.P(dirty & 1, (dirty & 147) != 146)) {
             // Throws if the index is outside the list, so the list handed in must match the item
             // count the lazy list was given.
-            CircleInvite circleInvite = this.items.get(index);
+            ActiveCircleInvite circleInvite = this.items.get(index);
             composer.X(-315356080);
             // Each callback is remembered and rebuilt only when its inputs change.
             H6.c_2 accept = this.acceptCircleInvite;
