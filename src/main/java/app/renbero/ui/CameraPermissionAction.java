@@ -3,7 +3,7 @@ package app.renbero.ui;
 import android.content.Context;
 
 import app.renbero.chat.AppScreensKt;
-import dialog.DialogHostState;
+import app.renbero.dialog.DialogHostState;
 import app.renbero.internal.MeshServiceController;
 import app.renbero.mesh.MeshForegroundService;
 import app.renbero.trust.MutableState;
@@ -56,7 +56,7 @@ public final class CameraPermissionAction implements Function0 {
                     break;
                 } else {
                     // Reads the service's static state; the value itself is unused.
-                    int serviceState = MeshForegroundService.serviceState;
+                    MeshForegroundService.Companion serviceState = MeshForegroundService.Companion;
                     MeshServiceController.startMeshService(context);
                     break;
                 }
