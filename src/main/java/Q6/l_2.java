@@ -37,6 +37,11 @@ public final class l_2 {
         return kotlin.text.StringsKt.substringBefore(value, delimiter, value);
     }
 
+    /** substringAfterLast(delimiter, missingDelimiterValue) */
+    public static String X(String value, char delimiter, String missingDelimiterValue) {
+        return kotlin.text.StringsKt.substringAfterLast(value, delimiter, missingDelimiterValue);
+    }
+
     /** isBlank() */
     public static boolean H(CharSequence value) {
         return kotlin.text.StringsKt.isBlank(value);

@@ -220,7 +220,7 @@ class RenbeRoApp : Application() {
     fun fileService(): FileTransferManager = fileTransferManager
 
     /** The transfer manager as the later version's Java code types it (FileTransferService). */
-    fun fileTransferService(): app.renbero.transfer.FileTransferService = app.renbero.transfer.FileTransferService(fileTransferManager)
+    fun fileTransferService(): app.renbero.transfer.FileTransferService = app.renbero.transfer.FileTransferService(fileTransferManager, contentResolver)
 
     @Synchronized
     fun setLocalNetworkEnabled(enabled: Boolean) {

@@ -1,5 +1,6 @@
 package app.renbero.transfer;
 
+import android.content.ContentResolver;
 import app.renbero.file.FileTransferManager;
 
 /**
@@ -10,8 +11,12 @@ public final class FileTransferService {
     /** The manager this service hands on to. */
     public final FileTransferManager manager;
 
-    public FileTransferService(FileTransferManager manager) {
+    /** The app's resolver, which the later code reads selected files and their metadata through. */
+    public final ContentResolver contentResolver;
+
+    public FileTransferService(FileTransferManager manager, ContentResolver contentResolver) {
         this.manager = manager;
+        this.contentResolver = contentResolver;
     }
 
     /** startTransfer: accepts an incoming offer, so its chunks start coming; false when it can't. */

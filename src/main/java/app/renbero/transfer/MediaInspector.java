@@ -54,7 +54,7 @@ public final class MediaInspector extends z6.i implements H6.e_2 {
     @Override
     public final Object m(Object obj) {
         try {
-            y6.a_2 coroutineSingletons = y6.a_2.COROUTINE_SUSPENDED;
+            kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
             FileTransferService fileTransferService = this.manager;
             MediaKind mediaKind = this.kind;
             E7_2.b(obj);
@@ -188,7 +188,7 @@ public final class MediaInspector extends z6.i implements H6.e_2 {
                 // carries an empty array.
                 byte[] bArrA = new byte[0];
                 if (mediaKind == mediaKind2) {
-                    bArrA = WaveformExtractor.extract(contentResolver2, uri, jLongValue);
+                    bArrA = app.renbero.file.AndroidAudioWaveformExtractor.INSTANCE.extract(contentResolver2, uri, jLongValue, 64);
                 }
                 MediaAttachmentDraft mediaAttachmentDraft = new MediaAttachmentDraft(mediaKind, jLongValue, iIntValue, iIntValue2, z, z2, bArrA, this.fileName, this.extraBytes, this.width, this.height, this.hasAudio);
                 return mediaAttachmentDraft;

@@ -4,7 +4,7 @@ import app.renbero.internal.BlobChunkReceipt;
 
 import app.renbero.shared.media.MediaKind;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
