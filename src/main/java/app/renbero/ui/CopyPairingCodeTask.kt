@@ -2,15 +2,15 @@ package app.renbero.ui
 
 import android.content.ClipData
 import androidx.compose.ui.platform.ClipEntry
-import androidx.compose.ui.platform.Clipboard
-import app.renbero.delivery2.PairingOffer
+import androidx.compose.ui.platform.ClipboardManager
+import app.renbero.mesh.PairingOffer
 
 /**
  * Copy the [pairingCode]'s `code` string onto the clipboard as plain text
  * labelled `"RenbeRo pairing code"`.
  */
 internal class CopyPairingCodeTask(
-    private val clipboard: Clipboard,
+    private val clipboard: ClipboardManager,
     private val pairingCode: PairingOffer,
 ) {
     /**
@@ -18,7 +18,7 @@ internal class CopyPairingCodeTask(
      */
     suspend operator fun invoke() {
         val clip = ClipData.newPlainText(PAIRING_CLIP_LABEL, pairingCode.code)
-        clipboard.setClipEntry(ClipEntry(clip))
+        clipboard.setClip(ClipEntry(clip))
     }
 
     private companion object {
