@@ -43,4 +43,9 @@ public final class FileTransferService {
     public boolean receiveFileMessage(String peerHex, byte[] encoded, byte[] signingPublicKey) {
         return manager.handle(peerHex, encoded, signingPublicKey);
     }
+
+    /** readPreparedPayload: a received media file decrypted and verified into memory, for its in-app preview. */
+    public MediaPayload readPreparedPayload(String fileId) {
+        return app.renbero.file.PreparedMediaPayloadKt.readPreparedPayload(manager, fileId);
+    }
 }

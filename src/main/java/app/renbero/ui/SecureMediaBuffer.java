@@ -28,4 +28,9 @@ public final class SecureMediaBuffer implements AutoCloseable {
         }
         this.data = null;
     }
+
+    /** open: the playable buffer of a prepared payload (MediaPreviews.toPlayableMedia; takes its bytes and closes it). */
+    public static SecureMediaBuffer open(app.renbero.transfer.MediaPayload payload) {
+        return MediaPreviews.toPlayableMedia(payload);
+    }
 }

@@ -5,8 +5,7 @@ import app.renbero.RenbeRoApp
 import app.renbero.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.renbero.transfer.IncomingTransferSummary
-import app.renbero.transfer.PrivatePreviewLoader
+import app.renbero.file.IncomingTransferSummary
 
 class SessionStateLoader(
     private val accountId: String,
@@ -20,7 +19,7 @@ class SessionStateLoader(
         val result = runCatching {
             val service = chatApp.fileTransferService()
             val payload = withContext(Dispatchers.IO) {
-                PrivatePreviewLoader(service, accountId).invoke()
+                service.readPreparedPayload(accountId)
             }
             // Opening the buffer sits inside runCatching, so its failure is reported the same way
             // as a load failure.

@@ -3,7 +3,7 @@ package app.renbero.ui
 import androidx.compose.runtime.MutableState
 import app.renbero.RenbeRoApp
 import app.renbero.R
-import app.renbero.transfer.IncomingTransferSummary
+import app.renbero.file.IncomingTransferSummary
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -19,13 +19,13 @@ private suspend fun ReleaseResources(
     // Failures in reading or preparing are captured, not thrown, so the selection check below
     // always runs.
     val media = runCatching {
-        val payload = withContext(Dispatchers.IO) { app.fileTransferService().readPreparedPayload(message.id) }
+        val payload = withContext(Dispatchers.IO) { app.fileTransferService().readPreparedPayload(message.fileId) }
         val dispatchers = Dispatchers.Default
         withContext(dispatchers) { MediaPayload.prepareMediaPayload(payload) }
     }
     // Results are applied only if the selected id still equals currentUserId. vaultId is cleared
     // only in that case.
-    if (state.value?.id == currentUserId) {
+    if (state.value?.fileId == currentUserId) {
         media.onSuccess { account.value = it }
         media.onFailure { mode.value = it.message ?: app.getString(R.string.error_media_preview) }
         vaultId.value = false
