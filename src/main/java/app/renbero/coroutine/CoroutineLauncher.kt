@@ -4,4 +4,8 @@ package app.renbero.coroutine
 object CoroutineLauncher {
     /** kotlinx.coroutines.delay */
     suspend fun delay(timeMillis: Long) = kotlinx.coroutines.delay(timeMillis)
+
+    /** kotlinx.coroutines.withContext */
+    suspend fun <T> withContext(context: kotlin.coroutines.CoroutineContext, block: suspend kotlinx.coroutines.CoroutineScope.() -> T): T =
+        kotlinx.coroutines.withContext(context, block)
 }

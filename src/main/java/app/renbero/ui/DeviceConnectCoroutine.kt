@@ -5,7 +5,7 @@ import app.renbero.coroutine.DispatcherSet
 import app.renbero.sync.AccountApi
 import app.renbero.sync.AndroidAccountPairing
 import app.renbero.sync.ApproveDevicePairingCoroutine
-import app.renbero.trust.MutableState
+import androidx.compose.runtime.MutableState
 
 /**
  * Pairs the device and then refreshes the member list, writing the outcome to the status text. The
@@ -22,12 +22,12 @@ internal suspend fun deviceConnect(
 ) {
     try {
         devicesState.value = CoroutineLauncher.withContext(DispatcherSet.IO) {
-            ApproveDevicePairingCoroutine(repository, chatId, deviceSource)
+            repository.approveDevicePairing(chatId, deviceSource)
         }
 
         // Runs only after pairing has returned, so the member list is never replaced when pairing
         // throws.
-        membersState.value = repository.revokeDevice(chatId)
+        membersState.value = repository.listDevicePairings(chatId)
 
         statusMessage.value = "Устройство подключено как участник."
     } catch (e: Exception) {
@@ -35,6 +35,6 @@ internal suspend fun deviceConnect(
         // failed.
         statusMessage.value = errorMessageOf(e)
     } finally {
-        writeFlag(loadingFlag, false)
+        loadingFlag.writeFlag(false)
     }
 }
