@@ -25,4 +25,9 @@ public final class m_2 {
     public static void e(Object value, String name) {
         Intrinsics.checkNotNullParameter(value, name);
     }
+
+    /** compare(int, int), a char widened to its code */
+    public static int f(int first, int second) {
+        return Intrinsics.compare(first, second);
+    }
 }

@@ -40,4 +40,14 @@ public final class s_2 {
     public static String g(byte[] bytes) {
         return kotlin.text.StringsKt.decodeToString(bytes);
     }
+
+    /** replace(oldValue, newValue), every occurrence, case kept */
+    public static String o(String value, String oldValue, String newValue) {
+        return kotlin.text.StringsKt.replace(value, oldValue, newValue, false);
+    }
+
+    /** replace(oldChar, newChar), every occurrence, case kept */
+    public static String n(String value, char oldChar, char newChar) {
+        return kotlin.text.StringsKt.replace(value, oldChar, newChar, false);
+    }
 }

@@ -82,4 +82,9 @@ public final class m_2 {
     public static java.util.SortedSet e0(Iterable items) {
         return kotlin.collections.CollectionsKt.toSortedSet(items);
     }
+
+    /** sortedWith(comparator) */
+    public static List T(Iterable items, java.util.Comparator comparator) {
+        return kotlin.collections.CollectionsKt.sortedWith(items, comparator);
+    }
 }

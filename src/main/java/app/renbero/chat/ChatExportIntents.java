@@ -111,7 +111,7 @@ public final class ChatExportIntents {
             throw new IllegalArgumentException("export is too large");
         }
         E6.j_2.d(exportFile, export, Q6.a_2.a);
-        Uri uri = FileProvider.d(context, "app.renbero.fileprovider", exportFile);
+        Uri uri = FileProvider.getUriForFile(context, "app.renbero.fileprovider", exportFile);
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.STREAM", uri);
