@@ -1,5 +1,6 @@
 package app.renbero.transfer;
 
+import android.content.ContentResolver;
 import app.renbero.file.FileTransferManager;
 
 /**
@@ -10,8 +11,12 @@ public final class FileTransferService {
     /** The manager this service hands on to. */
     public final FileTransferManager manager;
 
-    public FileTransferService(FileTransferManager manager) {
+    /** The app's resolver, which the later code reads selected files and their metadata through. */
+    public final ContentResolver contentResolver;
+
+    public FileTransferService(FileTransferManager manager, ContentResolver contentResolver) {
         this.manager = manager;
+        this.contentResolver = contentResolver;
     }
 
     /** startTransfer: accepts an incoming offer, so its chunks start coming; false when it can't. */
@@ -42,5 +47,10 @@ public final class FileTransferService {
     /** receiveFileMessage: one encoded file-protocol message from a peer (signing key null: mesh peer's). */
     public boolean receiveFileMessage(String peerHex, byte[] encoded, byte[] signingPublicKey) {
         return manager.handle(peerHex, encoded, signingPublicKey);
+    }
+
+    /** readPreparedPayload: a received media file decrypted and verified into memory, for its in-app preview. */
+    public MediaPayload readPreparedPayload(String fileId) {
+        return app.renbero.file.PreparedMediaPayloadKt.readPreparedPayload(manager, fileId);
     }
 }
