@@ -4,6 +4,8 @@ import android.content.Context
 import android.net.Uri
 import app.renbero.R
 import app.renbero.transfer.FileExporter
+import app.renbero.transfer.FileTransferService
+import app.renbero.file.IncomingTransferSummary
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -12,8 +14,8 @@ import kotlinx.coroutines.withContext
  * detail in the failure text.
  */
 internal suspend fun UriSizeLoadAction(
-    resolver: FileTransfer,
-    request: RenbeRoMainActivity.IncomingTransfer,
+    resolver: FileTransferService,
+    request: IncomingTransferSummary,
     uri: Uri,
     continuation: (String) -> Unit,
     context: Context,

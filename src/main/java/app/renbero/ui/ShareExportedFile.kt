@@ -7,7 +7,7 @@ import androidx.core.content.FileProvider
 import app.renbero.RenbeRoApp
 import app.renbero.R
 import app.renbero.transfer.ExternalShareExportJob
-import app.renbero.transfer.IncomingTransferSummary
+import app.renbero.file.IncomingTransferSummary
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -35,7 +35,7 @@ internal suspend fun shareExportedFile(
         kotlin.runCatching {
             withContext(
                 Dispatchers.IO,
-                ExternalShareExportJob(app.transferService(), request.fileId),
+                ExternalShareExportJob(app.fileService(), request.fileId),
             )
         }
     val file: File? = kotlinResult.getOrNull()
@@ -58,7 +58,7 @@ internal suspend fun shareExportedFile(
         // If the chooser never launched, the exported copy is deleted and the recorded file
         // cleared, so no stray export remains.
         kotlinResult2.exceptionOrNull()?.let { error ->
-            app.transferService().deleteExternalShareFile(file)
+            app.fileService().deleteExternalShareFile(file)
             mutableState.value = null
             // A null exception message falls back to the generic unknown-error text.
             mutableState2.value = context.getString(R.string.errorFileShareFailed, error.message ?: context.getString(R.string.errorIdentityUnknown))

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import app.renbero.RenbeRoApp
 import app.renbero.R
 import app.renbero.transfer.FileExporter
-import app.renbero.transfer.IncomingTransferSummary
+import app.renbero.file.IncomingTransferSummary
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -23,8 +23,8 @@ private suspend fun CoroutineScope.UriSizeLoader(
     // Any failure, including a failing fileService() lookup, becomes an error message with the
     // exception text, or an empty detail when the message is null.
     val result = runCatching {
-        val fileService = app.fileService()
-        val fileId = request.id
+        val fileService = app.fileTransferService()
+        val fileId = request.fileId
         withContext(Dispatchers.IO) { FileExporter(fileService, fileId, uri) }
     }
     result.onSuccess { resultState.value = app.getString(R.string.file_saved_success) }
