@@ -13,4 +13,10 @@ public final class AppIcon {
             int changed, int defaults) {
         B0.MaterialCalls.icon(imageVector, contentDescription, modifier, tint, defaults, composer, 0);
     }
+
+    /** Icon(imageVector, contentDescription, modifier, tint) for the vector a wrapper ImageVector stands for */
+    public static void icon(app.core.wrapper.ImageVector imageVector, String contentDescription, Modifier modifier, long tint,
+            Composer composer, int changed, int defaults) {
+        show(imageVector.vector, contentDescription, modifier, tint, composer, changed, defaults);
+    }
 }

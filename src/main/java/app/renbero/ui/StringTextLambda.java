@@ -12,7 +12,7 @@ import app.circle.PathCommandWriter;
 import graphics.ColorValues;
 import graphics.SolidBrush;
 import functions.Function2;
-import stdlib.Unit;
+import kotlin.Unit;
 
 /**
  * One class serves many composable slots; index selects which fixed text or icon is drawn.
