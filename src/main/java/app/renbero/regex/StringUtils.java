@@ -70,4 +70,9 @@ public final class StringUtils {
     public static void checkLimit(int limit) {
         kotlin.text.StringsKt.requireNonNegativeLimit(limit);
     }
+
+    /** lineSequence() */
+    public static kotlin.sequences.Sequence lineSequence(String value) {
+        return kotlin.text.StringsKt.lineSequence(value);
+    }
 }

@@ -44,4 +44,14 @@ public final class StringUtils2 {
     public static String decodeUtf8(int start, int end, byte[] bytes) {
         return fromBytes(start, end, bytes);
     }
+
+    /** toLongOrNull() */
+    public static Long toLongOrNull(String value) {
+        return kotlin.text.StringsKt.toLongOrNull(value);
+    }
+
+    /** decodeToString() */
+    public static String decodeToString(byte[] bytes) {
+        return kotlin.text.StringsKt.decodeToString(bytes);
+    }
 }

@@ -2,7 +2,7 @@ package app.chat;
 
 import collections.EmptyLists;
 import collections.ListUtils;
-import core.Failure;
+import kotlin.Result.Failure;
 import core.ResultUnwrapper;
 import app.renbero.dedup.SecureBlobStore;
 import flow.FlowUtilsKt;
@@ -17,7 +17,7 @@ import app.renbero.regex.StringUtils2;
 import sequences.Sequence;
 import sequences.SequenceIterator;
 import sequences.SequencesKt;
-import app.sorting.ChainedComparator;
+import app.renbero.dedup.IsNotBlankFunction;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public final class RecordStore {
             if (readError == null) {
                 String content = (String) readResult;
                 if (!StringUtils.isBlank(content)) {
-                    Sequence lines = SequencesKt.filter(StringUtils.lineSequence(content), IsNotBlankPredicate.IS_NOT_BLANK);
+                    Sequence lines = SequencesKt.filter(StringUtils.lineSequence(content), IsNotBlankFunction.INSTANCE);
                     ArrayList arrayList = new ArrayList();
                     SequenceIterator sequenceIterator = new SequenceIterator(lines);
                     while (sequenceIterator.hasNext()) {
@@ -125,7 +125,7 @@ public final class RecordStore {
                                 if (!it.hasNext()) {
                                     break;
                                 }
-                                if (Preconditions.areEqual(((CacheEntry) it.next()).id, lowerCase)) {
+                                if (Preconditions.areEqual(((RankedValue) it.next()).idHex, lowerCase)) {
                                     duplicate = true;
                                     break;
                                 }
@@ -135,9 +135,9 @@ public final class RecordStore {
                             this.healthy = false;
                             break load;
                         }
-                        arrayList.add(new CacheEntry(lowerCase, number, text));
+                        arrayList.add(new RankedValue(lowerCase, number, text));
                     }
-                    entries = ListUtils.sortedWith(arrayList, new ChainedComparator(new SortOrder(10), 18));
+                    entries = ListUtils.sortedWith(arrayList, ((java.util.Comparator<Object>) new SortComparator(10)).thenComparing(entry -> ((RankedValue) entry).value));
                 }
             } else {
                 this.healthy = false;
