@@ -3,10 +3,10 @@ package W6;
 import kotlinx.coroutines.flow.MutableStateFlow;
 
 /** kotlinx's StateFlowImpl (a MutableStateFlow) under the name the decompiled code uses; only the members it calls. */
-public final class G_2 {
+public class G_2 {
     final MutableStateFlow flow;
 
-    G_2(MutableStateFlow flow) {
+    protected G_2(MutableStateFlow flow) {
         this.flow = flow;
     }
 

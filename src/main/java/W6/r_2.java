@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector;
 import kotlinx.coroutines.flow.StateFlow;
 
 /** kotlinx's ReadonlyStateFlow (asStateFlow() of a MutableStateFlow) under the name the decompiled code uses. */
-public final class r_2 implements StateFlow {
+public class r_2 implements StateFlow {
     private final StateFlow flow;
 
     public r_2(G_2 source) {

@@ -2,25 +2,14 @@ package flow;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
 
-/** kotlinx's StateFlowImpl (a MutableStateFlow) under the name the decompiled code uses; only the members it calls. */
-public final class MutableState {
-    final MutableStateFlow flow;
-
+/** kotlinx's StateFlowImpl (a MutableStateFlow) under the name the decompiled code uses: W6.G_2 under its readable member names. */
+public final class MutableState extends W6.G_2 {
     MutableState(MutableStateFlow flow) {
-        this.flow = flow;
-    }
-
-    /** value */
-    public Object getValue() {
-        return flow.getValue();
+        super(flow);
     }
 
     /** updateState(expected, new): sets the value when expected is null, else compareAndSet */
     public boolean updateState(Object expected, Object value) {
-        if (expected == null) {
-            flow.setValue(value);
-            return true;
-        }
-        return flow.compareAndSet(expected, value);
+        return i(expected, value);
     }
 }
