@@ -51,46 +51,6 @@ public abstract class ChatWireCodec {
         }
     }
 
-    /**
-     * The payload of a poll create or vote, in the form {@link #decodePollPayload} reads; a poll it
-     * would refuse (a blank question, fewer than two or more than the allowed options, a blank or
-     * repeated option, a negative close time, a text over 65535 bytes, a vote index over 255) is
-     * refused here with IllegalArgumentException.
-     */
-    public static byte[] encodePollPayload(ChatPollAction action) {
-        if (action instanceof ChatPollVoteAction) {
-            int index = ((ChatPollVoteAction) action).vote.optionIndex;
-            if (index < 0 || index > 0xFF) throw new IllegalArgumentException("poll option index out of range");
-            return new byte[]{2, (byte) index};
-        }
-        ChatPollCreate poll = ((ChatPollCreateAction) action).value;
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        out.write(1);
-        if (poll.closesAtMs < 0L) throw new IllegalArgumentException("poll close time is negative");
-        for (int shift = 56; shift >= 0; shift -= 8) out.write((int) (poll.closesAtMs >>> shift) & 0xFF);
-        writeText(out, poll.question);
-        int count = poll.options.size();
-        if (poll.question.trim().isEmpty() || count < 2 || count > MAX_POLL_OPTIONS) throw new IllegalArgumentException("invalid poll");
-        out.write(count);
-        ArrayList<String> written = new ArrayList<>();
-        for (Object option : poll.options) {
-            String text = (String) option;
-            if (text.trim().isEmpty()) throw new IllegalArgumentException("blank poll option");
-            for (String other : written) if (other.trim().equals(text.trim())) throw new IllegalArgumentException("repeated poll option");
-            written.add(text);
-            writeText(out, text);
-        }
-        return out.toByteArray();
-    }
-
-    private static void writeText(java.io.ByteArrayOutputStream out, String text) {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        if (bytes.length == 0 || bytes.length > 0xFFFF) throw new IllegalArgumentException("poll text length out of range");
-        out.write(bytes.length >>> 8);
-        out.write(bytes.length & 0xFF);
-        out.write(bytes, 0, bytes.length);
-    }
-
     private static String readText(byte[] bytes, int[] position) {
         int length = ((bytes[position[0]] & 0xFF) << 8) | (bytes[position[0] + 1] & 0xFF);
         int start = position[0] + 2;
