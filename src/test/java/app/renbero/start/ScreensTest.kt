@@ -69,7 +69,12 @@ class ScreensTest {
         // The engine signs and caches the public message; with no link up it is not sent yet,
         // and the text stays in the field.
         assertEquals(1, app.meshEngine.publicCacheSize())
-        assertTrue(driver.texts().toString(), driver.shows("Not sent") && driver.texts().contains("hello all"))
+        assertTrue(driver.texts().toString(), driver.shows("kept for phones that sync later") && driver.texts().contains("hello all"))
+        // More than 4096 bytes: refused, not kept.
+        driver.type("Message", "x".repeat(4097))
+        driver.click("Send")
+        assertEquals(1, app.meshEngine.publicCacheSize())
+        assertTrue(driver.texts().toString(), driver.shows("Not sent: the mesh takes 1 to 4096 bytes"))
     }
 
     @Test

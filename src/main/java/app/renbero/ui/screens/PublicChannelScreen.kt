@@ -63,7 +63,9 @@ fun PublicChannelScreen(onBack: () -> Unit) {
                             input.value = ""
                             status.value = null
                         } else {
-                            status.value = app.getString(R.string.public_send_failed)
+                            // False also when no link took it: the engine keeps it for phones that sync later.
+                            val kept = input.value.encodeToByteArray().size in 1..4096
+                            status.value = app.getString(if (kept) R.string.public_send_kept else R.string.public_send_failed)
                         }
                     },
                 ) { Text(stringResource(R.string.send_button)) }
