@@ -29,7 +29,9 @@ import stubs.relay.RelayStub
  * created from the manifest, the texts on screen are listed, and after each typed step a PNG of
  * the screen is written. Steps (from -Dwalk.steps separated by ';', or one per line on standard
  * input): `click TEXT`, `type LABEL=VALUE`, `back`, `allow` / `deny` (answer the pending permission
- * request), `show`, `quit`. The services the app starts and stops are run as the phone would.
+ * request), `pick PATH` / `pick` (answer the open file picker with a file, or back out), `show`, `quit`.
+ * Each step settles (work the app posts back to the main thread runs) before the screen is listed.
+ * The services the app starts and stops are run as the phone would.
  * Not a test (its name does not end in Test): run it with [AppWalkMain].
  */
 @RunWith(AppTestRunner::class)
@@ -64,6 +66,7 @@ class AppWalk {
         driver.idle()
         var step = 0
         fun report(label: String) {
+            driver.settle()
             val png = File(out, "%02d-%s.png".format(step, label.replace(Regex("[^A-Za-z0-9]+"), "_").take(40).trim('_')))
             driver.png(png)
             println("== step $step: $label  ->  $png")
@@ -92,9 +95,11 @@ class AppWalk {
                     "back" -> driver.back()
                     // The phone's permission dialog, answered.
                     "allow", "deny" -> driver.answerPermissions(command == "allow")
+                    // The phone's file picker: a file chosen, or backed out of.
+                    "pick" -> driver.pick(argument.takeIf { it.isNotEmpty() }?.let(::File))
                     // Lets work on other threads (the account server, the mesh) reach the screen.
                     "show" -> { Thread.sleep(500); driver.idle() }
-                    else -> { println("   ? unknown step: $line (click TEXT, type LABEL=VALUE, back, allow, deny, show, quit)"); continue }
+                    else -> { println("   ? unknown step: $line (click TEXT, type LABEL=VALUE, back, allow, deny, pick [PATH], show, quit)"); continue }
                 }
             } catch (e: IllegalStateException) {
                 println("   ! ${e.message}")

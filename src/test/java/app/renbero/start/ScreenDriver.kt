@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -33,6 +34,25 @@ class ScreenDriver(private val activity: Activity) {
     /** Lets Compose settle: frames, effects and posted work on the main looper. */
     fun idle(frames: Int = 20) {
         repeat(frames) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
+    }
+
+    /**
+     * Keeps the main thread running as a phone does between taps: what other threads post back to
+     * the main looper runs, until the app has been idle for [quietMs] (nothing due on the main
+     * looper, no coroutine worker running) or [boundMs] has passed.
+     */
+    fun settle(quietMs: Long = 200, boundMs: Long = 5000) {
+        val start = System.currentTimeMillis()
+        var calm = start
+        while (System.currentTimeMillis() - start < boundMs) {
+            Thread.sleep(20)
+            val now = System.currentTimeMillis()
+            val busy = !shadowOf(Looper.getMainLooper()).isIdle || Thread.getAllStackTraces().keys.any {
+                it.name.startsWith("DefaultDispatcher-worker") && it.state == Thread.State.RUNNABLE
+            }
+            if (busy) calm = now else if (now - calm >= quietMs) return
+            idle(1)
+        }
     }
 
     private fun roots(): List<ViewRootForTest> {
@@ -140,6 +160,21 @@ class ScreenDriver(private val activity: Activity) {
             activity.packageManager.buildRequestPermissionsIntent(asked), Activity.RESULT_OK,
             Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results),
+        )
+        idle()
+    }
+
+    /**
+     * Answers the file picker the activity opened last, as a person does: with [file] as a file:
+     * Uri, or, without one, by backing out (no result).
+     */
+    fun pick(file: File?) {
+        if (file != null) check(file.isFile) { "No file $file" }
+        val request = generateSequence { shadowOf(activity).nextStartedActivityForResult }
+            .lastOrNull { it.intent.action != PackageManager.ACTION_REQUEST_PERMISSIONS } ?: error("No file picker open")
+        shadowOf(activity).receiveResult(
+            request.intent, if (file == null) Activity.RESULT_CANCELED else Activity.RESULT_OK,
+            file?.let { Intent().setData(Uri.fromFile(it.absoluteFile)) },
         )
         idle()
     }
