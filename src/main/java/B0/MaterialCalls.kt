@@ -4,13 +4,18 @@ package B0
 
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonColors
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Surface
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardColors
@@ -18,9 +23,11 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CardElevation
 import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.Text
+import androidx.compose.material3.contentColorFor
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -31,6 +38,7 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
 
@@ -173,4 +181,51 @@ fun icon(imageVector: ImageVector, contentDescription: String?, modifier: Modifi
         if (defaults and 4 == 0 && modifier != null) modifier else Modifier,
         if (defaults and 8 == 0) Color(tint.toULong()) else LocalContentColor.current,
     )
+}
+
+/**
+ * material3 Button(onClick, modifier, enabled, shape, colors, contentPadding, content). A bit of defaults set
+ * for a parameter (by its place in Button's list: 1 modifier, 2 enabled, 3 shape, 4 colors, 7 contentPadding)
+ * takes Button's default for it; its elevation, border and interaction source keep theirs.
+ */
+@Composable
+fun filledButton(
+    onClick: () -> Unit, modifier: Modifier?, enabled: Boolean, shape: Shape?, colors: ButtonColors?, contentPadding: PaddingValues?,
+    content: Any, defaults: Int,
+) {
+    fun given(bit: Int) = defaults and (1 shl bit) == 0
+    Button(
+        onClick,
+        if (given(1) && modifier != null) modifier else Modifier,
+        !given(2) || enabled,
+        if (given(3) && shape != null) shape else ButtonDefaults.shape,
+        if (given(4) && colors != null) colors else ButtonDefaults.buttonColors(),
+        ButtonDefaults.buttonElevation(),
+        null,
+        if (given(7) && contentPadding != null) contentPadding else ButtonDefaults.ContentPadding,
+    ) { rowContent(content) }
+}
+
+/**
+ * material3 Surface(modifier, shape, color, contentColor, tonalElevation, shadowElevation, content), the
+ * colours packed and the elevations in dp. A bit of defaults set for a parameter (by its place in Surface's
+ * list: 0 modifier, 1 shape, 2 color, 3 contentColor, 4 tonalElevation, 5 shadowElevation) takes Surface's
+ * default for it; it has no border.
+ */
+@Composable
+fun surface(
+    modifier: Modifier?, shape: Shape?, color: Long, contentColor: Long, tonalElevation: Float, shadowElevation: Float, content: Any,
+    defaults: Int,
+) {
+    fun given(bit: Int) = defaults and (1 shl bit) == 0
+    val surfaceColor = if (given(2)) Color(color.toULong()) else MaterialTheme.colorScheme.surface
+    Surface(
+        if (given(0) && modifier != null) modifier else Modifier,
+        if (given(1) && shape != null) shape else RectangleShape,
+        surfaceColor,
+        if (given(3)) Color(contentColor.toULong()) else contentColorFor(surfaceColor),
+        if (given(4)) Dp(tonalElevation) else 0.dp,
+        if (given(5)) Dp(shadowElevation) else 0.dp,
+        null,
+    ) { plainContent(content) }
 }

@@ -40,4 +40,14 @@ public final class z2_2 {
             Function3 content, Composer composer, int changed, int defaults) {
         MaterialCalls.button(2, onClick, modifier, enabled, content, defaults, composer, 0);
     }
+
+    /**
+     * Button(onClick, modifier, enabled, shape, colors, elevation, border, contentPadding, content) (its
+     * interaction source at its default), with Button's bits of defaults
+     */
+    public static void b(Function0 onClick, Modifier modifier, boolean enabled, Shape shape, J_2 colors, Object elevation, Object border,
+            m0.O_2 contentPadding, Object content, Composer composer, int changed, int defaults) {
+        MaterialCalls.filledButton(onClick, modifier, enabled, shape, colors == null ? null : colors.colors, contentPadding, content, defaults,
+                composer, 0);
+    }
 }

@@ -3,7 +3,7 @@ package E0;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
-/** Compose's Updater and RecomposeScopeImplKt under the name the decompiled code uses; only the members it calls. */
+/** Compose's Updater, RecomposeScopeImplKt and EffectsKt under the name the decompiled code uses; only the members it calls. */
 public final class b_2 {
     private b_2() {}
 
@@ -18,5 +18,15 @@ public final class b_2 {
     /** updateChangedFlags */
     public static int A(int flags) {
         return androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(flags);
+    }
+
+    /** LaunchedEffect(key1, block) */
+    public static void e(androidx.compose.runtime.Composer composer, H6.e_2 block, Object key1) {
+        androidx.compose.runtime.EffectsKt.LaunchedEffect(key1, block, composer, 0);
+    }
+
+    /** DisposableEffect(key1, key2, effect) */
+    public static void d(Object key1, Object key2, H6.c_2 effect, androidx.compose.runtime.Composer composer) {
+        androidx.compose.runtime.EffectsKt.DisposableEffect(key1, key2, effect, composer, 0);
     }
 }

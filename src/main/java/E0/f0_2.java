@@ -1,14 +1,18 @@
 package E0;
 
-/** Compose's MutableIntState under the name the decompiled code uses; only the members it calls. */
-public interface f0_2 extends androidx.compose.runtime.MutableIntState {
+/** Compose's MutableIntState (the snapshot int state mutableIntStateOf makes) under the name the decompiled code uses. */
+public class f0_2 extends androidx.compose.runtime.SnapshotMutableIntStateImpl {
+    public f0_2(int value) {
+        super(value);
+    }
+
     /** getIntValue */
-    default int g() {
+    public final int g() {
         return getIntValue();
     }
 
     /** setIntValue */
-    default void h(int value) {
+    public final void h(int value) {
         setIntValue(value);
     }
 }

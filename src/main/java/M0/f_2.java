@@ -18,6 +18,11 @@ public final class f_2 implements Function2, Function3, Function4 {
         lambda = ComposableLambdaKt.composableLambdaInstance(key, tracked, adapt(block));
     }
 
+    /** the composable lambda that rememberComposableLambda gave (l_2.d) */
+    f_2(ComposableLambda lambda) {
+        this.lambda = lambda;
+    }
+
     /** the decompiled block, taking Compose's composer (the one before the changed flags) */
     public static Object adapt(Object block) {
         return new Block(block);

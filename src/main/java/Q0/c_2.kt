@@ -16,6 +16,9 @@ object c_2 {
     /** CenterVertically */
     @JvmField val M = i(Alignment.CenterVertically)
 
+    /** TopEnd */
+    @JvmField val q = j_2(Alignment.TopEnd)
+
     /** Center */
     @JvmField val y = j_2(Alignment.Center)
 }

@@ -7,7 +7,7 @@ public final class B_2 {
     private B_2() {}
 
     /** Icons.Filled.CallEnd, as the vector the call screen's composables draw */
-    public static app.core.wrapper.ImageVector a() {
-        return new app.core.wrapper.ImageVector(androidx.compose.material.icons.filled.CallEndKt.getCallEnd(Icons.Filled.INSTANCE));
+    public static d1.e_2 a() {
+        return new d1.e_2(androidx.compose.material.icons.filled.CallEndKt.getCallEnd(Icons.Filled.INSTANCE));
     }
 }

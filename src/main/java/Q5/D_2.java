@@ -7,7 +7,7 @@ public final class D_2 {
     private D_2() {}
 
     /** Icons.Filled.Cameraswitch, as the vector the call screen's composables draw */
-    public static app.core.wrapper.ImageVector a() {
-        return new app.core.wrapper.ImageVector(androidx.compose.material.icons.filled.CameraswitchKt.getCameraswitch(Icons.Filled.INSTANCE));
+    public static d1.e_2 a() {
+        return new d1.e_2(androidx.compose.material.icons.filled.CameraswitchKt.getCameraswitch(Icons.Filled.INSTANCE));
     }
 }

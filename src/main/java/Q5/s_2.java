@@ -7,7 +7,7 @@ public final class s_2 {
     private s_2() {}
 
     /** Icons.AutoMirrored.Filled.VolumeUp, as the vector the call screen's composables draw */
-    public static app.core.wrapper.ImageVector a() {
-        return new app.core.wrapper.ImageVector(androidx.compose.material.icons.automirrored.filled.VolumeUpKt.getVolumeUp(Icons.AutoMirrored.Filled.INSTANCE));
+    public static d1.e_2 a() {
+        return new d1.e_2(androidx.compose.material.icons.automirrored.filled.VolumeUpKt.getVolumeUp(Icons.AutoMirrored.Filled.INSTANCE));
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.SolidColor
  * Compose's SolidColor under the name the decompiled code uses. SolidColor is final, so this one
  * holds the brush it stands for, which the vector builder it is handed paints with.
  */
-class SolidBrush(color: Long) {
+open class SolidBrush(color: Long) {
     /** the SolidColor this one stands for */
     val brush: Brush = SolidColor(Color(color.toULong()))
 }

@@ -11,6 +11,9 @@ object k_2 {
     /** Top */
     @JvmField val c: Arrangement.Vertical = Arrangement.Top
 
+    /** SpaceEvenly */
+    @JvmField val f = e_2(Arrangement.SpaceEvenly)
+
     /** spacedBy(space in dp) */
     @JvmStatic fun h(space: Float) = h_2(Arrangement.spacedBy(space.dp))
 }

@@ -24,7 +24,7 @@ public final class CallHeaderRestart implements functions.Block2 {
         ((Integer) o1).intValue();
         // OR-ing 1 into the saved flags forces the restarted call to recompose.
         int flags = runtime.ComposeSupport.updateChangedFlags(this.changedFlags | 1);
-        CallUiComponents.callHeader(this.title, this.subtitle, this.audioRoute, composer, flags);
+        app.renbero.ui.BlobChunkReceipt.showAudioRouteLabel(this.title, this.subtitle, this.audioRoute, (E0.o_2) composer, flags);
         return lang.UnitValue.INSTANCE;
     }
 }

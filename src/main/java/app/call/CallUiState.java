@@ -40,6 +40,8 @@ public final class CallUiState {
     public final VideoTrack localVideoTrack;
     public final int localDescriptionsProduced;
     public final boolean microphoneEnabled;
+    /** the later screens' name for a microphone that is off: microphoneEnabled negated */
+    public final boolean muted;
     public final String peerIdHex;
     public final String peerLabel;
     public final long startedAtMs;
@@ -66,6 +68,7 @@ public final class CallUiState {
         this.withVideo = withVideo;
         this.videoCall = videoCall;
         this.microphoneEnabled = microphoneEnabled;
+        this.muted = !microphoneEnabled;
         this.audioRoute = audioRoute;
         this.availableAudioRoutes = availableAudioRoutes;
         this.frontCamera = frontCamera;

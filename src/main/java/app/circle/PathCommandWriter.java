@@ -9,7 +9,7 @@ import java.util.List;
  * app/circle/PathCommandWriter is a decompiled copy of it, merged with other library code); only the
  * members it calls, each handing on to the builder.
  */
-public final class PathCommandWriter {
+public class PathCommandWriter {
     /** the builder this one stands for */
     public final PathBuilder builder = new PathBuilder();
     /** PathBuilder.nodes: the builder's own node list, which grows with each command */

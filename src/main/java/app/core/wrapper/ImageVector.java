@@ -2,9 +2,10 @@ package app.core.wrapper;
 
 /**
  * Compose's ImageVector under the name the decompiled code uses. ImageVector is final, so this one
- * holds the vector it stands for, which the composables it is handed draw.
+ * holds the vector it stands for, which the composables it is handed draw (d1.e_2 is one, under the
+ * other name).
  */
-public final class ImageVector {
+public class ImageVector {
     /** the ImageVector this one stands for */
     public final androidx.compose.ui.graphics.vector.ImageVector vector;
 

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  * Its constructor takes Kotlin's default mask last: bit 32 leaves the tint colour unset, bit 64 the
  * tint blend mode at SrcIn.
  */
-class ImageVectorBuilder(
+open class ImageVectorBuilder(
     name: String,
     defaultWidth: Float,
     defaultHeight: Float,

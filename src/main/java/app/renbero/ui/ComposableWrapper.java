@@ -42,14 +42,14 @@ public final class ComposableWrapper implements Function2 {
                 Composer composer = (Composer) obj;
                 ((Integer) obj2).getClass();
                 // OR-ing 1 into flags forces the recompose path.
-                CallUiComponents.showCallControls(this.connection, this.onFirst, this.onSecond, this.onThird, this.onFourth, this.enabled, composer, ComposerUtils.updateChangedFlags(this.flags | 1), this.modifier);
+                BlobChunkReceipt.showCallControls(this.connection, (H6.a_2) this.onFirst, (H6.a_2) this.onSecond, (H6.a_2) this.onThird, (H6.a_2) this.onFourth, this.enabled, (E0.o_2) composer, ComposerUtils.updateChangedFlags(this.flags | 1), this.modifier);
                 return Unit.INSTANCE;
             }
             default:
             {
                 Composer composer = (Composer) obj;
                 ((Integer) obj2).getClass();
-                CallUiComponents.showCallControls(this.connection, this.onFirst, this.onSecond, this.onThird, this.onFourth, this.enabled, composer, ComposerUtils.updateChangedFlags(this.flags | 1), this.modifier);
+                BlobChunkReceipt.showCallControls(this.connection, (H6.a_2) this.onFirst, (H6.a_2) this.onSecond, (H6.a_2) this.onThird, (H6.a_2) this.onFourth, this.enabled, (E0.o_2) composer, ComposerUtils.updateChangedFlags(this.flags | 1), this.modifier);
                 return Unit.INSTANCE;
             }
         }

@@ -38,7 +38,7 @@ public final class ComposeContentHost implements H6.e_2 {
         // Fixed changed flags with the low force bit set, so CallPanel recomposes instead of
         // skipping.
         int changedFlags = E0.b_2.A(100663297);
-        CallUiComponents.CallPanel(this.state, this.label, this.busy, this.onSelected, this.onImport, this.onDistinct, this.onTurnOrThread, this.onReset, this.modifier, composer, changedFlags);
+        BlobChunkReceipt.showCallDetails(this.state, this.label, this.busy, this.onSelected, this.onImport, this.onDistinct, this.onTurnOrThread, this.onReset, this.modifier, composer, changedFlags);
         return s6.x_2.a;
     }
 }

@@ -4,7 +4,7 @@ import app.renbero.trust.Composer;
 import app.renbero.trust.ComposerUtils;
 import app.core.wrapper.ImageVector;
 import core.Unit;
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 import functions.Function2;
 
 /**
@@ -31,7 +31,7 @@ public final class ContentWrapper implements Function2 {
         ((Integer) changedObj).getClass();
         // Bit 0 is forced on so the restarted call recomposes instead of skipping.
         int changedFlags = ComposerUtils.updateChangedFlags(this.$$changed | 1);
-        CallUiComponents.showActionButton(this.$painter, this.$tint, this.$contentDescription, this.$onClick, composer, changedFlags);
+        BlobChunkReceipt.showActionButton((d1.e_2) this.$painter, this.$tint, this.$contentDescription, (H6.a_2) this.$onClick, (E0.o_2) composer, changedFlags);
         return Unit.INSTANCE;
     }
 }

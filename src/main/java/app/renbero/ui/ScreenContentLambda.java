@@ -42,7 +42,7 @@ public final class ScreenContentLambda implements H6.e_2 {
         H6.a_2 controls = this.onBack;
         H6.a_2 screenComposable = this.onOpen;
         H6.a_2 screenState = this.onShare;
-        CallScreenKt.showCallHeader(
+        BlobChunkReceipt.showCallHeader(
                 screen, controls, screenComposable, screenState, content, close, composer, E0.b_2.A(this.flags | 1));
         return s6.x_2.a;
     }

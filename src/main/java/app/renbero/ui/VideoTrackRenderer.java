@@ -39,7 +39,7 @@ public final class VideoTrackRenderer implements Function2 {
         // with the original changed bits.
         int changed = ComposerUtils.updateChangedFlags(this.changedBits | 1);
         boolean clip = this.clip;
-        CallViews.VideoTrackView(this.videoTrack, this.eglContext, this.mirror, this.modifier, clip, composer, changed, defaultBits);
+        BlobChunkReceipt.showVideoRenderer(this.videoTrack, this.eglContext, this.mirror, (Q0.r_2) this.modifier, clip, (E0.o_2) composer, changed, defaultBits);
         return Unit.INSTANCE;
     }
 }

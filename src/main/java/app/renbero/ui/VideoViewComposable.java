@@ -4,7 +4,7 @@ import app.renbero.trust.Composer;
 import app.renbero.trust.ComposerUtils;
 import app.core.wrapper.ImageVector;
 import base.Unit;
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 import functions.Function2;
 
 /**
@@ -38,7 +38,7 @@ public final class VideoViewComposable implements Function2 {
         int changed = ComposerUtils.updateChangedFlags(this.changedBits | 1);
         ImageVector imageVector = this.icon;
         boolean selected = this.selected;
-        CallViews.IconControl(imageVector, this.enabled, this.slot, this.onClick, selected, composer, changed, this.defaultBits);
+        BlobChunkReceipt.showToggleButton((d1.e_2) imageVector, this.enabled, this.slot, (H6.a_2) this.onClick, selected, (E0.o_2) composer, changed, this.defaultBits);
         return Unit.INSTANCE;
     }
 }

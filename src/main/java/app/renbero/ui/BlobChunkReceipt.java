@@ -105,7 +105,7 @@ public abstract class BlobChunkReceipt {
     // `$changed`, not the merged flags.
     E0.s0_2 taskObject = composer.u();
     if (taskObject != null) {
-      taskObject.d = new CallHeaderLambda(ui, onHangUp, onToggleMicrophone, onToggleSpeaker, onToggleVideo, onSwitchCamera, $changed);
+      taskObject.d = new ScreenContentLambda(ui, onHangUp, onToggleMicrophone, onToggleSpeaker, onToggleVideo, onSwitchCamera, $changed);
     }
   }
 
@@ -159,7 +159,7 @@ public abstract class BlobChunkReceipt {
       boolean labelChanged = composer.g(label);
       Object delegate = composer.M();
       if (labelChanged || delegate == E0.k_2.a) {
-        delegate = new app.browser.RemoteDescriptionAction(label, 4);
+        delegate = new ContentDescriptionAction(label, 4);
         composer.h0(delegate);
       }
       Q0.r_2 resourceFacade = x1.m_2.a(size, false, (H6.c_2) delegate);
@@ -175,7 +175,7 @@ public abstract class BlobChunkReceipt {
           null,
           null,
           starter,
-          M0.l_2.d(1377113965, new ComposeContentHost(icon, 0), composer),
+          M0.l_2.d(1377113965, new ButtonIconContent(icon, 0), composer),
           composer,
           (i >> 9 & 14) | 817889280,
           356);
@@ -204,7 +204,7 @@ public abstract class BlobChunkReceipt {
     }
     E0.s0_2 updateScope = composer.u();
     if (updateScope != null) {
-      updateScope.d = new ComposableWrapper(icon, tint, labelResId, onClick, $changed);
+      updateScope.d = new ContentWrapper(icon, tint, labelResId, onClick, $changed);
     }
   }
 
@@ -270,7 +270,7 @@ public abstract class BlobChunkReceipt {
     }
     E0.s0_2 updateScope = composer.u();
     if (updateScope != null) {
-      updateScope.d = new CallDetailsLambda(ui, callLabel, showRoute, onHangUp, onToggleMicrophone, onToggleSpeaker, onToggleVideo, onSwitchCamera, modifier, $changed);
+      updateScope.d = new ComposeContentHost(ui, callLabel, showRoute, onHangUp, onToggleMicrophone, onToggleSpeaker, onToggleVideo, onSwitchCamera, modifier, $changed);
     }
   }
 
@@ -364,7 +364,7 @@ public abstract class BlobChunkReceipt {
         composer.p(false);
         E0.s0_2 updateScope = composer.u();
         if (updateScope != null) {
-          updateScope.d = new CallControlsLambda(ui, onToggleMicrophone, onToggleSpeaker, onToggleVideo, onSwitchCamera, showLabels, $changed, $default, 0);
+          updateScope.d = new ComposableWrapper(ui, onToggleMicrophone, onToggleSpeaker, onToggleVideo, onSwitchCamera, showLabels, $changed, $default, 0);
         }
         // This early return bypasses the shared scope registration at the bottom. The restart
         // lambda must therefore be installed here as well, or this path would stop recomposing.
@@ -471,7 +471,7 @@ public abstract class BlobChunkReceipt {
     }
     E0.s0_2 scopeUpdateScope = composer.u();
     if (scopeUpdateScope != null) {
-      scopeUpdateScope.d = new CallControlsLambda(ui, onToggleMicrophone, onToggleSpeaker, onToggleVideo, onSwitchCamera, showLabels, $changed, $default, 1);
+      scopeUpdateScope.d = new ComposableWrapper(ui, onToggleMicrophone, onToggleSpeaker, onToggleVideo, onSwitchCamera, showLabels, $changed, $default, 1);
     }
   }
 
@@ -542,7 +542,7 @@ public abstract class BlobChunkReceipt {
     }
     E0.s0_2 hasAdapterListener = composer.u();
     if (hasAdapterListener != null) {
-      hasAdapterListener.d = new AudioRouteLambda(labelText, detailText, currentRoute, $changed);
+      hasAdapterListener.d = new screens.CallHeaderRestart(labelText, detailText, currentRoute, $changed);
     }
   }
 
@@ -560,18 +560,20 @@ public abstract class BlobChunkReceipt {
     composer.Y(2043240316);
     int i = $changed | (composer.i(ui) ? 4 : 2) | (composer.i(onAnswer) ? 32 : 16) | (composer.i(onDecline) ? 256 : 128) | (composer.i(onHangUp) ? 2048 : 1024) | (composer.i(onToggleMicrophone) ? 16384 : 8192) | (composer.i(onToggleSpeaker) ? 131072 : 65536) | (composer.i(onToggleVideo) ? 1048576 : 524288) | (composer.i(onSwitchCamera) ? 8388608 : 4194304) | (composer.i(onDismissEnded) ? 67108864 : 33554432);
     if (composer.P(i & 1, (38347923 & i) != 38347922)) {
-      // The state ordinal selects the screen. Ordinal 0 draws nothing, 3 shows the incoming
-      // controls, 7 shows the ended screen, and every other state shows the in-call header.
+      // The state ordinal selects the screen. Ordinal 0 (IDLE) draws nothing, 2 (INCOMING_RINGING)
+      // shows the incoming controls, 6 and 7 (ENDED, DECLINED) show the ended screen, and every other
+      // state shows the in-call header.
       switch (ui.state.ordinal()) {
         case 0:
           composer.X(753900064);
           composer.p(false);
           break;
-        case 3:
+        case 2:
           composer.X(753901479);
           showIncomingControls(ui, onAnswer, onDecline, composer, i & 1022);
           composer.p(false);
           break;
+        case 6:
         case 7:
           composer.X(753903743);
           // `i >> 21 & 112` moves `onDismissEnded` from slot 8 down to slot 1.
@@ -676,7 +678,7 @@ public abstract class BlobChunkReceipt {
     }
     E0.s0_2 verifyPairKeys = composer.u();
     if (verifyPairKeys != null) {
-      verifyPairKeys.d = new app.browser.DispatchFunction($changed, 13);
+      verifyPairKeys.d = new EncryptionNoticeRestart($changed, 13);
     }
   }
 
@@ -755,7 +757,7 @@ public abstract class BlobChunkReceipt {
       Object systemInserts = composer.M();
       // The semantics description is rebuilt only when the resolved label text changes.
       if (labelChanged || systemInserts == E0.k_2.a) {
-        systemInserts = new app.browser.RemoteDescriptionAction(label, 5);
+        systemInserts = new ContentDescriptionAction(label, 5);
         composer.h0(systemInserts);
       }
       Q0.r_2 surfaceNode = x1.m_2.a(size, false, (H6.c_2) systemInserts);
@@ -793,7 +795,7 @@ public abstract class BlobChunkReceipt {
           null,
           null,
           msg,
-          M0.l_2.d(245802638, new ComposeContentHost(icon, 1), composer),
+          M0.l_2.d(245802638, new ButtonIconContent(icon, 1), composer),
           composer,
           (i >> 9 & 14) | 817889280,
           356);
@@ -822,7 +824,7 @@ public abstract class BlobChunkReceipt {
     }
     E0.s0_2 encryptionAttachmentDropdownMenu = composer.u();
     if (encryptionAttachmentDropdownMenu != null) {
-      encryptionAttachmentDropdownMenu.d = new ToggleButtonLambda(icon, active, labelResId, onClick, compact, $changed, $default);
+      encryptionAttachmentDropdownMenu.d = new VideoViewComposable(icon, active, labelResId, onClick, compact, $changed, $default);
     }
   }
 
@@ -847,7 +849,7 @@ public abstract class BlobChunkReceipt {
       if (($default & 16) != 0) {
         zOrderOnTop = false;
       }
-      Context context = (Context) composer.k(AndroidCompositionLocals_androidKt.b);
+      Context context = (Context) composer.consume(AndroidCompositionLocals_androidKt.getLocalContext());
       // A new renderer is created whenever the EGL context changes.
       boolean contentMaxWidth = composer.g(eglContext);
       Object view = composer.M();
@@ -871,7 +873,7 @@ public abstract class BlobChunkReceipt {
       boolean messageGroupHandler = composer.i(videoTrack) | composer.i(launchMode);
       Object onQuotedClick = composer.M();
       if (messageGroupHandler || onQuotedClick == systemInserts) {
-        onQuotedClick = new app.renbero.ui.VideoTrackRenderer(4, videoTrack, launchMode);
+        onQuotedClick = new TrackSinkEffect(4, videoTrack, launchMode);
         composer.h0(onQuotedClick);
       }
       E0.b_2.d(videoTrack, launchMode, (H6.c_2) onQuotedClick, composer);
@@ -888,7 +890,7 @@ public abstract class BlobChunkReceipt {
     }
     E0.s0_2 onTimestampClick = composer.u();
     if (onTimestampClick != null) {
-      onTimestampClick.d = new VideoRendererLambda(videoTrack, eglContext, mirror, modifier, zOrderOnTop, $changed, $default);
+      onTimestampClick.d = new VideoTrackRenderer(videoTrack, eglContext, mirror, modifier, zOrderOnTop, $changed, $default);
     }
   }
 
