@@ -14,6 +14,7 @@ public final class P3_2 {
      */
     public static void a(Modifier modifier, Shape shape, long color, long contentColor, float tonalElevation, float shadowElevation,
             Object content, Composer composer, int changed, int defaults) {
-        MaterialCalls.surface(modifier, shape, color, contentColor, tonalElevation, shadowElevation, content, defaults, composer, 0);
+        MaterialCalls.surface(modifier, shape, color, contentColor, tonalElevation, shadowElevation, content, defaults,
+                app.renbero.trust.Composer.running(composer), 0);
     }
 }

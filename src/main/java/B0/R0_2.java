@@ -10,6 +10,6 @@ public final class R0_2 {
     /** Icon(imageVector, contentDescription, modifier, tint), with Icon's bits of defaults (4 modifier, 8 tint) */
     public static void a(d1.e_2 imageVector, String contentDescription, Modifier modifier, long tint, Composer composer, int changed,
             int defaults) {
-        MaterialCalls.icon(imageVector.vector, contentDescription, modifier, tint, defaults, composer, 0);
+        MaterialCalls.icon(imageVector.vector, contentDescription, modifier, tint, defaults, app.renbero.trust.Composer.running(composer), 0);
     }
 }

@@ -47,7 +47,10 @@ public final class z2_2 {
      */
     public static void b(Function0 onClick, Modifier modifier, boolean enabled, Shape shape, J_2 colors, Object elevation, Object border,
             m0.O_2 contentPadding, Object content, Composer composer, int changed, int defaults) {
-        MaterialCalls.filledButton(onClick, modifier, enabled, shape, colors == null ? null : colors.colors, contentPadding, content, defaults,
-                composer, 0);
+        // The content goes on as a three-argument block only: Kotlin's cast to Function3 takes an M0.f_2
+        // (also a Function2) for two arguments.
+        Function3 rowContent = (scope, rowComposer, rowChanged) -> ((Function3) content).invoke(scope, rowComposer, rowChanged);
+        MaterialCalls.filledButton(onClick, modifier, enabled, shape, colors == null ? null : colors.colors, contentPadding, rowContent, defaults,
+                app.renbero.trust.Composer.running(composer), 0);
     }
 }

@@ -22,11 +22,11 @@ public final class b_2 {
 
     /** LaunchedEffect(key1, block) */
     public static void e(androidx.compose.runtime.Composer composer, H6.e_2 block, Object key1) {
-        androidx.compose.runtime.EffectsKt.LaunchedEffect(key1, block, composer, 0);
+        androidx.compose.runtime.EffectsKt.LaunchedEffect(key1, block, app.renbero.trust.Composer.running(composer), 0);
     }
 
     /** DisposableEffect(key1, key2, effect) */
     public static void d(Object key1, Object key2, H6.c_2 effect, androidx.compose.runtime.Composer composer) {
-        androidx.compose.runtime.EffectsKt.DisposableEffect(key1, key2, effect, composer, 0);
+        androidx.compose.runtime.EffectsKt.DisposableEffect(key1, key2, effect, app.renbero.trust.Composer.running(composer), 0);
     }
 }

@@ -23,9 +23,15 @@ public final class f_2 implements Function2, Function3, Function4 {
         this.lambda = lambda;
     }
 
-    /** the decompiled block, taking Compose's composer (the one before the changed flags) */
+    /**
+     * the decompiled block, taking Compose's composer (the one before the changed flags), as a block of its
+     * own arity only: Compose's Kotlin casts to a function type read the first arity an object has
+     */
     public static Object adapt(Object block) {
-        return new Block(block);
+        if (block instanceof Function2) {
+            return new Block2(block);
+        }
+        return block instanceof Function3 ? new Block3(block) : new Block4(block);
     }
 
     /** invoke(composer, changed) */
@@ -46,26 +52,44 @@ public final class f_2 implements Function2, Function3, Function4 {
         return ((Function4) lambda).invoke(first, second, composer, changed);
     }
 
-    /** A decompiled composable block that Compose calls with its own composer. */
-    private static final class Block implements Function2, Function3, Function4 {
+    private static E0.o_2 composer(Object composer) {
+        return E0.o_2.of((androidx.compose.runtime.Composer) composer);
+    }
+
+    /** A decompiled composable block (composer, changed) that Compose calls with its own composer. */
+    private static final class Block2 implements Function2 {
         private final Object block;
 
-        Block(Object block) {
+        Block2(Object block) {
             this.block = block;
-        }
-
-        private static E0.o_2 composer(Object composer) {
-            return E0.o_2.of((androidx.compose.runtime.Composer) composer);
         }
 
         @Override
         public Object invoke(Object composer, Object changed) {
             return ((Function2) block).invoke(composer(composer), changed);
         }
+    }
+
+    /** A decompiled composable block (first, composer, changed) that Compose calls with its own composer. */
+    private static final class Block3 implements Function3 {
+        private final Object block;
+
+        Block3(Object block) {
+            this.block = block;
+        }
 
         @Override
         public Object invoke(Object first, Object composer, Object changed) {
             return ((Function3) block).invoke(first, composer(composer), changed);
+        }
+    }
+
+    /** A decompiled composable block (first, second, composer, changed) that Compose calls with its own composer. */
+    private static final class Block4 implements Function4 {
+        private final Object block;
+
+        Block4(Object block) {
+            this.block = block;
         }
 
         @Override

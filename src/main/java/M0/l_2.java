@@ -9,6 +9,6 @@ public final class l_2 {
 
     /** rememberComposableLambda(key, tracked, block): the decompiled block gets the composer as it takes it */
     public static f_2 d(int key, Object block, Composer composer) {
-        return new f_2(ComposableLambdaKt.rememberComposableLambda(key, true, f_2.adapt(block), composer, 0));
+        return new f_2(ComposableLambdaKt.rememberComposableLambda(key, true, f_2.adapt(block), app.renbero.trust.Composer.running(composer), 0));
     }
 }

@@ -11,6 +11,6 @@ public final class T_2 {
 
     /** rowMeasurePolicy(horizontalArrangement, verticalAlignment) */
     public static U_2 a(Arrangement.Horizontal arrangement, Alignment.Vertical alignment, Composer composer, int changed) {
-        return new U_2(RowKt.rowMeasurePolicy(arrangement, alignment, composer, changed));
+        return new U_2(RowKt.rowMeasurePolicy(arrangement, alignment, app.renbero.trust.Composer.running(composer), changed));
     }
 }

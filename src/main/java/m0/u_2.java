@@ -11,6 +11,6 @@ public final class u_2 {
 
     /** columnMeasurePolicy(verticalArrangement, horizontalAlignment) */
     public static v_2 a(Arrangement.Vertical arrangement, Alignment.Horizontal alignment, Composer composer, int changed) {
-        return new v_2(ColumnKt.columnMeasurePolicy(arrangement, alignment, composer, changed));
+        return new v_2(ColumnKt.columnMeasurePolicy(arrangement, alignment, app.renbero.trust.Composer.running(composer), changed));
     }
 }

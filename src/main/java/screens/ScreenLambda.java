@@ -43,7 +43,7 @@ public final class ScreenLambda implements H6.e_2 {
                 break;
             default:
                 if (composer.P(changedNow & 1, (changedNow & 3) != 2)) {
-                    app.renbero.ui.CallPages.endedPage(onDismissEnded, composer, 0);
+                    app.renbero.ui.CallPages.endedPage(onDismissEnded, app.renbero.trust.Composer.running(composer), 0);
                 } else {
                     composer.S();
                 }

@@ -44,6 +44,14 @@ public abstract class Composer implements androidx.compose.runtime.Composer {
         refresh();
     }
 
+    /**
+     * the composer of the running composition behind a composer of this name, for Compose's own functions
+     * that remember (they compare a slot not yet written with Compose's own Empty, which this one marks)
+     */
+    public static androidx.compose.runtime.Composer running(androidx.compose.runtime.Composer composer) {
+        return composer instanceof Composer ? ((Composer) composer).composer : composer;
+    }
+
     /** takes again the values read as fields */
     protected final void refresh() {
         inserting = O = composer.getInserting();

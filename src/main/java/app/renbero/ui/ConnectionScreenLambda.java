@@ -32,7 +32,8 @@ public final class ConnectionScreenLambda implements H6.e_2 {
         int changed = (Integer) p2;
         // The low two bits at 2 mean nothing changed, and the page may be skipped.
         if (composer.P(changed & 1, (changed & 3) != 2)) {
-            CallPages.connectedPage(ui, label, onHangUp, onToggleMicrophone, onToggleSpeaker, onToggleVideo, onSwitchCamera, composer, 0);
+            CallPages.connectedPage(ui, label, onHangUp, onToggleMicrophone, onToggleSpeaker, onToggleVideo, onSwitchCamera,
+                    app.renbero.trust.Composer.running(composer), 0);
         } else {
             composer.S();
         }

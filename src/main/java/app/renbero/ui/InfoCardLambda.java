@@ -38,7 +38,7 @@ public final class InfoCardLambda implements H6.e_2 {
             // Bit 0 forced on, so the restarted call recomposes instead of skipping.
             BlobChunkReceipt.showIncomingControls(ui, onAnswer, onDecline, composer, E0.b_2.A(changed | 1));
         } else if (composer.P(changedNow & 1, (changedNow & 3) != 2)) {
-            CallPages.incomingPage(ui, onDecline, onAnswer, composer, 0);
+            CallPages.incomingPage(ui, onDecline, onAnswer, app.renbero.trust.Composer.running(composer), 0);
         } else {
             composer.S();
         }
