@@ -50,6 +50,11 @@ public abstract class Composer implements androidx.compose.runtime.Composer {
         compoundKeyHash = P = compositeKeyHash = compositeKey = composer.getCompoundKeyHash();
     }
 
+    /** the composer of the running composition, for Compose code that remembers (it compares with Compose's own Empty) */
+    public static androidx.compose.runtime.Composer running(androidx.compose.runtime.Composer composer) {
+        return composer instanceof Composer ? ((Composer) composer).composer : composer;
+    }
+
     /** the Empty marker the decompiled code compares remembered values with, for Compose's own */
     private static Object marked(Object value) {
         return value == androidx.compose.runtime.Composer.Companion.getEmpty() ? ComposerCompanion.EMPTY : value;
@@ -268,7 +273,11 @@ public abstract class Composer implements androidx.compose.runtime.Composer {
     @Override public void endMovableGroup() { composer.endMovableGroup(); refresh(); }
     @Override public void startDefaults() { composer.startDefaults(); refresh(); }
     @Override public void endDefaults() { composer.endDefaults(); refresh(); }
-    @Override public androidx.compose.runtime.Composer startRestartGroup(int key) { composer.startRestartGroup(key); refresh(); return this; }
+    /**
+     * Compose-compiled code goes on with the composer this returns: the running one itself, whose
+     * rememberedValue gives Compose's own Empty, as that code compares with it.
+     */
+    @Override public androidx.compose.runtime.Composer startRestartGroup(int key) { androidx.compose.runtime.Composer started = composer.startRestartGroup(key); refresh(); return started; }
     @Override public ScopeUpdateScope endRestartGroup() { ScopeUpdateScope scope = composer.endRestartGroup(); refresh(); return scope; }
     @Override public void insertMovableContent(MovableContent<?> value, Object parameter) { composer.insertMovableContent(value, parameter); refresh(); }
     @Override public void insertMovableContentReferences(List<Pair<MovableContentStateReference, MovableContentStateReference>> references) { composer.insertMovableContentReferences(references); refresh(); }
