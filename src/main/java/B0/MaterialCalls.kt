@@ -11,8 +11,10 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.ProgressIndicatorDefaults
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.Card
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.CardColors
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CardElevation
@@ -23,6 +25,7 @@ import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
@@ -172,5 +175,29 @@ fun icon(imageVector: ImageVector, contentDescription: String?, modifier: Modifi
         contentDescription,
         if (defaults and 4 == 0 && modifier != null) modifier else Modifier,
         if (defaults and 8 == 0) Color(tint.toULong()) else LocalContentColor.current,
+    )
+}
+
+/** StrokeCap from its int form (0 Butt, 1 Round, 2 Square) */
+internal fun strokeCapOf(value: Int): StrokeCap = when (value) {
+    1 -> StrokeCap.Round
+    2 -> StrokeCap.Square
+    else -> StrokeCap.Butt
+}
+
+/**
+ * material3 CircularProgressIndicator(modifier, color, strokeWidth in dp, trackColor, strokeCap), the
+ * indeterminate one; a bit of defaults set (0 modifier, 1 color, 2 strokeWidth, 3 trackColor,
+ * 4 strokeCap) takes its default.
+ */
+@Composable
+fun circularProgress(modifier: Modifier?, color: Long, strokeWidth: Float, trackColor: Long, strokeCap: Int, defaults: Int) {
+    fun given(bit: Int) = defaults and (1 shl bit) == 0
+    CircularProgressIndicator(
+        if (given(0) && modifier != null) modifier else Modifier,
+        if (given(1)) Color(color.toULong()) else ProgressIndicatorDefaults.circularColor,
+        if (given(2)) Dp(strokeWidth) else ProgressIndicatorDefaults.CircularStrokeWidth,
+        if (given(3)) Color(trackColor.toULong()) else ProgressIndicatorDefaults.circularIndeterminateTrackColor,
+        if (given(4)) strokeCapOf(strokeCap) else ProgressIndicatorDefaults.CircularIndeterminateStrokeCap,
     )
 }

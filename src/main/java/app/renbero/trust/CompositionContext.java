@@ -6,7 +6,7 @@ import androidx.compose.runtime.CompositionLocalMap;
  * Compose's CompositionLocalMap (the composer's current locals) under the name the decompiled code
  * uses; it holds the map, and the node setters hand the map itself to the node.
  */
-public final class CompositionContext implements E0.m0_2 {
+public final class CompositionContext implements E0.m0_2, runtime.CompositionLocalMap {
     /** the composer's current composition locals */
     public final CompositionLocalMap map;
 

@@ -39,14 +39,7 @@ import app.renbero.sync.EmptyState
 import app.renbero.sync.EnterCode
 import app.renbero.sync.EnterPasswordStep
 import app.renbero.sync.LoginStep
-import androidx.compose.foundation.Image
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.size
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.res.stringResource
 import app.renbero.circle.ActiveCircleInvite
 import app.renbero.ui.screens.ActiveInviteRow
@@ -54,6 +47,7 @@ import app.renbero.ui.screens.PlaybackLaunch
 import app.renbero.ui.screens.PrivateMediaPlayer
 import app.renbero.ui.screens.Waveform
 import app.renbero.ui.screens.formatDuration
+import B0.plainContent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.coroutines.cancellation.CancellationException
@@ -328,10 +322,10 @@ fun AccountScreen(onBack: () -> Unit) {
 }
 
 /**
- * The later transfer screen's incoming preview dialog (the built transfers screen's
- * IncomingPreviewDialog, on the later preview types): a loading row, an error, or the preview of
- * each kind, where a private playback buffer, once opened, replaces the video's still frame and the
- * audio's launch row (the dialog text is the one the parked AttachmentContent draws).
+ * The later transfer screen's incoming preview dialog, framed as the built transfers screen's
+ * IncomingPreviewDialog (close button, the file's name as title); its text is the first commit's
+ * AttachmentContent: a loading row, an error, or the preview of each kind, where a private playback
+ * buffer, once opened, replaces the video's still frame and the audio's launch row.
  */
 @Composable
 fun PeerActionDialog(
@@ -350,46 +344,7 @@ fun PeerActionDialog(
         confirmButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.close)) } },
         title = { Text(name) },
         text = {
-            when {
-                loading -> Row(verticalAlignment = Alignment.CenterVertically) {
-                    CircularProgressIndicator(modifier = Modifier.size(28.dp))
-                    Text(stringResource(R.string.transfer_preview_verifying), modifier = Modifier.padding(start = 12.dp))
-                }
-                error != null -> Text(error, color = MaterialTheme.colorScheme.error)
-                preview is BitmapImage -> Image(
-                    bitmap = preview.bitmap.asImageBitmap(),
-                    contentDescription = stringResource(R.string.transfer_preview_image_description),
-                    modifier = Modifier.fillMaxWidth(),
-                )
-                preview is VideoFrame -> Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                    if (playback != null) {
-                        privateMediaView(playback)
-                    } else {
-                        Image(
-                            bitmap = preview.bitmap.asImageBitmap(),
-                            contentDescription = stringResource(R.string.transfer_preview_video_description),
-                            modifier = Modifier.fillMaxWidth(),
-                        )
-                        Text(formatDuration(preview.durationMs), style = MaterialTheme.typography.bodySmall)
-                        progressOrMessage(playbackLoading, playbackError, onPlayback)
-                    }
-                }
-                preview is AudioContent -> Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                    if (preview.peaks.isEmpty()) {
-                        Text(stringResource(R.string.transfer_preview_waveform_unavailable))
-                    } else {
-                        @Suppress("UNCHECKED_CAST")
-                        Waveform(preview.peaks as List<Float>)
-                    }
-                    Text(formatDuration(preview.durationMs), style = MaterialTheme.typography.bodySmall)
-                    if (playback != null) privateMediaView(playback) else progressOrMessage(playbackLoading, playbackError, onPlayback)
-                }
-                preview is TruncatedText -> Text(
-                    preview.excerpt + if (preview.truncated) "\n\u2026" else "",
-                    modifier = Modifier.height(320.dp).verticalScroll(rememberScrollState()),
-                )
-                preview is EmptyPreview -> Text(stringResource(R.string.transfer_preview_unsupported))
-            }
+            plainContent(AttachmentContent(loading, error, preview, playback, playbackLoading, playbackError, functions.Function0 { onPlayback() }))
         },
     )
 }
@@ -398,6 +353,13 @@ fun PeerActionDialog(
 @Composable
 fun progressOrMessage(loading: Boolean, playbackError: String?, onLaunchPlayback: () -> Unit) =
     PlaybackLaunch(loading, playbackError, onLaunchPlayback)
+
+/** The audio waveform of the preview dialog: the built transfers screen's Waveform. */
+@Composable
+fun ItemStrip(samples: List<Float>) = Waveform(samples)
+
+/** The duration text of the preview dialog: the built transfers screen's formatDuration. */
+fun formatDuration2(milliseconds: Long): String = formatDuration(milliseconds)
 
 /**
  * The private player of an opened media buffer, as the built transfers screen's

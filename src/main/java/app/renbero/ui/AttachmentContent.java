@@ -156,7 +156,7 @@ public final class AttachmentContent implements Function2 {
                                 VideoFrame closableResource2 = (VideoFrame) closableResource;
                                 Bitmap bitmap2 = closableResource2.bitmap;
                                 ImageComposables.ImageFromBitmap(new AndroidImageBitmap(bitmap2), StringResources.stringResource(2131821745, composer), androidx.compose.foundation.layout.c_2.d(companion, 1.0f), composer, 384, 248);
-                                AppText.text(AccountScreenKt.formatDuration2(closableResource2.duration), null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, ((Typography) composer.consume(AppTypography.local)).bodySmall, composer, 0, 0, 65534);
+                                AppText.text(AccountScreenKt.formatDuration2(closableResource2.durationMs), null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, ((Typography) composer.consume(AppTypography.local)).bodySmall, composer, 0, 0, 65534);
                                 AccountScreenKt.progressOrMessage(clickable, caption, onClick, composer, 0);
                                 composer.endReplaceableGroupWith(false);
                             }
@@ -186,18 +186,18 @@ public final class AttachmentContent implements Function2 {
                             AudioContent closableResource3 = (AudioContent) closableResource;
                             // An audio clip with no samples shows a text placeholder instead of an
                             // empty strip.
-                            if (closableResource3.samples.isEmpty()) {
+                            if (closableResource3.peaks.isEmpty()) {
                                 composer.startReplaceableGroup(-1747674775);
                                 AppText.text(StringResources.stringResource(2131821746, composer), null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 131070);
                                 composer.endReplaceableGroupWith(false);
                             } else {
                                 composer.startReplaceableGroup(-1747555146);
-                                AccountScreenKt.ItemStrip(closableResource3.samples, composer, 0);
+                                AccountScreenKt.ItemStrip(closableResource3.peaks, composer, 0);
                                 composer.endReplaceableGroupWith(false);
                             }
                             // The duration is always shown for audio, whichever of the two
                             // branches above ran.
-                            AppText.text(AccountScreenKt.formatDuration2(closableResource3.duration), null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, ((Typography) composer.consume(AppTypography.local)).bodySmall, composer, 0, 0, 65534);
+                            AppText.text(AccountScreenKt.formatDuration2(closableResource3.durationMs), null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, ((Typography) composer.consume(AppTypography.local)).bodySmall, composer, 0, 0, 65534);
                             if (buffer != null) {
                                 composer.startReplaceableGroup(-1747337681);
                                 AccountScreenKt.privateMediaView(buffer, composer, 0);
@@ -214,7 +214,7 @@ public final class AttachmentContent implements Function2 {
                             TruncatedText truncatedText = (TruncatedText) closableResource;
                             // Truncated text gets a newline and an ellipsis appended; the text
                             // scrolls inside a fixed-height box.
-                            AppText.text(Strings.concat(truncatedText.text, truncatedText.truncated ? "\n\u2026" : ""), ScrollStateUtils.scrollModifier(androidx.compose.foundation.layout.c_2.f(companion, 320), ScrollStateUtils.rememberScrollState(composer)), 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 131068);
+                            AppText.text(Strings.concat(truncatedText.excerpt, truncatedText.truncated ? "\n\u2026" : ""), ScrollStateUtils.scrollModifier(androidx.compose.foundation.layout.c_2.f(companion, 320), ScrollStateUtils.rememberScrollState(composer)), 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 131068);
                             composer.endReplaceableGroupWith(false);
                         } else {
                             if (closableResource instanceof UnknownAttachment) {

@@ -12,6 +12,9 @@ object c_2 {
     /** fillMaxWidth(fraction) */
     @JvmStatic fun d(modifier: Modifier, fraction: Float) = r_2(modifier.fillMaxWidth(fraction))
 
+    /** height(height) */
+    @JvmStatic fun f(modifier: Modifier, height: Float) = r_2(modifier.height(height.dp))
+
     /** size(size) */
     @JvmStatic fun l(modifier: Modifier, size: Float) = r_2(modifier.size(size.dp))
 }
