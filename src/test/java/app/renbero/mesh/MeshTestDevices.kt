@@ -3,7 +3,6 @@ package app.renbero.mesh
 import android.app.Application
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
-import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.ContextWrapper
@@ -14,7 +13,6 @@ import app.renbero.RenbeRoApp
 import app.renbero.crypto.IdentityKeys
 import app.renbero.dedup.SecureStringMap
 import app.renbero.mesh.ble.BleFrameCodec
-import app.renbero.mesh.ble.BleUuids
 import app.renbero.stubs.BleRadioStub
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -93,18 +91,9 @@ object TestRadio {
 
     fun device(address: String): BluetoothDevice = adapter.getRemoteDevice(address)
 
-    /**
-     * [from] subscribes to [to]'s outbox notifications, as a central does after connecting and
-     * agreeing on its 517-byte MTU (BleCentral asks for it before discovery).
-     */
+    /** [from] subscribes to [to]'s outbox notifications. */
     fun subscribe(from: TestPhone, to: TestPhone) {
-        val server = to.server ?: error("phone not started")
-        server.gattServerCallback.onMtuChanged(device(from.address), 517)
-        val outbox = server.service(BleUuids.SERVICE).getCharacteristic(BleUuids.PACKET_OUTBOX)
-        val cccd = outbox.getDescriptor(BleUuids.CLIENT_CONFIG)
-        server.gattServerCallback.onDescriptorWriteRequest(
-            device(from.address), 1, cccd, false, false, 0, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
-        )
+        (to.server ?: error("phone not started")).subscribe(device(from.address))
     }
 
     fun disconnect(from: TestPhone, to: TestPhone) {
@@ -114,10 +103,7 @@ object TestRadio {
     /** Writes [packet] into [to]'s inbox as BLE frames from the device at [fromAddress]. */
     fun write(fromAddress: String, to: TestPhone, packet: ByteArray) {
         val server = to.server ?: return
-        val inbox = server.service(BleUuids.SERVICE).getCharacteristic(BleUuids.PACKET_INBOX)
-        BleFrameCodec.split(packet, 185).forEach { frame ->
-            server.notifyOnCharacteristicWriteRequest(device(fromAddress), 1, inbox, false, false, 0, frame)
-        }
+        BleFrameCodec.split(packet, 185).forEach { frame -> server.receive(device(fromAddress), frame) }
     }
 
     /**
@@ -132,9 +118,7 @@ object TestRadio {
                 val note = BleRadioStub.sent[carried++]
                 val sender = phones.firstOrNull { it.server === note.server } ?: continue
                 val receiver = phones.firstOrNull { it.address.equals(note.device.address, ignoreCase = true) } ?: continue
-                val server = receiver.server ?: continue
-                val inbox = server.service(BleUuids.SERVICE).getCharacteristic(BleUuids.PACKET_INBOX)
-                server.notifyOnCharacteristicWriteRequest(device(sender.address), 1, inbox, false, false, 0, note.value)
+                receiver.server?.receive(device(sender.address), note.value)
             }
             if (done()) return true
             Thread.sleep(20)

@@ -6,11 +6,17 @@ import app.renbero.MainActivity
 import app.renbero.R
 import app.renbero.RenbeRoApp
 import app.renbero.mesh.TestRadio
+import app.renbero.stubs.Air
+import app.renbero.stubs.AirRadio
 import app.renbero.stubs.BleRadioStub
 import java.net.BindException
 import java.net.URI
 import java.io.File
 import java.io.InputStream
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
+import kotlin.random.Random
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -57,8 +63,12 @@ class AppWalk {
         }
         app.credentialManager = StandInCredentialManager(PasskeyStandIn())
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        // The mesh runs on the BLE radio stand-in, switched on.
+        // The mesh runs on the BLE radio stand-in, switched on, at an address of this start's own.
         TestRadio.switchOn()
+        // The air between starts: the first start opens its port (beside the account server's), a
+        // later one joins it, so the starts' radios come within reach while their meshes run.
+        val air = Air(Integer.getInteger("walk.air", 8788))
+        AirRadio(air, List(6) { "%02X".format(if (it == 0) 0xAA else Random.nextInt(256)) }.joinToString(":"))
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val controller = Robolectric.buildActivity(MainActivity::class.java, launcher).setup()
         val driver = ScreenDriver(controller.get())
@@ -77,12 +87,28 @@ class AppWalk {
         val given = System.getProperty("walk.steps")
         // Standard input as AppWalkMain found it, outside Robolectric's sandbox.
         val input = ((System.getProperties()[STDIN_KEY] as? InputStream) ?: System.`in`).bufferedReader()
-        val steps: Sequence<String> = given?.split(';')?.asSequence() ?: generateSequence {
-            print("step> ")
-            System.out.flush()
-            input.readLine()
+        val steps = LinkedBlockingQueue<String>()
+        if (given != null) {
+            given.split(';').forEach(steps::put)
+            steps.put("quit")
+        } else {
+            thread(isDaemon = true) {
+                generateSequence { input.readLine() }.forEach(steps::put)
+                steps.put("quit")
+            }
         }
-        for (raw in steps) {
+        while (true) {
+            if (given == null) {
+                print("step> ")
+                System.out.flush()
+            }
+            // A phone keeps running between taps: what the other starts and the app's threads
+            // post to the main thread runs while the next step is awaited.
+            var raw = steps.poll()
+            while (raw == null) {
+                driver.idle(1)
+                raw = steps.poll(20, TimeUnit.MILLISECONDS)
+            }
             val line = raw.trim()
             if (line.isEmpty()) continue
             if (line == "quit") break
@@ -107,6 +133,7 @@ class AppWalk {
             driver.runServices()
             report(line)
         }
+        air.close()
         server?.stop()
         relay?.close()
     }

@@ -6,10 +6,12 @@ package app.renbero.stubs
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattServer
 import android.bluetooth.BluetoothGattServerCallback
 import android.os.Handler
 import android.os.Looper
+import app.renbero.mesh.ble.BleUuids
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
@@ -20,8 +22,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * Stand-in for the BLE radio under Robolectric, whose GATT server cannot send notifications: this
  * shadow keeps every notification a server sends (device, value) and reports it delivered on the
- * main looper, as the stack's onNotificationSent would. Tests carry the kept frames to another
- * GATT server as characteristic writes; nothing crosses a radio. Servers opened since [reset] are
+ * main looper, as the stack's onNotificationSent would. Tests (and [AirRadio] between starts) carry
+ * the kept frames to another GATT server as characteristic writes ([receive]); nothing crosses a radio. Servers opened since [reset] are
  * listed in [servers], oldest first. [Client] does the same for a central's characteristic writes.
  */
 @Implements(BluetoothGattServer::class)
@@ -30,6 +32,21 @@ class BleRadioStub : ShadowBluetoothGattServer() {
 
     /** The service the app registered under [uuid], as a central would discover it. */
     fun service(uuid: java.util.UUID): android.bluetooth.BluetoothGattService = getService(uuid)
+
+    /**
+     * [central] subscribes to the outbox's notifications, as a central does after connecting and
+     * agreeing on its 517-byte MTU (BleCentral asks for it before discovery).
+     */
+    fun subscribe(central: BluetoothDevice) {
+        gattServerCallback.onMtuChanged(central, 517)
+        val cccd = service(BleUuids.SERVICE).getCharacteristic(BleUuids.PACKET_OUTBOX).getDescriptor(BleUuids.CLIENT_CONFIG)
+        gattServerCallback.onDescriptorWriteRequest(central, 1, cccd, false, false, 0, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
+    }
+
+    /** [central] writes [frame] into the inbox. */
+    fun receive(central: BluetoothDevice, frame: ByteArray) {
+        notifyOnCharacteristicWriteRequest(central, 1, service(BleUuids.SERVICE).getCharacteristic(BleUuids.PACKET_INBOX), false, false, 0, frame)
+    }
 
     override fun setGattServerCallback(callback: BluetoothGattServerCallback) {
         super.setGattServerCallback(callback)
