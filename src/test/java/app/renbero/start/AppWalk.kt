@@ -9,6 +9,7 @@ import app.renbero.mesh.TestRadio
 import app.renbero.stubs.Air
 import app.renbero.stubs.AirRadio
 import app.renbero.stubs.BleRadioStub
+import app.renbero.stubs.NsdStub
 import java.net.BindException
 import java.net.URI
 import java.io.File
@@ -42,7 +43,7 @@ import stubs.relay.RelayStub
  */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp", shadows = [BleRadioStub::class])
+@Config(qualifiers = "w411dp-h891dp", shadows = [BleRadioStub::class, NsdStub::class])
 class AppWalk {
     @Test
     fun walk() {
@@ -69,6 +70,8 @@ class AppWalk {
         // later one joins it, so the starts' radios come within reach while their meshes run.
         val air = Air(Integer.getInteger("walk.air", 8788))
         AirRadio(air, List(6) { "%02X".format(if (it == 0) 0xAA else Random.nextInt(256)) }.joinToString(":"))
+        // On the same air, the app's LAN services find each other's (at 127.0.0.1).
+        NsdStub.install(air)
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val controller = Robolectric.buildActivity(MainActivity::class.java, launcher).setup()
         val driver = ScreenDriver(controller.get())
