@@ -31,6 +31,7 @@ import stubs.relay.RelayStub
  * input): `click TEXT`, `type LABEL=VALUE`, `back`, `allow` / `deny` (answer the pending permission
  * request), `pick PATH` / `pick` (answer the open file picker with a file, or back out), `show`, `quit`.
  * Each step settles (work the app posts back to the main thread runs) before the screen is listed.
+ * The QR codes on screen are listed too (`qr: TEXT`), read from its pixels as a camera would.
  * The services the app starts and stops are run as the phone would.
  * Not a test (its name does not end in Test): run it with [AppWalkMain].
  */
@@ -71,6 +72,7 @@ class AppWalk {
             driver.png(png)
             println("== step $step: $label  ->  $png")
             driver.texts().forEach { println("   | $it") }
+            driver.qrCodes().forEach { println("   | qr: $it") }
             step++
         }
         report("start")

@@ -17,6 +17,12 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
+import com.google.zxing.NotFoundException
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.GlobalHistogramBinarizer
+import com.google.zxing.multi.qrcode.QRCodeMultiReader
 import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -26,8 +32,8 @@ import org.robolectric.shadows.ShadowActivity
 
 /**
  * Drives a Compose activity the way a person does: reads the texts on screen, clicks a text,
- * types into the field a label names, answers a permission dialog, goes back, and draws the window
- * into a PNG; and runs the services the app starts, as the phone does.
+ * types into the field a label names, answers a permission dialog, goes back, draws the window
+ * into a PNG and reads the QR codes in it; and runs the services the app starts, as the phone does.
  */
 class ScreenDriver(private val activity: Activity) {
 
@@ -208,8 +214,8 @@ class ScreenDriver(private val activity: Activity) {
         idle()
     }
 
-    /** Draws the activity's window, and any dialog window over it, into [file] as a PNG. */
-    fun png(file: File) {
+    /** Draws the activity's window, and any dialog window over it, as the screen shows them. */
+    private fun screen(): Bitmap {
         val view = activity.window.decorView
         val width = view.width.takeIf { it > 0 } ?: 1080
         val height = view.height.takeIf { it > 0 } ?: 2340
@@ -223,7 +229,33 @@ class ScreenDriver(private val activity: Activity) {
             window.draw(canvas)
             canvas.restore()
         }
+        return bitmap
+    }
+
+    /** Draws the screen into [file] as a PNG. */
+    fun png(file: File) {
+        val bitmap = screen()
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /**
+     * The texts of the QR codes on screen, top to bottom, read from the drawn screen's pixels as
+     * another phone's camera would read them.
+     */
+    fun qrCodes(): List<String> {
+        val bitmap = screen()
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        // The screen is evenly lit, so one threshold for the whole of it keeps the one- to two-pixel
+        // modules of a dense code (a circle invite in 240dp) apart, where local thresholds blur them;
+        // TRY_HARDER scans every third row, not every sixth, so their small finder patterns are met.
+        val image = BinaryBitmap(GlobalHistogramBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))
+        val found = try {
+            QRCodeMultiReader().decodeMultiple(image, mapOf(DecodeHintType.TRY_HARDER to true))
+        } catch (e: NotFoundException) {
+            return emptyList()
+        }
+        return found.sortedBy { result -> result.resultPoints.minOf { it.y } }.map { it.text }
     }
 }
