@@ -91,4 +91,13 @@ class DmChatTest {
         reopen()
         assertTrue(driver.texts().toString(), driver.shows("hello Ada"))
     }
+
+    @Test
+    fun theNewestOfSeveralTextsShows() {
+        // The list has room for a row or two above the input panel: the newest text is scrolled to.
+        listOf("one", "two", "three").forEach { assertTrue(bob.engine.sendPrivateMessage(ada.peerId, it)) }
+        assertTrue(TestRadio.run(phones) { app.conversationStore.messagesFor(bob.engine.localPeerIdHex()).size == 3 })
+        reopen()
+        assertTrue(driver.texts().toString(), driver.shows("three"))
+    }
 }

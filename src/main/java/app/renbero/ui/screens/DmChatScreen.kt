@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -27,6 +28,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
@@ -203,7 +205,17 @@ fun DmChatScreen(
                     )
                 }
             }
+            // The newest message, sent or received, is kept in view: the list shows only a few rows
+            // above the input panel, which grows again when a send empties the field (its label
+            // takes more room), and a message below the rows would stay unseen.
+            val listState = rememberLazyListState()
+            LaunchedEffect(messages.size) {
+                snapshotFlow { listState.layoutInfo.viewportSize }.collect {
+                    if (messages.isNotEmpty()) listState.scrollToItem(messages.lastIndex)
+                }
+            }
             LazyColumn(
+                state = listState,
                 modifier = Modifier
                     .weight(1f)
                     .fillMaxWidth(),
