@@ -35,7 +35,8 @@ import stubs.relay.RelayStub
  * created from the manifest, the texts on screen are listed, and after each typed step a PNG of
  * the screen is written. Steps (from -Dwalk.steps separated by ';', or one per line on standard
  * input): `click TEXT`, `type LABEL=VALUE`, `back`, `allow` / `deny` (answer the pending permission
- * request), `pick PATH` / `pick` (answer the open file picker with a file, or back out), `show`, `quit`.
+ * request), `pick PATH` / `pick` (answer the open file picker with a file, or back out), `scroll`
+ * (swipe the screen up by a screenful), `show`, `quit`.
  * Each step settles (work the app posts back to the main thread runs) before the screen is listed.
  * The services the app starts and stops are run as the phone would.
  * Not a test (its name does not end in Test): run it with [AppWalkMain].
@@ -123,9 +124,10 @@ class AppWalk {
                     "allow", "deny" -> driver.answerPermissions(command == "allow")
                     // The phone's file picker: a file chosen, or backed out of.
                     "pick" -> driver.pick(argument.takeIf { it.isNotEmpty() }?.let(::File))
+                    "scroll" -> driver.scroll()
                     // Lets work on other threads (the account server, the mesh) reach the screen.
                     "show" -> { Thread.sleep(500); driver.idle() }
-                    else -> { println("   ? unknown step: $line (click TEXT, type LABEL=VALUE, back, allow, deny, pick [PATH], show, quit)"); continue }
+                    else -> { println("   ? unknown step: $line (click TEXT, type LABEL=VALUE, back, allow, deny, pick [PATH], scroll, show, quit)"); continue }
                 }
             } catch (e: IllegalStateException) {
                 println("   ! ${e.message}")

@@ -114,14 +114,26 @@ class ScreenDriver(private val activity: Activity) {
             idle()
             return
         }
-        val node = nodes().lastOrNull { textOf(it) == text } ?: nodes().lastOrNull { textOf(it)?.contains(text) == true }
+        val matches = nodes().filter { textOf(it) == text }.ifEmpty { nodes().filter { textOf(it)?.contains(text) == true } }
+        // A text shown twice (a button's and a title's) is pressed where it can be pressed.
+        val node = matches.lastOrNull { pressable(it) != null } ?: matches.lastOrNull()
             ?: error("No text \"$text\" on screen: ${texts()}")
-        var current: SemanticsNode? = node
-        while (current != null && current.config.getOrNull(SemanticsActions.OnClick) == null) current = current.parent
+        val current = pressable(node)
         val action = current?.config?.getOrNull(SemanticsActions.OnClick)?.action ?: error("\"$text\" is not clickable")
         // A person can't press a disabled control: it stays as it is.
         check(current.config.getOrNull(SemanticsProperties.Disabled) == null) { "\"$text\" is disabled" }
         action()
+        idle()
+    }
+
+    /** [node] or its nearest ancestor that takes a click. */
+    private fun pressable(node: SemanticsNode): SemanticsNode? =
+        generateSequence(node) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
+
+    /** Swipes the screen's scrolling content up by its height, as a person does to see what is below. */
+    fun scroll() {
+        val node = nodes().lastOrNull { it.config.getOrNull(SemanticsActions.ScrollBy) != null } ?: error("Nothing scrolls here")
+        node.config[SemanticsActions.ScrollBy].action?.invoke(0f, node.boundsInRoot.height)
         idle()
     }
 
