@@ -39,6 +39,7 @@ import stubs.relay.RelayStub
  * request), `pick PATH` / `pick` (answer the open file picker with a file, or back out), `scroll`
  * (swipe the screen up by a screenful), `show`, `quit`.
  * Each step settles (work the app posts back to the main thread runs) before the screen is listed.
+ * The QR codes on screen are listed too (`qr: TEXT`), read from its pixels as a camera would.
  * The services the app starts and stops are run as the phone would.
  * Not a test (its name does not end in Test): run it with [AppWalkMain].
  */
@@ -85,6 +86,7 @@ class AppWalk {
             driver.png(png)
             println("== step $step: $label  ->  $png")
             driver.texts().forEach { println("   | $it") }
+            driver.qrCodes().forEach { println("   | qr: $it") }
             step++
         }
         report("start")
