@@ -89,6 +89,8 @@ class NsdStub : ShadowNsdManager() {
         /** Puts this start's network on [air]: its services are held there, the others' are heard. */
         fun install(air: Air) {
             air.listen { kind, key, text -> if (key.startsWith(NSD)) heard(kind, key, text) }
+            // What the others held before this listener was added.
+            air.held().forEach { (key, text) -> if (key.startsWith(NSD)) heard("hold", key, text) }
             this.air = air
             mine.forEach(air::hold)
         }
