@@ -23,6 +23,7 @@ import app.renbero.delivery2.FragmentReassembler
 import app.renbero.delivery2.LinkStateHandler
 import app.renbero.shared.core.QueueClass
 import app.renbero.ui.PeerEventHandler
+import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -58,6 +59,7 @@ class BleCentral(
      */
     private val peers = ConcurrentHashMap<String, GattSession>()
     private val connectedAddresses = ConcurrentHashMap.newKeySet<String>()
+    private val gattClients = ConcurrentHashMap<String, BluetoothGatt>()
     private val pendingWrites = ConcurrentHashMap<String, Runnable>()
     private var scanner: BluetoothLeScanner? = null
     private val retryTimers = ConcurrentHashMap<String, Runnable>()
@@ -128,6 +130,7 @@ class BleCentral(
             session.sendQueue.reset()
             try { session.gatt.close() } catch (_: Exception) {}
         }
+        gattClients.values.forEach { client -> try { client.close() } catch (_: Exception) {} }; gattClients.clear()
         peers.clear(); connectedAddresses.clear()
         // The reassembler is reset while holding its own lock, so no partial fragments carry over
         // into the next scan.
@@ -165,10 +168,11 @@ class BleCentral(
             lastActivityMillis = SystemClock.elapsedRealtime()
             val address = device.address ?: return
             // Only addresses without a session are connected. A device that is seen again while it
-            // is connecting but not yet discovered will get another connectGatt.
-            if (peers.containsKey(address)) return
+            // is connecting but not yet discovered is skipped until it disconnects.
+            if (peers.containsKey(address) || !connectedAddresses.add(address)) return
             logger("Central: saw $address")
-            device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE)
+            val client = device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE)
+            if (client != null) gattClients[address] = client else connectedAddresses.remove(address)
         }
         override fun onScanFailed(errorCode: Int) { lastError = "scan failed: $errorCode"; logger("BLE scan failed: $errorCode") }
     }
@@ -191,6 +195,7 @@ class BleCentral(
             } else {
                 logger("Central: disconnected $address")
                 connectedAddresses.remove(address)
+                gattClients.remove(address)
                 val session = peers.remove(address)
                 if (session != null) accumulateStats(session)
                 callbacks.onPeerDisconnected(address)
@@ -206,12 +211,14 @@ class BleCentral(
             val inbox = service.getCharacteristic(GattUuids.centralToPeripheralCharUuid) ?: run { logger("Central: no rx char $address"); return }
 
             val outbox = service.getCharacteristic(GattUuids.peripheralToCentralCharUuid) ?: run { logger("Central: no tx char $address"); return }
+            val existing = peers[address]
+            if (existing != null && existing.gatt === gatt) { enableNotifications(gatt, outbox); return }
             peers[address] = GattSession(gatt, inbox, outbox)
 
             gatt.readRemoteRssi()
             // In low-power mode the MTU request is made after discovery. onMtuChanged then starts
-            // discovery again, which rebuilds the session with the new MTU value.
-            if (lowPower) gatt.requestMtu(StableMtuHint)
+            // discovery again, which keeps the session with its new MTU and enables notifications.
+            if (lowPower) gatt.requestMtu(StableMtuHint) else enableNotifications(gatt, outbox)
         }
 
         override fun onMtuChanged(gatt: BluetoothGatt?, mtu: Int, status: Int) {
@@ -268,6 +275,14 @@ class BleCentral(
 
             rxFrames += 1; rxBytes += value.size; handleFrame(address, value, localPeerId)
         }
+    }
+
+    @Suppress("DEPRECATION")
+    private fun enableNotifications(gatt: BluetoothGatt, outbox: BluetoothGattCharacteristic) {
+        gatt.setCharacteristicNotification(outbox, true)
+        val cccd = outbox.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")) ?: return
+        if (Build.VERSION.SDK_INT >= 33) gatt.writeDescriptor(cccd, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
+        else { cccd.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE; gatt.writeDescriptor(cccd) }
     }
 
     private fun finishWrite(address: String, state: GattSession, success: Boolean) {
@@ -333,7 +348,7 @@ class BleCentral(
     @Synchronized
     private fun accumulateStats(session: GattSession) {
         val stats = session.sendQueue.stats()
-        rxFrames += stats.completed; rxBytes += stats.completedBytes; txFrames += stats.failed; txBytes += stats.rejectedFull; retries += stats.preemptedFrames
+        txFrames += stats.completed; txBytes += stats.completedBytes; retries += stats.preemptedFrames
 
     }
 }
