@@ -56,13 +56,21 @@ public final class ConnectJob extends SuspendLambda implements Function2 {
         P5.E7_2.b(obj);
         try {
             Object outcome;
+            BluetoothSocket createInsecureL2capChannel = null;
             try {
                 // The socket is kept before connect so the failure path still has an outcome.
-                BluetoothSocket createInsecureL2capChannel = bluetoothDevice.createInsecureL2capChannel(this.remote.psm);
+                createInsecureL2capChannel = bluetoothDevice.createInsecureL2capChannel(this.remote.psm);
                 outcome = createInsecureL2capChannel;
                 createInsecureL2capChannel.connect();
             } catch (Throwable th) {
                 outcome = P5.E7_2.a(th);
+                if (createInsecureL2capChannel != null) {
+                    try {
+                        createInsecureL2capChannel.close();
+                    } catch (Throwable th3) {
+                        P5.E7_2.a(th3);
+                    }
+                }
             }
             Throwable exceptionOrNull = s6.k_2.a(outcome);
             Unit unit = Unit.INSTANCE;
