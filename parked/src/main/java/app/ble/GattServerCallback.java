@@ -196,7 +196,7 @@ public final class GattServerCallback extends BluetoothGattServerCallback {
         } else {
             byte[] source = peripheral.value;
             // A copy is sent so the response never shares peripheral.value.
-            byte[] data = Arrays.copyOf(source, source.length);
+            byte[] data = Arrays.copyOfRange(source, Math.min(offset, source.length), source.length);
             BluetoothGattServer server = peripheral.gattServer;
             if (server != null) {
                 server.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, data);
