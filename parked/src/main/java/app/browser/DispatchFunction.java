@@ -282,11 +282,11 @@ public final class DispatchFunction implements Function2 {
                         PathCommandWriter pathCommandWriter = new PathCommandWriter(1);
                         pathCommandWriter.moveTo(20.0f, 11.0f);
                         pathCommandWriter.horizontalTo(7.83f);
-                        pathCommandWriter.relativeMoveTo(5.59f, -5.59f);
+                        pathCommandWriter.lineTo(13.42f, 5.41f);
                         pathCommandWriter.lineTo(12.0f, 4.0f);
-                        pathCommandWriter.relativeMoveTo(-8.0f, 8.0f);
-                        pathCommandWriter.relativeMoveTo(8.0f, 8.0f);
-                        pathCommandWriter.relativeMoveTo(1.41f, -1.41f);
+                        pathCommandWriter.lineTo(4.0f, 12.0f);
+                        pathCommandWriter.lineTo(12.0f, 20.0f);
+                        pathCommandWriter.lineTo(13.41f, 18.59f);
                         pathCommandWriter.lineTo(7.83f, 13.0f);
                         pathCommandWriter.horizontalTo(20.0f);
                         pathCommandWriter.relativeVerticalTo(-2.0f);
