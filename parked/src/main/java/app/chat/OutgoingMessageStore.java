@@ -296,7 +296,7 @@ public final class OutgoingMessageStore {
      * state. Throws if either the journal replace or the file write fails, in which case in-memory
      * state is kept.
      */
-    public final void wipe() {
+    public final synchronized void wipe() {
         TrustStore trustStore = this.store;
         boolean wiped;
         synchronized (trustStore) {
