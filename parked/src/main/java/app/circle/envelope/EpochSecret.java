@@ -43,8 +43,8 @@ public final class EpochSecret {
 
     @Override
     public final String toString() {
-        // The key bytes are printed in full in the text form.
-        String keyText = Arrays.toString(key);
+        // The key bytes are left out of the text form.
+        String keyText = "<redacted>";
         return "EpochSecret(envelope=" + envelope + ", key=" + keyText + ")";
     }
 }
