@@ -402,9 +402,9 @@ class MultiTypeHolder(@JvmField val kind: Int, flag: Boolean) : AsyncTransform, 
 
     override fun update(message :ByteArray, off :Int, len :Int) {(delegate as GcmCipher).processAadBytes(off, len, message)}
 
-    // The output offset is ignored and the tag is always written from index 0, and an
+    // The tag is written starting at the output offset, and an
     // InvalidCipherTextException is rethrown as IllegalStateException.
-    override fun doFinal(out :ByteArray, outOff: Int) :Int {return try { (delegate as GcmCipher).doFinal(out, 0) }
+    override fun doFinal(out :ByteArray, outOff: Int) :Int {return try { (delegate as GcmCipher).doFinal(out, outOff) }
         catch (x: InvalidCipherTextException) { throw IllegalStateException(x.toString()) }}
 
     override fun reset() {(delegate as GcmCipher).reset(true)}
