@@ -26,7 +26,8 @@ public abstract class PairingBlobEncoder {
         // Each capability sets bit cap.bit of a 32-bit mask written big-endian.
         int caps = 0; for (PairingCapability cap : pairingCode.capabilities) caps |= 1 << cap.bit;
         for (int i = 24; i >= 0; i -= 8) writer.writeByte(caps >>> i);
-        // The payload length is one byte, so only its low eight bits are written.
+        // The payload length is one byte, so payloads longer than 255 bytes are rejected.
+        if (payload.length > 255) throw new IllegalArgumentException("Failed requirement.");
         writer.writeByte(payload.length); writer.writeBytes(payload);
         if (writer.position != writer.buffer.length) throw new IllegalArgumentException("Failed requirement.");
         return writer.buffer;
