@@ -61,7 +61,7 @@ public final class ChildLayoutNode extends ViewHolder {
     @Override
     public int alignmentLine(placement.AlignmentKey alignmentLine) {
         int position = ManifestEntryItem.calculateAlignment(this, alignmentLine);
-        cachedAlignmentLines.set(position, alignmentLine);
+        cachedAlignmentLines.set(alignmentLine, position);
         return position;
     }
 
