@@ -297,9 +297,9 @@ public final class ChatScreenLambda implements ContentFunction3 {
                     // The second path is the bar: a 4-wide rectangle from (10, 3) down to y 15,
                     // closed back to the start.
                     arrayList2.add(new PathMoveTo(10.0F, 3.0F));
-                    arrayList2.add(new PathHorizontalTo(4.0F));
-                    arrayList2.add(new PathVerticalTo(12.0F));
-                    arrayList2.add(new PathHorizontalTo(-4.0F));
+                    arrayList2.add(new PathHorizontalTo(14.0F));
+                    arrayList2.add(new PathVerticalTo(15.0F));
+                    arrayList2.add(new PathHorizontalTo(10.0F));
                     arrayList2.add(PathNodes.CLOSE);
                     ImageVectorBuilder.addPath(imageVectorBuilder, arrayList2, 0, solidBrush2);
                     imageVector = imageVectorBuilder.build();
