@@ -240,10 +240,9 @@ public final class CreateOfferContinuation extends I6.k_2 implements Function3 {
                                         if (localMember != null && t6.B_2.d(new CircleRole[]{CircleRole.OWNER,
                                                 CircleRole.ADMIN}).contains(localMember.role)) {
                                             List localDevices = localMember.devices;
-                                            // A null device list falls into the iterator call
-                                            // here, while an empty list skips straight to
+                                            // A null or empty device list skips straight to
                                             // returning false.
-                                            if (localDevices == null || !localDevices.isEmpty()) {
+                                            if (localDevices != null && !localDevices.isEmpty()) {
                                                 Iterator localIterator = localDevices.iterator();
                                                 do {
                                                     if (!localIterator.hasNext()) {
