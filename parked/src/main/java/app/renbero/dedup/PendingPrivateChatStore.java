@@ -156,7 +156,7 @@ public final class PendingPrivateChatStore {
     public static boolean isValid(PendingPrivateChat record) {
         // The text must be non-empty and at most 4096 bytes in the form returned by Q6.s_2.h. ttl
         // must be in 0..255 and the timestamp non-negative.
-        if (!chatIdPattern.b(record.peerIdHex) || !shortIdPattern.b(record.messageIdHex) || record.text.length() <= 0 || Q6.s_2.h(record.text).length > 4096 || record.ttl < 0 || record.ttl >= 256 || record.timestampMs < 0) {
+        if (!chatIdPattern.b(record.peerIdHex) || !shortIdPattern.b(record.messageIdHex) || record.text == null || record.text.length() <= 0 || Q6.s_2.h(record.text).length > 4096 || record.ttl < 0 || record.ttl >= 256 || record.timestampMs < 0) {
             return false;
         }
         String nickname = record.nickname;
