@@ -105,10 +105,10 @@ public final class FragmentReassembler {
                 } else {
                     oldest = (Map.Entry) iterator.next();
                     if (iterator.hasNext()) {
-                        long oldestMs = ((FragmentAssembly) oldest.getValue()).lastMs;
+                        long oldestMs = lastMs(oldest.getValue());
                         do {
                             Map.Entry entry = (Map.Entry) iterator.next();
-                            long entryMs = ((FragmentAssembly) entry.getValue()).lastMs;
+                            long entryMs = lastMs(entry.getValue());
                             if (oldestMs > entryMs) {
                                 oldest = entry;
                                 oldestMs = entryMs;
@@ -200,7 +200,7 @@ public final class FragmentReassembler {
         Iterator iterator = fragments.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
-            if (((Assembly) entry.getValue()).lastMs < cutoff) {
+            if (entry.getValue() instanceof Assembly && ((Assembly) entry.getValue()).lastMs < cutoff) {
                 iterator.remove();
             }
         }
@@ -266,12 +266,18 @@ public final class FragmentReassembler {
         return new Packet(joined);
     }
 
+    // Chunk and fragment assemblies share the map, so the oldest-entry scan reads either kind.
+    private static long lastMs(Object value) {
+        return value instanceof FragmentAssembly ? ((FragmentAssembly) value).lastMs : ((Assembly) value).lastMs;
+    }
+
     public void evictStale() {
         // The cutoff is 900000 ms, which is 15 minutes of inactivity.
         long cutoff = ((Number) clock.invoke()).longValue() - 900000L;
         Iterator iterator = fragments.entrySet().iterator();
         while (iterator.hasNext()) {
-            if (((FragmentAssembly) ((Map.Entry) iterator.next()).getValue()).lastMs < cutoff) {
+            Object value = ((Map.Entry) iterator.next()).getValue();
+            if (value instanceof FragmentAssembly && ((FragmentAssembly) value).lastMs < cutoff) {
                 iterator.remove();
             }
         }
