@@ -50,15 +50,14 @@ public final class PairingCandidate {
 
     @Override
     public int hashCode() {
-        // displayName and readiness are hashed without a null guard, so a candidate built with
-        // either one null throws here even though the constructor accepted it.
+        // displayName and readiness may be null, as the constructor accepts, and then hash as 0.
         int result = this.code.hashCode();
         result = (result * 31) + this.peerHex.hashCode();
-        result = (result * 31) + this.displayName.hashCode();
+        result = (result * 31) + (this.displayName == null ? 0 : this.displayName.hashCode());
         result = (result * 31) + this.fingerprint.hashCode();
         result = (result * 31) + this.sas.hashCode();
         result = (result * 31) + Long.hashCode(this.expiresAtMs);
-        return (result * 31) + this.readiness.hashCode();
+        return (result * 31) + (this.readiness == null ? 0 : this.readiness.hashCode());
     }
 
     @Override
