@@ -443,7 +443,8 @@ public final class PanicWipeTask implements H6.a_2 {
         synchronized (circleContentEnvelopeStore) {
             try {
                 ((SecureFile) circleContentEnvelopeStore.file).write("");
-                ((LinkedHashMap) circleContentEnvelopeStore.index).clear();
+                ((LinkedHashMap) circleContentEnvelopeStore.entries).clear();
+                ((LinkedHashSet) circleContentEnvelopeStore.index).clear();
                 circleContentEnvelopeStore.health = CircleContentEnvelopeStoreHealth.HEALTHY;
                 wiped = true;
             } catch (Exception unused) {
