@@ -35,9 +35,8 @@ public final class ContactDirectoryPresentation {
     }
 
     public final int hashCode() {
-        // section.hashCode() is called unguarded, so a null section passes the constructor but
-        // throws here.
-        return this.section.hashCode() + ((this.primaryAction.hashCode() + (this.status.hashCode() * 31)) * 31);
+        // A null section contributes 0 to the hash.
+        return (this.section == null ? 0 : this.section.hashCode()) + ((this.primaryAction.hashCode() + (this.status.hashCode() * 31)) * 31);
     }
 
     public final String toString() {
