@@ -55,9 +55,9 @@ public final class DirectRoute {
     }
 
     public final int hashCode() {
-        // Throws NullPointerException if sendEncoded is null, although the constructor does not
+        // A null sendEncoded contributes zero, since the constructor does not
         // check it.
-        return this.sendEncoded.hashCode() + ((this.transport.hashCode() + DigestMixer.mix(Long.hashCode(this.token) * 31, 31, this.signingPublicKey)) * 31);
+        return (this.sendEncoded == null ? 0 : this.sendEncoded.hashCode()) + ((this.transport.hashCode() + DigestMixer.mix(Long.hashCode(this.token) * 31, 31, this.signingPublicKey)) * 31);
     }
 
     public final String toString() {
