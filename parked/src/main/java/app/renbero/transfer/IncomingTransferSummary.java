@@ -152,7 +152,7 @@ public final class IncomingTransferSummary {
         result = (this.failure.hashCode() + result) * 31;
         result = com.google.crypto.tink.shaded.protobuf.a_2.e(this.updatedAtMs, result, 31);
         // The last field is added without a trailing multiply, in keeping with the chain above.
-        return this.live.hashCode() + result;
+        return (this.live == null ? 0 : this.live.hashCode()) + result;
     }
 
     @Override
