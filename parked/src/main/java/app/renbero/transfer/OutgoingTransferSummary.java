@@ -198,7 +198,7 @@ public final class OutgoingTransferSummary {
         Integer circleTargetCount = this.circleTargetCount;
         result = (result + (circleTargetCount != null ? circleTargetCount.hashCode() : 0)) * 31;
         // live is added last, with no multiply after it.
-        return this.live.hashCode() + result;
+        return (this.live == null ? 0 : this.live.hashCode()) + result;
     }
 
     @Override
