@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import app.renbero.RenbeRoApp
 import app.renbero.sync.AccountApi
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Loads the account snapshot into the given states.
@@ -42,8 +43,10 @@ internal suspend fun connectSession(
             mutableState8,
             sessionId,
         )
+    } catch (exception: CancellationException) {
+        throw exception
     } catch (exception: Exception) {
-        // Only Exception is caught, so coroutine cancellation still propagates after the finally
+        // Cancellation is rethrown above, so coroutine cancellation still propagates after the finally
         // block runs.
         mutableState4.value = exception.errorMessageOrUnknown()
     } finally {
