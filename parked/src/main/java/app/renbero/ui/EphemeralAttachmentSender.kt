@@ -43,7 +43,7 @@ class EphemeralAttachmentSender(
                     uri = sendUri,
                     peerAddressHex = sessionId,
                     kind = kind,
-                    image = sourceCopy != null || selected.temporaryFile != null && !mimeType.startsWith("image/"),
+                    image = sourceCopy != null || selected.temporaryFile != null && mimeType.startsWith("image/"),
                     transferId = NoiseCrypto.secureRandomBytes(16),
                     albumId = if (index == 0) conversationId else "",
                     groupId = batchId,
