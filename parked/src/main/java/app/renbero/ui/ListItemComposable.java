@@ -102,7 +102,7 @@ public final class ListItemComposable extends LambdaBase implements Clock {
                     composer.startReplaceGroup(1428902638);
                     ChatCore lifecycle = (ChatCore) pair.first;
                     CircleEnrollmentCandidate candidate = (CircleEnrollmentCandidate) pair.second;
-                    boolean keyChanged = composer.changed(lifecycle.id);
+                    boolean keyChanged = composer.changed(lifecycle.registry.keyId);
                     Object remembered = composer.rememberedValue();
                     EmptyMarker emptyMarker = ComposerCompanion.EMPTY;
                     // The delegation lookup is cached per row and repeated only when the registry
