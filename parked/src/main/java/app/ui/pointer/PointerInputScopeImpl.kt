@@ -135,7 +135,7 @@ class PointerInputScopeImpl(
         }
 
         return try {
-            block!!.invoke(this)
+            block?.invoke(this)
         } finally {
             // Cancelling in finally stops the timeout job whether block returns or throws, so it
             // cannot fail a later wait.
