@@ -305,20 +305,20 @@ public final class PublicIdentity {
     PublicIdentity identity = (PublicIdentity) other;
     return kind == identity.kind &&
         actorRole == identity.actorRole &&
-        Intrinsics.areEqual(requestId, identity.requestId) &&
-        Intrinsics.areEqual(requesterPeerId, identity.requesterPeerId) &&
-        Intrinsics.areEqual(requesterNoisePublicKey, identity.requesterNoisePublicKey) &&
-        Intrinsics.areEqual(requesterSigningPublicKey, identity.requesterSigningPublicKey) &&
-        Intrinsics.areEqual(recipientPeerId, identity.recipientPeerId) &&
-        Intrinsics.areEqual(recipientNoisePublicKey, identity.recipientNoisePublicKey) &&
-        Intrinsics.areEqual(recipientSigningPublicKey, identity.recipientSigningPublicKey) &&
+        Arrays.equals(requestId, identity.requestId) &&
+        Arrays.equals(requesterPeerId, identity.requesterPeerId) &&
+        Arrays.equals(requesterNoisePublicKey, identity.requesterNoisePublicKey) &&
+        Arrays.equals(requesterSigningPublicKey, identity.requesterSigningPublicKey) &&
+        Arrays.equals(recipientPeerId, identity.recipientPeerId) &&
+        Arrays.equals(recipientNoisePublicKey, identity.recipientNoisePublicKey) &&
+        Arrays.equals(recipientSigningPublicKey, identity.recipientSigningPublicKey) &&
         createdAtMs == identity.createdAtMs &&
         expiresAtMs == identity.expiresAtMs &&
         Intrinsics.areEqual(capabilities, identity.capabilities) &&
         proofMethod == identity.proofMethod &&
-        Intrinsics.areEqual(nonce, identity.nonce) &&
-        Intrinsics.areEqual(transcriptSha256, identity.transcriptSha256) &&
-        Intrinsics.areEqual(signature, identity.signature);
+        Arrays.equals(nonce, identity.nonce) &&
+        Arrays.equals(transcriptSha256, identity.transcriptSha256) &&
+        Arrays.equals(signature, identity.signature);
   }
 
   @Override
