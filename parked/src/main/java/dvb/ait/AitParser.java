@@ -52,7 +52,8 @@ public final class AitParser extends ParserBase {
                     bitReader.skipBits(48);
                     int readBits2 = bitReader.readBits(8);
                     bitReader.skipBits(4);
-                    int bytePosition2 = bitReader.bytePosition() + bitReader.readBits(12);
+                    int descriptorsLength = bitReader.readBits(12);
+                    int bytePosition2 = bitReader.bytePosition() + descriptorsLength;
                     String str3 = null;
                     String str4 = null;
                     while (bitReader.bytePosition() < bytePosition2) {
