@@ -36,7 +36,7 @@ public final class FileChunk implements FileRef {
         }
         FileChunk fileChunk = (FileChunk) obj;
         // Compares arrays by content, not by reference.
-        return Intrinsics.areEqual(this.fileId, fileChunk.fileId) && this.chunkIndex == fileChunk.chunkIndex && Intrinsics.areEqual(this.sealedBytes, fileChunk.sealedBytes);
+        return Intrinsics.areEqual(this.fileId, fileChunk.fileId) && this.chunkIndex == fileChunk.chunkIndex && Arrays.equals(this.sealedBytes, fileChunk.sealedBytes);
     }
 
     @Override // filetransfer.FileRef
