@@ -46,8 +46,8 @@ public final class FileKey implements FileRef {
 
     @Override
     public final String toString() {
-        // toString prints every byte of the key.
-        String arrays = Arrays.toString(this.contentKey);
+        // toString gives only the length of the key, never its bytes.
+        String arrays = "<" + this.contentKey.length + " bytes>";
         return "FileKey(fileId=" + this.fileId + ", contentKey=" + arrays + ")";
     }
 }
