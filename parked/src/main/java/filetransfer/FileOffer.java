@@ -209,12 +209,13 @@ public final class FileOffer implements FileRef {
         long newCreatedAtMs = (mask & 0x80) != 0 ? offer.createdAtMs : createdAtMs;
         long newExpiresAtMs = (mask & 0x100) != 0 ? offer.expiresAtMs : expiresAtMs;
         byte[] contentSha256 = offer.contentSha256;
+        byte[] newOriginSignature = (mask & 0x400) != 0 ? offer.originSignature : originSignature;
         byte[] newLogicalFileId = (mask & 0x800) != 0 ? offer.logicalFileId : logicalFileId;
         Intrinsics.checkNotNullParameter(newOriginDeviceId, "originDeviceId");
-        Intrinsics.checkNotNullParameter(originSignature, "originSignature");
+        Intrinsics.checkNotNullParameter(newOriginSignature, "originSignature");
         // The result goes through the full constructor, so a copy with new timestamps still has to
         // satisfy the lifetime rules.
-        return new FileOffer(newFileId, newOriginDeviceId, displayName, detectedMime, offer.byteCount, offer.chunkSize, offer.chunkCount, newCreatedAtMs, newExpiresAtMs, contentSha256, originSignature, newLogicalFileId);
+        return new FileOffer(newFileId, newOriginDeviceId, displayName, detectedMime, offer.byteCount, offer.chunkSize, offer.chunkCount, newCreatedAtMs, newExpiresAtMs, contentSha256, newOriginSignature, newLogicalFileId);
     }
 
     @Override
