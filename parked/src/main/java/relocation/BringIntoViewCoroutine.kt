@@ -46,8 +46,8 @@ internal suspend fun SortOrder.bringIntoViewCoroutine(
                                     return@enqueue
                                 } else if (newRequestBounds != nodeRequest) {
                                     val newException = CancellationException("bringIntoView call interrupted by a newer, non-overlapping call")
-                                    for (last in size - 1..index) {
-                                        this[index].continuation.cancel(newException)
+                                    for (last in size - 1 downTo index) {
+                                        this[last].continuation.cancel(newException)
                                     }
                                 }
                             }
