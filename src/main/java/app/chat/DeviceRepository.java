@@ -543,7 +543,7 @@ public final class DeviceRepository {
                 normalizeReactionKey(message.messageIdHex)
             );
             result.add(
-                projection == null
+                projection == null || projection.account != message
                     ? new ResolvedChatMessage(message, message.text)
                     : projection.build()
             );
