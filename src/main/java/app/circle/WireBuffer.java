@@ -539,7 +539,7 @@ public final class WireBuffer {
     int length = readU32();
     int start = this.position;
     byte[] buffer = this.data;
-    if (start <= buffer.length - length) {
+    if (length >= 0 && start <= buffer.length - length) {
       this.position = start + length;
       return;
     }
