@@ -95,7 +95,7 @@ public final class PrivateEnvelope {
             return false;
         }
         PrivateEnvelope privateEnvelope = (PrivateEnvelope) other;
-        if (!Intrinsics.areEqual(this.originPeerId, privateEnvelope.originPeerId) || !Intrinsics.areEqual(this.originNoiseStatic, privateEnvelope.originNoiseStatic) || !Intrinsics.areEqual(this.originSigningPublic, privateEnvelope.originSigningPublic) || this.createdAtMs != privateEnvelope.createdAtMs || this.type != privateEnvelope.type || !Intrinsics.areEqual(this.messageId, privateEnvelope.messageId) || !Intrinsics.areEqual(this.body, privateEnvelope.body) || !Intrinsics.areEqual(this.signature, privateEnvelope.signature)) {
+        if (!Arrays.equals(this.originPeerId, privateEnvelope.originPeerId) || !Arrays.equals(this.originNoiseStatic, privateEnvelope.originNoiseStatic) || !Arrays.equals(this.originSigningPublic, privateEnvelope.originSigningPublic) || this.createdAtMs != privateEnvelope.createdAtMs || this.type != privateEnvelope.type || !Arrays.equals(this.messageId, privateEnvelope.messageId) || !Arrays.equals(this.body, privateEnvelope.body) || !Arrays.equals(this.signature, privateEnvelope.signature)) {
             return false;
         }
         return true;
