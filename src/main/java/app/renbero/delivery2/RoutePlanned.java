@@ -36,9 +36,9 @@ public final class RoutePlanned extends ChatEvent {
     @Override
     public int hashCode() {
         int result = peerHex.hashCode();
-        // contentClass is not null-checked, so a null value throws here even though equals accepts
+        // A null contentClass hashes to 0, consistent with equals, which accepts
         // it.
-        result = result * 31 + contentClass.hashCode();
+        result = result * 31 + (contentClass == null ? 0 : contentClass.hashCode());
         result = result * 31 + decision.hashCode();
         return result;
     }
