@@ -26,12 +26,11 @@ public final class TrustIdentity {
             return false;
         }
         TrustIdentity identity = (TrustIdentity) other;
-        // Assuming this helper uses reference equals on arrays, this compares identity, not
-        // contents, unlike hashCode.
-        if (!Intrinsics.areEqual(this.signingPublicKey, identity.signingPublicKey)) {
+        // This compares array contents, like hashCode.
+        if (!Arrays.equals(this.signingPublicKey, identity.signingPublicKey)) {
             return false;
         }
-        if (!Intrinsics.areEqual(noisePublicKey, identity.noisePublicKey)) {
+        if (!Arrays.equals(noisePublicKey, identity.noisePublicKey)) {
             return false;
         }
         return true;
