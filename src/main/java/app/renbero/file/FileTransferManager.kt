@@ -1551,7 +1551,7 @@ class FileTransferManager(
             // Offer stays valid for 7 days
             expiresAtMs = now + 604_800_000L,
             originSignature = ByteArray(0),
-            logicalFileId = logicalId
+            logicalFileId = logicalId.copyOf()
         )
         val offer = unsigned.copy(
             originSignature = Ed25519Keys.sign(
