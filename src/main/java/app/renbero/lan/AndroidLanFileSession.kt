@@ -246,6 +246,12 @@ internal class AndroidLanFileSession(
         // per session.
         if (!authenticated.compareAndSet(false, true)) return
         val publicKey = requireNotNull(remoteSigningPublicKey)
+        if (!onAuthenticatedPeer(peerIdHex, publicKey.copyOf(), connection.remoteNoisePublicKey.copyOf())) {
+            authenticated.set(false)
+            close()
+            onClosed(this, IllegalStateException("LAN peer identity was not accepted"))
+            return
+        }
         // The send closure re-checks closed, authenticated and files consent on every call,
         // because the route can outlive a revoked grant or a closed session until
         // detachDirectRoute runs.
@@ -253,7 +259,6 @@ internal class AndroidLanFileSession(
             if (closed.get() || !authenticated.get() || !hasFilesConsent(peerIdHex)) false
             else runCatching { connection.send(LanApplicationCodec.file(encoded)); true }.getOrDefault(false)
         }
-        onAuthenticatedPeer(peerIdHex, publicKey.copyOf(), connection.remoteNoisePublicKey.copyOf())
         onAuthenticated(this)
     }
 
