@@ -14,7 +14,9 @@ class AndroidLanServer(
     private val onError: (Exception) -> Unit = {},
 ) : Closeable {
     private var serverSocket: ServerSocket? = null
-    private val workers: ExecutorService = Executors.newCachedThreadPool { runnable ->
+    private var workers: ExecutorService = newWorkers()
+
+    private fun newWorkers(): ExecutorService = Executors.newCachedThreadPool { runnable ->
         Thread(runnable, "renbero-android-lan-worker").apply { isDaemon = true }
     }
     private val connections = CopyOnWriteArrayList<AndroidLanConnection>()
@@ -26,6 +28,7 @@ class AndroidLanServer(
     fun start(port: Int = 44555) {
         // A server starts once; close resets the socket so it may start again.
         check(serverSocket == null)
+        if (workers.isShutdown) workers = newWorkers()
         val socket = ServerSocket().apply {
             // reuseAddress lets a restart bind the same port while old connections linger in
             // TIME_WAIT.
