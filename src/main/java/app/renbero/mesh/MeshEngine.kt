@@ -2569,7 +2569,8 @@ class MeshEngine(
     /** Resolves public-message authentication, deferring signed packets whose sender key is not known yet. */
     private fun authenticatePublicMessage(packet: RenbeRoPacket): PublicMessageAuth {
         if (packet.signature == null) {
-            metrics.messageUnsigned++; return PublicMessageAuth.Accepted
+            // An unsigned message may not speak for a sender whose signing key is already known.
+            metrics.messageUnsigned++; return if (registry.get(packet.senderId)?.signingPublicKey != null) PublicMessageAuth.Rejected else PublicMessageAuth.Accepted
         }
         val senderKey = registry.get(packet.senderId)?.signingPublicKey
             ?: return PublicMessageAuth.Deferred
@@ -3146,9 +3147,9 @@ class MeshEngine(
                     QueueClass.CONTROL -> true
                 }
             if (!ok) {
-                // An entry whose trust capability has lapsed is dropped for good rather than
-                // deferred, so it will not be retried if trust is later restored.
-                outbox.removeForPeer(e.messageId, peerId)
+                // Until the peer's signed announce has been processed the entry is only deferred;
+                // after that, an entry whose trust capability has lapsed is dropped for good.
+                if (registry.get(peerId)?.authenticatedAnnounce == true) outbox.removeForPeer(e.messageId, peerId)
                 continue
             }
             val sent = sendSealedMail(peerId, e, e.queueClass)
