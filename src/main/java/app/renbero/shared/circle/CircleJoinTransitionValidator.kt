@@ -62,7 +62,7 @@ class CircleJoinTransitionValidator(
         // and must have exactly one device.
         val proposed = next.member(receipt.acceptedRootIdentityId)
             ?: return CircleJoinTransitionResult.UNEXPECTED_MEMBERSHIP_CHANGE
-        if (proposed.devices.size != 1) {
+        if (previous.member(receipt.acceptedRootIdentityId) != null || proposed.devices.size != 1) {
             return CircleJoinTransitionResult.UNEXPECTED_MEMBERSHIP_CHANGE
         }
         validateStructure(previous, next, proposed).let {
