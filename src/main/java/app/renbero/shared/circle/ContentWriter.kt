@@ -17,7 +17,7 @@ internal class ContentWriter(size: Int) {
         // The high byte goes first; 0x1234 writes 0x12 then 0x34, and u8 masks nothing, so the
         // range check matters.
         u8(value ushr 8)
-        u8(value)
+        u8(value and 0xFF)
     }
 
     fun u32(value: Int) {
