@@ -27,15 +27,22 @@ class PriorityScheduler(
         }
 
         val evicted = mutableListOf<String>()
+        val removed = mutableListOf<OutboundWork>()
         // Evicts until both the item count and byte limits hold. If this returns RejectedCapacity,
-        // earlier evictions in the loop stay evicted.
+        // earlier evictions in the loop are put back.
         while (queued.size >= maxItems || encodedBytes + work.encodedBytes > maxEncodedBytes) {
             val candidateIndex = evictionCandidateFor(work.queueClass)
             if (candidateIndex < 0) {
+                for (item in removed) {
+                    queued += item
+                    ids.add(item.id)
+                    encodedBytes += item.encodedBytes
+                }
                 ids.remove(work.id)
                 return OfferResult.RejectedCapacity
             }
             val candidate = queued.removeAt(candidateIndex)
+            removed += candidate
             ids.remove(candidate.id)
             encodedBytes -= candidate.encodedBytes
             evicted += candidate.id
