@@ -293,7 +293,7 @@ object FileProtocolCodec {
         fun u16(value: Int) {
             require(value in 0..0xFFFF)
             u8(value ushr 8)
-            u8(value)
+            u8(value and 0xFF)
         }
 
         fun i32(value: Int) {
