@@ -77,9 +77,10 @@ public final class LocalTranscriptionRequest {
 
     @Override
     public final int hashCode() {
-        // Reads sourceFileId.bytes, so a request whose sourceFileId is null throws here even
-        // though equals allows a null one.
-        int mixed = DigestMixer.mixArrayHash(DigestMixer.mixArrayHash(this.source.hashCode() * 31, 31, this.sourceFileId.copyBytes()), 31, this.sourceSha256);
+        // Reads sourceFileId.bytes only when sourceFileId is set, since equals allows a null one.
+        int base = this.source.hashCode() * 31;
+        int withFileId = this.sourceFileId == null ? base * 31 : DigestMixer.mixArrayHash(base, 31, this.sourceFileId.copyBytes());
+        int mixed = DigestMixer.mixArrayHash(withFileId, 31, this.sourceSha256);
         int withKind = (this.mediaKind.hashCode() + mixed) * 31;
         return this.languageTag.hashCode() + withKind;
     }
