@@ -71,7 +71,10 @@ class PrivateChatCommitJournal(
         // storageHealthy.
         val backup = LinkedHashMap(entries)
         entries.clear()
-        if (persist()) return true
+        if (persist()) {
+            storageHealthy = true
+            return true
+        }
         entries.putAll(backup)
         return false
     }
