@@ -3,8 +3,8 @@ package app.renbero.sync;
 import app.renbero.internal.DigestMixer;
 
 /**
- * This pairs a sas with the QR text. Only qrText is checked for null, but hashCode also
- * dereferences sas.
+ * This pairs a sas with the QR text. Only qrText is checked for null, so sas may be
+ * null.
  */
 public final class AndroidAccountPairingOffer {
     public final String sas;
@@ -32,7 +32,7 @@ public final class AndroidAccountPairingOffer {
     @Override // java.lang.Object
     public final int hashCode() {
         // With sas "A" and qrText "B", the hash is 65*31+66 = 2081.
-        return this.qrText.hashCode() + (this.sas.hashCode() * 31);
+        return this.qrText.hashCode() + ((this.sas == null ? 0 : this.sas.hashCode()) * 31);
     }
 
     @Override // java.lang.Object
