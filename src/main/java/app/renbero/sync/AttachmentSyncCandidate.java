@@ -45,8 +45,8 @@ public final class AttachmentSyncCandidate {
     }
 
     public String toString() {
-        // toString prints the raw content key bytes.
-        String arrays = Arrays.toString(this.contentKey);
+        // toString leaves out the content key bytes.
+        String arrays = this.contentKey == null ? "null" : "<redacted>";
         return "AttachmentSyncCandidate(fileIdHex=" + this.fileIdHex + ", name=" + this.name + ", mime=" + this.mime + ", plaintextBytes=" + this.plaintextBytes + ", plaintextHash=" + this.plaintextHash + ", chunkSize=" + this.chunkSize + ", chunkCount=" + this.chunkCount + ", contentKey=" + arrays + ")";
     }
 }
