@@ -1,6 +1,7 @@
 package app.renbero.sync
 
 import app.renbero.account.AttachmentSyncStatus
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun runAttachmentSyncTask(context: AttachmentSyncSession, limit: Int): AttachmentSyncOutcome =
     try {
@@ -23,6 +24,8 @@ internal suspend fun runAttachmentSyncTask(context: AttachmentSyncSession, limit
             numberAllocator = context.downloader,
             receivedFiles = limit
         ).syncFiles()
+    } catch (cause: CancellationException) {
+        throw cause
     } catch (cause: Exception) {
         // Error text is capped at 180 characters; a null or blank message falls back to the fixed
         // text.
