@@ -17,8 +17,7 @@ public final class AttachmentUploadPlan {
 
     public AttachmentUploadPlan(String blobId, long epoch, long expectedBytes,
                                 int chunkCount, int chunkSize, String cipherHash) {
-        // Only blobId is null-checked, yet hashCode also dereferences cipherHash, which must not
-        // be null either.
+        // Only blobId is null-checked; cipherHash may be null until it is known.
         Intrinsics.checkNotNullParameter(blobId, "blobId");
         this.blobId = blobId;
         this.epoch = epoch;
@@ -50,7 +49,7 @@ public final class AttachmentUploadPlan {
         h = app.renbero.internal.DigestMixer.mixLong(expectedBytes, h, 31);
         h = app.renbero.internal.DigestMixer.mixInt(chunkCount, h, 31);
         h = app.renbero.internal.DigestMixer.mixInt(chunkSize, h, 31);
-        h = h + cipherHash.hashCode();
+        h = h + (cipherHash == null ? 0 : cipherHash.hashCode());
         return h;
     }
 
