@@ -49,11 +49,11 @@ public final class AttachmentUploadTicket {
     }
 
     public final int hashCode() {
-        // Only uploadId is null-guarded here; blobId and status are dereferenced directly, so a
-        // null in either throws from hashCode while equals still accepts it.
+        // uploadId, blobId and status are each null-guarded, hashing a null as 0, in line with
+        // equals accepting nulls.
         int uploadIdHash = this.uploadId == null ? 0 : this.uploadId.hashCode();
-        int res = uploadIdHash * 31 + this.blobId.hashCode();
-        res = res * 31 + this.status.hashCode();
+        int res = uploadIdHash * 31 + (this.blobId == null ? 0 : this.blobId.hashCode());
+        res = res * 31 + (this.status == null ? 0 : this.status.hashCode());
         res = res * 31 + Integer.hashCode(this.chunkCount);
         return res * 31 + Integer.hashCode(this.maxChunkBytes);
     }
