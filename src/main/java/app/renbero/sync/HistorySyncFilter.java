@@ -50,10 +50,9 @@ public final class HistorySyncFilter implements RemoteEventPredicate {
     @Override
     public boolean matches(ContactsSyncRemoteEvent contactsSyncRemoteEvent) throws NoSuchAlgorithmException {
         AttachmentManifest attachmentManifest = null;
-        // Only scope code 3 is handled here. Other scopes return false without reaching the
-        // fallback.
+        // Only scope code 3 is handled here. Other scopes go straight to the fallback.
         if (contactsSyncRemoteEvent.scope != 3) {
-            return false;
+            return this.fallback != null ? this.fallback.matches(contactsSyncRemoteEvent) : false;
         }
         if (this.enabled) {
             byte[] key = this.contentKey;
