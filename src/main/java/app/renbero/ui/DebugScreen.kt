@@ -252,9 +252,8 @@ private fun PeerList(
                 style = MaterialTheme.typography.bodySmall,
             )
         } else {
-            // Caps the list at 120dp; the outer Column scrolls, so rows beyond the cap are clipped
-            // rather than scrolled.
-            Column(modifier = Modifier.heightIn(max = 120.dp), verticalArrangement = Arrangement.Top) {
+            // Caps the list at 120dp; rows beyond the cap scroll within the list.
+            Column(modifier = Modifier.heightIn(max = 120.dp).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.Top) {
                 peers.forEach { p ->
                     val label = buildString {
                         append(p.nickname ?: "?")
