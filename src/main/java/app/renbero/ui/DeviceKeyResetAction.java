@@ -38,7 +38,7 @@ public final class DeviceKeyResetAction implements Function0 {
    @Override
    public final Object invoke() {
       switch(this.kind) {
-      case 0: {
+      case 1: {
          // The dialog is dismissed even when no account id is present, in which case nothing is
          // launched.
          this.dialogState.setValue(null);
