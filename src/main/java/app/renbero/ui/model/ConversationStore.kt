@@ -162,6 +162,7 @@ class ConversationStore(private val scope: CoroutineScope, private val privateJo
      * Reduces [event] into the conversation map through the pure [ChatEventReducer],
      * mirroring any change to the private journal.
      */
+    @Synchronized
     fun applyEvent(event: MeshEvent) {
         _conversations.update { current ->
             val next = ChatEventReducer.reduce(current, event)
