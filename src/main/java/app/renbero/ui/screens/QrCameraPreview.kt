@@ -45,6 +45,8 @@ private class QrFrameScanner(private val context: Context, private val onText: (
     private val main = Handler(context.mainLooper)
     private val reader = ImageReader.newInstance(WIDTH, HEIGHT, ImageFormat.YUV_420_888, 2)
     private var device: CameraDevice? = null
+    private var opening = false
+    private var closed = false
 
     @SuppressLint("MissingPermission")
     fun open() {
@@ -55,16 +57,25 @@ private class QrFrameScanner(private val context: Context, private val onText: (
             }
         }.getOrNull() ?: return
         reader.setOnImageAvailableListener({ decode(it) }, handler)
+        opening = true
         runCatching {
             manager.openCamera(cameraId, object : CameraDevice.StateCallback() {
                 override fun onOpened(camera: CameraDevice) {
+                    if (closed) return release(camera)
+                    opening = false
                     device = camera
                     startCapture(camera)
                 }
-                override fun onDisconnected(camera: CameraDevice) = camera.close()
-                override fun onError(camera: CameraDevice, error: Int) = camera.close()
+                override fun onDisconnected(camera: CameraDevice) = release(camera)
+                override fun onError(camera: CameraDevice, error: Int) = release(camera)
             }, handler)
-        }
+        }.onFailure { opening = false }
+    }
+
+    private fun release(camera: CameraDevice) {
+        opening = false
+        camera.close()
+        if (closed) thread.quitSafely()
     }
 
     @Suppress("DEPRECATION")
@@ -97,9 +108,12 @@ private class QrFrameScanner(private val context: Context, private val onText: (
     }
 
     fun close() {
-        device?.close()
-        reader.close()
-        thread.quitSafely()
+        handler.post {
+            closed = true
+            device?.close()
+            reader.close()
+            if (!opening) thread.quitSafely()
+        }
     }
 
     companion object {
