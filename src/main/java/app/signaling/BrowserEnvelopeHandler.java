@@ -134,7 +134,10 @@ public final class BrowserEnvelopeHandler implements H6.c_2 {
                                         break;
                                     }
                                     case CALL_SIGNAL: {
-                                        if (CallProtocol.parseSignal(rendezvousEnvelope.payload) == null) {
+                                        if (!browserLinkManager.isReadyToSend(sessionId)) {
+                                            browserLinkManager.failSession(sessionId, "Сигнал звонка пришёл до проверки identity и peer context.");
+                                            break;
+                                        } else if (CallProtocol.parseSignal(rendezvousEnvelope.payload) == null) {
                                             browserLinkManager.failSession(sessionId, "Получен некорректный сигнал звонка.");
                                             break;
                                         } else {
