@@ -24,8 +24,13 @@ public final class LocalSdpObserver implements SdpObserver {
             return;
         }
         String sdp = description.description;
-        // Throws on an invalid SDP rather than calling fail, so the description is never set.
-        SdpValidator.validateSdp(sdp);
+        // Throws on an invalid SDP; the session is then failed and the description is never set.
+        try {
+            SdpValidator.validateSdp(sdp);
+        } catch (RuntimeException e) {
+            peerSession.fail("invalid local SDP");
+            return;
+        }
         SdpObserver task = new SdpObserver() {
             @Override
             public void onSetSuccess() {
