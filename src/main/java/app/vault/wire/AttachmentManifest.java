@@ -82,8 +82,8 @@ public final class AttachmentManifest {
         result = 31 * result + Arrays.hashCode(cipherHash);
         result = 31 * result + Arrays.hashCode(plaintextHash);
         result = 31 * result + Arrays.hashCode(wrappedKey);
-        result = 31 * result + name.hashCode();
-        return 31 * result + mime.hashCode();
+        result = 31 * result + (name == null ? 0 : name.hashCode());
+        return 31 * result + (mime == null ? 0 : mime.hashCode());
     }
 
     /**
