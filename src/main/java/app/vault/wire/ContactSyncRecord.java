@@ -70,10 +70,10 @@ public final class ContactSyncRecord {
     }
 
     /**
-     * A null a matches only a null b. A null b is replaced by an empty array before comparing with
-     * a non-null a.
+     * A null a matches only a null b, and a null b matches only a null a. Non-null arrays are
+     * compared by content.
      */
     private static boolean optionalBytesEqual(byte[] a, byte[] b) {
-        return a == null ? b == null : Arrays.equals(a, b == null ? new byte[0] : b);
+        return a == null ? b == null : Arrays.equals(a, b);
     }
 }
