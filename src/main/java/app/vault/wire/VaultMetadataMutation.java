@@ -24,7 +24,7 @@ public final class VaultMetadataMutation {
         if (this == obj) return true;
         if (!(obj instanceof VaultMetadataMutation)) return false;
         VaultMetadataMutation that = (VaultMetadataMutation) obj;
-        return Intrinsics.areEqual(key, that.key) && Intrinsics.areEqual(value, that.value);
+        return Intrinsics.areEqual(key, that.key) && Arrays.equals(value, that.value);
     }
 
     @Override
