@@ -53,17 +53,17 @@ public final class VaultSyncEvent {
 
         // scope is compared by identity. This matches equals for enum-like constants with a single
         // instance per value.
-        return vaultId.equals(that.vaultId)
+        return Arrays.equals(vaultId, that.vaultId)
                 && scope == that.scope
                 && epoch == that.epoch
-                && Intrinsics.areEqual(eventId, that.eventId)
-                && Intrinsics.areEqual(authorDeviceId, that.authorDeviceId)
+                && Arrays.equals(eventId, that.eventId)
+                && Arrays.equals(authorDeviceId, that.authorDeviceId)
                 && authorSequence == that.authorSequence
                 && hybridTime == that.hybridTime
                 && operation == that.operation
-                && objectId.equals(that.objectId)
+                && Arrays.equals(objectId, that.objectId)
                 && parentIds.equals(that.parentIds)
-                && payload.equals(that.payload);
+                && Arrays.equals(payload, that.payload);
     }
 
     /**
