@@ -39,22 +39,22 @@ public final class TrustCancellationBinding {
             return false;
         }
         TrustCancellationBinding trustCancellationBinding = (TrustCancellationBinding) other;
-        if (!m_2.a(this.localPeerId, trustCancellationBinding.localPeerId)) {
+        if (!Arrays.equals(this.localPeerId, trustCancellationBinding.localPeerId)) {
             return false;
         }
-        if (!m_2.a(this.localNoiseKey, trustCancellationBinding.localNoiseKey)) {
+        if (!Arrays.equals(this.localNoiseKey, trustCancellationBinding.localNoiseKey)) {
             return false;
         }
-        if (!m_2.a(this.localSigningKey, trustCancellationBinding.localSigningKey)) {
+        if (!Arrays.equals(this.localSigningKey, trustCancellationBinding.localSigningKey)) {
             return false;
         }
-        if (!m_2.a(this.remotePeerId, trustCancellationBinding.remotePeerId)) {
+        if (!Arrays.equals(this.remotePeerId, trustCancellationBinding.remotePeerId)) {
             return false;
         }
-        if (!m_2.a(this.remoteNoiseKey, trustCancellationBinding.remoteNoiseKey)) {
+        if (!Arrays.equals(this.remoteNoiseKey, trustCancellationBinding.remoteNoiseKey)) {
             return false;
         }
-        return m_2.a(this.remoteSigningKey, trustCancellationBinding.remoteSigningKey);
+        return Arrays.equals(this.remoteSigningKey, trustCancellationBinding.remoteSigningKey);
     }
 
     /**
