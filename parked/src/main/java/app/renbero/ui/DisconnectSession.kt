@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import app.renbero.RenbeRoApp
 import app.renbero.sync.AccountApi
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Reloads the current session snapshot.
@@ -42,8 +43,10 @@ internal suspend fun disconnectSession(
             mutableState8,
             sessionId,
         )
+    } catch (exception: CancellationException) {
+        throw exception
     } catch (exception: Exception) {
-        // Catching Exception leaves cancellation to propagate, and earlier partial writes by the
+        // Cancellation is rethrown above, so it propagates; earlier partial writes by the
         // loader are not rolled back.
         mutableState5.value = exception.errorMessageOrUnknown()
     } finally {
