@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import app.renbero.RenbeRoApp
 import app.renbero.sync.AccountApi
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Refreshes the account snapshot.
@@ -41,6 +42,8 @@ internal suspend fun refreshSession(
             mutableState8,
             sessionId,
         )
+    } catch (exception: CancellationException) {
+        throw exception
     } catch (exception: Exception) {
         // The error goes to the seventh state so refresh failures show apart from connect and
         // disconnect errors.
