@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import androidx.compose.runtime.MutableState
 import app.renbero.RenbeRoApp
 import app.renbero.sync.AccountApi
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -42,6 +43,8 @@ private suspend fun SessionStarter(
             accountInputState,
             accountId
         )
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Any exception from cleanup or loading becomes a user-facing login error instead of
         // propagating.
