@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import app.renbero.RenbeRoApp
 import app.renbero.sync.AccountApi
+import kotlin.coroutines.cancellation.CancellationException
 
 /** Loads the account snapshot, reports a failure as a readable error and always clears the loading flag. */
 internal class CacheInitCoroutine(
@@ -43,6 +44,8 @@ internal class CacheInitCoroutine(
                     pendingState = stateH,
                     cacheKey = cacheKey
                 )
+            } catch (error: CancellationException) {
+                throw error
             } catch (error: Exception) {
                 // The error text goes into the same state the loader receives as its bootstrap
                 // error, so the view reads one place for either failure.
