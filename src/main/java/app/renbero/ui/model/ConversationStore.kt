@@ -148,6 +148,7 @@ class ConversationStore(private val scope: CoroutineScope, private val privateJo
             .toList()
     }
 
+    @Synchronized
     fun reset() {
         collectJob?.cancel()
         collectJob = null
