@@ -663,7 +663,10 @@ class CircleStateStore(
     private data class EpochSecret(
         val envelope: CircleEpochKeyEnvelope,
         val key: ByteArray
-    )
+    ) {
+        // The key bytes are left out of the text form.
+        override fun toString(): String = "EpochSecret(envelope=$envelope, key=<redacted>)"
+    }
     companion object {
         const val MAXIMUM_CIRCLES = 128
         const val MAXIMUM_EPOCHS_PER_CIRCLE = 256
