@@ -94,6 +94,23 @@ data class TrustControlMessage(
         }
     }
 
+    // Byte arrays compare by content, matching the generated hashCode.
+    override fun equals(other: Any?): Boolean =
+        this === other || other is TrustControlMessage &&
+            kind == other.kind && actorRole == other.actorRole &&
+            requestId.contentEquals(other.requestId) &&
+            requesterPeerId.contentEquals(other.requesterPeerId) &&
+            requesterNoisePublicKey.contentEquals(other.requesterNoisePublicKey) &&
+            requesterSigningPublicKey.contentEquals(other.requesterSigningPublicKey) &&
+            recipientPeerId.contentEquals(other.recipientPeerId) &&
+            recipientNoisePublicKey.contentEquals(other.recipientNoisePublicKey) &&
+            recipientSigningPublicKey.contentEquals(other.recipientSigningPublicKey) &&
+            createdAtMs == other.createdAtMs && expiresAtMs == other.expiresAtMs &&
+            capabilities == other.capabilities && proofMethod == other.proofMethod &&
+            nonce.contentEquals(other.nonce) &&
+            transcriptSha256.contentEquals(other.transcriptSha256) &&
+            signature.contentEquals(other.signature)
+
     /**
      * Returns a copy, so callers cannot change this message's arrays through the result.
      */
