@@ -1,6 +1,7 @@
 package app.renbero.sync
 
 import app.renbero.account.ContactsSyncStatus
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun ContactsSyncContext.contactsSyncFallback(): ContactsSyncOutcome = try {
     client.pairDevice(accountId)
@@ -15,6 +16,8 @@ internal suspend fun ContactsSyncContext.contactsSyncFallback(): ContactsSyncOut
         remoteEventPredicate,
         syncStore,
     ).syncContacts()
+} catch (cause: CancellationException) {
+    throw cause
 } catch (exception: Exception) {
     // Any failure becomes a FAILED outcome with zero counts, and the message is kept only if
     // non-blank, cut to 180 characters.
