@@ -1,6 +1,7 @@
 package app.renbero.sync
 
 import app.renbero.account.TimelineSyncStatus
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Pairs the device of [repository] and runs a timeline sync, turning any
@@ -31,6 +32,8 @@ internal class SignAndSyncCoroutine(
                 repository.inbox,
                 limit
             ).syncTimeline()
+        } catch (cause: CancellationException) {
+            throw cause
         } catch (error: Exception) {
             // The zero counts mean nothing was synced, and limit is still reported as the push
             // cap.
