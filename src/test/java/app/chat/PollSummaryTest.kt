@@ -55,4 +55,12 @@ class PollSummaryTest {
         assertEquals(mapOf(peer to 1, local to 1), poll.selectionByActor)
         assertTrue(poll.closed)
     }
+
+    @Test
+    fun messagesWithoutAnIdKeepTheirOwnText() {
+        fun message(id: String) = ChatMessage(id, id, false, 1_000, peer, null, null, false, true,
+            app.renbero.ui.model.DeliveryStatus.Delivered, null, null, null, null)
+        val views = repository().mergeReactions(peer, local, listOf(message("first"), message("second")))
+        assertEquals(listOf("first", "second"), views.map { it.text })
+    }
 }
