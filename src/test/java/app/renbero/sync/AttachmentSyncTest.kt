@@ -12,9 +12,12 @@ import app.renbero.account.AttachmentSyncStatus
 import app.renbero.file.FileTransferManager
 import app.renbero.file.TwoDevices
 import app.renbero.shared.file.FileId
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -109,5 +112,13 @@ class AttachmentSyncTest {
         // The collector downloads the blob and stores every sealed chunk, authenticated, in the tablet's vault.
         assertEquals(listOf(AttachmentSyncStatus.SYNCED), collectPendingAttachments(tabletSession).map { it.status })
         assertEquals(manifest.vaultChunkCount, tabletFiles.vault.presentChunkIndices(FileId(manifest.fileId)).size)
+    }
+
+    @Test
+    fun aCancelledRunEndsWithoutAFailedOutcome() = runBlocking {
+        val session = session()
+        var outcome: AttachmentSyncOutcome? = null
+        launch { cancel(); outcome = runAttachmentSyncTask(session, 0) }.join()
+        assertNull(outcome)
     }
 }
