@@ -11,6 +11,9 @@ import app.browser.OpenedSignal
 import app.browser.RateLimiter
 import app.browser.RendezvousExchange
 import app.browser.RendezvousEnvelope
+import app.call.mailbox.CallId
+import app.call.mailbox.CallInviteSignal
+import app.call.mailbox.CallProtocol
 import app.call.mailbox.TurnBrokerClient
 import app.chat.DeviceRepository
 import app.chat.ReactionStore
@@ -23,6 +26,7 @@ import app.renbero.browser.ReconnectStore
 import app.renbero.browser.SecureValueStore
 import app.renbero.crypto.Ed25519Keys
 import app.renbero.online.AndroidBrowserLinkPhase
+import app.renbero.shared.call.CallSignalMedium
 import app.renbero.shared.chat.ChatActionKind
 import app.renbero.shared.online.BrowserNativeApplicationKind
 import app.renbero.shared.online.BrowserRendezvousExchangeStatus
@@ -95,6 +99,7 @@ class BrowserLinkManagerTest {
     private val seed = ByteArray(32).also(BrowserNativeCrypto.random::nextBytes)
     private val browserKey = Ed25519PrivateKeyParameters(seed, 0).generatePublicKey().encoded
     private val atBrowser = LinkedBlockingQueue<RendezvousEnvelope>()
+    private val callSignals = LinkedBlockingQueue<ByteArray>()
     private val flags = Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP
 
     /** The second screen: a signal session of its own, which allows only the phone's key. */
@@ -114,7 +119,7 @@ class BrowserLinkManagerTest {
         return BrowserLinkManager(
             app, CoroutineScope(SupervisorJob() + Dispatchers.Default), app.identity, app.conversationStore,
             ReactionStore(DeviceRepository(SecureBlobStore(RecordJournal(app, "browser_chat_actions", "chat actions", 0)) { null })),
-            app.fileTransferManager, texts, { _, _ -> }, { false }, { false }, { true }, store, { false }, ::TurnBrokerClient, {},
+            app.fileTransferManager, texts, { _, signal -> callSignals.add(signal) }, { false }, { false }, { true }, store, { false }, ::TurnBrokerClient, {},
         )
     }
 
@@ -162,6 +167,32 @@ class BrowserLinkManagerTest {
         // The phone keeps the reaction it sent in its chat-action store.
         assertTrue(DeviceRepository.hasReaction(manager.signatureVerifier.repository, DeviceRepository.toHex(routePeerId),
             DeviceRepository.toHex(action.actorPeerId), "0707070707070707", "👍"))
+        manager.close()
+        browser.close()
+    }
+
+    @Test
+    fun aCallSignalBeforeThePeerContextFailsTheLinkAndReachesNoCall() {
+        val manager = manager()
+        manager.setExpectedIdentityCode(Base64.encodeToString(browserKey, flags))
+        manager.createInvite()
+        awaitPhase(manager, AndroidBrowserLinkPhase.INVITE_READY)
+        val phrase = manager.state.value.invite.removePrefix("renbero-pair-v1:").split('.')
+        val handle = runBlocking(Dispatchers.IO) { browser.connect(String(Base64.decode(phrase[1], flags))) }
+        manager.receiveAnswer()
+        awaitPhase(manager, AndroidBrowserLinkPhase.SAS_READY)
+        manager.confirmSas()
+        assertTrue(browser.sendConfirmTranscript(handle.generation))
+        val until = System.currentTimeMillis() + 5_000
+        while (browser.getSessionInfo(handle.generation)?.confirmed != true) {
+            check(System.currentTimeMillis() < until) { "transcript not confirmed" }
+            Thread.sleep(10)
+        }
+        // The browser has not named its route peer id yet, so the phone has not accepted the session.
+        val invite = CallProtocol.encodeSignal(CallInviteSignal(CallId(ByteArray(16) { 1 }), CallSignalMedium.AUDIO, "v=0\r\n"))
+        assertTrue(browser.sendApplication(handle.generation, RendezvousEnvelope(BrowserNativeApplicationKind.CALL_SIGNAL, invite)))
+        awaitPhase(manager, AndroidBrowserLinkPhase.ERROR)
+        assertEquals(null, callSignals.poll(1, TimeUnit.SECONDS))
         manager.close()
         browser.close()
     }
