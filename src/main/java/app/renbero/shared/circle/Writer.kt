@@ -15,7 +15,7 @@ internal class Writer(size: Int) {
     fun u16(value: Int) {
         require(value in 0..65_535)
         u8(value ushr 8)
-        u8(value)
+        u8(value and 0xFF)
     }
 
     fun i64(value: Long) {
