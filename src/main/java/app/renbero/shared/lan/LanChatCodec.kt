@@ -161,7 +161,7 @@ object LanChatCodec {
         fun u16(input: Int) {
             require(input in 0..0xffff)
             u8(input ushr 8)
-            u8(input)
+            u8(input and 0xff)
         }
 
         fun i64(input: Long) {
