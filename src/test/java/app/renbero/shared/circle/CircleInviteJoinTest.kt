@@ -180,4 +180,18 @@ class CircleInviteJoinTest {
         assertEquals(CircleJoinTransitionResult.UNAUTHORIZED_SIGNER, check(receipt(authorizer = member)))
         assertEquals(CircleJoinTransitionResult.BAD_RECEIPT_SIGNATURE, check(receipt(signWith = admin.key)))
     }
+
+    @Test
+    fun storedAnchorRefusesReceiptNamingAnExistingMember() {
+        val transition = CircleJoinTransitionValidator(::sha256, ::verifyEd25519)
+        val next = signedManifest(2, current.hash(), owner, people.map { it.member() } + Person(40, CircleRole.ADMIN).member(joinedEpoch = 2), issuedAtMs = 20_000)
+        val receipt = CircleJoinReceiptIssuer.issue(
+            CircleJoinReceipt(
+                CIRCLE, bytes(32, 1), bytes(32, 2), next.hash(), member.rootId, member.serial, CircleRole.MEMBER, 20_000,
+                admin.rootId, admin.serial, ByteArray(0),
+            ),
+            admin.key::sign,
+        )
+        assertEquals(CircleJoinTransitionResult.UNEXPECTED_MEMBERSHIP_CHANGE, transition.validateStoredAnchor(current, next, receipt))
+    }
 }
