@@ -16,6 +16,8 @@ class CircleContentCodecTest {
         assertArrayEquals(file, CircleContentCodec.encode(CircleContentCodec.decode(file)!!))
         val raw = CircleContentCodec.encode(content(CircleContentKind.TEXT, "hello".encodeToByteArray()))
         assertArrayEquals(raw, CircleContentCodec.encode(CircleContentCodec.decode(raw)!!))
+        val long = CircleContentCodec.encode(content(CircleContentKind.TEXT, "a".repeat(300).encodeToByteArray()))
+        assertArrayEquals(long, CircleContentCodec.encode(CircleContentCodec.decode(long)!!))
         mapOf(
             "bad magic" to raw.flipped(1),
             "unknown kind" to raw.copyOf().also { it[67] = 3 },
