@@ -97,5 +97,12 @@ class EncryptedStoresTest {
         // Outbox: a line with bad hex is skipped.
         val outbox = MemoryBlobStore("v1|zz|0102030405060708|${System.currentTimeMillis()}|0|00\n")
         assertEquals(0, SealedOutbox(outbox).size())
+
+        // Private commit journal: a bad line makes it unhealthy until a clear rewrites it.
+        val journal = PrivateChatCommitJournal(MemoryBlobStore("garbage"))
+        assertFalse(journal.storageHealthy)
+        assertTrue(journal.clear())
+        val chat = PendingPrivateChat(peer.peerId.toHex(), "0102030405060708", "hi", 3, null, null, false, 1L)
+        assertEquals(PrivateChatStageResult.STAGED, journal.stage(chat))
     }
 }
