@@ -166,6 +166,27 @@ class MeshEngineTest {
     }
 
     @Test
+    fun unsignedMessageUnderAnAnnouncedPeersIdIsNotDelivered() {
+        val alice = phone("alice", "AA:00:00:00:00:01")
+        val bob = phone("bob", "AA:00:00:00:00:02")
+        alice.start(); bob.start()
+        TestRadio.subscribe(alice, bob); TestRadio.subscribe(bob, alice)
+        bob.engine.setNickname("Bob")
+        assertTrue(TestRadio.run(phones) {
+            alice.engine.peers.value.any { it.idHex() == bob.engine.localPeerIdHex() && it.authenticatedAnnounce }
+        })
+        // A third device writes an unsigned message under bob's id; then bob sends his own, signed.
+        val forged = RenbeRoPacket(
+            type = PacketType.MESSAGE, ttl = 0, timestampMs = System.currentTimeMillis(), senderId = bob.peerId,
+            payload = "not from bob".encodeToByteArray(),
+        )
+        TestRadio.write("AA:00:00:00:00:09", alice, BinaryProtocol.encode(forged))
+        assertTrue(bob.engine.sendPublicMessage("from bob"))
+        assertTrue(TestRadio.run(phones) { alice.events.any { it is MeshEvent.RxMessage && it.text == "from bob" } })
+        assertFalse(alice.events.any { it is MeshEvent.RxMessage && it.text == "not from bob" })
+    }
+
+    @Test
     fun privateMessageRunsOverNoiseAndWaitsSealedInTheOutboxUntilThePeerReturns() {
         val alice = phone("alice", "AA:00:00:00:00:01")
         val bob = phone("bob", "AA:00:00:00:00:02")
