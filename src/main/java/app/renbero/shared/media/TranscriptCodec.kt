@@ -106,7 +106,7 @@ object TranscriptCodec {
         private val value = ByteArray(size)
         private var offset = 0
         fun u8(number: Int) { require(number in 0..255); value[offset++] = number.toByte() }
-        fun u16(number: Int) { require(number in 0..UShort.MAX_VALUE.toInt()); u8(number ushr 8); u8(number) }
+        fun u16(number: Int) { require(number in 0..UShort.MAX_VALUE.toInt()); u8(number ushr 8); u8(number and 0xff) }
         fun i32(number: Int) { repeat(4) { u8((number ushr (24 - it * 8)) and 0xff) } }
         fun i64(number: Long) { repeat(8) { u8(((number ushr (56 - it * 8)) and 0xffL).toInt()) } }
         fun bytes(bytes: ByteArray) { require(offset + bytes.size <= value.size); bytes.copyInto(value, offset); offset += bytes.size }
