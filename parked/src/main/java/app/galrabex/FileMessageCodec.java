@@ -264,7 +264,7 @@ public abstract class FileMessageCodec {
             throw new IllegalArgumentException("Failed requirement.");
         }
         buffer.writeByte(displayNameLength >>> 8);
-        buffer.writeByte(displayNameLength);
+        buffer.writeByte(displayNameLength & 0xFF);
         // The MIME length fits in one byte, so anything over 255 bytes is truncated in the prefix
         // and no longer matches the bytes written.
         buffer.writeByte(mimeBytes.length);
@@ -307,7 +307,7 @@ public abstract class FileMessageCodec {
                 throw new IllegalArgumentException("Failed requirement.");
             }
             buffer.writeByte(length >>> 8);
-            buffer.writeByte(length);
+            buffer.writeByte(length & 0xFF);
             Iterator iterator = ranges.iterator();
 
             while (true) {
@@ -325,7 +325,7 @@ public abstract class FileMessageCodec {
             int length2 = ranges.size();
             if (0 <= length2 && length2 < 65536) {
                 buffer.writeByte(length2 >>> 8);
-                buffer.writeByte(length2);
+                buffer.writeByte(length2 & 0xFF);
                 Iterator iterator = ranges.iterator();
 
                 while (true) {
