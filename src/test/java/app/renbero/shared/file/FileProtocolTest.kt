@@ -44,6 +44,13 @@ class FileProtocolTest {
     }
 
     @Test
+    fun wantWithMoreThan255RangesRoundTrips() {
+        // A receiver missing every other chunk of a large file asks for 300 runs at once.
+        val want = FileWant(fileId, List(300) { ChunkRange(it * 2, 1) })
+        assertEquals(want.missingRanges, (FileProtocolCodec.decode(encode(want)) as FileWant).missingRanges)
+    }
+
+    @Test
     fun offerIsSignedWithoutItsSignatureAndSentOnlyWithOne() {
         val signed = encode(offer())
         assertArrayEquals(signed.copyOf(signed.size - 64), FileProtocolCodec.encodeOfferForSigning(offer(signature = ByteArray(0))))
