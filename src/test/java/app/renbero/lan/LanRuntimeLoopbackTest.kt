@@ -30,12 +30,14 @@ class LanRuntimeLoopbackTest {
         val transfers = FileTransferManager(device.context, device.keys, device.prefs)
         val texts = LinkedBlockingQueue<String>()
         val acks = LinkedBlockingQueue<String>()
+        @Volatile var acceptsPeer = true
         val runtime = AndroidLanRuntime(
             device.context, device.keys, transfers,
             onIncomingText = { _, _, _, text -> texts.put(text); true },
             onChatAck = { _, messageId -> acks.put(messageId) },
             hasChatConsent = { true },
             hasFilesConsent = { true },
+            onAuthenticatedPeer = { _, _, _ -> acceptsPeer },
         )
         val peerId: String = AndroidLanIdentity(device.keys).peerId.toLanHex()
     }
@@ -84,6 +86,17 @@ class LanRuntimeLoopbackTest {
         assertTrue(b.runtime.sendText(a.peerId, "hello from B"))
         assertEquals("hello from B", a.texts.poll(10, TimeUnit.SECONDS))
         assertTrue(b.acks.poll(10, TimeUnit.SECONDS) != null)
+    }
+
+    @Test
+    fun peerWhoseKeysTheStoreRefusesIsDroppedAfterTheCodeIsConfirmed() {
+        a.acceptsPeer = false
+        val sas = connect()
+        assertTrue(a.runtime.confirm(b.peerId, sas))
+        assertTrue(b.runtime.confirm(a.peerId, sas))
+        waitFor { true.takeIf { a.runtime.snapshot.value.peers.none { it.peerIdHex == b.peerId } } }
+        assertFalse(a.runtime.hasAuthenticatedSession(b.peerId))
+        assertFalse(a.runtime.sendText(b.peerId, "refused"))
     }
 
     @Test
