@@ -49,6 +49,6 @@ public final class ScreenLambda implements H6.e_2 {
                 }
                 break;
         }
-        return s6.x_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -81,7 +81,7 @@ implements Closeable {
             if (valid || !this.slots.remove(key, reconnectSlot)) continue;
             reconnectSlot.cancel();
         }
-        this.channel.k(s6.x_2.a);
+        this.channel.k(kotlin.Unit.INSTANCE);
     }
 
     public PeerRegistry(CoroutineScope scope, BrowserReconnectRegistry registry, PeerCheckFunction verifier, RendezvousConnector store) {

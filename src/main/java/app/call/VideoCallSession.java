@@ -134,7 +134,7 @@ public final class VideoCallSession implements Closeable, AutoCloseable {
                     c.startCapture(640, 480, 24);
                 }
                 capturing = true;
-                startResult = s6.x_2.a;
+                startResult = kotlin.Unit.INSTANCE;
             } catch (Throwable t) {
                 startResult = ResultUtils.failure(t);
             }

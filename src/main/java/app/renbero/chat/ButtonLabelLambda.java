@@ -35,7 +35,7 @@ public final class ButtonLabelLambda implements f_2 {
                 // so only the text differs between cases.
                 b4_2.b("Wipe everything", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         // Cases 0, 8, 9, 11, 13, 15, 19, 20, 21 and 28 check the receiver under the name
         // "$this$TextButton". Cases 2, 3 and 4 use "$this$OutlinedButton", and the rest use
@@ -52,7 +52,7 @@ public final class ButtonLabelLambda implements f_2 {
             else {
                 b4_2.b("Start mesh", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         case 2: {
             V_2 $this$OutlinedButton = (V_2) arg0;
@@ -65,7 +65,7 @@ public final class ButtonLabelLambda implements f_2 {
             else {
                 b4_2.b("Stop", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         case 3: {
             V_2 $this$OutlinedButton = (V_2) arg0;
@@ -78,7 +78,7 @@ public final class ButtonLabelLambda implements f_2 {
             else {
                 b4_2.b("Copy FP", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         case 4: {
             V_2 $this$OutlinedButton = (V_2) arg0;
@@ -91,7 +91,7 @@ public final class ButtonLabelLambda implements f_2 {
             else {
                 b4_2.b("Copy peer FP", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         case 5: {
             V_2 $this$Button = (V_2) arg0;
@@ -104,7 +104,7 @@ public final class ButtonLabelLambda implements f_2 {
             else {
                 b4_2.b("Send public", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         case 6: {
             V_2 $this$Button = (V_2) arg0;
@@ -117,7 +117,7 @@ public final class ButtonLabelLambda implements f_2 {
             else {
                 b4_2.b("Send private", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         case 7: {
             V_2 $this$Button = (V_2) arg0;
@@ -132,7 +132,7 @@ public final class ButtonLabelLambda implements f_2 {
                 // it changes the drawn width and text.
                 b4_2.b("Panic wipe…", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         case 8: {
             V_2 $this$TextButton = (V_2) arg0;
@@ -145,7 +145,7 @@ public final class ButtonLabelLambda implements f_2 {
             else {
                 b4_2.b("Cancel", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         case 9: {
             V_2 $this$TextButton = (V_2) arg0;
@@ -158,7 +158,7 @@ public final class ButtonLabelLambda implements f_2 {
             else {
                 b4_2.b("← Back to app", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         case 10: {
             V_2 $this$Button = (V_2) arg0;
@@ -173,7 +173,7 @@ public final class ButtonLabelLambda implements f_2 {
                 // can diverge later without renumbering.
                 b4_2.b("Отозвать", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         case 11: {
             V_2 $this$TextButton = (V_2) arg0;
@@ -188,7 +188,7 @@ public final class ButtonLabelLambda implements f_2 {
                 // those two cases.
                 b4_2.b("Отмена", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         case 12: {
             V_2 $this$Button = (V_2) arg0;
@@ -201,7 +201,7 @@ public final class ButtonLabelLambda implements f_2 {
             else {
                 b4_2.b("Коды совпадают", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         case 13: {
             V_2 $this$TextButton = (V_2) arg0;
@@ -214,7 +214,7 @@ public final class ButtonLabelLambda implements f_2 {
             else {
                 b4_2.b("Отмена", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         case 14: {
             V_2 $this$Button = (V_2) arg0;
@@ -227,7 +227,7 @@ public final class ButtonLabelLambda implements f_2 {
             else {
                 b4_2.b("Обновить", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         case 15: {
             V_2 $this$TextButton = (V_2) arg0;
@@ -240,7 +240,7 @@ public final class ButtonLabelLambda implements f_2 {
             else {
                 b4_2.b("Выйти", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         case 16: {
             V_2 $this$Button = (V_2) arg0;
@@ -253,7 +253,7 @@ public final class ButtonLabelLambda implements f_2 {
             else {
                 b4_2.b("Отменить сброс", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         case 17: {
             V_2 $this$Button = (V_2) arg0;
@@ -266,7 +266,7 @@ public final class ButtonLabelLambda implements f_2 {
             else {
                 b4_2.b("Подключить это устройство", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         case 18: {
             V_2 $this$Button = (V_2) arg0;
@@ -279,7 +279,7 @@ public final class ButtonLabelLambda implements f_2 {
             else {
                 b4_2.b("Загрузить", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         case 19: {
             V_2 $this$TextButton = (V_2) arg0;
@@ -292,7 +292,7 @@ public final class ButtonLabelLambda implements f_2 {
             else {
                 b4_2.b("Переименовать", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         case 20: {
             V_2 $this$TextButton = (V_2) arg0;
@@ -305,7 +305,7 @@ public final class ButtonLabelLambda implements f_2 {
             else {
                 b4_2.b("Сделать root", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         case 21: {
             V_2 $this$TextButton = (V_2) arg0;
@@ -318,7 +318,7 @@ public final class ButtonLabelLambda implements f_2 {
             else {
                 b4_2.b("Отозвать", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         case 22: {
             V_2 $this$Button = (V_2) arg0;
@@ -331,7 +331,7 @@ public final class ButtonLabelLambda implements f_2 {
             else {
                 b4_2.b("Сканировать QR запроса", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         case 23: {
             V_2 $this$Button = (V_2) arg0;
@@ -344,7 +344,7 @@ public final class ButtonLabelLambda implements f_2 {
             else {
                 b4_2.b("Сравнить и подключить", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         case 24: {
             V_2 $this$Button = (V_2) arg0;
@@ -357,7 +357,7 @@ public final class ButtonLabelLambda implements f_2 {
             else {
                 b4_2.b("Сохранить", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         case 25: {
             V_2 $this$Button = (V_2) arg0;
@@ -370,7 +370,7 @@ public final class ButtonLabelLambda implements f_2 {
             else {
                 b4_2.b("Загрузить и применить", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         case 26: {
             V_2 $this$Button = (V_2) arg0;
@@ -383,7 +383,7 @@ public final class ButtonLabelLambda implements f_2 {
             else {
                 b4_2.b("Синхронизировать", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         case 27: {
             V_2 $this$Button = (V_2) arg0;
@@ -396,7 +396,7 @@ public final class ButtonLabelLambda implements f_2 {
             else {
                 b4_2.b("Синхронизировать историю", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         case 28: {
             V_2 $this$TextButton = (V_2) arg0;
@@ -409,7 +409,7 @@ public final class ButtonLabelLambda implements f_2 {
             else {
                 b4_2.b("Отмена", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         // Any index outside 0 to 28, including negative values, falls through to this branch. An
         // out-of-range caseIndex therefore draws this label silently rather than failing.
@@ -424,7 +424,7 @@ public final class ButtonLabelLambda implements f_2 {
             else {
                 b4_2.b("Синхронизировать файлы", null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, $composer, 0x6, 0, 0x1FFFE);
             }
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
     } }
 

@@ -19,19 +19,19 @@ public final class ButtonRowLambda implements e_2 {
             // $changed of 0x10 becomes 0x11.
             int $changed1 = E0.b_2.A($changed | 1);
             AppScreensKt.ReadinessBanner(row, modifier, $composer, $changed1, $default);
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         case 1: {
             o_2 $composer = (o_2) arg0;
             int $changed1 = E0.b_2.A($changed | 1);
             AppScreensKt.ReadinessBanner(row, modifier, $composer, $changed1, $default);
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
         default: {
             o_2 $composer = (o_2) arg0;
             int $changed1 = E0.b_2.A($changed | 1);
             AppScreensKt.ReadinessBanner(row, modifier, $composer, $changed1, $default);
-            return s6.x_2.a;
+            return kotlin.Unit.INSTANCE;
         }
     } }
 

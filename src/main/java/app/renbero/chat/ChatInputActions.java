@@ -32,19 +32,19 @@ public final class ChatInputActions implements H6.a_2 {
                     ((MeshNode) mutableState.getValue()).sendText(text);
                     mutableState2.setValue("");
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 // Kinds 1 and 2 only reset state: kind 1 sets false and two nulls, the default
                 // clears two states and sets the third to empty text.
                 this.meshClientState.setValue(Boolean.FALSE);
                 this.peerHexState.setValue(null);
                 this.inputState.setValue(null);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 this.meshClientState.setValue(null);
                 this.peerHexState.setValue(null);
                 this.inputState.setValue("");
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

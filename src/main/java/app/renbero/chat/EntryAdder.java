@@ -20,10 +20,10 @@ public final class EntryAdder implements H6.a_2 {
         switch (this.variant) {
             case 0:
                 this.list.add(new VerifyPeer(this.chat.peerHex));
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 this.list.add(new TrustConsent(this.chat.peerHex));
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -20,10 +20,10 @@ public final class ResetListAndFlag implements H6.a_2 {
                 this.list.clear();
                 this.list.add(HomeDestination.INSTANCE);
                 this.state.setValue(Boolean.TRUE);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 AppScreensKt.resetNavigation(this.list, this.state);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -16,7 +16,7 @@ public final class SyncStateCoroutine extends z6.i implements H6.e_2 {
     @Override
     public final Object f(Object obj, Object obj2) {
         SyncStateCoroutine syncStateCoroutine = (SyncStateCoroutine) j((T6.y_2) obj, (x6.c_2) obj2);
-        kotlin.Unit unit = s6.x_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         syncStateCoroutine.m(unit);
         return unit;
     }
@@ -35,6 +35,6 @@ public final class SyncStateCoroutine extends z6.i implements H6.e_2 {
         // Waits until the mesh lock is free.
         synchronized (obj2) {
         }
-        return s6.x_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

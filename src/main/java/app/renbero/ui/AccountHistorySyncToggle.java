@@ -59,6 +59,6 @@ public final class AccountHistorySyncToggle implements H6.c_2 {
                 T6.A_2.t(this.scope, null, new FetchUserProfile(accountId, this.context, application, this.repository, errorState, statusState, runningState, null), 3);
             }
         }
-        return s6.x_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -47,7 +47,7 @@ public final class AccountStatsLoader extends z6.i implements H6.e_2 {
     public final Object f(Object scope, Object continuation) {
         // Builds a fresh instance bound to the given continuation and runs it from the start, so
         // one instance never carries state between calls.
-        return ((AccountStatsLoader) create(scope, (kotlin.coroutines.Continuation) continuation)).m(s6.x_2.a);
+        return ((AccountStatsLoader) create(scope, (kotlin.coroutines.Continuation) continuation)).m(kotlin.Unit.INSTANCE);
     }
 
     @Override

@@ -32,6 +32,6 @@ public final class BackgroundLambda implements H6.e_2 {
         } else {
             composer.S();
         }
-        return s6.x_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -22,6 +22,6 @@ public final class ButtonIconContent implements H6.f_2 {
         } else {
             composer.S();
         }
-        return s6.x_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -17,7 +17,7 @@ public final class ButtonLabelContent implements H6.f_2 {
 
     @Override
     public final Object d(Object scope, Object composer, Object changed) {
-        // Each branch checks its scope and returns s6.x_2.a. Cases 0 to 14 draw a literal label.
+        // Each branch checks its scope and returns kotlin.Unit.INSTANCE. Cases 0 to 14 draw a literal label.
         // Cases 15 to 27 load the label from a resource id with the composer. The two cases from
         // 28 on are list items with their own text style and padding.
         switch (this._switch_field) {
@@ -41,7 +41,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                     // When the condition fails, no label is drawn and S is called on the composer.
                     $composer.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 m0.V_2 $this$Button = (m0.V_2) scope;
                 E0.o_2 $composer2 = (E0.o_2) composer;
@@ -52,7 +52,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                 } else {
                     $composer2.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 2:
                 m0.V_2 $this$Button2 = (m0.V_2) scope;
                 E0.o_2 $composer3 = (E0.o_2) composer;
@@ -63,7 +63,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                 } else {
                     $composer3.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 3:
                 m0.V_2 $this$TextButton2 = (m0.V_2) scope;
                 E0.o_2 $composer4 = (E0.o_2) composer;
@@ -74,7 +74,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                 } else {
                     $composer4.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 4:
                 m0.V_2 $this$Button3 = (m0.V_2) scope;
                 E0.o_2 $composer5 = (E0.o_2) composer;
@@ -85,7 +85,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                 } else {
                     $composer5.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 5:
                 m0.V_2 $this$Button4 = (m0.V_2) scope;
                 E0.o_2 $composer6 = (E0.o_2) composer;
@@ -96,7 +96,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                 } else {
                     $composer6.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 6:
                 m0.V_2 $this$TextButton3 = (m0.V_2) scope;
                 E0.o_2 $composer7 = (E0.o_2) composer;
@@ -107,7 +107,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                 } else {
                     $composer7.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             // Cases 7, 11, 12 and 14 draw the same literal label with a TextButton scope. Changing
             // one does not change the others.
             case 7:
@@ -120,7 +120,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                 } else {
                     $composer8.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 8:
                 m0.V_2 $this$Button5 = (m0.V_2) scope;
                 E0.o_2 $composer9 = (E0.o_2) composer;
@@ -131,7 +131,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                 } else {
                     $composer9.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 9:
                 m0.V_2 $this$Button6 = (m0.V_2) scope;
                 E0.o_2 $composer10 = (E0.o_2) composer;
@@ -142,7 +142,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                 } else {
                     $composer10.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 10:
                 m0.V_2 $this$Button7 = (m0.V_2) scope;
                 E0.o_2 $composer11 = (E0.o_2) composer;
@@ -153,7 +153,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                 } else {
                     $composer11.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 11:
                 m0.V_2 $this$TextButton5 = (m0.V_2) scope;
                 E0.o_2 $composer12 = (E0.o_2) composer;
@@ -164,7 +164,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                 } else {
                     $composer12.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 12:
                 m0.V_2 $this$TextButton6 = (m0.V_2) scope;
                 E0.o_2 $composer13 = (E0.o_2) composer;
@@ -175,7 +175,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                 } else {
                     $composer13.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 13:
                 m0.V_2 $this$Button8 = (m0.V_2) scope;
                 E0.o_2 $composer14 = (E0.o_2) composer;
@@ -186,7 +186,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                 } else {
                     $composer14.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 14:
                 m0.V_2 $this$TextButton7 = (m0.V_2) scope;
                 E0.o_2 $composer15 = (E0.o_2) composer;
@@ -197,7 +197,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                 } else {
                     $composer15.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 15:
                 m0.V_2 $this$Button9 = (m0.V_2) scope;
                 E0.o_2 $composer16 = (E0.o_2) composer;
@@ -210,7 +210,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                 } else {
                     $composer16.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 16:
                 m0.V_2 $this$OutlinedButton = (m0.V_2) scope;
                 E0.o_2 $composer17 = (E0.o_2) composer;
@@ -223,7 +223,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                 } else {
                     $composer17.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 17:
                 m0.V_2 $this$Button10 = (m0.V_2) scope;
                 E0.o_2 $composer18 = (E0.o_2) composer;
@@ -234,7 +234,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                 } else {
                     $composer18.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 18:
                 m0.V_2 $this$Button11 = (m0.V_2) scope;
                 E0.o_2 $composer19 = (E0.o_2) composer;
@@ -245,7 +245,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                 } else {
                     $composer19.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 19:
                 m0.V_2 $this$Button12 = (m0.V_2) scope;
                 E0.o_2 $composer20 = (E0.o_2) composer;
@@ -256,7 +256,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                 } else {
                     $composer20.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 20:
                 m0.V_2 $this$OutlinedButton2 = (m0.V_2) scope;
                 E0.o_2 $composer21 = (E0.o_2) composer;
@@ -267,7 +267,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                 } else {
                     $composer21.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 21:
                 m0.V_2 $this$Button13 = (m0.V_2) scope;
                 E0.o_2 $composer22 = (E0.o_2) composer;
@@ -278,7 +278,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                 } else {
                     $composer22.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 22:
                 m0.V_2 $this$OutlinedButton3 = (m0.V_2) scope;
                 E0.o_2 $composer23 = (E0.o_2) composer;
@@ -289,7 +289,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                 } else {
                     $composer23.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 23:
                 m0.V_2 $this$Button14 = (m0.V_2) scope;
                 E0.o_2 $composer24 = (E0.o_2) composer;
@@ -300,7 +300,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                 } else {
                     $composer24.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 24:
                 m0.V_2 $this$OutlinedButton4 = (m0.V_2) scope;
                 E0.o_2 $composer25 = (E0.o_2) composer;
@@ -311,7 +311,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                 } else {
                     $composer25.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 25:
                 m0.V_2 $this$Button15 = (m0.V_2) scope;
                 E0.o_2 $composer26 = (E0.o_2) composer;
@@ -322,7 +322,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                 } else {
                     $composer26.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 26:
                 m0.V_2 $this$OutlinedButton5 = (m0.V_2) scope;
                 E0.o_2 $composer27 = (E0.o_2) composer;
@@ -333,7 +333,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                 } else {
                     $composer27.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 27:
                 m0.V_2 $this$OutlinedButton6 = (m0.V_2) scope;
                 E0.o_2 $composer28 = (E0.o_2) composer;
@@ -344,7 +344,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                 } else {
                     $composer28.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             // This and the default case take an o0.b_2 item scope, not a button scope, so they
             // must only be used where that scope is supplied.
             case 28:
@@ -364,7 +364,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                 } else {
                     $composer29.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             // Any value outside 0 to 28 lands here, so an unknown value still draws this header
             // and never fails.
             default:
@@ -381,7 +381,7 @@ public final class ButtonLabelContent implements H6.f_2 {
                 } else {
                     $composer30.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

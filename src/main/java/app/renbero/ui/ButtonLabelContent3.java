@@ -40,7 +40,7 @@ public final class ButtonLabelContent3 implements H6.f_2 {
                 } else {
                     composer.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 E0.o_2 composer = (E0.o_2) obj2;
@@ -58,7 +58,7 @@ public final class ButtonLabelContent3 implements H6.f_2 {
                 } else {
                     composer.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 2: {
                 E0.o_2 composer = (E0.o_2) obj2;
@@ -69,7 +69,7 @@ public final class ButtonLabelContent3 implements H6.f_2 {
                 } else {
                     composer.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 3: {
                 E0.o_2 composer = (E0.o_2) obj2;
@@ -82,7 +82,7 @@ public final class ButtonLabelContent3 implements H6.f_2 {
                 } else {
                     composer.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 4: {
                 E0.o_2 composer = (E0.o_2) obj2;
@@ -93,7 +93,7 @@ public final class ButtonLabelContent3 implements H6.f_2 {
                 } else {
                     composer.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 5: {
                 E0.o_2 composer = (E0.o_2) obj2;
@@ -104,7 +104,7 @@ public final class ButtonLabelContent3 implements H6.f_2 {
                 } else {
                     composer.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 6: {
                 E0.o_2 composer = (E0.o_2) obj2;
@@ -115,7 +115,7 @@ public final class ButtonLabelContent3 implements H6.f_2 {
                 } else {
                     composer.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 7: {
                 E0.o_2 composer = (E0.o_2) obj2;
@@ -126,7 +126,7 @@ public final class ButtonLabelContent3 implements H6.f_2 {
                 } else {
                     composer.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 E0.o_2 composer = (E0.o_2) obj2;
@@ -137,7 +137,7 @@ public final class ButtonLabelContent3 implements H6.f_2 {
                 } else {
                     composer.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

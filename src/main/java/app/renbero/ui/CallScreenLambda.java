@@ -35,6 +35,6 @@ public final class CallScreenLambda implements H6.e_2 {
         ((Integer) p2).intValue();
         BlobChunkReceipt.CallScreen(ui, onAnswer, onDecline, onHangUp, onToggleMicrophone, onToggleSpeaker, onToggleVideo, onSwitchCamera,
                 onDismissEnded, composer, E0.b_2.A(flags | 1));
-        return s6.x_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

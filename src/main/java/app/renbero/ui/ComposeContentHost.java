@@ -39,6 +39,6 @@ public final class ComposeContentHost implements H6.e_2 {
         // skipping.
         int changedFlags = E0.b_2.A(100663297);
         BlobChunkReceipt.showCallDetails(this.state, this.label, this.busy, this.onSelected, this.onImport, this.onDistinct, this.onTurnOrThread, this.onReset, this.modifier, composer, changedFlags);
-        return s6.x_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

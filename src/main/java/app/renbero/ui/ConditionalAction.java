@@ -28,6 +28,6 @@ public final class ConditionalAction implements H6.a_2 {
                 onFalse.invoke();
             }
         }
-        return s6.x_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -17,6 +17,6 @@ public final class ContentDescriptionAction implements H6.c_2 {
     @Override
     public final Object c(Object receiver) {
         SemanticsPropertiesKt.setContentDescription((SemanticsPropertyReceiver) receiver, label);
-        return s6.x_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

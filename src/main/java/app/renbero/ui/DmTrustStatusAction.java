@@ -42,7 +42,7 @@ public final class DmTrustStatusAction implements H6.a_2 {
                 } else {
                     statusText.setValue(context.getString(2131821798));
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 String requestHex = this.$account.getIdHex();
@@ -54,7 +54,7 @@ public final class DmTrustStatusAction implements H6.a_2 {
                 int textRes = MeshNode.sendTrustRequest$default(this.$mesh, requestHex, code, 0L, 4) ? 2131821808 : 2131821772;
                 String text = this.$context.getString(textRes);
                 this.$statusText.setValue(text);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

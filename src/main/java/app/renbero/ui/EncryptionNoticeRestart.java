@@ -12,6 +12,6 @@ public final class EncryptionNoticeRestart implements H6.e_2 {
     public final Object f(Object p1, Object p2) {
         ((Integer) p2).intValue();
         BlobChunkReceipt.showEncryptionNotice(E0.b_2.A(changed | 1), (E0.o_2) p1);
-        return s6.x_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

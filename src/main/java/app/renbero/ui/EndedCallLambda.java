@@ -22,6 +22,6 @@ public final class EndedCallLambda implements H6.e_2 {
         E0.o_2 composer = (E0.o_2) p1;
         ((Integer) p2).intValue();
         BlobChunkReceipt.showEndedCall(ui, onDismissEnded, composer, E0.b_2.A(flags | 1));
-        return s6.x_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -26,63 +26,63 @@ public final class FlagResetAction implements H6.a_2 {
             case 0:
                 mutableState.setValue(bool);
                 this.callback.invoke();
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 mutableState.setValue(bool);
                 this.callback.invoke();
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 2:
                 AccountScreenKt.setBooleanState(mutableState, false);
                 this.callback.invoke();
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 3:
                 AccountScreenKt.setBooleanState(mutableState, false);
                 this.callback.invoke();
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 4:
                 AccountScreenKt.setBooleanState(mutableState, false);
                 this.callback.invoke();
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 5:
                 AccountScreenKt.setFlag(mutableState, false);
                 this.callback.invoke();
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 6:
                 AccountScreenKt.setFlag(mutableState, false);
                 this.callback.invoke();
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 7:
                 AccountScreenKt.setFlag(mutableState, false);
                 this.callback.invoke();
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 8:
                 AccountScreenKt.setFlag(mutableState, false);
                 this.callback.invoke();
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 9:
                 AccountScreenKt.setFlag(mutableState, false);
                 this.callback.invoke();
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 10:
                 AccountScreenKt.setFlag(mutableState, false);
                 this.callback.invoke();
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 11:
                 AccountScreenKt.setFlag(mutableState, false);
                 this.callback.invoke();
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 12:
                 mutableState.setValue(bool);
                 this.callback.invoke();
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 13:
                 mutableState.setValue(bool);
                 this.callback.invoke();
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 mutableState.setValue(bool);
                 this.callback.invoke();
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

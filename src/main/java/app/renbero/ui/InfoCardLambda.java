@@ -42,6 +42,6 @@ public final class InfoCardLambda implements H6.e_2 {
         } else {
             composer.S();
         }
-        return s6.x_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -44,6 +44,6 @@ public final class LabeledCountButton implements H6.f_2 {
         } else {
             composer.S();
         }
-        return s6.x_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

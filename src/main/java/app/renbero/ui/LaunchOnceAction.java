@@ -47,6 +47,6 @@ public final class LaunchOnceAction implements H6.a_2 {
             // values.
             T6.A_2.t(this.scope, null, loginAction, 3);
         }
-        return s6.x_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -4,7 +4,7 @@ import B0.b4_2;
 import E0.o_2;
 import H6.e_2;
 import P5.j8_2;
-import s6.x_2;
+import kotlin.Unit;
 
 /**
  * Each instance draws one fixed piece of content, chosen by kind. Kinds 0 to 28 have their own
@@ -42,7 +42,7 @@ public final class MessageActionHandler implements e_2 {
                 } else {
                     $composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 o_2 composer = (o_2) p1;
@@ -54,7 +54,7 @@ public final class MessageActionHandler implements e_2 {
                 } else {
                     composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
             case 2: {
                 o_2 $composer = (o_2) p1;
@@ -64,7 +64,7 @@ public final class MessageActionHandler implements e_2 {
                 } else {
                     $composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
             case 3: {
                 o_2 $composer = (o_2) p1;
@@ -75,7 +75,7 @@ public final class MessageActionHandler implements e_2 {
                 } else {
                     $composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
             case 4: {
                 o_2 $composer = (o_2) p1;
@@ -86,7 +86,7 @@ public final class MessageActionHandler implements e_2 {
                 } else {
                     $composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
             case 5: {
                 o_2 $composer = (o_2) p1;
@@ -96,7 +96,7 @@ public final class MessageActionHandler implements e_2 {
                 } else {
                     $composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
             case 6: {
                 o_2 composer = (o_2) p1;
@@ -106,7 +106,7 @@ public final class MessageActionHandler implements e_2 {
                 } else {
                     composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
             case 7: {
                 o_2 $composer = (o_2) p1;
@@ -116,7 +116,7 @@ public final class MessageActionHandler implements e_2 {
                 } else {
                     $composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
             case 8: {
                 o_2 $composer = (o_2) p1;
@@ -126,7 +126,7 @@ public final class MessageActionHandler implements e_2 {
                 } else {
                     $composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
             case 9: {
                 o_2 $composer = (o_2) p1;
@@ -137,7 +137,7 @@ public final class MessageActionHandler implements e_2 {
                 } else {
                     $composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
             case 10: {
                 o_2 $composer = (o_2) p1;
@@ -147,7 +147,7 @@ public final class MessageActionHandler implements e_2 {
                 } else {
                     $composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
             case 11: {
                 o_2 $composer = (o_2) p1;
@@ -157,7 +157,7 @@ public final class MessageActionHandler implements e_2 {
                 } else {
                     $composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
             case 12: {
                 o_2 $composer = (o_2) p1;
@@ -167,7 +167,7 @@ public final class MessageActionHandler implements e_2 {
                 } else {
                     $composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
             case 13: {
                 o_2 $composer = (o_2) p1;
@@ -177,7 +177,7 @@ public final class MessageActionHandler implements e_2 {
                 } else {
                     $composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
             case 14: {
                 o_2 $composer = (o_2) p1;
@@ -187,7 +187,7 @@ public final class MessageActionHandler implements e_2 {
                 } else {
                     $composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
             case 15: {
                 o_2 $composer = (o_2) p1;
@@ -197,7 +197,7 @@ public final class MessageActionHandler implements e_2 {
                 } else {
                     $composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
             case 16: {
                 o_2 $composer = (o_2) p1;
@@ -207,7 +207,7 @@ public final class MessageActionHandler implements e_2 {
                 } else {
                     $composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
             case 17: {
                 o_2 $composer = (o_2) p1;
@@ -217,7 +217,7 @@ public final class MessageActionHandler implements e_2 {
                 } else {
                     $composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
             case 18: {
                 o_2 $composer = (o_2) p1;
@@ -228,7 +228,7 @@ public final class MessageActionHandler implements e_2 {
                 if (!$composer.P($changed & 1, ($changed & 3) != 2)) {
                     $composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
             case 19: {
                 o_2 $composer = (o_2) p1;
@@ -238,7 +238,7 @@ public final class MessageActionHandler implements e_2 {
                 } else {
                     $composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
             case 20: {
                 o_2 $composer = (o_2) p1;
@@ -248,7 +248,7 @@ public final class MessageActionHandler implements e_2 {
                 } else {
                     $composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
             case 21: {
                 o_2 $composer = (o_2) p1;
@@ -258,7 +258,7 @@ public final class MessageActionHandler implements e_2 {
                 } else {
                     $composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
             case 22: {
                 o_2 $composer = (o_2) p1;
@@ -268,7 +268,7 @@ public final class MessageActionHandler implements e_2 {
                 } else {
                     $composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
             case 23: {
                 o_2 $composer = (o_2) p1;
@@ -278,7 +278,7 @@ public final class MessageActionHandler implements e_2 {
                 } else {
                     $composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
             case 24: {
                 o_2 $composer = (o_2) p1;
@@ -288,7 +288,7 @@ public final class MessageActionHandler implements e_2 {
                 } else {
                     $composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
             case 25: {
                 o_2 $composer = (o_2) p1;
@@ -298,7 +298,7 @@ public final class MessageActionHandler implements e_2 {
                 } else {
                     $composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
             case 26: {
                 o_2 $composer = (o_2) p1;
@@ -308,7 +308,7 @@ public final class MessageActionHandler implements e_2 {
                 } else {
                     $composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
             case 27: {
                 o_2 $composer = (o_2) p1;
@@ -318,7 +318,7 @@ public final class MessageActionHandler implements e_2 {
                 } else {
                     $composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
             case 28: {
                 o_2 $composer = (o_2) p1;
@@ -328,7 +328,7 @@ public final class MessageActionHandler implements e_2 {
                 } else {
                     $composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
             // This catches every kind outside 0 to 28. Adding a new numbered case therefore
             // changes what that kind value renders, since it currently gets this default resource.
@@ -340,7 +340,7 @@ public final class MessageActionHandler implements e_2 {
                 } else {
                     $composer.S();
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

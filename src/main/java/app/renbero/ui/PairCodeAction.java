@@ -42,7 +42,7 @@ public final class PairCodeAction implements H6.c_2 {
                     if (MeshNode.submitPairCode$default(this.$mesh, requestHex, null, value, 0L, 10)) {
                         pairedState.setValue(Boolean.TRUE);
                         statusText.setValue(context.getString(2131821824));
-                        return s6.x_2.a;
+                        return kotlin.Unit.INSTANCE;
                     }
                 }
                 // Read again rather than reusing paired, so the failure text is set only when this
@@ -50,7 +50,7 @@ public final class PairCodeAction implements H6.c_2 {
                 if (!((Boolean) pairedState.getValue())) {
                     statusText.setValue(context.getString(2131821772));
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             // Same as case 0 but a failed submit leaves the status text unchanged.
             default: {
@@ -64,7 +64,7 @@ public final class PairCodeAction implements H6.c_2 {
                         this.$statusText.setValue(text);
                     }
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

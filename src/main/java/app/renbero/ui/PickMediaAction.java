@@ -22,25 +22,25 @@ public final class PickMediaAction implements H6.a_2 {
             case 0: {
                 String[] mimeTypes = new String[]{"image/*", "video/*"};
                 launcher.c(mimeTypes);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 String[] mimeTypes = new String[]{"*/*"};
                 launcher.c(mimeTypes);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 2: {
                 String[] mimeTypes = new String[]{"audio/*"};
                 launcher.c(mimeTypes);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 3: {
                 launcher.c(DmFileAction.TRANSCRIBE);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 launcher.c(DmFileAction.SPEED_UP_WIFI);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

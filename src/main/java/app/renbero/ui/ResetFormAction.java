@@ -42,6 +42,6 @@ public final class ResetFormAction implements H6.a_2 {
                 resultState.setValue(null);
             break;
         }
-        return s6.x_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -22,17 +22,17 @@ public final class ResetStateAction implements H6.a_2 {
         switch (this.kind) {
             case 0:
                 this.state.setValue(Boolean.FALSE);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 this.state.setValue(Boolean.FALSE);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 2:
                 {
                     E0.Z_2 state = this.state;
                     // Replaces the state with a new list built from the current list and an empty
                     // string.
                     state.setValue(t6.m_2.P((List) state.getValue(), ""));
-                    return s6.x_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 3:
                 {
@@ -40,110 +40,110 @@ public final class ResetStateAction implements H6.a_2 {
                     // store an Integer instead.
                     Long value = 0L;
                     this.state.setValue(value);
-                    return s6.x_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 4:
                 {
                     // 86400000 ms is 24 hours (24*60*60*1000).
                     Long value = 86400000L;
                     this.state.setValue(value);
-                    return s6.x_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 5:
                 this.state.setValue(Boolean.FALSE);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 6:
                 {
                     Boolean value = Boolean.TRUE;
                     this.state.setValue(value);
-                    return s6.x_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 7:
                 {
                     Boolean value = Boolean.TRUE;
                     this.state.setValue(value);
-                    return s6.x_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 8:
                 // Kinds 8, 11, 12, 13, 17 and 23 go through PeerScreenKt setters instead of
                 // writing the value directly.
                 PeerScreenKt.setPanelVisible(this.state, false);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 9:
                 {
                     Boolean value = Boolean.FALSE;
                     this.state.setValue(value);
-                    return s6.x_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 10:
                 {
                     Boolean value = Boolean.TRUE;
                     this.state.setValue(value);
-                    return s6.x_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 11:
                 PeerScreenKt.setMenuVisible(this.state, true);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 12:
                 PeerScreenKt.setMenuVisible(this.state, false);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 13:
                 PeerScreenKt.setPanelVisible(this.state, true);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 14:
                 {
                     // Clears to the shared empty set rather than null, so readers can always treat
                     // the value as a set.
                     java.util.Set emptySet = t6.v_2.c;
                     this.state.setValue(emptySet);
-                    return s6.x_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             case 15:
                 this.state.setValue(Boolean.FALSE);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 16:
                 this.state.setValue(Boolean.FALSE);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 17:
                 PeerScreenKt.setSheetVisible(this.state, false);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 18:
                 this.state.setValue(Boolean.FALSE);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 19:
                 this.state.setValue(Boolean.FALSE);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 20:
                 this.state.setValue(Boolean.FALSE);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 21:
                 this.state.setValue(Boolean.FALSE);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 22:
                 this.state.setValue(Boolean.FALSE);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 23:
                 PeerScreenKt.setDialogVisible(this.state, false);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 24:
                 this.state.setValue(Boolean.FALSE);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 25:
                 this.state.setValue(Boolean.FALSE);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 26:
                 this.state.setValue(Boolean.FALSE);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 27:
                 // Kind 27 is the only one that stores null.
                 this.state.setValue(null);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             case 28:
                 this.state.setValue(Boolean.FALSE);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 this.state.setValue(Boolean.FALSE);
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -81,6 +81,6 @@ public final class RouteActionList extends I6.n_2 implements H6.g {
         } else {
             composer.S();
         }
-        return s6.x_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

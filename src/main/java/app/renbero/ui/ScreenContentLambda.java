@@ -44,6 +44,6 @@ public final class ScreenContentLambda implements H6.e_2 {
         H6.a_2 screenState = this.onShare;
         BlobChunkReceipt.showCallHeader(
                 screen, controls, screenComposable, screenState, content, close, composer, E0.b_2.A(this.flags | 1));
-        return s6.x_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -17,7 +17,7 @@ public final class SnoozeAction implements H6.a_2 {
 
     @Override
     public final Object invoke() {
-        Object unit = s6.x_2.a;
+        Object unit = kotlin.Unit.INSTANCE;
         // 15 minutes, one hour or one day after the base time
         switch (this.variant) {
             case 0:

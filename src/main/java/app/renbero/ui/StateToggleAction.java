@@ -81,7 +81,7 @@ public final class StateToggleAction implements H6.a_2 {
                 state.setValue(!((Boolean)state.getValue()).booleanValue());
             }
         }
-        return s6.x_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
 }

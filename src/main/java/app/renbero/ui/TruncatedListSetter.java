@@ -27,6 +27,6 @@ public final class TruncatedListSetter implements H6.c_2 {
         // The index must lie within the current list, or set throws.
         list.set(this.$index, truncated);
         listState.setValue(list);
-        return s6.x_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

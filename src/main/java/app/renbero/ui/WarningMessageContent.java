@@ -30,7 +30,7 @@ public final class WarningMessageContent implements H6.e_2 {
                 } else {
                     composer.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 0: {
                 E0.o_2 composer = (E0.o_2)object;
@@ -41,7 +41,7 @@ public final class WarningMessageContent implements H6.e_2 {
                 } else {
                     composer.S();
                 }
-                return s6.x_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }
