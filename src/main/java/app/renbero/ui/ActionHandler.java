@@ -3,7 +3,7 @@ package app.renbero.ui;
 import app.renbero.ui.screens.PeerScreenKt;
 
 import kotlin.collections.EmptyList;
-import core.Unit;
+import kotlin.Unit;
 import functions.Function0;
 import app.renbero.trust.MutableState;
 

@@ -7,7 +7,7 @@ import app.renbero.internal.StringResources;
 import android.graphics.Bitmap;
 
 import checks.Intrinsics;
-import core.Unit;
+import kotlin.Unit;
 import functions.Function0;
 import functions.Function2;
 import graphics.AndroidImageBitmap;

@@ -2,7 +2,7 @@ package app.renbero.ui;
 
 import app.renbero.trust.Composer;
 import androidx.compose.ui.graphics.vector.ImageVector;
-import core.Unit;
+import kotlin.Unit;
 import foundation.ButtonScope;
 import functions.ContentFunction3;
 import material.AppIcon;

@@ -2,7 +2,7 @@ package app.renbero.ui;
 
 import app.renbero.ui.screens.TransferScreenKt;
 
-import core.Unit;
+import kotlin.Unit;
 import functions.Function0;
 import functions.Function1;
 import functions.Function2;

@@ -8,7 +8,7 @@ import app.renbero.trust.Composer;
 import app.renbero.trust.ComposerUtils;
 import app.renbero.trust.CompositionContext;
 import app.renbero.trust.MutableState;
-import core.Unit;
+import kotlin.Unit;
 import foundation.BoxKt;
 import functions.Function2;
 import icons.AvatarIcon;

@@ -6,7 +6,7 @@ import app.renbero.chat.AppScreensKt;
 import app.renbero.internal.StringResources;
 import app.renbero.trust.Composer;
 import app.galrabex.BaseValue;
-import core.Unit;
+import kotlin.Unit;
 import functions.ContentFunction3;
 import androidx.compose.foundation.lazy.LazyItemScope;
 import material.AppColors;

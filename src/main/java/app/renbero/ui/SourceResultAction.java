@@ -3,7 +3,7 @@ package app.renbero.ui;
 import app.chat.ChatMessage;
 import app.renbero.trust.MutableState;
 import collections.SetFactory;
-import core.Unit;
+import kotlin.Unit;
 import functions.Function0;
 
 import java.util.Set;

@@ -6,7 +6,7 @@ import app.renbero.trust.MutableState;
 import app.renbero.ui.screens.PeerScreenKt;
 import kotlin.collections.EmptySet;
 import collections.SetFactory;
-import core.Unit;
+import kotlin.Unit;
 import functions.Function0;
 
 import java.util.List;

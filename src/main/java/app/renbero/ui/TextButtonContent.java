@@ -2,7 +2,7 @@ package app.renbero.ui;
 
 import android.content.Context;
 
-import core.Unit;
+import kotlin.Unit;
 import functions.ContentFunction3;
 import kotlin.jvm.internal.Intrinsics;
 import layout.ButtonScope;

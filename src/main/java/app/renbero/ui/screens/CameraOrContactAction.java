@@ -8,7 +8,7 @@ import android.content.Context;
 
 import functions.Function0;
 
-import core.Unit;
+import kotlin.Unit;
 
 /**
  * Attachment menu action; the kind field selects which attachment is queued.

@@ -7,7 +7,7 @@ import app.sorting.ChatScreenParams;
 
 import functions.Function0;
 
-import core.Unit;
+import kotlin.Unit;
 
 /**
  * Attachment menu action whose kind picks between location, poll and a transfer target.
