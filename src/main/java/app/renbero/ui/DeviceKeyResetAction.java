@@ -6,7 +6,7 @@ import app.renbero.sync.AndroidAccountStatus;
 import app.renbero.trust.MutableState;
 import kotlinx.coroutines.CoroutineScope;
 import functions.Function0;
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * kind 1 hands over the root role and kind 0 revokes the device; both close the dialog first and

@@ -7,7 +7,7 @@ import app.renbero.speech.VoiceRecorder;
 import app.renbero.speech.VoiceRecordingSession;
 import app.renbero.trust.CounterState;
 import functions.Function0;
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * Kinds: 0 pauses, 2 resumes, 1 and others stop; every kind then bumps the counter so observers

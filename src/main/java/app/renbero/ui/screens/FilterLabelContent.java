@@ -10,7 +10,7 @@ import functions.Function2;
 
 import resources.StringResources;
 
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * Draws the menu label for one ChatListFilter.

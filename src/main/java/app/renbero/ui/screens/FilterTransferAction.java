@@ -8,7 +8,7 @@ import app.sorting.ContactScreenParams;
 
 import functions.Function0;
 
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * The click action has two modes picked by kind: 0 sets the chat filter, any other value starts

@@ -4,7 +4,7 @@ import app.renbero.trust.MutableState;
 
 import functions.Function0;
 
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * Puts the screen back in its starting state: nothing selected, no transfer role, all toggles off.
