@@ -25,6 +25,6 @@ public final class CallHeaderRestart implements functions.Block2 {
         // OR-ing 1 into the saved flags forces the restarted call to recompose.
         int flags = runtime.ComposeSupport.updateChangedFlags(this.changedFlags | 1);
         app.renbero.ui.BlobChunkReceipt.showAudioRouteLabel(this.title, this.subtitle, this.audioRoute, (E0.o_2) composer, flags);
-        return lang.UnitValue.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }
