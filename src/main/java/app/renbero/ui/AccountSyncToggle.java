@@ -3,7 +3,7 @@ package app.renbero.ui;
 import app.renbero.RenbeRoApp;
 import app.renbero.trust.MutableState;
 import app.renbero.ui.screens.TransferScreenKt;
-import base.Unit;
+import kotlin.Unit;
 import functions.Function1;
 import app.sorting.IdentitySecret;
 import kotlin.jvm.internal.Intrinsics;

@@ -1,7 +1,7 @@
 package app.renbero.ui;
 
 import app.renbero.circle.ActiveCircleInvite;
-import base.Unit;
+import kotlin.Unit;
 import functions.Function0;
 import functions.Function1;
 

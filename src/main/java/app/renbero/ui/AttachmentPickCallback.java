@@ -68,7 +68,7 @@ public final class AttachmentPickCallback implements functions.Function1 {
                     // The media section is opened so that the new attachments are visible.
                     PeerScreenKt.setMediaSectionShown(this.$statusState, true);
                 }
-                return base.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 Context context = this.$this_invoke;

@@ -2,7 +2,7 @@ package app.renbero.ui;
 
 import app.renbero.trust.Composer;
 import app.renbero.trust.ComposerUtils;
-import base.Unit;
+import kotlin.Unit;
 import functions.Function2;
 import modifier.Modifier;
 

@@ -3,7 +3,7 @@ package app.renbero.ui;
 import app.renbero.trust.Composer;
 import app.renbero.trust.ComposerUtils;
 import app.core.wrapper.ImageVector;
-import base.Unit;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import functions.Function2;
 
