@@ -30,7 +30,7 @@ public final class ButtonLabelContent2 implements functions.TernaryFunction {
                 } else {
                     composer.skipToGroupEnd();
                 }
-                return base.UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             default:
                 runtime.UiComposer composer2 = (runtime.UiComposer) obj2;
                 int changed2 = (Integer) obj3;
@@ -39,7 +39,7 @@ public final class ButtonLabelContent2 implements functions.TernaryFunction {
                 } else {
                     composer2.skipToGroupEnd();
                 }
-                return base.UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.renbero.ui;
 
-import base.UnitValue;
+import kotlin.Unit;
 import functions.Function2;
 import material.Texts;
 import resources.StringResources;
@@ -32,7 +32,7 @@ public final class FormattedTextContent implements Function2 {
                 } else {
                     composer.skipToGroupEnd();
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 Composer composer = (Composer) composerArg;
@@ -42,7 +42,7 @@ public final class FormattedTextContent implements Function2 {
                 } else {
                     composer.skipToGroupEnd();
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -25,11 +25,11 @@ public final class HexCopyAction implements functions.NullaryFunction {
             case 0:
                 String hex = HexKt.toHex(peer.getPeerId());
                 callback.invoke(hex);
-                return base.UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             default:
                 String peerHex = HexKt.toHex(peer.getPeerId());
                 callback.invoke(peerHex);
-                return base.UnitValue.INSTANCE;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.renbero.ui;
 
-import base.UnitValue;
+import kotlin.Unit;
 import functions.ContentFunction3;
 import material.Texts;
 import resources.StringResources;
@@ -36,6 +36,6 @@ public final class LabeledOutlinedButton implements ContentFunction3 {
         } else {
             composer.skipToGroupEnd();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

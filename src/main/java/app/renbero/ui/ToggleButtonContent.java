@@ -1,6 +1,6 @@
 package app.renbero.ui;
 
-import base.UnitValue;
+import kotlin.Unit;
 import functions.ContentFunction3;
 import material.Texts;
 import resources.StringResources;
@@ -28,6 +28,6 @@ public final class ToggleButtonContent implements ContentFunction3 {
         } else {
             composer.skipToGroupEnd();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }
