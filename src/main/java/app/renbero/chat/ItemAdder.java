@@ -2,7 +2,7 @@ package app.renbero.chat;
 
 import functions.Function0;
 import snapshots.ItemList;
-import stdlib.Unit;
+import kotlin.Unit;
 
 /**
  * A navigation action on the back stack in items, chosen by variant. Variants 0 to 5, 10, 14 to

@@ -1,7 +1,7 @@
 package app.renbero.ui;
 
 import functions.Function0;
-import stdlib.Unit;
+import kotlin.Unit;
 
 /**
  * A shared stateless callback that does nothing and returns Unit.
