@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
 
-import app.renbero.core.Unit;
+import kotlin.Unit;
 import app.renbero.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import app.renbero.material.PlayerDisposable;
