@@ -2,7 +2,7 @@ package app.renbero.ui;
 
 import app.renbero.functions.Function0;
 import app.renbero.functions.Function1;
-import app.renbero.lang.Unit;
+import kotlin.Unit;
 import app.renbero.regex.StringUtils;
 import app.renbero.trust.MutableState;
 import app.signaling.BrowserLinkState;
