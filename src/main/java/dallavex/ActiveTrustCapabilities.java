@@ -1,6 +1,6 @@
 package dallavex;
 
-import I6.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Set;
 
@@ -12,8 +12,8 @@ public final class ActiveTrustCapabilities {
     public final Set capabilities;
 
     public ActiveTrustCapabilities(String requestId, Set capabilities) {
-        m_2.e(requestId, "requestId");
-        m_2.e(capabilities, "capabilities");
+        Intrinsics.checkNotNullParameter(requestId, "requestId");
+        Intrinsics.checkNotNullParameter(capabilities, "capabilities");
         this.requestId = requestId;
         this.capabilities = capabilities;
     }
@@ -26,10 +26,10 @@ public final class ActiveTrustCapabilities {
             return false;
         }
         ActiveTrustCapabilities activeTrustCapabilities = (ActiveTrustCapabilities) other;
-        if (!m_2.a(this.requestId, activeTrustCapabilities.requestId)) {
+        if (!Intrinsics.areEqual(this.requestId, activeTrustCapabilities.requestId)) {
             return false;
         }
-        return m_2.a(this.capabilities, activeTrustCapabilities.capabilities);
+        return Intrinsics.areEqual(this.capabilities, activeTrustCapabilities.capabilities);
     }
 
     /**

@@ -1,6 +1,6 @@
 package dallavex;
 
-import I6.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
@@ -12,9 +12,9 @@ public final class OpaqueBytes {
      * hash. Both compare by content.
      */
     public OpaqueBytes(byte[] value) {
-        m_2.e(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         byte[] copy = Arrays.copyOf(value, value.length);
-        m_2.d(copy, "copyOf(...)");
+        Intrinsics.checkNotNullExpressionValue(copy, "copyOf(...)");
         this.bytes = copy;
     }
 

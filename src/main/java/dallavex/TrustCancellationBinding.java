@@ -1,6 +1,6 @@
 package dallavex;
 
-import I6.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
@@ -17,12 +17,12 @@ public final class TrustCancellationBinding {
     public final byte[] remoteSigningKey;
 
     public TrustCancellationBinding(byte[] localPeerId, byte[] localNoiseKey, byte[] localSigningKey, byte[] remotePeerId, byte[] remoteNoiseKey, byte[] remoteSigningKey) {
-        m_2.e(localPeerId, "localPeerId");
-        m_2.e(localNoiseKey, "localNoiseKey");
-        m_2.e(localSigningKey, "localSigningKey");
-        m_2.e(remotePeerId, "remotePeerId");
-        m_2.e(remoteNoiseKey, "remoteNoiseKey");
-        m_2.e(remoteSigningKey, "remoteSigningKey");
+        Intrinsics.checkNotNullParameter(localPeerId, "localPeerId");
+        Intrinsics.checkNotNullParameter(localNoiseKey, "localNoiseKey");
+        Intrinsics.checkNotNullParameter(localSigningKey, "localSigningKey");
+        Intrinsics.checkNotNullParameter(remotePeerId, "remotePeerId");
+        Intrinsics.checkNotNullParameter(remoteNoiseKey, "remoteNoiseKey");
+        Intrinsics.checkNotNullParameter(remoteSigningKey, "remoteSigningKey");
         this.localPeerId = localPeerId;
         this.localNoiseKey = localNoiseKey;
         this.localSigningKey = localSigningKey;

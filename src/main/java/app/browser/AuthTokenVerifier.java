@@ -73,7 +73,7 @@ public final class AuthTokenVerifier {
     }
 
     public final boolean redeem(byte[] encoded) {
-        I6.m_2.e(encoded, "encoded");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(encoded, "encoded");
         BrowserReconnectPeer browserReconnectState = this.currentGrant();
         if (browserReconnectState == null) {
             return false;
@@ -152,7 +152,7 @@ public final class AuthTokenVerifier {
             } else {
                 // The task gets its own copy of the peer bytes.
                 byte[] peerCopy = Arrays.copyOf(this.peer, this.peer.length);
-                I6.m_2.d(peerCopy, "copyOf(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(peerCopy, "copyOf(...)");
                 if (this.registry.runLocked(new BrowserEnvelopeHandler(this.registry, peerCopy, time)) != BrowserReconnectResult.STORED) {
                     return false;
                 }
@@ -187,18 +187,18 @@ public final class AuthTokenVerifier {
     }
 
     public AuthTokenVerifier(BrowserReconnectRegistry browserReconnectRegistry, byte[] owner, byte[] peer, H6.c_2 random) {
-        I6.m_2.e(browserReconnectRegistry, "registry");
-        I6.m_2.e(owner, "owner");
-        I6.m_2.e(peer, "peer");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(browserReconnectRegistry, "registry");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "owner");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(peer, "peer");
         this.registry = browserReconnectRegistry;
         this.random = random;
         // Owner and peer are copied, so later changes to the caller's arrays do not affect this
         // instance.
         byte[] ownerCopy = Arrays.copyOf(owner, owner.length);
-        I6.m_2.d(ownerCopy, "copyOf(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(ownerCopy, "copyOf(...)");
         this.owner = ownerCopy;
         byte[] peerCopy = Arrays.copyOf(peer, peer.length);
-        I6.m_2.d(peerCopy, "copyOf(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(peerCopy, "copyOf(...)");
         this.peer = peerCopy;
         if (!Hex.isValidKey(this.owner)) throw new IllegalArgumentException("Failed requirement.");
         // The peer identity must be 32 bytes, not all zero, and differ from the owner.

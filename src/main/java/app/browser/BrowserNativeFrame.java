@@ -48,7 +48,7 @@ public final class BrowserNativeFrame {
             return false;
         }
         BrowserNativeFrame browserNativeFrame = (BrowserNativeFrame)other;
-        return this.direction == browserNativeFrame.direction && this.frameKind == browserNativeFrame.frameKind && this.sequence == browserNativeFrame.sequence && I6.m_2.a((Object)this.sessionId, (Object)browserNativeFrame.sessionId) && I6.m_2.a((Object)this.ciphertextAndTag, (Object)browserNativeFrame.ciphertextAndTag);
+        return this.direction == browserNativeFrame.direction && this.frameKind == browserNativeFrame.frameKind && this.sequence == browserNativeFrame.sequence && kotlin.jvm.internal.Intrinsics.areEqual((Object)this.sessionId, (Object)browserNativeFrame.sessionId) && kotlin.jvm.internal.Intrinsics.areEqual((Object)this.ciphertextAndTag, (Object)browserNativeFrame.ciphertextAndTag);
     }
 
     @Override

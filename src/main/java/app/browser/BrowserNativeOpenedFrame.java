@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 /**
  * Puts no length rule on cleartext. Equality compares frameKind by reference and cleartext through
- * I6.m_2.a.
+ * kotlin.jvm.internal.Intrinsics.areEqual.
  */
 public final class BrowserNativeOpenedFrame {
     public final BrowserNativeFrameKind frameKind;
@@ -27,7 +27,7 @@ public final class BrowserNativeOpenedFrame {
             return false;
         }
         BrowserNativeOpenedFrame browserNativeOpenedFrame = (BrowserNativeOpenedFrame)other;
-        return this.frameKind == browserNativeOpenedFrame.frameKind && I6.m_2.a((Object)this.cleartext, (Object)browserNativeOpenedFrame.cleartext);
+        return this.frameKind == browserNativeOpenedFrame.frameKind && kotlin.jvm.internal.Intrinsics.areEqual((Object)this.cleartext, (Object)browserNativeOpenedFrame.cleartext);
     }
 
     @Override

@@ -56,10 +56,10 @@ public final class BrowserRendezvousHttpClient implements Closeable, AutoCloseab
             throw sneakyThrow(e);
         }
         URI it = uri;
-        boolean httpsScheme = I6.m_2.a(it.getScheme(), "https");
+        boolean httpsScheme = kotlin.jvm.internal.Intrinsics.areEqual(it.getScheme(), "https");
         boolean valid = false;
         String host = it.getHost();
-        if (httpsScheme && host != null && host.length() != 0 && it.getRawUserInfo() == null && I6.m_2.a(it.getRawPath(), "/api/browser-rendezvous") && it.getRawQuery() == null && it.getRawFragment() == null && (it.getPort() == -1 || 1 <= it.getPort() && it.getPort() < 65536)) {
+        if (httpsScheme && host != null && host.length() != 0 && it.getRawUserInfo() == null && kotlin.jvm.internal.Intrinsics.areEqual(it.getRawPath(), "/api/browser-rendezvous") && it.getRawQuery() == null && it.getRawFragment() == null && (it.getPort() == -1 || 1 <= it.getPort() && it.getPort() < 65536)) {
             valid = true;
         }
         if (!valid) {

@@ -28,13 +28,13 @@ public final class CanonicalPayload {
             return false;
         }
         CanonicalPayload canonicalPayload = (CanonicalPayload) obj;
-        if (!I6.m_2.a(this.messageId, canonicalPayload.messageId)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.messageId, canonicalPayload.messageId)) {
             return false;
         }
-        if (!I6.m_2.a(this.digest, canonicalPayload.digest)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.digest, canonicalPayload.digest)) {
             return false;
         }
-        return I6.m_2.a(this.bytes, canonicalPayload.bytes);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.bytes, canonicalPayload.bytes);
     }
 
     /**

@@ -47,8 +47,8 @@ public final class DeliveryState2 {
         if (this == other) return true;
         if (!(other instanceof DeliveryState2)) return false;
         DeliveryState2 state = (DeliveryState2) other;
-        if (!I6.m_2.a(outgoing, state.outgoing)) return false;
-        if (!I6.m_2.a(staged, state.staged)) return false;
-        return I6.m_2.a(committed, state.committed);
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(outgoing, state.outgoing)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(staged, state.staged)) return false;
+        return kotlin.jvm.internal.Intrinsics.areEqual(committed, state.committed);
     }
 }

@@ -62,7 +62,7 @@ implements Closeable {
             while (index < length) {
                 int offset = index * 2;
                 String hexPair = key.substring(offset, offset + 2);
-                I6.m_2.d(hexPair, "substring(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(hexPair, "substring(...)");
                 CharUtil.checkRadix(16);
                 identity[index] = (byte)Integer.parseInt(hexPair, 16);
                 ++index;
@@ -85,8 +85,8 @@ implements Closeable {
     }
 
     public PeerRegistry(CoroutineScope scope, BrowserReconnectRegistry registry, PeerCheckFunction verifier, RendezvousConnector store) {
-        I6.m_2.e(scope, "scope");
-        I6.m_2.e(registry, "registry");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(scope, "scope");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(registry, "registry");
         this.registry = registry;
         this.verifier = verifier;
         this.store = store;
@@ -128,7 +128,7 @@ implements Closeable {
      */
     public final ArrayList activeSessions() {
         Collection collection = this.slots.values();
-        I6.m_2.d(collection, "<get-values>(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(collection, "<get-values>(...)");
         Iterable iterable = (Iterable)collection;
         ArrayList arrayList = new ArrayList();
         for (Object obj : iterable) {
@@ -173,7 +173,7 @@ implements Closeable {
         // Every slot is cancelled before the map is cleared, because cleared slots can no longer
         // be reached.
         Collection collection = this.slots.values();
-        I6.m_2.d(collection, "<get-values>(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(collection, "<get-values>(...)");
         Iterator iterator = collection.iterator();
         while (iterator.hasNext()) {
             ((ReconnectSlot)iterator.next()).cancel();

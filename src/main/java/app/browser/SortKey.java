@@ -11,7 +11,7 @@ public final class SortKey {
     public final String messageIdHex;
 
     public SortKey(String identityHex, String messageIdHex) {
-        I6.m_2.e(messageIdHex, "messageIdHex");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(messageIdHex, "messageIdHex");
         this.identityHex = identityHex;
         this.messageIdHex = messageIdHex;
     }
@@ -25,10 +25,10 @@ public final class SortKey {
             return false;
         }
         SortKey sortKey = (SortKey) obj;
-        if (!I6.m_2.a(this.identityHex, sortKey.identityHex)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.identityHex, sortKey.identityHex)) {
             return false;
         }
-        return I6.m_2.a(this.messageIdHex, sortKey.messageIdHex);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.messageIdHex, sortKey.messageIdHex);
     }
 
     @Override

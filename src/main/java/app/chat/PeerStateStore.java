@@ -49,13 +49,13 @@ public final class PeerStateStore {
             }
             String line = (String) lines.next();
             List parts = Q6.l_2.T(line, new char[]{'|'}, 0, 6);
-            if (parts.size() == 2 && I6.m_2.a(parts.get(0), "")) {
+            if (parts.size() == 2 && kotlin.jvm.internal.Intrinsics.areEqual(parts.get(0), "")) {
                 String peerHex = ((String) parts.get(1)).toLowerCase(Locale.ROOT);
                 if (peerIdValidator.b(peerHex)) {
                     pins.add(peerHex);
                     continue;
                 }
-            } else if (I6.m_2.a(t6.m_2.C(parts), "v2")) {
+            } else if (kotlin.jvm.internal.Intrinsics.areEqual(t6.m_2.C(parts), "v2")) {
                 String saved = (String) t6.m_2.D(2, parts);
                 if (saved != null) {
                     String peerHex = saved.toLowerCase(Locale.ROOT);

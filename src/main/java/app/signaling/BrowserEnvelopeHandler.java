@@ -449,7 +449,7 @@ public final class BrowserEnvelopeHandler implements H6.c_2 {
                         for (Map.Entry<kotlin.Pair<String, String>, app.browser.GrantEntry> entry : channelState.grants.entrySet()) {
                             // Pending items whose key matches this key are dropped; all others
                             // keep their order.
-                            if (!I6.m_2.a(entry.getKey().getFirst(), keyHex)) {
+                            if (!kotlin.jvm.internal.Intrinsics.areEqual(entry.getKey().getFirst(), keyHex)) {
                                 remainingPending.put(entry.getKey(), entry.getValue());
                             }
                         }

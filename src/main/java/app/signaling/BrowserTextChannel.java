@@ -101,7 +101,7 @@ public final class BrowserTextChannel {
                 return null;
             }
             List header = Q6.l_2.T((CharSequence) t6.m_2.A(list), new char[]{'|'}, 0, 6);
-            if (header.size() != 4 || !I6.m_2.a(header.get(0), "BTJB1")) {
+            if (header.size() != 4 || !kotlin.jvm.internal.Intrinsics.areEqual(header.get(0), "BTJB1")) {
                 return null;
             }
             Integer chunkCount = Q6.s_2.s((String) header.get(1));
@@ -305,7 +305,7 @@ public final class BrowserTextChannel {
             if (!((RecordJournal) this.store).save(buildChunks((String) this.initialDocument))) {
                 return null;
             }
-            if (!I6.m_2.a(parseChunks(((RecordJournal) this.store).load()), (String) this.initialDocument)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(parseChunks(((RecordJournal) this.store).load()), (String) this.initialDocument)) {
                 throw new IllegalStateException("browser text delivery initialization did not verify");
             }
             writeMarker();
@@ -334,7 +334,7 @@ public final class BrowserTextChannel {
         if (!((RecordJournal) this.store).save(buildChunks(value))) {
             return false;
         }
-        if (I6.m_2.a(parseChunks(((RecordJournal) this.store).load()), value)) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(parseChunks(((RecordJournal) this.store).load()), value)) {
             writeMarker();
             return true;
         }
@@ -423,7 +423,7 @@ public final class BrowserTextChannel {
             json = SignalingJsonParser.parse(responseBody);
             // The response must have exactly the expected key set, with no extra and no missing
             // fields.
-            if (!I6.m_2.a(json.fields.keySet(), expectedFields)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(json.fields.keySet(), expectedFields)) {
                 throw new IllegalArgumentException("invalid signaling response fields");
             }
         } finally {

@@ -24,7 +24,7 @@ public final class PeerCheckFunction implements H6.c_2 {
                 BrowserLinkManager browserLinkChannel = channel;
                 // The block policy is checked against the key fingerprint and self against the hex
                 // of the full key.
-                return !browserLinkChannel.closed && browserLinkChannel.initialized && !browserLinkChannel.blockPolicy.invoke(BrowserLinkManager.peerIdFingerprint(peerPublicKey)) && !I6.m_2.a(browserLinkChannel.localPeerHex, HexKt.toHex(peerPublicKey));
+                return !browserLinkChannel.closed && browserLinkChannel.initialized && !browserLinkChannel.blockPolicy.invoke(BrowserLinkManager.peerIdFingerprint(peerPublicKey)) && !kotlin.jvm.internal.Intrinsics.areEqual(browserLinkChannel.localPeerHex, HexKt.toHex(peerPublicKey));
             default:
                 BrowserLinkManager browserLinkChannel2 = channel;
                 byte[] noise = new byte[((Integer) obj).intValue()];

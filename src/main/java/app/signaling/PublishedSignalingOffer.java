@@ -8,7 +8,7 @@ public final class PublishedSignalingOffer {
     public final String invite;
 
     public PublishedSignalingOffer(routing.MailboxCredentials handle, String invite) {
-        I6.m_2.e(invite, "invite");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(invite, "invite");
         this.handle = handle;
         this.invite = invite;
     }
@@ -23,8 +23,8 @@ public final class PublishedSignalingOffer {
         }
         PublishedSignalingOffer data_class_obj = (PublishedSignalingOffer) other;
         return
-                I6.m_2.a(handle, data_class_obj.handle)
-                        && I6.m_2.a(invite, data_class_obj.invite)
+                kotlin.jvm.internal.Intrinsics.areEqual(handle, data_class_obj.handle)
+                        && kotlin.jvm.internal.Intrinsics.areEqual(invite, data_class_obj.invite)
         ;
     }
 

@@ -22,8 +22,8 @@ public final class ReceivedSignalingOffer {
         }
         ReceivedSignalingOffer data_class_obj = (ReceivedSignalingOffer) other;
         return
-                I6.m_2.a(handle, data_class_obj.handle)
-                        && I6.m_2.a(clearSignal, data_class_obj.clearSignal)
+                kotlin.jvm.internal.Intrinsics.areEqual(handle, data_class_obj.handle)
+                        && kotlin.jvm.internal.Intrinsics.areEqual(clearSignal, data_class_obj.clearSignal)
         ;
     }
 

@@ -12,7 +12,7 @@ public final class SessionCreator extends I6.a_2 implements H6.c_2 {
     public final Object c(Object obj) {
         String str = (String) obj;
         // A null URL string fails here before a client is built.
-        I6.m_2.e(str, "p0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "p0");
         return new TurnBrokerClient(str);
     }
 

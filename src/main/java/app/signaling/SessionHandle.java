@@ -10,6 +10,6 @@ public final class SessionHandle {
     public SessionHandle(long generation, routing.MailboxCredentials handle) {
         this.generation = generation;
         this.handle = handle;
-        I6.m_2.e(handle, "handle");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(handle, "handle");
     }
 }

@@ -21,7 +21,7 @@ public final class SignalResponseHandler implements H6.c_2 {
         RendezvousEnvelope response = (RendezvousEnvelope) obj;
         // Every variant forwards the response; only variant 0 checks it for null first.
         if (variant == 0) {
-            I6.m_2.e(response, "response");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(response, "response");
         }
         // Read once, so a session replaced mid-call still gets the send; no session yields false.
         NativeSignalSession session = this.owner.activeSession;

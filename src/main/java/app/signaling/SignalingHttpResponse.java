@@ -30,8 +30,8 @@ public final class SignalingHttpResponse {
         SignalingHttpResponse data_class_obj = (SignalingHttpResponse) other;
         return
                 statusCode == data_class_obj.statusCode
-                        && I6.m_2.a(contentType, data_class_obj.contentType)
-                        && I6.m_2.a(body, data_class_obj.body)
+                        && kotlin.jvm.internal.Intrinsics.areEqual(contentType, data_class_obj.contentType)
+                        && kotlin.jvm.internal.Intrinsics.areEqual(body, data_class_obj.body)
         ;
     }
 

@@ -9,7 +9,7 @@ public final class SignalingInvite {
     public final routing.MailboxCredentials handle;
 
     public SignalingInvite(long generation, String invite, routing.MailboxCredentials handle) {
-        I6.m_2.e(invite, "invite");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(invite, "invite");
         this.generation = generation;
         this.invite = invite;
         this.handle = handle;

@@ -28,7 +28,7 @@ public final class WebRtcGatheringDiagnostics {
             int relayCandidateCount,
             int otherCandidateCount) {
         // Only the state string is null-checked; counts are stored as given, even negative ones.
-        I6.m_2.e(iceGatheringState, "iceGatheringState");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(iceGatheringState, "iceGatheringState");
         this.localDescriptionSet = localDescriptionSet;
         this.localDescriptionPublished = localDescriptionPublished;
         this.iceGatheringState = iceGatheringState;
@@ -51,7 +51,7 @@ public final class WebRtcGatheringDiagnostics {
         return
                 localDescriptionSet == data_class_obj.localDescriptionSet
                         && localDescriptionPublished == data_class_obj.localDescriptionPublished
-                        && I6.m_2.a(iceGatheringState, data_class_obj.iceGatheringState)
+                        && kotlin.jvm.internal.Intrinsics.areEqual(iceGatheringState, data_class_obj.iceGatheringState)
                         && candidateCount == data_class_obj.candidateCount
                         && hostCandidateCount == data_class_obj.hostCandidateCount
                         && srflxCandidateCount == data_class_obj.srflxCandidateCount

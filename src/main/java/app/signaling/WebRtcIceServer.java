@@ -37,9 +37,9 @@ public final class WebRtcIceServer {
         }
         WebRtcIceServer data_class_obj = (WebRtcIceServer) other;
         return
-                I6.m_2.a(urls, data_class_obj.urls)
-                        && I6.m_2.a(username, data_class_obj.username)
-                        && I6.m_2.a(credential, data_class_obj.credential)
+                kotlin.jvm.internal.Intrinsics.areEqual(urls, data_class_obj.urls)
+                        && kotlin.jvm.internal.Intrinsics.areEqual(username, data_class_obj.username)
+                        && kotlin.jvm.internal.Intrinsics.areEqual(credential, data_class_obj.credential)
         ;
     }
 

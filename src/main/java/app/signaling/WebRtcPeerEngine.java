@@ -71,7 +71,7 @@ public final class WebRtcPeerEngine implements WebRtcEngine {
             ArrayList<WebRtcIceServer> iceServers,
             NativeSignalSession listener,
             boolean relayOnly) {
-        I6.m_2.e(listener, "listener");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(listener, "listener");
         this.iceServers = iceServers;
         this.listener = listener;
         this.relayOnly = relayOnly;
@@ -88,7 +88,7 @@ public final class WebRtcPeerEngine implements WebRtcEngine {
             return;
         }
         Context context = app.getApplicationContext();
-        I6.m_2.d(context, "getApplicationContext(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "getApplicationContext(...)");
         // compareAndSet lets only the first engine in the process run initialization, even when
         // engines are built concurrently.
         if (factoryInitialized.compareAndSet(false, true)) {
@@ -101,7 +101,7 @@ public final class WebRtcPeerEngine implements WebRtcEngine {
                 PeerConnectionFactory.builder()
                         .setOptions(new PeerConnectionFactory.Options())
                         .createPeerConnectionFactory();
-        I6.m_2.d(value, "createPeerConnectionFactory(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(value, "createPeerConnectionFactory(...)");
         factory = value;
     }
 
@@ -149,7 +149,7 @@ public final class WebRtcPeerEngine implements WebRtcEngine {
      */
     public synchronized long acceptOffer(String remoteSdp) {
         long sessionId;
-        I6.m_2.e(remoteSdp, "remoteSdp");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(remoteSdp, "remoteSdp");
         if (closed.get()) throw new IllegalStateException("WebRTC engine is closed");
         if (session != null) throw new IllegalStateException("WebRTC session already active");
         SdpValidator.validateSdp(remoteSdp);

@@ -35,7 +35,7 @@ public final class CallMailbox2 {
     public MailboxState state;
 
     public CallMailbox2(CallMailboxContext context, Function0 loader, Function1 store) {
-        I6.m_2.e(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
 
         this.store = store;
 
@@ -102,7 +102,7 @@ public final class CallMailbox2 {
             } else {
                 keyElement = JsonElementKt.JsonPrimitive(key);
             }
-            I6.m_2.e(keyElement, "element");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(keyElement, "element");
             list.add(keyElement);
             list.add(JsonElementKt.JsonPrimitive(Long.valueOf(value)));
 
@@ -207,7 +207,7 @@ public final class CallMailbox2 {
             long clientBoottimeMillis,
             Function0 allowed
     ) {
-        I6.m_2.e(message, "message");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
 
         if (!this.available) {
             return CallMailboxAdmissionResult.STORAGE_UNAVAILABLE;
@@ -414,7 +414,7 @@ public final class CallMailbox2 {
 
             Set actualKeys = obj.keySet();
 
-            if (!I6.m_2.a(actualKeys, expectedKeys)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(actualKeys, expectedKeys)) {
                 throw new IllegalArgumentException("Failed requirement.".toString());
             }
 
@@ -429,7 +429,7 @@ public final class CallMailbox2 {
                     (JsonElement) MapsKt.getValue(obj, "scope")
             );
 
-            if (!(scopePrimitive.isString() && I6.m_2.a(scopePrimitive.getContent(), this.scope))) {
+            if (!(scopePrimitive.isString() && kotlin.jvm.internal.Intrinsics.areEqual(scopePrimitive.getContent(), this.scope))) {
                 throw new IllegalArgumentException("Failed requirement.".toString());
             }
 
@@ -444,7 +444,7 @@ public final class CallMailbox2 {
     }
 
     public final CallMailboxAdmissionResult markTerminal(CallId callId, long nowMs) {
-        I6.m_2.e(callId, "callId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callId, "callId");
 
         if (!this.available) {
             return CallMailboxAdmissionResult.STORAGE_UNAVAILABLE;

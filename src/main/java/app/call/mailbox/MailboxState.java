@@ -19,7 +19,7 @@ public final class MailboxState {
         if ((i & 2) != 0) {
             map = mailboxState.seen;
         }
-        I6.m_2.e(map2, "terminal");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(map2, "terminal");
         return new MailboxState(mailboxState.clock, map, map2);
     }
 
@@ -46,10 +46,10 @@ public final class MailboxState {
         if (this.clock != mailboxState.clock) {
             return false;
         }
-        if (!I6.m_2.a(this.seen, mailboxState.seen)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.seen, mailboxState.seen)) {
             return false;
         }
-        if (!I6.m_2.a(this.terminal, mailboxState.terminal)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.terminal, mailboxState.terminal)) {
             return false;
         }
         return true;

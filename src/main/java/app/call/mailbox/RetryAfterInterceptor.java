@@ -40,7 +40,7 @@ public final class RetryAfterInterceptor implements Interceptor {
             }
             Response.Builder newBuilder = response.newBuilder();
             String value = String.valueOf(seconds);
-            I6.m_2.e(value, "value");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, "value");
             newBuilder.header("Retry-After", value);
             return newBuilder.build();
         }

@@ -28,16 +28,16 @@ public final class TurnBrokerClient {
             CurrentTimeMillisFunction wallClock = CurrentTimeMillisFunction.INSTANCE;
             TurnBrokerHttp brokerTransport = new TurnBrokerHttp();
             ElapsedNanos elapsedClock = new ElapsedNanos(0L);
-            I6.m_2.e(endpoint, "endpoint");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(endpoint, "endpoint");
             this.clock = wallClock;
             this.transport = brokerTransport;
             this.monotonicClock = elapsedClock;
             URI uri = new URI(endpoint);
             // Only https://host[:port]/api/turn without user info, query or fragment is accepted.
-            if (I6.m_2.a(uri.getScheme(), "https")) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(uri.getScheme(), "https")) {
                 String host = uri.getHost();
                 if (host != null && host.length() != 0 && uri.getUserInfo() == null
-                        && I6.m_2.a(uri.getPath(), "/api/turn") && uri.getQuery() == null && uri.getFragment() == null) {
+                        && kotlin.jvm.internal.Intrinsics.areEqual(uri.getPath(), "/api/turn") && uri.getQuery() == null && uri.getFragment() == null) {
                     if (uri.getPort() == -1) {
                         this.endpoint = uri;
                         return;
@@ -99,7 +99,7 @@ public final class TurnBrokerClient {
                 this.inFlight = new CallFlight(this.generation += 1L, new CompletableFuture<>());
             }
             flight = this.inFlight;
-            I6.m_2.b(flight);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(flight);
         }
         // Only the caller that created the flight performs the network request; other callers
         // block on the same future and share its outcome.

@@ -3,7 +3,7 @@ package app.renbero.chat;
 import B0.b4_2;
 import E0.o_2;
 import H6.f_2;
-import I6.m_2;
+import kotlin.jvm.internal.Intrinsics;
 import m0.V_2;
 
 /** Button content lambdas: each case index draws one text label. */
@@ -22,7 +22,7 @@ public final class ButtonLabelLambda implements f_2 {
             V_2 $this$TextButton = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$TextButton, "$this$TextButton");
+            Intrinsics.checkNotNullParameter($this$TextButton, "$this$TextButton");
             // The second argument to P is false only when bit 4 of $changed is set and bit 0 is
             // clear. For example, 0x10 gives 0x10 == 16, so it is false; 0x11 and 0x00 give true.
             // When P returns false, S runs and no label is drawn.
@@ -39,13 +39,13 @@ public final class ButtonLabelLambda implements f_2 {
         }
         // Cases 0, 8, 9, 11, 13, 15, 19, 20, 21 and 28 check the receiver under the name
         // "$this$TextButton". Cases 2, 3 and 4 use "$this$OutlinedButton", and the rest use
-        // "$this$Button". The name is only a string passed to m_2.e; the code path is otherwise
+        // "$this$Button". The name is only a string passed to Intrinsics.checkNotNullParameter; the code path is otherwise
         // identical.
         case 1: {
             V_2 $this$Button = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$Button, "$this$Button");
+            Intrinsics.checkNotNullParameter($this$Button, "$this$Button");
             if (!$composer.P($changed & 1, ($changed & 0x11) != 16)) {
                 $composer.S();
             }
@@ -58,7 +58,7 @@ public final class ButtonLabelLambda implements f_2 {
             V_2 $this$OutlinedButton = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$OutlinedButton, "$this$OutlinedButton");
+            Intrinsics.checkNotNullParameter($this$OutlinedButton, "$this$OutlinedButton");
             if (!$composer.P($changed & 1, ($changed & 0x11) != 16)) {
                 $composer.S();
             }
@@ -71,7 +71,7 @@ public final class ButtonLabelLambda implements f_2 {
             V_2 $this$OutlinedButton = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$OutlinedButton, "$this$OutlinedButton");
+            Intrinsics.checkNotNullParameter($this$OutlinedButton, "$this$OutlinedButton");
             if (!$composer.P($changed & 1, ($changed & 0x11) != 16)) {
                 $composer.S();
             }
@@ -84,7 +84,7 @@ public final class ButtonLabelLambda implements f_2 {
             V_2 $this$OutlinedButton = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$OutlinedButton, "$this$OutlinedButton");
+            Intrinsics.checkNotNullParameter($this$OutlinedButton, "$this$OutlinedButton");
             if (!$composer.P($changed & 1, ($changed & 0x11) != 16)) {
                 $composer.S();
             }
@@ -97,7 +97,7 @@ public final class ButtonLabelLambda implements f_2 {
             V_2 $this$Button = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$Button, "$this$Button");
+            Intrinsics.checkNotNullParameter($this$Button, "$this$Button");
             if (!$composer.P($changed & 1, ($changed & 0x11) != 16)) {
                 $composer.S();
             }
@@ -110,7 +110,7 @@ public final class ButtonLabelLambda implements f_2 {
             V_2 $this$Button = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$Button, "$this$Button");
+            Intrinsics.checkNotNullParameter($this$Button, "$this$Button");
             if (!$composer.P($changed & 1, ($changed & 0x11) != 16)) {
                 $composer.S();
             }
@@ -123,7 +123,7 @@ public final class ButtonLabelLambda implements f_2 {
             V_2 $this$Button = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$Button, "$this$Button");
+            Intrinsics.checkNotNullParameter($this$Button, "$this$Button");
             if (!$composer.P($changed & 1, ($changed & 0x11) != 16)) {
                 $composer.S();
             }
@@ -138,7 +138,7 @@ public final class ButtonLabelLambda implements f_2 {
             V_2 $this$TextButton = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$TextButton, "$this$TextButton");
+            Intrinsics.checkNotNullParameter($this$TextButton, "$this$TextButton");
             if (!$composer.P($changed & 1, ($changed & 0x11) != 16)) {
                 $composer.S();
             }
@@ -151,7 +151,7 @@ public final class ButtonLabelLambda implements f_2 {
             V_2 $this$TextButton = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$TextButton, "$this$TextButton");
+            Intrinsics.checkNotNullParameter($this$TextButton, "$this$TextButton");
             if (!$composer.P($changed & 1, ($changed & 0x11) != 16)) {
                 $composer.S();
             }
@@ -164,7 +164,7 @@ public final class ButtonLabelLambda implements f_2 {
             V_2 $this$Button = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$Button, "$this$Button");
+            Intrinsics.checkNotNullParameter($this$Button, "$this$Button");
             if (!$composer.P($changed & 1, ($changed & 0x11) != 16)) {
                 $composer.S();
             }
@@ -179,7 +179,7 @@ public final class ButtonLabelLambda implements f_2 {
             V_2 $this$TextButton = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$TextButton, "$this$TextButton");
+            Intrinsics.checkNotNullParameter($this$TextButton, "$this$TextButton");
             if (!$composer.P($changed & 1, ($changed & 0x11) != 16)) {
                 $composer.S();
             }
@@ -194,7 +194,7 @@ public final class ButtonLabelLambda implements f_2 {
             V_2 $this$Button = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$Button, "$this$Button");
+            Intrinsics.checkNotNullParameter($this$Button, "$this$Button");
             if (!$composer.P($changed & 1, ($changed & 0x11) != 16)) {
                 $composer.S();
             }
@@ -207,7 +207,7 @@ public final class ButtonLabelLambda implements f_2 {
             V_2 $this$TextButton = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$TextButton, "$this$TextButton");
+            Intrinsics.checkNotNullParameter($this$TextButton, "$this$TextButton");
             if (!$composer.P($changed & 1, ($changed & 0x11) != 16)) {
                 $composer.S();
             }
@@ -220,7 +220,7 @@ public final class ButtonLabelLambda implements f_2 {
             V_2 $this$Button = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$Button, "$this$Button");
+            Intrinsics.checkNotNullParameter($this$Button, "$this$Button");
             if (!$composer.P($changed & 1, ($changed & 0x11) != 16)) {
                 $composer.S();
             }
@@ -233,7 +233,7 @@ public final class ButtonLabelLambda implements f_2 {
             V_2 $this$TextButton = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$TextButton, "$this$TextButton");
+            Intrinsics.checkNotNullParameter($this$TextButton, "$this$TextButton");
             if (!$composer.P($changed & 1, ($changed & 0x11) != 16)) {
                 $composer.S();
             }
@@ -246,7 +246,7 @@ public final class ButtonLabelLambda implements f_2 {
             V_2 $this$Button = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$Button, "$this$Button");
+            Intrinsics.checkNotNullParameter($this$Button, "$this$Button");
             if (!$composer.P($changed & 1, ($changed & 0x11) != 16)) {
                 $composer.S();
             }
@@ -259,7 +259,7 @@ public final class ButtonLabelLambda implements f_2 {
             V_2 $this$Button = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$Button, "$this$Button");
+            Intrinsics.checkNotNullParameter($this$Button, "$this$Button");
             if (!$composer.P($changed & 1, ($changed & 0x11) != 16)) {
                 $composer.S();
             }
@@ -272,7 +272,7 @@ public final class ButtonLabelLambda implements f_2 {
             V_2 $this$Button = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$Button, "$this$Button");
+            Intrinsics.checkNotNullParameter($this$Button, "$this$Button");
             if (!$composer.P($changed & 1, ($changed & 0x11) != 16)) {
                 $composer.S();
             }
@@ -285,7 +285,7 @@ public final class ButtonLabelLambda implements f_2 {
             V_2 $this$TextButton = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$TextButton, "$this$TextButton");
+            Intrinsics.checkNotNullParameter($this$TextButton, "$this$TextButton");
             if (!$composer.P($changed & 1, ($changed & 0x11) != 16)) {
                 $composer.S();
             }
@@ -298,7 +298,7 @@ public final class ButtonLabelLambda implements f_2 {
             V_2 $this$TextButton = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$TextButton, "$this$TextButton");
+            Intrinsics.checkNotNullParameter($this$TextButton, "$this$TextButton");
             if (!$composer.P($changed & 1, ($changed & 0x11) != 16)) {
                 $composer.S();
             }
@@ -311,7 +311,7 @@ public final class ButtonLabelLambda implements f_2 {
             V_2 $this$TextButton = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$TextButton, "$this$TextButton");
+            Intrinsics.checkNotNullParameter($this$TextButton, "$this$TextButton");
             if (!$composer.P($changed & 1, ($changed & 0x11) != 16)) {
                 $composer.S();
             }
@@ -324,7 +324,7 @@ public final class ButtonLabelLambda implements f_2 {
             V_2 $this$Button = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$Button, "$this$Button");
+            Intrinsics.checkNotNullParameter($this$Button, "$this$Button");
             if (!$composer.P($changed & 1, ($changed & 0x11) != 16)) {
                 $composer.S();
             }
@@ -337,7 +337,7 @@ public final class ButtonLabelLambda implements f_2 {
             V_2 $this$Button = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$Button, "$this$Button");
+            Intrinsics.checkNotNullParameter($this$Button, "$this$Button");
             if (!$composer.P($changed & 1, ($changed & 0x11) != 16)) {
                 $composer.S();
             }
@@ -350,7 +350,7 @@ public final class ButtonLabelLambda implements f_2 {
             V_2 $this$Button = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$Button, "$this$Button");
+            Intrinsics.checkNotNullParameter($this$Button, "$this$Button");
             if (!$composer.P($changed & 1, ($changed & 0x11) != 16)) {
                 $composer.S();
             }
@@ -363,7 +363,7 @@ public final class ButtonLabelLambda implements f_2 {
             V_2 $this$Button = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$Button, "$this$Button");
+            Intrinsics.checkNotNullParameter($this$Button, "$this$Button");
             if (!$composer.P($changed & 1, ($changed & 0x11) != 16)) {
                 $composer.S();
             }
@@ -376,7 +376,7 @@ public final class ButtonLabelLambda implements f_2 {
             V_2 $this$Button = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$Button, "$this$Button");
+            Intrinsics.checkNotNullParameter($this$Button, "$this$Button");
             if (!$composer.P($changed & 1, ($changed & 0x11) != 16)) {
                 $composer.S();
             }
@@ -389,7 +389,7 @@ public final class ButtonLabelLambda implements f_2 {
             V_2 $this$Button = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$Button, "$this$Button");
+            Intrinsics.checkNotNullParameter($this$Button, "$this$Button");
             if (!$composer.P($changed & 1, ($changed & 0x11) != 16)) {
                 $composer.S();
             }
@@ -402,7 +402,7 @@ public final class ButtonLabelLambda implements f_2 {
             V_2 $this$TextButton = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$TextButton, "$this$TextButton");
+            Intrinsics.checkNotNullParameter($this$TextButton, "$this$TextButton");
             if (!$composer.P($changed & 1, ($changed & 0x11) != 16)) {
                 $composer.S();
             }
@@ -417,7 +417,7 @@ public final class ButtonLabelLambda implements f_2 {
             V_2 $this$Button = (V_2) arg0;
             o_2 $composer = (o_2) arg1;
             int $changed = (Integer) arg2;
-            m_2.e($this$Button, "$this$Button");
+            Intrinsics.checkNotNullParameter($this$Button, "$this$Button");
             if (!$composer.P($changed & 1, ($changed & 0x11) != 16)) {
                 $composer.S();
             }

@@ -71,7 +71,7 @@ public final class ChatExportIntents {
                     char ch = nickname.charAt(i);
                     // Control characters below space and DEL are dropped so a nickname cannot
                     // break the one-line sender field.
-                    if (I6.m_2.f(ch, 32) >= 0 && ch != 127) {
+                    if (kotlin.jvm.internal.Intrinsics.compare(ch, 32) >= 0 && ch != 127) {
                         nicknameBuilder.append(ch);
                     }
                 }
@@ -92,7 +92,7 @@ public final class ChatExportIntents {
             for (int i2 = 0; i2 < length2; i2++) {
                 char ch2 = normalizedText.charAt(i2);
                 // Unlike nicknames, message text keeps newlines and tabs.
-                if (ch2 == '\n' || ch2 == '\t' || (I6.m_2.f(ch2, 32) >= 0 && ch2 != 127)) {
+                if (ch2 == '\n' || ch2 == '\t' || (kotlin.jvm.internal.Intrinsics.compare(ch2, 32) >= 0 && ch2 != 127)) {
                     textBuilder.append(ch2);
                 }
             }
@@ -122,7 +122,7 @@ public final class ChatExportIntents {
         intent.addFlags(1);
         intent.setClipData(ClipData.newRawUri("RenbeRo chat export", uri));
         Intent chooser = Intent.createChooser(intent, chooserTitle);
-        I6.m_2.d(chooser, "createChooser(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(chooser, "createChooser(...)");
         return chooser;
     }
 }

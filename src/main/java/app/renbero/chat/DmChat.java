@@ -12,7 +12,7 @@ public final class DmChat extends Destination {
      * The peer hex must not be null; the check fails at construction instead of later.
      */
     public DmChat(String peerHex) {
-        I6.m_2.e(peerHex, "peerHex");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(peerHex, "peerHex");
         this.peerHex = peerHex;
     }
 
@@ -32,7 +32,7 @@ public final class DmChat extends Destination {
         if (!(obj instanceof DmChat)) {
             return false;
         }
-        return I6.m_2.a(this.peerHex, ((DmChat) obj).peerHex);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.peerHex, ((DmChat) obj).peerHex);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.renbero.delivery;
 
-import I6.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.renbero.shared.delivery.PersonDeliveryAttemptStatus;
 import app.renbero.shared.delivery.DeliveryRouteClass;
@@ -39,7 +39,7 @@ public final class PersonDeliveryAttempt {
             if(this.attemptIndex != attempt.attemptIndex) {
                 return false;
             }
-            else if(!m_2.a(this.deviceIdHex, attempt.deviceIdHex)) {
+            else if(!Intrinsics.areEqual(this.deviceIdHex, attempt.deviceIdHex)) {
                 return false;
             }
             else if(this.route != attempt.route) {

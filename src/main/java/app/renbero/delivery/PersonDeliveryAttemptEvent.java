@@ -1,6 +1,6 @@
 package app.renbero.delivery;
 
-import I6.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.renbero.shared.delivery.PersonDeliveryAttemptStatus;
 import app.renbero.shared.delivery.PersonDeliveryKind;
@@ -30,9 +30,9 @@ public final class PersonDeliveryAttemptEvent {
     public PersonDeliveryAttemptEvent(String personKey, app.renbero.shared.delivery.PersonDeliveryKind kind, String logicalIdHex, int attemptIndex, int revision, String deviceIdHex, app.renbero.shared.delivery.DeliveryRouteClass route, app.renbero.shared.delivery.PersonDeliveryAttemptStatus status) {
         // personKey, logicalIdHex and deviceIdHex are checked at construction. kind, route and
         // status are not checked here, although hashCode calls hashCode on kind and route.
-        m_2.e(personKey, "personKey");
-        m_2.e(logicalIdHex, "logicalIdHex");
-        m_2.e(deviceIdHex, "deviceIdHex");
+        Intrinsics.checkNotNullParameter(personKey, "personKey");
+        Intrinsics.checkNotNullParameter(logicalIdHex, "logicalIdHex");
+        Intrinsics.checkNotNullParameter(deviceIdHex, "deviceIdHex");
         this.personKey = personKey;
 
         this.kind = kind;
@@ -60,14 +60,14 @@ public final class PersonDeliveryAttemptEvent {
         app.renbero.shared.delivery.DeliveryRouteClass route = event.route;
 
         String personKey = event.personKey;
-        m_2.e(personKey, "personKey");
+        Intrinsics.checkNotNullParameter(personKey, "personKey");
         String logicalIdHex = event.logicalIdHex;
-        m_2.e(logicalIdHex, "logicalIdHex");
+        Intrinsics.checkNotNullParameter(logicalIdHex, "logicalIdHex");
         String deviceIdHex = event.deviceIdHex;
-        m_2.e(deviceIdHex, "deviceIdHex");
+        Intrinsics.checkNotNullParameter(deviceIdHex, "deviceIdHex");
 
         // status is checked here, while the constructor does not check it.
-        m_2.e(status, "status");
+        Intrinsics.checkNotNullParameter(status, "status");
 
         return new PersonDeliveryAttemptEvent(personKey, kind, logicalIdHex, event.attemptIndex, revision, deviceIdHex, route, status);
     }
@@ -81,13 +81,13 @@ public final class PersonDeliveryAttemptEvent {
         }
         else {
             PersonDeliveryAttemptEvent event = (PersonDeliveryAttemptEvent) other;
-            if(!m_2.a(this.personKey, event.personKey)) {
+            if(!Intrinsics.areEqual(this.personKey, event.personKey)) {
                 return false;
             }
             else if(this.kind != event.kind) {
                 return false;
             }
-            else if(!m_2.a(this.logicalIdHex, event.logicalIdHex)) {
+            else if(!Intrinsics.areEqual(this.logicalIdHex, event.logicalIdHex)) {
                 return false;
             }
             else if(this.attemptIndex != event.attemptIndex) {
@@ -96,7 +96,7 @@ public final class PersonDeliveryAttemptEvent {
             else if(this.revision != event.revision) {
                 return false;
             }
-            else if(!m_2.a(this.deviceIdHex, event.deviceIdHex)) {
+            else if(!Intrinsics.areEqual(this.deviceIdHex, event.deviceIdHex)) {
                 return false;
             }
             else if(this.route != event.route) {

@@ -1,6 +1,6 @@
 package app.renbero.delivery;
 
-import I6.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.renbero.shared.delivery.PersonDeliveryKind;
 import app.renbero.shared.delivery.PersonDeliveryLedgerStatus;
@@ -36,7 +36,7 @@ public final class PersonDeliveryLedgerState {
     @Override
     public final boolean equals(Object obj) {
         if (this != obj) {
-            return (obj instanceof PersonDeliveryLedgerState) && this.personKey.equals(((PersonDeliveryLedgerState) obj).personKey) && this.kind == ((PersonDeliveryLedgerState) obj).kind && this.logicalIdHex.equals(((PersonDeliveryLedgerState) obj).logicalIdHex) && this.status == ((PersonDeliveryLedgerState) obj).status && m_2.a(this.acknowledgedAttemptIndex, ((PersonDeliveryLedgerState) obj).acknowledgedAttemptIndex) && m_2.a(this.nextAttemptIndex, ((PersonDeliveryLedgerState) obj).nextAttemptIndex) && this.attempts.equals(((PersonDeliveryLedgerState) obj).attempts);
+            return (obj instanceof PersonDeliveryLedgerState) && this.personKey.equals(((PersonDeliveryLedgerState) obj).personKey) && this.kind == ((PersonDeliveryLedgerState) obj).kind && this.logicalIdHex.equals(((PersonDeliveryLedgerState) obj).logicalIdHex) && this.status == ((PersonDeliveryLedgerState) obj).status && Intrinsics.areEqual(this.acknowledgedAttemptIndex, ((PersonDeliveryLedgerState) obj).acknowledgedAttemptIndex) && Intrinsics.areEqual(this.nextAttemptIndex, ((PersonDeliveryLedgerState) obj).nextAttemptIndex) && this.attempts.equals(((PersonDeliveryLedgerState) obj).attempts);
         }
         return true;
     }

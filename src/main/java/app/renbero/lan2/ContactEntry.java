@@ -18,7 +18,7 @@ public final class ContactEntry {
      * authenticated.
      */
     public ContactEntry(String peerIdHex, String displayName, String address, String pairingSas, boolean connected, boolean authenticated) {
-        I6.m_2.e(displayName, "displayName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(displayName, "displayName");
         this.peerIdHex = peerIdHex;
         this.displayName = displayName;
         this.address = address;
@@ -37,13 +37,13 @@ public final class ContactEntry {
         }
         ContactEntry contactEntry = (ContactEntry) obj;
         String str = contactEntry.peerIdHex;
-        if (!I6.m_2.a(this.peerIdHex, str)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.peerIdHex, str)) {
             return false;
         }
-        if (!I6.m_2.a(this.displayName, contactEntry.displayName)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.displayName, contactEntry.displayName)) {
             return false;
         }
-        if (!I6.m_2.a(this.address, contactEntry.address)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.address, contactEntry.address)) {
             return false;
         }
         if (this.connected != contactEntry.connected) {
@@ -53,7 +53,7 @@ public final class ContactEntry {
             return false;
         }
         // pairingSas may be null and is compared null-safely.
-        return I6.m_2.a(this.pairingSas, contactEntry.pairingSas);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.pairingSas, contactEntry.pairingSas);
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class AndroidBlobStatus {
 
    /**
     * Identity short-circuits to true; otherwise the scalar fields are compared before the two
-    * collections, via I6.m_2.a.
+    * collections, via kotlin.jvm.internal.Intrinsics.areEqual.
     */
    public boolean equals(Object other) {
       if (this != other) {

@@ -39,7 +39,7 @@ public final class AndroidBlobWindow {
          } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.cipherHash, ((AndroidBlobWindow)other).cipherHash)) {
             return false;
          } else if (this.epoch != ((AndroidBlobWindow)other).epoch) {
-            // The array is compared through I6.m_2.a; hashCode uses Arrays.hashCode, which depends
+            // The array is compared through kotlin.jvm.internal.Intrinsics.areEqual; hashCode uses Arrays.hashCode, which depends
             // on content.
             return false;
          } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.chunk, ((AndroidBlobWindow)other).chunk)) {

@@ -124,7 +124,7 @@ public final class MediaInspector extends z6.i implements H6.e_2 {
             try {
                 // file: URIs are opened by path. Other schemes go through a read-only descriptor,
                 // which is closed once the data source is set.
-                if (I6.m_2.a(uri.getScheme(), "file")) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(uri.getScheme(), "file")) {
                     String path2 = uri.getPath();
                     if (path2 == null) {
                         throw new IllegalArgumentException("Required value was null.");

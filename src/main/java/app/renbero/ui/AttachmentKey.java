@@ -18,7 +18,7 @@ public final class AttachmentKey implements ChatItemKey {
             return false;
         }
         AttachmentKey attachmentKey = (AttachmentKey) other;
-        if (!I6.m_2.a(this.value, attachmentKey.value)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.value, attachmentKey.value)) {
             return false;
         }
         return true;

@@ -151,7 +151,7 @@ public abstract class BlobChunkReceipt {
       p1.h_2 layoutSetter = p1.i.f;
       // The composite key is rewritten only on first insertion or when it differs from the stored
       // one. This keeps node state aligned with its position.
-      if (composer.O || !I6.m_2.a(composer.M(), channelTran)) {
+      if (composer.O || !kotlin.jvm.internal.Intrinsics.areEqual(composer.M(), channelTran)) {
         com.google.crypto.tink.shaded.protobuf.a_2.s(channelTran, composer, channelTran, layoutSetter);
       }
       E0.b_2.x(composer, p1.i.c, resource);
@@ -243,7 +243,7 @@ public abstract class BlobChunkReceipt {
       E0.b_2.x(composer, p1.i.e, policyListener);
       E0.b_2.x(composer, p1.i.d, lifecycle);
       p1.h_2 oldLayout = p1.i.f;
-      if (composer.O || !I6.m_2.a(composer.M(), key)) {
+      if (composer.O || !kotlin.jvm.internal.Intrinsics.areEqual(composer.M(), key)) {
         com.google.crypto.tink.shaded.protobuf.a_2.s(key, composer, key, oldLayout);
       }
       E0.b_2.x(composer, p1.i.c, resourceProvider);
@@ -331,7 +331,7 @@ public abstract class BlobChunkReceipt {
         E0.b_2.x(composer, p1.i.e, iconTint);
         E0.b_2.x(composer, p1.i.d, ui5Adapter);
         p1.h_2 layoutSetter = p1.i.f;
-        if (composer.O || !I6.m_2.a(composer.M(), charOffset)) {
+        if (composer.O || !kotlin.jvm.internal.Intrinsics.areEqual(composer.M(), charOffset)) {
           com.google.crypto.tink.shaded.protobuf.a_2.s(charOffset, composer, charOffset, layoutSetter);
         }
         E0.b_2.x(composer, p1.i.c, unsupportedOperationException);
@@ -391,7 +391,7 @@ public abstract class BlobChunkReceipt {
         p1.h_2 layoutSetter2 = p1.i.d;
         E0.b_2.x(composer, layoutSetter2, ui3);
         p1.h_2 layoutSetter3 = p1.i.f;
-        if (composer.O || !I6.m_2.a(composer.M(), isEqualTo)) {
+        if (composer.O || !kotlin.jvm.internal.Intrinsics.areEqual(composer.M(), isEqualTo)) {
           com.google.crypto.tink.shaded.protobuf.a_2.s(isEqualTo, composer, isEqualTo, layoutSetter3);
         }
         p1.h_2 layoutSetter4 = p1.i.c;
@@ -410,7 +410,7 @@ public abstract class BlobChunkReceipt {
         }
         E0.b_2.x(composer, layoutSetter, alignment);
         E0.b_2.x(composer, layoutSetter2, serializer);
-        if (composer.O || !I6.m_2.a(composer.M(), line)) {
+        if (composer.O || !kotlin.jvm.internal.Intrinsics.areEqual(composer.M(), line)) {
           com.google.crypto.tink.shaded.protobuf.a_2.s(line, composer, line, layoutSetter3);
         }
         E0.b_2.x(composer, layoutSetter4, viewModelStoreOwner);
@@ -442,7 +442,7 @@ public abstract class BlobChunkReceipt {
           }
           E0.b_2.x(composer, layoutSetter, rowPolicy);
           E0.b_2.x(composer, layoutSetter2, unsupportedOperationException);
-          if (composer.O || !I6.m_2.a(composer.M(), oldPtr)) {
+          if (composer.O || !kotlin.jvm.internal.Intrinsics.areEqual(composer.M(), oldPtr)) {
             com.google.crypto.tink.shaded.protobuf.a_2.s(oldPtr, composer, oldPtr, layoutSetter3);
           }
           E0.b_2.x(composer, layoutSetter4, cardPadding);
@@ -621,7 +621,7 @@ public abstract class BlobChunkReceipt {
       E0.b_2.x(composer, p1.i.e, resource);
       E0.b_2.x(composer, p1.i.d, resolvedKey);
       p1.h_2 layoutSetter = p1.i.f;
-      if (composer.O || !I6.m_2.a(composer.M(), direction)) {
+      if (composer.O || !kotlin.jvm.internal.Intrinsics.areEqual(composer.M(), direction)) {
         com.google.crypto.tink.shaded.protobuf.a_2.s(direction, composer, direction, layoutSetter);
       }
       E0.b_2.x(composer, p1.i.c, resourceCoordinator);
@@ -748,7 +748,7 @@ public abstract class BlobChunkReceipt {
       E0.b_2.x(composer, p1.i.e, frame);
       E0.b_2.x(composer, p1.i.d, converter);
       p1.h_2 layoutSetter = p1.i.f;
-      if (composer.O || !I6.m_2.a(composer.M(), alignment)) {
+      if (composer.O || !kotlin.jvm.internal.Intrinsics.areEqual(composer.M(), alignment)) {
         com.google.crypto.tink.shaded.protobuf.a_2.s(alignment, composer, alignment, layoutSetter);
       }
       E0.b_2.x(composer, p1.i.c, surface);
@@ -919,7 +919,7 @@ public abstract class BlobChunkReceipt {
       E0.b_2.x(composer, p1.i.e, constraint2);
       E0.b_2.x(composer, p1.i.d, colorStateList);
       p1.h_2 layoutSetter = p1.i.f;
-      if (composer.O || !I6.m_2.a(composer.M(), toPlot)) {
+      if (composer.O || !kotlin.jvm.internal.Intrinsics.areEqual(composer.M(), toPlot)) {
         com.google.crypto.tink.shaded.protobuf.a_2.s(toPlot, composer, toPlot, layoutSetter);
       }
       E0.b_2.x(composer, p1.i.c, gestureController);

@@ -10,7 +10,7 @@ public final class ChatTimelineAttachment {
 
     public ChatTimelineAttachment(long timestampMs, String id) {
         // The id must be non-null, and the check throws otherwise.
-        I6.m_2.e(id, "id");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
         this.id = id;
         this.timestampMs = timestampMs;
     }
@@ -25,7 +25,7 @@ public final class ChatTimelineAttachment {
         }
         ChatTimelineAttachment attachment = (ChatTimelineAttachment) other;
         String otherId = attachment.id;
-        if (!I6.m_2.a(this.id, otherId)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.id, otherId)) {
             return false;
         }
         return timestampMs == attachment.timestampMs;

@@ -16,9 +16,9 @@ public final class DmConversationSearchHit {
      * mask is applied only here and is not stored.
      */
     public DmConversationSearchHit(String key, String title, String subtitle, String messageId, String attachmentId, int defaults) {
-        I6.m_2.e(key, "key");
-        I6.m_2.e(title, "title");
-        I6.m_2.e(subtitle, "subtitle");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "key");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(title, "title");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(subtitle, "subtitle");
         // Bits 8 and 16 of the mask replace the ids with null.
         String resolvedMessageId = (defaults & 8) != 0 ? null : messageId;
         String resolvedAttachmentId = (defaults & 0x10) != 0 ? null : attachmentId;
@@ -39,19 +39,19 @@ public final class DmConversationSearchHit {
         }
         DmConversationSearchHit hit = (DmConversationSearchHit) other;
         String otherKey = hit.key;
-        if (!I6.m_2.a(this.key, otherKey)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.key, otherKey)) {
             return false;
         }
-        if (!I6.m_2.a(title, hit.title)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(title, hit.title)) {
             return false;
         }
-        if (!I6.m_2.a(subtitle, hit.subtitle)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(subtitle, hit.subtitle)) {
             return false;
         }
-        if (!I6.m_2.a(messageId, hit.messageId)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(messageId, hit.messageId)) {
             return false;
         }
-        if (!I6.m_2.a(attachmentId, hit.attachmentId)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(attachmentId, hit.attachmentId)) {
             return false;
         }
         return true;

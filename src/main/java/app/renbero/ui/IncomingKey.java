@@ -21,7 +21,7 @@ public final class IncomingKey implements KeyedTimestamped {
             return false;
         }
         IncomingKey incomingKey = (IncomingKey) other;
-        if (!I6.m_2.a(this.summary, incomingKey.summary)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.summary, incomingKey.summary)) {
             return false;
         }
         return true;

@@ -26,7 +26,7 @@ public final class LabeledCountButton implements H6.f_2 {
         m0.V_2 rowScope = (m0.V_2) scopeArg;
         E0.o_2 composer = (E0.o_2) composerArg;
         int changed = (Integer) changedArg;
-        I6.m_2.e(rowScope, "$this$OutlinedButton");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(rowScope, "$this$OutlinedButton");
         if (composer.P(changed & 1, (changed & 17) != 16)) {
             StringBuilder sb = new StringBuilder();
             Integer selected = this.selectedIndex;

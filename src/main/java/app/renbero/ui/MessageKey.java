@@ -19,7 +19,7 @@ public final class MessageKey implements ChatItemKey {
             return false;
         }
         MessageKey messageKey = (MessageKey) other;
-        if (!I6.m_2.a(this.value, messageKey.value)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.value, messageKey.value)) {
             return false;
         }
         return true;

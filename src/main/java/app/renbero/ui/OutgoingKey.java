@@ -21,7 +21,7 @@ public final class OutgoingKey implements KeyedTimestamped {
             return false;
         }
         OutgoingKey outgoingKey = (OutgoingKey) other;
-        if (!I6.m_2.a(this.summary, outgoingKey.summary)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.summary, outgoingKey.summary)) {
             return false;
         }
         return true;

@@ -158,10 +158,10 @@ public final class VideoCircleValidator extends z6.i implements H6.e_2 {
                 if (durationMs < 1 || durationMs >= 60001) {
                     throw new IllegalArgumentException("invalid video-circle duration");
                 }
-                if (!I6.m_2.a(videoMime, "video/avc")) {
+                if (!kotlin.jvm.internal.Intrinsics.areEqual(videoMime, "video/avc")) {
                     throw new IllegalArgumentException("video circle must use H.264");
                 }
-                if (!I6.m_2.a(audioMime, "audio/mp4a-latm")) {
+                if (!kotlin.jvm.internal.Intrinsics.areEqual(audioMime, "audio/mp4a-latm")) {
                     throw new IllegalArgumentException("video circle must use AAC audio");
                 }
                 if (!retainedKeys.isEmpty()) {

@@ -94,7 +94,7 @@ public final class TransferRoleContent implements Function3 {
             Function2 layoutSetter = ComposeUiNode.Companion.getSetCompositeKeyHash();
             // The key hash is written again only when a node is first inserted or the stored hash
             // differs, so an unchanged node is not updated.
-            if (composer.getInserting() || !I6.m_2.a(composer.rememberedValue(), Integer.valueOf(keyHash))) {
+            if (composer.getInserting() || !kotlin.jvm.internal.Intrinsics.areEqual(composer.rememberedValue(), Integer.valueOf(keyHash))) {
                 composer.updateRememberedValue(Integer.valueOf(keyHash));
                 composer.apply(Integer.valueOf(keyHash), layoutSetter);
             }
