@@ -6,7 +6,7 @@ import app.renbero.internal.StringResources;
 
 import android.graphics.Bitmap;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import functions.Function0;
 import functions.Function2;
