@@ -1,6 +1,6 @@
 package app.renbero.internal;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
@@ -15,12 +15,12 @@ public abstract class HexIdParser {
             return null;
         }
         Locale locale = Locale.ROOT;
-        NullChecks.checkValue(locale, "ROOT");
+        Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
         String lowerCase = str.toLowerCase(locale);
-        NullChecks.checkValue(lowerCase, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         // matches() needs the whole string to fit, so no anchors are needed in the pattern.
         Pattern compile = Pattern.compile("[0-9a-f]{16}");
-        NullChecks.checkValue(compile, "compile(...)");
+        Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
         if (compile.matcher(lowerCase).matches()) {
             return lowerCase;
         }

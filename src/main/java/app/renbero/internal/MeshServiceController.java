@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.renbero.mesh.MeshForegroundService;
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import permissions.PermissionChecks;
 import kotlin.Result.Failure;
 
 public abstract class MeshServiceController {
 
     public static boolean startMeshService(Context context) {
-        NullChecks.checkParam(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Returns false without trying to start when Bluetooth permissions are missing.
         if (!PermissionChecks.hasBluetoothPermissions(context)) {
             return false;
@@ -28,7 +28,7 @@ public abstract class MeshServiceController {
     }
 
     public static void stopMeshService(Context context) {
-        NullChecks.checkParam(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         context.stopService(new Intent(context, MeshForegroundService.class));
     }
 }

@@ -1,6 +1,6 @@
 package app.renbero.internal;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Locale;
 import text.StringFunctions;
 import text.StringMatching;
@@ -12,15 +12,15 @@ public abstract class PeerIdValidator {
      * otherwise the trimmed candidate.
      */
     public static final String normalizeCandidate(String peerIdHex, String candidate) {
-        NullChecks.checkParam(peerIdHex, "peerIdHex");
-        NullChecks.checkParam(candidate, "candidate");
+        Intrinsics.checkNotNullParameter(peerIdHex, "peerIdHex");
+        Intrinsics.checkNotNullParameter(candidate, "candidate");
         String trimmed = StringFunctions.trim(candidate).toString();
         if (!trimmed.isEmpty()) {
             Locale locale = Locale.ROOT;
             String lowerCase = peerIdHex.toLowerCase(locale);
-            NullChecks.checkValue(lowerCase, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
             String lowerCase2 = trimmed.toLowerCase(locale);
-            NullChecks.checkValue(lowerCase2, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
             int length = lowerCase.length();
             int length2 = lowerCase2.length();
             boolean hexCandidate = false;
