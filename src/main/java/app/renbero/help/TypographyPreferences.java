@@ -1,6 +1,6 @@
 package app.renbero.help;
 
-import Preconditions.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.galrabex.TimeUtils;
 

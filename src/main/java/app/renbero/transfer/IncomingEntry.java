@@ -20,7 +20,7 @@ public final class IncomingEntry implements TransferEntry {
         if (!(other instanceof IncomingEntry)) {
             return false;
         }
-        return Preconditions.Intrinsics.areEqual(this.incomingFile, ((IncomingEntry) other).incomingFile);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.incomingFile, ((IncomingEntry) other).incomingFile);
     }
 
     public int hashCode() {

@@ -20,7 +20,7 @@ public final class OutgoingEntry implements TransferEntry {
         if (!(other instanceof OutgoingEntry)) {
             return false;
         }
-        return Preconditions.Intrinsics.areEqual(this.outgoingFile, ((OutgoingEntry) other).outgoingFile);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.outgoingFile, ((OutgoingEntry) other).outgoingFile);
     }
 
     public int hashCode() {

@@ -1,6 +1,6 @@
 package app.renbero.ui;
 
-import Preconditions.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import android.graphics.Bitmap;
 
 /**

@@ -6,7 +6,7 @@ import kotlin.Unit;
 import foundation.ButtonScope;
 import functions.ContentFunction3;
 import material.AppIcon;
-import Preconditions.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import ui.Modifier;
 import ui.ModifierCompanion;
 

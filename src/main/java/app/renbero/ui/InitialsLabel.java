@@ -21,7 +21,7 @@ import node.ComposeUiNode;
 import node.LayoutSetter;
 import node.NodeFactory;
 import node.NodeSetters;
-import Preconditions.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import text.TextStyle;
 import ui.Alignment;
 import ui.BiasAlignment;

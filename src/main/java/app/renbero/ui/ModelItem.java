@@ -14,7 +14,7 @@ import material.AppText;
 import material.AppTypography;
 import material.ColorScheme;
 import material.Typography;
-import Preconditions.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import ui.ModifierCompanion;
 
 /**
