@@ -2,7 +2,7 @@ package app.renbero.chat;
 
 import app.renbero.internal.DigestMixer;
 
-import preconditions.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value-style peer state keyed only by peerHex. Two instances with the same hex are equal and hash
@@ -13,7 +13,7 @@ public final class TrustConsent extends Destination {
 
     public TrustConsent(String peerHex) {
         // peerHex must be non-null. hashCode dereferences it without a check.
-        Intrinsics.checkParameter(peerHex, "peerHex");
+        Intrinsics.checkNotNullParameter(peerHex, "peerHex");
         this.peerHex = peerHex;
     }
 
