@@ -3,7 +3,7 @@ package app.chat;
 import app.renbero.shared.chat.ChatActionKind;
 
 import functions.Function1;
-import jvm.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind 0 keeps events for this peer in the same conversation; any other kind also requires the
@@ -28,7 +28,7 @@ public final class ChatActionFilter implements Function1 {
         switch (this.kind) {
             case 0:
                 StoredEvent storedEvent = (StoredEvent) obj;
-                Preconditions.checkNotNullParameter(storedEvent, "it");
+                Intrinsics.checkNotNullParameter(storedEvent, "it");
                 // The peer must match key before the conversation check runs, so events from other
                 // peers are never passed to isSameConversation.
                 if (!storedEvent.peerHex.equals(this.key) || !DeviceRepository.isSameConversation(storedEvent.event, this.key, this.peer)) {
@@ -37,7 +37,7 @@ public final class ChatActionFilter implements Function1 {
                 return Boolean.valueOf(matches);
             default:
                 StoredEvent storedEvent2 = (StoredEvent) obj;
-                Preconditions.checkNotNullParameter(storedEvent2, "it");
+                Intrinsics.checkNotNullParameter(storedEvent2, "it");
                 String peerHex = storedEvent2.peerHex;
                 if (!peerHex.equals(this.key)) {
                     matches = false;

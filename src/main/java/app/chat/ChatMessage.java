@@ -3,7 +3,7 @@ package app.chat;
 import app.renbero.ui.model.DeliveryRoute;
 import app.renbero.ui.model.DeliveryStatus;
 
-import jvm.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ChatMessage {
     public final String id;
@@ -22,9 +22,9 @@ public final class ChatMessage {
     public final DeliveryRoute route;
 
     public ChatMessage(String id, String text, boolean outgoing, long timestampMs, String peerHex, String nickname, String fingerprintSnippet, boolean verified, boolean isPrivate, DeliveryStatus status, String messageIdHex, String replyToMessageIdHex, Long expiresAtMillis, DeliveryRoute route) {
-        Preconditions.checkNotNullParameter(id, "id");
-        Preconditions.checkNotNullParameter(text, "text");
-        Preconditions.checkNotNullParameter(status, "status");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(status, "status");
         this.id = id;
         this.text = text;
         this.outgoing = outgoing;
@@ -60,12 +60,12 @@ public final class ChatMessage {
             deliveryRoute = chatMessage.route;
         }
         String id = chatMessage.id;
-        Preconditions.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         String text = chatMessage.text;
-        Preconditions.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         // Status is checked after masking, so an unmasked null status throws here instead of
         // building a message.
-        Preconditions.checkNotNullParameter(deliveryStatus, "status");
+        Intrinsics.checkNotNullParameter(deliveryStatus, "status");
         return new ChatMessage(id, text, chatMessage.outgoing, chatMessage.timestampMs, chatMessage.peerHex, chatMessage.nickname, chatMessage.fingerprintSnippet, chatMessage.verified, chatMessage.isPrivate, deliveryStatus, chatMessage.messageIdHex, chatMessage.replyToMessageIdHex, expiresAtMillis, deliveryRoute);
     }
 
@@ -88,7 +88,7 @@ public final class ChatMessage {
             return false;
         }
         ChatMessage chatMessage = (ChatMessage) obj;
-        return Preconditions.areEqual(this.id, chatMessage.id) && Preconditions.areEqual(this.text, chatMessage.text) && this.outgoing == chatMessage.outgoing && this.timestampMs == chatMessage.timestampMs && Preconditions.areEqual(this.peerHex, chatMessage.peerHex) && Preconditions.areEqual(this.nickname, chatMessage.nickname) && Preconditions.areEqual(this.fingerprintSnippet, chatMessage.fingerprintSnippet) && this.verified == chatMessage.verified && this.isPrivate == chatMessage.isPrivate && this.status == chatMessage.status && Preconditions.areEqual(this.messageIdHex, chatMessage.messageIdHex) && Preconditions.areEqual(this.replyToMessageIdHex, chatMessage.replyToMessageIdHex) && Preconditions.areEqual(this.expiresAtMillis, chatMessage.expiresAtMillis) && this.route == chatMessage.route;
+        return Intrinsics.areEqual(this.id, chatMessage.id) && Intrinsics.areEqual(this.text, chatMessage.text) && this.outgoing == chatMessage.outgoing && this.timestampMs == chatMessage.timestampMs && Intrinsics.areEqual(this.peerHex, chatMessage.peerHex) && Intrinsics.areEqual(this.nickname, chatMessage.nickname) && Intrinsics.areEqual(this.fingerprintSnippet, chatMessage.fingerprintSnippet) && this.verified == chatMessage.verified && this.isPrivate == chatMessage.isPrivate && this.status == chatMessage.status && Intrinsics.areEqual(this.messageIdHex, chatMessage.messageIdHex) && Intrinsics.areEqual(this.replyToMessageIdHex, chatMessage.replyToMessageIdHex) && Intrinsics.areEqual(this.expiresAtMillis, chatMessage.expiresAtMillis) && this.route == chatMessage.route;
     }
 
     /**

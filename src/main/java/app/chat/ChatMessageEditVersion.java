@@ -1,6 +1,6 @@
 package app.chat;
 
-import jvm.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One earlier text of an edited message with the time it was recorded.
@@ -22,7 +22,7 @@ public final class ChatMessageEditVersion {
             return false;
         }
         ChatMessageEditVersion chatMessageEditVersion = (ChatMessageEditVersion) obj;
-        return this.timestampMs == chatMessageEditVersion.timestampMs && Preconditions.areEqual(this.text, chatMessageEditVersion.text);
+        return this.timestampMs == chatMessageEditVersion.timestampMs && Intrinsics.areEqual(this.text, chatMessageEditVersion.text);
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.chat;
 
-import jvm.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One record of the later chat's ranked store (app.chat.RecordStore, which reads and writes it as
@@ -14,8 +14,8 @@ public final class RankedValue {
     public final String value;
 
     public RankedValue(String idHex, long rank, String value) {
-        Preconditions.checkNotNullParameter(idHex, "idHex");
-        Preconditions.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(idHex, "idHex");
+        Intrinsics.checkNotNullParameter(value, "value");
         this.idHex = idHex;
         this.rank = rank;
         this.value = value;

@@ -9,7 +9,7 @@ import flow.FlowUtilsKt;
 import flow.MutableState;
 import flow.ReadOnlyFlow;
 import app.renbero.internal.ResultUtils;
-import jvm.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import lambdas.IndexedFunction;
 import app.renbero.regex.MergeConfig;
 import app.renbero.regex.StringUtils;
@@ -58,15 +58,15 @@ public final class RecordStore {
                     SequenceIterator sequenceIterator = new SequenceIterator(lines);
                     while (sequenceIterator.hasNext()) {
                         Object next = sequenceIterator.next();
-                        Preconditions.checkNotNullExpressionValue(next, "next(...)");
+                        Intrinsics.checkNotNullExpressionValue(next, "next(...)");
                         // Each line: v1|<non-negative long>|<32 hex id>|<base64 text>
                         List parts = StringUtils.split((String) next, new char[]{'|'}, 0, 6);
-                        if (parts.size() != 4 || !Preconditions.areEqual(parts.get(0), "v1")) {
+                        if (parts.size() != 4 || !Intrinsics.areEqual(parts.get(0), "v1")) {
                             this.healthy = false;
                             break load;
                         }
                         Object numberPart = parts.get(1);
-                        Preconditions.checkNotNullExpressionValue(numberPart, "get(...)");
+                        Intrinsics.checkNotNullExpressionValue(numberPart, "get(...)");
                         Long parsed = StringUtils2.toLongOrNull((String) numberPart);
                         String text = null;
                         if (parsed == null) {
@@ -83,9 +83,9 @@ public final class RecordStore {
                         }
                         long number = l.longValue();
                         Object idPart = parts.get(2);
-                        Preconditions.checkNotNullExpressionValue(idPart, "get(...)");
+                        Intrinsics.checkNotNullExpressionValue(idPart, "get(...)");
                         String lowerCase = ((String) idPart).toLowerCase(Locale.ROOT);
-                        Preconditions.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+                        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                         if (!ID_PATTERN.matches(lowerCase)) {
                             lowerCase = null;
                         }
@@ -97,7 +97,7 @@ public final class RecordStore {
                         try {
                             Base64.Decoder decoder = Base64.getDecoder();
                             byte[] decodedBytes = decoder.decode((String) parts.get(3));
-                            Preconditions.checkNotNullExpressionValue(decodedBytes, "decode(...)");
+                            Intrinsics.checkNotNullExpressionValue(decodedBytes, "decode(...)");
                             decodeResult = StringUtils2.decodeToString(decodedBytes);
                         } catch (Throwable th2) {
                             decodeResult = ResultUtils.createFailure(th2);
@@ -125,7 +125,7 @@ public final class RecordStore {
                                 if (!it.hasNext()) {
                                     break;
                                 }
-                                if (Preconditions.areEqual(((RankedValue) it.next()).idHex, lowerCase)) {
+                                if (Intrinsics.areEqual(((RankedValue) it.next()).idHex, lowerCase)) {
                                     duplicate = true;
                                     break;
                                 }

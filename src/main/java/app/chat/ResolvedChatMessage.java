@@ -5,7 +5,7 @@ import java.util.Map;
 
 import collections.EmptyLists;
 import collections.EmptyMaps;
-import jvm.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ResolvedChatMessage {
     public final ChatMessage source;
@@ -33,8 +33,8 @@ public final class ResolvedChatMessage {
      * because hashCode dereferences both.
      */
     public ResolvedChatMessage(ChatMessage source, String text, boolean edited, boolean deletedForEveryone, Map<String, Integer> reactionCounts, boolean pinned, List<ChatMessageEditVersion> editHistory) {
-        Preconditions.checkNotNullParameter(source, "source");
-        Preconditions.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(source, "source");
+        Intrinsics.checkNotNullParameter(text, "text");
         this.source = source;
         this.text = text;
         this.edited = edited;
@@ -64,7 +64,7 @@ public final class ResolvedChatMessage {
         if (this != obj) {
             if (obj instanceof ResolvedChatMessage) {
                 ResolvedChatMessage resolvedChatMessage = (ResolvedChatMessage) obj;
-                return Preconditions.areEqual(this.source, resolvedChatMessage.source) && Preconditions.areEqual(this.text, resolvedChatMessage.text) && this.edited == resolvedChatMessage.edited && this.deletedForEveryone == resolvedChatMessage.deletedForEveryone && Preconditions.areEqual(this.reactionCounts, resolvedChatMessage.reactionCounts) && this.pinned == resolvedChatMessage.pinned && Preconditions.areEqual(this.editHistory, resolvedChatMessage.editHistory);
+                return Intrinsics.areEqual(this.source, resolvedChatMessage.source) && Intrinsics.areEqual(this.text, resolvedChatMessage.text) && this.edited == resolvedChatMessage.edited && this.deletedForEveryone == resolvedChatMessage.deletedForEveryone && Intrinsics.areEqual(this.reactionCounts, resolvedChatMessage.reactionCounts) && this.pinned == resolvedChatMessage.pinned && Intrinsics.areEqual(this.editHistory, resolvedChatMessage.editHistory);
             }
             return false;
         }

@@ -2,7 +2,7 @@ package app.chat;
 
 import app.renbero.internal.DigestMixer;
 
-import jvm.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ScheduledConversationMessage {
 
@@ -16,8 +16,8 @@ public final class ScheduledConversationMessage {
     public final String text;
 
     public ScheduledConversationMessage(String messageIdHex, String peerHex, long createdAtMs, long sendAtMs, String text) {
-        Preconditions.checkNotNullParameter(messageIdHex, "messageIdHex");
-        Preconditions.checkNotNullParameter(peerHex, "peerHex");
+        Intrinsics.checkNotNullParameter(messageIdHex, "messageIdHex");
+        Intrinsics.checkNotNullParameter(peerHex, "peerHex");
         this.messageIdHex = messageIdHex;
         this.peerHex = peerHex;
         this.createdAtMs = createdAtMs;
@@ -41,10 +41,10 @@ public final class ScheduledConversationMessage {
             return false;
         }
         ScheduledConversationMessage scheduledConversationMessage = (ScheduledConversationMessage) obj;
-        if (!Preconditions.areEqual(this.messageIdHex, scheduledConversationMessage.messageIdHex)) {
+        if (!Intrinsics.areEqual(this.messageIdHex, scheduledConversationMessage.messageIdHex)) {
             return false;
         }
-        if (!Preconditions.areEqual(this.peerHex, scheduledConversationMessage.peerHex)) {
+        if (!Intrinsics.areEqual(this.peerHex, scheduledConversationMessage.peerHex)) {
             return false;
         }
         if (this.createdAtMs != scheduledConversationMessage.createdAtMs) {
@@ -53,7 +53,7 @@ public final class ScheduledConversationMessage {
         if (this.sendAtMs != scheduledConversationMessage.sendAtMs) {
             return false;
         }
-        if (!Preconditions.areEqual(this.text, scheduledConversationMessage.text)) {
+        if (!Intrinsics.areEqual(this.text, scheduledConversationMessage.text)) {
             return false;
         }
         return true;

@@ -1,7 +1,7 @@
 package app.chat;
 
 import app.renbero.dedup.SecureBlobStore;
-import jvm.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import app.renbero.regex.MergeConfig;
 
 import java.nio.charset.Charset;
@@ -34,9 +34,9 @@ public final class UrlTokenCodec {
      */
     public static final String decodeUtf8(String encoded) {
         byte[] decodedBytes = URL_DECODER.decode(encoded);
-        Preconditions.checkNotNullExpressionValue(decodedBytes, "decode(...)");
+        Intrinsics.checkNotNullExpressionValue(decodedBytes, "decode(...)");
         Charset charset = StandardCharsets.UTF_8;
-        Preconditions.checkNotNullExpressionValue(charset, "UTF_8");
+        Intrinsics.checkNotNullExpressionValue(charset, "UTF_8");
         return new String(decodedBytes, charset);
     }
 }
