@@ -3,18 +3,18 @@ package app.renbero.internal;
 import android.util.Base64;
 
 import app.galrabex.CharUtil;
-import runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.regex.Pattern;
 
 public abstract class Keys {
 
     public static byte[] decodeBase64UrlKey(String value) {
-        Preconditions.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         // 43 base64url characters carry 258 bits, enough for exactly 32 bytes; flag 11 is
         // URL_SAFE, NO_WRAP and NO_PADDING combined.
         Pattern compile = Pattern.compile("^[A-Za-z0-9_-]{43}$");
-        Preconditions.checkNotNullExpressionValue(compile, "compile(...)");
+        Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
         if (compile.matcher(value).matches()) {
             byte[] decode = Base64.decode(value, 11);
             if (decode.length != 32) {
@@ -30,7 +30,7 @@ public abstract class Keys {
         // Exactly 16 hex digits become 8 bytes, each pair in order. For example, "ff" becomes 255
         // and is stored as byte -1.
         Pattern pattern = Pattern.compile("^[0-9a-fA-F]{16}$");
-        Preconditions.checkNotNullExpressionValue(pattern, "compile(...)");
+        Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
         if (!pattern.matcher(hexId).matches()) {
             throw new IllegalArgumentException("invalid reply message id");
         }
@@ -38,7 +38,7 @@ public abstract class Keys {
         for (int i = 0; i < 8; i++) {
             int offset = i * 2;
             String substring = hexId.substring(offset, offset + 2);
-            Preconditions.checkNotNullExpressionValue(substring, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
             String str = substring;
             CharUtil.checkRadix(16);
             bytes[i] = (byte) Integer.parseInt(str, 16);
