@@ -12,7 +12,7 @@ import collections.CollectionSizes;
 import collections.EmptyListHolder;
 import collections.IterableUtils;
 import files.FileUtils;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import strings.StringBuilders;
 
 import android.content.Context;
@@ -65,8 +65,8 @@ public final class RecordJournal {
     if ((flags & 4) != 0) {
       purpose = fileName;
     }
-    Checks.checkNotNullParameter(fileName, "fileName");
-    Checks.checkNotNullParameter(purpose, "purpose");
+    Intrinsics.checkNotNullParameter(fileName, "fileName");
+    Intrinsics.checkNotNullParameter(purpose, "purpose");
     boolean useCheckpoint = (flags & 8) == 0;
     this.fileName = fileName;
     this.checkpointEnabled = useCheckpoint;
@@ -90,7 +90,7 @@ public final class RecordJournal {
     } catch (Exception cause) {
       throw new IllegalStateException(StringBuilders.concat("Secure record storage self-test failed: ", fileName), cause);
     }
-    if (!Checks.areEqual(plaintext, "renbero-record-selftest")) {
+    if (!Intrinsics.areEqual(plaintext, "renbero-record-selftest")) {
       throw new IllegalStateException("Secure record storage self-test mismatch: ".concat(fileName).toString());
     }
   }
@@ -200,7 +200,7 @@ public final class RecordJournal {
               .setKeySize(256)
               .build());
       SecretKey generated = gen.generateKey();
-      Checks.checkNotNullValue(generated, "synchronized(...)");
+      Intrinsics.checkNotNullExpressionValue(generated, "synchronized(...)");
       return generated;
     }
   }
@@ -229,7 +229,7 @@ public final class RecordJournal {
       MessageDigest digestAlg = MessageDigest.getInstance("SHA-256");
       digestAlg.update(journalBytes, 0, prefix);
       byte[] digest = digestAlg.digest();
-      Checks.checkNotNullValue(digest, "digest(...)");
+      Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
       if (!MessageDigest.isEqual(checkpoint.prefixDigest, digest)) {
         return null;
       }
@@ -263,7 +263,7 @@ public final class RecordJournal {
         MessageDigest digestAlg = MessageDigest.getInstance("SHA-256");
         digestAlg.update(journalBytes, 0, length);
         byte[] digest = digestAlg.digest();
-        Checks.checkNotNullValue(digest, "digest(...)");
+        Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
         RecordReadCheckpoint checkpoint = new RecordReadCheckpoint(
             journalBytes.length,
             records,
@@ -341,7 +341,7 @@ public final class RecordJournal {
       cipher.init(2, key, new GCMParameterSpec(128, nonce));
       cipher.updateAAD(aad);
       byte[] plain = cipher.doFinal(ciphertext);
-      Checks.checkNotNull(plain);
+      Intrinsics.checkNotNull(plain);
       String decoded = StringUtils2.fromBytes(plain);
       ByteArrays.wipe(plain);
       return decoded;
@@ -374,7 +374,7 @@ public final class RecordJournal {
       out.write(sealed);
     }
     byte[] encryptFrames = out.toByteArray();
-    Checks.checkNotNullValue(encryptFrames, "toByteArray(...)");
+    Intrinsics.checkNotNullExpressionValue(encryptFrames, "toByteArray(...)");
     return encryptFrames;
   }
 }

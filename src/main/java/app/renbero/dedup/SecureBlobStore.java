@@ -6,7 +6,7 @@ import app.renbero.internal.ResultUtils;
 import collections.EmptyListHolder;
 import collections.IterableUtils;
 import kotlin.jvm.functions.Function0;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.renbero.store.MutableBlobStore;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public final class SecureBlobStore implements MutableBlobStore {
   public boolean migrated;
 
   public SecureBlobStore(RecordJournal records, Function0 legacySource) {
-    Checks.checkNotNullParameter(records, "records");
+    Intrinsics.checkNotNullParameter(records, "records");
     this.records = records;
     this.legacySource = legacySource;
     value = "";
@@ -35,7 +35,7 @@ public final class SecureBlobStore implements MutableBlobStore {
 
   @Override
   public synchronized void write(String value) {
-    Checks.checkNotNullParameter(value, "value");
+    Intrinsics.checkNotNullParameter(value, "value");
     ensureLoaded();
     // An empty value removes all records instead of saving one empty record, so a later load joins
     // nothing and returns "".
@@ -87,7 +87,7 @@ public final class SecureBlobStore implements MutableBlobStore {
         }
         // The journal is read back and compared before the legacy copy is cleared, so a bad write
         // fails before data is removed.
-        if (!Checks.areEqual(IterableUtils.joinToString(records.load(), "", null, null, null, 62), legacyValue)) {
+        if (!Intrinsics.areEqual(IterableUtils.joinToString(records.load(), "", null, null, null, 62), legacyValue)) {
           throw new IllegalStateException("secure blob migration did not verify");
         }
         clearLegacy();
@@ -121,7 +121,7 @@ public final class SecureBlobStore implements MutableBlobStore {
       // record ends one char early.
       if (end < value.length() && Character.isHighSurrogate(value.charAt(end - 1))) end--;
       String chunk = value.substring(offset, end);
-      Checks.checkNotNullValue(chunk, "substring(...)");
+      Intrinsics.checkNotNullExpressionValue(chunk, "substring(...)");
       chunks.add(chunk);
       offset = end;
     }

@@ -1,7 +1,7 @@
 package app.renbero.delivery2;
 
 import app.renbero.crypto.PrivateMsgType;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
@@ -21,11 +21,11 @@ public final class DecodedPrivate {
      * later changes to the caller's arrays show up here.
      */
     public DecodedPrivate(byte[] originPeerId, String originFingerprint, PrivateMsgType type, byte[] messageId, byte[] body, long createdAtMs) {
-        Checks.checkNotNullParameter(originPeerId, "originPeerId");
-        Checks.checkNotNullParameter(originFingerprint, "originFingerprint");
-        Checks.checkNotNullParameter(type, "type");
-        Checks.checkNotNullParameter(messageId, "messageId");
-        Checks.checkNotNullParameter(body, "body");
+        Intrinsics.checkNotNullParameter(originPeerId, "originPeerId");
+        Intrinsics.checkNotNullParameter(originFingerprint, "originFingerprint");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(messageId, "messageId");
+        Intrinsics.checkNotNullParameter(body, "body");
         this.originPeerId = originPeerId;
         this.originFingerprint = originFingerprint;
         this.type = type;
@@ -47,14 +47,14 @@ public final class DecodedPrivate {
         if (this == other) return true;
         if (!(other instanceof DecodedPrivate)) return false;
         DecodedPrivate otherDecoded = (DecodedPrivate) other;
-        // Array fields go through Checks.areEqual here, while hashCode hashes their contents with
+        // Array fields go through Intrinsics.areEqual here, while hashCode hashes their contents with
         // Arrays.hashCode; whether equal contents count as equal depends on how areEqual treats
         // arrays.
-        if (!Checks.areEqual(this.originPeerId, otherDecoded.originPeerId)) return false;
-        if (!Checks.areEqual(this.originFingerprint, otherDecoded.originFingerprint)) return false;
+        if (!Intrinsics.areEqual(this.originPeerId, otherDecoded.originPeerId)) return false;
+        if (!Intrinsics.areEqual(this.originFingerprint, otherDecoded.originFingerprint)) return false;
         if (this.type != otherDecoded.type) return false;
-        if (!Checks.areEqual(this.messageId, otherDecoded.messageId)) return false;
-        if (!Checks.areEqual(this.body, otherDecoded.body)) return false;
+        if (!Intrinsics.areEqual(this.messageId, otherDecoded.messageId)) return false;
+        if (!Intrinsics.areEqual(this.body, otherDecoded.body)) return false;
         return this.createdAtMs == otherDecoded.createdAtMs;
     }
 
