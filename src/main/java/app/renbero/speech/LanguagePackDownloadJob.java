@@ -9,7 +9,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
-import runtime.LanguageTagMerger;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlinx.coroutines.CoroutineScope;
 
@@ -46,7 +46,7 @@ public final class LanguagePackDownloadJob extends SuspendLambda implements Func
         ResultUtils.throwOnFailure(result);
         LocalSpeechEngine engine = owner;
         SpeechRecognizer recognizer = SpeechRecognizer.createOnDeviceSpeechRecognizer(engine.context);
-        LanguageTagMerger.checkNotNullExpressionValue(recognizer, "createOnDeviceSpeechRecognizer(...)");
+        Intrinsics.checkNotNullExpressionValue(recognizer, "createOnDeviceSpeechRecognizer(...)");
         String tag = languageTag;
         try {
             recognizer.triggerModelDownload(LocalSpeechEngine.createIntent(engine, tag));

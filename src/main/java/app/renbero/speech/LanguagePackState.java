@@ -2,7 +2,7 @@ package app.renbero.speech;
 
 import app.renbero.media.AndroidLanguagePackStatus;
 
-import runtime.LanguageTagMerger;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Status of a recognition language pack; progress and error code are null when they do not apply.
@@ -15,7 +15,7 @@ public final class LanguagePackState {
     public final Integer errorCode;
 
     public LanguagePackState(String languageTag, AndroidLanguagePackStatus status, Integer progressPercent, Integer errorCode) {
-        LanguageTagMerger.checkNotNullParameter(languageTag, "languageTag");
+        Intrinsics.checkNotNullParameter(languageTag, "languageTag");
         this.languageTag = languageTag;
         this.status = status;
         this.progressPercent = progressPercent;
@@ -40,7 +40,7 @@ public final class LanguagePackState {
         LanguagePackState anotherState = (LanguagePackState) obj;
         String languageTag_ = languageTag;
         String languageTag__ = anotherState.languageTag;
-        if (!LanguageTagMerger.areEqual(languageTag_, languageTag__)) {
+        if (!Intrinsics.areEqual(languageTag_, languageTag__)) {
             return false;
         }
         AndroidLanguagePackStatus status_ = status;
@@ -48,10 +48,10 @@ public final class LanguagePackState {
         if (status_ != status__) {
             return false;
         }
-        if (!LanguageTagMerger.areEqual(progressPercent, anotherState.progressPercent)) {
+        if (!Intrinsics.areEqual(progressPercent, anotherState.progressPercent)) {
             return false;
         }
-        if (!LanguageTagMerger.areEqual(errorCode, anotherState.errorCode)) {
+        if (!Intrinsics.areEqual(errorCode, anotherState.errorCode)) {
             return false;
         }
         return true;

@@ -10,7 +10,7 @@ import app.renbero.shared.file.FileId;
 
 import java.util.Arrays;
 
-import runtime.LanguageTagMerger;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Describes the audio to transcribe locally; the hash identifies content, separate from the URI
@@ -25,10 +25,10 @@ public final class LocalTranscriptionRequest {
     public final String languageTag;
 
     public LocalTranscriptionRequest(Uri source, FileId sourceFileId, byte[] sourceSha256, MediaKind mediaKind, String languageTag) {
-        LanguageTagMerger.checkNotNullParameter(source, "source");
-        LanguageTagMerger.checkNotNullParameter(sourceSha256, "sourceSha256");
-        LanguageTagMerger.checkNotNullParameter(mediaKind, "mediaKind");
-        LanguageTagMerger.checkNotNullParameter(languageTag, "languageTag");
+        Intrinsics.checkNotNullParameter(source, "source");
+        Intrinsics.checkNotNullParameter(sourceSha256, "sourceSha256");
+        Intrinsics.checkNotNullParameter(mediaKind, "mediaKind");
+        Intrinsics.checkNotNullParameter(languageTag, "languageTag");
         this.source = source;
         this.sourceFileId = sourceFileId;
         this.sourceSha256 = sourceSha256;
@@ -47,19 +47,19 @@ public final class LocalTranscriptionRequest {
         LocalTranscriptionRequest localTranscriptionRequest = (LocalTranscriptionRequest) obj;
         Uri uri = this.source;
         Uri sourceUri = localTranscriptionRequest.source;
-        if (!LanguageTagMerger.areEqual(uri, sourceUri)) {
+        if (!Intrinsics.areEqual(uri, sourceUri)) {
             return false;
         }
         FileId fileId = this.sourceFileId;
         FileId otherFileId = localTranscriptionRequest.sourceFileId;
-        if (!LanguageTagMerger.areEqual(fileId, otherFileId)) {
+        if (!Intrinsics.areEqual(fileId, otherFileId)) {
             return false;
         }
         byte[] sha256 = this.sourceSha256;
         byte[] otherSha256 = localTranscriptionRequest.sourceSha256;
         // The hashes are compared through the helper rather than ==, which would only compare
         // array references.
-        if (!LanguageTagMerger.areEqual(sha256, otherSha256)) {
+        if (!Intrinsics.areEqual(sha256, otherSha256)) {
             return false;
         }
         MediaKind kind = this.mediaKind;
@@ -69,7 +69,7 @@ public final class LocalTranscriptionRequest {
         }
         String tag = this.languageTag;
         String otherTag = localTranscriptionRequest.languageTag;
-        if (!LanguageTagMerger.areEqual(tag, otherTag)) {
+        if (!Intrinsics.areEqual(tag, otherTag)) {
             return false;
         }
         return true;

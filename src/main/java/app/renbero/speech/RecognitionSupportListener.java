@@ -8,7 +8,7 @@ import app.renbero.media.AndroidLanguagePackStatus;
 
 import java.util.List;
 
-import runtime.LanguageTagMerger;
+import kotlin.jvm.internal.Intrinsics;
 import tasks.PendingResult;
 
 /**
@@ -36,18 +36,18 @@ public final class RecognitionSupportListener implements RecognitionSupportCallb
     @Override
     public final void onSupportResult(RecognitionSupport recognitionSupport) {
 
-        LanguageTagMerger.checkNotNullParameter(recognitionSupport, "recognitionSupport");
+        Intrinsics.checkNotNullParameter(recognitionSupport, "recognitionSupport");
         if (!session.isActive()) {
             return;
         }
         PendingResult continuation_ = session;
         String tag_ = languageTag;
         List<String> installed_ = recognitionSupport.getInstalledOnDeviceLanguages();
-        LanguageTagMerger.checkNotNullExpressionValue(installed_, "getInstalledOnDeviceLanguages(...)");
+        Intrinsics.checkNotNullExpressionValue(installed_, "getInstalledOnDeviceLanguages(...)");
         List<String> installing_ = recognitionSupport.getPendingOnDeviceLanguages();
-        LanguageTagMerger.checkNotNullExpressionValue(installing_, "getPendingOnDeviceLanguages(...)");
+        Intrinsics.checkNotNullExpressionValue(installing_, "getPendingOnDeviceLanguages(...)");
         List<String> supported_ = recognitionSupport.getSupportedOnDeviceLanguages();
-        LanguageTagMerger.checkNotNullExpressionValue(supported_, "getSupportedOnDeviceLanguages(...)");
+        Intrinsics.checkNotNullExpressionValue(supported_, "getSupportedOnDeviceLanguages(...)");
         String normalizedTag = LanguageTags.normalize(tag_);
         AndroidLanguagePackStatus packStatus_;
         // A tag that normalizes to empty cannot match any language, so it is UNSUPPORTED.

@@ -5,7 +5,7 @@ import app.renbero.regex.MergeConfig;
 import java.io.File;
 import java.util.ArrayList;
 
-import runtime.LanguageTagMerger;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Deletes leftover recordings whose names match the session's naming scheme, voice-<UUID>.m4a.
@@ -20,7 +20,7 @@ public abstract class VoiceFileCleaner {
 
     public static final void deleteVoiceFiles(File file) {
 
-        LanguageTagMerger.checkNotNullParameter(file, "directory");
+        Intrinsics.checkNotNullParameter(file, "directory");
         if (file.isDirectory()) {
             File[] listFiles = file.listFiles();
             // listFiles returns null on an I/O error; this is treated as an empty directory.
@@ -32,7 +32,7 @@ public abstract class VoiceFileCleaner {
                 boolean isFile = candidate.isFile();
                 if (isFile) {
                     String name = candidate.getName();
-                    LanguageTagMerger.checkNotNullExpressionValue(name, "getName(...)");
+                    Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                     MergeConfig pattern = voiceFilePattern;
                     if (pattern.matches(name)) {
                         matching.add(candidate);
