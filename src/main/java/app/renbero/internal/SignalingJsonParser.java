@@ -3,7 +3,7 @@ package app.renbero.internal;
 import app.renbero.lan.SealedRecord;
 import app.renbero.regex.TextCharsets;
 import app.renbero.runtime.ByteCursor;
-import app.renbero.runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import windowing.SetFactory;
 
 import java.nio.ByteBuffer;
@@ -21,7 +21,7 @@ public abstract class SignalingJsonParser {
             // Bytes that are malformed or unmappable throw here instead of being silently
             // replaced.
             String json = TextCharsets.charset.newDecoder().onMalformedInput(CodingErrorAction.REPORT).onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(payload)).toString();
-            NullChecks.checkNotNullExpressionValue(json, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
             ByteCursor byteCursor = new ByteCursor();
             expectChar(byteCursor, json, '{');
             LinkedHashMap linkedHashMap = new LinkedHashMap();
@@ -55,7 +55,7 @@ public abstract class SignalingJsonParser {
                         throw new IllegalArgumentException("invalid signaling JSON integer");
                     }
                     String substring = json.substring(i, byteCursor.position);
-                    NullChecks.checkNotNullExpressionValue(substring, "substring(...)");
+                    Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                     // Digits past the long range make parseLong throw. A lone "0" passes the digit
                     // check but fails the positive check below.
                     parseLong = Long.parseLong(substring);
@@ -117,7 +117,7 @@ public abstract class SignalingJsonParser {
         }
         expectChar(byteCursor, str, '\"');
         String sb2 = sb.toString();
-        NullChecks.checkNotNullExpressionValue(sb2, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
         return sb2;
     }
 
