@@ -11,12 +11,12 @@ import app.renbero.ui.BlobChunkReceipt;
 public final class ScreenLambda implements H6.e_2 {
     public final int kind;
     public final CallUiState ui;
-    public final H6.a_2 onDismissEnded;
+    public final kotlin.jvm.functions.Function0 onDismissEnded;
     public final Q0.r_2 modifier;
     public final int changed;
 
     /** kind 4: the ended call's page */
-    public ScreenLambda(CallUiState ui, H6.a_2 onDismissEnded, int kind) {
+    public ScreenLambda(CallUiState ui, kotlin.jvm.functions.Function0 onDismissEnded, int kind) {
         this.kind = kind;
         this.ui = ui;
         this.onDismissEnded = onDismissEnded;

@@ -7,7 +7,7 @@ public final class AnswerContinuation extends z6.c_2 {
     public final BrowserLinkManager client;
 
     public long generation;
-    public H6.a_2 callback;
+    public kotlin.jvm.functions.Function0 callback;
 
     public Object result;
 

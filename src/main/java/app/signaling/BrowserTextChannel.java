@@ -435,7 +435,7 @@ public final class BrowserTextChannel {
     // Expiry must lie in the future, at most 15 minutes from now.
     public void checkExpiry(long expiresAt) {
         // Relies on target being the clock from the transport layout; times are in milliseconds.
-        long now = ((Number) ((H6.a_2) this.target).invoke()).longValue();
+        long now = ((Number) ((kotlin.jvm.functions.Function0) this.target).invoke()).longValue();
         // 900000 ms is 15 minutes.
         if (expiresAt <= now || expiresAt > now + 900000L) {
             throw new IllegalArgumentException("invalid mailbox expiry");

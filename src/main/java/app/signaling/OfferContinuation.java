@@ -6,7 +6,7 @@ package app.signaling;
 public final class OfferContinuation extends z6.c_2 {
     public final BrowserLinkManager client;
     public long generation;
-    public H6.a_2 callback;
+    public kotlin.jvm.functions.Function0 callback;
     public Long deadline;
     public byte[] payload;
     public Object result;

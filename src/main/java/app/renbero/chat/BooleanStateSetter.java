@@ -4,7 +4,7 @@ package app.renbero.chat;
  * Each variant writes a fixed value to the same state; variants set true, false or null, so the
  * state may hold a nullable value and not only a boolean.
  */
-public final class BooleanStateSetter implements H6.a_2 {
+public final class BooleanStateSetter implements kotlin.jvm.functions.Function0 {
     public final int variant;
     public final E0.Z_2 state;
 

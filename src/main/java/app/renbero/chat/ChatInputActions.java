@@ -6,7 +6,7 @@ import app.renbero.mesh.MeshNode;
  * A click handler whose kind decides which of the three states it reads or clears; the field names
  * fit kind 0 only.
  */
-public final class ChatInputActions implements H6.a_2 {
+public final class ChatInputActions implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final E0.Z_2 meshClientState;
     public final E0.Z_2 peerHexState;

@@ -4,7 +4,7 @@ package app.renbero.chat;
  * Variant 0 pushes peer verification for the chat's peer, any other variant pushes the trust
  * consent entry for the same peer.
  */
-public final class EntryAdder implements H6.a_2 {
+public final class EntryAdder implements kotlin.jvm.functions.Function0 {
     public final int variant;
     public final DmChat chat;
     public final O0.s_2 list;

@@ -1,6 +1,6 @@
 package app.renbero.chat;
 
-public final class ResetListAndFlag implements H6.a_2 {
+public final class ResetListAndFlag implements kotlin.jvm.functions.Function0 {
     public final int variant;
     public final O0.s_2 list;
     public final E0.Z_2 state;

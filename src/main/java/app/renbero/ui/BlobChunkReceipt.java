@@ -17,11 +17,11 @@ import org.webrtc.VideoTrack;
 public abstract class BlobChunkReceipt {
   public static final void showCallHeader(
       final app.call.CallUiState ui,
-      final H6.a_2 onHangUp,
-      final H6.a_2 onToggleMicrophone,
-      final H6.a_2 onToggleSpeaker,
-      final H6.a_2 onToggleVideo,
-      final H6.a_2 onSwitchCamera,
+      final kotlin.jvm.functions.Function0 onHangUp,
+      final kotlin.jvm.functions.Function0 onToggleMicrophone,
+      final kotlin.jvm.functions.Function0 onToggleSpeaker,
+      final kotlin.jvm.functions.Function0 onToggleVideo,
+      final kotlin.jvm.functions.Function0 onSwitchCamera,
       E0.o_2 composer, int $changed) {
     composer.Y(-1048985210);
     // Each parameter owns a three-bit slot in the flags, starting at bit 1. A value of 4 in a slot
@@ -113,7 +113,7 @@ public abstract class BlobChunkReceipt {
       final d1.e_2 icon,
       final long tint,
       final int labelResId,
-      final H6.a_2 onClick,
+      final kotlin.jvm.functions.Function0 onClick,
       E0.o_2 composer, int $changed) {
     composer.Y(-1158313849);
     int i = $changed;
@@ -212,11 +212,11 @@ public abstract class BlobChunkReceipt {
       final app.call.CallUiState ui,
       final String callLabel,
       final boolean showRoute,
-      final H6.a_2 onHangUp,
-      final H6.a_2 onToggleMicrophone,
-      final H6.a_2 onToggleSpeaker,
-      final H6.a_2 onToggleVideo,
-      final H6.a_2 onSwitchCamera,
+      final kotlin.jvm.functions.Function0 onHangUp,
+      final kotlin.jvm.functions.Function0 onToggleMicrophone,
+      final kotlin.jvm.functions.Function0 onToggleSpeaker,
+      final kotlin.jvm.functions.Function0 onToggleVideo,
+      final kotlin.jvm.functions.Function0 onSwitchCamera,
       final Q0.r_2 modifier,
       E0.o_2 composer, int $changed) {
     composer.Y(923914751);
@@ -276,10 +276,10 @@ public abstract class BlobChunkReceipt {
 
   public static final void showCallControls(
       final app.call.CallUiState ui,
-      final H6.a_2 onToggleMicrophone,
-      final H6.a_2 onToggleSpeaker,
-      final H6.a_2 onToggleVideo,
-      final H6.a_2 onSwitchCamera,
+      final kotlin.jvm.functions.Function0 onToggleMicrophone,
+      final kotlin.jvm.functions.Function0 onToggleSpeaker,
+      final kotlin.jvm.functions.Function0 onToggleVideo,
+      final kotlin.jvm.functions.Function0 onSwitchCamera,
       boolean showLabels,
       E0.o_2 composer, int $changed, int $default) {
     composer.Y(-457756206);
@@ -475,7 +475,7 @@ public abstract class BlobChunkReceipt {
     }
   }
 
-  public static final void showEndedCall(app.call.CallUiState ui, H6.a_2 onDismissEnded, E0.o_2 composer, int $changed) {
+  public static final void showEndedCall(app.call.CallUiState ui, kotlin.jvm.functions.Function0 onDismissEnded, E0.o_2 composer, int $changed) {
     composer.Y(664663770);
     int i = (composer.i(ui) ? 4 : 2) | $changed;
     if (($changed & 48) == 0) {
@@ -548,14 +548,14 @@ public abstract class BlobChunkReceipt {
 
   public static final void CallScreen(
       app.call.CallUiState ui,
-      H6.a_2 onAnswer,
-      H6.a_2 onDecline,
-      H6.a_2 onHangUp,
-      H6.a_2 onToggleMicrophone,
-      H6.a_2 onToggleSpeaker,
-      H6.a_2 onToggleVideo,
-      H6.a_2 onSwitchCamera,
-      H6.a_2 onDismissEnded,
+      kotlin.jvm.functions.Function0 onAnswer,
+      kotlin.jvm.functions.Function0 onDecline,
+      kotlin.jvm.functions.Function0 onHangUp,
+      kotlin.jvm.functions.Function0 onToggleMicrophone,
+      kotlin.jvm.functions.Function0 onToggleSpeaker,
+      kotlin.jvm.functions.Function0 onToggleVideo,
+      kotlin.jvm.functions.Function0 onSwitchCamera,
+      kotlin.jvm.functions.Function0 onDismissEnded,
       E0.o_2 composer, int $changed) {
     composer.Y(2043240316);
     int i = $changed | (composer.i(ui) ? 4 : 2) | (composer.i(onAnswer) ? 32 : 16) | (composer.i(onDecline) ? 256 : 128) | (composer.i(onHangUp) ? 2048 : 1024) | (composer.i(onToggleMicrophone) ? 16384 : 8192) | (composer.i(onToggleSpeaker) ? 131072 : 65536) | (composer.i(onToggleVideo) ? 1048576 : 524288) | (composer.i(onSwitchCamera) ? 8388608 : 4194304) | (composer.i(onDismissEnded) ? 67108864 : 33554432);
@@ -700,7 +700,7 @@ public abstract class BlobChunkReceipt {
       final d1.e_2 icon,
       final boolean active,
       final int labelResId,
-      final H6.a_2 onClick,
+      final kotlin.jvm.functions.Function0 onClick,
       boolean compact,
       E0.o_2 composer, int $changed, int $default) {
     composer.Y(-240648408);
@@ -965,7 +965,7 @@ public abstract class BlobChunkReceipt {
     }
   }
 
-  public static final void showIncomingControls(app.call.CallUiState ui, H6.a_2 onAnswer, H6.a_2 onDecline, E0.o_2 composer, int $changed) {
+  public static final void showIncomingControls(app.call.CallUiState ui, kotlin.jvm.functions.Function0 onAnswer, kotlin.jvm.functions.Function0 onDecline, E0.o_2 composer, int $changed) {
     composer.Y(-917642678);
     int i = (composer.i(ui) ? 4 : 2) | $changed | (composer.i(onAnswer) ? 32 : 16) | (composer.i(onDecline) ? 256 : 128);
     if (composer.P(i & 1, (i & 147) != 146)) {

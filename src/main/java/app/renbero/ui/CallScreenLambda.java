@@ -5,18 +5,18 @@ import app.call.CallUiState;
 /** Restart of CallScreen: it replays the call with the captured arguments. */
 public final class CallScreenLambda implements H6.e_2 {
     public final CallUiState ui;
-    public final H6.a_2 onAnswer;
-    public final H6.a_2 onDecline;
-    public final H6.a_2 onHangUp;
-    public final H6.a_2 onToggleMicrophone;
-    public final H6.a_2 onToggleSpeaker;
-    public final H6.a_2 onToggleVideo;
-    public final H6.a_2 onSwitchCamera;
-    public final H6.a_2 onDismissEnded;
+    public final kotlin.jvm.functions.Function0 onAnswer;
+    public final kotlin.jvm.functions.Function0 onDecline;
+    public final kotlin.jvm.functions.Function0 onHangUp;
+    public final kotlin.jvm.functions.Function0 onToggleMicrophone;
+    public final kotlin.jvm.functions.Function0 onToggleSpeaker;
+    public final kotlin.jvm.functions.Function0 onToggleVideo;
+    public final kotlin.jvm.functions.Function0 onSwitchCamera;
+    public final kotlin.jvm.functions.Function0 onDismissEnded;
     public final int flags;
 
-    public CallScreenLambda(CallUiState ui, H6.a_2 onAnswer, H6.a_2 onDecline, H6.a_2 onHangUp, H6.a_2 onToggleMicrophone,
-            H6.a_2 onToggleSpeaker, H6.a_2 onToggleVideo, H6.a_2 onSwitchCamera, H6.a_2 onDismissEnded, int flags) {
+    public CallScreenLambda(CallUiState ui, kotlin.jvm.functions.Function0 onAnswer, kotlin.jvm.functions.Function0 onDecline, kotlin.jvm.functions.Function0 onHangUp, kotlin.jvm.functions.Function0 onToggleMicrophone,
+            kotlin.jvm.functions.Function0 onToggleSpeaker, kotlin.jvm.functions.Function0 onToggleVideo, kotlin.jvm.functions.Function0 onSwitchCamera, kotlin.jvm.functions.Function0 onDismissEnded, int flags) {
         this.ui = ui;
         this.onAnswer = onAnswer;
         this.onDecline = onDecline;

@@ -42,14 +42,14 @@ public final class ComposableWrapper implements Function2 {
                 Composer composer = (Composer) obj;
                 ((Integer) obj2).getClass();
                 // OR-ing 1 into flags forces the recompose path.
-                BlobChunkReceipt.showCallControls(this.connection, (H6.a_2) this.onFirst, (H6.a_2) this.onSecond, (H6.a_2) this.onThird, (H6.a_2) this.onFourth, this.enabled, (E0.o_2) composer, ComposerUtils.updateChangedFlags(this.flags | 1), this.modifier);
+                BlobChunkReceipt.showCallControls(this.connection, (kotlin.jvm.functions.Function0) this.onFirst, (kotlin.jvm.functions.Function0) this.onSecond, (kotlin.jvm.functions.Function0) this.onThird, (kotlin.jvm.functions.Function0) this.onFourth, this.enabled, (E0.o_2) composer, ComposerUtils.updateChangedFlags(this.flags | 1), this.modifier);
                 return Unit.INSTANCE;
             }
             default:
             {
                 Composer composer = (Composer) obj;
                 ((Integer) obj2).getClass();
-                BlobChunkReceipt.showCallControls(this.connection, (H6.a_2) this.onFirst, (H6.a_2) this.onSecond, (H6.a_2) this.onThird, (H6.a_2) this.onFourth, this.enabled, (E0.o_2) composer, ComposerUtils.updateChangedFlags(this.flags | 1), this.modifier);
+                BlobChunkReceipt.showCallControls(this.connection, (kotlin.jvm.functions.Function0) this.onFirst, (kotlin.jvm.functions.Function0) this.onSecond, (kotlin.jvm.functions.Function0) this.onThird, (kotlin.jvm.functions.Function0) this.onFourth, this.enabled, (E0.o_2) composer, ComposerUtils.updateChangedFlags(this.flags | 1), this.modifier);
                 return Unit.INSTANCE;
             }
         }

@@ -9,17 +9,17 @@ public final class ComposeContentHost implements H6.e_2 {
     public final CallUiState state;
     public final String label;
     public final boolean busy;
-    public final H6.a_2 onSelected;
-    public final H6.a_2 onImport;
-    public final H6.a_2 onDistinct;
-    public final H6.a_2 onTurnOrThread;
-    public final H6.a_2 onReset;
+    public final kotlin.jvm.functions.Function0 onSelected;
+    public final kotlin.jvm.functions.Function0 onImport;
+    public final kotlin.jvm.functions.Function0 onDistinct;
+    public final kotlin.jvm.functions.Function0 onTurnOrThread;
+    public final kotlin.jvm.functions.Function0 onReset;
     public final Q0.r_2 modifier;
 
     /**
      * The changed argument is not stored, so re-invocation always uses the fixed flags below.
      */
-    public ComposeContentHost(CallUiState callUiState, String str, boolean z, H6.a_2 function0, H6.a_2 function02, H6.a_2 function03, H6.a_2 function04, H6.a_2 function05, Q0.r_2 modifier, int changed) {
+    public ComposeContentHost(CallUiState callUiState, String str, boolean z, kotlin.jvm.functions.Function0 function0, kotlin.jvm.functions.Function0 function02, kotlin.jvm.functions.Function0 function03, kotlin.jvm.functions.Function0 function04, kotlin.jvm.functions.Function0 function05, Q0.r_2 modifier, int changed) {
         this.state = callUiState;
         this.label = str;
         this.busy = z;

@@ -2,13 +2,13 @@ package app.renbero.ui;
 
 import app.renbero.file.IncomingTransferSummary;
 
-public final class ConditionalAction implements H6.a_2 {
+public final class ConditionalAction implements kotlin.jvm.functions.Function0 {
     public final boolean runFirst;
-    public final H6.a_2 onTrue;
+    public final kotlin.jvm.functions.Function0 onTrue;
     public final IncomingTransferSummary state;
-    public final H6.a_2 onFalse;
+    public final kotlin.jvm.functions.Function0 onFalse;
 
-    public ConditionalAction(boolean runFirst, H6.a_2 onTrue, IncomingTransferSummary state, H6.a_2 onFalse) {
+    public ConditionalAction(boolean runFirst, kotlin.jvm.functions.Function0 onTrue, IncomingTransferSummary state, kotlin.jvm.functions.Function0 onFalse) {
         this.runFirst = runFirst;
         this.onTrue = onTrue;
         this.state = state;

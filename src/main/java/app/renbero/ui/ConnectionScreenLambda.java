@@ -9,14 +9,14 @@ import app.call.CallUiState;
 public final class ConnectionScreenLambda implements H6.e_2 {
     public final CallUiState ui;
     public final String label;
-    public final H6.a_2 onHangUp;
-    public final H6.a_2 onToggleMicrophone;
-    public final H6.a_2 onToggleSpeaker;
-    public final H6.a_2 onToggleVideo;
-    public final H6.a_2 onSwitchCamera;
+    public final kotlin.jvm.functions.Function0 onHangUp;
+    public final kotlin.jvm.functions.Function0 onToggleMicrophone;
+    public final kotlin.jvm.functions.Function0 onToggleSpeaker;
+    public final kotlin.jvm.functions.Function0 onToggleVideo;
+    public final kotlin.jvm.functions.Function0 onSwitchCamera;
 
-    public ConnectionScreenLambda(CallUiState ui, String label, H6.a_2 onHangUp, H6.a_2 onToggleMicrophone, H6.a_2 onToggleSpeaker,
-            H6.a_2 onToggleVideo, H6.a_2 onSwitchCamera, int kind) {
+    public ConnectionScreenLambda(CallUiState ui, String label, kotlin.jvm.functions.Function0 onHangUp, kotlin.jvm.functions.Function0 onToggleMicrophone, kotlin.jvm.functions.Function0 onToggleSpeaker,
+            kotlin.jvm.functions.Function0 onToggleVideo, kotlin.jvm.functions.Function0 onSwitchCamera, int kind) {
         this.ui = ui;
         this.label = label;
         this.onHangUp = onHangUp;

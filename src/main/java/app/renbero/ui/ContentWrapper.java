@@ -31,7 +31,7 @@ public final class ContentWrapper implements Function2 {
         ((Integer) changedObj).getClass();
         // Bit 0 is forced on so the restarted call recomposes instead of skipping.
         int changedFlags = ComposerUtils.updateChangedFlags(this.$$changed | 1);
-        BlobChunkReceipt.showActionButton((d1.e_2) this.$painter, this.$tint, this.$contentDescription, (H6.a_2) this.$onClick, (E0.o_2) composer, changedFlags);
+        BlobChunkReceipt.showActionButton((d1.e_2) this.$painter, this.$tint, this.$contentDescription, (kotlin.jvm.functions.Function0) this.$onClick, (E0.o_2) composer, changedFlags);
         return Unit.INSTANCE;
     }
 }

@@ -9,7 +9,7 @@ import app.renbero.mesh.MeshNode;
  * No-argument action; $kind 0 submits the entered text as a code, any other kind sends a trust
  * request.
  */
-public final class DmTrustStatusAction implements H6.a_2 {
+public final class DmTrustStatusAction implements kotlin.jvm.functions.Function0 {
     public final int $kind;
     public final MeshNode $mesh;
     public final TrustRequestRecord $account;

@@ -9,9 +9,9 @@ import app.call.CallUiState;
 public final class EndedCallLambda implements H6.e_2 {
     public final CallUiState ui;
     public final int flags;
-    public final H6.a_2 onDismissEnded;
+    public final kotlin.jvm.functions.Function0 onDismissEnded;
 
-    public EndedCallLambda(CallUiState ui, int flags, int kind, H6.a_2 onDismissEnded) {
+    public EndedCallLambda(CallUiState ui, int flags, int kind, kotlin.jvm.functions.Function0 onDismissEnded) {
         this.ui = ui;
         this.flags = flags;
         this.onDismissEnded = onDismissEnded;

@@ -4,12 +4,12 @@ package app.renbero.ui;
  * One zero-argument action shared by several call sites and told apart by mode. Every mode clears
  * the flag to false and then runs the callback, so listeners see the cleared state.
  */
-public final class FlagResetAction implements H6.a_2 {
+public final class FlagResetAction implements kotlin.jvm.functions.Function0 {
     public final int mode;
     public final E0.Z_2 flagState;
-    public final H6.a_2 callback;
+    public final kotlin.jvm.functions.Function0 callback;
 
-    public FlagResetAction(H6.a_2 function0, E0.Z_2 mutableState, int i) {
+    public FlagResetAction(kotlin.jvm.functions.Function0 function0, E0.Z_2 mutableState, int i) {
         this.mode = i;
         this.callback = function0;
         this.flagState = mutableState;

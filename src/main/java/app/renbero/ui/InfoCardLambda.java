@@ -9,13 +9,13 @@ import app.call.CallUiState;
  */
 public final class InfoCardLambda implements H6.e_2 {
     public final CallUiState ui;
-    public final H6.a_2 onAnswer;
-    public final H6.a_2 onDecline;
+    public final kotlin.jvm.functions.Function0 onAnswer;
+    public final kotlin.jvm.functions.Function0 onDecline;
     /** the restart's changed flags; -1 for the page */
     public final int changed;
 
     /** the page: decline first, as the page lays the buttons out */
-    public InfoCardLambda(CallUiState ui, H6.a_2 onDecline, H6.a_2 onAnswer) {
+    public InfoCardLambda(CallUiState ui, kotlin.jvm.functions.Function0 onDecline, kotlin.jvm.functions.Function0 onAnswer) {
         this.ui = ui;
         this.onAnswer = onAnswer;
         this.onDecline = onDecline;
@@ -23,7 +23,7 @@ public final class InfoCardLambda implements H6.e_2 {
     }
 
     /** the restart, with showIncomingControls' arguments */
-    public InfoCardLambda(CallUiState ui, H6.a_2 onAnswer, H6.a_2 onDecline, int changed) {
+    public InfoCardLambda(CallUiState ui, kotlin.jvm.functions.Function0 onAnswer, kotlin.jvm.functions.Function0 onDecline, int changed) {
         this.ui = ui;
         this.onAnswer = onAnswer;
         this.onDecline = onDecline;

@@ -5,7 +5,7 @@ import app.renbero.sync.AccountApi;
 /**
  * Click handler that starts the login coroutine at most once while a run is marked as in progress.
  */
-public final class LaunchOnceAction implements H6.a_2 {
+public final class LaunchOnceAction implements kotlin.jvm.functions.Function0 {
     public final T6.y_2 scope;
     public final E0.Z_2 runningState;
     public final AccountApi accountApi;

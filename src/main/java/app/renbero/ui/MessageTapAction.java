@@ -8,7 +8,7 @@ import app.renbero.ui.screens.ChatMessageShortTapIntent;
  * One tap action with two behaviours picked by variant. Each constructor fixes the variant and
  * what target, argument and extra hold.
  */
-public final class MessageTapAction implements H6.a_2 {
+public final class MessageTapAction implements kotlin.jvm.functions.Function0 {
     public final int variant;
     public final kotlin.Function<?> callback;
     public final Object target;
@@ -16,7 +16,7 @@ public final class MessageTapAction implements H6.a_2 {
     public final Object extra;
     public final boolean flag;
 
-    public MessageTapAction(H6.a_2 function0, RenbeRoApp renbeRoApp, String str, String str2, boolean z) {
+    public MessageTapAction(kotlin.jvm.functions.Function0 function0, RenbeRoApp renbeRoApp, String str, String str2, boolean z) {
         this.variant = 1;
         this.callback = function0;
         this.target = renbeRoApp;
@@ -52,7 +52,7 @@ public final class MessageTapAction implements H6.a_2 {
             // Runs the callback first, then flips the bookmark. The stored state is set to the
             // opposite of flag.
             default:
-                ((H6.a_2) this.callback).invoke();
+                ((kotlin.jvm.functions.Function0) this.callback).invoke();
                 ((RenbeRoApp) this.target).getPeerStateStore().setBookmark((String) this.argument, (String) this.extra, !this.flag);
                 return unit;
         }

@@ -6,7 +6,7 @@ import app.renbero.ui.screens.DmFileAction;
  * Opens the file picker with a filter chosen by kind: 0 media, 1 any file, 2 audio, 3 and above
  * fixed DmFileAction inputs.
  */
-public final class PickMediaAction implements H6.a_2 {
+public final class PickMediaAction implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final H6.c_2 $filePickerLauncher;
 

@@ -3,7 +3,7 @@ package app.renbero.ui;
 import app.renbero.sync.EmptyState;
 
 // Selector: kind
-public final class ResetFormAction implements H6.a_2 {
+public final class ResetFormAction implements kotlin.jvm.functions.Function0 {
 
     public final int kind;
     public final E0.Z_2 visibilityState;

@@ -8,7 +8,7 @@ import java.util.List;
  * Action that sets state to a fixed value picked by kind. Most kinds set false. Unknown kinds also
  * set false.
  */
-public final class ResetStateAction implements H6.a_2 {
+public final class ResetStateAction implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final E0.Z_2 state;
 

@@ -60,7 +60,7 @@ public final class RouteActionList extends I6.n_2 implements H6.g {
                 acceptCached = new ActionInvoker2(accept, circleInvite, 0);
                 composer.h0(acceptCached);
             }
-            H6.a_2 onAccept = (H6.a_2) acceptCached;
+            kotlin.jvm.functions.Function0 onAccept = (kotlin.jvm.functions.Function0) acceptCached;
             H6.c_2 decline = this.declineCircleInvite;
             boolean declineChanged = composer.g(decline) | composer.i(circleInvite);
             Object declineCached = composer.M();
@@ -68,7 +68,7 @@ public final class RouteActionList extends I6.n_2 implements H6.g {
                 declineCached = new ActionInvoker2(decline, circleInvite, 1);
                 composer.h0(declineCached);
             }
-            H6.a_2 onDecline = (H6.a_2) declineCached;
+            kotlin.jvm.functions.Function0 onDecline = (kotlin.jvm.functions.Function0) declineCached;
             H6.c_2 remove = this.removeCircle;
             boolean removeChanged = composer.g(remove) | composer.i(circleInvite);
             Object removeCached = composer.M();
@@ -76,7 +76,7 @@ public final class RouteActionList extends I6.n_2 implements H6.g {
                 removeCached = new ActionInvoker2(remove, circleInvite, 2);
                 composer.h0(removeCached);
             }
-            AccountScreenKt.CircleStatusPanel(circleInvite, onAccept, onDecline, (H6.a_2) removeCached, composer, 0);
+            AccountScreenKt.CircleStatusPanel(circleInvite, onAccept, onDecline, (kotlin.jvm.functions.Function0) removeCached, composer, 0);
             composer.p(false);
         } else {
             composer.S();

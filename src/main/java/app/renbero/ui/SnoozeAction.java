@@ -1,6 +1,6 @@
 package app.renbero.ui;
 
-public final class SnoozeAction implements H6.a_2 {
+public final class SnoozeAction implements kotlin.jvm.functions.Function0 {
     public final int variant;
     public final H6.c_2 callback;
     public final long baseTimeMs;

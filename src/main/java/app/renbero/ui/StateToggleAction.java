@@ -1,7 +1,7 @@
 package app.renbero.ui;
 
 // Selector: kind
-public final class StateToggleAction implements H6.a_2 {
+public final class StateToggleAction implements kotlin.jvm.functions.Function0 {
 
     public final E0.Z_2 state;
     public final int kind;

@@ -38,7 +38,7 @@ public final class VideoViewComposable implements Function2 {
         int changed = ComposerUtils.updateChangedFlags(this.changedBits | 1);
         ImageVector imageVector = this.icon;
         boolean selected = this.selected;
-        BlobChunkReceipt.showToggleButton((d1.e_2) imageVector, this.enabled, this.slot, (H6.a_2) this.onClick, selected, (E0.o_2) composer, changed, this.defaultBits);
+        BlobChunkReceipt.showToggleButton((d1.e_2) imageVector, this.enabled, this.slot, (kotlin.jvm.functions.Function0) this.onClick, selected, (E0.o_2) composer, changed, this.defaultBits);
         return Unit.INSTANCE;
     }
 }
