@@ -1,6 +1,6 @@
 package app.renbero.chat;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 import snapshots.ItemList;
 import kotlin.Unit;
 

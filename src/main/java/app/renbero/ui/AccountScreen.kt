@@ -344,7 +344,7 @@ fun PeerActionDialog(
         confirmButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.close)) } },
         title = { Text(name) },
         text = {
-            plainContent(AttachmentContent(loading, error, preview, playback, playbackLoading, playbackError, functions.Function0 { onPlayback() }))
+            plainContent(AttachmentContent(loading, error, preview, playback, playbackLoading, playbackError, { onPlayback() }))
         },
     )
 }

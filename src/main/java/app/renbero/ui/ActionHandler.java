@@ -4,7 +4,7 @@ import app.renbero.ui.screens.PeerScreenKt;
 
 import kotlin.collections.EmptyList;
 import kotlin.Unit;
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 import app.renbero.trust.MutableState;
 
 import java.io.File;

@@ -2,7 +2,7 @@ package app.renbero.ui;
 
 import app.renbero.circle.ActiveCircleInvite;
 import kotlin.Unit;
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 import functions.Function1;
 
 /**

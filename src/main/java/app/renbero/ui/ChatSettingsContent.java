@@ -3,7 +3,7 @@ package app.renbero.ui;
 import app.renbero.trust.Composer;
 import app.renbero.trust.ComposerUtils;
 import kotlin.Unit;
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 import functions.Function2;
 
 import java.util.Set;

@@ -5,7 +5,7 @@ import app.renbero.sync.AndroidAccountDevice;
 import app.renbero.sync.AndroidAccountStatus;
 import app.renbero.trust.MutableState;
 import kotlinx.coroutines.CoroutineScope;
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
 /**

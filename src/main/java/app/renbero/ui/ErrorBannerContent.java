@@ -3,7 +3,7 @@ package app.renbero.ui;
 import app.renbero.ui.screens.TransferScreenKt;
 
 import kotlin.Unit;
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 import functions.Function1;
 import functions.Function2;
 import app.renbero.trust.Composer;

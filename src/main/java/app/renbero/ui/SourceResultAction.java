@@ -4,7 +4,7 @@ import app.chat.ChatMessage;
 import app.renbero.trust.MutableState;
 import collections.SetFactory;
 import kotlin.Unit;
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import java.util.Set;
 

@@ -7,7 +7,7 @@ import app.renbero.ui.screens.PeerScreenKt;
 import kotlin.collections.EmptySet;
 import collections.SetFactory;
 import kotlin.Unit;
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import java.util.List;
 import java.util.Set;

@@ -6,7 +6,7 @@ import app.renbero.media.VoiceRecordingStage;
 import app.renbero.speech.VoiceRecorder;
 import app.renbero.speech.VoiceRecordingSession;
 import app.renbero.trust.CounterState;
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
 /**

@@ -24,7 +24,7 @@ class AttachmentContentTest {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         val frame = VideoFrame(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), 3_725_000, false)
         activity.setContent {
-            AttachmentContent(false, null, frame, null, false, null, functions.Function0 {}).invoke(E0.o_2.of(currentComposer), 1)
+            AttachmentContent(false, null, frame, null, false, null, {}).invoke(E0.o_2.of(currentComposer), 1)
         }
         val driver = ScreenDriver(activity)
         driver.idle()

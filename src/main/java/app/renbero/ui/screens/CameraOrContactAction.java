@@ -6,7 +6,7 @@ import app.renbero.trust.MutableState;
 
 import android.content.Context;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 

@@ -6,7 +6,7 @@ import app.renbero.RenbeRoApp;
 import app.renbero.pairing.PairingHandshake;
 import app.sorting.ContactScreenParams;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 

@@ -5,7 +5,7 @@ import app.renbero.trust.MutableState;
 import app.renbero.pairing.PairingHandshake;
 import app.sorting.ChatScreenParams;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 

@@ -2,7 +2,7 @@ package app.renbero.ui.screens;
 
 import app.renbero.trust.MutableState;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 
