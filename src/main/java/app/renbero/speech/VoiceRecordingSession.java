@@ -11,7 +11,7 @@ import java.util.Collection;
 import java.util.UUID;
 
 import collectionutil.SetFactory;
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * State machine for one voice recording: IDLE/CANCELLED/FAILED to RECORDING, then READY, FAILED or
@@ -21,7 +21,7 @@ public final class VoiceRecordingSession implements AutoCloseable {
 
     public final File directory;
     public final Function0 recorderFactory;
-    public final NoArgFunction clock;
+    public final Function0 clock;
     public long accumulatedMillis;
     public long segmentStartMillis;
     public VoiceRecordingStage stage;
