@@ -7,7 +7,7 @@ import app.renbero.mesh.PeerInfo;
 /**
  * Passes the peer id, as hex text, to the supplied callback.
  */
-public final class HexCopyAction implements functions.NullaryFunction {
+public final class HexCopyAction implements kotlin.jvm.functions.Function0 {
     public final int mode;
     public final functions.UnaryFunction callback;
     public final PeerInfo peer;
