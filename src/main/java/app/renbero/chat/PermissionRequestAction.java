@@ -4,7 +4,7 @@ import android.os.Build;
 
 import app.renbero.dialog.DialogHostState;
 
-import app.renbero.functional.Function0;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 
