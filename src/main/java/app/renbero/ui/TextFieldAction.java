@@ -1,6 +1,6 @@
 package app.renbero.ui;
 
-import app.renbero.functions.Function0;
+import kotlin.jvm.functions.Function0;
 import app.renbero.functions.Function1;
 import kotlin.Unit;
 import app.renbero.regex.StringUtils;
