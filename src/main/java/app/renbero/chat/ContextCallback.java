@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.compose.ui.semantics.SemanticsPropertiesKt;
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver;
 
-import app.renbero.functional.Function1;
+import kotlin.jvm.functions.Function1;
 
 import app.renbero.internal.MeshServiceController;
 
