@@ -6,7 +6,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
 
 import kotlin.Unit;
-import app.renbero.functions.Function1;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import app.renbero.material.PlayerDisposable;
 import app.renbero.media.CompactPlayerView;

@@ -1,7 +1,7 @@
 package app.renbero.ui;
 
 import kotlin.jvm.functions.Function0;
-import app.renbero.functions.Function1;
+import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 import app.renbero.regex.StringUtils;
 import app.renbero.trust.MutableState;
