@@ -9,10 +9,10 @@ import app.renbero.mesh.PeerInfo;
  */
 public final class HexCopyAction implements kotlin.jvm.functions.Function0 {
     public final int mode;
-    public final functions.UnaryFunction callback;
+    public final kotlin.jvm.functions.Function1 callback;
     public final PeerInfo peer;
 
-    public HexCopyAction(functions.UnaryFunction callback, PeerInfo contact, int mode) {
+    public HexCopyAction(kotlin.jvm.functions.Function1 callback, PeerInfo contact, int mode) {
         this.mode = mode;
         this.callback = callback;
         this.peer = contact;
