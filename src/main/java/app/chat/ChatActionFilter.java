@@ -2,7 +2,7 @@ package app.chat;
 
 import app.renbero.shared.chat.ChatActionKind;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

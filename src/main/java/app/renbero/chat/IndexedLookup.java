@@ -5,7 +5,7 @@ import app.renbero.ui.IdentityKeyProperty;
 import app.renbero.ui.IdentityKeyProperty2;
 import app.renbero.ui.KeyProperty;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import support.LambdaBase;
 

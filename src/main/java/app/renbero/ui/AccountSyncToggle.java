@@ -4,7 +4,7 @@ import app.renbero.RenbeRoApp;
 import app.renbero.trust.MutableState;
 import app.renbero.ui.screens.TransferScreenKt;
 import kotlin.Unit;
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 import app.sorting.IdentitySecret;
 import kotlin.jvm.internal.Intrinsics;
 

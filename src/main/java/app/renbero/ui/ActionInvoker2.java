@@ -3,7 +3,7 @@ package app.renbero.ui;
 import app.renbero.circle.ActiveCircleInvite;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Runs the action on the captured invite; every kind does the same call, so kind only tells

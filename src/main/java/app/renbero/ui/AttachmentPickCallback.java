@@ -16,7 +16,7 @@ import app.renbero.trust.MutableState;
 import support.Lists;
 import app.renbero.internal.ResultUtils;
 
-public final class AttachmentPickCallback implements functions.Function1 {
+public final class AttachmentPickCallback implements kotlin.jvm.functions.Function1 {
     public final int $caseIndex;
     public final Context $this_invoke;
     public final MutableState $pendingVCardFile$delegate;

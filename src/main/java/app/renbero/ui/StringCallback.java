@@ -2,7 +2,7 @@ package app.renbero.ui;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Both class ids do the same thing: pass the captured text to the callback, so the id only keeps

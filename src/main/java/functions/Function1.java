@@ -1,5 +1,0 @@
-package functions;
-
-/** Kotlin's Function1 under the name the decompiled code uses. */
-public interface Function1 extends kotlin.jvm.functions.Function1 {
-}
