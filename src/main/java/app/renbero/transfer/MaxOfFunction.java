@@ -1,7 +1,7 @@
 package app.renbero.transfer;
 
 import kotlin.comparisons.ComparisonsKt;
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Function reference to maxOf on two ints. Any Number is accepted, and intValue truncates, so 3.9

@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 import graphics.AndroidImageBitmap;
 import layout.Arrangement;
 import layout.ColumnMeasurePolicy;

@@ -4,7 +4,7 @@ import app.renbero.trust.Composer;
 import app.renbero.trust.ComposerUtils;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import java.util.Set;
 

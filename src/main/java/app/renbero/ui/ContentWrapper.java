@@ -5,7 +5,7 @@ import app.renbero.trust.ComposerUtils;
 import app.core.wrapper.ImageVector;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Recomposition entry for the action button: it replays the call with the captured arguments.

@@ -5,7 +5,7 @@ import app.renbero.ui.screens.TransferScreenKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 import app.renbero.trust.Composer;
 import app.renbero.trust.ComposerUtils;
 

@@ -1,7 +1,7 @@
 package app.renbero.ui;
 
 import kotlin.Unit;
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 import material.Texts;
 import resources.StringResources;
 import app.renbero.trust.Composer;

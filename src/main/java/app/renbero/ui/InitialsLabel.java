@@ -10,7 +10,7 @@ import app.renbero.trust.CompositionContext;
 import app.renbero.trust.MutableState;
 import kotlin.Unit;
 import foundation.BoxKt;
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 import icons.AvatarIcon;
 import material.AppIcon;
 import material.AppText;

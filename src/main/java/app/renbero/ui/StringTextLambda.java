@@ -11,7 +11,7 @@ import app.core.wrapper.ImageVectorBuilder;
 import app.circle.PathCommandWriter;
 import graphics.ColorValues;
 import graphics.SolidBrush;
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 import kotlin.Unit;
 
 /**

@@ -3,7 +3,7 @@ package app.renbero.ui;
 import app.renbero.trust.Composer;
 import app.renbero.trust.ComposerUtils;
 import kotlin.Unit;
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 import modifier.Modifier;
 
 import org.webrtc.EglBase;

@@ -5,7 +5,7 @@ import app.renbero.trust.ComposerUtils;
 import app.core.wrapper.ImageVector;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Calls IconControl with the captured icon, state and click handler when recomposed on its own.

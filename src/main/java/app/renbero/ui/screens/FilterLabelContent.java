@@ -6,7 +6,7 @@ import app.renbero.trust.Composer;
 
 import errors.ExhaustiveBranchException;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import resources.StringResources;
 
