@@ -7,7 +7,7 @@ import app.renbero.file.OutgoingTransferSummary;
 /**
  * Button label that changes with the state of an outgoing transfer.
  */
-public final class ButtonLabelContent2 implements functions.TernaryFunction {
+public final class ButtonLabelContent2 implements kotlin.jvm.functions.Function3 {
     public final int mode;
     public final OutgoingTransferSummary summary;
 
