@@ -4,7 +4,7 @@ import app.renbero.trust.Composer;
 import androidx.compose.ui.graphics.vector.ImageVector;
 import kotlin.Unit;
 import foundation.ButtonScope;
-import functions.ContentFunction3;
+import kotlin.jvm.functions.Function3;
 import material.AppIcon;
 import kotlin.jvm.internal.Intrinsics;
 import ui.Modifier;
@@ -13,7 +13,7 @@ import ui.ModifierCompanion;
 /**
  * Class id picks the icon size: 0 draws the vector at 30, any other value at 24.
  */
-public final class ButtonContent3 implements ContentFunction3 {
+public final class ButtonContent3 implements Function3 {
     public final int $r8$classId;
     public final ImageVector $content;
 

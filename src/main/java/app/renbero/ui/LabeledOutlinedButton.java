@@ -1,7 +1,7 @@
 package app.renbero.ui;
 
 import kotlin.Unit;
-import functions.ContentFunction3;
+import kotlin.jvm.functions.Function3;
 import material.Texts;
 import resources.StringResources;
 import app.renbero.trust.Composer;
@@ -9,7 +9,7 @@ import app.renbero.trust.Composer;
 /**
  * Button content showing the entry text, a space, then the resolved label, such as "Alice Remove".
  */
-public final class LabeledOutlinedButton implements ContentFunction3 {
+public final class LabeledOutlinedButton implements Function3 {
     public final String $entryText;
     public final int $labelRes;
 

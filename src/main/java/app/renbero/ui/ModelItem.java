@@ -7,7 +7,7 @@ import app.renbero.internal.StringResources;
 import app.renbero.trust.Composer;
 import app.galrabex.BaseValue;
 import kotlin.Unit;
-import functions.ContentFunction3;
+import kotlin.jvm.functions.Function3;
 import androidx.compose.foundation.lazy.LazyItemScope;
 import material.AppColors;
 import material.AppText;
@@ -21,7 +21,7 @@ import ui.ModifierCompanion;
  * Class id 0 shows only the readiness banner; other ids add a banner and a proceed hint
  * underneath.
  */
-public final class ModelItem implements ContentFunction3 {
+public final class ModelItem implements Function3 {
     public final int $r8$classId;
     public final BaseValue $model;
 

@@ -3,7 +3,7 @@ package app.renbero.ui;
 import android.content.Context;
 
 import kotlin.Unit;
-import functions.ContentFunction3;
+import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Intrinsics;
 import layout.ButtonScope;
 import material.AppText;
@@ -13,7 +13,7 @@ import app.renbero.trust.Composer;
  * Button content showing the prefix, a middle dot and a string resource, for example "Alice ·
  * Retry".
  */
-public final class TextButtonContent implements ContentFunction3 {
+public final class TextButtonContent implements Function3 {
     public final String prefix;
     public final Context context;
     public final int stringRes;

@@ -1,7 +1,7 @@
 package app.renbero.ui;
 
 import kotlin.Unit;
-import functions.ContentFunction3;
+import kotlin.jvm.functions.Function3;
 import material.Texts;
 import resources.StringResources;
 import app.renbero.trust.Composer;
@@ -10,7 +10,7 @@ import app.renbero.trust.Composer;
  * Composable body for the label of the trust toggle button; the text depends only on whether the
  * request is outgoing.
  */
-public final class ToggleButtonContent implements ContentFunction3 {
+public final class ToggleButtonContent implements Function3 {
     public final boolean outgoing;
 
     public ToggleButtonContent(boolean outgoing) {
