@@ -189,7 +189,7 @@ public final class PeerSession implements PeerConnection.Observer, DataChannel.O
                 }
             } else {
                 if (!action.equals(IceQuietElapsed.INSTANCE)) {
-                    throw new H2.n_2(0);
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
                 // The elapsed timer is cleared before sending so a later elapse finds no timer to
                 // cancel.
@@ -446,7 +446,7 @@ public final class PeerSession implements PeerConnection.Observer, DataChannel.O
                 }
                 if (!action.equals(RouteSelected.INSTANCE)) {
                     if (!action.equals(RouteFailed.INSTANCE)) {
-                        throw new H2.n_2(0);
+                        throw new kotlin.NoWhenBranchMatchedException();
                     }
                     cancelRouteTimers();
                     fail("selected ICE route unavailable");
@@ -912,7 +912,7 @@ public final class PeerSession implements PeerConnection.Observer, DataChannel.O
                                                                 int ordinal = frame.frameKind.ordinal();
                                                                 if (ordinal != 0) {
                                                                     if (ordinal != 1) {
-                                                                        throw new H2.n_2(0);
+                                                                        throw new kotlin.NoWhenBranchMatchedException();
                                                                     }
                                                                     // Non-handshake frames are refused until this side
                                                                     // has both sent and received a handshake.

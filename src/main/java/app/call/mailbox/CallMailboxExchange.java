@@ -413,7 +413,7 @@ public final class CallMailboxExchange implements TurnResource {
             result = new Pair(value, null);
         } else {
             if (!(outcome instanceof HttpFailure)) {
-                throw new H2.n_2(0);
+                throw new kotlin.NoWhenBranchMatchedException();
             }
             HttpFailure httpFailure = (HttpFailure) outcome;
             Integer statusCode = httpFailure.statusCode;
@@ -454,7 +454,7 @@ public final class CallMailboxExchange implements TurnResource {
                     status = CallMailboxExchangeStatus.HTTP;
                     break;
                 default:
-                    throw new H2.n_2(0);
+                    throw new kotlin.NoWhenBranchMatchedException();
             }
             CallMailboxExchangeResult failed = new CallMailboxExchangeResult(status, 0, 0, 0, httpFailure.statusCode, 14);
             result = new Pair(null, failed);

@@ -124,7 +124,7 @@ public abstract class CallProtocol {
                             break;
 
                         default:
-                            throw new H2.n_2(0);
+                            throw new kotlin.NoWhenBranchMatchedException();
                     }
                     break;
 
@@ -166,7 +166,7 @@ public abstract class CallProtocol {
                             break;
 
                         default:
-                            throw new H2.n_2(0);
+                            throw new kotlin.NoWhenBranchMatchedException();
                     }
                     break;
 
@@ -201,7 +201,7 @@ public abstract class CallProtocol {
                     break;
 
                 default:
-                    throw new H2.n_2(0);
+                    throw new kotlin.NoWhenBranchMatchedException();
             }
             capabilities.add(candidate);
         }
@@ -524,7 +524,7 @@ public abstract class CallProtocol {
             body = new byte[]{(byte) ((CallHangupSignal) signal).reason.code};
         } else {
             if (!(signal instanceof CallIceCandidateSignal)) {
-                throw new H2.n_2(0);
+                throw new kotlin.NoWhenBranchMatchedException();
             }
             body = ((CallIceCandidateSignal) signal).candidate.getBytes(StandardCharsets.UTF_8);
         }
@@ -547,7 +547,7 @@ public abstract class CallProtocol {
                 type = 6;
             } else {
                 if (!(signal instanceof CallIceCandidateSignal)) {
-                    throw new H2.n_2(0);
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
                 type = 7;
             }
@@ -727,7 +727,7 @@ public abstract class CallProtocol {
             }
 
             default:
-                throw new H2.n_2(0);
+                throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 
@@ -990,7 +990,7 @@ public abstract class CallProtocol {
                 return 2;
 
             default:
-                throw new H2.n_2(0);
+                throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 

@@ -121,7 +121,7 @@ public final class TurnBrokerClient {
                         ((Number) elapsedClock.invoke()).longValue());
             } else {
                 if (!(response instanceof TurnBrokerHttpResultBody)) {
-                    throw new H2.n_2(0);
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
                 TurnCredentials parsed;
                 try {

@@ -114,7 +114,7 @@ public final class MediaInspector extends z6.i implements H6.e_2 {
             }
             if (iOrdinal != 1 && iOrdinal != 2 && iOrdinal != 3) {
                 if (iOrdinal != 4 && iOrdinal != 5) {
-                    throw new H2.n_2(0);
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
                 // Ordinals 4 and 5 get a draft with zero dimensions and no metadata; any other
                 // ordinal outside 0 to 5 throws.

@@ -529,7 +529,7 @@ public abstract class BlobChunkReceipt {
           case 5 -> j8_2.a(2131820637, composer);
           // Only ordinals 0–5 have a label. Any further route constant throws rather than showing
           // nothing.
-          default -> throw new H2.n_2(0);
+          default -> throw new kotlin.NoWhenBranchMatchedException();
         };
         A1.N_2 scaleType = ((B0.j4_2) composer.k(B0.k4_2.a)).n;
         B0.b4_2.b(thumbnailMaxWidth, null, ((B0.r0_2) composer.k(attachmentsTimestamp)).s, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, scaleType, composer, 0, 0, 65530);

@@ -80,7 +80,7 @@ public final class MediaDecodeCoroutine extends z6.i implements H6.e_2 {
                 default:
                     // An unknown ordinal throws, but the finally block still runs, so cleanup
                     // happens on this path too.
-                    throw new H2.n_2(0);
+                    throw new kotlin.NoWhenBranchMatchedException();
             }
         } finally {
             t6.l_2.o(payload);

@@ -46,7 +46,7 @@ public final class MessageTapAction implements kotlin.jvm.functions.Function0 {
                     return unit;
                 }
                 if (ordinal != 2) {
-                    throw new H2.n_2(0);
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
                 return unit;
             // Runs the callback first, then flips the bookmark. The stored state is set to the

@@ -19,7 +19,7 @@ import androidx.compose.ui.layout.MeasurePolicy;
 import androidx.compose.ui.node.ComposeUiNode;
 import androidx.compose.ui.res.StringResources_androidKt;
 
-import H2.n_2;
+import kotlin.NoWhenBranchMatchedException;
 
 import app.renbero.R;
 import app.renbero.RenbeRoApp;
@@ -120,7 +120,7 @@ public final class TransferRoleContent implements Function3 {
                     if (roleOrdinal != 2) {
                         composer.startReplaceGroup(-2077195999);
                         composer.endReplaceGroup();
-                        throw new n_2(0);
+                        throw new NoWhenBranchMatchedException();
                     }
                     composer.startReplaceGroup(33733673);
                     TransferReceiverState chatScreenParams = (TransferReceiverState) chatState.getValue();
