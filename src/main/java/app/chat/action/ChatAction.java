@@ -1,6 +1,6 @@
 package app.chat.action;
 
-import app.chat.support.ExhaustiveBranchException;
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
 import app.chat.support.ByteArrays;
 import app.renbero.internal.DigestMixer;
@@ -119,7 +119,7 @@ public final class ChatAction {
                 break;
             default:
                 // Reached only if a new kind is added without a rule here.
-                throw new ExhaustiveBranchException(0);
+                throw new NoWhenBranchMatchedException();
         }
     }
 
