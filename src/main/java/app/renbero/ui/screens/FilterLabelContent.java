@@ -4,7 +4,7 @@ import material.AppText;
 
 import app.renbero.trust.Composer;
 
-import errors.ExhaustiveBranchException;
+import kotlin.NoWhenBranchMatchedException;
 
 import kotlin.jvm.functions.Function2;
 
@@ -51,7 +51,7 @@ public final class FilterLabelContent implements Function2 {
                     labelRes = 2131820774;
                     break;
                 default:
-                    throw new ExhaustiveBranchException(0);
+                    throw new NoWhenBranchMatchedException();
             }
             AppText.Text(StringResources.stringResource(labelRes, composer), null, 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 131070);
         } else {

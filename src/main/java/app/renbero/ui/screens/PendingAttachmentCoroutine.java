@@ -3,7 +3,7 @@ package app.renbero.ui.screens;
 import app.renbero.internal.ResultUtils;
 import app.renbero.trust.MutableState;
 
-import errors.ExhaustiveBranchException;
+import kotlin.NoWhenBranchMatchedException;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -190,7 +190,7 @@ public final class PendingAttachmentCoroutine extends SuspendLambda implements F
                     } else {
                         // A new enum value without a branch here fails at run time rather than
                         // being silently ignored.
-                        throw new ExhaustiveBranchException(0);
+                        throw new NoWhenBranchMatchedException();
                     }
                 }
             }
