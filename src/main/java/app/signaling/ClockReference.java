@@ -4,7 +4,7 @@ package app.signaling;
  * Wraps System.currentTimeMillis as a zero-argument function so the clock can be held as a plain
  * value.
  */
-public final class ClockReference extends I6.k_2 implements kotlin.jvm.functions.Function0 {
+public final class ClockReference extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
     public static final ClockReference CURRENT_TIME =
             new ClockReference(0, System.class, "currentTimeMillis", "currentTimeMillis()J", 0);
 

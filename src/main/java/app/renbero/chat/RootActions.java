@@ -14,7 +14,7 @@ import invite.InviteData;
  * Callable reference wrapper; the variant chooses between resetting navigation and sharing a
  * contact invite.
  */
-public final class RootActions extends I6.k_2 implements kotlin.jvm.functions.Function0 {
+public final class RootActions extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
     public final int variant;
     public final Object subject;
     public final Object argument;

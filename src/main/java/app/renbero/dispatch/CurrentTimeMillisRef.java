@@ -2,7 +2,7 @@ package app.renbero.dispatch;
 
 /** Function reference to {@link System#currentTimeMillis()}. */
 public final class CurrentTimeMillisRef
-    extends I6.k_2
+    extends kotlin.jvm.internal.FunctionReferenceImpl
     implements kotlin.jvm.functions.Function0 {
   /**
    * Shared instance taking no arguments; each call reads the current wall-clock time.
