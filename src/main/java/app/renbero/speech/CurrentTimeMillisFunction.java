@@ -1,13 +1,13 @@
 package app.renbero.speech;
 
 import kotlin.jvm.functions.Function0;
-import runtime.MethodReference;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Clock function wrapping System.currentTimeMillis; the shared INSTANCE is the default clock for
  * recording sessions.
  */
-public final class CurrentTimeMillisFunction extends MethodReference implements Function0 {
+public final class CurrentTimeMillisFunction extends FunctionReferenceImpl implements Function0 {
 
     public static final CurrentTimeMillisFunction INSTANCE = new CurrentTimeMillisFunction(0, java.lang.System.class, "currentTimeMillis", "currentTimeMillis()J", 0);
 
