@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function2;
  * Function reference to maxOf on two ints. Any Number is accepted, and intValue truncates, so 3.9
  * and 2 give 3.
  */
-public final class MaxOfFunction extends Preconditions.FunctionRef implements Function2 {
+public final class MaxOfFunction extends kotlin.jvm.internal.FunctionReferenceImpl implements Function2 {
     public static final MaxOfFunction INSTANCE = new MaxOfFunction(2, ComparisonsKt.class, "maxOf", "maxOf(II)I", 1);
 
     @Override
