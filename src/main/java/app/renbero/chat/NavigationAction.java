@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.renbero.internal.Failures;
+import kotlin.ResultKt;
 import app.renbero.internal.MeshServiceController;
 import app.renbero.mesh.MeshForegroundService;
 import app.renbero.speech.VoiceRecorder;
@@ -37,16 +37,16 @@ public final class NavigationAction implements Function0 {
                     // context may not be an Activity.
                     context.startActivity(new Intent("android.settings.BLUETOOTH_SETTINGS").addFlags(268435456));
                 } catch (Throwable th) {
-                    // A missing settings screen or a rejected start is reported through Failures
+                    // A missing settings screen or a rejected start is reported through ResultKt
                     // rather than thrown to the caller.
-                    Failures.create(th);
+                    ResultKt.createFailure(th);
                 }
                 return unit;
             case 1:
                 try {
                     context.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS").addFlags(268435456));
                 } catch (Throwable th2) {
-                    Failures.create(th2);
+                    ResultKt.createFailure(th2);
                 }
                 return unit;
             case 2:
