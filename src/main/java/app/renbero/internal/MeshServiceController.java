@@ -22,7 +22,7 @@ public abstract class MeshServiceController {
         } catch (Throwable th) {
             // A throw from starting the service, such as a background start being refused, becomes
             // a false result instead of propagating.
-            result = ResultFactory.failure(th);
+            result = kotlin.ResultKt.createFailure(th);
         }
         return !(result instanceof Failure);
     }
