@@ -72,7 +72,7 @@ public final class CallMailbox2 {
     public static final JsonArray encodeMap(Map map) {
         ArrayList jsonEntries = new ArrayList<>();
         int size = map.size();
-        List pairs = t6.t_2.c;
+        List pairs = kotlin.collections.CollectionsKt.emptyList();
         if (size != 0) {
             Iterator iterator = map.entrySet().iterator();
             if (iterator.hasNext()) {

@@ -67,7 +67,7 @@ public final class TurnBrokerClient {
             // are dropped before returning.
             if (!consented || !relayPreferred) {
                 cancelPending();
-                return new TurnAllocationResult(t6.t_2.c, new TurnBrokerFailure(TurnBrokerFailureCode.CONSENT_REQUIRED, null));
+                return new TurnAllocationResult(kotlin.collections.CollectionsKt.emptyList(), new TurnBrokerFailure(TurnBrokerFailureCode.CONSENT_REQUIRED, null));
             }
             TurnCredentials current = this.credentials;
             if (current != null) {
@@ -88,7 +88,7 @@ public final class TurnBrokerClient {
                     // example, 1500 ms left reports 2 seconds.
                     Integer retryAfter = (int) w5_2.e((remainingMs + 999) / 1000, 1L, 3600L);
                     TurnBrokerFailureCode turnBrokerFailureCode = lockoutError.code;
-                    return new TurnAllocationResult(t6.t_2.c, new TurnBrokerFailure(turnBrokerFailureCode, retryAfter));
+                    return new TurnAllocationResult(kotlin.collections.CollectionsKt.emptyList(), new TurnBrokerFailure(turnBrokerFailureCode, retryAfter));
                 }
             }
             this.cooldown = null;
@@ -167,7 +167,7 @@ public final class TurnBrokerClient {
                     servers = null;
                 }
                 if (servers == null) {
-                    servers = t6.t_2.c;
+                    servers = kotlin.collections.CollectionsKt.emptyList();
                 }
                 if (!servers.isEmpty()) {
                     return new TurnAllocationResult(servers, null);
@@ -185,9 +185,9 @@ public final class TurnBrokerClient {
                     // example, a retry of 0 is clamped to 1, giving resolvedAt + 1000 ms.
                     this.cooldownUntilMs = w5_2.d(seconds, 1, 3600) * 1000L + resolvedAt;
                 }
-                return new TurnAllocationResult(t6.t_2.c, failure);
+                return new TurnAllocationResult(kotlin.collections.CollectionsKt.emptyList(), failure);
             }
-            cancelled = new TurnAllocationResult(t6.t_2.c, new TurnBrokerFailure(TurnBrokerFailureCode.CANCELLED, null));
+            cancelled = new TurnAllocationResult(kotlin.collections.CollectionsKt.emptyList(), new TurnBrokerFailure(TurnBrokerFailureCode.CANCELLED, null));
         }
         return cancelled;
     }

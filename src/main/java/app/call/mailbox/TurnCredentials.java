@@ -41,9 +41,9 @@ public final class TurnCredentials {
                 if (($this$activeServers.expiresAtMs - nowMs) > 30000) {
                     return t6.m_2.Z($this$activeServers.servers);
                 }
-                return t6.t_2.c;
+                return kotlin.collections.CollectionsKt.emptyList();
             }
-            return t6.t_2.c;
+            return kotlin.collections.CollectionsKt.emptyList();
         }
         throw new IllegalArgumentException("Failed requirement.".toString());
     }
