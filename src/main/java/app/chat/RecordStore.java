@@ -1,6 +1,6 @@
 package app.chat;
 
-import collections.EmptyLists;
+import kotlin.collections.CollectionsKt;
 import collections.ListUtils;
 import kotlin.Result.Failure;
 import core.ResultUnwrapper;
@@ -46,7 +46,7 @@ public final class RecordStore {
             readResult = ResultUtils.createFailure(th);
         }
         Throwable readError = ResultUnwrapper.exceptionOrNull(readResult);
-        List entries = EmptyLists.EMPTY;
+        List entries = CollectionsKt.emptyList();
         // Any malformed line drops all loaded entries and marks the store unhealthy.
         load:
         {

@@ -3,7 +3,7 @@ package app.chat;
 import java.util.List;
 import java.util.Map;
 
-import collections.EmptyLists;
+import kotlin.collections.CollectionsKt;
 import collections.EmptyMaps;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -25,7 +25,7 @@ public final class ResolvedChatMessage {
      * history.
      */
     public ResolvedChatMessage(ChatMessage source, String text) {
-        this(source, text, false, false, EmptyMaps.EMPTY, false, EmptyLists.EMPTY);
+        this(source, text, false, false, EmptyMaps.EMPTY, false, CollectionsKt.emptyList());
     }
 
     /**
