@@ -9,7 +9,7 @@ import app.renbero.regex.StringUtils2;
 
 import collections.ByteArrays;
 import collections.CollectionSizes;
-import collections.EmptyListHolder;
+import kotlin.collections.CollectionsKt;
 import collections.IterableUtils;
 import files.FileUtils;
 import kotlin.jvm.internal.Intrinsics;
@@ -97,20 +97,20 @@ public final class RecordJournal {
 
   public synchronized List load() {
     if (!journalFile.exists()) {
-      return EmptyListHolder.INSTANCE;
+      return CollectionsKt.emptyList();
     }
     byte[] bytes;
     try {
       bytes = FileUtils.readBytes(journalFile);
     } catch (Exception ex) {
-      return EmptyListHolder.INSTANCE;
+      return CollectionsKt.emptyList();
     }
     RecordReadCheckpoint cp = null;
     int startOffset = (checkpointEnabled ? (cp = readCheckpoint(bytes)) : null) != null ? cp.prefixBytes : 0;
     ParsedRecords parsed = parse(this, bytes, startOffset, null, 4);
     Collection prefix = cp == null ? null : cp.records;
     if (prefix == null) {
-      prefix = EmptyListHolder.INSTANCE;
+      prefix = CollectionsKt.emptyList();
     }
     ArrayList all = IterableUtils.plus(parsed.records, prefix);
     if (checkpointEnabled && parsed.end == bytes.length) {

@@ -3,7 +3,7 @@ package app.renbero.dedup;
 import app.renbero.internal.ListUtils;
 import app.renbero.internal.ResultUtils;
 
-import collections.EmptyListHolder;
+import kotlin.collections.CollectionsKt;
 import collections.IterableUtils;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -42,7 +42,7 @@ public final class SecureBlobStore implements MutableBlobStore {
     if (value.length() == 0) {
       boolean cleared;
       synchronized (records) {
-        cleared = records.save(EmptyListHolder.INSTANCE);
+        cleared = records.save(CollectionsKt.emptyList());
       }
       if (!cleared) {
         throw new IllegalStateException("secure blob clear failed");
