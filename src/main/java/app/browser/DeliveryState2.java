@@ -11,7 +11,7 @@ public final class DeliveryState2 {
     public final Map committed;
 
     public DeliveryState2() {
-        this(t6.u_2.c, t6.u_2.c, t6.u_2.c);
+        this(kotlin.collections.MapsKt.emptyMap(), kotlin.collections.MapsKt.emptyMap(), kotlin.collections.MapsKt.emptyMap());
     }
 
     public DeliveryState2(Map outgoing, Map staged, Map committed) {

@@ -76,7 +76,7 @@ public final class VideoCallSession implements Closeable, AutoCloseable {
             this.factoryHolder = cached;
         }
         RingData ringData = new RingData();
-        ringData.entries = t6.u_2.c;
+        ringData.entries = kotlin.collections.MapsKt.emptyMap();
         this.stateHolder = ringData;
     }
 

@@ -57,7 +57,7 @@ public final class CallMailbox2 {
 
         this.available = true;
 
-        this.state = new MailboxState(0L, t6.u_2.c, t6.u_2.c);
+        this.state = new MailboxState(0L, kotlin.collections.MapsKt.emptyMap(), kotlin.collections.MapsKt.emptyMap());
 
         try {
             String json = (String) loader.invoke();
