@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.collections.CollectionsKt;
-import collections.EmptyMaps;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ResolvedChatMessage {
@@ -25,7 +25,7 @@ public final class ResolvedChatMessage {
      * history.
      */
     public ResolvedChatMessage(ChatMessage source, String text) {
-        this(source, text, false, false, EmptyMaps.EMPTY, false, CollectionsKt.emptyList());
+        this(source, text, false, false, MapsKt.emptyMap(), false, CollectionsKt.emptyList());
     }
 
     /**
