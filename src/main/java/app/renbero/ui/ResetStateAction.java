@@ -94,7 +94,7 @@ public final class ResetStateAction implements kotlin.jvm.functions.Function0 {
                 {
                     // Clears to the shared empty set rather than null, so readers can always treat
                     // the value as a set.
-                    java.util.Set emptySet = t6.v_2.c;
+                    java.util.Set emptySet = kotlin.collections.SetsKt.emptySet();
                     this.state.setValue(emptySet);
                     return kotlin.Unit.INSTANCE;
                 }
