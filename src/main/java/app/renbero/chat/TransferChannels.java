@@ -11,6 +11,6 @@ public abstract class TransferChannels {
     static {
         // Fixed set of the channels BLE_MESH, L2CAP_COC and WAITING, built once when the class
         // loads.
-        channels = t6.B_2.d(new FileTransferChannel[]{FileTransferChannel.BLE_MESH, FileTransferChannel.L2CAP_COC, FileTransferChannel.WAITING});
+        channels = kotlin.collections.SetsKt.setOf(new FileTransferChannel[]{FileTransferChannel.BLE_MESH, FileTransferChannel.L2CAP_COC, FileTransferChannel.WAITING});
     }
 }
