@@ -3,7 +3,7 @@ package app.renbero.ui;
 import app.renbero.internal.ResultUtils;
 import app.renbero.regex.TextCharsets;
 import app.galrabex.Closeables;
-import collections.SetsKt;
+import kotlin.collections.SetsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
