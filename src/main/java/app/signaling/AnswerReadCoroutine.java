@@ -6,7 +6,7 @@ import app.renbero.internal.DigestMixer;
 
 import app.renbero.shared.routing.EncryptedSignalingKind;
 
-import collections.SetFactory;
+import kotlin.collections.SetsKt;
 
 import routing.MailboxCredentials;
 
@@ -54,7 +54,7 @@ public final class AnswerReadCoroutine extends SuspendLambda implements Function
         MailboxCredentials mailboxCredentials = this.pending.handle;
         BrowserTextChannel browserTextChannel = this.signaling;
         // A 200 reply must hold both ciphertext and expiresAt.
-        SealedRecord parseSignalResponse = browserTextChannel.parseSignalResponse(200, SetFactory.of(new String[]{"ciphertext", "expiresAt"}), DigestMixer.appendFields(new StringBuilder("{\"action\":\"read\",\"id\":\""), mailboxCredentials.mailboxId, "\",\"kind\":\"answer\"}"));
+        SealedRecord parseSignalResponse = browserTextChannel.parseSignalResponse(200, SetsKt.setOf(new String[]{"ciphertext", "expiresAt"}), DigestMixer.appendFields(new StringBuilder("{\"action\":\"read\",\"id\":\""), mailboxCredentials.mailboxId, "\",\"kind\":\"answer\"}"));
         long expiresAt = parseSignalResponse.getExpiresAt();
         browserTextChannel.checkExpiry(expiresAt);
         // A known expiry (non-zero) must match what the server reports now

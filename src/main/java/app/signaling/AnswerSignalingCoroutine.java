@@ -6,7 +6,7 @@ import app.renbero.shared.routing.EncryptedSignalingKind;
 
 import collections.ByteArrays;
 
-import collections.SetFactory;
+import kotlin.collections.SetsKt;
 
 import json.TextCodec;
 
@@ -63,7 +63,7 @@ public final class AnswerSignalingCoroutine extends SuspendLambda implements Fun
         // The answer is sealed with the credentials from the received offer, so only the offer's
         // holder can read it.
         String encodeSignal = BrowserTextChannel.encodeSignal(browserTextChannel, mailboxCredentials, EncryptedSignalingKind.ANSWER, this.id);
-        Set singleton = SetFactory.singleton("expiresAt");
+        Set singleton = SetsKt.setOf("expiresAt");
         String encode = TextCodec.encode(encodeSignal);
         String str = mailboxCredentials.mailboxId;
         // A 200 reply must hold an expiresAt field; encode quotes the sealed answer as a JSON

@@ -8,7 +8,7 @@ import app.renbero.shared.routing.EncryptedSignalingKind;
 
 import collections.ByteArrays;
 
-import collections.SetFactory;
+import kotlin.collections.SetsKt;
 
 import app.renbero.regex.StringUtils;
 
@@ -112,7 +112,7 @@ public final class InviteParseCoroutine extends SuspendLambda implements Functio
         }
         try {
             // Reading the offer requires a 200 reply that holds both ciphertext and expiresAt.
-            SealedRecord parseSignalResponse = browserTextChannel.parseSignalResponse(200, SetFactory.of(new String[]{"ciphertext", "expiresAt"}), "{\"action\":\"read\",\"id\":\"" + substringBefore + "\",\"kind\":\"offer\"}");
+            SealedRecord parseSignalResponse = browserTextChannel.parseSignalResponse(200, SetsKt.setOf(new String[]{"ciphertext", "expiresAt"}), "{\"action\":\"read\",\"id\":\"" + substringBefore + "\",\"kind\":\"offer\"}");
             long expiresAt = parseSignalResponse.getExpiresAt();
             browserTextChannel.checkExpiry(expiresAt);
             // A separate copy goes into the credentials, so both this copy and the original can be

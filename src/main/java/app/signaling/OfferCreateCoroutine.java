@@ -8,7 +8,7 @@ import app.renbero.shared.routing.EncryptedSignalingKind;
 
 import collections.ByteArrays;
 
-import collections.SetFactory;
+import kotlin.collections.SetsKt;
 
 import json.TextCodec;
 
@@ -84,7 +84,7 @@ public final class OfferCreateCoroutine extends SuspendLambda implements Functio
         try {
             String encodeSignal = BrowserTextChannel.encodeSignal(browserTextChannel, mailboxCredentials, EncryptedSignalingKind.OFFER, str);
             // Creating the mailbox expects a 201 reply with an expiresAt field.
-            long expiresAt = browserTextChannel.parseSignalResponse(201, SetFactory.singleton("expiresAt"), "{\"action\":\"create\",\"id\":\"" + encode + "\",\"offer\":" + TextCodec.encode(encodeSignal) + "}").getExpiresAt();
+            long expiresAt = browserTextChannel.parseSignalResponse(201, SetsKt.setOf("expiresAt"), "{\"action\":\"create\",\"id\":\"" + encode + "\",\"offer\":" + TextCodec.encode(encodeSignal) + "}").getExpiresAt();
             browserTextChannel.checkExpiry(expiresAt);
             byte[] secret = mailboxCredentials.getSecret();
             MailboxCredentials mailboxCredentials2;

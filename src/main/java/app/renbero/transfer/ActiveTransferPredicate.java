@@ -4,7 +4,7 @@ import app.renbero.file.StoredIncomingTransfer;
 import app.renbero.file.StoredOutgoingTransfer;
 import app.renbero.shared.file.TransferLifecycle;
 
-import collections.SetFactory;
+import kotlin.collections.SetsKt;
 
 import kotlin.jvm.functions.Function1;
 
@@ -58,7 +58,7 @@ public final class ActiveTransferPredicate implements Function1 {
                 Intrinsics.checkNotNullParameter(waitingTransfer, "stored");
                 // Any mode other than 0 and 1 selects outgoing transfers still waiting for
                 // acceptance or for a route.
-                if (waitingTransfer.getPeerHex().equalsIgnoreCase(this.peerId) && SetFactory.setOf(new TransferLifecycle[]{TransferLifecycle.WAITING_ACCEPT, TransferLifecycle.WAITING_ROUTE}).contains(waitingTransfer.getState().getLifecycle()) && waitingTransfer.getOffer().getExpiresAtMs() > this.cutoffMillis) {
+                if (waitingTransfer.getPeerHex().equalsIgnoreCase(this.peerId) && SetsKt.setOf(new TransferLifecycle[]{TransferLifecycle.WAITING_ACCEPT, TransferLifecycle.WAITING_ROUTE}).contains(waitingTransfer.getState().getLifecycle()) && waitingTransfer.getOffer().getExpiresAtMs() > this.cutoffMillis) {
                     return true;
                 }
                 break;

@@ -2,7 +2,7 @@ package app.renbero.ui;
 
 import app.chat.ChatMessage;
 import app.renbero.trust.MutableState;
-import collections.SetFactory;
+import kotlin.collections.SetsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -30,7 +30,7 @@ public final class SourceResultAction implements Function0 {
         switch (this.$r8$classId) {
             case 0: {
                 this.$onDismiss.invoke();
-                Set set = SetFactory.of(this.$source.id);
+                Set set = SetsKt.setOf(this.$source.id);
                 this.$resultState.setValue(set);
                 return Unit.INSTANCE;
             }

@@ -5,7 +5,7 @@ import app.renbero.internal.ListUtils;
 import app.renbero.trust.MutableState;
 import app.renbero.ui.screens.PeerScreenKt;
 import kotlin.collections.EmptySet;
-import collections.SetFactory;
+import kotlin.collections.SetsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -46,7 +46,7 @@ public final class SourceSetAction implements Function0 {
             }
             case 1: {
                 this.$onDismiss.invoke();
-                Set set = SetFactory.of(this.$source.id);
+                Set set = SetsKt.setOf(this.$source.id);
                 this.$resultState.setValue(set);
                 // Case 1 opens the menu through the screen helper instead of writing the Boolean
                 // directly.
@@ -55,14 +55,14 @@ public final class SourceSetAction implements Function0 {
             }
             case 2: {
                 this.$onDismiss.invoke();
-                Set set = SetFactory.of(this.$source.id);
+                Set set = SetsKt.setOf(this.$source.id);
                 this.$resultState.setValue(set);
                 this.$flagState.setValue(Boolean.TRUE);
                 return Unit.INSTANCE;
             }
             default: {
                 this.$onDismiss.invoke();
-                Set set = SetFactory.of(this.$source.id);
+                Set set = SetsKt.setOf(this.$source.id);
                 this.$resultState.setValue(set);
                 this.$flagState.setValue(Boolean.TRUE);
                 return Unit.INSTANCE;
