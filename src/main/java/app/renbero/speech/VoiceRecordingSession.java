@@ -10,7 +10,7 @@ import java.io.File;
 import java.util.Collection;
 import java.util.UUID;
 
-import collectionutil.SetFactory;
+import kotlin.collections.SetsKt;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -65,7 +65,7 @@ public final class VoiceRecordingSession implements AutoCloseable {
         VoiceRecordingStage[] elements = new VoiceRecordingStage[]{
             VoiceRecordingStage.IDLE, VoiceRecordingStage.CANCELLED, VoiceRecordingStage.FAILED,
         };
-        Collection listOf_ = SetFactory.of(elements);
+        Collection listOf_ = SetsKt.setOf(elements);
         VoiceRecordingStage stage_ = stage;
         // Starting from any other stage is silently ignored, so a session that is recording or
         // ready is never restarted.
@@ -120,7 +120,7 @@ public final class VoiceRecordingSession implements AutoCloseable {
         VoiceRecordingStage[] elements = new VoiceRecordingStage[]{
             VoiceRecordingStage.RECORDING, VoiceRecordingStage.PAUSED,
         };
-        Collection listOf_ = SetFactory.of(elements);
+        Collection listOf_ = SetsKt.setOf(elements);
         VoiceRecordingStage stage_ = stage;
         if (!listOf_.contains(stage_)) {
             return;
@@ -166,7 +166,7 @@ public final class VoiceRecordingSession implements AutoCloseable {
         VoiceRecordingStage[] elements = new VoiceRecordingStage[]{
             VoiceRecordingStage.RECORDING, VoiceRecordingStage.PAUSED,
         };
-        Collection listOf_ = SetFactory.of(elements);
+        Collection listOf_ = SetsKt.setOf(elements);
         // stop is called only while the recorder is running; its errors are logged because cleanup
         // has to go on.
         if (listOf_.contains(stage)) {
