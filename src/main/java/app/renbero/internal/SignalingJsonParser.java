@@ -4,7 +4,7 @@ import app.renbero.lan.SealedRecord;
 import app.renbero.regex.TextCharsets;
 import app.renbero.runtime.ByteCursor;
 import kotlin.jvm.internal.Intrinsics;
-import windowing.SetFactory;
+import kotlin.collections.SetsKt;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.CodingErrorAction;
@@ -32,7 +32,7 @@ public abstract class SignalingJsonParser {
                 }
                 String parseString = parseString(byteCursor, json);
                 // An unknown key, or a second copy of a known one, is rejected.
-                if (!SetFactory.setOf(new String[]{"ciphertext", "expiresAt"}).contains(parseString) || linkedHashMap.containsKey(parseString)) {
+                if (!SetsKt.setOf(new String[]{"ciphertext", "expiresAt"}).contains(parseString) || linkedHashMap.containsKey(parseString)) {
                     throw new IllegalArgumentException("unexpected signaling JSON field");
                 }
                 expectChar(byteCursor, json, ':');
