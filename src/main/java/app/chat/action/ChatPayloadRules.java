@@ -1,6 +1,6 @@
 package app.chat.action;
 
-import app.chat.support.SetFactory;
+import kotlin.collections.SetsKt;
 import app.renbero.regex.StringUtils2;
 
 import java.util.Arrays;
@@ -13,7 +13,7 @@ public abstract class ChatPayloadRules {
     /**
      * TTLs in seconds: none, one day, 7 days, 90 days.
      */
-    public static final Set allowedTtls = SetFactory.setOf(new Long[]{ 0L, 86400L, 604800L, 7776000L });
+    public static final Set allowedTtls = SetsKt.setOf(new Long[]{ 0L, 86400L, 604800L, 7776000L });
 
     /**
      * Accepts 1 to maxSize bytes that round-trip exactly through string decoding and contain no
