@@ -1,6 +1,6 @@
 package routing;
 
-import util.ListFactory;
+import kotlin.collections.CollectionsKt;
 
 import app.renbero.shared.routing.TransportKind;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Holds the default transport preference order, from LAN first down to the encrypted mailbox last.
  */
 public abstract class DefaultTransportOrder {
-    public static final List defaultOrder = ListFactory.listOf(new TransportKind[]{
+    public static final List defaultOrder = CollectionsKt.listOf(new TransportKind[]{
             TransportKind.LOCAL_LAN,
             TransportKind.P2P_WIFI,
             TransportKind.BLE,
