@@ -13,7 +13,7 @@ import java.util.List;
 
 import app.renbero.trust.MutableState;
 
-import support.Lists;
+import kotlin.collections.CollectionsKt;
 import app.renbero.internal.ResultUtils;
 
 public final class AttachmentPickCallback implements kotlin.jvm.functions.Function1 {
@@ -90,7 +90,7 @@ public final class AttachmentPickCallback implements kotlin.jvm.functions.Functi
                         kotlin.jvm.internal.Intrinsics.checkNotNull(uriD);
                         // The exported file is kept with the attachment so that it can later be
                         // found or removed.
-                        attachmentsState.setValue(Lists.listOf(new PendingChatAttachment(uriD, fileExportContactVcard)));
+                        attachmentsState.setValue(CollectionsKt.listOf(new PendingChatAttachment(uriD, fileExportContactVcard)));
                         textState.setValue("");
                         flagState.setValue(Boolean.TRUE);
                         secondFlagState.setValue(Boolean.FALSE);
