@@ -31,7 +31,7 @@ public final class PeerStateStore {
         TreeMap marks = new TreeMap();
         TreeMap unread = new TreeMap();
         TreeMap tags = new TreeMap();
-        P6.h_2 lines = new P6.h_2(P6.l_2.b(Q6.l_2.L(storage.read()), new LineLambda(11)));
+        P6.h_2 lines = new P6.h_2(kotlin.sequences.SequencesKt.filter(Q6.l_2.L(storage.read()), new LineLambda(11)));
         Snapshot loaded;
         // Any malformed line discards everything read so far.
         while (true) {
