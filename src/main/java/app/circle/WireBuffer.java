@@ -1,7 +1,7 @@
 package app.circle;
 
 import G9.f_2;
-import G9.o_2;
+import kotlin.text.StringsKt;
 import Q6.s_2;
 import java.math.BigInteger;
 import kotlin.jvm.internal.Intrinsics;
@@ -488,10 +488,10 @@ public final class WireBuffer {
   }
 
   /**
-   * Same layout as readByteString, decoded by o_2.a.
+   * Same layout as readByteString, decoded by StringsKt.decodeToString.
    */
   public String readUtf8() {
-    return o_2.a(readByteString());
+    return StringsKt.decodeToString(readByteString());
   }
 
   // Big-endian unsigned 32-bit read.
