@@ -1,6 +1,6 @@
 package app.circle;
 
-import G9.f_2;
+import kotlin.collections.ArraysKt;
 import kotlin.text.StringsKt;
 import Q6.s_2;
 import java.math.BigInteger;
@@ -461,7 +461,7 @@ public final class WireBuffer {
     // start + length can overflow for lengths near Integer.MAX_VALUE, and a length read with the
     // high bit set is negative.
     if (start + length <= buffer.length) {
-      byte[] magnitude = f_2.p(start, start + length, buffer);
+      byte[] magnitude = ArraysKt.copyOfRange(buffer, start, start + length);
       this.position += length;
       return new BigInteger(1, magnitude);
     }
@@ -480,7 +480,7 @@ public final class WireBuffer {
     int start = this.position;
     byte[] buffer = this.data;
     if (start <= buffer.length - length) {
-      byte[] result = f_2.p(start, start + length, buffer);
+      byte[] result = ArraysKt.copyOfRange(buffer, start, start + length);
       this.position += length;
       return result;
     }
