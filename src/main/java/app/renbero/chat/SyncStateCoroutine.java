@@ -15,7 +15,7 @@ public final class SyncStateCoroutine extends z6.i implements H6.e_2 {
 
     @Override
     public final Object f(Object obj, Object obj2) {
-        SyncStateCoroutine syncStateCoroutine = (SyncStateCoroutine) j((T6.y_2) obj, (x6.c_2) obj2);
+        SyncStateCoroutine syncStateCoroutine = (SyncStateCoroutine) j((kotlinx.coroutines.CoroutineScope) obj, (x6.c_2) obj2);
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         syncStateCoroutine.m(unit);
         return unit;

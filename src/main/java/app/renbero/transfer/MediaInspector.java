@@ -43,7 +43,7 @@ public final class MediaInspector extends z6.i implements H6.e_2 {
 
     @Override
     public final Object f(Object object, Object object2) {
-        return ((MediaInspector) j((T6.y_2) object, (x6.c_2) object2)).m(kotlin.Unit.INSTANCE);
+        return ((MediaInspector) j((kotlinx.coroutines.CoroutineScope) object, (x6.c_2) object2)).m(kotlin.Unit.INSTANCE);
     }
 
     @Override

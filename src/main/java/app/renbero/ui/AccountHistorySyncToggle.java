@@ -12,7 +12,7 @@ import app.renbero.sync.AndroidAccountStatus;
  */
 public final class AccountHistorySyncToggle implements H6.c_2 {
     public final RenbeRoApp app;
-    public final T6.y_2 scope;
+    public final kotlinx.coroutines.CoroutineScope scope;
     public final E0.Z_2 syncEnabled;
     public final E0.Z_2 syncError;
     public final E0.Z_2 serverSyncStatus;
@@ -21,7 +21,7 @@ public final class AccountHistorySyncToggle implements H6.c_2 {
     public final Context context;
     public final AccountApi repository;
 
-    public AccountHistorySyncToggle(RenbeRoApp renbeRoApp, T6.y_2 coroutineScope, E0.Z_2 syncEnabled, E0.Z_2 syncError, E0.Z_2 serverSyncStatus, E0.Z_2 accountState, E0.Z_2 serverSyncRunning, Context context, AccountApi accountApi) {
+    public AccountHistorySyncToggle(RenbeRoApp renbeRoApp, kotlinx.coroutines.CoroutineScope coroutineScope, E0.Z_2 syncEnabled, E0.Z_2 syncError, E0.Z_2 serverSyncStatus, E0.Z_2 accountState, E0.Z_2 serverSyncRunning, Context context, AccountApi accountApi) {
         this.app = renbeRoApp;
         this.scope = coroutineScope;
         this.syncEnabled = syncEnabled;

@@ -6,7 +6,7 @@ import app.renbero.sync.AccountApi;
  * Click handler that starts the login coroutine at most once while a run is marked as in progress.
  */
 public final class LaunchOnceAction implements kotlin.jvm.functions.Function0 {
-    public final T6.y_2 scope;
+    public final kotlinx.coroutines.CoroutineScope scope;
     public final E0.Z_2 runningState;
     public final AccountApi accountApi;
     public final E0.Z_2 accountState;
@@ -20,7 +20,7 @@ public final class LaunchOnceAction implements kotlin.jvm.functions.Function0 {
     public final E0.Z_2 dialogState;
     public final E0.Z_2 navigationState;
 
-    public LaunchOnceAction(T6.y_2 coroutineScope, E0.Z_2 mutableState, AccountApi accountApi, E0.Z_2 mutableState2, E0.Z_2 mutableState3, E0.Z_2 mutableState4, E0.Z_2 mutableState5, E0.Z_2 mutableState6, E0.Z_2 mutableState7, E0.Z_2 mutableState8, E0.Z_2 mutableState9, E0.Z_2 mutableState10, E0.Z_2 mutableState11) {
+    public LaunchOnceAction(kotlinx.coroutines.CoroutineScope coroutineScope, E0.Z_2 mutableState, AccountApi accountApi, E0.Z_2 mutableState2, E0.Z_2 mutableState3, E0.Z_2 mutableState4, E0.Z_2 mutableState5, E0.Z_2 mutableState6, E0.Z_2 mutableState7, E0.Z_2 mutableState8, E0.Z_2 mutableState9, E0.Z_2 mutableState10, E0.Z_2 mutableState11) {
         this.scope = coroutineScope;
         this.runningState = mutableState;
         this.accountApi = accountApi;

@@ -15,7 +15,7 @@ public final class MediaDecodeCoroutine extends z6.i implements H6.e_2 {
 
     @Override
     public final Object f(Object p1, Object p2) {
-        return ((MediaDecodeCoroutine) j((T6.y_2) p1, (x6.c_2) p2)).m(kotlin.Unit.INSTANCE);
+        return ((MediaDecodeCoroutine) j((kotlinx.coroutines.CoroutineScope) p1, (x6.c_2) p2)).m(kotlin.Unit.INSTANCE);
     }
 
     @Override

@@ -26,7 +26,7 @@ public final class VideoCircleValidator extends z6.i implements H6.e_2 {
 
     @Override
     public final Object f(Object obj, Object obj2) {
-        return ((VideoCircleValidator) j((T6.y_2) obj, (x6.c_2) obj2)).m(kotlin.Unit.INSTANCE);
+        return ((VideoCircleValidator) j((kotlinx.coroutines.CoroutineScope) obj, (x6.c_2) obj2)).m(kotlin.Unit.INSTANCE);
     }
 
     @Override
