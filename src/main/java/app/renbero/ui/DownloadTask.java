@@ -1,6 +1,6 @@
 package app.renbero.ui;
 
-import coroutines.CancellableContinuation;
+import kotlinx.coroutines.CancellableContinuation;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
