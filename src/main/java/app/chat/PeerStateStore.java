@@ -22,8 +22,8 @@ public final class PeerStateStore {
     public final G_2 mutableState;
     public final W6.r_2 state;
     public final G_2 pinned;
-    public static final Q6.k_2 peerIdValidator = new Q6.k_2("[0-9a-f]{16}");
-    public static final Q6.k_2 messageIdValidator = new Q6.k_2("[0-9a-f]{16}|[0-9a-f]{32}");
+    public static final kotlin.text.Regex peerIdValidator = new kotlin.text.Regex("[0-9a-f]{16}");
+    public static final kotlin.text.Regex messageIdValidator = new kotlin.text.Regex("[0-9a-f]{16}|[0-9a-f]{32}");
 
     public PeerStateStore(SecureBlobStore storage) {
         this.storage = storage;
@@ -51,7 +51,7 @@ public final class PeerStateStore {
             List parts = Q6.l_2.T(line, new char[]{'|'}, 0, 6);
             if (parts.size() == 2 && kotlin.jvm.internal.Intrinsics.areEqual(parts.get(0), "")) {
                 String peerHex = ((String) parts.get(1)).toLowerCase(Locale.ROOT);
-                if (peerIdValidator.b(peerHex)) {
+                if (peerIdValidator.matches(peerHex)) {
                     pins.add(peerHex);
                     continue;
                 }
@@ -59,14 +59,14 @@ public final class PeerStateStore {
                 String saved = (String) t6.m_2.D(2, parts);
                 if (saved != null) {
                     String peerHex = saved.toLowerCase(Locale.ROOT);
-                    if (peerIdValidator.b(peerHex)) {
+                    if (peerIdValidator.matches(peerHex)) {
                         String mode = (String) t6.m_2.D(1, parts);
                         if (mode != null) {
                             switch (mode) {
                                 case "unread":
                                     if (parts.size() == 4) {
                                         String messageIdHex = ((String) parts.get(3)).toLowerCase(Locale.ROOT);
-                                        if (messageIdValidator.b(messageIdHex)) {
+                                        if (messageIdValidator.matches(messageIdHex)) {
                                             unread.put(peerHex, messageIdHex);
                                             continue;
                                         }
@@ -108,7 +108,7 @@ public final class PeerStateStore {
                                 case "bookmark":
                                     if (parts.size() == 4) {
                                         String messageIdHex = ((String) parts.get(3)).toLowerCase(Locale.ROOT);
-                                        if (messageIdValidator.b(messageIdHex)) {
+                                        if (messageIdValidator.matches(messageIdHex)) {
                                             Object ids = marks.get(peerHex);
                                             if (ids == null) {
                                                 ids = new TreeSet();
@@ -171,7 +171,7 @@ public final class PeerStateStore {
 
     public static String normalizePeerId(String peerHex) {
         String lowered = peerHex.toLowerCase(Locale.ROOT);
-        if (peerIdValidator.b(lowered)) {
+        if (peerIdValidator.matches(lowered)) {
             return lowered;
         }
         throw new IllegalArgumentException("invalid peer id".toString());
@@ -195,7 +195,7 @@ public final class PeerStateStore {
     public final synchronized void setBookmark(String peerHex, String messageIdHex, boolean saved) {
         String peerId = normalizePeerId(peerHex);
         String messageId = messageIdHex.toLowerCase(Locale.ROOT);
-        if (messageIdValidator.b(messageId)) {
+        if (messageIdValidator.matches(messageId)) {
             Map current = ((Snapshot) this.mutableState.getValue()).bookmarks;
             Map copied = new LinkedHashMap(t6.y_2.e(current.size()));
             for (Object element : current.entrySet()) {
@@ -248,7 +248,7 @@ public final class PeerStateStore {
             unread.remove(peerId);
         } else {
             String messageId = messageIdHex.toLowerCase(Locale.ROOT);
-            if (messageIdValidator.b(messageId)) {
+            if (messageIdValidator.matches(messageId)) {
                 unread.put(peerId, messageId);
             } else {
                 throw new IllegalArgumentException("invalid message id".toString());
