@@ -2,15 +2,15 @@ package app.renbero.delivery2;
 
 import java.util.Locale;
 
-import app.renbero.regex.RegexPattern;
+import kotlin.text.Regex;
 import app.renbero.regex.StringUtils;
 
 /**
  * Peer-id format check: "p2p" followed by digits or by a dash and a lowercase suffix.
  */
 public abstract class InterfaceFilter {
-    public static final RegexPattern peerIdPattern =
-            new RegexPattern("^p2p([0-9]+|-[a-z0-9._-]+)$");
+    public static final Regex peerIdPattern =
+            new Regex("^p2p([0-9]+|-[a-z0-9._-]+)$");
 
     /**
      * Null gives false. The value is trimmed and lowercased first, so " P2P42 " passes.
