@@ -11,7 +11,7 @@ import flow.ReadOnlyFlow;
 import app.renbero.internal.ResultUtils;
 import kotlin.jvm.internal.Intrinsics;
 import lambdas.IndexedFunction;
-import app.renbero.regex.MergeConfig;
+import kotlin.text.Regex;
 import app.renbero.regex.StringUtils;
 import app.renbero.regex.StringUtils2;
 import sequences.Sequence;
@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Locale;
 
 public final class RecordStore {
-    public static final MergeConfig ID_PATTERN = new MergeConfig("[0-9a-f]{32}");
+    public static final Regex ID_PATTERN = new Regex("[0-9a-f]{32}");
     public final ReadOnlyFlow flow;
     public boolean healthy;
     public final SecureRandom random;

@@ -1,11 +1,11 @@
 package app.chat.action;
 
-import app.renbero.regex.MergeConfig;
+import kotlin.text.Regex;
 
 /**
  * Lowercase hex id formats: 16 chars for 8 bytes, 32 for 16 bytes.
  */
 public abstract class IdPatterns {
-    public static final MergeConfig shortIdPattern = new MergeConfig("[0-9a-f]{16}");
-    public static final MergeConfig longIdPattern  = new MergeConfig("[0-9a-f]{32}");
+    public static final Regex shortIdPattern = new Regex("[0-9a-f]{16}");
+    public static final Regex longIdPattern  = new Regex("[0-9a-f]{32}");
 }

@@ -1,6 +1,6 @@
 package app.renbero.speech;
 
-import app.renbero.regex.MergeConfig;
+import kotlin.text.Regex;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -12,10 +12,10 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public abstract class VoiceFileCleaner {
 
-    public static final MergeConfig voiceFilePattern;
+    public static final Regex voiceFilePattern;
 
     static {
-        voiceFilePattern = new MergeConfig("voice-[0-9a-fA-F-]{36}\\.m4a");
+        voiceFilePattern = new Regex("voice-[0-9a-fA-F-]{36}\\.m4a");
     }
 
     public static final void deleteVoiceFiles(File file) {
@@ -33,7 +33,7 @@ public abstract class VoiceFileCleaner {
                 if (isFile) {
                     String name = candidate.getName();
                     Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-                    MergeConfig pattern = voiceFilePattern;
+                    Regex pattern = voiceFilePattern;
                     if (pattern.matches(name)) {
                         matching.add(candidate);
                     }
