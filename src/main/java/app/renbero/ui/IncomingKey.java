@@ -6,11 +6,11 @@ import app.renbero.file.IncomingTransferSummary;
  * Key for an incoming transfer; equality and hash depend only on the summary.
  */
 public final class IncomingKey implements KeyedTimestamped {
-    public final long count;
+    public final long createdAtMs;
     public final String key;
     public final String label;
     public final IncomingTransferSummary summary;
-    public final long timestamp;
+    public final long byteCount;
 
     @Override
     public final boolean equals(Object other) {
@@ -41,15 +41,13 @@ public final class IncomingKey implements KeyedTimestamped {
         this.summary = summary;
         this.key = "incoming:" + summary.getFileId();
         this.label = summary.getDisplayName();
-        // The timestamp slot holds the byte count and the count slot holds the creation time, so
-        // callers sorting by getTimestamp order by size.
-        this.timestamp = summary.getByteCount();
-        this.count = summary.getCreatedAtMs();
+        this.byteCount = summary.getByteCount();
+        this.createdAtMs = summary.getCreatedAtMs();
     }
 
     @Override
-    public final long getCount() {
-        return this.count;
+    public final long getCreatedAtMs() {
+        return this.createdAtMs;
     }
 
     @Override
@@ -63,7 +61,7 @@ public final class IncomingKey implements KeyedTimestamped {
     }
 
     @Override
-    public final long getTimestamp() {
-        return this.timestamp;
+    public final long getByteCount() {
+        return this.byteCount;
     }
 }

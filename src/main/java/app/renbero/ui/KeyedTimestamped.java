@@ -6,7 +6,7 @@ package app.renbero.ui;
  */
 public interface KeyedTimestamped {
     /** The creation time of the transfer. */
-    long getCount();
+    long getCreatedAtMs();
 
     /** The list key, "incoming:" or "outgoing:" and the file id. */
     String getKey();
@@ -15,5 +15,5 @@ public interface KeyedTimestamped {
     String getLabel();
 
     /** The byte count of the transfer. */
-    long getTimestamp();
+    long getByteCount();
 }
