@@ -17,60 +17,60 @@ public abstract class SignalingJsonParser {
      */
     public static SealedRecord parse(byte[] payload) {
         try {
-            long parseLong;
+            long expiresAt;
             // Bytes that are malformed or unmappable throw here instead of being silently
             // replaced.
             String json = TextCharsets.charset.newDecoder().onMalformedInput(CodingErrorAction.REPORT).onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(payload)).toString();
             Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
             ByteCursor byteCursor = new ByteCursor();
             expectChar(byteCursor, json, '{');
-            LinkedHashMap linkedHashMap = new LinkedHashMap();
+            LinkedHashMap fields = new LinkedHashMap();
             while (byteCursor.position < json.length() && json.charAt(byteCursor.position) != '}') {
                 // Every field after the first must be preceded by a comma.
-                if (!linkedHashMap.isEmpty()) {
+                if (!fields.isEmpty()) {
                     expectChar(byteCursor, json, ',');
                 }
-                String parseString = parseString(byteCursor, json);
+                String fieldName = parseString(byteCursor, json);
                 // An unknown key, or a second copy of a known one, is rejected.
-                if (!SetsKt.setOf(new String[]{"ciphertext", "expiresAt"}).contains(parseString) || linkedHashMap.containsKey(parseString)) {
+                if (!SetsKt.setOf(new String[]{"ciphertext", "expiresAt"}).contains(fieldName) || fields.containsKey(fieldName)) {
                     throw new IllegalArgumentException("unexpected signaling JSON field");
                 }
                 expectChar(byteCursor, json, ':');
-                if (parseString.equals("ciphertext")) {
-                    linkedHashMap.put(parseString, parseString(byteCursor, json));
+                if (fieldName.equals("ciphertext")) {
+                    fields.put(fieldName, parseString(byteCursor, json));
                 } else {
-                    int i = byteCursor.position;
+                    int digitsStart = byteCursor.position;
                     while (byteCursor.position < json.length()) {
-                        char charAt = json.charAt(byteCursor.position);
+                        char ch = json.charAt(byteCursor.position);
                         // ':' is the character right after '9', so the scan stops at the first
                         // non-digit.
-                        if ('0' > charAt || charAt >= ':') {
+                        if ('0' > ch || ch >= ':') {
                             break;
                         }
                         byteCursor.position++;
                     }
-                    int i2 = byteCursor.position;
+                    int digitsEnd = byteCursor.position;
                     // Non-empty digits only, with no leading zero.
-                    if (i2 <= i || (i2 - i != 1 && json.charAt(i) == '0')) {
+                    if (digitsEnd <= digitsStart || (digitsEnd - digitsStart != 1 && json.charAt(digitsStart) == '0')) {
                         throw new IllegalArgumentException("invalid signaling JSON integer");
                     }
-                    String substring = json.substring(i, byteCursor.position);
-                    Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
+                    String digits = json.substring(digitsStart, byteCursor.position);
+                    Intrinsics.checkNotNullExpressionValue(digits, "substring(...)");
                     // Digits past the long range make parseLong throw. A lone "0" passes the digit
                     // check but fails the positive check below.
-                    parseLong = Long.parseLong(substring);
-                    if (parseLong <= 0) {
+                    expiresAt = Long.parseLong(digits);
+                    if (expiresAt <= 0) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
-                    linkedHashMap.put(parseString, Long.valueOf(parseLong));
+                    fields.put(fieldName, Long.valueOf(expiresAt));
                 }
             }
             expectChar(byteCursor, json, '}');
             // Any characters after the closing brace make the input invalid.
-            if (byteCursor.position != json.length() || !linkedHashMap.containsKey("expiresAt")) {
+            if (byteCursor.position != json.length() || !fields.containsKey("expiresAt")) {
                 throw new IllegalArgumentException("invalid signaling JSON");
             }
-            return new SealedRecord(linkedHashMap);
+            return new SealedRecord(fields);
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -79,46 +79,46 @@ public abstract class SignalingJsonParser {
     /**
      * Advances the cursor even on a mismatch; the caller gets an exception either way.
      */
-    public static final void expectChar(ByteCursor byteCursor, String str, char expected) {
-        if (byteCursor.position >= str.length() || str.charAt(byteCursor.position++) != expected) {
+    public static final void expectChar(ByteCursor byteCursor, String json, char expected) {
+        if (byteCursor.position >= json.length() || json.charAt(byteCursor.position++) != expected) {
             throw new IllegalArgumentException("invalid signaling JSON");
         }
     }
 
-    public static final String parseString(ByteCursor byteCursor, String str) {
-        expectChar(byteCursor, str, '\"');
+    public static final String parseString(ByteCursor byteCursor, String json) {
+        expectChar(byteCursor, json, '\"');
         StringBuilder sb = new StringBuilder();
-        while (byteCursor.position < str.length() && str.charAt(byteCursor.position) != '\"') {
-            int i = byteCursor.position;
-            byteCursor.position = i + 1;
-            char charAt = str.charAt(i);
-            if (charAt != '\\') {
+        while (byteCursor.position < json.length() && json.charAt(byteCursor.position) != '\"') {
+            int index = byteCursor.position;
+            byteCursor.position = index + 1;
+            char ch = json.charAt(index);
+            if (ch != '\\') {
                 // Only printable ASCII from space through '~' is accepted unescaped.
-                if (' ' <= charAt && charAt < 127) {
-                    sb.append(charAt);
+                if (' ' <= ch && ch < 127) {
+                    sb.append(ch);
                 } else {
                     throw new IllegalArgumentException("invalid signaling JSON string");
                 }
             } else {
                 // A backslash as the last character has nothing to escape.
-                if (byteCursor.position >= str.length()) {
+                if (byteCursor.position >= json.length()) {
                     throw new IllegalArgumentException("invalid signaling JSON escape");
                 }
-                int i2 = byteCursor.position;
-                byteCursor.position = i2 + 1;
-                char charAt2 = str.charAt(i2);
+                int escapeIndex = byteCursor.position;
+                byteCursor.position = escapeIndex + 1;
+                char escaped = json.charAt(escapeIndex);
                 // Only the escapes for quote, slash and backslash are accepted; any other escape
                 // throws IllegalStateException, not IllegalArgumentException.
-                if (charAt2 != '\"' && charAt2 != '/' && charAt2 != '\\') {
+                if (escaped != '\"' && escaped != '/' && escaped != '\\') {
                     throw new IllegalStateException("unsupported signaling JSON escape");
                 }
-                sb.append(charAt2);
+                sb.append(escaped);
             }
         }
-        expectChar(byteCursor, str, '\"');
-        String sb2 = sb.toString();
-        Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
-        return sb2;
+        expectChar(byteCursor, json, '\"');
+        String text = sb.toString();
+        Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
+        return text;
     }
 
     // Rethrows any throwable, checked ones included, without declaring it.
