@@ -33,17 +33,17 @@ public final class PeerEntry {
             return false;
         }
 
-        PeerEntry aNull = (PeerEntry) other;
+        PeerEntry otherEntry = (PeerEntry) other;
 
-        if (!Intrinsics.areEqual(this.peer, aNull.peer)) {
+        if (!Intrinsics.areEqual(this.peer, otherEntry.peer)) {
             return false;
         }
 
-        if (!Intrinsics.areEqual(this.binding, aNull.binding)) {
+        if (!Intrinsics.areEqual(this.binding, otherEntry.binding)) {
             return false;
         }
 
-        return Intrinsics.areEqual(this.connection, aNull.connection);
+        return Intrinsics.areEqual(this.connection, otherEntry.connection);
     }
 
     @Override
