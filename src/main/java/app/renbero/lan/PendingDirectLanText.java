@@ -42,8 +42,8 @@ public final class PendingDirectLanText {
         if (!(obj instanceof PendingDirectLanText)) {
             return false;
         }
-        PendingDirectLanText releaseLightBarLatch = (PendingDirectLanText) obj;
-        if (!Objects.equals(this.peerHex, releaseLightBarLatch.peerHex) || !Objects.equals(this.logicalMessageIdHex, releaseLightBarLatch.logicalMessageIdHex) || this.timestampMs != releaseLightBarLatch.timestampMs || !Objects.equals(this.text, releaseLightBarLatch.text) || !Objects.equals(this.replyToMessageIdHex, releaseLightBarLatch.replyToMessageIdHex) || !Objects.equals(this.replyPreview, releaseLightBarLatch.replyPreview) || !Objects.equals(this.expiresAtMillis, releaseLightBarLatch.expiresAtMillis)) {
+        PendingDirectLanText otherText = (PendingDirectLanText) obj;
+        if (!Objects.equals(this.peerHex, otherText.peerHex) || !Objects.equals(this.logicalMessageIdHex, otherText.logicalMessageIdHex) || this.timestampMs != otherText.timestampMs || !Objects.equals(this.text, otherText.text) || !Objects.equals(this.replyToMessageIdHex, otherText.replyToMessageIdHex) || !Objects.equals(this.replyPreview, otherText.replyPreview) || !Objects.equals(this.expiresAtMillis, otherText.expiresAtMillis)) {
             return false;
         }
         return true;
