@@ -21,10 +21,10 @@ public final class PublishedSignalingOffer {
         if (!(other instanceof PublishedSignalingOffer)) {
             return false;
         }
-        PublishedSignalingOffer data_class_obj = (PublishedSignalingOffer) other;
+        PublishedSignalingOffer otherOffer = (PublishedSignalingOffer) other;
         return
-                kotlin.jvm.internal.Intrinsics.areEqual(handle, data_class_obj.handle)
-                        && kotlin.jvm.internal.Intrinsics.areEqual(invite, data_class_obj.invite)
+                kotlin.jvm.internal.Intrinsics.areEqual(handle, otherOffer.handle)
+                        && kotlin.jvm.internal.Intrinsics.areEqual(invite, otherOffer.invite)
         ;
     }
 

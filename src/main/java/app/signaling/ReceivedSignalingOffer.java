@@ -20,10 +20,10 @@ public final class ReceivedSignalingOffer {
         if (!(other instanceof ReceivedSignalingOffer)) {
             return false;
         }
-        ReceivedSignalingOffer data_class_obj = (ReceivedSignalingOffer) other;
+        ReceivedSignalingOffer otherOffer = (ReceivedSignalingOffer) other;
         return
-                kotlin.jvm.internal.Intrinsics.areEqual(handle, data_class_obj.handle)
-                        && kotlin.jvm.internal.Intrinsics.areEqual(clearSignal, data_class_obj.clearSignal)
+                kotlin.jvm.internal.Intrinsics.areEqual(handle, otherOffer.handle)
+                        && kotlin.jvm.internal.Intrinsics.areEqual(clearSignal, otherOffer.clearSignal)
         ;
     }
 

@@ -27,11 +27,11 @@ public final class SignalingHttpResponse {
         if (!(other instanceof SignalingHttpResponse)) {
             return false;
         }
-        SignalingHttpResponse data_class_obj = (SignalingHttpResponse) other;
+        SignalingHttpResponse otherResponse = (SignalingHttpResponse) other;
         return
-                statusCode == data_class_obj.statusCode
-                        && kotlin.jvm.internal.Intrinsics.areEqual(contentType, data_class_obj.contentType)
-                        && kotlin.jvm.internal.Intrinsics.areEqual(body, data_class_obj.body)
+                statusCode == otherResponse.statusCode
+                        && kotlin.jvm.internal.Intrinsics.areEqual(contentType, otherResponse.contentType)
+                        && kotlin.jvm.internal.Intrinsics.areEqual(body, otherResponse.body)
         ;
     }
 

@@ -47,16 +47,16 @@ public final class WebRtcGatheringDiagnostics {
         if (!(other instanceof WebRtcGatheringDiagnostics)) {
             return false;
         }
-        WebRtcGatheringDiagnostics data_class_obj = (WebRtcGatheringDiagnostics) other;
+        WebRtcGatheringDiagnostics otherDiagnostics = (WebRtcGatheringDiagnostics) other;
         return
-                localDescriptionSet == data_class_obj.localDescriptionSet
-                        && localDescriptionPublished == data_class_obj.localDescriptionPublished
-                        && kotlin.jvm.internal.Intrinsics.areEqual(iceGatheringState, data_class_obj.iceGatheringState)
-                        && candidateCount == data_class_obj.candidateCount
-                        && hostCandidateCount == data_class_obj.hostCandidateCount
-                        && srflxCandidateCount == data_class_obj.srflxCandidateCount
-                        && relayCandidateCount == data_class_obj.relayCandidateCount
-                        && otherCandidateCount == data_class_obj.otherCandidateCount
+                localDescriptionSet == otherDiagnostics.localDescriptionSet
+                        && localDescriptionPublished == otherDiagnostics.localDescriptionPublished
+                        && kotlin.jvm.internal.Intrinsics.areEqual(iceGatheringState, otherDiagnostics.iceGatheringState)
+                        && candidateCount == otherDiagnostics.candidateCount
+                        && hostCandidateCount == otherDiagnostics.hostCandidateCount
+                        && srflxCandidateCount == otherDiagnostics.srflxCandidateCount
+                        && relayCandidateCount == otherDiagnostics.relayCandidateCount
+                        && otherCandidateCount == otherDiagnostics.otherCandidateCount
         ;
     }
 

@@ -35,11 +35,11 @@ public final class WebRtcIceServer {
         if (!(other instanceof WebRtcIceServer)) {
             return false;
         }
-        WebRtcIceServer data_class_obj = (WebRtcIceServer) other;
+        WebRtcIceServer otherServer = (WebRtcIceServer) other;
         return
-                kotlin.jvm.internal.Intrinsics.areEqual(urls, data_class_obj.urls)
-                        && kotlin.jvm.internal.Intrinsics.areEqual(username, data_class_obj.username)
-                        && kotlin.jvm.internal.Intrinsics.areEqual(credential, data_class_obj.credential)
+                kotlin.jvm.internal.Intrinsics.areEqual(urls, otherServer.urls)
+                        && kotlin.jvm.internal.Intrinsics.areEqual(username, otherServer.username)
+                        && kotlin.jvm.internal.Intrinsics.areEqual(credential, otherServer.credential)
         ;
     }
 
