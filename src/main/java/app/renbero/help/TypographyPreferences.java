@@ -77,47 +77,42 @@ public final class TypographyPreferences {
 
     // each set bit of mask keeps the source's value instead of the matching argument
     public static TypographyPreferences copy$default(
-        TypographyPreferences typographyPreferences,
-        TypographyFontFamily typographyFontFamily,
+        TypographyPreferences source,
+        TypographyFontFamily fontFamily,
         int scalePercent, int weight,
-        TypographyDensity typographyDensity,
-        TypographyFontFamily typographyFontFamily2,
+        TypographyDensity density,
+        TypographyFontFamily chatFontFamily,
         int chatScalePercent,
         int mask
     ) {
         // schemaVersion and preset always come from the source; copy cannot change them.
-        int i5 = typographyPreferences.schemaVersion;
-        TypographyPreset typographyPreset = typographyPreferences.preset;
+        int schemaVersion = source.schemaVersion;
+        TypographyPreset preset = source.preset;
         if ((mask & 4) != 0) {
-            typographyFontFamily = typographyPreferences.fontFamily;
+            fontFamily = source.fontFamily;
         }
-        TypographyFontFamily typographyFontFamily3 = typographyFontFamily;
         if ((mask & 8) != 0) {
-            scalePercent = typographyPreferences.scalePercent;
+            scalePercent = source.scalePercent;
         }
-        int i6 = scalePercent;
         if ((mask & 16) != 0) {
-            weight = typographyPreferences.weight;
+            weight = source.weight;
         }
-        int i7 = weight;
         if ((mask & 32) != 0) {
-            typographyDensity = typographyPreferences.density;
+            density = source.density;
         }
-        TypographyDensity typographyDensity2 = typographyDensity;
         if ((mask & 64) != 0) {
-            typographyFontFamily2 = typographyPreferences.chatFontFamily;
+            chatFontFamily = source.chatFontFamily;
         }
-        TypographyFontFamily typographyFontFamily4 = typographyFontFamily2;
         if ((mask & 128) != 0) {
-            chatScalePercent = typographyPreferences.chatScalePercent;
+            chatScalePercent = source.chatScalePercent;
         }
-        Intrinsics.checkNotNullParameter(typographyPreset, "preset");
-        Intrinsics.checkNotNullParameter(typographyFontFamily3, "fontFamily");
-        Intrinsics.checkNotNullParameter(typographyDensity2, "density");
+        Intrinsics.checkNotNullParameter(preset, "preset");
+        Intrinsics.checkNotNullParameter(fontFamily, "fontFamily");
+        Intrinsics.checkNotNullParameter(density, "density");
         // chatFontFamily is checked here but not in the primary constructor, so a null chat font
         // is only caught on copy.
-        Intrinsics.checkNotNullParameter(typographyFontFamily4, "chatFontFamily");
-        return new TypographyPreferences(i5, typographyPreset, typographyFontFamily3, i6, i7, typographyDensity2, typographyFontFamily4, chatScalePercent);
+        Intrinsics.checkNotNullParameter(chatFontFamily, "chatFontFamily");
+        return new TypographyPreferences(schemaVersion, preset, fontFamily, scalePercent, weight, density, chatFontFamily, chatScalePercent);
     }
 
     public final TypographyFontFamily getChatFontFamily() {
