@@ -9,10 +9,10 @@ public final class TruncatedText implements ClosableResource {
     public final String excerpt;
     public final boolean truncated;
 
-    public TruncatedText(String str, boolean z) {
-        Intrinsics.checkNotNullParameter(str, "excerpt");
-        this.excerpt = str;
-        this.truncated = z;
+    public TruncatedText(String excerpt, boolean truncated) {
+        Intrinsics.checkNotNullParameter(excerpt, "excerpt");
+        this.excerpt = excerpt;
+        this.truncated = truncated;
     }
 
     @Override
