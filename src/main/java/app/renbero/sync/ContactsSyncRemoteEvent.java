@@ -18,17 +18,17 @@ public final class ContactsSyncRemoteEvent {
     public final String signature;
     public final int scope;
 
-    public ContactsSyncRemoteEvent(long l, int n, long l2, String string, String string2, long l3, String string3, String string4, String string5, long l4) {
-        this.serverCursor = l;
-        this.scope = n;
-        this.epoch = l2;
-        this.eventId = string;
-        this.authorDeviceKey = string2;
-        this.authorSequence = l3;
-        this.cipherHash = string3;
-        this.ciphertext = string4;
-        this.signature = string5;
-        this.createdAt = l4;
+    public ContactsSyncRemoteEvent(long serverCursor, int scope, long epoch, String eventId, String authorDeviceKey, long authorSequence, String cipherHash, String ciphertext, String signature, long createdAt) {
+        this.serverCursor = serverCursor;
+        this.scope = scope;
+        this.epoch = epoch;
+        this.eventId = eventId;
+        this.authorDeviceKey = authorDeviceKey;
+        this.authorSequence = authorSequence;
+        this.cipherHash = cipherHash;
+        this.ciphertext = ciphertext;
+        this.signature = signature;
+        this.createdAt = createdAt;
     }
 
     @Override
