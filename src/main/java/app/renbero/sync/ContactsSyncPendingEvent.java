@@ -15,15 +15,15 @@ public final class ContactsSyncPendingEvent {
     public final long epoch;
     public final String signature;
 
-    public ContactsSyncPendingEvent(String string, long l, long l2, String string2, String string3, String string4, long l3, String string5) {
-        this.eventId = string;
-        this.epoch = l;
-        this.authorSequence = l2;
-        this.cipherHash = string2;
-        this.ciphertext = string3;
-        this.signature = string4;
-        this.createdAt = l3;
-        this.encodedEvent = string5;
+    public ContactsSyncPendingEvent(String eventId, long epoch, long authorSequence, String cipherHash, String ciphertext, String signature, long createdAt, String encodedEvent) {
+        this.eventId = eventId;
+        this.epoch = epoch;
+        this.authorSequence = authorSequence;
+        this.cipherHash = cipherHash;
+        this.ciphertext = ciphertext;
+        this.signature = signature;
+        this.createdAt = createdAt;
+        this.encodedEvent = encodedEvent;
     }
 
     @Override
