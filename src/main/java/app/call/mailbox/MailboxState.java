@@ -15,12 +15,12 @@ public final class MailboxState {
      * Builds a copy with a new terminal map; when bit 2 of the flags is set, the seen map is taken
      * from the source state. The clock is always carried over unchanged.
      */
-    public static MailboxState copy$default(MailboxState mailboxState, Map map, Map map2, int i) {
-        if ((i & 2) != 0) {
-            map = mailboxState.seen;
+    public static MailboxState copy$default(MailboxState source, Map seen, Map terminal, int flags) {
+        if ((flags & 2) != 0) {
+            seen = source.seen;
         }
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(map2, "terminal");
-        return new MailboxState(mailboxState.clock, map, map2);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(terminal, "terminal");
+        return new MailboxState(source.clock, seen, terminal);
     }
 
     @Override
@@ -30,8 +30,7 @@ public final class MailboxState {
 
     @Override
     public final int hashCode() {
-        long j = this.clock;
-        return (((Long.hashCode(j) * 31) + this.seen.hashCode()) * 31) + this.terminal.hashCode();
+        return (((Long.hashCode(this.clock) * 31) + this.seen.hashCode()) * 31) + this.terminal.hashCode();
     }
 
     @Override
@@ -55,9 +54,9 @@ public final class MailboxState {
         return true;
     }
 
-    public MailboxState(long j, Map map, Map map2) {
-        this.clock = j;
-        this.seen = map;
-        this.terminal = map2;
+    public MailboxState(long clock, Map seen, Map terminal) {
+        this.clock = clock;
+        this.seen = seen;
+        this.terminal = terminal;
     }
 }
