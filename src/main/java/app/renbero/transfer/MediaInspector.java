@@ -21,24 +21,24 @@ public final class MediaInspector extends z6.i implements H6.e_2 {
     public final FileTransferService manager;
     public final Uri uri;
     public final MediaKind kind;
+    public final boolean metadataStripped;
+    public final String caption;
+    public final byte[] batchId;
+    public final int batchIndex;
+    public final int batchCount;
     public final boolean viewOnce;
-    public final String fileName;
-    public final byte[] extraBytes;
-    public final int width;
-    public final int height;
-    public final boolean hasAudio;
 
-    public MediaInspector(FileTransferService manager, Uri uri, MediaKind mediaKind, boolean z, String str, byte[] bArr, int i, int i2, boolean z2, x6.c_2 continuation) {
+    public MediaInspector(FileTransferService manager, Uri uri, MediaKind kind, boolean metadataStripped, String caption, byte[] batchId, int batchIndex, int batchCount, boolean viewOnce, x6.c_2 continuation) {
         super(2, continuation);
         this.manager = manager;
         this.uri = uri;
-        this.kind = mediaKind;
-        this.viewOnce = z;
-        this.fileName = str;
-        this.extraBytes = bArr;
-        this.width = i;
-        this.height = i2;
-        this.hasAudio = z2;
+        this.kind = kind;
+        this.metadataStripped = metadataStripped;
+        this.caption = caption;
+        this.batchId = batchId;
+        this.batchIndex = batchIndex;
+        this.batchCount = batchCount;
+        this.viewOnce = viewOnce;
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class MediaInspector extends z6.i implements H6.e_2 {
 
     @Override
     public final x6.c_2 j(Object obj, x6.c_2 continuation) {
-        return new MediaInspector(manager, uri, kind, viewOnce, fileName, extraBytes, width, height, hasAudio, continuation);
+        return new MediaInspector(manager, uri, kind, metadataStripped, caption, batchId, batchIndex, batchCount, viewOnce, continuation);
     }
 
     @Override
@@ -110,7 +110,7 @@ public final class MediaInspector extends z6.i implements H6.e_2 {
                     throw new IllegalArgumentException("invalid image dimensions");
                 }
                 int i = options.outWidth;
-                return new MediaAttachmentDraft(mediaKind, i, options.outHeight, this.viewOnce, this.fileName, this.extraBytes, this.width, this.height, this.hasAudio, 82);
+                return new MediaAttachmentDraft(mediaKind, i, options.outHeight, this.metadataStripped, this.caption, this.batchId, this.batchIndex, this.batchCount, this.viewOnce, 82);
             }
             if (iOrdinal != 1 && iOrdinal != 2 && iOrdinal != 3) {
                 if (iOrdinal != 4 && iOrdinal != 5) {
@@ -118,7 +118,7 @@ public final class MediaInspector extends z6.i implements H6.e_2 {
                 }
                 // Ordinals 4 and 5 get a draft with zero dimensions and no metadata; any other
                 // ordinal outside 0 to 5 throws.
-                return new MediaAttachmentDraft(mediaKind, 0, 0, this.viewOnce, this.fileName, this.extraBytes, this.width, this.height, this.hasAudio, 94);
+                return new MediaAttachmentDraft(mediaKind, 0, 0, this.metadataStripped, this.caption, this.batchId, this.batchIndex, this.batchCount, this.viewOnce, 94);
             }
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             try {
@@ -183,14 +183,14 @@ public final class MediaInspector extends z6.i implements H6.e_2 {
                         iIntValue2 = numS2.intValue();
                     }
                 }
-                boolean z2 = this.viewOnce;
+                boolean z2 = this.metadataStripped;
                 // Only AUDIO gets waveform data, derived from the duration; every other kind
                 // carries an empty array.
                 byte[] bArrA = new byte[0];
                 if (mediaKind == mediaKind2) {
                     bArrA = app.renbero.file.AndroidAudioWaveformExtractor.INSTANCE.extract(contentResolver2, uri, jLongValue, 64);
                 }
-                MediaAttachmentDraft mediaAttachmentDraft = new MediaAttachmentDraft(mediaKind, jLongValue, iIntValue, iIntValue2, z, z2, bArrA, this.fileName, this.extraBytes, this.width, this.height, this.hasAudio);
+                MediaAttachmentDraft mediaAttachmentDraft = new MediaAttachmentDraft(mediaKind, jLongValue, iIntValue, iIntValue2, z, z2, bArrA, this.caption, this.batchId, this.batchIndex, this.batchCount, this.viewOnce);
                 return mediaAttachmentDraft;
             } finally {
                 mediaMetadataRetriever.release();
