@@ -65,12 +65,12 @@ public final class MediaInspector extends z6.i implements H6.e_2 {
             String type = contentResolver.getType(uri);
             if (type == null) {
                 String path = uri.getPath();
-                String strLowerCase = path == null ? null : Q6.l_2.X(path, '.', "").toLowerCase(Locale.ROOT);
+                String extension = path == null ? null : Q6.l_2.X(path, '.', "").toLowerCase(Locale.ROOT);
                 // An empty extension, such as a path ending in '.', counts as having no extension.
-                if (strLowerCase != null && strLowerCase.length() <= 0) {
-                    strLowerCase = null;
+                if (extension != null && extension.length() <= 0) {
+                    extension = null;
                 }
-                type = strLowerCase == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(strLowerCase);
+                type = extension == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                 if (type == null) {
                     type = "application/octet-stream";
                 }
@@ -87,40 +87,39 @@ public final class MediaInspector extends z6.i implements H6.e_2 {
                 }
             }
             ContentResolver contentResolver2 = fileTransferService.contentResolver;
-            int iOrdinal = mediaKind.ordinal();
+            int ordinal = mediaKind.ordinal();
             // Ordinal 0 goes down the image path. Only the bounds are read, so image size does not
             // affect memory use here.
-            if (iOrdinal == 0) {
+            if (ordinal == 0) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                InputStream inputStreamOpenInputStream = contentResolver2.openInputStream(uri);
-                if (inputStreamOpenInputStream == null) {
+                InputStream input = contentResolver2.openInputStream(uri);
+                if (input == null) {
                     throw new IllegalStateException("cannot inspect selected image");
                 }
                 try {
                     // Only the bounds are decoded; no bitmap is returned in this mode
-                    BitmapFactory.decodeStream(inputStreamOpenInputStream, null, options);
+                    BitmapFactory.decodeStream(input, null, options);
                 } catch (Throwable th) {
-                    O5.d0_2.a(inputStreamOpenInputStream, th);
+                    O5.d0_2.a(input, th);
                     throw th;
                 }
-                O5.d0_2.a(inputStreamOpenInputStream, null);
+                O5.d0_2.a(input, null);
                 // Zero or negative bounds mean the stream could not be decoded as an image.
                 if (options.outWidth <= 0 || options.outHeight <= 0) {
                     throw new IllegalArgumentException("invalid image dimensions");
                 }
-                int i = options.outWidth;
-                return new MediaAttachmentDraft(mediaKind, i, options.outHeight, this.metadataStripped, this.caption, this.batchId, this.batchIndex, this.batchCount, this.viewOnce, 82);
+                return new MediaAttachmentDraft(mediaKind, options.outWidth, options.outHeight, this.metadataStripped, this.caption, this.batchId, this.batchIndex, this.batchCount, this.viewOnce, 82);
             }
-            if (iOrdinal != 1 && iOrdinal != 2 && iOrdinal != 3) {
-                if (iOrdinal != 4 && iOrdinal != 5) {
+            if (ordinal != 1 && ordinal != 2 && ordinal != 3) {
+                if (ordinal != 4 && ordinal != 5) {
                     throw new kotlin.NoWhenBranchMatchedException();
                 }
                 // Ordinals 4 and 5 get a draft with zero dimensions and no metadata; any other
                 // ordinal outside 0 to 5 throws.
                 return new MediaAttachmentDraft(mediaKind, 0, 0, this.metadataStripped, this.caption, this.batchId, this.batchIndex, this.batchCount, this.viewOnce, 94);
             }
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 // file: URIs are opened by path. Other schemes go through a read-only descriptor,
                 // which is closed once the data source is set.
@@ -129,71 +128,68 @@ public final class MediaInspector extends z6.i implements H6.e_2 {
                     if (path2 == null) {
                         throw new IllegalArgumentException("Required value was null.");
                     }
-                    mediaMetadataRetriever.setDataSource(path2);
+                    retriever.setDataSource(path2);
                 } else {
-                    ParcelFileDescriptor parcelFileDescriptorOpenFileDescriptor = contentResolver2.openFileDescriptor(uri, "r");
-                    if (parcelFileDescriptorOpenFileDescriptor == null) {
+                    ParcelFileDescriptor descriptor = contentResolver2.openFileDescriptor(uri, "r");
+                    if (descriptor == null) {
                         throw new IllegalStateException("cannot inspect selected media");
                     }
                     try {
-                        mediaMetadataRetriever.setDataSource(parcelFileDescriptorOpenFileDescriptor.getFileDescriptor());
+                        retriever.setDataSource(descriptor.getFileDescriptor());
                     } catch (Throwable th) {
-                        O5.d0_2.a(parcelFileDescriptorOpenFileDescriptor, th);
+                        O5.d0_2.a(descriptor, th);
                         throw th;
                     }
-                    O5.d0_2.a(parcelFileDescriptorOpenFileDescriptor, null);
+                    O5.d0_2.a(descriptor, null);
                 }
             } catch (Throwable th) {
                 // The retriever is released if setup fails; after setup the finally block below
                 // releases it.
-                mediaMetadataRetriever.release();
+                retriever.release();
                 throw th;
             }
             // The has-audio flag defaults to true. A present value counts as true only for "yes",
             // "1" or "true". A missing value keeps it true only for AUDIO.
-            boolean z = true;
+            boolean hasAudio = true;
             try {
-                String strExtractMetadata = mediaMetadataRetriever.extractMetadata(9);
-                Long lT = strExtractMetadata == null ? null : Q6.s_2.t(strExtractMetadata);
+                String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                Long parsedDuration = durationText == null ? null : Q6.s_2.t(durationText);
                 // A missing or unparsable duration becomes 0.
-                long jLongValue = lT == null ? 0L : lT.longValue();
-                String strExtractMetadata2 = mediaMetadataRetriever.extractMetadata(16);
-                if (strExtractMetadata2 != null) {
-                    if (!strExtractMetadata2.equals("yes") && !strExtractMetadata2.equals("1") && !strExtractMetadata2.equalsIgnoreCase("true")) {
-                        z = false;
+                long durationMs = parsedDuration == null ? 0L : parsedDuration.longValue();
+                String hasAudioText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+                if (hasAudioText != null) {
+                    if (!hasAudioText.equals("yes") && !hasAudioText.equals("1") && !hasAudioText.equalsIgnoreCase("true")) {
+                        hasAudio = false;
                     }
                 } else if (mediaKind != MediaKind.AUDIO) {
-                    z = false;
+                    hasAudio = false;
                 }
-                MediaKind mediaKind2 = MediaKind.AUDIO;
-                int iIntValue = 0;
+                int pixelWidth = 0;
                 // Width and height are read only for non-audio kinds; audio keeps 0 for both.
-                if (mediaKind != mediaKind2) {
-                    String strExtractMetadata3 = mediaMetadataRetriever.extractMetadata(18);
-                    Integer numS = strExtractMetadata3 == null ? null : Q6.s_2.s(strExtractMetadata3);
-                    if (numS != null) {
-                        iIntValue = numS.intValue();
+                if (mediaKind != MediaKind.AUDIO) {
+                    String widthText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                    Integer parsedWidth = widthText == null ? null : Q6.s_2.s(widthText);
+                    if (parsedWidth != null) {
+                        pixelWidth = parsedWidth.intValue();
                     }
                 }
-                int iIntValue2 = 0;
-                if (mediaKind != mediaKind2) {
-                    String strExtractMetadata4 = mediaMetadataRetriever.extractMetadata(19);
-                    Integer numS2 = strExtractMetadata4 == null ? null : Q6.s_2.s(strExtractMetadata4);
-                    if (numS2 != null) {
-                        iIntValue2 = numS2.intValue();
+                int pixelHeight = 0;
+                if (mediaKind != MediaKind.AUDIO) {
+                    String heightText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                    Integer parsedHeight = heightText == null ? null : Q6.s_2.s(heightText);
+                    if (parsedHeight != null) {
+                        pixelHeight = parsedHeight.intValue();
                     }
                 }
-                boolean z2 = this.metadataStripped;
                 // Only AUDIO gets waveform data, derived from the duration; every other kind
                 // carries an empty array.
-                byte[] bArrA = new byte[0];
-                if (mediaKind == mediaKind2) {
-                    bArrA = app.renbero.file.AndroidAudioWaveformExtractor.INSTANCE.extract(contentResolver2, uri, jLongValue, 64);
+                byte[] waveformPeaks = new byte[0];
+                if (mediaKind == MediaKind.AUDIO) {
+                    waveformPeaks = app.renbero.file.AndroidAudioWaveformExtractor.INSTANCE.extract(contentResolver2, uri, durationMs, 64);
                 }
-                MediaAttachmentDraft mediaAttachmentDraft = new MediaAttachmentDraft(mediaKind, jLongValue, iIntValue, iIntValue2, z, z2, bArrA, this.caption, this.batchId, this.batchIndex, this.batchCount, this.viewOnce);
-                return mediaAttachmentDraft;
+                return new MediaAttachmentDraft(mediaKind, durationMs, pixelWidth, pixelHeight, hasAudio, this.metadataStripped, waveformPeaks, this.caption, this.batchId, this.batchIndex, this.batchCount, this.viewOnce);
             } finally {
-                mediaMetadataRetriever.release();
+                retriever.release();
             }
         } catch (Throwable th) {
             throw sneakyThrow(th);
