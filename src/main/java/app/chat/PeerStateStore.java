@@ -137,28 +137,26 @@ public final class PeerStateStore {
     public static String serialize(Snapshot snapshot) {
         u6.b_2 lines = V7_2.d();
         for (Object peerHex : t6.m_2.S((Iterable) snapshot.pinnedPeers)) {
-            lines.add("v2|pin|" + (String) peerHex);
+            lines.add("v2|pin|" + peerHex);
         }
         for (Map.Entry entry : (Set<Map.Entry>) t6.y_2.n(snapshot.bookmarks).entrySet()) {
-            String peerHex2 = (String) entry.getKey();
+            String peerHex = (String) entry.getKey();
             Set ids = (Set) entry.getValue();
             for (Object messageIdHex : t6.m_2.S((Iterable) ids)) {
-                lines.add("v2|bookmark|" + peerHex2 + "|" + (String) messageIdHex);
+                lines.add("v2|bookmark|" + peerHex + "|" + messageIdHex);
             }
         }
-        for (Map.Entry entry2 : (Set<Map.Entry>) t6.y_2.n(snapshot.unreadAnchors).entrySet()) {
-            String peerHex3 = (String) entry2.getKey();
-            String messageIdHex2 = (String) entry2.getValue();
-            lines.add("v2|unread|" + peerHex3 + "|" + messageIdHex2);
+        for (Map.Entry entry : (Set<Map.Entry>) t6.y_2.n(snapshot.unreadAnchors).entrySet()) {
+            String peerHex = (String) entry.getKey();
+            String messageIdHex = (String) entry.getValue();
+            lines.add("v2|unread|" + peerHex + "|" + messageIdHex);
         }
-        for (Map.Entry entry3 : (Set<Map.Entry>) t6.y_2.n(snapshot.tags).entrySet()) {
-            String peerHex4 = (String) entry3.getKey();
-            Set labels = (Set) entry3.getValue();
+        for (Map.Entry entry : (Set<Map.Entry>) t6.y_2.n(snapshot.tags).entrySet()) {
+            String peerHex = (String) entry.getKey();
+            Set labels = (Set) entry.getValue();
             for (String tag : (List<String>) t6.m_2.S((Iterable) labels)) {
                 byte[] bytes = Q6.s_2.h(tag);
-                Base64.Encoder encoder = Base64.getEncoder();
-                String encodeToString = encoder.encodeToString(bytes);
-                lines.add("v2|tag|" + peerHex4 + "|" + encodeToString);
+                lines.add("v2|tag|" + peerHex + "|" + Base64.getEncoder().encodeToString(bytes));
             }
         }
         String serialized = t6.m_2.H(V7_2.c(lines), "\n", null, null, null, 62);
