@@ -65,19 +65,19 @@ public final class TransferRoleContent implements Function3 {
 
     @Override
     public final Object invoke(Object obj, Object obj2, Object obj3) {
-        PaddingValues boxScope = (PaddingValues) obj;
+        PaddingValues innerPadding = (PaddingValues) obj;
         Composer composer = (Composer) obj2;
         int flags = ((Integer) obj3).intValue();
-        // Bit pair 0-1 of flags says whether the box scope changed; when the caller left it unset,
-        // the scope is compared here, giving 4 if changed and 2 if not.
+        // Bit pair 0-1 of flags says whether the inner padding changed; when the caller left it unset,
+        // the padding is compared here, giving 4 if changed and 2 if not.
         if ((flags & 6) == 0) {
-            flags |= composer.changed(boxScope) ? 4 : 2;
+            flags |= composer.changed(innerPadding) ? 4 : 2;
         }
         // With (flags & 19) == 18 nothing changed, so the body may be skipped and the old content
         // kept (the else branch).
         if ((flags & 19) != 18 || !composer.getSkipping()) {
             Modifier modifier = Modifier.Companion;
-            Modifier paddedModifier = TransferRoleShimsKt.paddingDp(ScrollKt.verticalScroll(PaddingKt.padding(SizeKt.fillMaxSize(modifier, 1.0f), boxScope), ScrollKt.rememberScrollState(0, composer, 0, 1), true, null, false), 16);
+            Modifier paddedModifier = TransferRoleShimsKt.paddingDp(ScrollKt.verticalScroll(PaddingKt.padding(SizeKt.fillMaxSize(modifier, 1.0f), innerPadding), ScrollKt.rememberScrollState(0, composer, 0, 1), true, null, false), 16);
             MeasurePolicy colMeasurePolicy = ColumnKt.columnMeasurePolicy(TransferRoleShimsKt.spacedByDp(12), Alignment.Companion.getStart(), composer, 6);
             int keyHash = composer.getCompoundKeyHash();
             CompositionLocalMap localMap = composer.getCurrentCompositionLocalMap();
@@ -143,7 +143,6 @@ public final class TransferRoleContent implements Function3 {
                             toggleAction = (Function1) on -> { toggleState.setValue(on); return Unit.INSTANCE; };
                             composer.updateRememberedValue(toggleAction);
                         }
-                        Function1 function1 = (Function1) toggleAction;
                         boolean launcherChanged = composer.changedInstance(launcher);
                         Object requestAction = composer.rememberedValue();
                         // This action captures the launcher, so a new one is built whenever the
@@ -152,13 +151,11 @@ public final class TransferRoleContent implements Function3 {
                             requestAction = (Function0) () -> { launcher.launch("android.permission.CAMERA"); return Unit.INSTANCE; };
                             composer.updateRememberedValue(requestAction);
                         }
-                        Function0 function02 = (Function0) requestAction;
                         Object stepAction = composer.rememberedValue();
                         if (stepAction == emptyMarker) {
                             stepAction = (Function0) () -> { stepState.setValue(TransferScreenKt.readInt(stepState) + 1); return Unit.INSTANCE; };
                             composer.updateRememberedValue(stepAction);
                         }
-                        Function0 function03 = (Function0) stepAction;
                         boolean appChanged = composer.changedInstance(app);
                         Object syncAction = composer.rememberedValue();
                         // This action captures the app, so it is rebuilt when the app changes as
@@ -176,7 +173,7 @@ public final class TransferRoleContent implements Function3 {
                             };
                             composer.updateRememberedValue(syncAction);
                         }
-                        TransferScreenKt.showReceiverState(chatScreenParams, toggled, isReady, synced, function1, function02, function03, (Function1) syncAction, composer, 1597440);
+                        TransferScreenKt.showReceiverState(chatScreenParams, toggled, isReady, synced, (Function1) toggleAction, (Function0) requestAction, (Function0) stepAction, (Function1) syncAction, composer, 1597440);
                         composer.endReplaceGroup();
                     } else {
                         composer.startReplaceGroup(26741840);
@@ -201,20 +198,17 @@ public final class TransferRoleContent implements Function3 {
                             toggleAction = (Function1) on -> { toggleState.setValue(on); return Unit.INSTANCE; };
                             composer.updateRememberedValue(toggleAction);
                         }
-                        Function1 function12 = (Function1) toggleAction;
                         boolean launcherChanged = composer.changedInstance(launcher);
                         Object requestAction = composer.rememberedValue();
                         if (launcherChanged || requestAction == emptyMarker) {
                             requestAction = (Function0) () -> { launcher.launch("android.permission.CAMERA"); return Unit.INSTANCE; };
                             composer.updateRememberedValue(requestAction);
                         }
-                        Function0 function04 = (Function0) requestAction;
                         Object stepAction = composer.rememberedValue();
                         if (stepAction == emptyMarker) {
                             stepAction = (Function0) () -> { stepState.setValue(TransferScreenKt.readInt(stepState) + 1); return Unit.INSTANCE; };
                             composer.updateRememberedValue(stepAction);
                         }
-                        Function0 function05 = (Function0) stepAction;
                         boolean appChanged = composer.changedInstance(app);
                         Object syncAction = composer.rememberedValue();
                         if (appChanged || syncAction == emptyMarker) {
@@ -225,7 +219,7 @@ public final class TransferRoleContent implements Function3 {
                             };
                             composer.updateRememberedValue(syncAction);
                         }
-                        TransferScreenKt.showSenderState(contactScreenParams, toggled, isReady, synced, function12, function04, function05, (Function0) syncAction, composer, 1597440);
+                        TransferScreenKt.showSenderState(contactScreenParams, toggled, isReady, synced, (Function1) toggleAction, (Function0) requestAction, (Function0) stepAction, (Function0) syncAction, composer, 1597440);
                         composer.endReplaceGroup();
                     } else {
                         composer.startReplaceGroup(26741840);
