@@ -20,10 +20,10 @@ public final class CompleteBlobUpload extends SuspendLambda implements Function2
     public final AccountApi client;
     public final String uploadId;
 
-    public CompleteBlobUpload(String str, AccountApi accountApi, Continuation continuation) {
+    public CompleteBlobUpload(String uploadId, AccountApi client, Continuation continuation) {
         super(2, continuation);
-        this.client = accountApi;
-        this.uploadId = str;
+        this.client = client;
+        this.uploadId = uploadId;
     }
 
     @Override

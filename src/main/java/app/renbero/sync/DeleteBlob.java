@@ -20,23 +20,20 @@ public final class DeleteBlob extends SuspendLambda implements Function2<Corouti
 
     public final String blobId;
 
-    public DeleteBlob(String str, AccountApi accountApi, Continuation continuation) {
+    public DeleteBlob(String blobId, AccountApi client, Continuation continuation) {
         super(2, continuation);
-        client = accountApi;
-        blobId = str;
+        this.client = client;
+        this.blobId = blobId;
     }
 
     @Override
     public final Object invoke(CoroutineScope coroutineScope, Continuation<? super Boolean> continuation) {
-        DeleteBlob deleteBlob = (DeleteBlob) create(coroutineScope, continuation);
-        Unit unit = Unit.INSTANCE;
-        return deleteBlob.invokeSuspend(unit);
+        return ((DeleteBlob) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Continuation create(Object obj, Continuation<?> continuation) {
-        final AccountApi accountApi = client;
-        return new DeleteBlob(blobId, accountApi, continuation);
+        return new DeleteBlob(blobId, client, continuation);
     }
 
     @Override

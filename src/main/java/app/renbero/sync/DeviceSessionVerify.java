@@ -23,23 +23,20 @@ public final class DeviceSessionVerify extends SuspendLambda implements Function
 
     public final String accountId;
 
-    public DeviceSessionVerify(String str, AccountApi accountApi, Continuation continuation) {
+    public DeviceSessionVerify(String accountId, AccountApi client, Continuation continuation) {
         super(2, continuation);
-        client = accountApi;
-        accountId = str;
+        this.client = client;
+        this.accountId = accountId;
     }
 
     @Override
     public final Object invoke(CoroutineScope coroutineScope, Continuation<? super Long> continuation) {
-        DeviceSessionVerify deviceSessionVerify = (DeviceSessionVerify) create(coroutineScope, continuation);
-        Unit unit = Unit.INSTANCE;
-        return deviceSessionVerify.invokeSuspend(unit);
+        return ((DeviceSessionVerify) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Continuation create(Object obj, Continuation<?> continuation) {
-        final AccountApi accountApi = client;
-        return new DeviceSessionVerify(accountId, accountApi, continuation);
+        return new DeviceSessionVerify(accountId, client, continuation);
     }
 
     @Override

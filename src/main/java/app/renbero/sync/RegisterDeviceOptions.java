@@ -21,23 +21,20 @@ public final class RegisterDeviceOptions extends SuspendLambda implements Functi
 
     public final String label;
 
-    public RegisterDeviceOptions(String str, AccountApi accountApi, Continuation continuation) {
+    public RegisterDeviceOptions(String label, AccountApi client, Continuation continuation) {
         super(2, continuation);
-        client = accountApi;
-        label = str;
+        this.client = client;
+        this.label = label;
     }
 
     @Override
     public final Object invoke(CoroutineScope coroutineScope, Continuation<? super DeviceChallenge> continuation) {
-        RegisterDeviceOptions registerDeviceOptions = (RegisterDeviceOptions) create(coroutineScope, continuation);
-        Unit unit = Unit.INSTANCE;
-        return registerDeviceOptions.invokeSuspend(unit);
+        return ((RegisterDeviceOptions) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Continuation create(Object obj, Continuation<?> continuation) {
-        final AccountApi accountApi = client;
-        return new RegisterDeviceOptions(label, accountApi, continuation);
+        return new RegisterDeviceOptions(label, client, continuation);
     }
 
     @Override

@@ -31,27 +31,23 @@ public final class RegisterDeviceVerify extends SuspendLambda implements Functio
 
     public final String label;
 
-    public RegisterDeviceVerify(byte[] bArr, String str, DeviceChallenge deviceChallenge, AccountApi accountApi, String str2, Continuation continuation) {
+    public RegisterDeviceVerify(byte[] authKey, String accountId, DeviceChallenge challenge, AccountApi client, String label, Continuation continuation) {
         super(2, continuation);
-        authKey = bArr;
-        accountId = str;
-        challenge = deviceChallenge;
-        client = accountApi;
-        label = str2;
+        this.authKey = authKey;
+        this.accountId = accountId;
+        this.challenge = challenge;
+        this.client = client;
+        this.label = label;
     }
 
     @Override
     public final Object invoke(CoroutineScope coroutineScope, Continuation<? super AccountRegistration> continuation) {
-        RegisterDeviceVerify registerDeviceVerify = (RegisterDeviceVerify) create(coroutineScope, continuation);
-        Unit unit = Unit.INSTANCE;
-        return registerDeviceVerify.invokeSuspend(unit);
+        return ((RegisterDeviceVerify) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Continuation create(Object obj, Continuation<?> continuation) {
-        final AccountApi accountApi = client;
-        final String str2 = label;
-        return new RegisterDeviceVerify(authKey, accountId, challenge, accountApi, str2, continuation);
+        return new RegisterDeviceVerify(authKey, accountId, challenge, client, label, continuation);
     }
 
     @Override
