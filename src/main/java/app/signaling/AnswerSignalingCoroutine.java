@@ -33,15 +33,15 @@ import kotlin.coroutines.Continuation;
  * expiry.
  */
 public final class AnswerSignalingCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final ReceivedSignalingOffer entry;
-    public final String id;
+    public final ReceivedSignalingOffer offer;
+    public final String answer;
     public final BrowserTextChannel signaling;
 
-    public AnswerSignalingCoroutine(BrowserTextChannel browserTextChannel, ReceivedSignalingOffer receivedSignalingOffer, String str, Continuation continuation) {
+    public AnswerSignalingCoroutine(BrowserTextChannel signaling, ReceivedSignalingOffer offer, String answer, Continuation continuation) {
         super(2, continuation);
-        this.signaling = browserTextChannel;
-        this.entry = receivedSignalingOffer;
-        this.id = str;
+        this.signaling = signaling;
+        this.offer = offer;
+        this.answer = answer;
     }
 
     @Override
@@ -51,18 +51,18 @@ public final class AnswerSignalingCoroutine extends SuspendLambda implements Fun
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new AnswerSignalingCoroutine(this.signaling, this.entry, this.id, continuation);
+        return new AnswerSignalingCoroutine(this.signaling, this.offer, this.answer, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultUtils.throwOnFailure(obj);
-        MailboxCredentials mailboxCredentials = this.entry.handle;
+        MailboxCredentials mailboxCredentials = this.offer.handle;
         BrowserTextChannel browserTextChannel = this.signaling;
         // The answer is sealed with the credentials from the received offer, so only the offer's
         // holder can read it.
-        String encodeSignal = BrowserTextChannel.encodeSignal(browserTextChannel, mailboxCredentials, EncryptedSignalingKind.ANSWER, this.id);
+        String encodeSignal = BrowserTextChannel.encodeSignal(browserTextChannel, mailboxCredentials, EncryptedSignalingKind.ANSWER, this.answer);
         Set singleton = SetsKt.setOf("expiresAt");
         String encode = TextCodec.encode(encodeSignal);
         String str = mailboxCredentials.mailboxId;

@@ -41,10 +41,10 @@ public final class InviteParseCoroutine extends SuspendLambda implements Functio
     public final String invite;
     public final BrowserTextChannel signaling;
 
-    public InviteParseCoroutine(BrowserTextChannel browserTextChannel, String str, Continuation continuation) {
+    public InviteParseCoroutine(BrowserTextChannel signaling, String invite, Continuation continuation) {
         super(2, continuation);
-        this.signaling = browserTextChannel;
-        this.invite = str;
+        this.signaling = signaling;
+        this.invite = invite;
     }
 
     @Override

@@ -36,12 +36,12 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class OfferCreateCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final BrowserTextChannel signaling;
-    public final String signalName;
+    public final String offer;
 
-    public OfferCreateCoroutine(BrowserTextChannel browserTextChannel, String str, Continuation continuation) {
+    public OfferCreateCoroutine(BrowserTextChannel signaling, String offer, Continuation continuation) {
         super(2, continuation);
-        this.signaling = browserTextChannel;
-        this.signalName = str;
+        this.signaling = signaling;
+        this.offer = offer;
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class OfferCreateCoroutine extends SuspendLambda implements Functio
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new OfferCreateCoroutine(this.signaling, this.signalName, continuation);
+        return new OfferCreateCoroutine(this.signaling, this.offer, continuation);
     }
 
     @Override
@@ -60,7 +60,7 @@ public final class OfferCreateCoroutine extends SuspendLambda implements Functio
         ResultUtils.throwOnFailure(obj);
         BrowserTextChannel browserTextChannel = this.signaling;
         browserTextChannel.getClass();
-        String str = this.signalName;
+        String str = this.offer;
         Intrinsics.checkNotNullParameter(str, "clearSignal");
         // Random 16-byte mailbox id and 32-byte mailbox secret
         byte[] bArr = new byte[16];
