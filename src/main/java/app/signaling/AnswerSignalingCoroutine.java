@@ -12,10 +12,6 @@ import json.TextCodec;
 
 import routing.MailboxCredentials;
 
-import app.renbero.lan.SealedRecord;
-
-import java.util.Set;
-
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import kotlin.jvm.functions.Function2;
@@ -62,14 +58,11 @@ public final class AnswerSignalingCoroutine extends SuspendLambda implements Fun
         BrowserTextChannel browserTextChannel = this.signaling;
         // The answer is sealed with the credentials from the received offer, so only the offer's
         // holder can read it.
-        String encodeSignal = BrowserTextChannel.encodeSignal(browserTextChannel, mailboxCredentials, EncryptedSignalingKind.ANSWER, this.answer);
-        Set singleton = SetsKt.setOf("expiresAt");
-        String encode = TextCodec.encode(encodeSignal);
-        String str = mailboxCredentials.mailboxId;
+        String sealedAnswer = BrowserTextChannel.encodeSignal(browserTextChannel, mailboxCredentials, EncryptedSignalingKind.ANSWER, this.answer);
+        String mailboxId = mailboxCredentials.mailboxId;
         // A 200 reply must hold an expiresAt field; encode quotes the sealed answer as a JSON
         // string literal.
-        SealedRecord parseSignalResponse = browserTextChannel.parseSignalResponse(200, singleton, "{\"action\":\"answer\",\"id\":\"" + str + "\",\"answer\":" + encode + "}");
-        long expiresAt = parseSignalResponse.getExpiresAt();
+        long expiresAt = browserTextChannel.parseSignalResponse(200, SetsKt.setOf("expiresAt"), "{\"action\":\"answer\",\"id\":\"" + mailboxId + "\",\"answer\":" + TextCodec.encode(sealedAnswer) + "}").getExpiresAt();
         // The reported expiry is checked before any new credentials are built from it.
         browserTextChannel.checkExpiry(expiresAt);
         // The secret copy is wiped in the finally block even when building the credentials throws.
@@ -77,7 +70,7 @@ public final class AnswerSignalingCoroutine extends SuspendLambda implements Fun
         try {
             // Same mailbox id and secret as the offer, but with the expiry the server reported for
             // the answer.
-            return new MailboxCredentials(str, expiresAt, secret);
+            return new MailboxCredentials(mailboxId, expiresAt, secret);
         } finally {
             ByteArrays.wipe(secret);
         }

@@ -60,49 +60,48 @@ public final class OfferCreateCoroutine extends SuspendLambda implements Functio
         ResultUtils.throwOnFailure(obj);
         BrowserTextChannel browserTextChannel = this.signaling;
         browserTextChannel.getClass();
-        String str = this.offer;
-        Intrinsics.checkNotNullParameter(str, "clearSignal");
+        Intrinsics.checkNotNullParameter(this.offer, "clearSignal");
         // Random 16-byte mailbox id and 32-byte mailbox secret
-        byte[] bArr = new byte[16];
+        byte[] idBytes = new byte[16];
         // The channel's payload must be a SecureRandom, otherwise this cast throws.
         SecureRandom secureRandom = (SecureRandom) browserTextChannel.initialDocument;
-        secureRandom.nextBytes(bArr);
-        byte[] bArr2 = new byte[32];
-        secureRandom.nextBytes(bArr2);
-        String encode;
+        secureRandom.nextBytes(idBytes);
+        byte[] secretBytes = new byte[32];
+        secureRandom.nextBytes(secretBytes);
+        String mailboxId;
         MailboxCredentials mailboxCredentials;
         try {
-            encode = MailboxIdValidator.encode(bArr);
+            mailboxId = MailboxIdValidator.encode(idBytes);
             // Expiry 0 marks that no expiry is known until the server replies.
-            mailboxCredentials = new MailboxCredentials(encode, 0L, bArr2);
+            mailboxCredentials = new MailboxCredentials(mailboxId, 0L, secretBytes);
         } finally {
             // The raw buffers are wiped once they are encoded or held by the credentials. A
             // failure there still wipes them.
-            ByteArrays.wipe(bArr);
-            ByteArrays.wipe(bArr2);
+            ByteArrays.wipe(idBytes);
+            ByteArrays.wipe(secretBytes);
         }
         try {
-            String encodeSignal = BrowserTextChannel.encodeSignal(browserTextChannel, mailboxCredentials, EncryptedSignalingKind.OFFER, str);
+            String sealedOffer = BrowserTextChannel.encodeSignal(browserTextChannel, mailboxCredentials, EncryptedSignalingKind.OFFER, this.offer);
             // Creating the mailbox expects a 201 reply with an expiresAt field.
-            long expiresAt = browserTextChannel.parseSignalResponse(201, SetsKt.setOf("expiresAt"), "{\"action\":\"create\",\"id\":\"" + encode + "\",\"offer\":" + TextCodec.encode(encodeSignal) + "}").getExpiresAt();
+            long expiresAt = browserTextChannel.parseSignalResponse(201, SetsKt.setOf("expiresAt"), "{\"action\":\"create\",\"id\":\"" + mailboxId + "\",\"offer\":" + TextCodec.encode(sealedOffer) + "}").getExpiresAt();
             browserTextChannel.checkExpiry(expiresAt);
             byte[] secret = mailboxCredentials.getSecret();
-            MailboxCredentials mailboxCredentials2;
+            MailboxCredentials publishedCredentials;
             try {
-                mailboxCredentials2 = new MailboxCredentials(encode, expiresAt, secret);
+                publishedCredentials = new MailboxCredentials(mailboxId, expiresAt, secret);
             } finally {
                 ByteArrays.wipe(secret);
             }
-            byte[] secret2 = mailboxCredentials2.getSecret();
+            byte[] publishedSecret = publishedCredentials.getSecret();
             String invite;
             try {
                 // The invite format is the prefix, the id, a dot and the encoded secret, which
                 // InviteParseCoroutine splits apart again.
-                invite = "renbero-mailbox-v1:" + encode + "." + MailboxIdValidator.encode(secret2);
+                invite = "renbero-mailbox-v1:" + mailboxId + "." + MailboxIdValidator.encode(publishedSecret);
             } finally {
-                ByteArrays.wipe(secret2);
+                ByteArrays.wipe(publishedSecret);
             }
-            return new PublishedSignalingOffer(mailboxCredentials2, invite);
+            return new PublishedSignalingOffer(publishedCredentials, invite);
         } finally {
             // The temporary credentials with expiry 0 are wiped on every path. Only the
             // credentials carrying the expiry are returned.
