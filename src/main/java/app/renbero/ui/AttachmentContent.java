@@ -50,14 +50,14 @@ public final class AttachmentContent implements Function2 {
     public final String $caption;
     public final Function0 $onClick;
 
-    public AttachmentContent(boolean z, String str, ClosableResource closableResource, SecureMediaBuffer secureMediaBuffer, boolean z2, String str2, Function0 function0) {
-        this.$loading = z;
-        this.$title = str;
-        this.$attachment = closableResource;
+    public AttachmentContent(boolean loading, String title, ClosableResource attachment, SecureMediaBuffer secureMediaBuffer, boolean clickable, String caption, Function0 onClick) {
+        this.$loading = loading;
+        this.$title = title;
+        this.$attachment = attachment;
         this.$this_apply = secureMediaBuffer;
-        this.$clickable = z2;
-        this.$caption = str2;
-        this.$onClick = function0;
+        this.$clickable = clickable;
+        this.$caption = caption;
+        this.$onClick = onClick;
     }
 
     @Override

@@ -22,16 +22,16 @@ public final class ComposableWrapper implements Function2 {
     public final int flags;
     public final int modifier;
 
-    public ComposableWrapper(CallUiState callUiState, Function0 function0, Function0 function02, Function0 function03, Function0 function04, boolean z, int i, int i2, int i3) {
-        this.kind = i3;
-        this.connection = callUiState;
-        this.onFirst = function0;
-        this.onSecond = function02;
-        this.onThird = function03;
-        this.onFourth = function04;
-        this.enabled = z;
-        this.flags = i;
-        this.modifier = i2;
+    public ComposableWrapper(CallUiState connection, Function0 onFirst, Function0 onSecond, Function0 onThird, Function0 onFourth, boolean enabled, int flags, int modifier, int kind) {
+        this.kind = kind;
+        this.connection = connection;
+        this.onFirst = onFirst;
+        this.onSecond = onSecond;
+        this.onThird = onThird;
+        this.onFourth = onFourth;
+        this.enabled = enabled;
+        this.flags = flags;
+        this.modifier = modifier;
     }
 
     @Override

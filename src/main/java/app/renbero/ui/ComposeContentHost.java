@@ -19,15 +19,15 @@ public final class ComposeContentHost implements H6.e_2 {
     /**
      * The changed argument is not stored, so re-invocation always uses the fixed flags below.
      */
-    public ComposeContentHost(CallUiState callUiState, String str, boolean z, kotlin.jvm.functions.Function0 function0, kotlin.jvm.functions.Function0 function02, kotlin.jvm.functions.Function0 function03, kotlin.jvm.functions.Function0 function04, kotlin.jvm.functions.Function0 function05, Q0.r_2 modifier, int changed) {
-        this.state = callUiState;
-        this.label = str;
-        this.busy = z;
-        this.onSelected = function0;
-        this.onImport = function02;
-        this.onDistinct = function03;
-        this.onTurnOrThread = function04;
-        this.onReset = function05;
+    public ComposeContentHost(CallUiState state, String label, boolean busy, kotlin.jvm.functions.Function0 onSelected, kotlin.jvm.functions.Function0 onImport, kotlin.jvm.functions.Function0 onDistinct, kotlin.jvm.functions.Function0 onTurnOrThread, kotlin.jvm.functions.Function0 onReset, Q0.r_2 modifier, int changed) {
+        this.state = state;
+        this.label = label;
+        this.busy = busy;
+        this.onSelected = onSelected;
+        this.onImport = onImport;
+        this.onDistinct = onDistinct;
+        this.onTurnOrThread = onTurnOrThread;
+        this.onReset = onReset;
         this.modifier = modifier;
     }
 

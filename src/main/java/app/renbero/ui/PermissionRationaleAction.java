@@ -21,15 +21,15 @@ public final class PermissionRationaleAction implements Function0 {
     public final MutableState $state;
     public final MutableState $successState;
 
-    public PermissionRationaleAction(boolean z, Context context, boolean z2, Function0 function0, MutableState mutableState, MutableState mutableState2, int i) {
+    public PermissionRationaleAction(boolean autoForgetPeers, Context context, boolean canConfirm, Function0 onRefresh, MutableState state, MutableState successState, int kind) {
         // kind is taken from the caller; any value other than 0 or 1 selects the default branch.
-        this.kind = i;
-        this.$autoForgetPeers = z;
+        this.kind = kind;
+        this.$autoForgetPeers = autoForgetPeers;
         this.$context = context;
-        this.$canConfirm = z2;
-        this.$onRefresh = function0;
-        this.$state = mutableState;
-        this.$successState = mutableState2;
+        this.$canConfirm = canConfirm;
+        this.$onRefresh = onRefresh;
+        this.$state = state;
+        this.$successState = successState;
     }
 
     @Override // kotlin.jvm.functions.Function0
