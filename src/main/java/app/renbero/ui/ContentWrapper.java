@@ -17,11 +17,11 @@ public final class ContentWrapper implements Function2 {
     public final Function0 $onClick;
     public final int $$changed;
 
-    public ContentWrapper(ImageVector imageVector, long tint, int contentDescription, Function0 function0, int changed) {
+    public ContentWrapper(ImageVector imageVector, long tint, int contentDescription, Function0 onClick, int changed) {
         this.$painter = imageVector;
         this.$tint = tint;
         this.$contentDescription = contentDescription;
-        this.$onClick = function0;
+        this.$onClick = onClick;
         this.$$changed = changed;
     }
 

@@ -9,10 +9,10 @@ public final class FlagResetAction implements kotlin.jvm.functions.Function0 {
     public final E0.Z_2 flagState;
     public final kotlin.jvm.functions.Function0 callback;
 
-    public FlagResetAction(kotlin.jvm.functions.Function0 function0, E0.Z_2 mutableState, int i) {
-        this.mode = i;
-        this.callback = function0;
-        this.flagState = mutableState;
+    public FlagResetAction(kotlin.jvm.functions.Function0 callback, E0.Z_2 flagState, int mode) {
+        this.mode = mode;
+        this.callback = callback;
+        this.flagState = flagState;
     }
 
     @Override

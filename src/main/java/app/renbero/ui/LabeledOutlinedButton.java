@@ -13,9 +13,9 @@ public final class LabeledOutlinedButton implements Function3 {
     public final String $entryText;
     public final int $labelRes;
 
-    public LabeledOutlinedButton(String str, int i) {
-        this.$entryText = str;
-        this.$labelRes = i;
+    public LabeledOutlinedButton(String entryText, int labelRes) {
+        this.$entryText = entryText;
+        this.$labelRes = labelRes;
     }
 
     @Override

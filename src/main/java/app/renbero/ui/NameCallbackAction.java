@@ -14,9 +14,9 @@ public final class NameCallbackAction implements Function0 {
     public final CircleGroupFileDeliverySummary item;
     public final int kind;
 
-    public NameCallbackAction(Function1 function1, CircleGroupFileDeliverySummary circleGroupFileDeliverySummary, int i) {
-        this.kind = i;
-        this.callback = function1;
+    public NameCallbackAction(Function1 callback, CircleGroupFileDeliverySummary circleGroupFileDeliverySummary, int kind) {
+        this.kind = kind;
+        this.callback = callback;
         this.item = circleGroupFileDeliverySummary;
     }
 

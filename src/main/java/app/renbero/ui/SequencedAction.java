@@ -14,10 +14,10 @@ public final class SequencedAction implements Function0 {
     public final VoiceRecordingSession $initialTrustProbe;
     public final Function0 $callback;
 
-    public SequencedAction(VoiceRecordingSession voiceRecordingSession, Function0 function0, int i) {
-        this.$capturedValue = i;
+    public SequencedAction(VoiceRecordingSession voiceRecordingSession, Function0 callback, int capturedValue) {
+        this.$capturedValue = capturedValue;
         this.$initialTrustProbe = voiceRecordingSession;
-        this.$callback = function0;
+        this.$callback = callback;
     }
 
     @Override

@@ -9,10 +9,10 @@ public final class SnoozeAction implements kotlin.jvm.functions.Function0 {
      * Variant 0 adds 15 minutes and 1 adds one hour. Any other value adds one day, so with a base
      * time of 1000 ms variant 2 gives 86401000.
      */
-    public SnoozeAction(H6.c_2 function1, long j, int i) {
-        this.variant = i;
-        this.callback = function1;
-        this.baseTimeMs = j;
+    public SnoozeAction(H6.c_2 callback, long baseTimeMs, int variant) {
+        this.variant = variant;
+        this.callback = callback;
+        this.baseTimeMs = baseTimeMs;
     }
 
     @Override

@@ -18,11 +18,11 @@ public final class SourceResultAction implements Function0 {
     public final ChatMessage $source;
     public final MutableState $resultState;
 
-    public SourceResultAction(Function0 function0, ChatMessage chatMessage, MutableState mutableState, int classId) {
+    public SourceResultAction(Function0 onDismiss, ChatMessage chatMessage, MutableState resultState, int classId) {
         this.$r8$classId = classId;
-        this.$onDismiss = function0;
+        this.$onDismiss = onDismiss;
         this.$source = chatMessage;
-        this.$resultState = mutableState;
+        this.$resultState = resultState;
     }
 
     @Override

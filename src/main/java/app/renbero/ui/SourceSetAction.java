@@ -23,12 +23,12 @@ public final class SourceSetAction implements Function0 {
     public final MutableState $resultState;
     public final MutableState $flagState;
 
-    public SourceSetAction(Function0 function0, ChatMessage chatMessage, MutableState mutableState, MutableState mutableState2, int classId) {
+    public SourceSetAction(Function0 onDismiss, ChatMessage chatMessage, MutableState resultState, MutableState flagState, int classId) {
         this.$r8$classId = classId;
-        this.$onDismiss = function0;
+        this.$onDismiss = onDismiss;
         this.$source = chatMessage;
-        this.$resultState = mutableState;
-        this.$flagState = mutableState2;
+        this.$resultState = resultState;
+        this.$flagState = flagState;
     }
 
     @Override

@@ -13,10 +13,10 @@ public final class StringCallback implements Function0 {
     public final Function1 $callback;
     public final String $text;
 
-    public StringCallback(Function1 function1, String str, int classId) {
+    public StringCallback(Function1 callback, String text, int classId) {
         this.$r8$classId = classId;
-        this.$callback = function1;
-        this.$text = str;
+        this.$callback = callback;
+        this.$text = text;
     }
 
     @Override

@@ -18,10 +18,10 @@ public final class TextButtonContent implements Function3 {
     public final Context context;
     public final int stringRes;
 
-    public TextButtonContent(int i, Context context, String str) {
-        this.prefix = str;
+    public TextButtonContent(int stringRes, Context context, String prefix) {
+        this.prefix = prefix;
         this.context = context;
-        this.stringRes = i;
+        this.stringRes = stringRes;
     }
 
     @Override

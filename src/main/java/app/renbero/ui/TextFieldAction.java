@@ -16,10 +16,10 @@ public final class TextFieldAction implements Function0 {
     public final Function1 callback;
     public final MutableState textState;
 
-    public TextFieldAction(Function1 function1, MutableState mutableState, int i2) {
-        this.branch = i2;
-        this.callback = function1;
-        this.textState = mutableState;
+    public TextFieldAction(Function1 callback, MutableState textState, int branch) {
+        this.branch = branch;
+        this.callback = callback;
+        this.textState = textState;
     }
 
     @Override

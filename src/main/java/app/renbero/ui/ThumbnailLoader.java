@@ -28,9 +28,9 @@ public final class ThumbnailLoader extends SuspendLambda implements Function2<Co
     /**
      * The mime string decides the branch. Types other than image/ and video/ yield null.
      */
-    public ThumbnailLoader(String str, Context context, Uri uri, Continuation gVar) {
+    public ThumbnailLoader(String mime, Context context, Uri uri, Continuation gVar) {
         super(2, gVar);
-        this.$mime = str;
+        this.$mime = mime;
         this.$ctx = context;
         this.$uri = uri;
     }
