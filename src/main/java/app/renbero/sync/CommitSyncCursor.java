@@ -20,10 +20,10 @@ public final class CommitSyncCursor extends SuspendLambda implements Function2<O
     public final long cursor;
     public final AccountApi client;
 
-    public CommitSyncCursor(long j, AccountApi accountApi, Continuation continuation) {
+    public CommitSyncCursor(long cursor, AccountApi client, Continuation continuation) {
         super(2, continuation);
-        this.cursor = j;
-        this.client = accountApi;
+        this.cursor = cursor;
+        this.client = client;
     }
 
     @Override
