@@ -12,18 +12,18 @@ public final class InvokeWithStringAction implements Function0 {
     public final Function1 $onLinkOpened;
     public final String $url;
 
-    public InvokeWithStringAction(Function1 function1, String str, int i) {
-        this.kind = i;
-        this.$onLinkOpened = function1;
-        this.$url = str;
+    public InvokeWithStringAction(Function1 onLinkOpened, String url, int kind) {
+        this.kind = kind;
+        this.$onLinkOpened = onLinkOpened;
+        this.$url = url;
     }
 
-    public InvokeWithStringAction(String str, Function1 function1) {
+    public InvokeWithStringAction(String url, Function1 onLinkOpened) {
         // This constructor always uses the default branch, which skips the callback when the
         // string is null.
         this.kind = 2;
-        this.$url = str;
-        this.$onLinkOpened = function1;
+        this.$url = url;
+        this.$onLinkOpened = onLinkOpened;
     }
 
     @Override // kotlin.jvm.functions.Function0
