@@ -83,7 +83,7 @@ public final class PeerStateStore {
                                         Object decoded;
                                         try {
                                             byte[] bytes = Base64.getDecoder().decode((String) parts.get(3));
-                                            decoded = Q6.s_2.g(bytes);
+                                            decoded = kotlin.text.StringsKt.decodeToString(bytes);
                                         } catch (Throwable e) {
                                             decoded = E7_2.a(e);
                                         }
@@ -155,7 +155,7 @@ public final class PeerStateStore {
             String peerHex = (String) entry.getKey();
             Set labels = (Set) entry.getValue();
             for (String tag : (List<String>) t6.m_2.S((Iterable) labels)) {
-                byte[] bytes = Q6.s_2.h(tag);
+                byte[] bytes = kotlin.text.StringsKt.encodeToByteArray(tag);
                 lines.add("v2|tag|" + peerHex + "|" + Base64.getEncoder().encodeToString(bytes));
             }
         }

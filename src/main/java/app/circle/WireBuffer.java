@@ -2,7 +2,6 @@ package app.circle;
 
 import kotlin.collections.ArraysKt;
 import kotlin.text.StringsKt;
-import Q6.s_2;
 import java.math.BigInteger;
 import kotlin.jvm.internal.Intrinsics;
 import t6.l_2;
@@ -555,7 +554,7 @@ public final class WireBuffer {
     // A zero length is rejected even when maxLength allows it.
     if (1 <= length && length <= maxLength) {
       byte[] bytes = readChunk(length);
-      return s_2.f(0, bytes.length, bytes);
+      return StringsKt.decodeToString(bytes, 0, bytes.length, true);
     }
     throw new IllegalArgumentException("Failed requirement.".toString());
   }

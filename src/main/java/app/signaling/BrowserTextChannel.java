@@ -104,11 +104,11 @@ public final class BrowserTextChannel {
             if (header.size() != 4 || !kotlin.jvm.internal.Intrinsics.areEqual(header.get(0), "BTJB1")) {
                 return null;
             }
-            Integer chunkCount = Q6.s_2.s((String) header.get(1));
+            Integer chunkCount = kotlin.text.StringsKt.toIntOrNull((String) header.get(1));
             if (chunkCount == null || chunkCount.intValue() <= 0) {
                 return null;
             }
-            Integer totalLength = Q6.s_2.s((String) header.get(2));
+            Integer totalLength = kotlin.text.StringsKt.toIntOrNull((String) header.get(2));
             // Total length is limited to 1..33554432 characters.
             if (totalLength == null || totalLength.intValue() < 1 || totalLength.intValue() > 33554432) {
                 return null;
@@ -141,7 +141,7 @@ public final class BrowserTextChannel {
                 return null;
             }
             // The digest covers the joined text, not each chunk, so reordered chunks fail here.
-            byte[] hash = MessageDigest.getInstance("SHA-256").digest(Q6.s_2.h(joined));
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(kotlin.text.StringsKt.encodeToByteArray(joined));
             if (expectedDigest.equals(t6.l_2.x(hash, new ByteToStringMapper(8)))) {
                 return joined;
             }
@@ -158,7 +158,7 @@ public final class BrowserTextChannel {
     public static ArrayList buildChunks(String value) {
         try {
             ArrayList chunks = Q6.l_2.u(value, 49152);
-            byte[] hash = MessageDigest.getInstance("SHA-256").digest(Q6.s_2.h(value));
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(kotlin.text.StringsKt.encodeToByteArray(value));
             String digest = t6.l_2.x(hash, new ByteToStringMapper(8));
             return t6.m_2.O(chunks, P5.V7_2.g("BTJB1|" + chunks.size() + "|" + value.length() + "|" + digest));
         } catch (Throwable thrown) {
@@ -174,7 +174,7 @@ public final class BrowserTextChannel {
             if (length < 64 || length > 524288 || !envelope.equals(Q6.l_2.b0(envelope).toString())) {
                 throw new IllegalArgumentException("invalid signaling envelope");
             }
-            if (!Q6.s_2.q(envelope, "{\"version\":1,\"iv\":\"", false) || !Q6.s_2.i(envelope, "\"}", false)) {
+            if (!kotlin.text.StringsKt.startsWith(envelope, "{\"version\":1,\"iv\":\"", false) || !kotlin.text.StringsKt.endsWith(envelope, "\"}", false)) {
                 throw new IllegalArgumentException("invalid signaling envelope");
             }
             // Searching from 19, the length of the fixed prefix, means the IV text starts right
@@ -414,7 +414,7 @@ public final class BrowserTextChannel {
             }
             String contentType = response.contentType.toLowerCase(Locale.ROOT);
             // A prefix match, so a value like application/json with a charset suffix is accepted.
-            if (!Q6.s_2.q(contentType, "application/json", false)) {
+            if (!kotlin.text.StringsKt.startsWith(contentType, "application/json", false)) {
                 throw new IllegalArgumentException("invalid signaling response type");
             }
             if (responseBody.length == 0 || responseBody.length > 528384) {

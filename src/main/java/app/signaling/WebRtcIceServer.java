@@ -107,8 +107,8 @@ public final class WebRtcIceServer {
     private static void requireTurnCredentials(List<String> urls, String username, String credential) {
         for (String entry : urls) {
             if (
-                    Q6.s_2.q(entry, "turn:", false)
-                            || Q6.s_2.q(entry, "turns:", false)
+                    kotlin.text.StringsKt.startsWith(entry, "turn:", false)
+                            || kotlin.text.StringsKt.startsWith(entry, "turns:", false)
             ) {
                 if (Q6.l_2.H(username) || Q6.l_2.H(credential)) {
                     throw new IllegalArgumentException("TURN credentials are required");

@@ -243,8 +243,8 @@ public final class WebRtcPeerEngine implements WebRtcEngine {
             Iterator<String> iterator = list.iterator();
             while (iterator.hasNext()) {
                 String url = iterator.next();
-                if (!Q6.s_2.q(url, "turn:", false)
-                        && !Q6.s_2.q(url, "turns:", false)) {
+                if (!kotlin.text.StringsKt.startsWith(url, "turn:", false)
+                        && !kotlin.text.StringsKt.startsWith(url, "turns:", false)) {
                     return false;
                 }
             }

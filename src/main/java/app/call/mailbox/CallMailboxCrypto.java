@@ -34,7 +34,7 @@ public final class CallMailboxCrypto implements Closeable, AutoCloseable {
 
     public final byte[] deriveMailboxId() {
         try {
-            return MessageDigest.getInstance("SHA-256").digest(t6.l_2.y(Q6.s_2.h("RenbeRo call mailbox id v1\u0000"), getSecret()));
+            return MessageDigest.getInstance("SHA-256").digest(t6.l_2.y(kotlin.text.StringsKt.encodeToByteArray("RenbeRo call mailbox id v1\u0000"), getSecret()));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -46,7 +46,7 @@ public final class CallMailboxCrypto implements Closeable, AutoCloseable {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             SecretKeySpec secretKeySpec = new SecretKeySpec(cipherKey, "AES");
             cipher.init(mode, secretKeySpec, new GCMParameterSpec(128, iv));
-            cipher.updateAAD(t6.l_2.y(Q6.s_2.h("RenbeRo call mailbox aead v1\u0000"), this.context.getContext()));
+            cipher.updateAAD(t6.l_2.y(kotlin.text.StringsKt.encodeToByteArray("RenbeRo call mailbox aead v1\u0000"), this.context.getContext()));
             return cipher;
         } finally {
             t6.l_2.o(cipherKey);
@@ -83,7 +83,7 @@ public final class CallMailboxCrypto implements Closeable, AutoCloseable {
                     try {
                         byte[] body = t6.l_2.l(0, plaintext.length - 64, plaintext);
                         byte[] signature = t6.l_2.l(plaintext.length - 64, plaintext.length, plaintext);
-                        byte[] signedData = t6.l_2.y(t6.l_2.y(Q6.s_2.h("RenbeRo call mailbox signature v1\u0000"), this.context.getContext()), body);
+                        byte[] signedData = t6.l_2.y(t6.l_2.y(kotlin.text.StringsKt.encodeToByteArray("RenbeRo call mailbox signature v1\u0000"), this.context.getContext()), body);
                         try {
                             Ed25519Signer verifier = new Ed25519Signer();
                             Ed25519PublicKeyParameters publicKey = new Ed25519PublicKeyParameters(t6.l_2.l(48, 80, this.context.context), 0);
@@ -144,7 +144,7 @@ public final class CallMailboxCrypto implements Closeable, AutoCloseable {
         CallProtocol.writeBigEndian(windowEnd, header, 29, 8);
         CallProtocol.writeBigEndian(signal.length, header, 37, 4);
         t6.l_2.i(41, 0, 0, 12, signal, header);
-        byte[] signedData = t6.l_2.y(t6.l_2.y(Q6.s_2.h("RenbeRo call mailbox signature v1\u0000"), this.context.getContext()), header);
+        byte[] signedData = t6.l_2.y(t6.l_2.y(kotlin.text.StringsKt.encodeToByteArray("RenbeRo call mailbox signature v1\u0000"), this.context.getContext()), header);
         Ed25519Signer signer = new Ed25519Signer();
         signer.init(true, privateKey);
         signer.reset();

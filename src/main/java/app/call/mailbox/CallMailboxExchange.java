@@ -165,7 +165,7 @@ public final class CallMailboxExchange implements TurnResource {
             throw new IllegalStateException("Check failed.");
         }
         byte[] writeKey = t6.l_2.l(32, 64, crypto.key);
-        byte[] digestInput = t6.l_2.y(Q6.s_2.h("RenbeRo call mailbox write v1\0"), writeKey);
+        byte[] digestInput = t6.l_2.y(kotlin.text.StringsKt.encodeToByteArray("RenbeRo call mailbox write v1\0"), writeKey);
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(digestInput);
         Pair response = send(CallGate.buildRequest(CallMailboxHttpAction.REGISTER, mailboxId, null,
                 new BrowserNativeTokenHashRequest(secret, digest, 3)), turnCheck);

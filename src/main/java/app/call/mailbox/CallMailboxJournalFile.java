@@ -61,7 +61,7 @@ public final class CallMailboxJournalFile implements Closeable {
             encoded.append(high);
             String acceptAnswer = encoded.toString();
             String manifest = "Parlora call journal file v1\u0000" + acceptAnswer;
-            this.header = Q6.s_2.h(manifest);
+            this.header = kotlin.text.StringsKt.encodeToByteArray(manifest);
             this.directory = root.toAbsolutePath().normalize();
 
             // The file name is derived from the SHA-256 of the header.
@@ -146,7 +146,7 @@ public final class CallMailboxJournalFile implements Closeable {
             if (text.length() > 131372) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
-            byte[] plaintext = Q6.s_2.h(text);
+            byte[] plaintext = kotlin.text.StringsKt.encodeToByteArray(text);
             if (plaintext.length > 526307) {
                 throw new IllegalArgumentException("Failed requirement.");
             }

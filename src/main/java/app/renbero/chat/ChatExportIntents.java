@@ -86,7 +86,7 @@ public final class ChatExportIntents {
             String text = chatMessage.text;
             // CRLF is turned into LF first, then any lone CR, so every line break in the file is a
             // single LF.
-            String normalizedText = Q6.s_2.n(Q6.s_2.o(text, "\r\n", "\n"), '\r', '\n');
+            String normalizedText = kotlin.text.StringsKt.replace(kotlin.text.StringsKt.replace(text, "\r\n", "\n", false), '\r', '\n', false);
             StringBuilder textBuilder = new StringBuilder();
             int length2 = normalizedText.length();
             for (int i2 = 0; i2 < length2; i2++) {

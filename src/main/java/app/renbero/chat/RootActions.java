@@ -73,7 +73,7 @@ public final class RootActions extends kotlin.jvm.internal.FunctionReferenceImpl
                     StringBuilder sb2 = new StringBuilder();
                     // Works on the encoded bytes, so each non-ASCII character becomes several
                     // percent escapes.
-                    for (byte b : Q6.s_2.h(shortNickname)) {
+                    for (byte b : kotlin.text.StringsKt.encodeToByteArray(shortNickname)) {
                         // Masking gives 0 to 255, so bytes above 127 are not negative when split
                         // into nibbles, e.g. -61 becomes 195, written as %c3.
                         int i = b & 0xff;

@@ -76,14 +76,14 @@ public final class MediaInspector extends z6.i implements H6.e_2 {
                 }
             }
             if (mediaKind == null) {
-                if (Q6.s_2.q(type, "image/", false)) {
+                if (kotlin.text.StringsKt.startsWith(type, "image/", false)) {
                     mediaKind = MediaKind.IMAGE;
-                } else if (Q6.s_2.q(type, "audio/", false)) {
+                } else if (kotlin.text.StringsKt.startsWith(type, "audio/", false)) {
                     mediaKind = MediaKind.AUDIO;
-                } else if (Q6.s_2.q(type, "video/", false)) {
+                } else if (kotlin.text.StringsKt.startsWith(type, "video/", false)) {
                     mediaKind = MediaKind.VIDEO;
                 } else {
-                    mediaKind = !Q6.s_2.q(type, "text/", false) && !type.equals("application/pdf") ? MediaKind.OTHER : MediaKind.DOCUMENT;
+                    mediaKind = !kotlin.text.StringsKt.startsWith(type, "text/", false) && !type.equals("application/pdf") ? MediaKind.OTHER : MediaKind.DOCUMENT;
                 }
             }
             ContentResolver contentResolver2 = fileTransferService.contentResolver;
@@ -153,7 +153,7 @@ public final class MediaInspector extends z6.i implements H6.e_2 {
             boolean hasAudio = true;
             try {
                 String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                Long parsedDuration = durationText == null ? null : Q6.s_2.t(durationText);
+                Long parsedDuration = durationText == null ? null : kotlin.text.StringsKt.toLongOrNull(durationText);
                 // A missing or unparsable duration becomes 0.
                 long durationMs = parsedDuration == null ? 0L : parsedDuration.longValue();
                 String hasAudioText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
@@ -168,7 +168,7 @@ public final class MediaInspector extends z6.i implements H6.e_2 {
                 // Width and height are read only for non-audio kinds; audio keeps 0 for both.
                 if (mediaKind != MediaKind.AUDIO) {
                     String widthText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                    Integer parsedWidth = widthText == null ? null : Q6.s_2.s(widthText);
+                    Integer parsedWidth = widthText == null ? null : kotlin.text.StringsKt.toIntOrNull(widthText);
                     if (parsedWidth != null) {
                         pixelWidth = parsedWidth.intValue();
                     }
@@ -176,7 +176,7 @@ public final class MediaInspector extends z6.i implements H6.e_2 {
                 int pixelHeight = 0;
                 if (mediaKind != MediaKind.AUDIO) {
                     String heightText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                    Integer parsedHeight = heightText == null ? null : Q6.s_2.s(heightText);
+                    Integer parsedHeight = heightText == null ? null : kotlin.text.StringsKt.toIntOrNull(heightText);
                     if (parsedHeight != null) {
                         pixelHeight = parsedHeight.intValue();
                     }

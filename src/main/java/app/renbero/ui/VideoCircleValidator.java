@@ -85,7 +85,7 @@ public final class VideoCircleValidator extends z6.i implements H6.e_2 {
                     MediaFormat trackFormat = mediaExtractor.getTrackFormat(trackIndex);
                     String string = trackFormat.getString("mime");
                     if (string != null) {
-                        if (Q6.s_2.q(string, "video/", false)) {
+                        if (kotlin.text.StringsKt.startsWith(string, "video/", false)) {
                             if (videoMime != null) {
                                 throw new IllegalArgumentException("multiple video tracks are not allowed");
                             }
@@ -98,7 +98,7 @@ public final class VideoCircleValidator extends z6.i implements H6.e_2 {
                             if (rotation != 0) {
                                 throw new IllegalArgumentException("video-circle rotation metadata is not allowed");
                             }
-                        } else if (Q6.s_2.q(string, "audio/", false)) {
+                        } else if (kotlin.text.StringsKt.startsWith(string, "audio/", false)) {
                             if (audioMime != null) {
                                 throw new IllegalArgumentException("multiple audio tracks are not allowed");
                             }
@@ -116,14 +116,14 @@ public final class VideoCircleValidator extends z6.i implements H6.e_2 {
                 // parse. A value that does not parse leaves the extractor's number in place.
                 String widthText = mediaMetadataRetriever.extractMetadata(18);
                 if (widthText != null) {
-                    Integer parsedWidth = Q6.s_2.s(widthText);
+                    Integer parsedWidth = kotlin.text.StringsKt.toIntOrNull(widthText);
                     if (parsedWidth != null) {
                         videoWidth = parsedWidth.intValue();
                     }
                 }
                 String heightText = mediaMetadataRetriever.extractMetadata(19);
                 if (heightText != null) {
-                    Integer parsedHeight = Q6.s_2.s(heightText);
+                    Integer parsedHeight = kotlin.text.StringsKt.toIntOrNull(heightText);
                     if (parsedHeight != null) {
                         videoHeight = parsedHeight.intValue();
                     }
@@ -132,7 +132,7 @@ public final class VideoCircleValidator extends z6.i implements H6.e_2 {
                 // duration check.
                 String durationText = mediaMetadataRetriever.extractMetadata(9);
                 if (durationText != null) {
-                    Long parsedDuration = Q6.s_2.t(durationText);
+                    Long parsedDuration = kotlin.text.StringsKt.toLongOrNull(durationText);
                     if (parsedDuration != null) {
                         durationMs = parsedDuration.longValue();
                     }
