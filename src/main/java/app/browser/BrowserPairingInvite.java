@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import app.renbero.internal.DigestMixer;
 import app.renbero.regex.StringUtils;
-import app.renbero.regex.StringUtils2;
+import kotlin.text.StringsKt;
 
 public final class BrowserPairingInvite {
     public final byte[] identityPublicKey;
@@ -29,7 +29,7 @@ public final class BrowserPairingInvite {
             throw new IllegalArgumentException("Failed requirement.");
         }
         // The encoded invite must be 1..8192 long and must not contain a NUL character.
-        int length = StringUtils2.toByteArray(this.signalingInvite).length;
+        int length = StringsKt.encodeToByteArray(this.signalingInvite).length;
         if (1 <= length && length < 8193 && !StringUtils.contains(this.signalingInvite, '\u0000')) {
             return;
         }

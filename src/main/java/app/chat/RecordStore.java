@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 import lambdas.IndexedFunction;
 import kotlin.text.Regex;
 import app.renbero.regex.StringUtils;
-import app.renbero.regex.StringUtils2;
+import kotlin.text.StringsKt;
 import sequences.Sequence;
 import sequences.SequenceIterator;
 import sequences.SequencesKt;
@@ -67,7 +67,7 @@ public final class RecordStore {
                         }
                         Object numberPart = parts.get(1);
                         Intrinsics.checkNotNullExpressionValue(numberPart, "get(...)");
-                        Long parsed = StringUtils2.toLongOrNull((String) numberPart);
+                        Long parsed = StringsKt.toLongOrNull((String) numberPart);
                         String text = null;
                         if (parsed == null) {
                             this.healthy = false;
@@ -98,7 +98,7 @@ public final class RecordStore {
                             Base64.Decoder decoder = Base64.getDecoder();
                             byte[] decodedBytes = decoder.decode((String) parts.get(3));
                             Intrinsics.checkNotNullExpressionValue(decodedBytes, "decode(...)");
-                            decodeResult = StringUtils2.decodeToString(decodedBytes);
+                            decodeResult = StringsKt.decodeToString(decodedBytes);
                         } catch (Throwable th2) {
                             decodeResult = ResultUtils.createFailure(th2);
                         }

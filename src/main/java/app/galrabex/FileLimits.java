@@ -1,7 +1,7 @@
 package app.galrabex;
 
 import app.renbero.regex.StringUtils;
-import app.renbero.regex.StringUtils2;
+import kotlin.text.StringsKt;
 
 public abstract class FileLimits {
     /**
@@ -26,7 +26,7 @@ public abstract class FileLimits {
     }
 
     public static final void validateMimeType(String value) {
-        byte[] bytes = StringUtils2.encodeToByteArray(value);
+        byte[] bytes = StringsKt.encodeToByteArray(value);
         if (bytes.length == 0 || bytes.length > 127) {
             throw new IllegalArgumentException("invalid MIME length");
         }
@@ -43,7 +43,7 @@ public abstract class FileLimits {
     }
 
     public static final void validateDisplayName(String name) {
-        byte[] bytes = StringUtils2.encodeToByteArray(name);
+        byte[] bytes = StringsKt.encodeToByteArray(name);
         // The limit is on UTF-8 bytes, not chars; 255 also fits the offer name length field.
         if (bytes.length == 0 || bytes.length > 255) {
             throw new IllegalArgumentException("invalid display name length");

@@ -12,7 +12,7 @@ import kotlin.collections.SetsKt;
 
 import app.renbero.regex.StringUtils;
 
-import app.renbero.regex.StringUtils2;
+import kotlin.text.StringsKt;
 
 import routing.MailboxCredentials;
 
@@ -68,7 +68,7 @@ public final class InviteParseCoroutine extends SuspendLambda implements Functio
         if (!str.equals(StringUtils.trim(str).toString())) {
             throw new IllegalArgumentException("invalid mailbox invite");
         }
-        if (!StringUtils2.startsWith(str, "renbero-mailbox-v1:", false)) {
+        if (!StringsKt.startsWith(str, "renbero-mailbox-v1:", false)) {
             throw new IllegalArgumentException("invalid mailbox invite");
         }
         // After the prefix the invite holds "<mailbox id>.<encoded secret>"

@@ -4,7 +4,7 @@ import app.collections.CollectionUtils;
 import app.collections.ListAppender;
 import app.internal.ListUtils;
 import app.renbero.regex.StringUtils;
-import app.renbero.regex.StringUtils2;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public abstract class EnvelopeCodec {
         final ArrayList list = new ArrayList<>(collection.size() + original.length);
         list.addAll(collection);
         ListAppender.addAll(list, original);
-        return StringUtils2.encodeToBytes(CollectionUtils.joinToString(list, "\n", null, null, null, 62));
+        return StringsKt.encodeToByteArray(CollectionUtils.joinToString(list, "\n", null, null, null, 62));
     }
 
     public static boolean isBase64UrlChar(final char c) {

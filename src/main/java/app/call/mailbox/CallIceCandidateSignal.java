@@ -1,7 +1,7 @@
 package app.call.mailbox;
 
 import app.renbero.regex.StringUtils;
-import app.renbero.regex.StringUtils2;
+import kotlin.text.StringsKt;
 
 import java.util.Arrays;
 
@@ -21,7 +21,7 @@ public final class CallIceCandidateSignal extends CallSignal {
     public CallIceCandidateSignal(CallId callId, String candidate) {
         this.callId = callId;
         this.candidate = candidate;
-        byte[] encoded = StringUtils2.encodeToByteArray(candidate);
+        byte[] encoded = StringsKt.encodeToByteArray(candidate);
         // The limit is on encoded bytes, not characters: a candidate with multi-byte characters
         // hits 512 with fewer than 512 characters. Empty is rejected.
         if (encoded.length == 0 || encoded.length > 512) {

@@ -1,6 +1,6 @@
 package app.call.mailbox;
 
-import app.renbero.regex.StringUtils2;
+import kotlin.text.StringsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -22,8 +22,8 @@ public final class CallIceServer {
             throw new IllegalArgumentException("invalid ICE server url");
         }
         // Only stun:, turn: and turns: prefixes are accepted, and the check is case-sensitive.
-        if (!StringUtils2.startsWith(url, "stun:", false) && !StringUtils2.startsWith(url, "turn:", false)
-                && !StringUtils2.startsWith(url, "turns:", false)) {
+        if (!StringsKt.startsWith(url, "stun:", false) && !StringsKt.startsWith(url, "turn:", false)
+                && !StringsKt.startsWith(url, "turns:", false)) {
             throw new IllegalArgumentException("unsupported ICE server scheme");
         }
         // Both null or both set; exactly one present throws.
@@ -41,7 +41,7 @@ public final class CallIceServer {
     public final boolean isRelay() {
         // Any server that is not stun: is a relay, since construction admits only these three
         // schemes.
-        return StringUtils2.startsWith(url, "turn:", false) || StringUtils2.startsWith(url, "turns:", false);
+        return StringsKt.startsWith(url, "turn:", false) || StringsKt.startsWith(url, "turns:", false);
     }
 
     @Override

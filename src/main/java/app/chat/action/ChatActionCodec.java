@@ -2,7 +2,7 @@ package app.chat.action;
 
 import app.chat.support.ByteArrays;
 import kotlin.jvm.internal.Intrinsics;
-import app.renbero.regex.StringUtils2;
+import kotlin.text.StringsKt;
 import app.circle.WireBuffer;
 import app.renbero.shared.chat.ChatActionKind;
 
@@ -11,7 +11,7 @@ import java.util.Iterator;
 
 public abstract class ChatActionCodec {
     public static final byte[] magic       = {'C', 'O', 'A', 'C'};
-    public static final byte[] signingContext = StringUtils2.toBytes("ChatOffline message action v1\u0000");
+    public static final byte[] signingContext = StringsKt.encodeToByteArray("ChatOffline message action v1\u0000");
 
     public static ChatAction decode(byte[] raw) {
         Intrinsics.checkNotNullParameter(raw, "raw");

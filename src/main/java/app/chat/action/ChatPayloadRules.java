@@ -1,7 +1,7 @@
 package app.chat.action;
 
 import kotlin.collections.SetsKt;
-import app.renbero.regex.StringUtils2;
+import kotlin.text.StringsKt;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -22,10 +22,10 @@ public abstract class ChatPayloadRules {
     public static void requireNullTerminated(int maxSize, byte[] bytes) {
         int n = bytes.length;
         if (1 <= n && n <= maxSize) {
-            String decoded = StringUtils2.fromBytes(0, bytes.length, bytes);
+            String decoded = StringsKt.decodeToString(bytes, 0, bytes.length, false);
             boolean ok;
             // A byte mismatch after re-encoding means the input was not canonical text.
-            if (Arrays.equals(StringUtils2.toBytes(decoded), bytes)) {
+            if (Arrays.equals(StringsKt.encodeToByteArray(decoded), bytes)) {
             loop:
                 {
                     for (int i = 0; i < decoded.length(); ++i)

@@ -5,7 +5,7 @@ import app.galrabex.Closeables;
 
 import app.renbero.internal.ListUtils;
 
-import app.renbero.regex.StringUtils2;
+import kotlin.text.StringsKt;
 
 import collections.ByteArrays;
 import collections.CollectionSizes;
@@ -78,8 +78,8 @@ public final class RecordJournal {
       throw new IllegalStateException(StringBuilders.concat("Secure record storage unavailable: ", this.fileName), cause2);
     }
     String header = "RenbeRo record journal v1\u0000" + purpose;
-    this.headerAad = StringUtils2.toBytes(header);
-    this.checkpointAad = StringUtils2.toBytes(header + "\u0000read-checkpoint-v1");
+    this.headerAad = StringsKt.encodeToByteArray(header);
+    this.checkpointAad = StringsKt.encodeToByteArray(header + "\u0000read-checkpoint-v1");
     this.checkpointFile = new File(this.context.getFilesDir(), fileName + ".read-checkpoint");
     this.checkpointTmpFile = new File(this.context.getFilesDir(), fileName + ".read-checkpoint.tmp");
     this.healthy = true;
@@ -168,7 +168,7 @@ public final class RecordJournal {
         ArrayList normalized = new ArrayList(CollectionSizes.sizeOrDefault(records, 10));
         Iterator iterator = records.iterator();
         while (iterator.hasNext()) {
-          normalized.add(StringUtils2.fromBytes(StringUtils2.toBytes((String) iterator.next())));
+          normalized.add(StringsKt.decodeToString(StringsKt.encodeToByteArray((String) iterator.next())));
         }
         writeCheckpoint(normalized, sealed);
       }
@@ -342,7 +342,7 @@ public final class RecordJournal {
       cipher.updateAAD(aad);
       byte[] plain = cipher.doFinal(ciphertext);
       Intrinsics.checkNotNull(plain);
-      String decoded = StringUtils2.fromBytes(plain);
+      String decoded = StringsKt.decodeToString(plain);
       ByteArrays.wipe(plain);
       return decoded;
     } catch (Exception ex) {
@@ -355,7 +355,7 @@ public final class RecordJournal {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     Iterator iterator = records.iterator();
     while (iterator.hasNext()) {
-      byte[] plain = StringUtils2.toBytes((String) iterator.next());
+      byte[] plain = StringsKt.encodeToByteArray((String) iterator.next());
       if (plain.length > 65536) {
         throw new IllegalArgumentException("record exceeds the journal frame bound");
       }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 import app.renbero.shared.ui.HelpTopic;
 import java.util.Map;
-import app.renbero.regex.StringUtils2;
+import kotlin.text.StringsKt;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import collections.MapUtils;
@@ -149,6 +149,6 @@ public final class HelpContent {
      */
     public static HelpContent findEntry(HelpTopic helpTopic, String str) {
         // Russian texts for languages starting with "ru", English otherwise
-        return (HelpContent) MapUtils.getValue(helpTopic, StringUtils2.startsWith(str, "ru", false) ? (Map) ruTopics : (Map) enTopics);
+        return (HelpContent) MapUtils.getValue(helpTopic, StringsKt.startsWith(str, "ru", false) ? (Map) ruTopics : (Map) enTopics);
     }
 }

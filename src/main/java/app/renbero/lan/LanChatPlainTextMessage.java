@@ -1,6 +1,6 @@
 package app.renbero.lan;
 
-import app.renbero.regex.StringUtils2;
+import kotlin.text.StringsKt;
 import java.util.Arrays;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -40,13 +40,13 @@ public final class LanChatPlainTextMessage implements LanChatMessage {
         VoicePacketCodec.validate(this);
         // The UTF-8 body must be 1 to 4096 bytes, matching the limit in the wire decoder; an empty
         // string is rejected.
-        byte[] encoded = StringUtils2.encodeUtf8(text);
+        byte[] encoded = StringsKt.encodeToByteArray(text);
         if (encoded.length < 1 || encoded.length >= 4097) {
             throw new IllegalArgumentException("Failed requirement.");
         }
         // Text that does not survive a UTF-8 round trip is rejected, so encoding this message
         // always yields the exact bytes that decode reads back.
-        if (!StringUtils2.decodeUtf8(0, encoded.length, encoded).equals(text)) {
+        if (!StringsKt.decodeToString(encoded, 0, encoded.length, false).equals(text)) {
             throw new IllegalArgumentException("Failed requirement.");
         }
     }

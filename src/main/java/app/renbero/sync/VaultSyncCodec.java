@@ -14,7 +14,7 @@ import kotlin.ResultKt;
 
 
 import app.renbero.regex.StringUtils;
-import app.renbero.regex.StringUtils2;
+import kotlin.text.StringsKt;
 import kotlin.text.Charsets;
 
 import kotlin.internal.ProgressionUtilKt;
@@ -348,11 +348,11 @@ public abstract class VaultSyncCodec {
             throw new IllegalArgumentException("person root must be 32 bytes");
         }
         String alias = record.alias;
-        byte[] aliasBytes = alias != null ? StringUtils2.encodeToByteArray(alias) : null;
+        byte[] aliasBytes = alias != null ? StringsKt.encodeToByteArray(alias) : null;
         String profileName = record.profileName;
-        byte[] profileNameBytes = profileName != null ? StringUtils2.encodeToByteArray(profileName) : null;
+        byte[] profileNameBytes = profileName != null ? StringsKt.encodeToByteArray(profileName) : null;
         String deviceName = record.deviceName;
-        byte[] deviceNameBytes = deviceName != null ? StringUtils2.encodeToByteArray(deviceName) : null;
+        byte[] deviceNameBytes = deviceName != null ? StringsKt.encodeToByteArray(deviceName) : null;
         // The limit matches normalizeLabel, and each label is stored with a one-byte length
         // prefix, so 64 keeps it well under 255.
         if (aliasBytes != null && (aliasBytes.length == 0 || aliasBytes.length > 64)) {
