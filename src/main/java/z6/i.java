@@ -1,14 +1,10 @@
 package z6;
 
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-/**
- * Kotlin's SuspendLambda under the name the decompiled code uses: m is invokeSuspend, j is create.
- * A completion that kotlinx.coroutines hands to create reaches j as the decompiled code's name for it.
- */
-public abstract class i extends SuspendLambda implements x6.c_2 {
+/** Kotlin's SuspendLambda under the name the decompiled code uses: m is invokeSuspend, j is create. */
+public abstract class i extends SuspendLambda {
     public i(int arity, Continuation completion) {
         super(arity, completion);
     }
@@ -17,7 +13,7 @@ public abstract class i extends SuspendLambda implements x6.c_2 {
     public abstract Object m(Object result);
 
     /** create(value, completion) */
-    public abstract x6.c_2 j(Object value, x6.c_2 completion);
+    public abstract Continuation j(Object value, Continuation completion);
 
     @Override
     protected final Object invokeSuspend(Object result) {
@@ -26,24 +22,6 @@ public abstract class i extends SuspendLambda implements x6.c_2 {
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return j(value, named(completion));
-    }
-
-    /** the completion under the decompiled code's name, handing on to it */
-    static x6.c_2 named(Continuation completion) {
-        if (completion == null || completion instanceof x6.c_2) {
-            return (x6.c_2) completion;
-        }
-        return new x6.c_2() {
-            @Override
-            public CoroutineContext getContext() {
-                return completion.getContext();
-            }
-
-            @Override
-            public void resumeWith(Object result) {
-                completion.resumeWith(result);
-            }
-        };
+        return j(value, completion);
     }
 }

@@ -8,21 +8,21 @@ import app.renbero.RenbeRoApp;
 public final class SyncStateCoroutine extends z6.i implements H6.e_2 {
     public final RenbeRoApp $app;
 
-    public SyncStateCoroutine(RenbeRoApp renbeRoApp, x6.c_2 continuation) {
+    public SyncStateCoroutine(RenbeRoApp renbeRoApp, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.$app = renbeRoApp;
     }
 
     @Override
     public final Object f(Object obj, Object obj2) {
-        SyncStateCoroutine syncStateCoroutine = (SyncStateCoroutine) j((kotlinx.coroutines.CoroutineScope) obj, (x6.c_2) obj2);
+        SyncStateCoroutine syncStateCoroutine = (SyncStateCoroutine) j((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2);
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         syncStateCoroutine.m(unit);
         return unit;
     }
 
     @Override
-    public final x6.c_2 j(Object obj, x6.c_2 continuation) {
+    public final kotlin.coroutines.Continuation j(Object obj, kotlin.coroutines.Continuation continuation) {
         return new SyncStateCoroutine(this.$app, continuation);
     }
 

@@ -28,7 +28,7 @@ public final class MediaInspector extends z6.i implements H6.e_2 {
     public final int batchCount;
     public final boolean viewOnce;
 
-    public MediaInspector(FileTransferService manager, Uri uri, MediaKind kind, boolean metadataStripped, String caption, byte[] batchId, int batchIndex, int batchCount, boolean viewOnce, x6.c_2 continuation) {
+    public MediaInspector(FileTransferService manager, Uri uri, MediaKind kind, boolean metadataStripped, String caption, byte[] batchId, int batchIndex, int batchCount, boolean viewOnce, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.manager = manager;
         this.uri = uri;
@@ -43,11 +43,11 @@ public final class MediaInspector extends z6.i implements H6.e_2 {
 
     @Override
     public final Object f(Object object, Object object2) {
-        return ((MediaInspector) j((kotlinx.coroutines.CoroutineScope) object, (x6.c_2) object2)).m(kotlin.Unit.INSTANCE);
+        return ((MediaInspector) j((kotlinx.coroutines.CoroutineScope) object, (kotlin.coroutines.Continuation) object2)).m(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final x6.c_2 j(Object obj, x6.c_2 continuation) {
+    public final kotlin.coroutines.Continuation j(Object obj, kotlin.coroutines.Continuation continuation) {
         return new MediaInspector(manager, uri, kind, metadataStripped, caption, batchId, batchIndex, batchCount, viewOnce, continuation);
     }
 

@@ -35,7 +35,7 @@ public final class AccountStatsLoader extends z6.i implements H6.e_2 {
     /**
      * The first argument to super is fixed at 2, matching the two parameters that f receives.
      */
-    public AccountStatsLoader(Context context, RenbeRoApp app, String accountId, AccountApi client, x6.c_2 continuation) {
+    public AccountStatsLoader(Context context, RenbeRoApp app, String accountId, AccountApi client, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.accountId = accountId;
         this.context = context;
@@ -51,7 +51,7 @@ public final class AccountStatsLoader extends z6.i implements H6.e_2 {
     }
 
     @Override
-    public final x6.c_2 j(Object value, x6.c_2 continuation) {
+    public final kotlin.coroutines.Continuation j(Object value, kotlin.coroutines.Continuation continuation) {
         // The value argument is ignored; only the captured fields and the new continuation are
         // carried over.
         return new AccountStatsLoader(this.context, this.app, this.accountId, this.client, continuation);

@@ -8,18 +8,18 @@ import java.util.ArrayList;
 public final class MediaDecodeCoroutine extends z6.i implements H6.e_2 {
     public final MediaPayload source;
 
-    public MediaDecodeCoroutine(MediaPayload payload, x6.c_2 continuation) {
+    public MediaDecodeCoroutine(MediaPayload payload, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.source = payload;
     }
 
     @Override
     public final Object f(Object p1, Object p2) {
-        return ((MediaDecodeCoroutine) j((kotlinx.coroutines.CoroutineScope) p1, (x6.c_2) p2)).m(kotlin.Unit.INSTANCE);
+        return ((MediaDecodeCoroutine) j((kotlinx.coroutines.CoroutineScope) p1, (kotlin.coroutines.Continuation) p2)).m(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final x6.c_2 j(Object item, x6.c_2 continuation) {
+    public final kotlin.coroutines.Continuation j(Object item, kotlin.coroutines.Continuation continuation) {
         return new MediaDecodeCoroutine(source, continuation);
     }
 

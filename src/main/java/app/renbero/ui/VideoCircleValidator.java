@@ -19,18 +19,18 @@ import java.util.Set;
 public final class VideoCircleValidator extends z6.i implements H6.e_2 {
     public final File file;
 
-    public VideoCircleValidator(File file, x6.c_2 continuation) {
+    public VideoCircleValidator(File file, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.file = file;
     }
 
     @Override
     public final Object f(Object obj, Object obj2) {
-        return ((VideoCircleValidator) j((kotlinx.coroutines.CoroutineScope) obj, (x6.c_2) obj2)).m(kotlin.Unit.INSTANCE);
+        return ((VideoCircleValidator) j((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).m(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final x6.c_2 j(Object obj, x6.c_2 continuation) {
+    public final kotlin.coroutines.Continuation j(Object obj, kotlin.coroutines.Continuation continuation) {
         return new VideoCircleValidator(this.file, continuation);
     }
 
