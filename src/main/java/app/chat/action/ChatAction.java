@@ -2,7 +2,7 @@ package app.chat.action;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
-import app.chat.support.ByteArrays;
+import kotlin.collections.ArraysKt;
 import app.renbero.internal.DigestMixer;
 import app.renbero.shared.chat.ChatActionKind;
 
@@ -108,7 +108,7 @@ public final class ChatAction {
                 // A poll's target id must carry the first 8 bytes of its own create event id,
                 // tying the poll to the event that made it.
                 byte[] logicalId = ChatWireCodec.logicalIdFromTarget(this.targetMessageId);
-                byte[] eventPrefix = ByteArrays.slice(0, 8, this.eventId);
+                byte[] eventPrefix = ArraysKt.copyOfRange(this.eventId, 0, 8);
                 if (logicalId == null || !Arrays.equals(logicalId, eventPrefix))
                     throw new IllegalArgumentException("poll target must be derived from its create event");
                 break;

@@ -1,6 +1,6 @@
 package app.chat.action;
 
-import app.chat.support.ByteArrays;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import app.circle.WireBuffer;
@@ -18,7 +18,7 @@ public abstract class ChatActionCodec {
 
         try {
             if (raw.length >= 128) {
-                if (Arrays.equals(ByteArrays.slice(0, 4, raw), magic)) {
+                if (Arrays.equals(ArraysKt.copyOfRange(raw, 0, 4), magic)) {
                     WireBuffer buf = new WireBuffer(raw, 26);
                     buf.readBytes(4);
                     if (buf.readByte() == 1) {
@@ -76,7 +76,7 @@ public abstract class ChatActionCodec {
     public static byte[] encodeUnsigned(ChatAction a) {
         if (a.signature.length != 0) throw new IllegalArgumentException("unsigned chat action required");
         byte[] enc = encode(a, false);
-        return ByteArrays.concat(signingContext, enc);
+        return ArraysKt.plus(signingContext, enc);
     }
 
     public static byte[] encode(ChatAction a, boolean signed) {
