@@ -1,6 +1,6 @@
 package app.renbero.lan;
 
-import app.renbero.util.ListUtils;
+import kotlin.collections.CollectionsKt;
 import java.util.LinkedHashMap;
 import java.util.Set;
 import kotlin.jvm.internal.Intrinsics;
@@ -66,7 +66,7 @@ public final class SealedRecord {
         while (seen.size() > 64) {
             Set<String> keys = seen.keySet();
             Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
-            seen.remove(ListUtils.first((Iterable) keys));
+            seen.remove(CollectionsKt.first((Iterable) keys));
         }
         return true;
     }
