@@ -2,7 +2,7 @@ package app.galrabex;
 
 import kotlin.jvm.internal.Intrinsics;
 import app.text.StringExt;
-import app.text.StringsAdapter;
+import kotlin.text.StringsKt;
 
 public abstract class ContactNameResolver {
     /**
@@ -42,10 +42,10 @@ public abstract class ContactNameResolver {
             }
             // Strips a trailing "-" plus the id's first 8 characters, ignoring case. For example,
             // "Phone-1a2b3c4d" with id "1A2B3C4D99" becomes "Phone".
-            if (take != null && StringsAdapter.endsWith(trimToNull, "-".concat(take), true)) {
+            if (take != null && StringsKt.endsWith(trimToNull, "-".concat(take), true)) {
                 trimToNull = StringExt.trim(StringExt.dropLast(take.length() + 1, trimToNull)).toString();
             }
-            if (StringsAdapter.startsWith(trimToNull, "ChatOffline · ", true)) {
+            if (StringsKt.startsWith(trimToNull, "ChatOffline · ", true)) {
                 // 14 is the length of the branded prefix, separator included.
                 String stringExt2 = StringExt.trim(StringExt.drop(14, trimToNull)).toString();
                 // The search starts at index 6, so a " · " within the first six characters stays
