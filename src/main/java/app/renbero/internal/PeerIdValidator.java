@@ -3,7 +3,7 @@ package app.renbero.internal;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.Locale;
 import text.StringFunctions;
-import text.StringMatching;
+import kotlin.text.StringsKt;
 
 public abstract class PeerIdValidator {
 
@@ -48,7 +48,7 @@ public abstract class PeerIdValidator {
                 hexCandidate = allHex;
             }
             // Hex text that is not a prefix of this peer id is kept as ordinary input.
-            if (!hexCandidate || !StringMatching.startsWith(lowerCase, lowerCase2, false)) {
+            if (!hexCandidate || !StringsKt.startsWith(lowerCase, lowerCase2, false)) {
                 return trimmed;
             }
         }
