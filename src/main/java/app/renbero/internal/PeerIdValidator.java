@@ -2,7 +2,6 @@ package app.renbero.internal;
 
 import kotlin.jvm.internal.Intrinsics;
 import java.util.Locale;
-import text.StringFunctions;
 import kotlin.text.StringsKt;
 
 public abstract class PeerIdValidator {
@@ -14,7 +13,7 @@ public abstract class PeerIdValidator {
     public static final String normalizeCandidate(String peerIdHex, String candidate) {
         Intrinsics.checkNotNullParameter(peerIdHex, "peerIdHex");
         Intrinsics.checkNotNullParameter(candidate, "candidate");
-        String trimmed = StringFunctions.trim(candidate).toString();
+        String trimmed = StringsKt.trim(candidate).toString();
         if (!trimmed.isEmpty()) {
             Locale locale = Locale.ROOT;
             String lowerCase = peerIdHex.toLowerCase(locale);
