@@ -83,7 +83,7 @@ public final class WebRtcIceServer {
 
             char c = value.charAt(n);
 
-            if (O5.g6.d(c)) {
+            if (kotlin.text.CharsKt.isWhitespace(c)) {
                 foo = false;
                 break;
             }

@@ -1,6 +1,6 @@
 package app.call.mailbox;
 
-import O5.g6;
+import kotlin.text.CharsKt;
 
 import app.renbero.internal.ByteToStringMapper;
 import app.renbero.shared.call.CallAvailability;
@@ -1035,7 +1035,7 @@ public abstract class CallProtocol {
             for (int index = 0; index < url.length(); index++) {
                 char ch = url.charAt(index);
 
-                if (g6.d(ch) ||
+                if (CharsKt.isWhitespace(ch) ||
                     "@/#".indexOf(ch) >= 0
                 ) {
                     return false;
