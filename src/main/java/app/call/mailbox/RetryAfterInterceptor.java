@@ -1,6 +1,6 @@
 package app.call.mailbox;
 
-import O5.w5_2;
+import kotlin.ranges.RangesKt;
 
 import java.io.IOException;
 
@@ -33,7 +33,7 @@ public final class RetryAfterInterceptor implements Interceptor {
                         }
                         Long parsed = kotlin.text.StringsKt.toLongOrNull(retryAfter);
                         if (parsed != null) {
-                            seconds = (int) w5_2.e(parsed, 1L, 3600L);
+                            seconds = (int) RangesKt.coerceIn((long) parsed, 1L, 3600L);
                         }
                     }
                 }

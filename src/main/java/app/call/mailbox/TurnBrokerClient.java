@@ -1,6 +1,6 @@
 package app.call.mailbox;
 
-import O5.w5_2;
+import kotlin.ranges.RangesKt;
 
 import app.renbero.shared.call.TurnBrokerFailureCode;
 
@@ -86,7 +86,7 @@ public final class TurnBrokerClient {
                 if (remainingMs > 0L) {
                     // Rounds the remaining cooldown up to whole seconds within 1..3600. For
                     // example, 1500 ms left reports 2 seconds.
-                    Integer retryAfter = (int) w5_2.e((remainingMs + 999) / 1000, 1L, 3600L);
+                    Integer retryAfter = (int) RangesKt.coerceIn((remainingMs + 999) / 1000, 1L, 3600L);
                     TurnBrokerFailureCode turnBrokerFailureCode = lockoutError.code;
                     return new TurnAllocationResult(kotlin.collections.CollectionsKt.emptyList(), new TurnBrokerFailure(turnBrokerFailureCode, retryAfter));
                 }
@@ -183,7 +183,7 @@ public final class TurnBrokerClient {
                     long resolvedAt = resolution.completedAtMs;
                     // Cooldown is measured on the monotonic clock from the resolution time. For
                     // example, a retry of 0 is clamped to 1, giving resolvedAt + 1000 ms.
-                    this.cooldownUntilMs = w5_2.d(seconds, 1, 3600) * 1000L + resolvedAt;
+                    this.cooldownUntilMs = RangesKt.coerceIn(seconds, 1, 3600) * 1000L + resolvedAt;
                 }
                 return new TurnAllocationResult(kotlin.collections.CollectionsKt.emptyList(), failure);
             }
