@@ -2,7 +2,7 @@ package app.renbero.help;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.galrabex.TimeUtils;
+import kotlin.ranges.RangesKt;
 
 import app.renbero.internal.ListUtils;
 
@@ -154,8 +154,8 @@ public final class TypographyPreferences {
         }
         // Example: a scale of 200 becomes 140 and a chat scale of 50 becomes 85; chat scale may go
         // up to 160.
-        int scale = TimeUtils.coerceIn(this.scalePercent, 85, 140);
-        int chatScale = TimeUtils.coerceIn(this.chatScalePercent, 85, 160);
+        int scale = RangesKt.coerceIn(this.scalePercent, 85, 140);
+        int chatScale = RangesKt.coerceIn(this.chatScalePercent, 85, 160);
         // picks the supported weight closest to the current one; the earlier option wins a tie
         Iterator iterator = weightOptions.iterator();
         if (!iterator.hasNext()) {
