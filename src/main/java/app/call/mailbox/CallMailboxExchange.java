@@ -332,7 +332,7 @@ public final class CallMailboxExchange implements TurnResource {
                                                             }
                                                         }
                                                     } catch (Throwable e) {
-                                                        O5.d0_2.a(input, e);
+                                                        kotlin.io.CloseableKt.closeFinally(input, e);
                                                         throw e;
                                                     }
                                                     input.close();
@@ -379,7 +379,7 @@ public final class CallMailboxExchange implements TurnResource {
                                     }
                                 }
                             } catch (Throwable e) {
-                                O5.d0_2.a(response, e);
+                                kotlin.io.CloseableKt.closeFinally(response, e);
                                 throw e;
                             }
                             response.close();

@@ -51,7 +51,7 @@ public final class LockedDirectory {
                 }
                 O5.l4_2.a(lock, null);
             } catch (Throwable th) {
-                O5.d0_2.a(channel, th);
+                kotlin.io.CloseableKt.closeFinally(channel, th);
                 throw th;
             }
             // Reached only on success; every failure path has already closed the channel.

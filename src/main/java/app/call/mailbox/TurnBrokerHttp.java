@@ -84,7 +84,7 @@ public final class TurnBrokerHttp implements Function1 {
                                     t6.l_2.o(bArr);
                                 }
                             } catch (Throwable th2) {
-                                O5.d0_2.a(inputStream, th2);
+                                kotlin.io.CloseableKt.closeFinally(inputStream, th2);
                                 throw th2;
                             }
                             inputStream.close();
@@ -94,7 +94,7 @@ public final class TurnBrokerHttp implements Function1 {
             } catch (Throwable th) {
                 // On failure the response is closed with the error attached and the error is
                 // rethrown; on success it is closed below.
-                O5.d0_2.a(execute, th);
+                kotlin.io.CloseableKt.closeFinally(execute, th);
                 throw th;
             }
             execute.close();

@@ -101,10 +101,10 @@ public final class MediaInspector extends z6.i implements H6.e_2 {
                     // Only the bounds are decoded; no bitmap is returned in this mode
                     BitmapFactory.decodeStream(input, null, options);
                 } catch (Throwable th) {
-                    O5.d0_2.a(input, th);
+                    kotlin.io.CloseableKt.closeFinally(input, th);
                     throw th;
                 }
-                O5.d0_2.a(input, null);
+                kotlin.io.CloseableKt.closeFinally(input, null);
                 // Zero or negative bounds mean the stream could not be decoded as an image.
                 if (options.outWidth <= 0 || options.outHeight <= 0) {
                     throw new IllegalArgumentException("invalid image dimensions");
@@ -137,10 +137,10 @@ public final class MediaInspector extends z6.i implements H6.e_2 {
                     try {
                         retriever.setDataSource(descriptor.getFileDescriptor());
                     } catch (Throwable th) {
-                        O5.d0_2.a(descriptor, th);
+                        kotlin.io.CloseableKt.closeFinally(descriptor, th);
                         throw th;
                     }
-                    O5.d0_2.a(descriptor, null);
+                    kotlin.io.CloseableKt.closeFinally(descriptor, null);
                 }
             } catch (Throwable th) {
                 // The retriever is released if setup fails; after setup the finally block below

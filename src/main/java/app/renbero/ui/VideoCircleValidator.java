@@ -57,7 +57,7 @@ public final class VideoCircleValidator extends z6.i implements H6.e_2 {
                 try {
                     throw th;
                 } finally {
-                    O5.d0_2.a(randomAccessFile, th);
+                    kotlin.io.CloseableKt.closeFinally(randomAccessFile, th);
                 }
             }
             randomAccessFile.close();
