@@ -1,7 +1,7 @@
 package app.renbero.dedup;
 
 import app.galrabex.CheckpointCodec;
-import app.galrabex.Closeables;
+import kotlin.io.CloseableKt;
 
 import app.renbero.internal.ListUtils;
 
@@ -151,7 +151,7 @@ public final class RecordJournal {
       out.getFD().sync();
     } catch (Throwable t) {
       try {
-        Closeables.closeFinally(out, t);
+        CloseableKt.closeFinally(out, t);
         throw t;
       } catch (Exception ex) {
         tmp.delete();
@@ -275,7 +275,7 @@ public final class RecordJournal {
           out.flush();
           out.getFD().sync();
         } catch (Throwable t) {
-          Closeables.closeFinally(out, t);
+          CloseableKt.closeFinally(out, t);
           throw t;
         }
         out.close();

@@ -2,7 +2,7 @@ package app.renbero.ui;
 
 import app.renbero.internal.ResultUtils;
 import app.renbero.regex.TextCharsets;
-import app.galrabex.Closeables;
+import kotlin.io.CloseableKt;
 import kotlin.collections.SetsKt;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -40,7 +40,7 @@ public abstract class Mp4Timestamps {
          } catch (Throwable error) {
             // Closes the file while keeping the original error as primary, then rethrows so the
             // outer catch turns it into a failure result.
-            Closeables.closeFinally(input, error);
+            CloseableKt.closeFinally(input, error);
             throw error;
          }
 
