@@ -5,7 +5,7 @@ import app.renbero.internal.ResultUtils;
 import app.signaling.BrowserLinkManager;
 import app.signaling.PeerCheckFunction;
 import app.galrabex.ChannelFactory;
-import app.galrabex.CharUtil;
+import kotlin.text.CharsKt;
 
 import java.io.Closeable;
 import java.util.List;
@@ -63,7 +63,7 @@ implements Closeable {
                 int offset = index * 2;
                 String hexPair = key.substring(offset, offset + 2);
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(hexPair, "substring(...)");
-                CharUtil.checkRadix(16);
+                CharsKt.checkRadix(16);
                 identity[index] = (byte)Integer.parseInt(hexPair, 16);
                 ++index;
             }

@@ -2,7 +2,7 @@ package app.renbero.internal;
 
 import android.util.Base64;
 
-import app.galrabex.CharUtil;
+import kotlin.text.CharsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.regex.Pattern;
@@ -40,7 +40,7 @@ public abstract class Keys {
             String substring = hexId.substring(offset, offset + 2);
             Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
             String str = substring;
-            CharUtil.checkRadix(16);
+            CharsKt.checkRadix(16);
             bytes[i] = (byte) Integer.parseInt(str, 16);
         }
         return bytes;
