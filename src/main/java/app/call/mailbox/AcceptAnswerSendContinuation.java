@@ -48,10 +48,10 @@ public final class AcceptAnswerSendContinuation implements Function0 {
                         } catch (Throwable failure) {
                             // The stream is closed with the failure attached, then the failure is
                             // rethrown.
-                            O5.l4_2.a(files, failure);
+                            kotlin.jdk7.AutoCloseableKt.closeFinally(files, failure);
                             throw failure;
                         }
-                        O5.l4_2.a(files, null);
+                        kotlin.jdk7.AutoCloseableKt.closeFinally(files, null);
 
                         // With 256 or more matching files already present, no new file is created.
                         if (after >= 256L) {

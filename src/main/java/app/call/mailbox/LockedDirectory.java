@@ -46,10 +46,10 @@ public final class LockedDirectory {
                 } catch (Throwable th) {
                     // The lock is released with the failure attached before the channel is closed
                     // in the outer handler.
-                    O5.l4_2.a(lock, th);
+                    kotlin.jdk7.AutoCloseableKt.closeFinally(lock, th);
                     throw th;
                 }
-                O5.l4_2.a(lock, null);
+                kotlin.jdk7.AutoCloseableKt.closeFinally(lock, null);
             } catch (Throwable th) {
                 kotlin.io.CloseableKt.closeFinally(channel, th);
                 throw th;
