@@ -8,7 +8,7 @@ import java.util.Map;
 import kotlin.text.StringsKt;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
-import collections.MapUtils;
+import kotlin.collections.MapsKt;
 import app.renbero.internal.ListUtils;
 
 import app.renbero.internal.StringHashSupport;
@@ -101,7 +101,7 @@ public final class HelpContent {
      * Keep this argument order the same as in enTopics, so both languages show the same parts in
      * the same places.
      */
-    public static final Object ruTopics = MapUtils.toMap(new Pair[]{
+    public static final Object ruTopics = MapsKt.mapOf(new Pair[]{
             new Pair(HelpTopic.CHATS, new HelpContent("Написать сообщение",
                     ListUtils.asList(new String[]{"Откройте «Чаты» и выберите разговор. Для нового человека сначала откройте «Рядом».", "Введите сообщение внизу экрана и нажмите кнопку отправки.", "Посмотрите состояние сообщения. Ожидание связи ещё не означает доставку."}), "Сообщение остаётся в разговоре. Доставка подтверждается отдельно от нажатия кнопки отправки.", "Откройте приложение на обоих устройствах и проверьте подключение. Не отправляйте один текст много раз, пока он ожидает связи.", "Держите вкладку или окно веб-приложения открытым во время обмена. Работа в фоне зависит от браузера и системы.", CollectionsKt.emptyList())),
             new Pair(HelpTopic.NEARBY, new HelpContent("Найти и подключить человека", ListUtils.asList(new String[]{"Откройте ChatOffline на обоих устройствах. Включите Bluetooth; для быстрой связи подключитесь к общей сети Wi-Fi, если она есть.", "В разделе «Рядом» разрешите поиск устройств, когда приложение попросит, и выберите знакомого человека.", "Отправьте запрос на общение. На втором устройстве человек принимает его. Если появилась сверка, сравните данные на двух экранах."}), "После подключения можно открыть личный разговор. Одинаковое имя само по себе не подтверждает личность.", "Поднесите устройства ближе, оставьте приложение на экране и проверьте разрешения Bluetooth и локальной сети в настройках системы.", "Автоматического поиска соседних телефонов по Bluetooth здесь нет. Добавление на домашний экран не открывает этот доступ. Для браузерного приглашения может потребоваться интернет.", ListUtils.asList(new String[]{"Откройте «Рядом» и создайте подключение по приглашению.", "Передайте приглашение знакомому человеку. На втором экране вставьте его в разделе подключения.", "Следуйте шагам на двух экранах и сравните данные, если приложение попросит. Затем откройте чат."}))),
@@ -118,7 +118,7 @@ public final class HelpContent {
      * Russian text changes, the matching English text here should change with it. Otherwise the
      * two languages would give different instructions for the same screen.
      */
-    public static final Object enTopics = MapUtils.toMap(new Pair[]{
+    public static final Object enTopics = MapsKt.mapOf(new Pair[]{
             new Pair(HelpTopic.CHATS, new HelpContent("Send a message", ListUtils.asList(new String[]{"Open Chats and choose a conversation. For a new person, open Nearby first.", "Type at the bottom of the screen and press Send.", "Check the message status. Waiting for a connection does not mean delivered."}), "The message stays in the conversation. Delivery is confirmed separately from pressing Send.", "Open the app on both devices and check the connection. Avoid sending the same text repeatedly while it is waiting.", "Keep the browser tab or web app window open during the exchange. Background operation depends on the browser and system.", CollectionsKt.emptyList())),
             new Pair(HelpTopic.NEARBY, new HelpContent("Find and connect to someone", ListUtils.asList(new String[]{"Open ChatOffline on both devices. Turn on Bluetooth; join the same Wi-Fi network for a faster connection when available.", "In Nearby, allow device discovery when prompted and choose someone you know.", "Send a chat request. The other person accepts it on their device. If verification appears, compare the two screens."}), "Once connected, you can open a private conversation. Matching names alone do not confirm identity.", "Bring the devices closer, keep the app visible and check Bluetooth and local network permissions in system settings.", "Automatic nearby phone discovery over Bluetooth is unavailable here. Adding the web app to your home screen does not grant that access. Browser invitations may require internet.", ListUtils.asList(new String[]{"Open Nearby and start a connection by invitation.", "Share the invitation with someone you know. Paste it into the connection section on the other screen.", "Follow the steps on both screens and compare the details if requested. Then open the chat."}))),
             new Pair(HelpTopic.FILES, new HelpContent("Send and receive a file", ListUtils.asList(new String[]{"Open the recipient's conversation and the attachment button next to the message field.", "Choose a photo or file. Check the recipient and attachment before sending.", "Keep the devices connected. On the receiving device, accept the file if prompted and wait for completion."}), "The recipient can open the received file. A file prepared on your device has not necessarily reached them.", "Check free space and the connection on both devices. If a transfer stops, use the available action on its card and check the result with the recipient.", "Choosing a file in Files prepares it locally first. Connect the other screen and send it to transfer it. Saving to disk may open a system dialog.", CollectionsKt.emptyList())),
@@ -149,6 +149,6 @@ public final class HelpContent {
      */
     public static HelpContent findEntry(HelpTopic helpTopic, String str) {
         // Russian texts for languages starting with "ru", English otherwise
-        return (HelpContent) MapUtils.getValue(helpTopic, StringsKt.startsWith(str, "ru", false) ? (Map) ruTopics : (Map) enTopics);
+        return (HelpContent) MapsKt.getValue(StringsKt.startsWith(str, "ru", false) ? (Map) ruTopics : (Map) enTopics, helpTopic);
     }
 }
