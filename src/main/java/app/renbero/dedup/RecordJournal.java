@@ -8,7 +8,6 @@ import app.renbero.internal.ListUtils;
 import kotlin.text.StringsKt;
 
 import collections.ByteArrays;
-import collections.CollectionSizes;
 import kotlin.collections.CollectionsKt;
 import collections.IterableUtils;
 import files.FileUtils;
@@ -165,7 +164,7 @@ public final class RecordJournal {
         return false;
       }
       if (checkpointEnabled) {
-        ArrayList normalized = new ArrayList(CollectionSizes.sizeOrDefault(records, 10));
+        ArrayList normalized = new ArrayList(CollectionsKt.collectionSizeOrDefault(records, 10));
         Iterator iterator = records.iterator();
         while (iterator.hasNext()) {
           normalized.add(StringsKt.decodeToString(StringsKt.encodeToByteArray((String) iterator.next())));
