@@ -458,7 +458,7 @@ public final class CallMailbox implements Closeable {
         String second = t6.l_2.x(t6.l_2.l(80, 144, material), new ByteToStringMapper(14));
         // d and c are applied to the pair of middle ranges, so the key does not depend on which of
         // the two comes first.
-        String pair = t6.l_2.x(t6.l_2.l(0, 16, material), new ByteToStringMapper(14)) + v6.a_2.d(first, second) + v6.a_2.c(first, second);
+        String pair = t6.l_2.x(t6.l_2.l(0, 16, material), new ByteToStringMapper(14)) + kotlin.comparisons.ComparisonsKt.minOf(first, second) + kotlin.comparisons.ComparisonsKt.maxOf(first, second);
         return peer + ":" + pair;
     }
 

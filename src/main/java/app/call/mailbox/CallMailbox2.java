@@ -48,8 +48,8 @@ public final class CallMailbox2 {
         String contextId = t6.l_2.x(t6.l_2.l(0, 16, ctx), new ByteToStringMapper(11));
 
         // The two role keys are put in a fixed order before forming the scope.
-        Comparable orderedFirst = v6.a_2.d(roleA, roleB);
-        Comparable orderedSecond = v6.a_2.c(roleA, roleB);
+        Comparable orderedFirst = kotlin.comparisons.ComparisonsKt.minOf(roleA, roleB);
+        Comparable orderedSecond = kotlin.comparisons.ComparisonsKt.maxOf(roleA, roleB);
 
         // The scope binds stored state to this context and role pair regardless of which side is
         // A; decodeState rejects state saved under another scope.

@@ -54,8 +54,8 @@ public final class CallMailboxJournalFile implements Closeable {
             String before = t6.l_2.x(t6.l_2.l(16, 80, raw), new ByteToStringMapper(14));
             String after = t6.l_2.x(t6.l_2.l(80, 144, raw), new ByteToStringMapper(14));
             String prefix = t6.l_2.x(t6.l_2.l(0, 16, raw), new ByteToStringMapper(14));
-            Comparable low = v6.a_2.d(before, after);
-            Comparable high = v6.a_2.c(before, after);
+            Comparable low = kotlin.comparisons.ComparisonsKt.minOf(before, after);
+            Comparable high = kotlin.comparisons.ComparisonsKt.maxOf(before, after);
             StringBuilder encoded = new StringBuilder(prefix);
             encoded.append(low);
             encoded.append(high);

@@ -650,8 +650,8 @@ public abstract class CallProtocol {
             );
 
         return noisePrefix +
-            v6.a_2.d(alpha, delta) +
-            v6.a_2.c(alpha, delta);
+            kotlin.comparisons.ComparisonsKt.minOf(alpha, delta) +
+            kotlin.comparisons.ComparisonsKt.maxOf(alpha, delta);
     }
 
     public static TurnBrokerFailure turnFailureFor(
