@@ -35,7 +35,6 @@ import node.LayoutSetter;
 import app.renbero.trust.Composer;
 import app.renbero.trust.ComposerUtils;
 import runtime.CompositionLocalMap;
-import strings.Strings;
 
 /**
  * Draws an attachment preview: a loading row, an error title, or content chosen by the
@@ -214,7 +213,7 @@ public final class AttachmentContent implements Function2 {
                             TruncatedText truncatedText = (TruncatedText) closableResource;
                             // Truncated text gets a newline and an ellipsis appended; the text
                             // scrolls inside a fixed-height box.
-                            AppText.text(Strings.concat(truncatedText.excerpt, truncatedText.truncated ? "\n\u2026" : ""), ScrollStateUtils.scrollModifier(androidx.compose.foundation.layout.c_2.f(companion, 320), ScrollStateUtils.rememberScrollState(composer)), 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 131068);
+                            AppText.text(Intrinsics.stringPlus(truncatedText.excerpt, truncatedText.truncated ? "\n\u2026" : ""), ScrollStateUtils.scrollModifier(androidx.compose.foundation.layout.c_2.f(companion, 320), ScrollStateUtils.rememberScrollState(composer)), 0L, 0L, null, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 131068);
                             composer.endReplaceableGroupWith(false);
                         } else {
                             if (closableResource instanceof UnknownAttachment) {
