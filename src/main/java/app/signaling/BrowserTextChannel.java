@@ -218,7 +218,7 @@ public final class BrowserTextChannel {
                 if (plain.length == 0 || plain.length > 262144) {
                     throw new IllegalArgumentException("invalid clear signaling size");
                 }
-                CharsetDecoder decoder = Q6.a_2.a.newDecoder();
+                CharsetDecoder decoder = kotlin.text.Charsets.UTF_8.newDecoder();
                 CodingErrorAction action = CodingErrorAction.REPORT;
                 // Malformed or unmappable bytes raise an error instead of being replaced silently.
                 return decoder.onMalformedInput(action).onUnmappableCharacter(action)
@@ -241,7 +241,7 @@ public final class BrowserTextChannel {
      */
     public static String encodeSignal(BrowserTextChannel channel, MailboxCredentials key, EncryptedSignalingKind kind, String clearSignal) {
         try {
-            byte[] bytes = clearSignal.getBytes(Q6.a_2.a);
+            byte[] bytes = clearSignal.getBytes(kotlin.text.Charsets.UTF_8);
             // Limited to 1..262144 bytes, matching the plaintext bound checked on decrypt.
             if (bytes.length == 0 || bytes.length > 262144) {
                 throw new IllegalArgumentException("invalid clear signaling size");
@@ -394,7 +394,7 @@ public final class BrowserTextChannel {
      * Request and response bytes are wiped whether the exchange succeeds or fails.
      */
     public SealedRecord parseSignalResponse(int expectedStatus, Set expectedFields, String body) {
-        byte[] bytes = body.getBytes(Q6.a_2.a);
+        byte[] bytes = body.getBytes(kotlin.text.Charsets.UTF_8);
         if (bytes.length > 528384) {
             throw new IllegalArgumentException("signaling request is too large");
         }

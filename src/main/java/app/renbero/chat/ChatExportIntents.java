@@ -110,7 +110,7 @@ public final class ChatExportIntents {
         if (export.length() > 1000000) {
             throw new IllegalArgumentException("export is too large");
         }
-        E6.j_2.d(exportFile, export, Q6.a_2.a);
+        E6.j_2.d(exportFile, export, kotlin.text.Charsets.UTF_8);
         Uri uri = FileProvider.getUriForFile(context, "app.renbero.fileprovider", exportFile);
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
