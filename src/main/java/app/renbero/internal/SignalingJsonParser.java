@@ -1,7 +1,7 @@
 package app.renbero.internal;
 
 import app.renbero.lan.SealedRecord;
-import app.renbero.regex.TextCharsets;
+import kotlin.text.Charsets;
 import app.renbero.runtime.ByteCursor;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.SetsKt;
@@ -20,7 +20,7 @@ public abstract class SignalingJsonParser {
             long expiresAt;
             // Bytes that are malformed or unmappable throw here instead of being silently
             // replaced.
-            String json = TextCharsets.charset.newDecoder().onMalformedInput(CodingErrorAction.REPORT).onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(payload)).toString();
+            String json = Charsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT).onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(payload)).toString();
             Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
             ByteCursor byteCursor = new ByteCursor();
             expectChar(byteCursor, json, '{');

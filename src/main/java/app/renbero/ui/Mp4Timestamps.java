@@ -1,7 +1,7 @@
 package app.renbero.ui;
 
 import app.renbero.internal.ResultUtils;
-import app.renbero.regex.TextCharsets;
+import kotlin.text.Charsets;
 import kotlin.io.CloseableKt;
 import kotlin.collections.SetsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -69,7 +69,7 @@ public abstract class Mp4Timestamps {
          long size = (long)file.readInt() & 4294967295L;
          byte[] typeBytes = new byte[4];
          file.readFully(typeBytes);
-         String type = new String(typeBytes, TextCharsets.DEFAULT);
+         String type = new String(typeBytes, Charsets.UTF_8);
          long headerSize = 8L;
          // Size 0 means the box runs to the end of the enclosing range.
          if (size == 0L) {
