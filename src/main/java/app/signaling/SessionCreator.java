@@ -6,7 +6,7 @@ import app.call.mailbox.TurnBrokerClient;
  * Function reference to the TurnBrokerClient constructor taking one String.
  */
 public final class SessionCreator extends I6.a_2 implements H6.c_2 {
-    public static final SessionCreator INSTANCE = new SessionCreator(1, 0, TurnBrokerClient.class, I6.d_2.NO_RECEIVER, "<init>", "<init>(Ljava/lang/String;Lkotlin/jvm/functions/Function0;Lkotlin/jvm/functions/Function1;Lkotlin/jvm/functions/Function0;)V");
+    public static final SessionCreator INSTANCE = new SessionCreator(1, 0, TurnBrokerClient.class, kotlin.jvm.internal.CallableReference.NO_RECEIVER, "<init>", "<init>(Ljava/lang/String;Lkotlin/jvm/functions/Function0;Lkotlin/jvm/functions/Function1;Lkotlin/jvm/functions/Function0;)V");
 
     @Override
     public final Object c(Object obj) {
