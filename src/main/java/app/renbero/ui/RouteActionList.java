@@ -8,7 +8,7 @@ import java.util.List;
  * Item content for a lazy list of circle invites. Each row shows one invite's status panel with
  * accept, decline and remove actions bound to that invite.
  */
-public final class RouteActionList extends I6.n_2 implements H6.g {
+public final class RouteActionList extends kotlin.jvm.internal.Lambda<Object> implements H6.g {
     public final List<ActiveCircleInvite> items;
     public final H6.c_2 acceptCircleInvite;
     public final H6.c_2 declineCircleInvite;
