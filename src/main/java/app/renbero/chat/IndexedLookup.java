@@ -7,7 +7,7 @@ import app.renbero.ui.KeyProperty;
 
 import kotlin.jvm.functions.Function1;
 
-import support.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * This maps a list index to a key for the item at that position, with the behaviour chosen by
  * switching_field.
  */
-public final class IndexedLookup extends LambdaBase implements Function1 {
+public final class IndexedLookup extends Lambda implements Function1 {
     public final int switching_field;
     public final List items;
 
