@@ -1,6 +1,6 @@
 package app.chat;
 
-public final class MessageIdHexProperty extends I6.r_2 {
+public final class MessageIdHexProperty extends kotlin.jvm.internal.PropertyReference1Impl {
     public static final MessageIdHexProperty property = new MessageIdHexProperty(ScheduledConversationMessage.class, "messageIdHex", "getMessageIdHex()Ljava/lang/String;", 0);
 
     public MessageIdHexProperty(Class owner, String name, String signature, int flags) {

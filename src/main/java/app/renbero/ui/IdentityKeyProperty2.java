@@ -5,7 +5,7 @@ import app.renbero.delivery2.PeerEntry;
 /**
  * Property reference reading the identity key of the peer inside a PeerEntry.
  */
-public final class IdentityKeyProperty2 extends I6.r_2 {
+public final class IdentityKeyProperty2 extends kotlin.jvm.internal.PropertyReference1Impl {
     public static final IdentityKeyProperty2 INSTANCE = new IdentityKeyProperty2(PeerEntry.class, "identityKey", "getIdentityKey()Ljava/lang/String;", 0);
 
     @Override

@@ -6,7 +6,7 @@ import app.renbero.shared.routing.RouteReason;
  * Property reference to RouteReason.name(). It lets the enum's name be used where a property
  * getter is expected, such as a sort or grouping key.
  */
-public final class RouteReasonNameProperty extends I6.r_2 {
+public final class RouteReasonNameProperty extends kotlin.jvm.internal.PropertyReference1Impl {
   /**
    * A single shared instance, since the reference holds no state.
    */
