@@ -1,6 +1,6 @@
 package app.renbero.ui
 
-import app.renbero.coroutine.CoroutineLauncher
+import kotlinx.coroutines.withContext
 import app.renbero.coroutine.DispatcherSet
 import app.renbero.sync.AccountApi
 import app.renbero.sync.AndroidAccountPairing
@@ -21,7 +21,7 @@ internal suspend fun deviceConnect(
     loadingFlag: MutableState<Boolean>,
 ) {
     try {
-        devicesState.value = CoroutineLauncher.withContext(DispatcherSet.IO) {
+        devicesState.value = withContext(DispatcherSet.IO) {
             repository.approveDevicePairing(chatId, deviceSource)
         }
 

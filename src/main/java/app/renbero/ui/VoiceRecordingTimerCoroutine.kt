@@ -1,6 +1,6 @@
 package app.renbero.ui
 
-import app.renbero.coroutine.CoroutineLauncher
+import kotlinx.coroutines.delay
 import app.renbero.media.VoiceRecordingStage
 import app.renbero.speech.VoiceRecordingSession
 import app.renbero.trust.CounterState
@@ -14,7 +14,7 @@ internal suspend fun voiceRecordingTimer(
     // Starts only if the UI stage and the recorder both report recording.
     if (stage != VoiceRecordingStage.RECORDING || recorder.stage != VoiceRecordingStage.RECORDING) return
 
-    CoroutineLauncher.delay(200)
+    delay(200)
 
     while (true) {
 
@@ -32,6 +32,6 @@ internal suspend fun voiceRecordingTimer(
         // Ends once the recorder has stopped, whether here or from outside.
         if (recorder.stage != VoiceRecordingStage.RECORDING) break
 
-        CoroutineLauncher.delay(200)
+        delay(200)
     }
 }
