@@ -1,7 +1,7 @@
 package app.renbero.ui
 
 import kotlinx.coroutines.withContext
-import app.renbero.coroutine.DispatcherSet
+import kotlinx.coroutines.Dispatchers
 import app.renbero.sync.AccountApi
 import app.renbero.sync.AndroidAccountPairing
 import app.renbero.sync.ApproveDevicePairingCoroutine
@@ -21,7 +21,7 @@ internal suspend fun deviceConnect(
     loadingFlag: MutableState<Boolean>,
 ) {
     try {
-        devicesState.value = withContext(DispatcherSet.IO) {
+        devicesState.value = withContext(Dispatchers.IO) {
             repository.approveDevicePairing(chatId, deviceSource)
         }
 
