@@ -13,8 +13,8 @@ public final class SignalingSession {
     public final Object key;
     public final BrowserTextChannel signaling;
 
-    public SignalingSession(BrowserTextChannel browserTextChannel, Object obj) {
+    public SignalingSession(BrowserTextChannel browserTextChannel, Object key) {
         this.signaling = browserTextChannel;
-        this.key = obj;
+        this.key = key;
     }
 }
