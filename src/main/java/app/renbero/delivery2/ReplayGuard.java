@@ -13,23 +13,23 @@ public final class ReplayGuard {
     public final LruMap seenTimes;
     public final long windowMillis;
 
-    public ReplayGuard(long j) {
-        this.windowMillis = j;
+    public ReplayGuard(long windowMillis) {
+        this.windowMillis = windowMillis;
         this.clock = System::currentTimeMillis;
         this.seenTimes = new LruMap(256);
     }
 
     // Returns false if the key was already seen within the window; otherwise records it.
-    public final synchronized boolean markSeen(String str) {
-        Intrinsics.checkNotNullParameter(str, "key");
+    public final synchronized boolean markSeen(String key) {
+        Intrinsics.checkNotNullParameter(key, "key");
         long longValue = ((Number) this.clock.invoke()).longValue();
-        Long value = (Long) this.seenTimes.get(str);
+        Long value = (Long) this.seenTimes.get(key);
         // A repeat exactly windowMillis later counts as new. A rejected repeat does not refresh
         // the stored time.
         if (value != null && longValue - value < this.windowMillis) {
             return false;
         }
-        this.seenTimes.put(str, longValue);
+        this.seenTimes.put(key, longValue);
         return true;
     }
 
