@@ -16,8 +16,8 @@ public final class FileIdProperty extends PropertyReference1Impl {
         return ((OutgoingTransferSummary) obj).getFileId();
     }
 
-    public FileIdProperty(Class cls, String str, String str2, int i) {
-        super(cls, str, str2, i);
+    public FileIdProperty(Class owner, String name, String signature, int flags) {
+        super(owner, name, signature, flags);
     }
 
     static {
