@@ -22,17 +22,17 @@ public final class IndexedLookup extends Lambda implements Function1 {
     /**
      * The boolean argument is ignored and the list is not inspected.
      */
-    public IndexedLookup(int i, List list, boolean z) {
+    public IndexedLookup(int switchingField, List items, boolean ignored) {
         super(1);
-        this.switching_field = i;
-        this.items = list;
+        this.switching_field = switchingField;
+        this.items = items;
     }
 
-    public IndexedLookup(List list, int i) {
+    public IndexedLookup(List items, int switchingField) {
         super(1);
-        this.switching_field = i;
+        this.switching_field = switchingField;
         // loads the property reference that matches this case
-        switch (i) {
+        switch (switchingField) {
             case 4:
                 KeyProperty keyProperty = KeyProperty.$INSTANCE;
                 break;
@@ -46,7 +46,7 @@ public final class IndexedLookup extends Lambda implements Function1 {
                 IdentityKeyProperty identityKeyProperty = IdentityKeyProperty.IDENTITY_KEY;
                 break;
         }
-        this.items = list;
+        this.items = items;
     }
 
     @Override
