@@ -147,8 +147,8 @@ public final class HelpContent {
      * hold the same HelpTopic keys, because a topic missing from one map would then differ between
      * languages.
      */
-    public static HelpContent findEntry(HelpTopic helpTopic, String str) {
+    public static HelpContent findEntry(HelpTopic helpTopic, String language) {
         // Russian texts for languages starting with "ru", English otherwise
-        return (HelpContent) MapsKt.getValue(StringsKt.startsWith(str, "ru", false) ? (Map) ruTopics : (Map) enTopics, helpTopic);
+        return (HelpContent) MapsKt.getValue(StringsKt.startsWith(language, "ru", false) ? (Map) ruTopics : (Map) enTopics, helpTopic);
     }
 }
