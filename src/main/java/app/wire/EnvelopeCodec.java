@@ -138,39 +138,39 @@ public abstract class EnvelopeCodec {
     }
 
     // Trims the label, collapses whitespace runs to single spaces and validates the result.
-    public static String normalizeLabel(String str) {
-        str = StringUtils.trim(str).toString();
+    public static String normalizeLabel(String label) {
+        label = StringUtils.trim(label).toString();
         final Pattern compile = Pattern.compile("\\s+");
         Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
-        Intrinsics.checkNotNullParameter(str, "input");
+        Intrinsics.checkNotNullParameter(label, "input");
         // A limit of 0 means splits are not capped.
         StringUtils.requireNonNegativeLimit(0);
-        final Matcher matcher = compile.matcher((CharSequence)str);
+        final Matcher matcher = compile.matcher((CharSequence)label);
         List parts;
         if (!matcher.find()) {
-            parts = ListUtils.listOf(str.toString());
+            parts = ListUtils.listOf(label.toString());
         } else {
             final ArrayList list = new ArrayList<String>(10);
             int i = 0;
             do {
-                list.add(str.subSequence(i, matcher.start()).toString());
+                list.add(label.subSequence(i, matcher.start()).toString());
                 i = matcher.end();
             } while (matcher.find());
-            list.add(str.subSequence(i, str.length()).toString());
+            list.add(label.subSequence(i, label.length()).toString());
             parts = list;
         }
-        str = CollectionUtils.joinToString(parts, " ", null, null, null, 62);
-        final int length = str.length();
+        label = CollectionUtils.joinToString(parts, " ", null, null, null, 62);
+        final int length = label.length();
         check: {
             if (1 <= length && length <= 40) {
-                for (int i = 0; i < str.length(); ++i) {
-                    final char char1 = str.charAt(i);
+                for (int i = 0; i < label.length(); ++i) {
+                    final char char1 = label.charAt(i);
                     // Chars below ' ' already cover '\n' and '\r'.
                     if (char1 < ' ' || char1 == '\n' || char1 == '\r') {
                         break check;
                     }
                 }
-                return str;
+                return label;
             }
         }
         throw new IllegalArgumentException("invalid account label");
