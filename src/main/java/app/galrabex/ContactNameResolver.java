@@ -68,9 +68,9 @@ public abstract class ContactNameResolver {
     /**
      * Returns null for null or whitespace-only input; otherwise returns the trimmed text.
      */
-    public static String trimToNull(String str) {
+    public static String trimToNull(String text) {
         String stringExt;
-        if (str == null || (stringExt = StringExt.trim(str).toString()) == null || stringExt.length() <= 0) {
+        if (text == null || (stringExt = StringExt.trim(text).toString()) == null || stringExt.length() <= 0) {
             return null;
         }
         return stringExt;
