@@ -4,7 +4,7 @@ package app.credential;
  * Checked exception that carries only a message.
  */
 public final class CredentialException extends Exception {
-    public CredentialException(String str) {
-        super(str);
+    public CredentialException(String message) {
+        super(message);
     }
 }
