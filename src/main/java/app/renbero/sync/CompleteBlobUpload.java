@@ -44,21 +44,21 @@ public final class CompleteBlobUpload extends SuspendLambda implements Function2
             ResultKt.throwOnFailure(obj);
             AccountV2Contract.Endpoint[] endpoints = AccountV2Contract.Endpoint.values();
             JSONObject request = new JSONObject().put("uploadId", this.uploadId);
-            JSONObject jSONObject2 = AccountApi.request(this.client, "/api/account/blobs/complete", "POST",
+            JSONObject response = AccountApi.request(this.client, "/api/account/blobs/complete", "POST",
                     request, null, 24);
-            String strRequireAccountString = AccountUtils.requireAccountString(
-                    jSONObject2, "blobId");
-            String strRequireAccountString2 = AccountUtils.requireAccountString(
-                    jSONObject2, "status");
+            String blobId = AccountUtils.requireAccountString(
+                    response, "blobId");
+            String status = AccountUtils.requireAccountString(
+                    response, "status");
             // Any status other than exactly "complete" fails, so an upload still being processed
             // is an error, not a result.
-            if (!strRequireAccountString2.equals("complete")) {
+            if (!status.equals("complete")) {
                 throw new IllegalArgumentException("blob upload did not complete");
             }
             // byteCount is read only after the status check, and it is required.
-            long byteCount = AccountUtils.requireAccountLong(jSONObject2, "byteCount");
+            long byteCount = AccountUtils.requireAccountLong(response, "byteCount");
             // Holds the server-assigned blobId, which may differ from any id the caller expected.
-            return new BlobCompletion(strRequireAccountString, byteCount, strRequireAccountString2);
+            return new BlobCompletion(blobId, byteCount, status);
         } catch (Throwable thrown) {
             // Errors propagate unchanged, checked ones included.
             throw rethrow(thrown);
