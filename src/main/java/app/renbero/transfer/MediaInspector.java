@@ -55,10 +55,9 @@ public final class MediaInspector extends z6.i implements H6.e_2 {
     public final Object m(Object obj) {
         try {
             kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
-            FileTransferService fileTransferService = this.manager;
             MediaKind mediaKind = this.kind;
             E7_2.b(obj);
-            ContentResolver contentResolver = fileTransferService.contentResolver;
+            ContentResolver contentResolver = this.manager.contentResolver;
             Uri uri = this.uri;
             // The resolver's MIME type comes first. Without one, the lower-cased path extension is
             // looked up, and application/octet-stream is the last fallback.
@@ -86,14 +85,13 @@ public final class MediaInspector extends z6.i implements H6.e_2 {
                     mediaKind = !kotlin.text.StringsKt.startsWith(type, "text/", false) && !type.equals("application/pdf") ? MediaKind.OTHER : MediaKind.DOCUMENT;
                 }
             }
-            ContentResolver contentResolver2 = fileTransferService.contentResolver;
             int ordinal = mediaKind.ordinal();
             // Ordinal 0 goes down the image path. Only the bounds are read, so image size does not
             // affect memory use here.
             if (ordinal == 0) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                InputStream input = contentResolver2.openInputStream(uri);
+                InputStream input = contentResolver.openInputStream(uri);
                 if (input == null) {
                     throw new IllegalStateException("cannot inspect selected image");
                 }
@@ -130,7 +128,7 @@ public final class MediaInspector extends z6.i implements H6.e_2 {
                     }
                     retriever.setDataSource(path2);
                 } else {
-                    ParcelFileDescriptor descriptor = contentResolver2.openFileDescriptor(uri, "r");
+                    ParcelFileDescriptor descriptor = contentResolver.openFileDescriptor(uri, "r");
                     if (descriptor == null) {
                         throw new IllegalStateException("cannot inspect selected media");
                     }
@@ -185,7 +183,7 @@ public final class MediaInspector extends z6.i implements H6.e_2 {
                 // carries an empty array.
                 byte[] waveformPeaks = new byte[0];
                 if (mediaKind == MediaKind.AUDIO) {
-                    waveformPeaks = app.renbero.file.AndroidAudioWaveformExtractor.INSTANCE.extract(contentResolver2, uri, durationMs, 64);
+                    waveformPeaks = app.renbero.file.AndroidAudioWaveformExtractor.INSTANCE.extract(contentResolver, uri, durationMs, 64);
                 }
                 return new MediaAttachmentDraft(mediaKind, durationMs, pixelWidth, pixelHeight, hasAudio, this.metadataStripped, waveformPeaks, this.caption, this.batchId, this.batchIndex, this.batchCount, this.viewOnce);
             } finally {
