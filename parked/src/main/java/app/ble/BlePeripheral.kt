@@ -194,10 +194,10 @@ class BlePeripheral(
     @Synchronized
     fun accumulateStats(session: PeripheralSession) {
         val stats = session.sendQueue.stats()
-        queuedFrames += stats.completed
-        sentFrames += stats.completedBytes
-        sentBytes += stats.failed
-        droppedFrames += stats.rejectedFull
+        queuedFrames += stats.accepted
+        sentFrames += stats.completed
+        sentBytes += stats.completedBytes
+        droppedFrames += stats.failed
         retryCount += stats.preemptedFrames
     }
 
