@@ -79,7 +79,6 @@ internal class L2capConnection(
                 output.write(sequence)
                 output.flush()
                 lastActivity.set(owner.clock())
-                owner.onDisconnected(socket.remoteDevice)
             }
         } catch (error: IOException) {
             close("write_failed")
