@@ -71,7 +71,7 @@ public final class ScheduledMessageStore {
         }
     }
 
-    public final boolean remove(String messageIdHex) {
+    public final synchronized boolean remove(String messageIdHex) {
         LinkedHashMap linked;
         String normalized = normalizeId(messageIdHex, messageIdValidator);
         LinkedHashMap current = this.items;
