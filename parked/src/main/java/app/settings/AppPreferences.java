@@ -105,6 +105,6 @@ public final class AppPreferences {
         // apply() writes asynchronously; a read through prefs right after this already sees the
         // new values.
         edit.apply();
-        this.typographyState.compareAndSet(null, normalize);
+        this.typographyState.updateState(null, normalize);
     }
 }
