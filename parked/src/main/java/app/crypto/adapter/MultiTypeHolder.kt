@@ -511,10 +511,13 @@ class MultiTypeHolder(@JvmField val kind: Int, flag: Boolean) : AsyncTransform, 
             return
         }
         val who = request.who
-        if (manager.fragmentStore.findFragmentByWho(who) == null)
+        val fragment = manager.fragmentStore.findFragmentByWho(who)
+        if (fragment == null)
         {
             Log.w("FragmentManager", "Permission request result delivered for unknown Fragment $who")
+            return
         }
+        fragment.onRequestPermissionsResult(request.requestCode, names, grantResults)
     }
 
     override fun init(params :CipherParameters)
