@@ -1530,6 +1530,11 @@ public final class TrustStore implements Host, org.bouncycastle.crypto.K_2 {
             MutableLists.sortWith(list, comparator);
             for (Object item : list) {
                 String peerHex = ((ChatMessage) item).peerHex;
+                // Public messages carry no peer; they belong to the "public" conversation, as
+                // toMessage reads it back.
+                if (peerHex == null) {
+                    peerHex = "public";
+                }
                 Object bucket = byPeer.get(peerHex);
                 if (bucket == null) {
                     bucket = new ArrayList<>();
