@@ -22,7 +22,6 @@ import app.renbero.shared.circle.CircleTransportKind;
 import app.renbero.holder.CircleIndexEnvelopeStore;
 import app.renbero.delivery.DispatchingAction;
 import app.renbero.dedup.TrustBridgeFunction;
-import app.renbero.sync.ReceiverFunctionAdapter;
 import app.pairing.ViewHost;
 import content.CircleContentEnvelopeStore;
 import windowing.ByteArrays;
@@ -1037,7 +1036,6 @@ public final class CircleControlDispatcher {
             return CircleControlDispatchResult.QUEUED;
         }
 
-        ReceiverFunctionAdapter sha256 = new ReceiverFunctionAdapter(1, this, CircleControlDispatcher.class, "sha256", "sha256([B)[B", 0, 3);
         TrustBridgeFunction verifySignature = this.signatureVerifier;
         boolean sameCircle = circleId.equals(manifest.circleId);
         DeviceId deviceId = request.signerKey;
@@ -1051,7 +1049,7 @@ public final class CircleControlDispatcher {
             byte[] requestHash = request.hash;
             byte[] requestHashCopy = Arrays.copyOf(requestHash, requestHash.length);
             // The request must carry the SHA-256 of the latest manifest's signed encoding.
-            if(!Arrays.equals(requestHashCopy, (byte[])sha256.invoke(CircleCodec.encodeSignedManifest(manifest)))) {
+            if(!Arrays.equals(requestHashCopy, CircleStateStore.sha256(CircleCodec.encodeSignedManifest(manifest)))) {
                 validity = CircleEpochKeyRequestResult.BAD_MANIFEST_HASH;
             } else {
                 CircleMember member = manifest.findMember(author);
