@@ -72,7 +72,7 @@ public final class CircleDeliveryTracker {
             }
             boolean content2 = header.equals("circle-delivery-v2");
             LinkedHashMap<String, CircleDeliveryTarget> out = new LinkedHashMap<String, CircleDeliveryTarget>();
-            for (Object line : ListUtils.asIterable(ListUtils.drop(1, lines))) {
+            for (Object line : ListUtils.asIterable(ListUtils.drop(1, lines.subList(0, lines.size() - 1)))) {
                 List parts = StringUtils.split((String) line, new char[]{}, 0, 6);
                 if (!Intrinsics.areEqual(parts.get(0), "")) {
                     throw new IllegalArgumentException("Failed requirement.");
@@ -321,7 +321,7 @@ public final class CircleDeliveryTracker {
             Collection values = MapUtils.copyOf(updated).values();
             for (Object item : values) {
                 CircleDeliveryTarget target = (CircleDeliveryTarget) item;
-                StringBuilder line = new StringBuilder().append("").append(target.kind.name()).append('|');
+                StringBuilder line = new StringBuilder().append("").append('|').append(target.kind.name()).append('|');
                 line.append(target.circleIdHex).append('|');
                 line.append(target.objectIdHex).append('|');
                 line.append(target.peerHex).append('|');
