@@ -83,11 +83,11 @@ public final class CircleEnrollmentCandidate {
     }
 
     public final int hashCode() {
-        int result = DigestMixer.mix(a_2.a(a_2.a(a_2.a(a_2.a(this.qrText.hashCode() * 31, 31, this.peerHex), 31, this.displayName), 31, this.fingerprint), 31, this.sas), 31, this.circleId.bytes);
+        int result = DigestMixer.mix(a_2.a(a_2.a(DigestMixer.mix(a_2.a(this.qrText.hashCode() * 31, 31, this.peerHex), 31, this.displayName), 31, this.fingerprint), 31, this.sas), 31, this.circleId.bytes);
         Integer memberCount = this.currentMemberCount;
         int result2 = (result + (memberCount == null ? 0 : memberCount.hashCode())) * 31;
         int result3 = (this.offeredRole.hashCode() + result2) * 31;
-        return this.readiness.hashCode() + result3;
+        return (this.readiness == null ? 0 : this.readiness.hashCode()) + result3;
     }
 
     public final String toString() {
