@@ -153,9 +153,9 @@ public final class CircleInviteService {
                 return this.createInvite(circleId, role, now);
             }
             long epoch = manifest.epoch;
-            // Binds the offer to the exact manifest it was issued against, by hashing the encoded
-            // manifest body.
-            byte[] previousManifestHash = sha256(CircleCodec.encodeManifestBody(manifest));
+            // Binds the offer to the exact manifest it was issued against, by hashing the
+            // manifest's signed encoding.
+            byte[] previousManifestHash = sha256(CircleCodec.encodeSignedManifest(manifest));
             // A fresh 16-byte challenge per offer, which the join request must echo back.
             byte[] challenge = NoiseCrypto.INSTANCE.secureRandomBytes(16);
             long validFrom = now;
@@ -305,12 +305,12 @@ public final class CircleInviteService {
             long nextEpoch = manifest.epoch + 1L;
             // Each epoch's manifest carries the hash of the one before it, chaining the epochs
             // together.
-            byte[] previousHash = sha256(CircleCodec.encodeManifestBody(manifest));
+            byte[] previousHash = sha256(CircleCodec.encodeSignedManifest(manifest));
             CircleManifest draft = new CircleManifest(
                 manifest.circleId, nextEpoch, previousHash, now, rootId, manifest.members, new byte[0]
             );
             CircleManifest signed = CircleCodec.signManifest(draft, new ReceiverFunctionAdapter(1, identityKeys, IdentityKeys.class, "signWithIdentity", "signWithIdentity([B)[B", 0, 25));
-            CircleTransport manifestTransport = CircleCodec.fromBytes(CircleTransportKind.MANIFEST, CircleCodec.encodeManifestBody(signed));
+            CircleTransport manifestTransport = CircleCodec.fromBytes(CircleTransportKind.MANIFEST, CircleCodec.encodeSignedManifest(signed));
             byte[] manifestWire = manifestTransport != null ? CircleCodec.wrapTransport(manifestTransport) : null;
             if (manifestWire == null) return false;
 
@@ -319,7 +319,7 @@ public final class CircleInviteService {
             // whether sealing succeeds or fails.
             byte[] epochKey = NoiseCrypto.INSTANCE.secureRandomBytes(32);
             try {
-                byte[] sqtHash = sha256(CircleCodec.encodeManifestBody(signed));
+                byte[] sqtHash = sha256(CircleCodec.encodeSignedManifest(signed));
 
                 CircleId2 circleId2 = signed.circleId;
                 ReceiverFunctionAdapter signFn = new ReceiverFunctionAdapter(1, identityKeys, IdentityKeys.class, "signWithIdentity", "signWithIdentity([B)[B", 0, 24);
