@@ -352,6 +352,7 @@ class CircleStateStore(
     ): Boolean {
         if (storeHealth != CircleStateStoreHealth.HEALTHY) return false
         val existing = states[manifest.circleId] ?: return false
+        if (existing.manifests.containsKey(manifest.epoch)) return false
         val previous = existing.manifests.values.lastOrNull() ?: return false
         if (manifest.members.any { previous.member(it.rootIdentityId) == null }) return false
         if (existing.manifests.size >= maximumEpochsPerCircle ||

@@ -13,11 +13,13 @@ import app.renbero.shared.circle.CircleContentKind
 import app.renbero.shared.circle.CircleId
 import app.renbero.shared.circle.CircleManifest
 import app.renbero.shared.circle.CircleManifestCodec
+import app.renbero.shared.circle.CircleManifestIssuer
 import app.renbero.shared.circle.CircleRole
 import app.renbero.shared.circle.CircleTransportKind
 import app.renbero.stubs.AndroidKeyStoreStub
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -76,6 +78,28 @@ class CircleControlDispatcherTest {
 
         member.restart()
         assertEquals(listOf(CircleStateSummary(circleId, 3L, 2, listOf(1L))), member.state.snapshot())
+    }
+
+    @Test
+    fun aSecondManifestForAStoredEpochLeavesTheStoredManifestAndItsKey() {
+        val circleId = CircleId(NoiseCrypto.secureRandomBytes(16))
+        val team = listOf(owner.asMember(CircleRole.OWNER))
+        owner.issueEpoch(circleId, team, 1_000L)
+        val m2 = owner.issueEpoch(circleId, team, 2_000L)
+        val key2 = owner.state.epochKey(circleId, 2L)
+
+        // Another epoch 2 on the same parent, as a second rotation begun from epoch 1 issues it.
+        val rival = CircleManifestIssuer.issue(
+            CircleManifest(circleId, 2L, m2.copyPreviousManifestHash(), 2_500L, owner.rootId, m2.members, ByteArray(0)),
+            owner.identity::signWithIdentity,
+        )
+        val envelope = CircleEpochKeyCrypto.seal(
+            circleId, 2L, owner.serial, sha256(CircleManifestCodec.encode(rival)), owner.rootId,
+            owner.identity.staticPublicKey(), NoiseCrypto.secureRandomBytes(32), owner.identity::signWithIdentity,
+        )
+        assertFalse(owner.state.commitManifestWithEpochKey(rival, envelope, owner.rootId, owner.identity.staticPrivateKey()))
+        assertArrayEquals(CircleManifestCodec.encode(m2), CircleManifestCodec.encode(owner.state.currentManifest(circleId)!!))
+        assertArrayEquals(key2, owner.state.epochKey(circleId, 2L))
     }
 
     @Test

@@ -619,7 +619,7 @@ public final class CircleStateStore {
             return false;
         }
         CircleRecord circleRecord = this.circles.get(manifest.circleId);
-        if (circleRecord == null) {
+        if (circleRecord == null || circleRecord.manifests.containsKey(manifest.epoch)) {
             return false;
         }
         CircleManifest latest = lastOrNull(circleRecord.manifests.values());
