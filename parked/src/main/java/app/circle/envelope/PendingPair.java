@@ -68,9 +68,9 @@ public final class PendingPair {
     }
 
     public final int hashCode() {
-        int t = a_2.a(this.inviteHash.hashCode() * 31, 31, this.peerHex);
-        int t2 = (this.invite.hashCode() + t) * 31;
-        int t3 = DigestMixer.mix(a_2.a(a_2.a((this.request.hashCode() + t2) * 31, 31, this.inviteRecordId), 31, this.joinRecordId), 31, this.inviteCt);
+        int t = a_2.a((this.inviteHash == null ? 0 : this.inviteHash.hashCode()) * 31, 31, this.peerHex);
+        int t2 = ((this.invite == null ? 0 : this.invite.hashCode()) + t) * 31;
+        int t3 = DigestMixer.mix(a_2.a(a_2.a(((this.request == null ? 0 : this.request.hashCode()) + t2) * 31, 31, this.inviteRecordId), 31, this.joinRecordId), 31, this.inviteCt);
         return Arrays.hashCode(this.joinCt) + t3;
     }
 
