@@ -46,7 +46,7 @@ internal class CircleIndexEnvelopeStore(private val store: SecureBlobStore) {
         return try {
             val payload = buildList {
                 add(CIRCLE_INDEX_ENVELOPE_HEADER)
-                next.values.forEach { add("" + Base64.getUrlEncoder().withoutPadding().encodeToString(SyncIndexCodec.encodeSigned(it))) }
+                next.values.forEach { add("\t" + Base64.getUrlEncoder().withoutPadding().encodeToString(SyncIndexCodec.encodeSigned(it))) }
             }.joinToString("\n", postfix = "\n")
             store.write(payload)
             true
