@@ -3,6 +3,7 @@ package app.renbero.crypto
 import app.renbero.crypto.noise.HandshakeOutbound
 import app.renbero.crypto.noise.NoiseCrypto
 import app.renbero.crypto.noise.NoiseSessionManager
+import app.renbero.delivery2.ReplayGuard
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,10 +12,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class NoiseHandshakeTest {
-    private class Peer {
+    private class Peer(gateMs: Long = 1500L) {
         val static = NoiseCrypto.generateKeyPair()
         val peerId: ByteArray = NoiseCrypto.peerIdFromStatic(static.publicKey)
-        val manager = NoiseSessionManager(static, peerId)
+        val manager = NoiseSessionManager(static, peerId, handshakeGate = ReplayGuard(gateMs))
     }
 
     @Test
@@ -48,6 +49,23 @@ class NoiseHandshakeTest {
         val result = alice.manager.onHandshakeMessage(impostorId, msg2.handshakeBytes).single()
         assertTrue(result is HandshakeOutbound.Failed)
         assertFalse(alice.manager.hasSession(impostorId))
+    }
+
+    @Test
+    fun peerRestartingTheHandshakeOverAnEstablishedSessionGetsANewSession() {
+        val alice = Peer(gateMs = 100L)
+        val bob = Peer(gateMs = 100L)
+        val msg2 = bob.manager.onHandshakeMessage(alice.peerId, alice.manager.beginInitiator(bob.peerId)!!.handshakeBytes).single() as HandshakeOutbound.Send
+        val msg3 = alice.manager.onHandshakeMessage(bob.peerId, msg2.handshakeBytes)[0] as HandshakeOutbound.Send
+        bob.manager.onHandshakeMessage(alice.peerId, msg3.handshakeBytes)
+        assertTrue(alice.manager.hasSession(bob.peerId))
+        Thread.sleep(150L)
+        // Bob restarts with the same keys and handshakes again while Alice still holds the session.
+        val restarted = NoiseSessionManager(bob.static, bob.peerId)
+        val again = alice.manager.onHandshakeMessage(bob.peerId, restarted.beginInitiator(alice.peerId)!!.handshakeBytes).single()
+        assertTrue(again is HandshakeOutbound.Send)
+        val last = restarted.onHandshakeMessage(alice.peerId, (again as HandshakeOutbound.Send).handshakeBytes)[0] as HandshakeOutbound.Send
+        assertTrue(alice.manager.onHandshakeMessage(bob.peerId, last.handshakeBytes).single() is HandshakeOutbound.Established)
     }
 
     @Test

@@ -122,8 +122,9 @@ class NoiseSessionManager(
     ): List<HandshakeOutbound> {
         val out = mutableListOf<HandshakeOutbound>()
 
-        // Handshake restarted after session established
-        if (sessions.containsKey(id) && !pending.containsKey(id)) {
+        // Handshake restarted after session established; the gate is marked here once for it.
+        val restarted = sessions.containsKey(id) && !pending.containsKey(id)
+        if (restarted) {
             if (!handshakeGate.markSeen(id)) {
                 return listOf(HandshakeOutbound.Failed(peerId.copyOf(), "handshake rate limited"))
             }
@@ -132,7 +133,7 @@ class NoiseSessionManager(
 
         val existing = pending[id]
         if (existing == null) {
-            if (!handshakeGate.markSeen(id)) {
+            if (!restarted && !handshakeGate.markSeen(id)) {
                 return listOf(HandshakeOutbound.Failed(peerId.copyOf(), "handshake rate limited"))
             }
             if (!ensurePendingCapacity(id)) {
