@@ -4,6 +4,7 @@ import app.renbero.crypto.noise.HandshakeOutbound
 import app.renbero.crypto.noise.NoiseCrypto
 import app.renbero.crypto.noise.NoiseSessionManager
 import app.renbero.delivery2.ReplayGuard
+import app.renbero.protocol.toHex
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -66,6 +67,20 @@ class NoiseHandshakeTest {
         assertTrue(again is HandshakeOutbound.Send)
         val last = restarted.onHandshakeMessage(alice.peerId, (again as HandshakeOutbound.Send).handshakeBytes)[0] as HandshakeOutbound.Send
         assertTrue(alice.manager.onHandshakeMessage(bob.peerId, last.handshakeBytes).single() is HandshakeOutbound.Established)
+    }
+
+    @Test
+    fun simultaneousInitiatorsStillEstablishOneSession() {
+        val (small, large) = listOf(Peer(), Peer()).sortedBy { it.peerId.toHex() }
+        val smallMsg1 = small.manager.beginInitiator(large.peerId)!!
+        val largeMsg1 = large.manager.beginInitiator(small.peerId)!!
+        // The smaller id stays initiator and waits for the reply to its own first message.
+        assertTrue(small.manager.onHandshakeMessage(large.peerId, largeMsg1.handshakeBytes).isEmpty())
+        val msg2 = large.manager.onHandshakeMessage(small.peerId, smallMsg1.handshakeBytes).single() as HandshakeOutbound.Send
+        val smallOut = small.manager.onHandshakeMessage(large.peerId, msg2.handshakeBytes)
+        assertTrue(smallOut[1] is HandshakeOutbound.Established)
+        val msg3 = smallOut[0] as HandshakeOutbound.Send
+        assertTrue(large.manager.onHandshakeMessage(small.peerId, msg3.handshakeBytes).single() is HandshakeOutbound.Established)
     }
 
     @Test

@@ -161,6 +161,9 @@ class NoiseSessionManager(
                 pending[id] = Pending(responder, NoiseRole.RESPONDER, existing.startedAtMs, existing.queuedPlaintexts)
                 return listOf(HandshakeOutbound.Send(peerId.copyOf(), msg2))
             }
+            // We stay initiator: their first message is dropped and the pending state kept for
+            // their reply to ours.
+            return out
         }
 
         when (existing.role) {
