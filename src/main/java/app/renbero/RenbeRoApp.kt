@@ -147,6 +147,7 @@ class RenbeRoApp : Application() {
         check(circleDeliveryTracker.panicWipe()) { "Encrypted Circle delivery journal wipe failed" }
         check(activeCircleInviteStore.panicWipe()) { "Encrypted active Circle invite wipe failed" }
         check(lanCircleTrustStore.panicWipe()) { "Encrypted LAN Circle trust wipe failed" }
+        check(peerStateStore.save(app.chat.Snapshot())) { "Encrypted peer state wipe failed" }
         // Runs only after every store check above passed, so a failed wipe never leaves old
         // encrypted data beside a fresh identity.
         identity.wipeAndRegenerate()

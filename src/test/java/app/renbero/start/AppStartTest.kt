@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.NotificationManager
 import android.content.Intent
 import org.robolectric.RuntimeEnvironment
+import app.chat.Snapshot
 import app.renbero.MainActivity
 import app.renbero.RenbeRoApp
 import app.renbero.mesh.MeshEvent
@@ -130,6 +131,15 @@ class AppStartTest {
         controller.recreate()
         val again = ScreenDriver(controller.get()).also { it.idle() }
         assertTrue(again.texts().toString(), again.shows("Welcome to RenbeRo"))
+    }
+
+    @Test
+    fun panicWipeLeavesNoPeerPinsOrBookmarks() {
+        app.peerStateStore.setPinned("0a1b2c3d4e5f6071", true)
+        app.peerStateStore.setBookmark("0a1b2c3d4e5f6071", "0102030405060708", true)
+        app.panicWipe()
+        assertEquals(Snapshot(), app.peerStateStore.state.value)
+        assertEquals("", app.peerStateStore.storage.read())
     }
 
     private fun waitFor(condition: () -> Boolean) {
