@@ -133,6 +133,7 @@ class TrustConsentStore(
                 record.copy(
                     status = TrustRequestStatus.ACCEPTED_PENDING_PROOF,
                     acceptance = message,
+                    proofAck = null,
                 )
             } else {
                 null

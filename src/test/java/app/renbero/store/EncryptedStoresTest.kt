@@ -10,6 +10,7 @@ import app.renbero.shared.trust.TrustControlCodec
 import app.renbero.shared.trust.TrustControlKind
 import app.renbero.shared.trust.TrustControlMessage
 import app.renbero.shared.trust.TrustProofMethod
+import app.renbero.shared.trust.TrustTranscript
 import app.renbero.stubs.AndroidKeyStoreStub
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import java.security.MessageDigest
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -74,6 +76,32 @@ class EncryptedStoresTest {
         assertEquals(TrustRequestDirection.OUTGOING, record.direction)
         assertEquals(TrustRequestStatus.PENDING, record.status)
         assertArrayEquals(peer.peerId, record.peerId(me.peerId))
+    }
+
+    @Test
+    fun aSecondAcceptanceNeedsItsOwnProofAckBeforeTheGrant() {
+        val me = Party()
+        val peer = Party()
+        val now = System.currentTimeMillis()
+        val request = signedRequest(me, peer, now)
+        fun signed(by: Party, kind: TrustControlKind, method: TrustProofMethod, nonce: Byte, transcript: ByteArray = ByteArray(32)): TrustControlMessage {
+            val role = if (kind == TrustControlKind.ACK) TrustActorRole.REQUESTER else TrustActorRole.RECIPIENT
+            val caps = if (kind == TrustControlKind.ACK) emptySet() else request.capabilities
+            val unsigned = request.copy(kind = kind, actorRole = role, capabilities = caps, proofMethod = method,
+                nonce = ByteArray(16) { nonce }, transcriptSha256 = transcript, signature = ByteArray(0))
+            return unsigned.copy(signature = Ed25519Keys.sign(by.signing.privateKey, TrustControlCodec.signingInput(unsigned)))
+        }
+        val first = signed(peer, TrustControlKind.ACCEPT, TrustProofMethod.DIRECT_CONSENT, 1)
+        val second = signed(peer, TrustControlKind.ACCEPT, TrustProofMethod.DIRECT_CONSENT, 2)
+        fun digest(acceptance: TrustControlMessage) = MessageDigest.getInstance("SHA-256").digest(TrustTranscript.input(request, acceptance))
+        val store = TrustConsentStore(me.peerId, blob("trust-reaccept"))
+        assertTrue(store.recordRequest(request))
+        assertTrue(store.recordAcceptance(first))
+        assertTrue(store.recordProofAck(signed(me, TrustControlKind.ACK, TrustProofMethod.DIRECT_CONSENT, 3, digest(first))))
+        assertTrue(store.recordAcceptance(second))
+        // The ACK was for the first acceptance: the grant of the second waits for its own ACK.
+        assertFalse(store.activateGrant(signed(peer, TrustControlKind.GRANT, TrustProofMethod.DIRECT_CONSENT, 4, digest(second))))
+        assertTrue(TrustConsentStore(me.peerId, blob("trust-reaccept")).isHealthy)
     }
 
     @Test
