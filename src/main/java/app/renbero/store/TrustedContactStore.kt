@@ -161,6 +161,11 @@ class TrustedContactStore(
                     // break the line and field framing.
                     Base64.getUrlEncoder().withoutPadding().encodeToString(it.encodeToByteArray())
                 } ?: NONE,
+                if (contact.remoteVerified) "1" else "0",
+                contact.personRootIdentityId?.let(::toHex) ?: NONE,
+                contact.profileName?.let { Base64.getUrlEncoder().withoutPadding().encodeToString(it.encodeToByteArray()) } ?: NONE,
+                contact.deviceName?.let { Base64.getUrlEncoder().withoutPadding().encodeToString(it.encodeToByteArray()) } ?: NONE,
+                contact.lastSeenMs.toString(),
             ).joinToString("|")
         })
     }
@@ -172,7 +177,8 @@ class TrustedContactStore(
         // the map past it.
         for (line in raw.lineSequence().take(maxEntries)) {
             val parts = line.split('|')
-            if (parts.size != 8 || parts[0] != VERSION) continue
+            // Lines written before the synced fields were kept have 8 fields; theirs stay default.
+            if ((parts.size != 8 && parts.size != 13) || parts[0] != VERSION) continue
             // Any malformed field (bad hex, non-numeric timestamp, bad Base64) throws inside
             // runCatching and drops just that line.
             runCatching {
@@ -185,6 +191,9 @@ class TrustedContactStore(
                 val alias = parts[7].takeUnless { it == NONE }
                     ?.let { String(Base64.getUrlDecoder().decode(it), Charsets.UTF_8) }
                     ?.take(MAX_ALIAS_CHARS)
+                val names = parts.drop(10).take(2).map { name ->
+                    name.takeUnless { it == NONE }?.let { String(Base64.getUrlDecoder().decode(it), Charsets.UTF_8) }
+                }
 
                 val verified = verifiedRaw == "1"
                 // A verified line is kept only if its stored key still derives both the peer ID
@@ -206,6 +215,11 @@ class TrustedContactStore(
                     verified = verified,
                     alias = alias,
                     verifiedAtMs = timestamp,
+                    remoteVerified = parts.getOrNull(8) == "1",
+                    personRootIdentityId = parts.getOrNull(9)?.takeUnless { it == NONE }?.let(::hexToBytes),
+                    profileName = names.getOrNull(0),
+                    deviceName = names.getOrNull(1),
+                    lastSeenMs = parts.getOrNull(12)?.toLong() ?: 0L,
                 )
             }
         }

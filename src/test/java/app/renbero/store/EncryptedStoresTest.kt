@@ -79,6 +79,15 @@ class EncryptedStoresTest {
     }
 
     @Test
+    fun aSyncedContactKeepsWhatSyncGaveItAcrossReload() {
+        val peer = Party()
+        assertTrue(TrustedContactStore(blob("synced")).putSynced(peer.peerId, peer.noise.publicKey, peer.signing.publicKey, true, "Bea", "Pixel"))
+        val reloaded = TrustedContactStore(blob("synced")).get(peer.peerId)!!
+        assertEquals(listOf(true, "Bea", "Pixel"), listOf(reloaded.remoteVerified, reloaded.profileName, reloaded.deviceName))
+        assertArrayEquals(peer.signing.publicKey, reloaded.signingPublic)
+    }
+
+    @Test
     fun aSecondAcceptanceNeedsItsOwnProofAckBeforeTheGrant() {
         val me = Party()
         val peer = Party()
