@@ -117,8 +117,8 @@ class RemoteClient(
     }
 
     /**
-     * The epoch returned by approveDevice is used as the server time reading; this call goes
-     * through device approval for accountId each time.
+     * The epoch of the account's sync key, which approveDevice fetches (GET sync-key, no
+     * approval), is used as the server time reading: callers take it as the storage epoch.
      */
     suspend fun fetchServerTime(): Long = client.approveDevice(accountId).epoch
 
