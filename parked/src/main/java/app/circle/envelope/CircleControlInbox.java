@@ -176,7 +176,7 @@ public final class CircleControlInbox {
             byte[] bArr = e.encodedMessage;
             byte[] bArrCopyOf = Arrays.copyOf(bArr, bArr.length);
             I6.m_2.d(bArrCopyOf, "copyOf(...)");
-            String id = e.id;
+            String id = e.controlId;
             String peerHex = e.peerHex;
             long receivedAtMs = e.receivedAtMs;
             I6.m_2.e(id, "");
@@ -193,7 +193,7 @@ public final class CircleControlInbox {
             while (it.hasNext()) {
                 CircleControlEntry entry = (CircleControlEntry) it.next();
                 Base64.Encoder urlEncoder = Base64.getUrlEncoder().withoutPadding();
-                linesI.add("" + entry.id + '|' + entry.receivedAtMs + '|' + entry.peerHex + '|' + urlEncoder.encodeToString(entry.encodedMessage));
+                linesI.add("" + entry.controlId + '|' + entry.receivedAtMs + '|' + entry.peerHex + '|' + urlEncoder.encodeToString(entry.encodedMessage));
             }
             this.store.write(t6.m_2.H(linesI, "\n", null, "\n", null, 58));
             return true;
