@@ -9,14 +9,14 @@ import java.util.Map;
 import java.util.Objects;
 
 /**
- * An entry-set view over the payload's backing map. Removals go through the owning SessionInfo so
+ * An entry-set view over the map's backing map. Removals go through the owning MultiMapCore so
  * its total value count stays in step.
  */
 public final class MapEntrySetView extends CollectionViewBase {
 
-    public final DecodedPayload map;
+    public final KeyedCollectionMap map;
 
-    public MapEntrySetView(DecodedPayload multimap) {
+    public MapEntrySetView(KeyedCollectionMap multimap) {
         super(0);
         this.map = multimap;
     }
@@ -56,7 +56,7 @@ public final class MapEntrySetView extends CollectionViewBase {
         Map.Entry<Object, Object> entry = (Map.Entry) obj;
         Objects.requireNonNull(entry);
         Object key = entry.getKey();
-        SessionInfo sessionInfo = this.map.owner;
+        MultiMapCore sessionInfo = this.map.owner;
         BackingMap map = sessionInfo.backingMap;
         Object removed = null;
         try {
@@ -71,7 +71,7 @@ public final class MapEntrySetView extends CollectionViewBase {
             collection.clear();
             // The removed values are counted before clear so the owner's total drops by exactly
             // that many.
-            sessionInfo.size -= size;
+            sessionInfo.totalSize -= size;
         }
         return true;
     }

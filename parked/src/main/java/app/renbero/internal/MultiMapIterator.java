@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.RandomAccess;
 
 /**
- * Kind 0 walks the payload's entries, kind 1 the keys of a KeySetView, and kind 2 the values of a
+ * Kind 0 walks the keyed map's entries, kind 1 the keys of a KeySetView, and kind 2 the values of a
  * ValueList.
  */
 public class MultiMapIterator implements Iterator {
@@ -26,7 +26,7 @@ public class MultiMapIterator implements Iterator {
         this.owner = keySetView;
     }
 
-    public MultiMapIterator(DecodedPayload decodedPayload) {
+    public MultiMapIterator(KeyedCollectionMap decodedPayload) {
         this.kind = 0;
         this.owner = decodedPayload;
         this.delegate = decodedPayload.backingMap.entrySet().iterator();
@@ -85,8 +85,8 @@ public class MultiMapIterator implements Iterator {
                 this.current = next.getValue();
                 Object key = next.getKey();
                 Collection<Object> value = next.getValue();
-                DecodedPayload decodedPayload = (DecodedPayload) this.owner;
-                SessionInfo sessionInfo = decodedPayload.owner;
+                KeyedCollectionMap decodedPayload = (KeyedCollectionMap) this.owner;
+                MultiMapCore sessionInfo = decodedPayload.owner;
                 List list = (List) value;
                 // RandomAccess lists get the RandomAccessValueList wrapper.
                 return new AwaitSdpContinuation(key, list instanceof RandomAccess ? new RandomAccessValueList(sessionInfo, key, list, null) : new ValueList(sessionInfo, key, list, null));
@@ -109,10 +109,10 @@ public class MultiMapIterator implements Iterator {
                 // twice is rejected.
                 Checks.checkState("no calls to next() since the last call to remove()", this.current != null);
                 this.delegate.remove();
-                DecodedPayload decodedPayload = (DecodedPayload) this.owner;
-                SessionInfo sessionInfo = decodedPayload.owner;
+                KeyedCollectionMap decodedPayload = (KeyedCollectionMap) this.owner;
+                MultiMapCore sessionInfo = decodedPayload.owner;
                 // The size must be read before clear, otherwise the owner's total would not drop.
-                sessionInfo.size -= ((Collection) this.current).size();
+                sessionInfo.totalSize -= ((Collection) this.current).size();
                 ((Collection) this.current).clear();
                 this.current = null;
                 return;
@@ -122,7 +122,7 @@ public class MultiMapIterator implements Iterator {
                 collection = (Collection) ((Map.Entry) this.current).getValue();
                 this.delegate.remove();
                 KeySetView keySetView = (KeySetView) this.owner;
-                keySetView.owner.size -= collection.size();
+                keySetView.owner.totalSize -= collection.size();
                 collection.clear();
                 this.current = null;
                 return;
