@@ -9,6 +9,6 @@ public final class InboxEntryIdRef extends I6.r_2 {
 
     @Override
     public final Object get(Object object) {
-        return ((CircleControlEntry) object).id;
+        return ((CircleControlEntry) object).controlId;
     }
 }
