@@ -45,7 +45,7 @@ public final class CircleControlInbox {
             return;
         }
         try {
-            List<String> lines = Q6.l_2.T(text, new char[]{}, 0, 6);
+            List<String> lines = Q6.l_2.T(text, new char[]{'\n'}, 0, 6);
             if (!I6.m_2.a(t6.m_2.C(lines), "circle-control-inbox-v1") || !I6.m_2.a(t6.m_2.K(lines), "")) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
@@ -54,7 +54,7 @@ public final class CircleControlInbox {
             while (it.hasNext()) {
                 String line = (String) it.next();
                 I6.m_2.d(line, "next(...)");
-                List<String> fields = Q6.l_2.T(line, new char[]{}, 0, 6);
+                List<String> fields = Q6.l_2.T(line, new char[]{'|'}, 0, 6);
                 if (fields.size() != 5 || !I6.m_2.a(fields.get(0), "")) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
@@ -193,7 +193,7 @@ public final class CircleControlInbox {
             while (it.hasNext()) {
                 CircleControlEntry entry = (CircleControlEntry) it.next();
                 Base64.Encoder urlEncoder = Base64.getUrlEncoder().withoutPadding();
-                linesI.add("" + entry.controlId + '|' + entry.receivedAtMs + '|' + entry.peerHex + '|' + urlEncoder.encodeToString(entry.encodedMessage));
+                linesI.add("" + '|' + entry.controlId + '|' + entry.receivedAtMs + '|' + entry.peerHex + '|' + urlEncoder.encodeToString(entry.encodedMessage));
             }
             this.store.write(t6.m_2.H(linesI, "\n", null, "\n", null, 58));
             return true;
