@@ -66,7 +66,7 @@ public final class NsdDiscoveryListener implements NsdManager.DiscoveryListener 
         if (lanDiscovery.resolvedServiceNames.remove(serviceInfo.getServiceName())) {
             PeerRegistry peerRegistry = lanDiscovery.discoveredFlow;
             String serviceName = serviceInfo.getServiceName();
-            peerRegistry.remove(serviceName);
+            peerRegistry.c(serviceName);
         }
         LanDiscovery lanDiscovery2 = this.service;
         String serviceName2 = serviceInfo.getServiceName();

@@ -33,7 +33,7 @@ public final class NsdServiceInfoCallbackListener implements NsdManager.ServiceI
         if (this.service.resolvedServiceNames.remove(this.serviceName)) {
             PeerRegistry peerRegistry = this.service.discoveredFlow;
             String str = this.serviceName;
-            peerRegistry.remove(str);
+            peerRegistry.c(str);
         }
         LanDiscovery lanDiscovery = this.service;
         String str2 = this.serviceName;
