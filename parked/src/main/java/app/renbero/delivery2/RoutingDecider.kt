@@ -25,7 +25,7 @@ object RoutingDecider {
     fun decideRouting(packet: RenbeRoPacket, localPeerId: ByteArray): RouteDecision {
         // Our own packets echoed back are neither processed nor relayed.
         if (packet.senderId.contentEquals(localPeerId)) {
-            return RouteDecision(processLocally = false, relay = false, forwardPacket = null)
+            return RouteDecision(false, false, null)
         }
 
         val rid        = packet.recipientId
@@ -63,9 +63,9 @@ object RoutingDecider {
         val forwardPacket = if (shouldRelay) packet.copy(ttl = packet.ttl - 1) else null
 
         return RouteDecision(
-            processLocally = processLocally,
-            relay          = shouldRelay,
-            forwardPacket  = forwardPacket,
+            processLocally,
+            shouldRelay,
+            forwardPacket,
         )
     }
 }
