@@ -8,5 +8,5 @@ import kotlinx.coroutines.withContext
 internal suspend fun RenbeRoApp.startMeshCoroutine(svc: MeshForegroundService) {
     meshController.start()
     // The rest runs on the main thread.
-    withContext(Dispatchers.Main.immediate) { ServiceShutdownJob(this@startMeshCoroutine, svc).run() }
+    withContext(Dispatchers.Main.immediate) { ServiceShutdownJob(this@startMeshCoroutine, svc, null).invoke(this, null) }
 }
