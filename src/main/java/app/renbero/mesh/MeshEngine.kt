@@ -383,8 +383,8 @@ class MeshEngine(
      * Unlike the lookups above, a failed write reports false rather than throwing, so callers must
      * check the result.
      */
-    fun setPeerBlocked(peerHex: String, blocked: Boolean): Boolean =
-        runCatching { peerSafety.setBlocked(peerHex, blocked) }.getOrDefault(false)
+    fun setPeerBlocked(peerHex: String, blocked: Boolean, untilMs: Long = Long.MAX_VALUE): Boolean =
+        runCatching { peerSafety.setBlocked(peerHex, blocked, untilMs) }.getOrDefault(false)
 
     /**
      * Store failures read as false rather than throwing.

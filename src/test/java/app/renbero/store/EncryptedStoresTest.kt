@@ -114,6 +114,21 @@ class EncryptedStoresTest {
     }
 
     @Test
+    fun aBlockOrMuteWithAnEndLiftsOnceItHasPassedAlsoAfterReload() {
+        val (ahead, passed, lasting) = listOf("0102030405060708", "1112131415161718", "2122232425262728")
+        val blob = MemoryBlobStore()
+        val now = System.currentTimeMillis()
+        PeerSafetyStore(blob).apply {
+            assertTrue(setBlocked(ahead, true, now + 3_600_000L) && setMuted(ahead, true, now + 900_000L))
+            assertTrue(setBlocked(passed, true, now - 1L) && setMuted(passed, true, now - 1L))
+            assertTrue(setBlocked(lasting, true) && setMuted(lasting, true))
+        }
+        val reloaded = PeerSafetyStore(blob)
+        assertTrue(reloaded.isBlocked(ahead) && reloaded.isMuted(ahead) && reloaded.isBlocked(lasting) && reloaded.isMuted(lasting))
+        assertFalse(reloaded.isBlocked(passed) || reloaded.isMuted(passed))
+    }
+
+    @Test
     fun corruptRecordsAreRefusedAsEachStoreSays() {
         val me = Party()
         val peer = Party()

@@ -21,7 +21,7 @@ import java.io.File
 internal fun MeshEngine.updatePeerMeta(peerHex: String, alias: String, verifiedNote: String?): Boolean =
     setPeerAlias(peerHex.hexToBytes(), alias.trim().ifEmpty { null })
 
-internal fun MeshEngine.blockPeerByHex(peerHex: String, ttlMs: Long): Boolean = setPeerBlocked(peerHex, true)
+internal fun MeshEngine.blockPeerByHex(peerHex: String, ttlMs: Long): Boolean = setPeerBlocked(peerHex, true, System.currentTimeMillis() + ttlMs)
 
 internal fun MeshEngine.unblockPeerByHex(peerHex: String): Boolean = setPeerBlocked(peerHex, false)
 
