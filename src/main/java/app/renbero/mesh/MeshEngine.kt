@@ -389,8 +389,8 @@ class MeshEngine(
     /**
      * Store failures read as false rather than throwing.
      */
-    fun setPeerMuted(peerHex: String, muted: Boolean) = runCatching {
-        peerSafety.setMuted(peerHex, muted)
+    fun setPeerMuted(peerHex: String, muted: Boolean, untilMs: Long = Long.MAX_VALUE) = runCatching {
+        peerSafety.setMuted(peerHex, muted, untilMs)
     }.getOrDefault(false)
 
     /**

@@ -25,7 +25,7 @@ internal fun MeshEngine.blockPeerByHex(peerHex: String, ttlMs: Long): Boolean = 
 
 internal fun MeshEngine.unblockPeerByHex(peerHex: String): Boolean = setPeerBlocked(peerHex, false)
 
-internal fun MeshEngine.mutePeerByHex(peerHex: String, ttlMs: Long): Boolean = setPeerMuted(peerHex, true)
+internal fun MeshEngine.mutePeerByHex(peerHex: String, ttlMs: Long): Boolean = setPeerMuted(peerHex, true, System.currentTimeMillis() + ttlMs)
 
 internal fun MeshEngine.unmutePeerByHex(peerHex: String): Boolean = setPeerMuted(peerHex, false)
 
